@@ -1,0 +1,613 @@
+package com.quarivio.client.shaishufang;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.app.AppConfig;
+import com.quarivio.client.shaishufang.view.RandomBgTextView;
+import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
+import com.quarivio.client.shaishufang.vo.BookComment;
+import com.quarivio.client.shaishufang.vo.Icon;
+import com.quarivio.client.shaishufang.vo.ManualBook;
+import com.quarivio.client.shaishufang.util.HttpManager;
+import com.quarivio.client.shaishufang.util.PageNames;
+import com.quarivio.client.shaishufang.parse.BookDetailParser;
+import com.quarivio.client.shaishufang.parse.BookTagHolder;
+import com.quarivio.client.shaishufang.parse.BookLookupResponse;
+import com.quarivio.client.shaishufang.parse.DouBanReviewParser;
+import com.quarivio.client.shaishufang.parse.RemoveFromRoomParser;
+import com.quarivio.client.shaishufang.parse.TagEditParser;
+import com.quarivio.client.shaishufang.vo.ResponseError;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class BookDetailActivity extends BaseActivity {
+
+	View allView;
+	View detailSet;
+	RandomBgTextView randomBgTextView;
+	PopupWindow popupWindow = null;
+	TextView nameText;
+	TextView categoryText;
+	TextView publishText;
+	TextView isbnText;
+	TextView authorText;
+	TextView publishTimeText;
+	TextView stockTimeText;
+	TextView introText;
+	ImageView coverImage;
+	TextView shareTitleText;
+	private View setButton;
+	private View backButton;
+	LinearLayout commentsContainer;
+	private LinearLayout doubanCommentsContainer;
+	CommentAdapter commentAdapter;
+	private DoubanCommentAdapter doubanCommentAdapter;
+	Animation enterAnimation;
+	Animation exitAnimation;
+	TextView starText;
+	View commentsView;
+	View doubanCommentsView;
+
+	String bookId = "";
+	String isbn = "";
+	String fromSource = "none";
+	String isMy;
+	private String readStatus;
+	String navigationStr = "";
+	String navigationTitle = "";
+	BookDetailParser bookParser;
+	private DouBanReviewParser doubanParser;
+	ArrayList<BookComment> doubanComments;
+	String tooltipText;
+	String shareImageUrl;
+	String extraText;
+	Bitmap bitmap;
+	ArrayList<Icon> icons = new ArrayList<Icon>();
+	ArrayList<String> iconNames = new ArrayList<String>();
+	String selectedIconNames;
+	String coverUrl = "";
+	int minButtonWidth;
+	int minButtonHeight;
+	private View shareView;
+	private View iconView;
+	private View wantToReadView;
+	private View removeView;
+	private View readingView;
+	private View editView;
+	private View wantToReadImage;
+	private View shareImage;
+	private View iconImage;
+	private View readingImage;
+	private View editImage;
+	private View removeImage;
+	AlertDialog confirmDialog;
+	AlertDialog statusDialog;
+	AlertDialog tagDialog;
+	AlertDialog shareDialog;
+	IWXAPI wxApi;
+	
+	boolean needsRefresh = false;
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TCAgent.onPageStart(this, PageNames.BOOK_DETAIL);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.book_detail);
+		wxApi = WXAPIFactory.createWXAPI(this,
+				"YOUR_WECHAT_APP_ID", false);
+		minButtonHeight = this.getResources()
+				.getDrawable(R.drawable.message_delete).getMinimumHeight();
+		minButtonWidth = this.getResources()
+				.getDrawable(R.drawable.message_delete).getMinimumWidth();
+		bookId = getIntent().getStringExtra("shaishufang.bid");
+		isbn = getIntent().getStringExtra("shaishufang.isbn");
+		navigationTitle = getIntent().getStringExtra("shaishufang.navigationstr");
+		fromSource = getIntent().getStringExtra("shaishufang.isFrom");
+		isMy = getIntent().getStringExtra("shaishufang.isMy");
+		enterAnimation = AnimationUtils.loadAnimation(this, R.anim.aaa);
+		exitAnimation = AnimationUtils.loadAnimation(this, R.anim.bbb);
+		((TextView) findViewById(R.id.center_text))
+				.setText(getString(R.string.book_detail));
+		((TextView) findViewById(R.id.book_detail_text_title))
+				.setText(navigationTitle + "-" + getString(R.string.book_detail));
+		commentsContainer = (LinearLayout) findViewById(R.id.book_detail_comments_container);
+		commentsView = findViewById(R.id.book_detail_comments);
+		doubanCommentsContainer = (LinearLayout) findViewById(R.id.book_detail_douban_comments_container);
+		doubanCommentsView = findViewById(R.id.book_detail_douban_comments);
+		backButton = findViewById(R.id.back_button);
+		backButton.setOnClickListener(new BackClickListener(this));
+		detailSet = findViewById(R.id.detilset);
+		nameText = (TextView) findViewById(R.id.book_detail_name);
+		categoryText = (TextView) findViewById(R.id.book_detail_category);
+		publishText = (TextView) findViewById(R.id.book_detail_publish);
+		isbnText = (TextView) findViewById(R.id.book_detail_isbn);
+		authorText = (TextView) findViewById(R.id.book_detail_author);
+		publishTimeText = (TextView) findViewById(R.id.book_detail_publishtime);
+		stockTimeText = (TextView) findViewById(R.id.share_book_ruku_time);
+		introText = (TextView) findViewById(R.id.book_detail_intro);
+		coverImage = (ImageView) findViewById(R.id.book_detail_iv);
+		starText = (TextView) findViewById(R.id.book_detail_star);
+		shareTitleText = (TextView) findViewById(R.id.share_tofriend_title);
+
+		handler = new MessageHandler(this);
+		setButton = findViewById(R.id.set_button);
+		setButton.setVisibility(View.VISIBLE);
+		((ImageView) findViewById(R.id.set_buttonimg))
+				.setImageResource(R.drawable.detilsetmore);
+		setButton.setOnClickListener(new SetButtonListener(this));
+		allView = findViewById(R.id.allview);
+		allView.setOnClickListener(new AllViewClickListener(this));
+		randomBgTextView = (RandomBgTextView) findViewById(R.id.random_bg_txtview);
+		randomBgTextView
+				.setOnWordClickListener(new WordClickListener(this));
+		findViewById(R.id.scrollView).setOnTouchListener(
+				new ScrollTouchListener(this));
+		new BookDetailLoadThread(this).start();
+		new TagsLoadThread(this).start();
+		new DoubanLoadThread(this).start();
+	}
+
+	private void loadBookDetail(String bid, String isbn2) {
+		bookParser = new BookDetailParser();
+		// one multi request fetches the book and its comment list
+		String url = "http://203.0.113.10/index.php/api2/multi?requests=/api2/book/view?bid="
+				+ bid + ",/api2/comments/list?bid=" + bid;
+		HttpManager.getInstance(this).get(url, bookParser, this);
+		ResponseError error = bookParser.getError();
+		if (error != null) {
+			sendMessage(2, error.getMessage());
+			return;
+		} else {
+			sendMessage(1, "");
+			readStatus = bookParser.getStatus();
+			if (bookParser.getImageUrl() != null
+					&& !"".equals(bookParser.getImageUrl())) {
+				coverUrl = bookParser.getImageUrl();
+				shareImageUrl = bookParser.getImageUrl();
+				new CoverLoadThread(this).start();
+			}
+		}
+	}
+
+	private void showCommentList(ArrayList<BookComment> comments) {
+		commentAdapter = new CommentAdapter(this, this, comments);
+		new CommentsLoadThread(this, comments).start();
+	}
+
+	private void loadTags(String bookId) {
+		String url = "http://203.0.113.10/index.php/api2/tags/books/tag?bid=" + bookId;
+		BookTagHolder bookTagHolder = new BookTagHolder();
+		HttpManager.getInstance(this).get(url, bookTagHolder, this);
+		ResponseError error = bookTagHolder.getError();
+		if (error != null) {
+			HomeActivity.bookRoomChanged = false;
+			sendMessage(2, error.getMessage());
+			return;
+		} else {
+			if (bookTagHolder.getIcons() != null
+					&& bookTagHolder.getIcons().size() > 0) {
+				icons = bookTagHolder.getIcons();
+				for (int i = 0; i < icons.size(); i++) {
+					iconNames.add(icons.get(i).getName());
+				}
+				sendMessage(9, getString(R.string.nextstep));
+			} else {
+				icons.clear();
+				iconNames.clear();
+				HomeActivity.bookRoomChanged = false;
+				sendMessage(10, null);
+			}
+		}
+	}
+
+	final void removeTag(String bid, String tags) {
+		String url = "http://203.0.113.10/index.php/api2/tags/books/remove";
+		TagEditParser tagEditParser = new TagEditParser();
+		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
+		param.add(new BasicNameValuePair("bid", bid));
+		param.add(new BasicNameValuePair("tags", tags));
+		HttpManager.getInstance(this).post(url, param,
+				tagEditParser, this);
+		ResponseError error = tagEditParser.getError();
+		if (error != null) {
+			HomeActivity.bookRoomChanged = false;
+			sendMessage(2, error.getMessage());
+			return;
+		} else {
+			if (tagEditParser.getResult() != null
+					&& "1".equals(tagEditParser.getResult())) {
+				sendMessage(11, tags);
+			} else {
+				HomeActivity.bookRoomChanged = false;
+				sendMessage(14, "删除失败");
+			}
+		}
+	}
+
+	public void addTag(String tag) {
+		String url = "http://203.0.113.10/index.php/api2/tags/books/add?bids=" + bookId
+				+ "&tags=" + URLEncoder.encode(tag);
+		TagEditParser tagEditParser = new TagEditParser();
+		HttpManager.getInstance(this).get(url, tagEditParser,
+				this);
+		ResponseError error = tagEditParser.getError();
+		if (error != null) {
+			HomeActivity.bookRoomChanged = false;
+			sendMessage(2, error.getMessage());
+			return;
+		} else {
+			if (tagEditParser.getResult() != null
+					&& "1".equals(tagEditParser.getResult())) {
+				sendMessage(13, null);
+			} else {
+				HomeActivity.bookRoomChanged = false;
+				sendMessage(14, "添加失败");
+			}
+		}
+	}
+
+	final void removeFromBookRoom(String bid) {
+		String url = "http://203.0.113.10/index.php/api2/bookroom/remove?bid=" + bid
+				;
+		RemoveFromRoomParser removeFromRoomParser = new RemoveFromRoomParser();
+		HttpManager.getInstance(this).get(url,
+				removeFromRoomParser, this);
+		ResponseError error = removeFromRoomParser.getError();
+		if (error != null) {
+			HomeActivity.bookRoomChanged = false;
+			sendMessage(2, error.getMessage());
+			return;
+		} else {
+			if ("ok".equals(removeFromRoomParser.getResult())) {
+				sendMessage(8, getString(R.string.nextstep));
+			} else {
+				HomeActivity.bookRoomChanged = false;
+				sendMessage(7, null);
+			}
+		}
+	}
+	
+	private void showDoubanComments(ArrayList<BookComment> comments) {
+		doubanCommentAdapter = new DoubanCommentAdapter(this, this,
+				comments);
+		int count = doubanCommentsContainer.getChildCount();
+		if (count > 0) {
+			doubanCommentsContainer.removeViews(0, count);
+		}
+		int size;
+		if (comments.size() > 3) {
+			size = 3;
+		} else {
+			size = comments.size();
+		}
+		for (int i = 0; i < size; i++) {
+			View commentView = doubanCommentAdapter.getView(i, null, null);
+			doubanCommentsContainer.addView(commentView);
+		}
+		if (comments.size() >= 5) {
+			View moreView = getLayoutInflater().inflate(
+					R.layout.book_detail_comments_more, null);
+			Button moreButton = (Button) moreView
+					.findViewById(R.id.comments_more_bt);
+			moreButton
+					.setText(getString(R.string.book_detail_comment_douban_more_list));
+			moreButton.setOnClickListener(new DoubanMoreClickListener(this));
+			doubanCommentsContainer.addView(moreView);
+		}
+	}
+	
+	final void loadDoubanComments(String isbn){
+		
+		doubanParser = new DouBanReviewParser();
+		String url = "http://api.douban.com/book/subject/isbn/" + isbn
+				+ "/reviews?start-index=1&apikey="
+				+ AppConfig.getString(this, "doubanapi", null)
+				+ "&max-results=5";
+		HttpManager.getInstance(this).get(url, doubanParser,
+				this);
+		ResponseError error = doubanParser.getError();
+		if (error != null) {
+			sendMessage(6, error.getMessage());
+		}
+		doubanComments = doubanParser.getComments();
+		if (doubanComments != null
+				&& doubanComments.size() > 0) {
+			sendMessage(5, "");
+		} else {
+			sendMessage(6, null);
+		}
+	}
+
+	final void changeStatus(String bookId, String status) {
+		BookDetailParser parser = new BookDetailParser();
+		String url = "http://203.0.113.10/index.php/api2/book/statuschange?bid="
+				+ bookId + "&status=" + status;
+		HttpManager.getInstance(this).get(url, parser, this);
+		ResponseError error = parser.getError();
+		if (error != null) {
+			sendMessage(2, error.getMessage());
+		} else {
+			sendMessage(0, status);
+		}
+	}
+
+	final void showTipPopup(View anchor, int pos, int x, int y) {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View contentView = inflater.inflate(R.layout.icontext, null);
+		TextView text = (TextView) contentView
+				.findViewById(R.id.addbottom);
+		View deleteButton = contentView.findViewById(R.id.me_delete_btn);
+		if (minButtonWidth >= anchor.getWidth()) {
+			ViewGroup.LayoutParams params = deleteButton.getLayoutParams();
+			params.width = minButtonWidth;
+			deleteButton.setLayoutParams(params);
+
+			ViewGroup.LayoutParams params1 = text.getLayoutParams();
+			params1.height = anchor.getHeight();
+			params1.width = minButtonWidth;
+			((RelativeLayout.LayoutParams) params1).setMargins(
+					(minButtonWidth - anchor.getWidth()) / 2, 0,
+					(minButtonWidth - anchor.getWidth()) / 2, 0);
+			text.setLayoutParams(params1);
+		} else {
+			ViewGroup.LayoutParams params = deleteButton.getLayoutParams();
+			params.width = anchor.getWidth();
+			((RelativeLayout.LayoutParams) params).setMargins(
+					(anchor.getWidth() - minButtonWidth) / 2, 0,
+					(anchor.getWidth() - minButtonWidth) / 2, 0);
+			deleteButton.setLayoutParams(params);
+
+			ViewGroup.LayoutParams params1 = text.getLayoutParams();
+			params1.height = anchor.getHeight();
+			params1.width = anchor.getWidth();
+			text.setLayoutParams(params1);
+		}
+
+		text.setText(tooltipText);
+		text.setVisibility(View.VISIBLE);
+		if (popupWindow == null) {
+			popupWindow = new PopupWindow(contentView);
+			popupWindow.showAtLocation(anchor, pos, 0, y - anchor.getHeight()
+					/ 2);
+		} else {
+			if (!popupWindow.isShowing()) {
+				popupWindow = new PopupWindow(contentView);
+				popupWindow.showAtLocation(anchor, pos, 0, y
+						- anchor.getHeight() / 2);
+			}
+		}
+		if (minButtonWidth >= anchor.getWidth()) {
+			popupWindow.update(x - (minButtonWidth - anchor.getWidth()) / 2, y
+					- minButtonHeight, minButtonWidth, minButtonHeight
+					+ anchor.getHeight());
+		} else {
+			popupWindow.update(x, y - minButtonHeight, anchor.getWidth(),
+					minButtonHeight + anchor.getHeight());
+		}
+		deleteButton.setOnClickListener(new TipDeleteClickListener(this));
+		text.setOnClickListener(new TipAddClickListener(this));
+	}
+	
+	private void showNotePreviews(View containerView,
+			ArrayList<ManualBook> notes) {
+		if (notes != null) {
+			String[] images = new String[notes.size()];
+			for (int i = 0; i < notes.size(); i++) {
+				images[i] = notes.get(i).getUrl();
+			}
+			for (int i = 0; i < notes.size(); i++) {
+				if (i == 0) {
+					ImageView noteIV = (ImageView) containerView
+					.findViewById(R.id.note_preview_image1 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener1(this,
+							images, i));
+				} else if (i == 1) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image2 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener2(this,
+							images, i));
+				} else if (i == 2) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image3 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener3(this,
+							images, i));
+				} else if (i == 3) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image4 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener4(this,
+							images, i));
+				} else if (i == 4) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image5 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener5(this,
+							images, i));
+				} else if (i == 5) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image6 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener6(this,
+							images, i));
+				} else if (i == 6) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image7 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener7(this,
+							images, i));
+				} else if (i == 7) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image8 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener8(this,
+							images, i));
+				} else if (i == 8) {
+					ImageView noteIV = (ImageView) containerView
+							.findViewById(R.id.note_preview_image9 );
+					noteIV.setImageBitmap(notes.get(i).getImage());
+					noteIV.setVisibility(View.VISIBLE);
+					noteIV.setOnClickListener(new NotePreviewListener9(this,
+							images, i));
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode,
+			Intent returnIntent) {
+		super.onActivityResult(requestCode, resultCode,
+				returnIntent);
+		if (resultCode == 4040) {
+			@SuppressWarnings("unchecked")
+			ArrayList<Icon> checkedIcons = (ArrayList<Icon>) returnIntent
+					.getSerializableExtra("iconNames");
+			if (checkedIcons != null && checkedIcons.size() > 0) {
+				StringBuffer sb = new StringBuffer();
+				for (int i = 0; i < checkedIcons.size(); i++) {
+					if (!iconNames.contains(checkedIcons.get(i).getName())) {
+						sb.append(checkedIcons.get(i).getName() + ",");
+						icons.add(checkedIcons.get(i));
+						iconNames.add(checkedIcons.get(i).getName());
+					}
+				}
+				if (sb.toString() != null &&sb.toString().length()>0) {
+					findViewById(R.id.topbar_progress).setVisibility(
+							View.VISIBLE);
+					// drop the trailing comma
+					selectedIconNames = sb.toString().substring(0,
+							sb.toString().length() - 1);
+					new IconsSaveThread(this).start();
+				}
+			}
+		}
+		if (resultCode == 5050) {
+			new ReturnToBookThread(this).start();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
+		TCAgent.onPageEnd(this, PageNames.BOOK_DETAIL);
+	}
+
+	final void shareToWechatLover() {
+		String url = "http://203.0.113.10/index.php/api2/bookroom/lover/wechat?type=book&bid="
+				+ bookId + "&platform=and";
+		BookLookupResponse parser = new BookLookupResponse();
+		HttpManager.getInstance(this).get(url, parser, this);
+		ResponseError error = parser.getError();
+		if (error != null) {
+			sendMessage(2, error.getMessage());
+		} else {
+			if (parser.getUrl() != null &&!"".equals(parser.getUrl())) {
+				sendMessage(16, parser.getUrl());
+			} else {
+				sendMessage(15, parser.getMessage());
+			}
+		}
+	}
+	
+	final void bindIconViews() {
+		shareView = detailSet.findViewById(R.id.detilshare);
+		readingView = detailSet.findViewById(R.id.read_ing);
+		iconView = detailSet.findViewById(R.id.detilicon);
+		editView = detailSet.findViewById(R.id.detiledit);
+		wantToReadView = detailSet.findViewById(R.id.want_to_read);
+		removeView = detailSet.findViewById(R.id.detilremove);
+		shareImage = detailSet.findViewById(R.id.detilshare_img);
+		readingImage = detailSet.findViewById(R.id.read_ing_img);
+		iconImage = detailSet.findViewById(R.id.detilicon_img);
+		editImage = detailSet.findViewById(R.id.detileditbook_img);
+		wantToReadImage = detailSet.findViewById(R.id.want_to_read_img);
+		removeImage = detailSet.findViewById(R.id.detilremove_img);
+		shareImage.setOnClickListener(new ShareClickListener(this));
+		if ("1".equals(readStatus)) {
+			wantToReadView.setVisibility(View.GONE);
+			readingView.setVisibility(View.VISIBLE);
+			iconView.setVisibility(View.VISIBLE);
+			removeView.setVisibility(View.VISIBLE);
+			editView.setVisibility(View.VISIBLE);
+			readingImage.setOnClickListener(new ReadingClickListener(this));
+			iconImage.setOnClickListener(new IconClickListener(this));
+			editImage.setOnClickListener(new EditClickListener(this));
+			removeImage.setOnClickListener(new RemoveClickListener(this));
+		} else {
+			wantToReadView.setVisibility(View.VISIBLE);
+			readingView.setVisibility(View.GONE);
+			iconView.setVisibility(View.GONE);
+			removeView.setVisibility(View.GONE);
+			editView.setVisibility(View.GONE);
+
+			wantToReadImage.setOnClickListener(new WantToReadClickListener(
+					this));
+		}
+	}
+	
+	public void showShareDialog() {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		if (shareDialog == null) {
+			shareDialog = new AlertDialog.Builder(this).create();
+		}
+		shareDialog.show();
+		Window window = shareDialog.getWindow();
+		window.setContentView(R.layout.goodbook_share);
+		window.findViewById(R.id.share_other).setOnClickListener(
+				new ShareOtherListener(this));
+		window.findViewById(R.id.share_weixin).setOnClickListener(
+				new ShareWeixinListener(this));
+
+		window.findViewById(R.id.share_cancel).setOnClickListener(
+				new ShareCancelListener(this));
+	}
+	
+	private void openImagePager(String[] data, int pos) {
+		Intent intent = new Intent(this, ImagePagerActivity.class);
+		intent.putExtra("images", data);
+		intent.putExtra("image_index", pos);
+		startActivity(intent);
+	}
+
+}

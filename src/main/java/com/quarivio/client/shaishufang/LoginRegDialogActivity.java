@@ -1,0 +1,678 @@
+package com.quarivio.client.shaishufang;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quarivio.client.shaishufang.area.AreaManager;
+import com.quarivio.client.shaishufang.parse.UploadResponse2;
+import com.quarivio.client.shaishufang.parse.UserResponse;
+import com.quarivio.client.shaishufang.util.BitmapUtil;
+import com.quarivio.client.shaishufang.util.HttpManager;
+import com.quarivio.client.shaishufang.util.LogUtil;
+import com.quarivio.client.shaishufang.util.ToastUtil;
+import com.quarivio.client.shaishufang.view.ArrayWheelAdapter;
+import com.quarivio.client.shaishufang.view.ProgressDialogSSF;
+import com.quarivio.client.shaishufang.view.WheelView;
+import com.quarivio.client.shaishufang.vo.Region;
+import com.quarivio.client.shaishufang.vo.ResponseError;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class LoginRegDialogActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
+    
+	
+	private String provinceCode;
+	
+	private String cityCode;
+	
+	private String countyCode;
+	
+	Animation menuInAnim;
+    
+    Animation menuOutAnim;
+	
+	View wheelContainer;
+	
+	private View cancelWheelButton;
+	
+	private View submitWheelButton;
+
+	private View backButton;
+	
+	View emailEdit;
+	
+	ProgressDialogSSF progressDialog;
+	
+	Bitmap avatarBitmap;
+	
+	ImageView avatarView;
+	
+	View storenameEdit;
+	
+	TextView locationText;
+	
+	private TextView noticeView;
+	
+	Thread uploadThread;
+	
+	UploadResponse2 uploadResult;
+	
+	UserResponse registerResult;
+	
+	private UserResponse updateResult;
+	
+	private View registerButton;
+	
+	private View usernameEdit;
+	
+	private View passwordEdit;
+	
+	WheelView wheelCountry;
+	
+	WheelView wheelCity;
+	
+	WheelView wheelDistrict;
+	
+	ArrayList<Region> countryList;
+	
+	ArrayList<Region> cityList;
+	
+	ArrayList<Region> districtList;
+	
+	int avatarWidth = 96;
+	
+	int avatarHeight = 96;
+	
+	Uri photoUri;
+	
+	boolean pendingFlag = false;
+	
+	/**
+	 * 区别用户是更新信息还是注册
+	 */
+	boolean isUpdate = false;
+	
+	byte[] avatarData;
+	
+	String country = "";
+	
+	/**
+	 * 区一级
+	 */
+	String county = null;
+	
+	String city;
+	
+	String province;
+	
+	private Toast toast;
+	
+	private String provinceText = "";
+	
+	private String cityText = "";
+	
+	private String countyText = "";
+	
+	String email;
+	
+	String password;
+	
+	String username;
+	
+	private String storename;
+	
+	String avatarId;
+	
+	String avatarUrl;
+	
+	View.OnClickListener locationClickListener = new LocationClickListener(this);
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.login_reg_dialog);
+		
+		noticeView = (TextView) findViewById(R.id.tvNotice);
+		
+		findViewById(R.id.tvUserProtocol).setOnClickListener(this);
+		
+		isUpdate = getIntent().getBooleanExtra("shaishufang.update", false);
+		
+		backButton = findViewById(R.id.back);
+		backButton.setOnClickListener(new BackClickListener3(LoginRegDialogActivity.this));
+		if(isUpdate) {
+			backButton.setVisibility(View.GONE);
+			((TextView) findViewById(R.id.title)).setText(R.string.fill_userinfo);
+			noticeView.setText("点击\"保存\"即表示同意");
+		}
+		
+		wheelContainer = findViewById(R.id.wheel_container);
+		wheelContainer.setVisibility(View.GONE);
+		
+		// 初始化
+		avatarHeight = getResources().getDrawable(R.drawable.avatar).getIntrinsicHeight();
+		avatarWidth = getResources().getDrawable(R.drawable.avatar).getIntrinsicWidth();
+		
+		progressDialog = ProgressDialogSSF.createDialog(this);
+		
+		// 初始化拍照，裁剪地址
+		photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + "_shaishufang.jpg"));
+		
+		// 设置头像
+		avatarView = (ImageView) findViewById(R.id.avater);
+		if(getIntent().getStringExtra("shaishufang.avatar") != null && avatarData == null) {
+			LogUtil.d("LoginRegDialogActivity", getIntent().getStringExtra("shaishufang.avatar"));
+			progressDialog.show();
+			imageloader.displayImage(getIntent().getStringExtra("shaishufang.avatar"), avatarView, optionsAvatar);
+			new AvatarPreloadThread(LoginRegDialogActivity.this).start();
+		}
+		
+		avatarView.setOnClickListener(new AvatarClickListener(LoginRegDialogActivity.this));
+		
+		// 设置店名
+		storenameEdit = findViewById(R.id.storename);
+		((EditText) storenameEdit).setOnEditorActionListener(this);
+		if(getIntent().getStringExtra("shaishufang.storename") != null) {
+			((EditText) storenameEdit).setText(getIntent().getStringExtra("shaishufang.storename"));
+		}
+		
+		locationText = (TextView) findViewById(R.id.location);
+		locationText.setOnClickListener(locationClickListener);
+		if(getIntent().getStringExtra("shaishufang.province") != null) {
+			provinceCode = getIntent().getStringExtra("shaishufang.province");
+			province = provinceCode;
+		}
+		if(getIntent().getStringExtra("shaishufang.city") != null) {
+			cityCode = getIntent().getStringExtra("shaishufang.city");
+			city = cityCode;
+		}
+		if(getIntent().getStringExtra("shaishufang.county") != null) {
+			countyCode = getIntent().getStringExtra("shaishufang.county");
+			county = countyCode;
+		}
+		
+		// 根据省、市、区编码拼出地区显示文字
+		if(provinceCode != null && !"".equals(provinceCode)) {
+			if(provinceCode.equals("0")) {
+				provinceText = "全国";
+			} else {
+				if(cityCode != null && !"".equals(cityCode) && countyCode != null && !"".equals(countyCode)) {
+					if(provinceCode.equals(countyCode)) {
+						Region region = AreaManager.getInstance(this).getRegion(provinceCode);
+						if(region != null && region.getName() != null) {
+							provinceText = region.getName();
+						}
+					} else if(!provinceCode.equals(cityCode) && cityCode.equals(countyCode)) {
+						Region region = AreaManager.getInstance(this).getRegion(provinceCode);
+						if(region != null && region.getName() != null) {
+							provinceText += region.getName() + " , ";
+						}
+						region = AreaManager.getInstance(this).getRegion(cityCode);
+						if(region != null && region.getName() != null) {
+							cityText = region.getName();
+						}
+					} else if(!provinceCode.equals(cityCode) && !cityCode.equals(countyCode)
+							&& !provinceCode.equals(countyCode)) {
+						Region region = AreaManager.getInstance(this).getRegion(provinceCode);
+						if(region != null && region.getName() != null) {
+							provinceText += region.getName() + " , ";
+						}
+						region = AreaManager.getInstance(this).getRegion(cityCode);
+						if(region != null && region.getName() != null) {
+							cityText = region.getName();
+							if(cityText.equals("区") || cityText.equals("县")) {
+								cityText = "";
+							} else {
+								cityText += " , ";
+							}
+						}
+						region = AreaManager.getInstance(this).getRegion(countyCode);
+						if(region != null && region.getName() != null) {
+							countyText = region.getName();
+						}
+					}
+				}
+			}
+		}
+		locationText.setText(provinceText + cityText + countyText);
+		
+		emailEdit = findViewById(R.id.email);
+		if(getIntent().getStringExtra("shaishufang.email") != null) {
+			((EditText) emailEdit).setText(getIntent().getStringExtra("shaishufang.email"));
+			if(!getIntent().getStringExtra("shaishufang.email").equals("")) {
+				((EditText) emailEdit).setEnabled(false);
+			}
+		}
+		
+		((EditText) emailEdit).setOnClickListener(new EmailClickListener(LoginRegDialogActivity.this));
+		
+		passwordEdit = findViewById(R.id.pw);
+		
+		if(getIntent().getStringExtra("shaishufang.password") != null) {
+			((EditText) passwordEdit).setText(getIntent().getStringExtra("shaishufang.password"));
+			if(!getIntent().getStringExtra("shaishufang.password").equals("")) {
+				((EditText) passwordEdit).setEnabled(false);
+			}
+		}
+		
+		usernameEdit = findViewById(R.id.username);
+		if(getIntent().getStringExtra("shaishufang.username") != null) {
+			((EditText) usernameEdit).setText(getIntent().getStringExtra("shaishufang.username"));
+		}
+		
+		registerButton = findViewById(R.id.reg);
+		if(isUpdate) {
+			((ImageView) registerButton).setImageDrawable(getResources().getDrawable(R.drawable.retrieve_save));
+		}
+		registerButton.setOnClickListener(new SubmitClickListener(LoginRegDialogActivity.this));
+		
+		handler = new MessageHandler2(this);
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode , int resultCode , Intent data) {
+		switch(requestCode) {
+			// 拍照返回后进入裁剪
+			case 10:
+				try {
+					Intent cropIntent = new Intent("com.android.camera.action.CROP");
+					cropIntent.setDataAndType(photoUri , "image/*");
+					cropIntent.putExtra("aspectX" , 1);
+					cropIntent.putExtra("aspectY" , 1);
+					cropIntent.putExtra("outputX" , avatarWidth);
+					cropIntent.putExtra("outputY" , avatarHeight);
+					cropIntent.putExtra("scale" , true);
+
+					photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + "_shaishufang.jpg"));
+					
+					cropIntent.putExtra(MediaStore.EXTRA_OUTPUT , photoUri);
+					cropIntent.putExtra("outputFormat" , Bitmap.CompressFormat.JPEG.toString());
+					cropIntent.putExtra("noFaceDetection" , true);
+					startActivityForResult(cropIntent , 12);
+					return;
+				} catch(Exception e) {
+					startActivityForResult(data , 11);
+					return;
+				}
+			case 11:
+			case 12:
+				if(data == null) {
+					ToastUtil.cancel();
+					ToastUtil.show(this.getApplicationContext() , "未选择图片");
+					return;
+				}
+				if(photoUri != null) {
+					Bitmap pic = null;
+					if(requestCode == 11) {
+						if(data != null) {
+							Bundle bundle = data.getExtras();
+							if(bundle != null) {
+								pic = bundle.getParcelable("data");
+							} else {
+								ToastUtil.cancel();
+								ToastUtil.show(getApplicationContext() , "请从相册选择图片");
+								return;
+							}
+						}
+					} else {
+						String picPath = photoUri.getPath();
+						if(picPath == null) {
+							return;
+						}
+						File tempFile = new File(picPath);
+						if(!tempFile.exists() || !tempFile.canRead()) {
+							return;
+						}
+						BufferedInputStream is = null;
+						try {
+							is = new BufferedInputStream(new FileInputStream(tempFile));
+						} catch(FileNotFoundException e) {
+							e.printStackTrace();
+						}
+						int length = (int) tempFile.length();
+						byte[] pictureBuffer = new byte[length];
+						if(is != null) {
+							try {
+								is.read(pictureBuffer);
+							} catch(IOException e) {
+								progressDialog.dismiss();
+								e.printStackTrace();
+							}
+						}
+						Bitmap image = BitmapFactory.decodeByteArray(pictureBuffer , 0, pictureBuffer.length);
+						pic = Bitmap.createScaledBitmap(image , avatarWidth , avatarHeight, true);
+
+						if(is != null) {
+							try {
+								is.close();
+							} catch(IOException e) {
+								progressDialog.dismiss();
+								e.printStackTrace();
+							}
+						}
+					}
+
+					try {
+						if(pic != null ) {
+							 avatarData = BitmapUtil.toBytes(pic);
+						}
+						avatarView.setImageBitmap(BitmapUtil.toAvatar(pic));
+						if(pic != null) {
+							progressDialog.show();
+							new AvatarUploadThread(LoginRegDialogActivity.this).start();
+							break;
+						}
+						return;
+					} catch(Exception e) {
+						progressDialog.dismiss();
+					}
+				}
+				break;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	
+	final void uploadAvatar(){
+		uploadResult = new UploadResponse2();
+		HashMap<String, String> querys = new HashMap<String, String>();
+		String url = "http://203.0.113.10/index.php/api2/account/upload/";
+		HttpManager.getInstance(LoginRegDialogActivity.this).upload(url, querys , avatarData , "avatar.jpg" , uploadResult ,"avatar");
+		ResponseError err = uploadResult.getError();
+		if(err != null) {
+			sendMessage(1, err.getMessage());
+		} else {
+			if(uploadResult.getErrorMessage() != null && !uploadResult.getErrorMessage().equals("")) {
+				sendMessage(1, uploadResult.getErrorMessage());
+			} else if("0".equals(uploadResult.getStatus())) {
+				if(uploadResult.getData() != null) {
+					sendMessage(2 , null);
+				}
+			}
+		}
+	}
+	
+	final void updateUser() {
+		
+		updateResult = new UserResponse();
+		
+		ArrayList<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+		if(!getIntent().hasExtra("shaishufang.email")) {
+			valuePairs.add(new BasicNameValuePair("email", email));
+		}
+		if(!getIntent().hasExtra("shaishufang.password")) {
+			valuePairs.add(new BasicNameValuePair("password", password));
+		}
+		valuePairs.add(new BasicNameValuePair("username", username));
+		valuePairs.add(new BasicNameValuePair("storename", storename));
+		if((avatarId) != null) {
+			valuePairs.add(new BasicNameValuePair("avatar_id", avatarId));
+			valuePairs.add(new BasicNameValuePair("avatar_url", avatarUrl));
+		}
+		if(locationText.getText() != null && !locationText.getText().equals("")) {
+			valuePairs.add(new BasicNameValuePair("province", province));
+			valuePairs.add(new BasicNameValuePair("city", city));
+			valuePairs.add(new BasicNameValuePair("county", county));
+		}
+		
+		HttpManager.getInstance(LoginRegDialogActivity.this).post("http://203.0.113.10/index.php/api2/bookroom/updateuser/", valuePairs, updateResult, this);
+		ResponseError err = updateResult.getError();
+		if(err != null) {
+			sendMessage(1, err.getMessage());
+		} else {
+			if(updateResult.getErrorMessage() != null && !updateResult.getErrorMessage().equals("")) {
+				sendMessage(1, updateResult.getErrorMessage());
+			} else if(updateResult.getUser() != null) {
+				if(updateResult.getUser().getId() != null) {
+					sendMessage(4 , null);
+				}
+			}
+		}
+	}
+	
+	final void register() {
+		registerResult = new UserResponse();
+		
+		ArrayList<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+		valuePairs.add(new BasicNameValuePair("email", email));
+		valuePairs.add(new BasicNameValuePair("password", password));
+		valuePairs.add(new BasicNameValuePair("username", username));
+		valuePairs.add(new BasicNameValuePair("storename", storename));
+		if((avatarId) != null) {
+			valuePairs.add(new BasicNameValuePair("avatar_id", avatarId));
+		}
+		
+		if(locationText.getText() != null && !locationText.getText().equals("")) {
+			valuePairs.add(new BasicNameValuePair("province", province));
+			valuePairs.add(new BasicNameValuePair("city", city));
+			valuePairs.add(new BasicNameValuePair("county", county));
+		}
+		
+		HttpManager.getInstance(LoginRegDialogActivity.this).post("http://203.0.113.10/index.php/api2/account/register/", valuePairs, registerResult, this);
+		ResponseError err = registerResult.getError();
+		if(err != null) {
+			sendMessage(1, err.getMessage());
+		} else {
+			if(registerResult.getErrorMessage() != null && !registerResult.getErrorMessage().equals("")) {
+				sendMessage(1, registerResult.getErrorMessage());
+			} else if(registerResult.getUser() != null) {
+				if(registerResult.getUser().getId() != null) {
+					sendMessage(3 , null);
+				}
+			}
+		}
+	}
+	
+	final void initWheel() {
+		countryList = AreaManager.getInstance(LoginRegDialogActivity.this).getChildRegions("86");
+		wheelCountry = (WheelView)findViewById(R.id.country);
+		wheelCity = (WheelView) findViewById(R.id.city);
+		wheelDistrict = (WheelView) findViewById(R.id.distract);
+		
+		wheelCountry.setVisibleItems(7);
+		wheelCity.setVisibleItems(7);
+		wheelDistrict.setVisibleItems(7);
+		
+		// 非高分辨率手机去掉字号
+		if(!HttpManager.isHighResolution) {
+			wheelCountry.setTextSize(16);
+		}
+		
+		if(provinceCode != null) {
+			province = provinceCode;
+		}
+		
+		wheelCountry.initCurrentItem(-1);
+		wheelCity.addChangingListener(new CityChangeListener(LoginRegDialogActivity.this));
+		
+	
+		
+		wheelCountry.setAdapter(new ArrayWheelAdapter<Region>(AreaManager.toArray(countryList)));
+		wheelCountry.addChangingListener(new CountryChangeListener(LoginRegDialogActivity.this));
+		
+		restoreWheelSelection();
+		
+		
+		menuInAnim = AnimationUtils.loadAnimation(this , R.anim.menu_in);
+		menuOutAnim = AnimationUtils.loadAnimation(this , R.anim.menu_out);
+		
+		menuOutAnim.setAnimationListener(new WheelAnimationListener(LoginRegDialogActivity.this));
+		
+		cancelWheelButton = wheelContainer.findViewById(R.id.cancel_wheel_top_bg);
+		cancelWheelButton.setOnClickListener(new CancelWheelListener(LoginRegDialogActivity.this));
+		
+		submitWheelButton = wheelContainer.findViewById(R.id.submit_wheel_top_bg);
+		submitWheelButton.setOnClickListener(new SubmitWheelListener(LoginRegDialogActivity.this));
+	}
+	
+	// 按当前地区文字选中滚轮上对应的项
+	private void restoreWheelSelection() {
+		String[] regionArray = locationText.getText().toString().split(",");
+		if(locationText.getText().toString().equals("")) {
+			regionArray = "北京,东城区".split(",");
+		}
+		int count = regionArray.length;
+		if(!AreaManager.isMunicipality(province)) {
+			if((count == 1 || count == 2 || count == 3) && countryList != null) {
+				for(int i = 0; i < countryList.size(); i++) {
+					if(countryList.get(i).getName().equals(regionArray[0].trim())) {
+						wheelCountry.setCurrentItem(i);
+						break;
+					}
+				}
+			}
+			if((count == 2 || count == 3) && cityList != null) {
+				for(int i = 0; i < cityList.size(); i++) {
+					if(cityList.get(i).getName().equals(regionArray[1].trim())) {
+						wheelCity.setCurrentItem(i);
+						break;
+					}
+				}
+			}
+			if(count == 3 && districtList != null) {
+				for(int i = 0; i < districtList.size(); i++ ) {
+					if(districtList.get(i).getName().equals(regionArray[2].trim())) {
+						wheelDistrict.setCurrentItem(i);
+						break;
+					}
+				}
+			} 
+		} else {
+			if((count == 1 || count == 2) && countryList != null) {
+				for(int i = 0; i < countryList.size(); i++) {
+					if(countryList.get(i).getName().equals(regionArray[0].trim())) {
+						wheelCountry.setCurrentItem(i);
+						break;
+					}
+				}
+			}
+			if(count == 2 && districtList != null) {
+				for(int i = 0; i < districtList.size(); i++) {
+					if(districtList.get(i).getName().equals(regionArray[1].trim())) {
+						wheelDistrict.setCurrentItem(i);
+						break;
+					}
+				}
+			}
+		}
+	}
+	
+	final boolean validateInput() {
+		if(avatarId == null || avatarId.equals("")){
+			showNotice(getString(R.string.check_avatar_none));
+			return false;
+		}
+		email = ((EditText)findViewById(R.id.email)).getText().toString().trim();
+		if(email == null || email.equals("")){
+			showNotice(getString(R.string.check_email_none));
+			return false;
+		}
+		if(!checkEmail(email)) {
+			showNotice(getString(R.string.check_email_error));
+			return false;
+		}
+		password = ((EditText)findViewById(R.id.pw)).getText().toString();
+		if(password == null || password.equals("")){
+			showNotice(getString(R.string.check_pw_none));
+			return false;
+		}
+		if(!checkPassword(password)) {
+			showNotice(getString(R.string.check_pw_error));
+			return false;
+		}
+		username = ((EditText)findViewById(R.id.username)).getText().toString();
+		if(username == null || username.equals("")){
+			showNotice(getString(R.string.check_username_none));
+			return false;
+		}
+		storename = ((EditText)findViewById(R.id.storename)).getText().toString();
+		if(storename == null || storename.equals("")){
+			showNotice(getString(R.string.check_storename_none));
+			return false;
+		}
+		if(locationText.getText() == null || locationText.getText().equals("")){
+			showNotice(getString(R.string.check_location_none));
+			return false;
+		}
+		
+		return true;
+	}
+	
+	final void showNotice(String notice) {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View layout = inflater.inflate(R.layout.notice_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
+		TextView text = (TextView) layout.findViewById(R.id.text);
+		text.setText(notice);
+		toast = Toast.makeText(this, notice, Toast.LENGTH_SHORT);
+		toast.setView(layout);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.show();
+	}
+	
+	public void cancelToast() {
+		if(toast != null) {
+			toast.cancel();
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		cancelToast();
+		if(isUpdate) {
+			logOut();
+		} 
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		boolean ret = false;
+		switch(actionId) {
+		case EditorInfo.IME_ACTION_NEXT:
+			locationClickListener.onClick(null);
+			ret = true;
+			break;
+		}
+		return ret;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tvUserProtocol:
+			Intent intent = new Intent();
+			intent.setClass(LoginRegDialogActivity.this, AgreementActivity.class);
+			startActivity(intent);
+			break;
+		}
+		
+	}
+
+}

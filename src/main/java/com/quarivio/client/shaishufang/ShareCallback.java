@@ -1,0 +1,5 @@
+package com.quarivio.client.shaishufang;
+
+public interface ShareCallback {
+    void onResult(String platform);
+}

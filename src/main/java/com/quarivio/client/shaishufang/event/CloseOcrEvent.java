@@ -1,0 +1,6 @@
+package com.quarivio.client.shaishufang.event;
+
+public class CloseOcrEvent {
+  public CloseOcrEvent() {
+  }
+}

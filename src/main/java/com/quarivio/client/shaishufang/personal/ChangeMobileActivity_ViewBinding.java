@@ -1,0 +1,56 @@
+package com.quarivio.client.shaishufang.personal;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.view.ClearEditText;
+import com.quarivio.client.shaishufang.view.CustomerToolBar;
+
+public class ChangeMobileActivity_ViewBinding<T extends ChangeMobileActivity> implements Unbinder {
+    protected T target;
+
+    private View confirmButtonView;
+
+    @UiThread
+    public ChangeMobileActivity_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        target.mobileEditText = Utils.findRequiredViewAsType(source, R.id.mobileEditText, "field 'mobileEditText'", ClearEditText.class);
+        View buttonView = Utils.findRequiredView(source, R.id.confirmButton, "field 'confirmButton' and method 'onClick'");
+        target.confirmButton = Utils.castView(buttonView, R.id.confirmButton, "field 'confirmButton'", Button.class);
+        confirmButtonView = buttonView;
+        buttonView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
+            }
+        });
+        target.customerToolBar = Utils.findRequiredViewAsType(source, R.id.customerToolBar, "field 'customerToolBar'", CustomerToolBar.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", LinearLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mobileEditText = null;
+        target.confirmButton = null;
+        target.customerToolBar = null;
+        target.rootView = null;
+
+        confirmButtonView.setOnClickListener(null);
+        confirmButtonView = null;
+
+        this.target = null;
+    }
+}
