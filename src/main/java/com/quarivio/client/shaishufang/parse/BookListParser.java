@@ -1,5 +1,7 @@
 package com.quarivio.client.shaishufang.parse;
 
+import com.quarivio.client.shaishufang.vo.ErrorInfo;
+
 import java.util.ArrayList;
 
 import com.quarivio.client.shaishufang.vo.BookItem;
@@ -28,6 +30,10 @@ public class BookListParser extends BaseParser {
 		this.total = total;
 	}
 	
+	public ErrorInfo getError() {
+		return hash;
+	}
+
 	public ArrayList<BookItem> getBooks() {
 		return this.books;
 	}

@@ -1,5 +1,7 @@
 package com.quarivio.client.shaishufang.parse;
 
+import com.quarivio.client.shaishufang.vo.ErrorInfo;
+
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
@@ -23,6 +25,10 @@ public class RegexParser extends BaseParser {
 		this.id = id;
 	}
 	
+	public ErrorInfo getError() {
+		return hash;
+	}
+
 	public ArrayList<String> getRegexes() {
 		return regexes;
 	}

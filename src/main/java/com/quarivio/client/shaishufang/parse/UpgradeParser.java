@@ -1,0 +1,7 @@
+package com.quarivio.client.shaishufang.parse;
+
+/**
+ * The upgrade answer as the old home screen reads it.
+ */
+public class UpgradeParser extends UpgradeInfo {
+}
