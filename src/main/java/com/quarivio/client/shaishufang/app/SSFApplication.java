@@ -1,0 +1,36 @@
+package com.quarivio.client.shaishufang.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The application: one instance that helpers reach under each name they use, and the image loader
+ * set up before any screen displays an image.
+ */
+public class SSFApplication extends Application {
+    public static SSFApplication instance;
+    public static SSFApplication application;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        application = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public static SSFApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context a() {
+        return instance;
+    }
+}
