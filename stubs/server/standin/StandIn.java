@@ -1,0 +1,568 @@
+/*
+ * The stand-in server: a loopback HTTP server (JDK com.sun.net.httpserver) that answers the
+ * app's own server paths from in-memory state. It is no part of the app; tests and the start
+ * command run it.
+ *
+ * HOW TO ADD ENDPOINTS (each part in its own file in this package):
+ *
+ *   public class BookEndpoints implements StandIn.Endpoints {
+ *       public void register(StandIn s) {
+ *           s.json("api2/book/scan", req -> s.state.bookByIsbn(req.need("isbn")));   // JSON envelope
+ *           s.json("api2/book/scan/isbn/{isbn}", req -> ... req.path("isbn") ...); // path parameter
+ *           s.xml("api2/tags/list", req -> "<tags>...</tags>");  // body inside <result>, text/xml
+ *           s.raw("book/subject/isbn/{isbn}/reviews", req -> req.send(200, "text/xml", bytes));
+ *       }
+ *   }
+ *
+ * Every class of package `standin` that implements StandIn.Endpoints is found and registered
+ * when the server starts (no list to edit). Paths are written without a leading slash; requests
+ * to `/api2/x`, `/index.php/api2/x`, `//api2/x` and `/api2/x/` all reach "api2/x". A path with
+ * both a json and an xml handler answers by `fmt` (fmt=json: JSON, otherwise XML).
+ * A JSON handler returns the `result` object (beans, Maps, Lists: serialised with Gson) and the
+ * core wraps it as {code:"10000", error:"", msg:"", result}; `throw new StandIn.Fail("text")`
+ * answers {code:"<code>", error:"text", msg:"text", result:null} (XML: a <hash> error).
+ * `req.user()` is the signed-in user (Basic auth, `uid:password` or the colon-less form); with no
+ * Authorization header it answers 401 + WWW-Authenticate (the async-http layer then retries with
+ * its credentials); with wrong or empty credentials it fails with error.user.auth_failed.
+ * `req.optUser()` is the user or null. State lives in `s.state` (see State).
+ *
+ * Start: StandIn.start() (one server per class loader, on 127.0.0.1 and a free port); it sets the
+ * system properties that the app's server setting reads (myhttp.ServerSetting).
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.jar.JarEntry;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+
+public class StandIn {
+
+    /** The system properties read by the app's server setting (myhttp.ServerSetting). */
+    public static final String URL_PROPERTY = "ssf.server.url";
+    public static final String KEY_PROPERTY = "ssf.server.key";
+
+    /** A part's endpoints; every implementing class in package standin is registered at start. */
+    public interface Endpoints {
+        void register(StandIn server);
+    }
+
+    public interface JsonHandler {
+        Object handle(Request req) throws Exception;
+    }
+
+    public interface XmlHandler {
+        /** @return the XML that goes inside {@code <result>...</result>} */
+        String handle(Request req) throws Exception;
+    }
+
+    public interface RawHandler {
+        /** Must call req.send(...). */
+        void handle(Request req) throws Exception;
+    }
+
+    /** A failure answer: JSON envelope with this code and error text; XML {@code <hash>} error. */
+    public static class Fail extends RuntimeException {
+        public final String code;
+
+        public Fail(String error) {
+            this("10001", error);
+        }
+
+        public Fail(String code, String error) {
+            super(error);
+            this.code = code;
+        }
+    }
+
+    /** Answers 401 with a Basic challenge. */
+    public static class Challenge extends RuntimeException {
+    }
+
+    private static StandIn instance;
+
+    public final State state = new State();
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final HttpServer http;
+    private final KeyPair keys;
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
+    private static class Route {
+        String[] pattern;
+        JsonHandler json;
+        XmlHandler xml;
+        RawHandler raw;
+    }
+
+    /** Starts the server once per class loader and points the app's setting at it. */
+    public static synchronized StandIn start() {
+        if (instance == null) {
+            try {
+                instance = new StandIn();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty(URL_PROPERTY, instance.url());
+        System.setProperty(KEY_PROPERTY, instance.publicKey());
+        return instance;
+    }
+
+    private StandIn() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        keys = g.generateKeyPair();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        for (Endpoints e : findEndpoints()) {
+            e.register(this);
+        }
+        http.start();
+    }
+
+    /** Base URL with a trailing slash, e.g. http://127.0.0.1:41234/ */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** X.509 public key, base64 (what AppConstants.encodedKey holds). */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    /** Paths served so far ("GET api2/user/profile"), for tests that check a call reached here. */
+    public List<String> log() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
+    // ---- registration ----
+
+    public void json(String path, JsonHandler h) {
+        route(path).json = h;
+    }
+
+    public void xml(String path, XmlHandler h) {
+        route(path).xml = h;
+    }
+
+    public void raw(String path, RawHandler h) {
+        route(path).raw = h;
+    }
+
+    private Route route(String path) {
+        String p = normalise(path);
+        Route r = routes.get(p);
+        if (r == null) {
+            r = new Route();
+            r.pattern = p.split("/");
+            routes.put(p, r);
+        }
+        return r;
+    }
+
+    static String normalise(String path) {
+        String p = path.replaceAll("/+", "/");
+        p = p.replaceAll("^/", "").replaceAll("/$", "");
+        if (p.startsWith("index.php/")) p = p.substring("index.php/".length());
+        return p;
+    }
+
+    // ---- RSA and OCR helpers for endpoints ----
+
+    /**
+     * Decrypts what the app's RSAUtil.RSAEncode made with this server's public key: base64 of
+     * RSA/ECB/PKCS1 blocks (several 128-byte blocks for long text).
+     */
+    public String decrypt(String base64) throws Exception {
+        byte[] data = Base64.getMimeDecoder().decode(base64);
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        c.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < data.length; i += 128) {
+            out.write(c.doFinal(data, i, Math.min(128, data.length - i)));
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Text recognised in an image by Debian's tesseract (chi_sim+eng when present). */
+    public static String ocr(byte[] image) throws Exception {
+        File in = File.createTempFile("standin-ocr", ".img");
+        try {
+            Files.write(in.toPath(), image);
+            List<String> cmd = new ArrayList<>(List.of("tesseract", in.getPath(), "stdout"));
+            if (langs().contains("chi_sim")) {
+                cmd.add("-l");
+                cmd.add("chi_sim+eng");
+            }
+            Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            p.waitFor();
+            return text.trim();
+        } finally {
+            in.delete();
+        }
+    }
+
+    private static String langs() throws IOException {
+        Process p = new ProcessBuilder("tesseract", "--list-langs").redirectErrorStream(true).start();
+        return new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    // ---- serving ----
+
+    private void serve(HttpExchange ex) throws IOException {
+        Request req = null;
+        try {
+            req = new Request(this, ex);
+            log.add(ex.getRequestMethod() + " " + req.path);
+            Route r = null;
+            for (Map.Entry<String, Route> e : routes.entrySet()) {
+                if (matches(e.getValue().pattern, req)) {
+                    r = e.getValue();
+                    break;
+                }
+            }
+            if (r == null) {
+                req.send(404, "text/plain", ("no stand-in endpoint for " + req.path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            boolean wantJson = r.xml == null || "json".equals(req.param("fmt"));
+            try {
+                if (r.raw != null) {
+                    r.raw.handle(req);
+                } else if (wantJson && r.json != null) {
+                    sendJson(req, envelope("10000", "", r.json.handle(req)));
+                } else {
+                    sendXml(req, "<result>" + r.xml.handle(req) + "</result>");
+                }
+            } catch (Fail f) {
+                if (wantJson && r.json != null || r.raw != null) {
+                    sendJson(req, envelope(f.code, f.getMessage(), null));
+                } else {
+                    sendXml(req, "<hash><request>" + esc(req.uri) + "</request><error>"
+                            + esc(f.code) + "</error><message>" + esc(f.getMessage()) + "</message></hash>");
+                }
+            }
+        } catch (Challenge c) {
+            ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"standin\"");
+            ex.sendResponseHeaders(401, -1);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            byte[] b = String.valueOf(t).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, b.length);
+            ex.getResponseBody().write(b);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static boolean matches(String[] pattern, Request req) {
+        String[] parts = req.path.split("/");
+        if (parts.length != pattern.length) return false;
+        Map<String, String> vars = new LinkedHashMap<>();
+        for (int i = 0; i < parts.length; i++) {
+            String p = pattern[i];
+            if (p.startsWith("{") && p.endsWith("}")) {
+                vars.put(p.substring(1, p.length() - 1), parts[i]);
+            } else if (!p.equals(parts[i])) {
+                return false;
+            }
+        }
+        req.pathVars.putAll(vars);
+        return true;
+    }
+
+    private Map<String, Object> envelope(String code, String error, Object result) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", code);
+        m.put("error", error);
+        m.put("msg", error);
+        m.put("result", result);
+        return m;
+    }
+
+    private void sendJson(Request req, Object body) throws IOException {
+        req.send(200, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void sendXml(Request req, String body) throws IOException {
+        req.send(200, "text/xml; charset=utf-8",
+                ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** XML text escape, for endpoints that build XML. */
+    public static String esc(Object o) {
+        if (o == null) return "";
+        return o.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;");
+    }
+
+    /** Elements {@code <k>v</k>} for each entry (nested maps become nested elements). */
+    public static String xmlOf(Map<String, ?> m) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, ?> e : m.entrySet()) {
+            Object v = e.getValue();
+            b.append('<').append(e.getKey()).append('>');
+            if (v instanceof Map) {
+                @SuppressWarnings("unchecked") Map<String, ?> inner = (Map<String, ?>) v;
+                b.append(xmlOf(inner));
+            } else {
+                b.append(esc(v));
+            }
+            b.append("</").append(e.getKey()).append('>');
+        }
+        return b.toString();
+    }
+
+    // ---- the request ----
+
+    /** One request: method, path, query/form/multipart parameters, uploaded files, Basic auth. */
+    public static class Request {
+        public final StandIn server;
+        public final HttpExchange exchange;
+        public final String method;
+        /** Normalised path, e.g. "api2/user/profile". */
+        public final String path;
+        public final String uri;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public final Map<String, String> pathVars = new LinkedHashMap<>();
+        private boolean sent;
+
+        Request(StandIn server, HttpExchange ex) throws IOException {
+            this.server = server;
+            this.exchange = ex;
+            this.method = ex.getRequestMethod();
+            this.uri = ex.getRequestURI().toString();
+            this.path = normalise(ex.getRequestURI().getPath());
+            parseQuery(ex.getRequestURI().getRawQuery(), params);
+            InputStream in = ex.getRequestBody();
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            byte[] body = in.readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || body.length == 0) return;
+            String lower = type.toLowerCase(Locale.ROOT);
+            if (lower.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            } else if (lower.startsWith("multipart/")) {
+                parseMultipart(type, body);
+            }
+        }
+
+        /** A parameter from query, form or a text part; null when absent. */
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public String param(String name, String dflt) {
+            String v = params.get(name);
+            return v == null || v.isEmpty() ? dflt : v;
+        }
+
+        public int intParam(String name, int dflt) {
+            String v = params.get(name);
+            try {
+                return v == null || v.isEmpty() ? dflt : Integer.parseInt(v.trim());
+            } catch (NumberFormatException e) {
+                return dflt;
+            }
+        }
+
+        /** A parameter that must be there: else a Fail "error.request.param". */
+        public String need(String name) {
+            String v = params.get(name);
+            if (v == null || v.isEmpty()) throw new Fail("10002", "missing parameter " + name);
+            return v;
+        }
+
+        /** Value of {name} in the registered path. */
+        public String path(String name) {
+            return pathVars.get(name);
+        }
+
+        /** An uploaded file part by field name, or null. */
+        public byte[] file(String name) {
+            return files.get(name);
+        }
+
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The user named by Basic auth, or null when anonymous or wrong. */
+        public State.User optUser() {
+            String h = header("Authorization");
+            if (h == null || !h.regionMatches(true, 0, "Basic ", 0, 6)) return null;
+            String s;
+            try {
+                s = new String(Base64.getMimeDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+            return server.state.authenticate(s);
+        }
+
+        /** The signed-in user: 401 challenge with no Authorization header, Fail when wrong. */
+        public State.User user() {
+            if (header("Authorization") == null) throw new Challenge();
+            State.User u = optUser();
+            if (u == null) throw new Fail("error.user.auth_failed", "not signed in");
+            return u;
+        }
+
+        public void send(int status, String contentType, byte[] body) throws IOException {
+            if (sent) return;
+            sent = true;
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream o = exchange.getResponseBody()) {
+                o.write(body);
+            }
+        }
+
+        private static void parseQuery(String q, Map<String, String> into) {
+            if (q == null || q.isEmpty()) return;
+            for (String pair : q.split("&")) {
+                if (pair.isEmpty()) continue;
+                int i = pair.indexOf('=');
+                String k = i < 0 ? pair : pair.substring(0, i);
+                String v = i < 0 ? "" : pair.substring(i + 1);
+                into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parseMultipart(String type, byte[] body) {
+            String boundary = null;
+            for (String p : type.split(";")) {
+                p = p.trim();
+                if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
+                    boundary = p.substring(9).replace("\"", "");
+                }
+            }
+            if (boundary == null) return;
+            byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, delim, 0);
+            while (pos >= 0) {
+                int start = pos + delim.length;
+                if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
+                start += 2; // CRLF
+                int next = indexOf(body, delim, start);
+                if (next < 0) break;
+                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+                if (headEnd < 0 || headEnd > next) break;
+                String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+                int dataStart = headEnd + 4;
+                int dataEnd = next - 2; // CRLF before the delimiter
+                byte[] data = new byte[Math.max(0, dataEnd - dataStart)];
+                System.arraycopy(body, dataStart, data, 0, data.length);
+                String name = attr(head, "name");
+                if (name != null) {
+                    if (attr(head, "filename") != null || head.toLowerCase(Locale.ROOT).contains("content-type: application/octet")
+                            || head.toLowerCase(Locale.ROOT).contains("content-type: image")) {
+                        files.put(name, data);
+                    } else {
+                        params.put(name, new String(data, StandardCharsets.UTF_8));
+                    }
+                }
+                pos = next;
+            }
+        }
+
+        private static String attr(String head, String name) {
+            java.util.regex.Matcher m = java.util.regex.Pattern
+                    .compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+            return m.find() ? m.group(1) : null;
+        }
+
+        private static int indexOf(byte[] a, byte[] b, int from) {
+            outer:
+            for (int i = from; i <= a.length - b.length; i++) {
+                for (int j = 0; j < b.length; j++) {
+                    if (a[i + j] != b[j]) continue outer;
+                }
+                return i;
+            }
+            return -1;
+        }
+    }
+
+    // ---- finding the parts' endpoint classes ----
+
+    private static List<Endpoints> findEndpoints() throws Exception {
+        List<String> names = new ArrayList<>();
+        ClassLoader cl = StandIn.class.getClassLoader();
+        Enumeration<URL> urls = cl.getResources("standin");
+        while (urls.hasMoreElements()) {
+            URL u = urls.nextElement();
+            if ("file".equals(u.getProtocol())) {
+                File[] fs = new File(u.toURI()).listFiles();
+                if (fs == null) continue;
+                for (File f : fs) {
+                    if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
+                        names.add("standin." + f.getName().replace(".class", ""));
+                    }
+                }
+            } else if ("jar".equals(u.getProtocol())) {
+                Enumeration<JarEntry> es = ((JarURLConnection) u.openConnection()).getJarFile().entries();
+                while (es.hasMoreElements()) {
+                    String n = es.nextElement().getName();
+                    if (n.startsWith("standin/") && n.endsWith(".class") && !n.contains("$")
+                            && n.indexOf('/', 8) < 0) {
+                        names.add(n.replace('/', '.').replace(".class", ""));
+                    }
+                }
+            }
+        }
+        Collections.sort(names);
+        List<Endpoints> out = new ArrayList<>();
+        for (String n : names) {
+            Class<?> c = Class.forName(n, true, cl);
+            if (Endpoints.class.isAssignableFrom(c) && !c.isInterface()
+                    && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {
+                out.add((Endpoints) c.getDeclaredConstructor().newInstance());
+            }
+        }
+        return out;
+    }
+}
