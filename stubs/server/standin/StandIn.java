@@ -373,8 +373,11 @@ public class StandIn {
             this.exchange = ex;
             this.method = ex.getRequestMethod();
             this.uri = ex.getRequestURI().toString();
-            this.path = normalise(ex.getRequestURI().getPath());
-            parseQuery(ex.getRequestURI().getRawQuery(), params);
+            // from the raw target: "//api2/x" would otherwise be read as a host name
+            String target = uri.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+            int q = target.indexOf('?');
+            this.path = normalise(URLDecoder.decode(q < 0 ? target : target.substring(0, q), StandardCharsets.UTF_8));
+            parseQuery(q < 0 ? null : target.substring(q + 1), params);
             InputStream in = ex.getRequestBody();
             if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
                 in = new GZIPInputStream(in);

@@ -28,10 +28,16 @@ public class State {
         /** The token the server hands out as "password" (the app keeps it for Basic auth). */
         public String password;
         public String headurl = "";
-        public String gender = "";
+        public String province = "";
         public String city = "";
-        public String intro = "";
-        /** Third-party bindings: platform -> id. */
+        public String county = "";
+        public String storename = "";
+        public String introduction = "";
+        /** "1" once the e-mail address is confirmed. */
+        public String validateemail = "0";
+        /** uids this user follows. */
+        public final java.util.Set<String> following = new java.util.LinkedHashSet<>();
+        /** Third-party bindings: platform (douban, qq, sina, weixin ...) -> id. */
         public final Map<String, String> bind = new LinkedHashMap<>();
         /** Further profile fields other parts keep (written into JSON by profile()). */
         public final Map<String, Object> extra = new LinkedHashMap<>();
@@ -137,20 +143,25 @@ public class State {
         return null;
     }
 
-    /** A user's profile as the app's UserModel reads it. */
-    public synchronized Map<String, Object> profile(User u) {
+    /** A user's profile as the app's UserModel reads it, seen by viewer (null: anonymous). */
+    public synchronized Map<String, Object> profile(User u, User viewer) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uid", u.uid);
         m.put("username", u.username);
         m.put("nickname", u.username);
         m.put("mobile", u.mobile);
         m.put("email", u.email);
-        m.put("password", u.password);
+        m.put("password", u == viewer ? u.password : "");
         m.put("headurl", u.headurl);
-        m.put("gender", u.gender);
+        m.put("province", u.province);
         m.put("city", u.city);
-        m.put("intro", u.intro);
+        m.put("county", u.county);
+        m.put("storename", u.storename);
+        m.put("introduction", u.introduction);
+        m.put("validateemail", u.validateemail);
         m.put("bind", new LinkedHashMap<>(u.bind));
+        m.put("following", viewer != null && viewer.following.contains(u.uid));
+        m.put("follower", viewer != null && u.following.contains(viewer.uid));
         Map<String, ShelfEntry> shelf = shelves.get(u.uid);
         m.put("bookCount", String.valueOf(shelf == null ? 0 : shelf.size()));
         m.putAll(u.extra);
