@@ -2,15 +2,15 @@ package com.quarivio.client.shaishufang.myhttp;
 
 public class ApiServiceHolder
 {
-    private static ApiService service;
+    private static ShaiShuFangApi service;
 
     /**
-     * Built lazily on first use, always against the same fixed base URL.
+     * Built lazily on first use, against the base URL of the server setting.
      */
-    public static ApiService getService()
+    public static ShaiShuFangApi getService()
     {
         if (service == null)
-            service = RetrofitClient.getInstance("https://app.example/").create2(ApiService.class);
+            service = RetrofitClient.getInstance(ServerSetting.baseUrl("https://app.example/")).create2(ShaiShuFangApi.class);
         return service;
     }
 }

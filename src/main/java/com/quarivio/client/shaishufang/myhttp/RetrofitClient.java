@@ -54,42 +54,43 @@ public class RetrofitClient {
             // request's cache rule and the rewritten response header.
             Request request = chain.request();
             boolean connected = NetworkReceiver.isConnected();
-            request = connected ? request.e().cacheControl(CacheControl.a).a() : request.e().cacheControl(CacheControl.b).a();
+            request = connected ? request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build() : request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
             Response response = chain.proceed(request);
             if (connected) {
                 //设置有网络读请求缓存60s无网络时用缓存的数据
                 int maxAge = 60;
-                return response.i()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, max-age=" + maxAge)
-                        .a();
+                return response.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, max-age=" + maxAge)
+                        .build();
             } else {
                 // 60 * 60 * 24 * 7 = 604800 seconds, so cached data up to seven days old can still
                 // be served offline.
                 int maxStale = 60 * 60 * 24 * 7;
-                return response.i()
-                        .b("Pragma")
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .a();
+                return response.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .build();
             }
         };
         // All three timeouts are 60 seconds.
         OkHttpClient client = new OkHttpClient.Builder()
                 //超时设置 60秒
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 //添加拦截器
-                .a(loggingInterceptor)
-                .a(chain -> {
-                    // Rebuilds the URL from the original request and adds fmt=json to every
-                    // request.
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(chain -> {
+                    // Rebuilds the URL from the original request, on the server of the server
+                    // setting, and adds fmt=json to every request.
                     Request original = chain.request();
-                    HttpUrl.Builder baseUrlBuilder = original.a().o()
-                            .a(original.a().b())
-                            .d(original.a().f())
+                    HttpUrl url = HttpUrl.get(ServerSetting.rewrite(original.url().toString()));
+                    HttpUrl.Builder baseUrlBuilder = url.newBuilder()
+                            .scheme(url.scheme())
+                            .host(url.host())
                             //通用参数
-                            .a("fmt", "json")
+                            .addQueryParameter("fmt", "json")
                             ;
                     //拼接token
                     String AUTHORIZAITON = PreferenceUtils.getString2(PreferenceKey.AUTHORIZATION, "");
@@ -97,21 +98,21 @@ public class RetrofitClient {
                     // present, possibly empty.
                     String X_KAI_CLIENT = PreferenceUtils.getString2(PreferenceKey.X_Kai_Client, "");
                     SSFLog.e("X_Kai_Client", X_KAI_CLIENT);
-                    Request request = original.e()
-                            .a("Authorization", AUTHORIZAITON)
-                            .a("X-Kai-Client", X_KAI_CLIENT)
-                            .a(original.b(), original.d())
-                            .a(baseUrlBuilder.c())
-                            .a();
+                    Request request = original.newBuilder()
+                            .header("Authorization", AUTHORIZAITON)
+                            .header("X-Kai-Client", X_KAI_CLIENT)
+                            .method(original.method(), original.body())
+                            .url(baseUrlBuilder.build())
+                            .build();
                     // This interceptor is added before the cache interceptor, so the headers and
                     // the fmt parameter are already on the request when cache handling runs.
                     return chain.proceed(request);
                 })
                 //设置缓存路径
                 .cache(cache)
-                .a(cacheInterceptor)
-                .b(cacheInterceptor)
-                .a();
+                .addInterceptor(cacheInterceptor)
+                .addNetworkInterceptor(cacheInterceptor)
+                .build();
         //retrofit
         retrofit = new Retrofit.Builder()
                 //设置Client
