@@ -1,7 +1,8 @@
 package com.quarivio.client.shaishufang.myhttp;
 
 /**
- * The server's answer carried an error code; the message is the server's error text.
+ * A failure envelope from the server (code other than "10000"); the message is the server's
+ * error text.
  */
 public class ApiException extends RuntimeException {
     public ApiException(String message) {
