@@ -38,7 +38,8 @@ public enum PreferenceKey {
   LAST_UPGRADE_NOTICE_TIME("lastTime"),
   FIRST_TREND("isFirstTrend"),
   DEFAULT_TREND_TYPE("defaultTrendType"),
-  SHOW_RATTING_DIALOG("shouldShowRatting");
+  SHOW_RATTING_DIALOG("shouldShowRatting"),
+  BOOK_REVIEW_DRAFT("BOOK_REVIEW_DRAFT");
 
 
 
