@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarivio.client.shaishufang.app.AppConfig;
+import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.view.RandomBgTextView;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 import com.quarivio.client.shaishufang.vo.BookComment;
@@ -328,7 +328,7 @@ public class BookDetailActivity extends BaseActivity {
 		doubanParser = new DouBanReviewParser();
 		String url = "http://api.douban.com/book/subject/isbn/" + isbn
 				+ "/reviews?start-index=1&apikey="
-				+ AppConfig.getString(this, "doubanapi", null)
+				+ AppPrefs.getString(this, "doubanapi", null)
 				+ "&max-results=5";
 		HttpManager.getInstance(this).get(url, doubanParser,
 				this);

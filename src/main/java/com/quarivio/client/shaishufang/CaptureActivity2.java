@@ -29,7 +29,7 @@ import com.quarivio.client.shaishufang.parse.BookInfoParser;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.scan.ScanController;
 import com.quarivio.client.shaishufang.util.HttpManager;
-import com.quarivio.client.shaishufang.util.IsbnUtils;
+import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.vo.ScanBook;
 import com.tendcloud.tenddata.TCAgent;
@@ -446,7 +446,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 		String barCode = barcode.trim();
 		if (barCode == null || "".equals(barCode)) {
 			runOnUiThread(new EmptyCodeTask(this));
-		} else if (barCode.length() != 13 || !IsbnUtils.isIsbn(barCode)) {
+		} else if (barCode.length() != 13 || !RegularValidateUtils.isIsbn(barCode)) {
 			runOnUiThread(new InvalidIsbnTask(this));
 		} else {
 

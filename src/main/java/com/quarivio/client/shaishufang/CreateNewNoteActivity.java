@@ -29,7 +29,7 @@ import com.quarivio.client.shaishufang.parse.BookLookupResponse;
 import com.quarivio.client.shaishufang.parse.MeInfoResponse;
 import com.quarivio.client.shaishufang.parse.PublishResponse;
 import com.quarivio.client.shaishufang.parse.UploadResponse;
-import com.quarivio.client.shaishufang.util.BitmapUtil;
+import com.quarivio.client.shaishufang.util.PicUtil;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.vo.ScanBook;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -301,7 +301,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 					return;
 				}
 				
-				File tempFile = BitmapUtil.getFile(
+				File tempFile = PicUtil.getImageContentFromUri(
 						CreateNewNoteActivity.this, tempFilePath);
 				if (!tempFile.exists() || !tempFile.canRead()) {
 					return;
@@ -334,7 +334,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 				try {
 					// The camera path adds the photo to the lists directly, without the crop step
 					// that the gallery path uses.
-					coverData = BitmapUtil.toByteArray(bmp);
+					coverData = PicUtil.Bitmap2Bytes(bmp);
 					previewBitmaps.add(bmp);
 					imageDataList.add(coverData);
 					addPreview(coverData, bmp, imageCount);
@@ -349,7 +349,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 			final String picPath = data.getData().toString();
 			File picFile = null;
 			if (picPath.startsWith("content:")) {
-				picFile = BitmapUtil.getFile(CreateNewNoteActivity.this, picPath);
+				picFile = PicUtil.getImageContentFromUri(CreateNewNoteActivity.this, picPath);
 			} else {
 				picFile = new File(picPath);
 			}
@@ -367,7 +367,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					final boolean saved = BitmapUtil.saveOriginalBmpData(
+					final boolean saved = PicUtil.saveOriginalBmpData(
 							CreateNewNoteActivity.this, picPath);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -541,7 +541,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 		if (MyClassActivity.pendingAction == 11) {
 			// coverData is replaced here even when the read returns null, and the null is checked
 			// before decoding.
-			coverData = BitmapUtil.readCacheFile("CROPED_IMAGE.jpg");
+			coverData = PicUtil.loadBytesDataFromCache("CROPED_IMAGE.jpg");
 			if (coverData != null) {
 				Bitmap bmp = BitmapFactory.decodeByteArray(coverData, 0,
 						coverData.length);

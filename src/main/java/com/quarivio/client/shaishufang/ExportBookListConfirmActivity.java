@@ -19,7 +19,6 @@ import com.quarivio.client.shaishufang.parse.ApiResponse;
 import com.quarivio.client.shaishufang.parse.OrderInfo;
 import com.quarivio.client.shaishufang.util.PayResult;
 import com.quarivio.client.shaishufang.util.Some;
-import com.quarivio.client.shaishufang.util.SomeResult;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -164,7 +163,7 @@ public class ExportBookListConfirmActivity extends BaseActivity {
 
     public Handler payHandler = new Handler() {
         public void handleMessage(Message msg) {
-            SomeResult result = new SomeResult((String) msg.obj);
+            PayResult result = new PayResult((String) msg.obj);
             switch (msg.what) {
                 case 1: {
                     resultReceived = true;

@@ -26,7 +26,7 @@ import com.igexin.sdk.PushManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.quarivio.client.shaishufang.app.AppConfig;
+import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.db.AreaManager;
 import com.quarivio.client.shaishufang.parse.BookTagParser;
 import com.quarivio.client.shaishufang.parse.LoverListParser;
@@ -36,7 +36,7 @@ import com.quarivio.client.shaishufang.parse.UserParser;
 import com.quarivio.client.shaishufang.parse.UserProfileParser;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.HttpManager;
-import com.quarivio.client.shaishufang.util.LogUtil;
+import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.view.GalleryFlow;
 import com.quarivio.client.shaishufang.view.ImageAdapter;
@@ -453,9 +453,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		loadingProfile = true;
 
 		String uid = getUid();
-		LogUtil.d(
+		SSFLog.d(
 				"HomeActivity", "uid=" + uid);
-		LogUtil.d("HomeActivity", "password=***");
+		SSFLog.d("HomeActivity", "password=***");
 		String url = "http://203.0.113.1/index.php/api2/multi?requests=/api2/user/profile?uid="
 				+ uid + ",/api2/bookroom/profile?"
 				+ URLEncoder.encode("uid=" + uid + "&" + "undeal=true");
@@ -495,21 +495,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				intentIconUrl = parser.getUser().getAvatar();
 			}
 			userStatus = parser.getUser().getStatus();
-			String email = AppConfig.getString(this, "EMAIL", null);
+			String email = AppPrefs.getString(this, "EMAIL", null);
 			if(null == email || "".equals(email)){
 				if (parser.getUser().getEmail() != null && ! parser.getUser().getEmail().equals("") && (userStatus != null && !"0".equals(userStatus))) {
 					email = parser.getUser().getEmail();
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("EMAIL", email);
 					map.put("INPUT_PASSWORD", "PLACEHOLDER_PASSWORD");
-					AppConfig.putValues(this, map);
+					AppPrefs.save(this, map);
 				}
 			}
 
 			
 				
 			if(null != avatarUrl && !"".equals(avatarUrl)){
-				AppConfig.putString(getApplicationContext(), "headurl", avatarUrl);
+				AppPrefs.putString(getApplicationContext(), "headurl", avatarUrl);
 				new AvatarLoadThread(this).start();
 			}
 
@@ -695,13 +695,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		Intent intent=new Intent(this, LoginRegDialogActivity.class);
 		intent.putExtra("shaishufang.update", true);
 		//带入邮箱和密码
-		String email=AppConfig.getString(this,
+		String email=AppPrefs.getString(this,
 				"EMAIL", "");
 		if(null != email && !email.equals("")){
 			intent.putExtra("shaishufang.email", email);
 		}
 
-		String password=AppConfig.getString(this,
+		String password=AppPrefs.getString(this,
 				"INPUT_PASSWORD", "");
 		if(null !=password && !password.equals("")){
 			intent.putExtra("shaishufang.password", password);
@@ -805,7 +805,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	private void saveRegion(String province,String city,String county){
 		chooseRegionCode(province, city, county);
 		if (province != null) {
-			AppConfig.putString(this,
+			AppPrefs.putString(this,
 					"province",
 					province);
 			// Save province name
@@ -814,18 +814,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			if (provinceRegion != null) {
 				String provinceSTR = provinceRegion.getName();
 				if (provinceSTR != null) {
-					AppConfig.putString(this,
+					AppPrefs.putString(this,
 							"province_name",
 							provinceSTR);
 				} else {
-					AppConfig.putString(this,
+					AppPrefs.putString(this,
 							"province_name",
 							"");
 				}
 			}
 		}
 		if (city != null) {
-			AppConfig.putString(this, "city",
+			AppPrefs.putString(this, "city",
 					city);
 			// Save city name
 			com.quarivio.client.shaishufang.vo.Region cityRegion = AreaManager.getInstance(this).getRegion(
@@ -833,18 +833,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			if (cityRegion != null) {
 				String citySTR = cityRegion.getName();
 				if (citySTR != null) {
-					AppConfig.putString(this,
+					AppPrefs.putString(this,
 							"city_name",
 							citySTR);
 				} else {
-					AppConfig.putString(this,
+					AppPrefs.putString(this,
 							"city_name",
 							"");
 				}
 			}
 		}
 		if (county != null) {
-			AppConfig.putString(this,
+			AppPrefs.putString(this,
 					"district",
 					county);
 			// Save region name
@@ -853,11 +853,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			if (regionRegion != null) {
 				String regionSTR = regionRegion.getName();
 				if (regionSTR != null) {
-					AppConfig.putString(this,
+					AppPrefs.putString(this,
 							"district_name",
 							regionSTR);
 				} else {
-					AppConfig.putString(this,
+					AppPrefs.putString(this,
 							"district_name",
 							"");
 				}
@@ -865,9 +865,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		if(null != province && AreaManager.isSpecialRegion(province)) {
-			AppConfig.putString(this, "no", "yes");
+			AppPrefs.putString(this, "no", "yes");
 		} else {
-			AppConfig.putString(this, "no",
+			AppPrefs.putString(this, "no",
 					"no");
 		}
 		ShareActivity.locationSaved = true;
@@ -1273,9 +1273,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private AsyncHttpClient createHttpClient() {
-		String name = AppConfig.getString(this,
+		String name = AppPrefs.getString(this,
 				"NAME", null);
-		String password = AppConfig.getString(this,
+		String password = AppPrefs.getString(this,
 				"PASSWORD", null);
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();

@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.quarivio.client.shaishufang.area.AreaManager;
 import com.quarivio.client.shaishufang.parse.UploadResponse2;
 import com.quarivio.client.shaishufang.parse.UserResponse;
-import com.quarivio.client.shaishufang.util.BitmapUtil;
+import com.quarivio.client.shaishufang.util.PicUtil;
 import com.quarivio.client.shaishufang.util.HttpManager;
-import com.quarivio.client.shaishufang.util.LogUtil;
-import com.quarivio.client.shaishufang.util.ToastUtil;
+import com.quarivio.client.shaishufang.util.SSFLog;
+import com.quarivio.client.shaishufang.util.SSFToast;
 import com.quarivio.client.shaishufang.view.ArrayWheelAdapter;
 import com.quarivio.client.shaishufang.view.ProgressDialogSSF;
 import com.quarivio.client.shaishufang.view.WheelView;
@@ -188,7 +188,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 		// 设置头像
 		avatarView = (ImageView) findViewById(R.id.avater);
 		if(getIntent().getStringExtra("shaishufang.avatar") != null && avatarData == null) {
-			LogUtil.d("LoginRegDialogActivity", getIntent().getStringExtra("shaishufang.avatar"));
+			SSFLog.d("LoginRegDialogActivity", getIntent().getStringExtra("shaishufang.avatar"));
 			progressDialog.show();
 			imageloader.displayImage(getIntent().getStringExtra("shaishufang.avatar"), avatarView, optionsAvatar);
 			new AvatarPreloadThread(LoginRegDialogActivity.this).start();
@@ -324,8 +324,8 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 			case 11:
 			case 12:
 				if(data == null) {
-					ToastUtil.cancel();
-					ToastUtil.show(this.getApplicationContext() , "未选择图片");
+					SSFToast.cancelToast();
+					SSFToast.showToast(this.getApplicationContext() , "未选择图片");
 					return;
 				}
 				if(photoUri != null) {
@@ -336,8 +336,8 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 							if(bundle != null) {
 								pic = bundle.getParcelable("data");
 							} else {
-								ToastUtil.cancel();
-								ToastUtil.show(getApplicationContext() , "请从相册选择图片");
+								SSFToast.cancelToast();
+								SSFToast.showToast(getApplicationContext() , "请从相册选择图片");
 								return;
 							}
 						}
@@ -381,9 +381,9 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 
 					try {
 						if(pic != null ) {
-							 avatarData = BitmapUtil.toBytes(pic);
+							 avatarData = PicUtil.Bitmap2Bytes(pic);
 						}
-						avatarView.setImageBitmap(BitmapUtil.toAvatar(pic));
+						avatarView.setImageBitmap(PicUtil.getRoundedCornerBitmap(pic));
 						if(pic != null) {
 							progressDialog.show();
 							new AvatarUploadThread(LoginRegDialogActivity.this).start();

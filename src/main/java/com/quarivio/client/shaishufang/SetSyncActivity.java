@@ -291,7 +291,7 @@ public class SetSyncActivity extends BaseActivity {
 		else {
 			sendMessage(4,syncResponse.a());
 			if("1".equals(syncResponse.b())) {
-				AppPrefs.a(SetSyncActivity.this,"have","NO");
+				AppPrefs.save(SetSyncActivity.this,"have","NO");
 			}
 		}
 	}
@@ -501,11 +501,11 @@ public class SetSyncActivity extends BaseActivity {
 		map.put("name_sina", username);
 		map.put("pass_sina", passwd);
 		map.put("login", true);
-		AppPrefs.a(SetSyncActivity.this,map);
+		AppPrefs.save(SetSyncActivity.this,map);
 		Network.setUsername(username);
 		Network.setPassword(passwd);
 		ApiClient.a();
-		AppPrefs.a(SetSyncActivity.this,getUid());
+		AppPrefs.saveUid(SetSyncActivity.this,getUid());
 		Intent intent = new Intent(SetSyncActivity.this,SSFMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

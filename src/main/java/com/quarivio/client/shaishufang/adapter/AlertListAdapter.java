@@ -24,8 +24,8 @@ import com.quarivio.client.shaishufang.model.TimeLineModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.DateFormatter;
-import com.quarivio.client.shaishufang.util.JsonParser;
-import com.quarivio.client.shaishufang.util.LogUtil;
+import com.quarivio.client.shaishufang.util.JsonUtils;
+import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
 import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
 
@@ -187,9 +187,9 @@ public class AlertListAdapter extends SSFBaseAdapter implements View.OnClickList
 		ApiClient.post(context, "/api2/friendships/create?fmt=json", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
-				LogUtil.d(TAG, s);
+				SSFLog.d(TAG, s);
 				notifyDataSetChanged();
-				BaseModel<FocusModel> result = JsonParser.fromJson(s, new com.google.gson.reflect.TypeToken<BaseModel<FocusModel>>() {});
+				BaseModel<FocusModel> result = JsonUtils.fromJson(s, new com.google.gson.reflect.TypeToken<BaseModel<FocusModel>>() {});
 				if(result != null){
 					if("10000".equals(result.getCode())){
 						FocusModel friendModel = result.getResult();
@@ -232,9 +232,9 @@ public class AlertListAdapter extends SSFBaseAdapter implements View.OnClickList
 		ApiClient.post(context, "/api2/friendships/destroy?fmt=json", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
-				LogUtil.d(TAG, s);
+				SSFLog.d(TAG, s);
 				notifyDataSetChanged();
-				BaseModel<FocusModel> result = JsonParser.fromJson(s, new com.google.gson.reflect.TypeToken<BaseModel<FocusModel>>() {});
+				BaseModel<FocusModel> result = JsonUtils.fromJson(s, new com.google.gson.reflect.TypeToken<BaseModel<FocusModel>>() {});
 				if(result != null){
 					if("10000".equals(result.getCode())){
 						FocusModel friendModel = result.getResult();
@@ -330,7 +330,7 @@ public class AlertListAdapter extends SSFBaseAdapter implements View.OnClickList
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 showProgress(false);
-                BaseModel<TimeLineModel> result = JsonParser.fromJson(s, new com.google.gson.reflect.TypeToken<BaseModel<TimeLineModel>>() {});
+                BaseModel<TimeLineModel> result = JsonUtils.fromJson(s, new com.google.gson.reflect.TypeToken<BaseModel<TimeLineModel>>() {});
                 if (result != null && "10000".equals(result.getCode())) {
                     TimeLineModel timeLineModel = result.getResult();
                     if(timeLineModel != null){

@@ -24,7 +24,7 @@ import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookCommentModel;
 import com.quarivio.client.shaishufang.model.TimeLineModel;
 import com.quarivio.client.shaishufang.util.ApiClient;
-import com.quarivio.client.shaishufang.util.JsonParser;
+import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
 import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
 
@@ -199,7 +199,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                BaseModel<TimeLineModel> baseModel = JsonParser.parse(responseString, new TypeToken<BaseModel<TimeLineModel>>(){});
+                BaseModel<TimeLineModel> baseModel = JsonUtils.fromJson(responseString, new TypeToken<BaseModel<TimeLineModel>>(){});
                 // Only a response with code "10000" and a result opens anything; any other parse
                 // outcome is dropped without a message.
                 if (baseModel != null && "10000".equals(baseModel.getCode()) && baseModel.getResult() != null) {

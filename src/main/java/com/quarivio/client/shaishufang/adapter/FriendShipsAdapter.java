@@ -17,8 +17,8 @@ import com.quarivio.client.shaishufang.OthersHomeActivity2;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.b.PlaceManager;
 import com.quarivio.client.shaishufang.d.HttpUtil;
-import com.quarivio.client.shaishufang.d.JsonUtil;
-import com.quarivio.client.shaishufang.d.LogUtil;
+import com.quarivio.client.shaishufang.util.JsonUtils;
+import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.FocusModel;
 import com.quarivio.client.shaishufang.model.PlaceBean;
@@ -94,8 +94,8 @@ public class FriendShipsAdapter extends SSFBaseAdapter implements View.OnClickLi
 				new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
-						LogUtil.debug(TAG, arg2);
-						BaseModel<FocusModel> base = JsonUtil.parse(arg2,
+						SSFLog.d(TAG, arg2);
+						BaseModel<FocusModel> base = JsonUtils.fromJson(arg2,
 								new TypeToken<BaseModel<FocusModel>>() {
 								});
 						if (base != null) {
@@ -144,8 +144,8 @@ public class FriendShipsAdapter extends SSFBaseAdapter implements View.OnClickLi
 				params, new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
-						LogUtil.debug(TAG, arg2);
-						BaseModel<FocusModel> base = JsonUtil.parse(
+						SSFLog.d(TAG, arg2);
+						BaseModel<FocusModel> base = JsonUtils.fromJson(
 								arg2,
 								new TypeToken<BaseModel<FocusModel>>() {
 								});

@@ -32,14 +32,14 @@ import com.quarivio.client.shaishufang.NewBookDetailActivity;
 import com.quarivio.client.shaishufang.OthersHomeActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.TrendsDetailActivity;
-import com.quarivio.client.shaishufang.app.AppConfig;
+import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.CommentModel;
 import com.quarivio.client.shaishufang.model.Like;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.DateFormatter;
-import com.quarivio.client.shaishufang.util.LogUtil;
+import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
 
@@ -78,7 +78,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 		super();
 		this.trendModels = trendModels;
 		this.mContext = mContext;
-		uid = AppConfig.getString(mContext, "NAME", null);
+		uid = AppPrefs.getString(mContext, "NAME", null);
 	}
 
 	public void setTrendModels(FriendsTrendModel trendModels) {
@@ -212,7 +212,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 		List<Like.LikeUserModel> list = trendModels.getLike().getUserlist();
 		if(list!=null && list.size()>0){
 			holder.llLikeContainer.setVisibility(View.VISIBLE);
-			LogUtil.debug(TAG, "点赞的人:"+list.get(0).getUser().toString());
+			SSFLog.d(TAG, "点赞的人:"+list.get(0).getUser().toString());
 			holder.avatarAdapter.setUserSimples(list);
 			holder.avatarAdapter.notifyDataSetChanged();
 		}else{
@@ -402,7 +402,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				LogUtil.debug(TAG, responseString);
+				SSFLog.d(TAG, responseString);
 				showProgress(false);
 				refreshData();
 			}

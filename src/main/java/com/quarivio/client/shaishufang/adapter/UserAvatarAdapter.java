@@ -21,7 +21,7 @@ import com.quarivio.client.shaishufang.OthersHomeActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.Like.LikeUserModel;
 import com.quarivio.client.shaishufang.model.UserModel;
-import com.quarivio.client.shaishufang.util.LogUtil;
+import com.quarivio.client.shaishufang.util.SSFLog;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.List;
@@ -117,7 +117,7 @@ public class UserAvatarAdapter extends RecyclerView.Adapter<UserAvatarAdapter.My
             holder.ivAvatar.setOnClickListener(clickListener);
             imageloader.displayImage(user.getHeadurl(),holder.ivAvatar,options);
         }
-        LogUtil.d(TAG, String.valueOf(position));
+        SSFLog.d(TAG, String.valueOf(position));
         // The ninth cell still shows its own user's avatar, but its tag is replaced with the list.
         // A tap on it therefore opens the full list instead of that user. The number shows the
         // full size, not the count beyond eight.

@@ -92,10 +92,6 @@ public class AppPrefs {
         return putAll(context, values);
     }
 
-    public static boolean putValues(Context context, Map<String, ?> values) {
-        return putAll(context, values);
-    }
-
     public static boolean saveUserInfo(Context context, Map<String, ?> values) {
         return putAll(context, values);
     }

@@ -83,6 +83,26 @@ public class PreferenceUtils {
         return prefs.getLong(key.getKey(), defaultValue);
     }
 
+    public static String getString(@NonNull PreferenceKey key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    public static boolean getBoolean(@NonNull PreferenceKey key, boolean defaultValue) {
+        return getBoolean2(key, defaultValue);
+    }
+
+    public static void putString(@NonNull PreferenceKey key, String value) {
+        saveString(key, value);
+    }
+
+    public static void put(@NonNull PreferenceKey key, String value) {
+        saveString(key, value);
+    }
+
+    public static void put(@NonNull PreferenceKey key, boolean value) {
+        saveBoolean(key, value);
+    }
+
     // 记录用户登录方式
 
     public static void saveLoginString(@NonNull PreferenceKey key, @NonNull String value) {

@@ -24,7 +24,7 @@ import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.adapter.BookPostDetailAdapter;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.AppPreferences;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.model.BookPostCommentListModel;
 import com.quarivio.client.shaishufang.model.BookPostCommentModel;
 import com.quarivio.client.shaishufang.model.BookPostContentItem;
@@ -98,7 +98,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void setupViews() {
-        String userInfoJson = AppPreferences.getString(PreferenceKey.JSON_USERINFO, "");
+        String userInfoJson = PreferenceUtils.getString(PreferenceKey.JSON_USERINFO, "");
         // The current user is parsed from the stored JSON. Its uid is compared with the post and
         // comment authors to choose between owner actions and report or reply.
         currentUser = new Gson().fromJson(userInfoJson, UserModel.class);

@@ -15,7 +15,7 @@ import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.adapter.BookReviewCommentAdapter;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.AppPreferences;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookPostCommentListModel;
 import com.quarivio.client.shaishufang.model.BookPostCommentModel;
@@ -250,7 +250,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
         // The local copy gets a display time and the user stored in preferences, so it can be
         // shown right away without a refresh.
         comment.setCreated_at("刚刚");
-        comment.setUser(JsonUtils.fromJson(AppPreferences.getString(PreferenceKey.JSON_USERINFO, null), UserModel.class));
+        comment.setUser(JsonUtils.fromJson(PreferenceUtils.getString(PreferenceKey.JSON_USERINFO, null), UserModel.class));
         comment.setContent(content);
 
         String url = "/api2/bookpost/comment" + "?fmt=json";

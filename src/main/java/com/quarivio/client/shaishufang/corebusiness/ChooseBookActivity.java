@@ -101,7 +101,7 @@ public class ChooseBookActivity extends BaseActivity {
     params.setParams(p);
     params.setRoute("category");
     p.setWord(word);
-    p.setUid(PreferenceUtils.getStoredString(PreferenceKey.UID, ""));
+    p.setUid(PreferenceUtils.getString(PreferenceKey.UID, ""));
     p.setPageIndex(pageIndex+"");
     p.setPageSize(pageSize+"");
     Gson gson = new Gson();

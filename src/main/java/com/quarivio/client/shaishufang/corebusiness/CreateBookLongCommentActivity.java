@@ -42,7 +42,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.app.AppPreferences;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.corebusiness.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.model.BaseModel;
@@ -111,13 +111,13 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         } else {//从本地保存的草稿恢复
             // A saved draft exists only as a non-empty JSON string. Clearing is done by storing
             // "".
-            String stringValue = AppPreferences.getString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+            String stringValue = PreferenceUtils.getString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
             if (!TextUtils.isEmpty(stringValue)) {
                 SSFLog.i(TAG, "stringValue--" + stringValue);
                 BookReviewRecoverModel recoverModel = JsonUtils.fromJson(stringValue, BookReviewRecoverModel.class);
                 restoreReview(recoverModel);
             } else {
-                AppPreferences.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+                PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
                 focusOrAddText(null);
             }
         }
@@ -588,7 +588,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
                             @Override
                             public void onDismiss() {
                                 //清除草稿
-                                AppPreferences.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+                                PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
                                 container.removeAllViews();
                                 finish();
                                 Intent intent = new Intent();
@@ -1458,7 +1458,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         reviewRecoverModel.setTimeStamp(System.currentTimeMillis());
         // Save type 1 makes restoreReview ask before restoring. Only -1 restores without asking.
         reviewRecoverModel.setSaveType(1);
-        String userJsonStr = AppPreferences.getString(PreferenceKey.JSON_USERINFO, null);
+        String userJsonStr = PreferenceUtils.getString(PreferenceKey.JSON_USERINFO, null);
         UserModel user = JsonUtils.fromJson(userJsonStr, UserModel.class);
         reviewRecoverModel.setUser(user);
         if (book != null) {
@@ -1480,7 +1480,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
             BookReviewModel reviewModel = list.get(0);
             if ("text".equals(reviewModel.getType_value().getType())) {
                 if (TextUtils.isEmpty(reviewModel.getType_value().getValue())) {//没有内容 不保存草稿直接退出
-                    AppPreferences.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+                    PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
                     exitActivity();
                     return;
                 }//否则弹出选择框
@@ -1495,7 +1495,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String writePostDraft = new Gson().toJson(draft);
-                AppPreferences.putString(PreferenceKey.BOOK_REVIEW_DRAFT, writePostDraft);
+                PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, writePostDraft);
                 dialog.cancel();
                 exitActivity();
             }
@@ -1503,7 +1503,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
                 .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppPreferences.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+                        PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
                         dialog.cancel();
                         exitActivity();
                     }

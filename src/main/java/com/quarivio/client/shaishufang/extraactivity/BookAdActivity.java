@@ -19,7 +19,7 @@ import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.SplashActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.AppPreferences;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.model.BookAdModel;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
@@ -91,7 +91,7 @@ public class BookAdActivity extends BaseActivity implements View.OnClickListener
                     gson = new Gson();
                     String s = gson.toJson(model.getAd());
                     // 把最新的广告json数据进行缓存
-                    AppPreferences.putString(PreferenceKey.AD_CACHE, s);
+                    PreferenceUtils.putString(PreferenceKey.AD_CACHE, s);
                     // 强制图片的缓存 并判断图片不是第一次展示广告的图片
                     if (model.getAd().getForce_display() == 1 && adModel.getId() != model.getAd().getId()) {
                         Glide.with(mContext).load(model.getAd().getImage())
@@ -141,7 +141,7 @@ public class BookAdActivity extends BaseActivity implements View.OnClickListener
 
     private void goToNextScreen() {
         countingDown = false;
-        if (AppPreferences.getBoolean(
+        if (PreferenceUtils.getBoolean(
                 PreferenceKey.LOGINED, false)) {
             // 之前登录过
             Intent i = new Intent(BookAdActivity.this,
@@ -185,7 +185,7 @@ public class BookAdActivity extends BaseActivity implements View.OnClickListener
     private void openAd() {
         countingDown = false;
         Intent i = new Intent();
-        if (AppPreferences.getBoolean(
+        if (PreferenceUtils.getBoolean(
                 PreferenceKey.LOGINED, false) && adModel.getType() == 1) {
             i.setClass(BookAdActivity.this, BookDetailActivity.class);
             i.putExtra("IsFromAd", true);

@@ -22,7 +22,7 @@ import com.quarivio.client.shaishufang.model.TagModel;
 import com.quarivio.client.shaishufang.parse.BookDetailParser;
 import com.quarivio.client.shaishufang.parse.BookTagHolder;
 import com.quarivio.client.shaishufang.util.ApiClient;
-import com.quarivio.client.shaishufang.util.LogUtil;
+import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.vo.Icon;
 import com.quarivio.client.shaishufang.vo.ScanBook;
@@ -233,7 +233,7 @@ public class BookOperationMenuFragment extends Fragment implements View.OnClickL
         if (getActivity() instanceof BookDetailNewActivity) {
             BookDetailParser detailParser = ((BookDetailNewActivity) getActivity()).getDetailParser();
             if(detailParser==null) return;
-            LogUtil.d(tag,detailParser.getStatus());
+            SSFLog.d(tag,detailParser.getStatus());
             if("0".equals(detailParser.getShelfState())){
                 if("4".equals(detailParser.getStatus())){
                     removeBook(false);      //已经是想读了，从书房移除

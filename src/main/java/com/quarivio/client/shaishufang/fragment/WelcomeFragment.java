@@ -17,7 +17,7 @@ import com.quarivio.client.shaishufang.OAuthLoginActivity;
 import com.quarivio.client.shaishufang.PasswordActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
-import com.quarivio.client.shaishufang.app.PreferenceStore;
+import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.http.LoginSession;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.IsNewUserBean;
@@ -212,7 +212,7 @@ public class WelcomeFragment extends BaseAppFragment implements
         }
         showLoading(true);
         KeyboardUtils.hideKeyboard(getActivity(), rootView);
-        boolean result = PreferenceStore.putString(getActivity(),
+        boolean result = AppPrefs.putString(getActivity(),
                 "", account.trim());
         SSFLog.i("WelcomeFragment", account.trim() + result);
 
@@ -340,7 +340,7 @@ public class WelcomeFragment extends BaseAppFragment implements
         values.put("name_sina", name);
         values.put("pass_sina", password);
         values.put("login", true);
-        PreferenceStore.putValues(getActivity(),
+        AppPrefs.save(getActivity(),
                 values);
         Network.setUsername(name);
         Network.setPassword(password);

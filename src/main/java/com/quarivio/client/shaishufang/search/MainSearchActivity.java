@@ -17,7 +17,7 @@ import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.NetworkReceiver;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceHelper;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.ScanBookAndStudyActivity;
 import com.quarivio.client.shaishufang.corebusiness.entity.SearchAllBookResult;
@@ -270,7 +270,7 @@ public class MainSearchActivity extends BaseActivity {
     public void searchStudyBooks(String keyword) {
         // The study-book search is scoped to the stored user id, which falls back to an empty
         // string.
-        String uid = PreferenceHelper.getString(PreferenceKey.UID, "");
+        String uid = PreferenceUtils.getString(PreferenceKey.UID, "");
         ApiClient.getInstance().searchStudyBooks(uid, keyword, page + "", "" + pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.quarivio.client.shaishufang.app.AppPreferences;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.BookReviewRecoverModel;
@@ -32,7 +32,7 @@ public class CrashFileUtils {
     public static boolean saveCommentFile(Context context, BookModel book, BookReviewRecoverModel model) {
         boolean isSuccess = false;
         StringBuffer stringBuffer = new StringBuffer();
-        AppPreferences.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+        PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
         if (null != book) {
             model.setBook(book);
         }

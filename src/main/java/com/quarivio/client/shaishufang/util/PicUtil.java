@@ -22,9 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Bitmap helpers: bytes, WeChat thumbnails, the picture cache in the shaishufang folder of
@@ -112,12 +109,9 @@ public class PicUtil {
         return str != null && str.matches("\\d+");
     }
 
-    /** A time in seconds since the epoch as "MM-dd HH:mm"; other text is returned as it is. */
+    /** A time in seconds since the epoch as "MM-dd HH:mm". */
     public static String getTimeStr(String seconds) {
-        if (!isNumeric(seconds)) {
-            return seconds;
-        }
-        return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(seconds) * 1000));
+        return TimeUtil.getPrivateMessageTime(seconds);
     }
 
     public static boolean saveBytesDataToCache(byte[] data, String name) {

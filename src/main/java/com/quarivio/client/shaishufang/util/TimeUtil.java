@@ -268,4 +268,29 @@ public class TimeUtil {
 		// 10:20". Input without a colon throws.
 		return orderTime.substring(0, orderTime.lastIndexOf(":"));
 	}
+
+	/** Whether the time (seconds) falls on today's date. */
+	public static boolean ifToDay(String siDate) {
+		return ifSameDay(siDate, String.valueOf(System.currentTimeMillis() / 1000));
+	}
+
+	/** Whether two times (seconds) fall on the same date. */
+	public static boolean ifSameDay(String siDate1, String siDate2) {
+		return YYYY_MM_DD.format(Long.parseLong(siDate1) * 1000).equals(YYYY_MM_DD.format(Long.parseLong(siDate2) * 1000));
+	}
+
+	/** How long ago the time (seconds) was, as in getCnTimeDescription. */
+	public static String getTimeOffset(String siDate) {
+		return getCnTimeDescription(siDate);
+	}
+
+	/** As getTimeLineTimeDescription, for a time in seconds. */
+	public static String getTimeOffset2(String siDate) {
+		return getTimeLineTimeDescription(siDate);
+	}
+
+	/** The time (seconds) of a private message as "MM-dd HH:mm". */
+	public static String getTimeDesc(String siDate) {
+		return getPrivateMessageTime(siDate);
+	}
 }

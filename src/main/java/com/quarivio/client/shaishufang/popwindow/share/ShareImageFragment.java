@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.AppPreferences;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.ShareModel;
 import com.quarivio.client.shaishufang.model.UserModel;
@@ -380,7 +380,7 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
 
         // The text has three shapes: no stored user info, parsed user info, and user info that
         // failed to parse. The first and last differ only in the colon after the prefix.
-        String userInfoJson = AppPreferences.getString(PreferenceKey.JSON_USERINFO, "");
+        String userInfoJson = PreferenceUtils.getString(PreferenceKey.JSON_USERINFO, "");
         StringBuffer sb = new StringBuffer();
         if (TextUtils.isEmpty(userInfoJson)) {
             sb.append("分享：").append(shareUrl)
@@ -390,7 +390,7 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
             if (null != userModel) {
                 // The book count is read as a stored string with "0" as the default, so an absent
                 // value reads as zero books.
-                String averageMoney = AppPreferences.getString(PreferenceKey.BOOKS_TOTAL, "0");
+                String averageMoney = PreferenceUtils.getString(PreferenceKey.BOOKS_TOTAL, "0");
                 sb.append(userModel.getUsername()).append("：").append(averageMoney).append("册藏书").append("，")
                         .append(TextUtils.isEmpty(userModel.getCreate_time()) ? "暂无" : userModel.getCreate_time())
                         .append("入驻，").append(shareUrl)
