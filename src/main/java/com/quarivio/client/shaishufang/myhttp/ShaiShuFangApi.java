@@ -799,4 +799,76 @@ public interface ShaiShuFangApi {
      */
     @GET("api2/publictimeline/userconsolenotice/nid/1")
     Observable<HttpResult> getUserConsoleNotice();
+
+    // ---- Retrofit part: paths that myhttp.ApiClient calls and this interface lacked ----
+    // (cart/gallery again: ApiClient's callers read the cards as BookGalleryCard)
+    @GET("api2/cart/gallery")
+    Observable<HttpResult<ArrayList<com.quarivio.client.shaishufang.model.BookGalleryCard>>> getGalleryCards(@Query("src") String src,
+                                                   @Query("page_index") String page_index,
+                                                   @Query("page_size") String page_size);
+
+    @GET("api2/cart/number")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.TotalBean>> getCartNumber();
+
+    @GET("api2/share/info")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.ShareModel>> getShareInfo(@QueryMap Map<String, String> map);
+
+    @Multipart
+    @POST("api2/showbook/create")
+    Observable<HttpResult<com.quarivio.client.shaishufang.social.entity.ShowBookResult>> createShowBook(@Part List<MultipartBody.Part> parts);
+
+    @GET("api2/bookroom/books")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BooksListBean>> getBookroomBooks(@Query("page_index") String page_index,
+                                                                       @Query("page_size") String page_size);
+
+    @FormUrlEncoded
+    @POST("api2/excerpt/create")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookDigestResultModel>> createExcerpt(@Field("bid") String bid,
+                                                                        @Field("content") String content,
+                                                                        @Field("quote") String quote,
+                                                                        @Field("ssfocrid") String ssfocrid);
+
+    @Multipart
+    @POST("api2/comments/upload")
+    Observable<HttpResult<UploadModel>> uploadCommentImage(@Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("api2/comments/create")
+    Observable<HttpResult<StatusChangeResult>> createShortComment(@Field("bid") String bid,
+                                                                  @Field("status") String status,
+                                                                  @Field("content") String content,
+                                                                  @Field("score") String score,
+                                                                  @Field("photos") String photos);
+
+    @GET("api2/bookpost")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostDetailModel>> getBookPost(@Query("id") String id);
+
+    @GET("api2/bookpost/commentlist")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostCommentListModel>> getBookPostComments(@Query("id") String id,
+                                                                                  @Query("page_index") int page_index,
+                                                                                  @Query("page_size") int page_size);
+
+    @GET("api2/bookpost/praiselist")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostLikeListModel>> getBookPostLikes(@Query("id") String id,
+                                                                            @Query("page_index") int page_index,
+                                                                            @Query("page_size") int page_size);
+
+    @FormUrlEncoded
+    @POST("api2/bookpost/comment")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.CommentBookReviewResultModel>> commentBookPost(@Field("book_post_id") String book_post_id,
+                                                                                  @Field("to_id") String to_id,
+                                                                                  @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("api2/bookpost/delcomment")
+    Observable<HttpResult<Object>> deleteBookPostComment(@Field("id") String id);
+
+    /** action: praise or delpraise */
+    @FormUrlEncoded
+    @POST("api2/bookpost/{action}")
+    Observable<HttpResult<Object>> praiseBookPost(@Path("action") String action, @Field("book_post_id") String book_post_id);
+
+    @FormUrlEncoded
+    @POST("api2/bookpost/delete")
+    Observable<HttpResult<Object>> deleteBookPost(@Field("id") String id, @Field("type") String type);
 }
