@@ -26,8 +26,13 @@
  * its credentials); with wrong or empty credentials it fails with error.user.auth_failed.
  * `req.optUser()` is the user or null. State lives in `s.state` (see State).
  *
+ * Uploaded files: `s.store(bytes, "jpg")` keeps them and gives the URL they are served at.
+ *
  * Start: StandIn.start() (one server per class loader, on 127.0.0.1 and a free port); it sets the
- * system properties that the app's server setting reads (myhttp.ServerSetting).
+ * system properties that the app's server setting reads (myhttp.ServerSetting). Call it before
+ * the app's classes load (e.g. `static final StandIn server = StandIn.start();` in the test class):
+ * some keep what the setting gave when they load (AppConstants.encodedKey, util.INFO).
+ * Tests wait for answers with StandIn.until(() -> condition), which runs the main looper.
  */
 package standin;
 
@@ -147,6 +152,11 @@ public class StandIn {
             t.setDaemon(true);
             return t;
         }));
+        raw("assets/uploads/{name}", req -> {
+            byte[] b = uploads.get(req.path("name"));
+            if (b == null) req.send(404, "text/plain", new byte[0]);
+            else req.send(200, req.path("name").endsWith(".png") ? "image/png" : "image/jpeg", b);
+        });
         for (Endpoints e : findEndpoints()) {
             e.register(this);
         }
@@ -206,7 +216,34 @@ public class StandIn {
         return p;
     }
 
-    // ---- RSA and OCR helpers for endpoints ----
+    // ---- uploads, waiting, RSA and OCR helpers ----
+
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Keeps an uploaded file and gives the absolute URL it is served at (assets/uploads/...). */
+    public String store(byte[] data, String ext) {
+        String name = state.nextId() + "." + ext;
+        uploads.put(name, data);
+        return url() + "assets/uploads/" + name;
+    }
+
+    /**
+     * For tests: runs the main looper until cond holds (answers come back on other threads and
+     * are posted to the main thread); fails after 10 s.
+     */
+    public static void until(java.util.function.BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
 
     /**
      * Decrypts what the app's RSAUtil.RSAEncode made with this server's public key: base64 of
@@ -254,8 +291,8 @@ public class StandIn {
         try {
             req = new Request(this, ex);
             log.add(ex.getRequestMethod() + " " + req.path);
-            Route r = null;
-            for (Map.Entry<String, Route> e : routes.entrySet()) {
+            Route r = routes.get(req.path); // an exact path before any {pattern}
+            for (Map.Entry<String, Route> e : r != null ? Collections.<String, Route>emptyMap().entrySet() : routes.entrySet()) {
                 if (matches(e.getValue().pattern, req)) {
                     r = e.getValue();
                     break;
