@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 
 import java.util.Locale;
 
@@ -74,7 +75,7 @@ public class HttpUtils {
 
 	public static void getWithGivenUrl(Context context, String url, AsyncHttpResponseHandler responseHandler) {
 		if (null != context) {
-			getClient(context).get(url, responseHandler);
+			getClient(context).get(ServerSetting.rewrite(url), responseHandler);
 		}
 	}
 

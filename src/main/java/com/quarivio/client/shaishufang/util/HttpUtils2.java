@@ -8,6 +8,7 @@ import com.loopj.android.http.RequestParams;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 
 import java.util.Locale;
 
@@ -59,7 +60,7 @@ public class HttpUtils2 {
 	}
 
 	public static void getWithGivenUrl(String url, AsyncHttpResponseHandler responseHandler) {
-		getClient().get(url, responseHandler);
+		getClient().get(ServerSetting.rewrite(url), responseHandler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

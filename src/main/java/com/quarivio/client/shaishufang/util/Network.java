@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.parse.BaseParser;
 import com.quarivio.client.shaishufang.vo.ErrorInfo;
 
@@ -236,6 +237,7 @@ public class Network {
             if (url == null || "".equals(url)) {
                 return;
             }
+            url = ServerSetting.rewrite(url);
             if (wapIf()) {
                 url = "http://"
                         + CMWAP_GATEWAY
