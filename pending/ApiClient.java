@@ -114,7 +114,7 @@ public class ApiClient {
     }
 
     public Observable<HttpResult<BookPostDetailModel>> getBookPostDetail(String id) {
-        return api().getBookPost(id);
+        return api().getBookPostDetail(id);
     }
 
     public Observable<HttpResult<BookPostCommentListModel>> getComments(String id, int page, int pageSize) {
@@ -122,7 +122,7 @@ public class ApiClient {
     }
 
     public Observable<HttpResult<BookPostLikeListModel>> getLikeUsers(String id, int page, int pageSize) {
-        return api().getBookPostLikes(id, page, pageSize);
+        return api().getBookPostLikeUsers(id, page, pageSize);
     }
 
     public Observable<HttpResult<CommentBookReviewResultModel>> sendComment(String bookPostId, String toUid, String text) {

@@ -828,47 +828,4 @@ public interface ShaiShuFangApi {
                                                                         @Field("quote") String quote,
                                                                         @Field("ssfocrid") String ssfocrid);
 
-    @Multipart
-    @POST("api2/comments/upload")
-    Observable<HttpResult<UploadModel>> uploadCommentImage(@Part MultipartBody.Part file);
-
-    @FormUrlEncoded
-    @POST("api2/comments/create")
-    Observable<HttpResult<StatusChangeResult>> createShortComment(@Field("bid") String bid,
-                                                                  @Field("status") String status,
-                                                                  @Field("content") String content,
-                                                                  @Field("score") String score,
-                                                                  @Field("photos") String photos);
-
-    @GET("api2/bookpost")
-    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostDetailModel>> getBookPost(@Query("id") String id);
-
-    @GET("api2/bookpost/commentlist")
-    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostCommentListModel>> getBookPostComments(@Query("id") String id,
-                                                                                  @Query("page_index") int page_index,
-                                                                                  @Query("page_size") int page_size);
-
-    @GET("api2/bookpost/praiselist")
-    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostLikeListModel>> getBookPostLikes(@Query("id") String id,
-                                                                            @Query("page_index") int page_index,
-                                                                            @Query("page_size") int page_size);
-
-    @FormUrlEncoded
-    @POST("api2/bookpost/comment")
-    Observable<HttpResult<com.quarivio.client.shaishufang.model.CommentBookReviewResultModel>> commentBookPost(@Field("book_post_id") String book_post_id,
-                                                                                  @Field("to_id") String to_id,
-                                                                                  @Field("content") String content);
-
-    @FormUrlEncoded
-    @POST("api2/bookpost/delcomment")
-    Observable<HttpResult<Object>> deleteBookPostComment(@Field("id") String id);
-
-    /** action: praise or delpraise */
-    @FormUrlEncoded
-    @POST("api2/bookpost/{action}")
-    Observable<HttpResult<Object>> praiseBookPost(@Path("action") String action, @Field("book_post_id") String book_post_id);
-
-    @FormUrlEncoded
-    @POST("api2/bookpost/delete")
-    Observable<HttpResult<Object>> deleteBookPost(@Field("id") String id, @Field("type") String type);
 }
