@@ -22,8 +22,9 @@
  * core wraps it as {code:"10000", error:"", msg:"", result}; `throw new StandIn.Fail("text")`
  * answers {code:"<code>", error:"text", msg:"text", result:null} (XML: a <hash> error).
  * `req.user()` is the signed-in user (Basic auth, `uid:password` or the colon-less form); with no
- * Authorization header it answers 401 + WWW-Authenticate (the async-http layer then retries with
- * its credentials); with wrong or empty credentials it fails with error.user.auth_failed.
+ * Authorization header or with credentials of no user it answers 401 + WWW-Authenticate (a client
+ * holding credentials then retries with them; the Retrofit callers take a 401 for an expired
+ * log-in); with an empty header (nobody signed in) it fails with error.user.auth_failed.
  * `req.optUser()` is the user or null. State lives in `s.state` (see State).
  *
  * Uploaded files: `s.store(bytes, "jpg")` keeps them and gives the URL they are served at.
@@ -483,12 +484,17 @@ public class StandIn {
             return server.state.authenticate(s);
         }
 
-        /** The signed-in user: 401 challenge with no Authorization header, Fail when wrong. */
+        /**
+         * The signed-in user. No Authorization header, or credentials that match no user (a
+         * login that no longer holds): 401 with a Basic challenge. An empty header (the Retrofit
+         * layer before log-in): Fail "not signed in".
+         */
         public State.User user() {
-            if (header("Authorization") == null) throw new Challenge();
+            String h = header("Authorization");
             State.User u = optUser();
-            if (u == null) throw new Fail("error.user.auth_failed", "not signed in");
-            return u;
+            if (u != null) return u;
+            if (h == null || !h.trim().isEmpty()) throw new Challenge();
+            throw new Fail("error.user.auth_failed", "not signed in");
         }
 
         public void send(int status, String contentType, byte[] body) throws IOException {
