@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.quarivio.client.shaishufang.Listener;
 import com.quarivio.client.shaishufang.http.ApiClient;
 import com.quarivio.client.shaishufang.http.HttpCallback;
+import com.quarivio.client.shaishufang.http.ResponseCallback;
+import com.quarivio.client.shaishufang.parse.ApiResponse;
 import com.quarivio.client.shaishufang.parse.BaseParser;
 import com.quarivio.client.shaishufang.parse.BookLookupResponse;
 
@@ -22,18 +24,34 @@ public class BookApi {
 
 	public void getUserBooks(String uid, String page, String pageSize, HttpCallback callback,
 			BaseParser books) {
-		ApiClient.get("/index.php/api2/bookroom/unknown/list?fmt=xml&uid=" + Uri.encode(uid)
-				+ "&page_index=" + page + "&page_size=" + pageSize, books, callback);
+		ApiClient.get(unknownListPath(uid, page, pageSize), books, callback);
 	}
 
 	public void deleteUnknownBook(String id, HttpCallback callback, BaseParser row) {
-		ApiClient.get("/index.php/api2/bookroom/unknown/remove?fmt=xml&id=" + Uri.encode(id), row,
-				callback);
+		ApiClient.get(unknownRemovePath(id), row, callback);
+	}
+
+	public void getUnknownBooks(String uid, String page, String pageSize,
+			ResponseCallback callback, ApiResponse books) {
+		ApiClient.get(unknownListPath(uid, page, pageSize), books, callback);
+	}
+
+	public void deleteUnknownBook(String id, ResponseCallback callback, ApiResponse row) {
+		ApiClient.get(unknownRemovePath(id), row, callback);
 	}
 
 	public void lookupBook(String name, Listener<BookLookupResponse> listener,
 			BookLookupResponse books) {
 		ApiClient.get("/index.php/api2/book/prompts?fmt=xml&name=" + Uri.encode(name), books,
 				listener);
+	}
+
+	private static String unknownListPath(String uid, String page, String pageSize) {
+		return "/index.php/api2/bookroom/unknown/list?fmt=xml&uid=" + Uri.encode(uid)
+				+ "&page_index=" + page + "&page_size=" + pageSize;
+	}
+
+	private static String unknownRemovePath(String id) {
+		return "/index.php/api2/bookroom/unknown/remove?fmt=xml&id=" + Uri.encode(id);
 	}
 }

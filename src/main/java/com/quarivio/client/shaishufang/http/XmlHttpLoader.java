@@ -68,7 +68,7 @@ public class XmlHttpLoader {
 							// 开始解析
 							xr.parse(source);
 						if(parser.getHash() != null){
-							callback.onResult(parser.getHash().getResult());
+							callback.onError(parser.getHash().getMessage());
 						}else if (callback != null) {
 							callback.onResult(parser);
 						}

@@ -1,7 +1,5 @@
 package com.quarivio.client.shaishufang.parse;
 
-import com.quarivio.client.shaishufang.vo.ErrorInfo;
-
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -18,10 +16,6 @@ public abstract class ApiResponse extends BaseParser {
 		if (handler == null)
 			handler = createHandler();
 		return handler;
-	}
-
-	public ErrorInfo getErrorInfo() {
-		return hash;
 	}
 
 	@Override

@@ -28,6 +28,11 @@ public abstract class BaseParser {
 		return hash;
 	}
 
+	/** Same as getHash(). */
+	public ErrorInfo getErrorInfo() {
+		return hash;
+	}
+
 	public void setHash(ErrorInfo hash) {
 		this.hash = hash;
 	}

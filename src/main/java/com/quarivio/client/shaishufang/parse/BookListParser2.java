@@ -72,7 +72,5 @@ public class BookListParser2 extends ApiResponse {
 			book.setPress(text);
 		else if ("publictime".equals(name))
 			book.setPublictime(text);
-		else if ("status".equals(name))
-			book.setStatus(text);
 	}
 }

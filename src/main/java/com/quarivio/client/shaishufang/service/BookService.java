@@ -25,20 +25,20 @@ public class BookService {
 	public void editBook(String bookId, String name, String author, String press, String pressTime,
 			String categoryId, byte[] imageData, ResponseCallback callback, ApiResponse result) {
 		RequestParams params = new RequestParams();
-		params.add("bid", bookId);
-		params.add("book_name", name);
-		params.add("author", author);
-		params.add("press", press);
-		params.add("press_time", pressTime);
+		params.put("bid", bookId);
+		params.put("book_name", name);
+		params.put("author", author);
+		params.put("press", press);
+		params.put("press_time", pressTime);
 		if (categoryId != null)
-			params.add("category", categoryId);
+			params.put("category", categoryId);
 		if (imageData != null) {
 			File cover = new File(SSFApplication.getContext().getCacheDir(), "edit_cover.jpg");
 			try {
 				FileOutputStream out = new FileOutputStream(cover);
 				out.write(imageData);
 				out.close();
-				params.add("file", cover.getPath());
+				params.put("file", cover.getPath());
 			} catch (IOException e) {
 				callback.onError(e.getMessage());
 				return;

@@ -16,11 +16,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -37,13 +40,17 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.auth.AuthState;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -54,6 +61,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultConnectionKeepAliveStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -233,7 +241,6 @@ public class Network {
 
     public void httpGetUpdate(String url, BaseParser baseParser,
             Context context) {
-        try {
             if (url == null || "".equals(url)) {
                 return;
             }
@@ -245,15 +252,23 @@ public class Network {
                                 .substring(url.indexOf("/", 8));
             }
             HttpGet get = new HttpGet(url);
-            Locale r = Locale.getDefault();
-            get.setHeader("Accept-Language", (r.getLanguage() + "-" + r
-                    .getCountry()).toLowerCase());
-            get.setHeader("X-Kai-Client", kai_head);
             if (wapIf()) {
                 get.setHeader("X-Online-Host", "bookapp.example" + ":"
                         + INFO.HOST_PORT);
             }
+            execute(get, url, baseParser);
+    }
 
+    /**
+     * Sends the request and parses its XML answer into baseParser. A failed request or an answer
+     * that is no XML becomes the parser's ErrorInfo.
+     */
+    private void execute(HttpUriRequest get, String url, BaseParser baseParser) {
+        try {
+            Locale r = Locale.getDefault();
+            get.setHeader("Accept-Language", (r.getLanguage() + "-" + r
+                    .getCountry()).toLowerCase());
+            get.setHeader("X-Kai-Client", kai_head);
             HttpResponse httpResponse = defaultHttpClient.execute(get);
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -471,5 +486,55 @@ public class Network {
             }
         }
         return is_wap;
+    }
+
+    /** Posts the form and parses the XML answer as httpGetUpdate does. */
+    public void httpPostUpdate(String url, List<NameValuePair> params,
+            BaseParser baseParser, Context context) {
+        url = ServerSetting.rewrite(url);
+        HttpPost post = new HttpPost(url);
+        try {
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+        }
+        execute(post, url, baseParser);
+    }
+
+    /**
+     * Posts the fields and the file data as multipart/form-data (the file under fieldName) and
+     * parses the XML answer.
+     */
+    public void httpPostMultiPart(String url, Map<String, String> params,
+            byte[] data, String fileName, BaseParser baseParser, String fieldName) {
+        url = ServerSetting.rewrite(url);
+        String boundary = "----ssf" + System.currentTimeMillis();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+            for (Map.Entry<String, String> field : params.entrySet()) {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                        + field.getKey() + "\"\r\n\r\n" + field.getValue() + "\r\n")
+                        .getBytes("UTF-8"));
+            }
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                    + fieldName + "\"; filename=\"" + fileName
+                    + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+            body.write(data);
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+        }
+        HttpPost post = new HttpPost(url);
+        post.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
+        post.setEntity(new ByteArrayEntity(body.toByteArray()));
+        execute(post, url, baseParser);
+    }
+
+    /** The body of a page as text, or null when it cannot be read. */
+    public String httpGetUpdateString(String url) {
+        try {
+            HttpResponse response = defaultHttpClient.execute(new HttpGet(ServerSetting.rewrite(url)));
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
