@@ -298,7 +298,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 			if (camera != null) {
 				camera.setDisplayOrientation(90);
 			}
-			cameraPreview.start();
+			cameraPreview.startPreview();
 			cameraActive = true;
 			scanController.start();
 			if (clearOnResume) {
@@ -341,7 +341,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
 			camera.release();
-			cameraPreview.stop();
+			cameraPreview.stopPreview();
 			cameraActive = false;
 			camera = null;
 		}

@@ -12,13 +12,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.quarivio.client.shaishufang.scan.CameraPreviewCover;
+import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.util.PicUtil;
 
 public class CaptureCoverActivity extends BaseActivity implements Camera.PreviewCallback {
     private Camera camera;
     private boolean previewActive = true;
-    private CameraPreviewCover previewCover;
+    private CameraPreview previewCover;
     private String coverImagePath;
 
     private View okButton;
@@ -56,7 +56,7 @@ public class CaptureCoverActivity extends BaseActivity implements Camera.Preview
             return;
         }
         setContentView(R.layout.capture_cover);
-        previewCover = (CameraPreviewCover)findViewById(R.id.random_bg_txtview);
+        previewCover = (CameraPreview)findViewById(R.id.random_bg_txtview);
         previewCover.init(this,this,autoFocusCallback);
 
         okButton = findViewById(R.id.btnOk);
@@ -282,7 +282,7 @@ public class CaptureCoverActivity extends BaseActivity implements Camera.Preview
             camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
-            previewCover.releasePreview();
+            previewCover.release();
             // Clearing the flag here stops the pending focus runnable from calling into the
             // released camera.
             previewActive = false;

@@ -147,7 +147,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
             camera.setDisplayOrientation(90);
 
             cameraPreview = (CameraPreview) findViewById(R.id.cameraPreview);
-            cameraPreview.setup(this, this, autoFocusCallback);
+            cameraPreview.init(this, this, autoFocusCallback);
             cameraPreview.setCamera(camera);
             cameraPreview.startPreview();
 

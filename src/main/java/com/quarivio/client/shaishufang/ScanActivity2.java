@@ -188,7 +188,7 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
             camera.setParameters(parameters);
 
             cameraPreview = (CameraPreview) findViewById(R.id.cameraPreview);
-            cameraPreview.setup(this, this, autoFocusCallback);
+            cameraPreview.init(this, this, autoFocusCallback);
             cameraPreview.setCamera(camera);
             cameraPreview.startPreview();
 

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.event.CloseOcrEvent;
-import com.quarivio.client.shaishufang.camera.CameraPreview;
+import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.corebusiness.adapter.BookCoverAdapter;
 import com.quarivio.client.shaishufang.corebusiness.entity.OcrResult;
 import com.quarivio.client.shaishufang.model.BookModel;

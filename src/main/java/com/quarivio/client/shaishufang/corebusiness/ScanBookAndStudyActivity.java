@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.d.CameraPreview;
+import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;

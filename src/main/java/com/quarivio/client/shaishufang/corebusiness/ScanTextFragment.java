@@ -28,7 +28,7 @@ import butterknife.OnClick;
 
 import com.quarivio.client.shaishufang.BaseFragment;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.camera.CameraPreview;
+import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.corebusiness.entity.OcrResult;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
