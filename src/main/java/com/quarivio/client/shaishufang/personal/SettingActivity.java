@@ -59,7 +59,7 @@ import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.SSFResponseHandler;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
-import com.xiaomi.mipush.sdk.g;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -588,7 +588,7 @@ public class SettingActivity extends BaseActivity {
         // Stored settings, including the saved user JSON read in onResume, are wiped before the
         // screens are closed.
         PreferenceUtils.clearSettings();
-        g.g(mContext);
+        MiPushClient.unregisterPush(mContext);
         // Every tracked activity, including this one, is finished before the login screen starts,
         // so back cannot return to a logged-in screen.
         if (sAllActivities != null) {
