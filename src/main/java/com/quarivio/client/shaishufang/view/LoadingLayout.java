@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.StyleAttrs;
 
@@ -201,7 +201,7 @@ public class LoadingLayout extends FrameLayout {
             }
         });
 
-        i.c(mContext).a(R.drawable.gif_loading).k().a(loadingImageView);
+        Glide.with(mContext).load(R.drawable.gif_loading).asGif().into(loadingImageView);
         // Config is static and is read only here. Changes made through getConfig() reach layouts
         // inflated afterwards, not ones already built.
         errorImageView.setImageResource(mConfig.errorImgId);
