@@ -102,7 +102,7 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyVie
                     if (isFollowing) {
                         ConfirmPopupWindow popupWindow = new ConfirmPopupWindow(context);
                         popupWindow.setMessage("取消关注？");
-                        popupWindow.setListener(new ConfirmPopupWindow.OnActionListener() {
+                        popupWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                             @Override
                             public void onConfirm(ConfirmPopupWindow popupWindow) {
                                 popupWindow.dismiss();

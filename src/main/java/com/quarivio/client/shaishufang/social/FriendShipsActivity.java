@@ -118,7 +118,7 @@ public class FriendShipsActivity extends BaseActivity {
                     case "2":
                         ConfirmPopupWindow confirmPopupWindow = new ConfirmPopupWindow(mContext);
                         confirmPopupWindow.setMessage("取消关注？");
-                        confirmPopupWindow.setListener(new ConfirmPopupWindow.OnActionListener() {
+                        confirmPopupWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                             @Override
                             public void onConfirm(ConfirmPopupWindow popupWindow) {
                                 popupWindow.dismiss();

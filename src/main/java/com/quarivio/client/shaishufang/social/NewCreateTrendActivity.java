@@ -445,7 +445,7 @@ public class NewCreateTrendActivity extends BaseActivity {
                 public void onClick(View v) {
                     final ConfirmPopupWindow popupWindow = new ConfirmPopupWindow(mContext);
                     popupWindow.setMessage("确定移除图片？");
-                    popupWindow.setListener(new ConfirmPopupWindow.OnActionListener() {
+                    popupWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                         @Override
                         public void onConfirm(ConfirmPopupWindow window) {
                             // The index is the slot position fixed when the listener was built, so
@@ -850,7 +850,7 @@ public class NewCreateTrendActivity extends BaseActivity {
             case R.id.deleteQuoteImageView:
                 final ConfirmPopupWindow popupWindow1=new ConfirmPopupWindow(mContext);
                 popupWindow1.setMessage("确定删除书摘？");
-                popupWindow1.setListener(new ConfirmPopupWindow.OnActionListener() {
+                popupWindow1.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                     @Override
                     public void onConfirm(ConfirmPopupWindow window) {
                         // Removing the quote also clears the page and hides the page button, but
@@ -873,7 +873,7 @@ public class NewCreateTrendActivity extends BaseActivity {
             case R.id.deleteBookImageView:
                 final ConfirmPopupWindow popupWindow2 = new ConfirmPopupWindow(mContext);
                 popupWindow2.setMessage("确定移除已关联图书？");
-                popupWindow2.setListener(new ConfirmPopupWindow.OnActionListener() {
+                popupWindow2.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                     @Override
                     public void onConfirm(ConfirmPopupWindow window) {
                         // Clearing the book hides both the book card and the rating row and

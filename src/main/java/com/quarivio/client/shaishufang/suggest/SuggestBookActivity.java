@@ -107,7 +107,7 @@ public class SuggestBookActivity extends BaseActivity {
                     // A book the user already holds ("1") must be confirmed before it is added.
                     if ("1".equals(model.getHold())) {
                         ConfirmPopupWindow window = new ConfirmPopupWindow(mContext);
-                        window.setListener(new ConfirmPopupWindow.OnActionListener() {
+                        window.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                             @Override
                             public void onConfirm(ConfirmPopupWindow window) {
                                 window.dismiss();

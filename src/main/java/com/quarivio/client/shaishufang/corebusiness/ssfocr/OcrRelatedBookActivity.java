@@ -483,7 +483,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
         selectedBook = book;
         if (relateBookPopupWindow == null) {
             relateBookPopupWindow = new RelateBookPopupWindow(mContext);
-            relateBookPopupWindow.setOnActionListener(new RelateBookPopupWindow.OnActionListener() {
+            relateBookPopupWindow.setListener(new RelateBookPopupWindow.OnBookActionListener() {
                 @Override
                 public void onConfirm(PopupWindow popup) {
                     resultModel.setBook(selectedBook);
