@@ -21,7 +21,7 @@ import java.util.Vector;
 public class OnLineCityPickerLayout extends LinearLayout {
 
     private Context mContext;
-    private OnLineWheelView mProvincePicker, mCityPicker, mDistrictPicker;
+    private WheelView mProvincePicker, mCityPicker, mDistrictPicker;
     /**
      * The setters replace these with the caller's lists, so they start empty and may later become
      * null.
@@ -154,10 +154,10 @@ public class OnLineCityPickerLayout extends LinearLayout {
         super.onFinishInflate();
         // The inflated layout is attached to this view. The wheel fields are null until this runs.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_online_city_picker, this);
-        mProvincePicker = (OnLineWheelView) findViewById(R.id.province_wv);
-        mCityPicker = (OnLineWheelView) findViewById(R.id.city_wv);
-        mDistrictPicker = (OnLineWheelView) findViewById(R.id.district_wv);
-        mProvincePicker.setOnSelectListener(new OnLineWheelView.OnSelectListener() {
+        mProvincePicker = (WheelView) findViewById(R.id.province_wv);
+        mCityPicker = (WheelView) findViewById(R.id.city_wv);
+        mDistrictPicker = (WheelView) findViewById(R.id.district_wv);
+        mProvincePicker.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
                 Log.e("===", "endSelect" + id + "text");
@@ -181,7 +181,7 @@ public class OnLineCityPickerLayout extends LinearLayout {
 
             }
         });
-        mCityPicker.setOnSelectListener(new OnLineWheelView.OnSelectListener() {
+        mCityPicker.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
                 if (text.equals("")) {
@@ -205,7 +205,7 @@ public class OnLineCityPickerLayout extends LinearLayout {
             }
         });
 
-        mDistrictPicker.setOnSelectListener(new OnLineWheelView.OnSelectListener() {
+        mDistrictPicker.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void endSelect(int id, String text) {
                 if (text.equals("")) {
