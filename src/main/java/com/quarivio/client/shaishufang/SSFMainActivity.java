@@ -53,7 +53,7 @@ import com.quarivio.client.shaishufang.util.DisplayUtil;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
-import com.quarivio.client.shaishufang.view.NoScrollViewPager;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
 import com.tencent.bugly.beta.Beta;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -92,7 +92,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
     @BindView(R.id.mainBottomRadioGroup)
     RadioGroup mainBottomRadioGroup;
     @BindView(R.id.viewPager)
-    NoScrollViewPager viewPager;
+    CustomViewPager viewPager;
 
     /**
      * Storage permission request code; onRequestPermissionsResult matches it as the literal 0x123,

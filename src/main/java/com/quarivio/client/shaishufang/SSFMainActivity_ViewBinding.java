@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.quarivio.client.shaishufang.view.NoScrollViewPager;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
 
 /**
  * Binds the activity's views and routes their clicks to target.onClick through a debouncing
@@ -80,7 +80,7 @@ public class SSFMainActivity_ViewBinding<T extends SSFMainActivity> implements U
       }
     });
     target.mainBottomRadioGroup = Utils.findRequiredViewAsType(source, R.id.mainBottomRadioGroup, "field 'mainBottomRadioGroup'", RadioGroup.class);
-    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", NoScrollViewPager.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", CustomViewPager.class);
   }
 
   @Override

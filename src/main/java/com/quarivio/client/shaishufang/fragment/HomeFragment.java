@@ -54,7 +54,6 @@ import com.quarivio.client.shaishufang.util.AccessTokenKeeper;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
-import com.quarivio.client.shaishufang.view.ChildViewPager;
 import com.quarivio.client.shaishufang.view.MyViewPager;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -81,7 +80,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView[] pageIndicators;
     private LinearLayout indicatorGroup;
     private LayoutInflater inflater;
-    private ChildViewPager viewPager;
+    private MyViewPager viewPager;
     private LinearLayout tagNumberPage;
     private LinearLayout defaultNumberPage;
     private LinearLayout tagNamePage, defaultNamePage;
@@ -180,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViewPager() {
-        viewPager = (ChildViewPager) rootView.findViewById(R.id.listviews);
+        viewPager = (MyViewPager) rootView.findViewById(R.id.listviews);
 
         tagNumberPage = (LinearLayout) inflater.inflate(R.layout.view, viewPager, false);
         defaultNumberPage = (LinearLayout) inflater.inflate(R.layout.view, viewPager, false);
