@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.corebusiness.fragments;
+package com.quarivio.client.shaishufang.corebusiness;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -26,7 +26,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * with "ClickView" keep the clicked views so that unbind() can detach their listeners after the
  * target's own fields have been cleared.
  */
-public class NewHomeFragment_ViewBinding<T extends NewHomeFragment> implements Unbinder {
+public class HomeFragment_ViewBinding<T extends HomeFragment> implements Unbinder {
   protected T target;
 
   private View userHeadClickView;
@@ -50,7 +50,7 @@ public class NewHomeFragment_ViewBinding<T extends NewHomeFragment> implements U
    * so the layout must contain all of these ids.
    */
   @UiThread
-  public NewHomeFragment_ViewBinding(final T target, View source) {
+  public HomeFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
     // This view variable is reused for each clickable view. It is only valid between its find call
