@@ -49,10 +49,10 @@ public class DownLoadService extends Service {
 
     private void startDownload(final String versionName, String url) {
         ApiServiceHolder.getService()
-                .downloadApk(url)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<ResponseBody>() {
+                .downloadFile(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 

@@ -196,11 +196,11 @@ public class OtherHomeSearchActivity extends BaseActivity
             // The request uses the current pageIndex and pageSize, sent as strings.
             // bindToLifecycle ties the subscription to this activity.
             ApiServiceHolder.getService()
-                .searchOtherUserBooks(this.userId,keyword, pageIndex + "", pageSize + "")
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber() {
+                .searchStudyBooks(this.userId,keyword, pageIndex + "", pageSize + "")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -158,7 +158,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
         }
         // Result and errors are ignored; bindToLifecycle drops the callback if the activity is
         // destroyed first.
-        ApiServiceHolder.getService().bindPushRegId(uid,regId,"and","bind")
+        ApiServiceHolder.getService().bindPhone(uid,regId,"and","bind")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -284,7 +284,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadRattingStatus() {
-        ApiServiceHolder.getService().getRattingStatus()
+        ApiServiceHolder.getService().submitRating()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -317,7 +317,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadHomeAd() {
-        ApiServiceHolder.getService().getMallHomeAd()
+        ApiServiceHolder.getService().getPromoDisplay()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())

@@ -37,8 +37,10 @@ import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.i;
 
 /**
  * Title: 闪屏、启动页<br>
@@ -89,7 +91,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void warmUpNetwork() {
         // This is fire-and-forget: all three callbacks are empty, so errors are dropped.
-        ApiServiceHolder.getService().sendLaunchRequest().b(rx.f.a_2.a()).a(rx.a.b.a_2.a()).b(new i<Object>() {
+        ApiServiceHolder.getService().initRecommendation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -247,7 +249,7 @@ public class SplashActivity extends BaseActivity {
         SSFLog.e("===", "本地没有缓存，广告是临时从服务器获取的");
         // bindToLifecycle drops this result if the activity is destroyed first. Either a failure
         // or an empty ad falls through to the main screen, so the splash never hangs.
-        ApiServiceHolder.getService().getBookAd("10").b(rx.f.a_2.a()).a(bindToLifecycle()).a(rx.a.b.a_2.a()).b(new i<Object>() {
+        ApiServiceHolder.getService().getStartupAd("10").subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
             }
@@ -280,7 +282,7 @@ public class SplashActivity extends BaseActivity {
     public void cacheAdFromServer() {
         // This request has no lifecycle binding, so it may finish after the activity is gone; it
         // only writes preferences and warms the image cache.
-        ApiServiceHolder.getService().getBookAd("10").b(rx.f.a_2.a()).a(rx.a.b.a_2.a()).b(new i<Object>() {
+        ApiServiceHolder.getService().getStartupAd("10").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
             }

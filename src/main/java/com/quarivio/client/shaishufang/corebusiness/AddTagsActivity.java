@@ -42,8 +42,10 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.apache.http.Header;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.i;
 
 /**
  * 选择标签
@@ -251,11 +253,11 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
         if (tagNames != null && tagNames.length() > 0) {
             showProgress(true);
             ApiServiceHolder.getService()
-                    .addBookTags(bookIds, tagNames)
-                    .b(rx.f.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .a(this.bindToLifecycle())
-                    .b(new i<HttpResult>() {
+                    .addTagsToBooks(bookIds, tagNames)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.bindToLifecycle())
+                    .subscribe(new Subscriber<HttpResult>() {
                         @Override
                         public void onCompleted() {
 
@@ -290,11 +292,11 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
         if (tagNames != null && tagNames.length() > 0) {
             showProgress(true);
             ApiServiceHolder.getService()
-                    .deleteBookTags(bookIds, tagNames)
-                    .b(rx.f.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .a(this.bindToLifecycle())
-                    .b(new i<HttpResult>() {
+                    .removeTagsFromBooks(bookIds, tagNames)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.bindToLifecycle())
+                    .subscribe(new Subscriber<HttpResult>() {
                         @Override
                         public void onCompleted() {
                             ToastUtils.showToast("删除成功");

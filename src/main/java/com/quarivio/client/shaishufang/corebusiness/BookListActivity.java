@@ -48,10 +48,11 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 书籍列表的公共页面，按OuterType区分分类、标签、阅读状态、私密等列表
@@ -279,11 +280,11 @@ public class BookListActivity extends BaseActivity {
         RSAPublicKey publicKey = (RSAPublicKey) RSAUtil.restorePublicKey(Base64.decode(AppConstants.encodedKey));
         String encryptedBase64String = RSAUtil.RSAEncode(publicKey,paramString.getBytes());
 
-        ApiServiceHolder.getService().getBookList(encryptedBase64String)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<BookListResult>>(){
+        ApiServiceHolder.getService().getBookListEntrance(encryptedBase64String)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<BookListResult>>(){
                     @Override
                     public void onCompleted() {
                         loadingLayout.setStatus(0);
@@ -407,11 +408,11 @@ public class BookListActivity extends BaseActivity {
 
     public void deleteBooks(String ids) {
         ApiServiceHolder.getService()
-        .removeBooks(ids)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<RemoveBookResult>>(){
+        .removeStudyBook(ids)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<RemoveBookResult>>(){
 
                     @Override
                     public void onStart() {
@@ -482,11 +483,11 @@ public class BookListActivity extends BaseActivity {
 
     private void changeReadingStatus(String id,String status) {
         ApiServiceHolder.getService()
-        .changeReadingStatus(id,status)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<StatusModel>>(){
+        .markBooksStatus(id,status)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<StatusModel>>(){
 
                     @Override
                     public void onCompleted() {
@@ -516,10 +517,10 @@ public class BookListActivity extends BaseActivity {
     public void addToCart(String ids) {
         ApiServiceHolder.getService()
         .operateCart("add",ids)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<ListOperationCommonResult>>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ListOperationCommonResult>>(){
                     @Override
                     public void onCompleted() {
                         dataChanged = true;
@@ -552,11 +553,11 @@ public class BookListActivity extends BaseActivity {
 
     public void hideBooks(String ids) {
         ApiServiceHolder.getService()
-        .changeBookPrivacy("hide",ids)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<RowModel>>(){
+        .setBooksPrivate("hide",ids)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<RowModel>>(){
 
                     @Override
                     public void onCompleted() {
@@ -587,11 +588,11 @@ public class BookListActivity extends BaseActivity {
 
     public void showBooks(String ids) {
         ApiServiceHolder.getService()
-        .changeBookPrivacy("show",ids)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<RowModel>>(){
+        .setBooksPrivate("show",ids)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<RowModel>>(){
 
                     @Override
                     public void onCompleted() {
@@ -633,7 +634,7 @@ public class BookListActivity extends BaseActivity {
             if(dataChanged){
                 // The event is posted after super.onBackPressed, and only when at least one
                 // operation completed while this page was open.
-                c.a().c(new RefreshEvent(4));
+                EventBus.getDefault().post(new RefreshEvent(4));
             }
         }
     }
@@ -669,7 +670,7 @@ public class BookListActivity extends BaseActivity {
             setEditMode(false);
             // The refresh event is posted right away whenever the tag editor returns RESULT_OK,
             // not only on back.
-            c.a().c(new RefreshEvent(4));
+            EventBus.getDefault().post(new RefreshEvent(4));
         }
     }
 }

@@ -170,7 +170,7 @@ public class CategoryBookFragment extends BaseFragment {
     SSFLog.e("===", "获取分类列表");
     String type = (pageType == 2) ? "tag" : "category";
     // A page size of 1000 fetches the whole list in one request; no paging follows.
-    ApiServiceHolder.getService().getCategoryList(userId, type, 1000)
+    ApiServiceHolder.getService().getBookRoomProfile(userId, type, 1000)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .compose(bindToLifecycle())

@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.corebusiness;
 
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -47,8 +48,10 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.i;
 
 /**
  * 此类的作用  进入好友首页
@@ -213,11 +216,11 @@ public class OthersHomeActivity extends BaseActivity {
         // request runs in parallel and does not affect it.
         swipeRefreshLayout.setRefreshing(true);
 
-        ApiServiceHolder.getService().getUserInfo(userId)
-                .b(rx.f.a.a())
-                .a(rx.a.b.a.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<UserModel>>() {
+        ApiServiceHolder.getService().getUserProfile(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UserModel>>() {
                     @Override
                     public void onCompleted() {
                         swipeRefreshLayout.setRefreshing(false);
@@ -254,7 +257,7 @@ public class OthersHomeActivity extends BaseActivity {
                             return;
                         }
                         //图像
-                        com.bumptech.glide.i.c(mContext).a(userModel.getHeadurl()).c(R.mipmap.icon_user_head).b(R.mipmap.icon_user_head).a(userHeadImageView);
+                        Glide.with(mContext).load(userModel.getHeadurl()).error(R.mipmap.icon_user_head).fallback(R.mipmap.icon_user_head).into(userHeadImageView);
                         //个性签名
                         if (TextUtils.isEmpty(userModel.getIntroduction())) {
                             sloganTextView.setVisibility(View.GONE);
@@ -323,10 +326,10 @@ public class OthersHomeActivity extends BaseActivity {
      */
     private void loadFavoriteBooks() {
         ApiServiceHolder.getService().getFavoriteBooks(userId)
-                .b(rx.f.a.a())
-                .a(rx.a.b.a.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<FavoriteBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<FavoriteBookResult>>() {
                     @Override
                     public void onCompleted() {
 
@@ -501,11 +504,11 @@ public class OthersHomeActivity extends BaseActivity {
         // The action is chosen from the current flag. This must run before updateFocusButton flips
         // the flag, or the opposite request would be sent.
         String action = following ? "destroy" : "create";
-        ApiServiceHolder.getService().changeFollow(action, userId)
-                .b(rx.f.a.a())
-                .a(rx.a.b.a.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<FocusModel>>() {
+        ApiServiceHolder.getService().manageFriendship(action, userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<FocusModel>>() {
                     @Override
                     public void onCompleted() {
 

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 搜索标签
@@ -228,11 +228,11 @@ public class SearchTagsActivity extends BaseActivity{
     public void loadTags() {
         // Fetches page "1" with size "500", so only the first 500 tags can ever be matched
         // locally; failures are ignored and leave allTags empty.
-        ApiServiceHolder.getService().getTags("1", "500")
-                .b(a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<ArrayList<TagsItem>>>() {
+        ApiServiceHolder.getService().getTagList("1", "500")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ArrayList<TagsItem>>>() {
                     @Override
                     public void onCompleted() {
 
@@ -299,10 +299,10 @@ public class SearchTagsActivity extends BaseActivity{
 
     public void createTag(String tagName) {
         ApiServiceHolder.getService().changeTag("create", tagName, "")
-                .b(a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<TagChangeResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<TagChangeResult>>() {
                     @Override
                     public void onCompleted() {
 

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.suggest.CartActivity;
@@ -37,7 +37,7 @@ public class MallAdPopupActivity extends BaseActivity {
         // The image URL comes from the "ImageUrl" intent extra and may be null if the caller omits
         // it.
         String imageUrl = getIntent().getStringExtra("ImageUrl");
-        i.c(mContext).a(imageUrl).a(adImageView);
+        Glide.with(mContext).load(imageUrl).into(adImageView);
     }
 
     @OnClick({R.id.rootView, R.id.closeAdImageView, R.id.adImageView})

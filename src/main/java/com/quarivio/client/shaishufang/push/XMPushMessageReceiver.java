@@ -23,8 +23,8 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Handles push callbacks. It keeps the latest registration id, alias, topic and accept time in
@@ -224,10 +224,10 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
         String uid = PreferenceUtils.getString2(PreferenceKey.UID, "");
         // onError and handleResult are empty, so a failed or rejected bind is neither retried nor
         // reported.
-        ApiServiceHolder.getService().bindPush(uid, mRegId, "android", "bind")
-                  .subscribeOn(Schedulers.a())
+        ApiServiceHolder.getService().bindPhone(uid, mRegId, "android", "bind")
+                  .subscribeOn(Schedulers.io())
                   .observeOn(AndroidSchedulers.mainThread())
-                  .subscribe(new i<HttpResult<Object>>() {
+                  .subscribe(new Subscriber<HttpResult<Object>>() {
                       @Override
                       public void onCompleted() {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookListResult;
@@ -70,8 +70,8 @@ public class BookListAdapter extends RecyclerView.Adapter {
 
         // Missing or failing cover URLs fall back to the default cover image for both placeholder
         // and error.
-        i.c(context).a(book.getImg())
-                .b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(holder.bookCoverImageView);
+        Glide.with(context).load(book.getImg())
+                .fallback(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
         holder.bookNameTextView.setText(book.getName());
 
         //选择模式

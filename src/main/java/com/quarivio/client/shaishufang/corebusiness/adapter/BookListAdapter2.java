@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -82,12 +82,12 @@ public class BookListAdapter2 extends RecyclerView.Adapter {
 
         // The image is loaded even when there is no cover, so that the placeholder resource fills
         // the view.
-        i.c(context)
-                .a(img)
-                .a(R.mipmap.book_default_cover)
-                .c(R.mipmap.book_default_cover)
-                .b(R.mipmap.book_default_cover)
-                .a(holder.coverView);
+        Glide.with(context)
+                .load(img)
+                .placeholder(R.mipmap.book_default_cover)
+                .error(R.mipmap.book_default_cover)
+                .fallback(R.mipmap.book_default_cover)
+                .into(holder.coverView);
 
         holder.coverView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.entity.CategoryBookList;
 
@@ -62,11 +62,11 @@ public class CategoryBookAdapter extends RecyclerView.Adapter<CategoryBookAdapte
                 holder.bookNamesTextView.setText("仅自己可见");
 
                 //设置静态封面
-                i.c(context)
-                        .a(R.mipmap.img_private_book)
-                        .c(R.mipmap.img_private_book)
-                        .b(R.mipmap.img_private_book)
-                        .a(holder.bookCoverImageView);
+                Glide.with(context)
+                        .load(R.mipmap.img_private_book)
+                        .error(R.mipmap.img_private_book)
+                        .fallback(R.mipmap.img_private_book)
+                        .into(holder.bookCoverImageView);
 
                 // The position is read when the click happens, not captured at bind time, so it
                 // follows later inserts and removals. It can be RecyclerView.NO_POSITION (-1)
@@ -150,11 +150,11 @@ public class CategoryBookAdapter extends RecyclerView.Adapter<CategoryBookAdapte
 
                 //设置封面
                 String bookImageUrl = bookRoom.getAttributes().getImg();
-                i.c(context)
-                        .a(bookImageUrl)
-                        .c(R.mipmap.book_default_cover)
-                        .b(R.mipmap.book_default_cover)
-                        .a(holder.bookCoverImageView);
+                Glide.with(context)
+                        .load(bookImageUrl)
+                        .error(R.mipmap.book_default_cover)
+                        .fallback(R.mipmap.book_default_cover)
+                        .into(holder.bookCoverImageView);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
