@@ -87,7 +87,7 @@ public class MainSearchAdapter extends RecyclerView.Adapter
                 // Holders are reused, so the overlay shown for a coverless row must be hidden
                 // again here.
                 holder.bookNameOnCoverTextView.setVisibility(View.GONE);
-                Glide.with(context).load(imgUrl).c(R.mipmap.book_default_cover).b(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
+                Glide.with(context).load(imgUrl).error(R.mipmap.book_default_cover).fallback(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
             }
             holder.bookNameTextView.setText(model.getName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {

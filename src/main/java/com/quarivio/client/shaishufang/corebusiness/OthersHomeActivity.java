@@ -451,7 +451,7 @@ public class OthersHomeActivity extends BaseActivity {
                 if (following) {
                     ConfirmPopupWindow confirmPopupWindow = new ConfirmPopupWindow(mContext);
                     confirmPopupWindow.setMessage("取消关注？");
-                    confirmPopupWindow.setListener(new ConfirmPopupWindow.OnActionListener() {
+                    confirmPopupWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                         @Override
                         public void onConfirm(ConfirmPopupWindow window) {
                             window.dismiss();
