@@ -73,7 +73,7 @@ public class AdWebViewActivity extends BaseActivity {
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
-				SSFLog.i(TAG, "onReceivedSslError:"+error.a());
+				SSFLog.i(TAG, "onReceivedSslError:"+error.getPrimaryError());
 				// Passes the error to the default handling, which cancels the load instead of
 				// proceeding past the certificate error.
 				super.onReceivedSslError(view, handler, error);

@@ -25,8 +25,10 @@ import com.quarivio.client.shaishufang.model.BookAdModel;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.myhttp.ApiClient;
 import com.tendcloud.tenddata.TCAgent;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.a.b.a_2;
 
 public class BookAdActivity extends BaseActivity implements View.OnClickListener {
 
@@ -67,7 +69,7 @@ public class BookAdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadAdConfig(){
-        ApiClient.getInstance().getBookAd("10").b(rx.f.a_2.a()).a(a_2.a()).b(new rx.i() {
+        ApiClient.getInstance().getBookAd("10").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
