@@ -4,13 +4,22 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.util.HashMap;
+
 /**
  * Base of the result objects that the api wrappers fill. Its handler hands each element to the
  * subclass with the path of its parents ("/result/books/item"): start() when it opens, end() with
- * its trimmed text when it closes. A hash element goes to getHash() as BaseParser does.
+ * its trimmed text when it closes; by default end() keeps the text of each child of result, and
+ * the text of result itself under "". A hash element goes to getHash() as BaseParser does.
  */
 public abstract class ApiResponse extends BaseParser {
 	private DefaultHandler handler;
+	private final HashMap<String, String> values = new HashMap<String, String>();
+
+	/** The text of the child of result with this name ("" for result itself), or null. */
+	protected String value(String name) {
+		return values.get(name);
+	}
 
 	public DefaultHandler getHandler() {
 		if (handler == null)
@@ -26,7 +35,12 @@ public abstract class ApiResponse extends BaseParser {
 	protected void start(String path, String name, Attributes attributes) {
 	}
 
-	protected abstract void end(String path, String name, String text);
+	protected void end(String path, String name, String text) {
+		if ("/result".equals(path))
+			values.put(name, text);
+		else if ("".equals(path) && "result".equals(name))
+			values.put("", text);
+	}
 
 	protected class ResponseHandler extends BaseHandler {
 		private final StringBuilder path = new StringBuilder();

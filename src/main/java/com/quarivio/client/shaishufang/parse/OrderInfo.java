@@ -4,47 +4,28 @@ package com.quarivio.client.shaishufang.parse;
  * The order of a paid export: result/{order_no, subject, body, price, notify_url, error}.
  */
 public class OrderInfo extends ApiResponse {
-	private String orderNo, subject, body, price, notifyUrl, error;
 
 	public String getOrderNo() {
-		return orderNo;
+		return value("order_no");
 	}
 
 	public String getSubject() {
-		return subject;
+		return value("subject");
 	}
 
 	public String getBody() {
-		return body;
+		return value("body");
 	}
 
 	public String getPrice() {
-		return price;
+		return value("price");
 	}
 
 	public String getNotifyUrl() {
-		return notifyUrl;
+		return value("notify_url");
 	}
 
 	public String getError() {
-		return error;
-	}
-
-	@Override
-	protected void end(String path, String name, String text) {
-		if (!"/result".equals(path))
-			return;
-		if ("order_no".equals(name))
-			orderNo = text;
-		else if ("subject".equals(name))
-			subject = text;
-		else if ("body".equals(name))
-			body = text;
-		else if ("price".equals(name))
-			price = text;
-		else if ("notify_url".equals(name))
-			notifyUrl = text;
-		else if ("error".equals(name))
-			error = text;
+		return value("error");
 	}
 }

@@ -6,33 +6,20 @@ import com.quarivio.client.shaishufang.vo.ErrorInfo;
  * The newest version of the app: result/{version, action, url}; action "none" means no upgrade.
  */
 public class UpgradeInfo extends ApiResponse {
-	private String version, status, downloadUrl;
 
 	public String getVersion() {
-		return version;
+		return value("version");
 	}
 
 	public String getStatus() {
-		return status;
+		return value("action");
 	}
 
 	public String getDownloadUrl() {
-		return downloadUrl;
+		return value("url");
 	}
 
 	public ErrorInfo getError() {
 		return hash;
-	}
-
-	@Override
-	protected void end(String path, String name, String text) {
-		if (!"/result".equals(path))
-			return;
-		if ("version".equals(name))
-			version = text;
-		else if ("action".equals(name))
-			status = text;
-		else if ("url".equals(name))
-			downloadUrl = text;
 	}
 }

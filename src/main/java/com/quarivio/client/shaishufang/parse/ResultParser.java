@@ -1,0 +1,7 @@
+package com.quarivio.client.shaishufang.parse;
+
+/**
+ * A plain answer: the text of result.
+ */
+public class ResultParser extends TagEditParser {
+}
