@@ -12,12 +12,12 @@ import java.util.HashMap;
 /**
  * A user's home page from api2/multi: results/item/request names each part; the "user" result
  * holds the profile, the "bookroom/profile" result the shelves (categories/item with their
- * books), wish/total and same/total.
+ * books), wish/total, same/total and unstated.
  */
 public class HomeProfileParser extends ApiResponse {
 	private Profile profile;
 	private ArrayList<BookGroup> bookGroups = new ArrayList<BookGroup>();
-	private String wantCount, sameCount;
+	private String wantCount, sameCount, unstatedCount;
 	private String request;
 	private BookGroup group;
 	private ArrayList<ScanBook> groupBooks;
@@ -43,6 +43,10 @@ public class HomeProfileParser extends ApiResponse {
 		return sameCount;
 	}
 
+	public String getUnstatedCount() {
+		return unstatedCount;
+	}
+
 	public ErrorInfo getError() {
 		return hash;
 	}
@@ -64,6 +68,8 @@ public class HomeProfileParser extends ApiResponse {
 			request = text;
 		} else if ("/results/item/result".equals(path) && "user".equals(request)) {
 			profile.fields.put(name, text);
+		} else if ("/results/item/result".equals(path) && "unstated".equals(name)) {
+			unstatedCount = text;
 		} else if ("/results/item/result/categories/item".equals(path)) {
 			if ("shortcategory".equals(name))
 				group.setShortCategory(text);
@@ -89,10 +95,50 @@ public class HomeProfileParser extends ApiResponse {
 
 	/** The user part of a home page, read by element name. */
 	public static class Profile {
-		private final HashMap<String, String> fields = new HashMap<String, String>();
+		final HashMap<String, String> fields = new HashMap<String, String>();
 
 		public String getUid() {
 			return fields.get("uid");
+		}
+
+		public String getId() {
+			return fields.get("uid");
+		}
+
+		public String getName() {
+			return fields.get("username");
+		}
+
+		public String getEmail() {
+			return fields.get("email");
+		}
+
+		public String getAvatar() {
+			return fields.get("headurl");
+		}
+
+		public String getProvince() {
+			return fields.get("province");
+		}
+
+		public String getCity() {
+			return fields.get("city");
+		}
+
+		public String getCounty() {
+			return fields.get("county");
+		}
+
+		public String getLocation() {
+			return fields.get("location");
+		}
+
+		public String getBirthday() {
+			return fields.get("birthday");
+		}
+
+		public String getStatus() {
+			return fields.get("status");
 		}
 
 		public String getNickname() {

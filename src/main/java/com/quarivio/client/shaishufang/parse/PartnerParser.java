@@ -1,0 +1,44 @@
+package com.quarivio.client.shaishufang.parse;
+
+import com.quarivio.client.shaishufang.vo.ErrorInfo;
+import com.quarivio.client.shaishufang.vo.Partner;
+
+import org.xml.sax.Attributes;
+
+import java.util.ArrayList;
+
+/**
+ * The user's linked accounts: each result/item with id (platform), status and login.
+ */
+public class PartnerParser extends ApiResponse {
+	private ArrayList<Partner> partners = new ArrayList<Partner>();
+	private Partner current;
+
+	public ArrayList<Partner> getPartners() {
+		return partners;
+	}
+
+	public ErrorInfo getError() {
+		return hash;
+	}
+
+	@Override
+	protected void start(String path, String name, Attributes attributes) {
+		if ("/result".equals(path) && "item".equals(name))
+			current = new Partner();
+	}
+
+	@Override
+	protected void end(String path, String name, String text) {
+		if ("/result/item".equals(path)) {
+			if ("id".equals(name))
+				current.setId(text);
+			else if ("status".equals(name))
+				current.setStatus(text);
+			else if ("login".equals(name))
+				current.setLogin(text);
+		} else if ("/result".equals(path) && "item".equals(name)) {
+			partners.add(current);
+		}
+	}
+}
