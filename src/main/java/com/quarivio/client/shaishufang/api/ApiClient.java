@@ -19,11 +19,12 @@ public class ApiClient {
 
 	public void fetchCategories(ResponseCallback callback, ApiResponse result) {
 		com.quarivio.client.shaishufang.http.ApiClient.get("/index.php/api2/book/category?fmt=xml",
-				result, callback);
+				result, com.quarivio.client.shaishufang.http.ApiClient.callback(result, callback));
 	}
 
 	public void searchKeywords(String keyword, ResponseCallback callback, ApiResponse result) {
 		com.quarivio.client.shaishufang.http.ApiClient.get(
-				"/index.php/api2/suggest?fmt=xml&text=" + Uri.encode(keyword), result, callback);
+				"/index.php/api2/suggest?fmt=xml&text=" + Uri.encode(keyword), result,
+				com.quarivio.client.shaishufang.http.ApiClient.callback(result, callback));
 	}
 }

@@ -33,17 +33,17 @@ public class BookApi {
 
 	public void getUnknownBooks(String uid, String page, String pageSize,
 			ResponseCallback callback, ApiResponse books) {
-		ApiClient.get(unknownListPath(uid, page, pageSize), books, callback);
+		ApiClient.get(unknownListPath(uid, page, pageSize), books, ApiClient.callback(books, callback));
 	}
 
 	public void deleteUnknownBook(String id, ResponseCallback callback, ApiResponse row) {
-		ApiClient.get(unknownRemovePath(id), row, callback);
+		ApiClient.get(unknownRemovePath(id), row, ApiClient.callback(row, callback));
 	}
 
 	public void lookupBook(String name, Listener<BookLookupResponse> listener,
 			BookLookupResponse books) {
 		ApiClient.get("/index.php/api2/book/prompts?fmt=xml&name=" + Uri.encode(name), books,
-				listener);
+				ApiClient.callback(books, listener));
 	}
 
 	private static String unknownListPath(String uid, String page, String pageSize) {

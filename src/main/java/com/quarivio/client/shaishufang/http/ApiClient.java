@@ -41,83 +41,80 @@ public class ApiClient {
 		return INFO.SCHEME + "://" + INFO.HOST_IP + path;
 	}
 
+	/** Fills the parser from the path on a worker thread; the callback runs on the main thread. */
 	public static void get(final String path, final BaseParser parser, final HttpCallback callback) {
-		run(path, parser, new Runnable() {
-			@Override
-			public void run() {
-				ErrorInfo error = parser.getHash();
-				if (error != null)
-					callback.onError(error.getMessage());
-				else
-					callback.onResult(parser);
-			}
-		});
-	}
-
-	public static void get(final String path, final ApiResponse response, final ResponseCallback callback) {
-		run(path, response, new Runnable() {
-			@Override
-			public void run() {
-				ErrorInfo error = response.getHash();
-				if (error != null)
-					callback.onError(error.getMessage());
-				else
-					callback.onResponse(response);
-			}
-		});
-	}
-
-	public static <T extends ApiResponse> void get(String path, final T response,
-			final Listener<T> listener) {
-		run(path, response, new Runnable() {
-			@Override
-			public void run() {
-				ErrorInfo error = response.getHash();
-				listener.onResult(response, error == null,
-						error == null ? null : new Exception(error.getMessage()));
-			}
-		});
-	}
-
-	/** Posts the form (multipart when it holds a "file" path) and reports on the main thread. */
-	public static void post(String path, RequestParams params, final ApiResponse response,
-			final ResponseCallback callback) {
-		XmlHttpLoader.loadXmlAsync(url(path), params, "POST", new HttpCallback() {
-			@Override
-			public void onResult(BaseParser result) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						ErrorInfo error = response.getHash();
-						if (error != null)
-							callback.onError(error.getMessage());
-						else
-							callback.onResponse(response);
-					}
-				});
-			}
-
-			@Override
-			public void onError(final String message) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						callback.onError(message);
-					}
-				});
-			}
-		}, response);
-	}
-
-	/** Fills the parser from the path, then runs done on the main thread. */
-	public static void run(final String path, final BaseParser parser, final Runnable done) {
 		new Thread() {
 			@Override
 			public void run() {
 				Network.getNetwork(SSFApplication.getContext()).httpGetUpdate(url(path), parser,
 						SSFApplication.getContext());
-				mainHandler.post(done);
+				done(parser, callback);
 			}
 		}.start();
+	}
+
+	/** Posts the form (multipart when it holds a "file" path); the callback runs on the main thread. */
+	public static void post(String path, RequestParams params, final BaseParser parser,
+			final HttpCallback callback) {
+		XmlHttpLoader.loadXmlAsync(url(path), params, "POST", new HttpCallback() {
+			@Override
+			public void onResult(BaseParser result) {
+				report(callback, parser, null);
+			}
+
+			@Override
+			public void onError(String message) {
+				report(callback, parser, message);
+			}
+		}, parser);
+	}
+
+	/** The callback of a wrapper that reports to a ResponseCallback. */
+	public static HttpCallback callback(final ApiResponse response, final ResponseCallback callback) {
+		return new HttpCallback() {
+			@Override
+			public void onResult(BaseParser result) {
+				callback.onResponse(response);
+			}
+
+			@Override
+			public void onError(String message) {
+				callback.onError(message);
+			}
+		};
+	}
+
+	/** The callback of a wrapper that reports to a Listener. */
+	public static <T extends ApiResponse> HttpCallback callback(final T response,
+			final Listener<T> listener) {
+		return new HttpCallback() {
+			@Override
+			public void onResult(BaseParser result) {
+				listener.onResult(response, true, null);
+			}
+
+			@Override
+			public void onError(String message) {
+				listener.onResult(response, false, new Exception(message));
+			}
+		};
+	}
+
+	/** Reports a filled parser (its error, if any) on the main thread. */
+	public static void done(BaseParser parser, HttpCallback callback) {
+		ErrorInfo error = parser.getHash();
+		report(callback, parser, error == null ? null : error.getMessage());
+	}
+
+	private static void report(final HttpCallback callback, final BaseParser parser, final String error) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (error != null)
+					callback.onError(error);
+				else
+					callback.onResult(parser);
+			}
+		});
 	}
 }

@@ -102,6 +102,47 @@ public class UserInfo extends BaseSaxParser {
 		this.pic = pic;
 	}
 
+	/** The names other screens read these fields by. */
+	public String getId() {
+		return uid;
+	}
+
+	public void setId(String id) {
+		this.uid = id;
+	}
+
+	public String getUsername() {
+		return name;
+	}
+
+	public String getStoreName() {
+		return storename;
+	}
+
+	public String getDistrict() {
+		return county;
+	}
+
+	public String getAvatarUrl() {
+		return url;
+	}
+
+	public String getImageUrl() {
+		return url;
+	}
+
+	public Bitmap getAvatar() {
+		return pic;
+	}
+
+	public void setAvatar(Bitmap avatar) {
+		this.pic = avatar;
+	}
+
+	public String getMessage() {
+		return errorMessage;
+	}
+
 	public String getValidateemail() {
 		return validateemail;
 	}

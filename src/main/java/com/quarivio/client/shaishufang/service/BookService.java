@@ -44,6 +44,7 @@ public class BookService {
 				return;
 			}
 		}
-		ApiClient.post("/index.php/api2/book/editbookbyuser?fmt=xml", params, result, callback);
+		ApiClient.post("/index.php/api2/book/editbookbyuser?fmt=xml", params, result,
+				ApiClient.callback(result, callback));
 	}
 }

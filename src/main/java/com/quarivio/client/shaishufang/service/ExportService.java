@@ -25,11 +25,12 @@ public class ExportService {
 	}
 
 	public void exportBookList(String email, ResponseCallback callback, ApiResponse result) {
-		ApiClient.get(exportPath(email), result, callback);
+		ApiClient.get(exportPath(email), result, ApiClient.callback(result, callback));
 	}
 
 	public void requestOrder(String email, ResponseCallback callback, ApiResponse order) {
-		ApiClient.get("/index.php/api2/export/order?fmt=xml&email=" + Uri.encode(email), order, callback);
+		ApiClient.get("/index.php/api2/export/order?fmt=xml&email=" + Uri.encode(email), order,
+				ApiClient.callback(order, callback));
 	}
 
 	private static String exportPath(String email) {

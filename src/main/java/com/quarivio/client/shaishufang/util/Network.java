@@ -21,6 +21,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -506,6 +507,12 @@ public class Network {
      */
     public void httpPostMultiPart(String url, Map<String, String> params,
             byte[] data, String fileName, BaseParser baseParser, String fieldName) {
+        httpPostMultiPart(url, params, Collections.singletonList(data), fileName, baseParser, fieldName);
+    }
+
+    /** As above, with each file of the list under the same field name. */
+    public void httpPostMultiPart(String url, Map<String, String> params,
+            List<byte[]> files, String fileName, BaseParser baseParser, String fieldName) {
         url = ServerSetting.rewrite(url);
         String boundary = "----ssf" + System.currentTimeMillis();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -515,11 +522,14 @@ public class Network {
                         + field.getKey() + "\"\r\n\r\n" + field.getValue() + "\r\n")
                         .getBytes("UTF-8"));
             }
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
-                    + fieldName + "\"; filename=\"" + fileName
-                    + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            body.write(data);
-            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            for (byte[] data : files) {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                        + fieldName + "\"; filename=\"" + fileName
+                        + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+                body.write(data);
+                body.write("\r\n".getBytes("UTF-8"));
+            }
+            body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
         } catch (IOException e) {
         }
         HttpPost post = new HttpPost(url);
