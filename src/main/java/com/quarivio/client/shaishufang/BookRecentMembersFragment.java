@@ -19,7 +19,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -139,11 +141,11 @@ public class BookRecentMembersFragment extends BaseFragment {
 
     private void loadUsers(String bookId) {
 
-        ApiServiceHolder.getService().getBookCollectUsers(bookId,sinceId, String.valueOf(pageSize), String.valueOf(pageIndex))
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
+        ApiServiceHolder.getService().getRecentBookReaders(bookId,sinceId, String.valueOf(pageSize), String.valueOf(pageIndex))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(e())
-                .b(new i(){
+                .subscribe(new Subscriber(){
 
                     @Override
                     public void onNext(Object o) {

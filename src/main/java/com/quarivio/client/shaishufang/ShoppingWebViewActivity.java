@@ -82,7 +82,7 @@ public class ShoppingWebViewActivity extends BaseActivity implements View.OnClic
 			@SuppressLint("NewApi")
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				// Calling super keeps the default handling of SSL errors, which cancels the load.
-				SSFLog.i(TAG, "onReceivedSslError:" + error.a());
+				SSFLog.i(TAG, "onReceivedSslError:" + error.getPrimaryError());
 				super.onReceivedSslError(view, handler, error);
 			}
 		});

@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
@@ -65,8 +65,10 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
-import rx.a.b.a_2;
 
 public class BookDetailActivity extends BaseActivity {
     @BindView(R.id.coordinatorLayout)
@@ -230,7 +232,7 @@ public class BookDetailActivity extends BaseActivity {
         BookModel bookModel = (BookModel) getIntent().getSerializableExtra("BookModel");
 
         if (bookModel != null) {
-            i.c(this.context).a(bookModel.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(bookCoverImageView);
+            Glide.with(this.context).load(bookModel.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
         }
 
         loadBook(bookId);
@@ -542,11 +544,11 @@ public class BookDetailActivity extends BaseActivity {
      * updated. Finishing a book offers to write a review, and want-to-read shows a confirmation.
      */
     private void updateReadStatus(final int status, final int score) {
-        ApiServiceHolder.getService().changeReadStatus(bookId, status, score)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().changeBookStatus(bookId, status, score)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -647,10 +649,10 @@ public class BookDetailActivity extends BaseActivity {
 
         // 加载封面
         if (TextUtils.isEmpty(bookModel.getImg())) {
-            i.c(this.context).a(bookModel.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(bookCoverImageView);
+            Glide.with(this.context).load(bookModel.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
             bookNameOnCoverTextView.setText(bookModel.getName());
         } else {
-            i.c(this.context).a(bookModel.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(bookCoverImageView);
+            Glide.with(this.context).load(bookModel.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
         }
         // hold equal to "1" means the book is in the user's library. It controls whether the
         // read-status row, the new-trend button and the menu icon are shown.
@@ -731,10 +733,10 @@ public class BookDetailActivity extends BaseActivity {
      */
     public void loadBook(String bookId) {
         ApiServiceHolder.getService().getBookDetail(bookId)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -843,11 +845,11 @@ public class BookDetailActivity extends BaseActivity {
      */
     public void loadSellerInfo(String bookId) {
         SSFLog.e(bookId);
-        ApiServiceHolder.getService().getBookSellerInfo(bookId)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().getBookPromo(bookId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -975,10 +977,10 @@ public class BookDetailActivity extends BaseActivity {
      */
     public void loadTags(String bookId) {
         ApiServiceHolder.getService().getBookTags(bookId)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1002,11 +1004,11 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     private void loadCollectUser(String bookId, String type, String page) {
-        ApiServiceHolder.getService().getBookCollectUsers(bookId, "0", type, page)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().getRecentBookReaders(bookId, "0", type, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1030,11 +1032,11 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     private void loadBookTrends() {
-        ApiServiceHolder.getService().getBookTrends(bookId, "0", "ALL", pageIndex, PAGE_SIZE)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().getBookTrendInfo(bookId, "0", "ALL", pageIndex, PAGE_SIZE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1079,11 +1081,11 @@ public class BookDetailActivity extends BaseActivity {
     private void loadMyTrends() {
         // My own trends are fetched in a single page of up to 1000 items, so this list has no
         // scroll paging.
-        ApiServiceHolder.getService().getBookTrends(bookId, "1", "ALL", 1, 1000)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().getBookTrendInfo(bookId, "1", "ALL", 1, 1000)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1117,11 +1119,11 @@ public class BookDetailActivity extends BaseActivity {
 
     private void loadComments(String searchName, String flagMode, String limitNumber, String apiKey, String
             format) {
-        ApiServiceHolder.getService().getBookDBComments(searchName, flagMode, limitNumber, apiKey, format)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().getDoubanReviews(searchName, flagMode, limitNumber, apiKey, format)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1206,11 +1208,11 @@ public class BookDetailActivity extends BaseActivity {
             throw new RuntimeException("添加书单参数异常");
         }
 
-        ApiServiceHolder.getService().updateBookCart(action, bookId)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().operateCart(action, bookId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -1251,11 +1253,11 @@ public class BookDetailActivity extends BaseActivity {
      * @param bookId
      */
     public void deleteBook(String bookId) {
-        ApiServiceHolder.getService().removeBook(bookId)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().removeStudyBook(bookId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

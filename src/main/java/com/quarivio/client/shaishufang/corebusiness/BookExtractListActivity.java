@@ -10,7 +10,7 @@ import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.adapter.BookExtractAdapter;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookExtracts;
-import com.quarivio.client.shaishufang.myhttp.ApiClient;
+import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.social.TrendDetailActivity;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -119,7 +119,7 @@ public class BookExtractListActivity extends BaseActivity {
 
 
     private void loadExcerpts() {
-        ApiClient.getInstance().getBookExtracts(bookId, pageSize + "", page + "")
+        ApiServiceHolder.getService().getBookExcerpts(bookId, pageSize + "", page + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<BookExtracts>>() {

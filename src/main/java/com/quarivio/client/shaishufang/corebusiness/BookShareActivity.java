@@ -124,13 +124,13 @@ public class BookShareActivity extends BaseActivity {
             // The check reads getbImg, but the image is loaded from getImg. When there is no
             // image, the title is drawn over the default cover.
             if(TextUtils.isEmpty(book.getbImg())){
-                Glide.c(mContext).a(R.mipmap.book_default_cover).a(bookCoverImageView);
+                Glide.with(mContext).load(R.mipmap.book_default_cover).into(bookCoverImageView);
                 bookNameOnCoverTextView.setText(book.getName());
                 bookNameOnCoverTextView.setVisibility(View.VISIBLE);
             }else{
-                Glide.c(mContext).a(book.getImg())
-                        .b(R.mipmap.book_default_cover)
-                        .c(R.mipmap.book_default_cover).a(bookCoverImageView);
+                Glide.with(mContext).load(book.getImg())
+                        .error(R.mipmap.book_default_cover)
+                        .placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
                 bookNameOnCoverTextView.setVisibility(View.GONE);
             }
 
@@ -156,11 +156,11 @@ public class BookShareActivity extends BaseActivity {
     }
 
     private void loadQrCode(final ImageView qrImageView , String bid){
-        Observable observable = ApiServiceHolder.getService().getQrCode("book","",bid);
-         observable.a(AndroidSchedulers.a()) // 指定主线程
-                 .b(Schedulers.a())
-                 .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult>() {
+        Observable observable = ApiServiceHolder.getService().getQrImage("book","",bid);
+         observable.observeOn(AndroidSchedulers.mainThread()) // 指定主线程
+                 .subscribeOn(Schedulers.io())
+                 .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -180,7 +180,7 @@ public class BookShareActivity extends BaseActivity {
 
                     private void showQrCode(HttpResult<QRImgModel> httpResult){
                         QRImgModel qrImgModel = httpResult.getResult();
-                        Glide.c(mContext).a(qrImgModel.getImg()).a(qrImageView);
+                        Glide.with(mContext).load(qrImgModel.getImg()).into(qrImageView);
                     }
                 });
     }
@@ -311,8 +311,8 @@ public class BookShareActivity extends BaseActivity {
                             subscriber.onNext(savedFile.getAbsolutePath());
                             subscriber.onCompleted();
                         }
-                    }).a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.a())
-                            .b(new Subscriber<String>() {
+                    }).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<String>() {
                                 @Override
                                 public void onCompleted() {
                                     progressDialog.dismiss();

@@ -111,7 +111,7 @@ public class ChooseBookActivity extends BaseActivity {
     // as the single request argument.
     RSAPublicKey publicKey = (RSAPublicKey) RSAUtil.restorePublicKey(Base64.decode(AppConstants.encodedKey));
     json = RSAUtil.RSAEncode(publicKey, bytes);
-    ApiServiceHolder.getService().getBookList(json)
+    ApiServiceHolder.getService().getBookListEntrance(json)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .compose(bindToLifecycle())

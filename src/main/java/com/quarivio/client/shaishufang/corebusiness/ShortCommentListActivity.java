@@ -11,7 +11,7 @@ import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.adapter.ShortCommentAdapter;
 import com.quarivio.client.shaishufang.corebusiness.entity.ShortComment;
-import com.quarivio.client.shaishufang.myhttp.ApiClient;
+import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.social.TrendDetailActivity;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -21,8 +21,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 评论列表
@@ -112,7 +113,7 @@ public class ShortCommentListActivity extends BaseActivity {
      * 加载评论方法
      */
     private void loadComments() {
-        ApiClient.getInstance().getBookComments(bookId, "" + pageSize, page + "").b(rx.f.a_2.a()).a(a_2.a()).b(new i() {
+        ApiServiceHolder.getService().getShortComments(bookId, "" + pageSize, page + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 loading = false;

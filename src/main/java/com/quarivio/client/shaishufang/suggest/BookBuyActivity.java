@@ -28,6 +28,7 @@ import java.util.Locale;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 书籍购买页面
@@ -94,10 +95,10 @@ public class BookBuyActivity extends BaseActivity {
         }
         // The request runs off the main thread, its result is delivered on the main thread, and it
         // is tied to the activity lifecycle so callbacks stop once the screen is gone.
-        ApiServiceHolder.getService().operateCart(action, bid).b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<ListOperationCommonResult>>() {
+        ApiServiceHolder.getService().operateCart(action, bid).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ListOperationCommonResult>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -95,7 +95,7 @@ public class ShoppingWebViewActivity extends BaseActivity {
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				// The super call keeps the WebViewClient default handling for the certificate
 				// error.
-				SSFLog.i(TAG, "onReceivedSslError:" + error.a());
+				SSFLog.i(TAG, "onReceivedSslError:" + error.getPrimaryError());
 				super.onReceivedSslError(view, handler, error);
 			}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.DouBanCommentDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
@@ -34,6 +34,9 @@ import com.tendcloud.tenddata.TCAgent;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * Shows the app's own trends first, then the book's external comments after them in one list.
@@ -127,8 +130,8 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
                 // trend left it.
                 return;
             }
-            i.c(context).a(user.getHeadurl())
-                    .b(R.mipmap.icon_user_head).c(R.mipmap.icon_user_head).a(trendViewHolder.userHeadImageView);
+            Glide.with(context).load(user.getHeadurl())
+                    .error(R.mipmap.icon_user_head).placeholder(R.mipmap.icon_user_head).into(trendViewHolder.userHeadImageView);
             trendViewHolder.userHeadImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -287,10 +290,10 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
     private void sendLikeAction(String type, String id) {
         // Fire and forget: the shown count is not rolled back if the request fails, since the
         // result and errors are ignored.
-        ApiServiceHolder.getService().likeTrend(type, id)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<HttpResult<Object>>() {
+        ApiServiceHolder.getService().operateTimeline(type, id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HttpResult<Object>>() {
                     @Override
                     public void onCompleted() {
                     }

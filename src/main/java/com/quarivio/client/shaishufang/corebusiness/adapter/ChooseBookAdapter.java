@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookListResult;
 
@@ -45,11 +45,11 @@ public class ChooseBookAdapter extends RecyclerView.Adapter<ChooseBookAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         // There is no null check here, so every entry in the list must be non-null.
         BookListResult.BooksBean book = books.get(position);
-        i.c(context)
+        Glide.with(context)
                 .a(book.getImg())
-                .b(R.mipmap.book_default_cover)
-                .c(R.mipmap.book_default_cover)
-                .a(holder.bookCoverImageView);
+                .error(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .into(holder.bookCoverImageView);
         holder.bookNameTextView.setText(book.getName());
 
         // Clicks are taken on rootView rather than itemView, so the rootView id must exist in

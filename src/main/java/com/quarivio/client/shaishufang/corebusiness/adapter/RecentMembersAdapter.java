@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookRecentMembersActivity;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
@@ -64,7 +64,7 @@ public class RecentMembersAdapter extends RecyclerView.Adapter {
     public void bindHolder(AvatarHolder holder, int position) {
         // 有更多成员时，最后一个位置显示“更多”图标
         if(showMore && position == users.size() - 1) {
-            i.c(context).a(Integer.valueOf(R.mipmap.icon_recent_collect_more)).a(holder.avatarView);
+            Glide.with(context).load(Integer.valueOf(R.mipmap.icon_recent_collect_more)).into(holder.avatarView);
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -80,7 +80,7 @@ public class RecentMembersAdapter extends RecyclerView.Adapter {
             // the holder is not attached to the adapter (position -1).
             final int p = holder.getAdapterPosition();
             final BookCollectUser.UsersBean user = users.get(p);
-            i.c(context).a(user.getHeadurl()).c(R.mipmap.icon_user_head).b(R.mipmap.icon_user_head).a(holder.avatarView);
+            Glide.with(context).load(user.getHeadurl()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.avatarView);
             holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
