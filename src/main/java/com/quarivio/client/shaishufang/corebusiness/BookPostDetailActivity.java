@@ -33,7 +33,7 @@ import com.quarivio.client.shaishufang.model.BookPostLikeListModel;
 import com.quarivio.client.shaishufang.model.CommentBookReviewResultModel;
 import com.quarivio.client.shaishufang.model.LikeUserModel;
 import com.quarivio.client.shaishufang.model.UserModel;
-import com.quarivio.client.shaishufang.myhttp.ApiClient;
+import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.popwindow.OptionPopupWindow;
 import com.quarivio.client.shaishufang.social.BookPostShareActivity;
@@ -304,7 +304,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void deleteComment(String id) {
-        ApiClient.getInstance().deleteComment(id)
+        ApiServiceHolder.getService().deleteBookPostComment(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<Object>>() {
@@ -343,7 +343,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
             action = "delpraise";
             likeCount--;
         }
-        ApiClient.getInstance().updatePraise(action, bookPostId)
+        ApiServiceHolder.getService().praiseBookPost(action, bookPostId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<Object>>() {
@@ -373,7 +373,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
      * cleared so the row is not shown as a reply.
      */
     private void sendComment(final String to_uid, String text) {
-        ApiClient.getInstance().sendComment(bookPostId, to_uid, text)
+        ApiServiceHolder.getService().commentBookPost(bookPostId, to_uid, text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<CommentBookReviewResultModel>>() {
@@ -412,7 +412,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
      * Fetches only the first page of 20 comments.
      */
     public void loadComments() {
-        ApiClient.getInstance().getComments(bookPostId, 1, 20)
+        ApiServiceHolder.getService().getBookPostComments(bookPostId, 1, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<BookPostCommentListModel>>() {
@@ -455,7 +455,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
 
     private void loadLikes() {
         // A page size of 10000 fetches the liking users in a single page.
-        ApiClient.getInstance().getLikeUsers(bookPostId, 1, 10000)
+        ApiServiceHolder.getService().getBookPostLikeUsers(bookPostId, 1, 10000)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<BookPostLikeListModel>>() {
@@ -495,7 +495,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void reportPost() {
-        ApiClient.getInstance().reportPost(bookPostId, "1")
+        ApiServiceHolder.getService().createReport(bookPostId, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<Object>>() {
@@ -521,7 +521,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void deletePost() {
-        ApiClient.getInstance().deletePost(bookPostId, "1")
+        ApiServiceHolder.getService().deleteBookPost(bookPostId, "1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<Object>>() {
@@ -549,7 +549,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadDetail() {
-        ApiClient.getInstance().getBookPostDetail(bookPostId)
+        ApiServiceHolder.getService().getBookPostDetail(bookPostId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<BookPostDetailModel>>() {

@@ -1,7 +1,7 @@
 package com.quarivio.client.shaishufang.corebusiness;
 
 import com.bumptech.glide.Glide;
-import com.quarivio.client.shaishufang.myhttp.ApiClient;
+import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import image.compress.core.CompressListener;
 import image.compress.core.ImageCompressor;
 
@@ -322,7 +322,7 @@ public class CreateBookShortCommentActivity extends BaseActivity {
         MultipartBody.Part image = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         // The request runs on the io scheduler and its callbacks on the main thread, since they
         // change views.
-        ApiClient.getInstance().upload(image)
+        ApiServiceHolder.getService().uploadCommentImage(image)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber() {
@@ -422,7 +422,7 @@ public class CreateBookShortCommentActivity extends BaseActivity {
             files.deleteCharAt(files.length() - 1);
         String photos = files.toString();
 
-        ApiClient.getInstance().submitComment(bid, status, content, score, photos)
+        ApiServiceHolder.getService().createShortComment(bid, status, content, score, photos)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

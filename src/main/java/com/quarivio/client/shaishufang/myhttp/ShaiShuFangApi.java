@@ -799,4 +799,47 @@ public interface ShaiShuFangApi {
      */
     @GET("api2/publictimeline/userconsolenotice/nid/1")
     Observable<HttpResult> getUserConsoleNotice();
+
+    // part: book detail (issue 11): short comments with photos, and book posts (long comments)
+    @Multipart
+    @POST("api2/comments/upload")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.UploadModel>> uploadCommentImage(@Part MultipartBody.Part file);
+
+    @FormUrlEncoded
+    @POST("api2/comments/create")
+    Observable<HttpResult<StatusChangeResult>> createShortComment(@Field("bid") String bid, @Field("status") String status,
+                                                                  @Field("content") String content, @Field("score") String score,
+                                                                  @Field("photos") String photos);
+
+    @GET("api2/bookpost")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostDetailModel>> getBookPostDetail(@Query("id") String id);
+
+    @GET("api2/bookpost/commentlist")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostCommentListModel>> getBookPostComments(@Query("id") String id,
+                                                                                                             @Query("page_index") int page_index,
+                                                                                                             @Query("page_size") int page_size);
+
+    @GET("api2/bookpost/praiselist")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookPostLikeListModel>> getBookPostLikeUsers(@Query("id") String id,
+                                                                                                           @Query("page_index") int page_index,
+                                                                                                           @Query("page_size") int page_size);
+
+    @FormUrlEncoded
+    @POST("api2/bookpost/comment")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.CommentBookReviewResultModel>> commentBookPost(@Field("book_post_id") String book_post_id,
+                                                                                                             @Field("to_id") String to_id,
+                                                                                                             @Field("content") String content);
+
+    @FormUrlEncoded
+    @POST("api2/bookpost/delcomment")
+    Observable<HttpResult<Object>> deleteBookPostComment(@Field("id") String id);
+
+    /** function is "praise" or "delpraise". */
+    @FormUrlEncoded
+    @POST("api2/bookpost/{function}")
+    Observable<HttpResult<Object>> praiseBookPost(@Path("function") String function, @Field("book_post_id") String book_post_id);
+
+    @FormUrlEncoded
+    @POST("api2/bookpost/delete")
+    Observable<HttpResult<Object>> deleteBookPost(@Field("id") String id, @Field("type") String type);
 }
