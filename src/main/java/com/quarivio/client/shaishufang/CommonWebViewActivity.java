@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
 
 /**
@@ -36,7 +37,7 @@ public class CommonWebViewActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
             }
         });
-        webView.loadUrl(getIntent().getStringExtra("Url"));
+        webView.loadUrl(ServerSetting.rewrite(getIntent().getStringExtra("Url")));
     }
 
     @Override
