@@ -168,7 +168,7 @@ public class BookShareActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.b(headBgView, e.getMessage());
+                        mUpdatePopupWindow.showFailure(headBgView, e.getMessage());
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.weiboTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",1);
                         intent.putExtra("PicturePath",picturePath);
@@ -210,7 +210,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.qqTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",3);
                         intent.putExtra("PicturePath",picturePath);
@@ -222,7 +222,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.weChatTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",2);
                         intent.putExtra("PicturePath",picturePath);
@@ -234,7 +234,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.weChatMomentTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",4);
                         intent.putExtra("PicturePath",picturePath);
@@ -246,10 +246,10 @@ public class BookShareActivity extends BaseActivity {
             case R.id.saveTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         // Saving only reports success, because generateSharePicture has already
                         // written and media-scanned the file.
-                        mUpdatePopupWindow.a(headBgView,"图片保存成功");
+                        mUpdatePopupWindow.showSuccess(headBgView,"图片保存成功");
                     }
                 });
                 setTDEvent("A13020200");
@@ -261,7 +261,7 @@ public class BookShareActivity extends BaseActivity {
     protected void generateSharePicture(final ShareCallback callback){
         if(savedFile!=null && savedFile.exists()){
             if(callback != null){
-                callback.onPictureReady(savedFile.getAbsolutePath());
+                callback.onResult(savedFile.getAbsolutePath());
             }
         }else{
             progressDialog.setMessage("正在生成图片");
@@ -330,7 +330,7 @@ public class BookShareActivity extends BaseActivity {
 
                                 public void onPathReady(String path) {
                                     if (callback != null) {
-                                        callback.onPictureReady(path);
+                                        callback.onResult(path);
                                     }
                                 }
                             });
