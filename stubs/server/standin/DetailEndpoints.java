@@ -368,7 +368,10 @@ public class DetailEndpoints implements StandIn.Endpoints {
             if (u != null) {
                 m.put("username", u.username);
                 m.put("headurl", u.headurl);
+                m.put("author", u.username);
             }
+            m.put("text", r.get("content"));
+            m.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(((Number) r.get("time")).longValue() * 1000)));
             out.add(0, m);
         }
         return out;

@@ -249,6 +249,18 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         Network.kai_head = useAgent.toString();
     }
 
+    /** The "next page" footer (layout next_page) shows its text again, the spinner goes. */
+    protected void visibleNextPage(View footer) {
+        footer.findViewById(R.id.nextPageTextView).setVisibility(View.VISIBLE);
+        footer.findViewById(R.id.nextPageProgressBar).setVisibility(View.GONE);
+    }
+
+    /** The "next page" footer shows its spinner while the next page loads. */
+    protected void visibleNextPageWaiting(View footer) {
+        footer.findViewById(R.id.nextPageTextView).setVisibility(View.GONE);
+        footer.findViewById(R.id.nextPageProgressBar).setVisibility(View.VISIBLE);
+    }
+
     protected String getUid() {
         // Reads preferences directly with a null default, apart from the static uid.
         return PreferenceUtils
