@@ -144,7 +144,7 @@ public class BookRecentMembersFragment extends BaseFragment {
         ApiServiceHolder.getService().getRecentBookReaders(bookId,sinceId, String.valueOf(pageSize), String.valueOf(pageIndex))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(e())
+                .compose(bindToLifecycle())
                 .subscribe(new Subscriber(){
 
                     @Override

@@ -575,7 +575,7 @@ public class BookDetailActivity extends BaseActivity {
                             final ConfirmPopupWindow popupWindow = new ConfirmPopupWindow(context);
                             popupWindow.setMessage("恭喜你阅读完一本书，顺便写下对本书的评价吧");
                             popupWindow.setButtonTexts("写评价", "下次吧");
-                            popupWindow.setActionListener(new ConfirmPopupWindow.OnActionListener() {
+                            popupWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                                 @Override
                                 public void onConfirm(ConfirmPopupWindow cPopupWindow) {
                                     cPopupWindow.dismiss();

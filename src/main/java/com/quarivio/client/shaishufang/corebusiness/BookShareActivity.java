@@ -281,7 +281,7 @@ public class BookShareActivity extends BaseActivity {
                     // written.
                     String name = "SSF" + System.currentTimeMillis() + ".jpg";
                     savedFile = new File(parent, name);
-                    Observable.a(new Observable.OnSubscribe<String>() {
+                    Observable.create(new Observable.OnSubscribe<String>() {
                         @Override
                         public void call(Subscriber<? super String> subscriber) {
                             try {
