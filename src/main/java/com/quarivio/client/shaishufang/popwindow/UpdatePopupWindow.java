@@ -174,6 +174,21 @@ public class UpdatePopupWindow extends PopupWindow {
         } else showStatus(view, content, STATE_NO_ICON);
     }
 
+    /** The banner over the whole window (no anchor view at hand), as a failure. */
+    public void showError(String content) {
+        if (activity != null) showFailure(activity.getWindow().getDecorView(), content);
+    }
+
+    /** The banner over the whole window, as a success. */
+    public void showSuccess(String content) {
+        if (activity != null) showSuccess(activity.getWindow().getDecorView(), content);
+    }
+
+    /** The banner over the whole window, text only. */
+    public void showMessage(String content) {
+        if (activity != null) showNoIcon(activity.getWindow().getDecorView(), content);
+    }
+
     private void slideOut(final View anchor) {
         // The isHiding check skips a second slide-out while one is running.
         if (activity == null || activity.isFinishing() || isHiding) return;
