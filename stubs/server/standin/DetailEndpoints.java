@@ -35,7 +35,11 @@ public class DetailEndpoints implements StandIn.Endpoints {
 
     @Override
     public void register(StandIn s) {
-        s.json("api2/book/view", req -> bookJson(s, s.state.books.get(req.need("bid")), req.optUser()));
+        // a book that is not (or no longer) there: an empty result
+        s.json("api2/book/view", req -> {
+            State.Book b = s.state.books.get(req.need("bid"));
+            return b == null ? null : bookJson(s, b, req.optUser());
+        });
         s.json("api2/mall/goods/view", req -> bookJson(s, s.state.books.get(req.need("bid")), req.optUser()));
 
         s.json("api2/tags/books/tag", req -> {

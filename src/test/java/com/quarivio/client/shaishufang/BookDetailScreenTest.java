@@ -1,0 +1,157 @@
+package com.quarivio.client.shaishufang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
+import com.quarivio.client.shaishufang.suggest.BookBuyActivity;
+import com.quarivio.client.shaishufang.suggest.ShoppingWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Base64;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.DetailEndpoints;
+import standin.StandIn;
+import standin.State;
+
+/** Book detail (issue 11, job 1): the book, reading status and star, want-to-read, sellers. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book book;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("detail" + s.state.nextId(), null, null, "secret");
+        book = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        BaseActivity.uid = me.uid;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private BookDetailActivity open() throws InterruptedException {
+        Intent intent = new Intent().putExtra("bid", book.bid);
+        final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        waitFor(() -> "活着".equals(text(a, R.id.bookNameTextView)));
+        assertEquals("余华", text(a, R.id.bookAuthorTextView));
+        return a;
+    }
+
+    @Test
+    public void readStatusAndStarAreSetFromTheDetail() throws Exception {
+        final State.ShelfEntry entry = s.state.putOnShelf(me.uid, book.bid);
+        final BookDetailActivity a = open();
+        assertEquals("已读", text(a, R.id.hasReadTextView));
+
+        a.findViewById(R.id.hasReadLinearLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.hasReadTextView).performClick();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        dialog.findViewById(R.id.confirmTextView).performClick();
+
+        waitFor(() -> "我读过这本书".equals(text(a, R.id.hasReadTextView)));
+        assertEquals("2", entry.status);
+        assertEquals("4", entry.star);
+        assertEquals(4f, ((RatingBar) a.findViewById(R.id.hasReadRatingBar)).getRating(), 0f);
+    }
+
+    @Test
+    public void wantToReadPutsTheBookOnTheShelfAndRemovingItTakesItOff() throws Exception {
+        final BookDetailActivity a = open();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.wantCartLinearLayout).getVisibility());
+
+        a.findViewById(R.id.wantReadLinearLayout).performClick();
+        waitFor(() -> s.state.shelf(me.uid).containsKey(book.bid));
+        assertEquals("4", s.state.shelf(me.uid).get(book.bid).status);
+
+        a.findViewById(R.id.wantReadLinearLayout).performClick();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !s.state.shelf(me.uid).containsKey(book.bid));
+        assertNull(s.state.shelf(me.uid).get(book.bid));
+        assertEquals(View.GONE, a.findViewById(R.id.wantReadImageView).getVisibility());
+    }
+
+    @Test
+    public void theSellerShownIsTheCheapestSelfRunOneInStock() throws Exception {
+        s.state.table("sellers").add(DetailEndpoints.map("bid", book.bid, "seller", "jd", "price", "21.50", "stock", true, "self", false));
+        s.state.table("sellers").add(DetailEndpoints.map("bid", book.bid, "seller", "amazon", "price", "25.00", "stock", true, "self", true));
+        s.state.table("sellers").add(DetailEndpoints.map("bid", book.bid, "seller", "dd", "price", "19.90", "stock", false, "self", true));
+        final BookDetailActivity a = open();
+        waitFor(() -> a.findViewById(R.id.sellerInfoRelativeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("亚马逊", text(a, R.id.sellerNameTextView));
+        assertEquals("￥25.0", text(a, R.id.sellerPriceTextView));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sellerDesTextView).getVisibility());
+
+        a.findViewById(R.id.sellerInfoRelativeLayout).performClick();
+        Intent buy = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookBuyActivity.class.getName(), buy.getComponent().getClassName());
+        BookBuyActivity b = Robolectric.buildActivity(BookBuyActivity.class, buy).setup().get();
+        assertEquals("￥21.50", text(b, R.id.jdPriceTextView));
+        b.findViewById(R.id.jdLinearLayout).performClick();
+        Intent store = shadowOf(b).getNextStartedActivity();
+        assertEquals(ShoppingWebViewActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(s.url() + "store/jd/" + book.bid, store.getStringExtra("url"));
+    }
+
+    @Test
+    public void theCartToggleAddsAndRemovesTheBook() throws Exception {
+        final BookDetailActivity a = open();
+        a.findViewById(R.id.addCartLinearLayout).performClick();
+        waitFor(() -> cart().size() == 1);
+        assertEquals("已加入购书单", text(a, R.id.addCartTextView));
+        a.findViewById(R.id.addCartLinearLayout).performClick();
+        waitFor(() -> cart().isEmpty());
+        assertEquals("加入购书单", text(a, R.id.addCartTextView));
+        assertFalse(a.isFinishing());
+    }
+
+    private java.util.List<Map<String, Object>> cart() {
+        java.util.List<Map<String, Object>> mine = new java.util.ArrayList<>();
+        for (Map<String, Object> o : s.state.table("cart")) if (me.uid.equals(o.get("uid"))) mine.add(o);
+        return mine;
+    }
+
+    @Test
+    public void aBookThatIsGoneClosesTheDetail() throws Exception {
+        Intent intent = new Intent().putExtra("bid", "no-such-book");
+        final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        waitFor(a::isFinishing);
+        assertTrue(a.isFinishing());
+    }
+}
