@@ -351,7 +351,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 "publictime", b.press_time, "price", b.price, "img", b.img, "bImg", b.img, "desc", b.summary,
                 "categoryname", b.category, "page", b.page, "index_color", "#5A8FBF",
                 "hold", e == null ? "0" : "1", "status", e == null ? "0" : e.status,
-                "my_score", e == null ? 0 : Float.parseFloat(e.star),
+                "my_score", e == null ? 0 : Integer.parseInt(e.star),
                 "createtime", e == null ? "" : String.valueOf(e.added),
                 "in_cart", viewer != null && inCart(s, viewer.uid, b.bid) ? 1 : 0);
         m.putAll(b.extra);
