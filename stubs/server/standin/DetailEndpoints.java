@@ -8,7 +8,7 @@
  * Tables (state.table): "sellers" {bid, seller (jd|amazon|dd), price, stock, self},
  * "cart" {uid, bid}, "trends" (short comments: {tid, uid, bid, type "comment", content, star,
  * images, time}), "excerpts" {tid, uid, bid, content, page, time}, "bookposts" {id, bid, uid,
- * title, content, score, disclose, time, praises (uids), comments}, "douban" {id, isbn, title,
+ * title, content (blocks), score, disclose, created_at, praises (uids), comments}, "douban" {id, isbn, title,
  * author, summary, content, updated}, "uploads" {fileid, bytes}.
  */
 package standin;
@@ -198,16 +198,16 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 if (req.need("bid").equals(p.get("bid"))) posts.add(post(s, p, req.optUser()));
             }
             java.util.Collections.reverse(posts);
-            return map("total", posts.size(), "posts", page(posts, req));
+            return map("total", String.valueOf(posts.size()), "list", page(posts, req));
         });
         s.json("api2/bookpost", req -> post(s, bookPost(s, req.need("id")), req.optUser()));
         s.json("api2/bookpost/praiselist", req -> {
             List<Object> users = new ArrayList<>();
             for (Object uid : praises(bookPost(s, req.need("id")))) {
                 State.User u = s.state.users.get(uid);
-                users.add(map("uid", u.uid, "username", u.username, "headurl", u.headurl));
+                users.add(map("dateline", "", "user", userJson(u)));
             }
-            return map("total", users.size(), "users", page(users, req));
+            return map("total", String.valueOf(users.size()), "list", page(users, req));
         });
         for (String function : new String[]{"praise", "delpraise", "comment", "commentlist", "delcomment", "delete", "create"}) s.json("api2/bookpost/" + function, req -> {
             State.User u = "commentlist".equals(function) ? null : req.user();
@@ -222,14 +222,14 @@ public class DetailEndpoints implements StandIn.Endpoints {
                     Map<String, Object> p = bookPost(s, req.need("book_post_id"));
                     String content = req.need("content");
                     State.User to = s.state.users.get(req.param("to_id", ""));
-                    Map<String, Object> c = map("id", s.state.nextId(), "content", content, "time", System.currentTimeMillis() / 1000,
-                            "user", userJson(u), "to_user", to == null ? null : userJson(to));
+                    Map<String, Object> c = map("id", s.state.nextId(), "content", content, "created_at", now(),
+                            "user", userJson(u), "to_user", to == null ? null : userJson(to), "to_id", to == null ? "" : to.uid);
                     comments(p).add(c);
-                    return map("comment", c);
+                    return map("comment", c, "book_post_comment_id", c.get("id"));
                 }
                 case "commentlist": {
                     Map<String, Object> p = bookPost(s, req.need("id"));
-                    return map("total", comments(p).size(), "comments", page(new ArrayList<>(comments(p)), req));
+                    return map("total", String.valueOf(comments(p).size()), "list", page(new ArrayList<>(comments(p)), req));
                 }
                 case "delcomment": {
                     String id = req.need("id");
@@ -248,9 +248,10 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 }
                 case "create": {
                     String bid = req.need("bid");
+                    Object content = s.gson.fromJson(req.param("content", "[]"), Object.class);
                     Map<String, Object> p = map("id", s.state.nextId(), "bid", bid, "uid", u.uid, "title", req.need("title"),
-                            "content", req.param("content", ""), "score", req.param("score", "0"), "disclose", req.param("disclose", "0"),
-                            "time", System.currentTimeMillis() / 1000, "praises", new LinkedHashSet<String>(), "comments", new ArrayList<Map<String, Object>>());
+                            "content", content, "score", req.param("score", "0"), "disclose", "1".equals(req.param("disclose")),
+                            "created_at", now(), "praises", new LinkedHashSet<String>(), "comments", new ArrayList<Map<String, Object>>());
                     s.state.table("bookposts").add(p);
                     return map("status", "1", "book_post_id", p.get("id"));
                 }
@@ -358,6 +359,10 @@ public class DetailEndpoints implements StandIn.Endpoints {
         return m;
     }
 
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     static Map<String, Object> userJson(State.User u) {
         return map("uid", u.uid, "username", u.username, "headurl", u.headurl);
     }
@@ -407,7 +412,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
         m.put("book", bookJson(s, s.state.books.get(p.get("bid")), viewer));
         m.put("praise_count", praises(p).size());
         m.put("comment_count", comments(p).size());
-        m.put("is_praised", viewer != null && praises(p).contains(viewer.uid));
+        m.put("praised", viewer != null && praises(p).contains(viewer.uid));
         return m;
     }
 }
