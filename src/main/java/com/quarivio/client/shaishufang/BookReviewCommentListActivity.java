@@ -16,8 +16,8 @@ import com.loopj.android.http.RequestParams;
 import com.quarivio.client.shaishufang.adapter.CommentAdapter;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BaseModel;
-import com.quarivio.client.shaishufang.model.BookReviewCommentListModel;
-import com.quarivio.client.shaishufang.model.BookReviewCommentModel;
+import com.quarivio.client.shaishufang.model.BookPostCommentListModel;
+import com.quarivio.client.shaishufang.model.BookPostCommentModel;
 import com.quarivio.client.shaishufang.model.CommentBookReviewResultModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.HttpUtils;
@@ -106,7 +106,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
                 // to parse is not requested again.
                 pageIndex++;
 
-                BaseModel<BookReviewCommentListModel> result = JsonUtils.fromJson(responseString, new TypeToken<BaseModel<BookReviewCommentListModel>>() {
+                BaseModel<BookPostCommentListModel> result = JsonUtils.fromJson(responseString, new TypeToken<BaseModel<BookPostCommentListModel>>() {
                 });
                 if (result == null) {
                     Toast.makeText(BookReviewCommentListActivity.this, getString(R.string.data_parse_error), Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
                     // "10000" is the only code treated as success. Any other code only shows the
                     // server's error text, and only when that text is non-empty.
                     if ("10000".equals(result.getCode())) {
-                        ArrayList<BookReviewCommentModel> listModels = result.getResult().getList();
+                        ArrayList<BookPostCommentModel> listModels = result.getResult().getList();
                         // An empty or missing list ends paging. The adapter is told there is no
                         // more data so it can show that state.
                         if (listModels == null || listModels.size() < 1) {
@@ -242,7 +242,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
      * happens if the comment or its user is null. position is the adapter position to scroll back
      * to.
      */
-    public void replyTo(BookReviewCommentModel commentModel, final int position) {
+    public void replyTo(BookPostCommentModel commentModel, final int position) {
         if (commentModel != null) {
             UserModel user = commentModel.getUser();
             if (user != null) {
@@ -323,7 +323,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
             // A local copy of the comment is built up front and appended to the list on success,
             // so the list is not reloaded. The current user is read from the cached json_userinfo
             // preference.
-            final BookReviewCommentModel commentModel = new BookReviewCommentModel();
+            final BookPostCommentModel commentModel = new BookPostCommentModel();
             // Placeholder time label used until the list is next loaded from the server.
             commentModel.setCreated_at("刚刚");
             UserModel userModel = JsonUtils.fromJson(AppPrefs.getString(this, "json_userinfo", null), UserModel.class);

@@ -20,12 +20,12 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.quarivio.client.shaishufang.adapter.BookReviewDetailAdapter;
 import com.quarivio.client.shaishufang.model.BaseModel;
-import com.quarivio.client.shaishufang.model.BookReviewCommentListModel;
-import com.quarivio.client.shaishufang.model.BookReviewCommentModel;
+import com.quarivio.client.shaishufang.model.BookPostCommentListModel;
+import com.quarivio.client.shaishufang.model.BookPostCommentModel;
 import com.quarivio.client.shaishufang.model.BookReviewDetailHeadModel;
 import com.quarivio.client.shaishufang.model.BookReviewDetailModel;
 import com.quarivio.client.shaishufang.model.BookReviewItemType;
-import com.quarivio.client.shaishufang.model.BookReviewLikeListModel;
+import com.quarivio.client.shaishufang.model.BookPostLikeListModel;
 import com.quarivio.client.shaishufang.model.BookReviewTypeModel;
 import com.quarivio.client.shaishufang.model.CommentBookReviewResultModel;
 import com.quarivio.client.shaishufang.model.LikeUserModel;
@@ -56,7 +56,7 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
     private AppCompatCheckBox likeCheckBox;
     private EditText commentEdit;
     private BookReviewItemType authorLikeItem;
-    private ArrayList<BookReviewCommentModel> commentList;
+    private ArrayList<BookPostCommentModel> commentList;
     private View commentSendButton;
     private String replyToId = null;// 回复某条评论时记录该评论的id
     private int position;//来源的位置
@@ -334,7 +334,7 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
                             CommentBookReviewResultModel result = baseModel.getResult();
                             if (null != result && result.getStatus() == 1) {
                                 commentEdit.setText("");
-                                BookReviewCommentModel newComment = result.getComment();
+                                BookPostCommentModel newComment = result.getComment();
                                 if (null == commentList) {
                                     commentList = new ArrayList<>();
                                 }
@@ -396,7 +396,7 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
      * position is the adapter row of the target comment. The scroll is delayed 300 ms so the
      * keyboard resize happens first.
      */
-    public void replyToComment(BookReviewCommentModel commentModel, final int position) {
+    public void replyToComment(BookPostCommentModel commentModel, final int position) {
         SSFLog.i(TAG, "Pos-" + position);
         commentEdit.setCursorVisible(true);
         replyToId = commentModel.getId();
@@ -425,14 +425,14 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
         HttpUtils.get(BookReviewDetailActivity.this, "/api2/bookpost/commentlist", requestParams, new SSFResponseHandler(null) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
-                BaseModel<BookReviewCommentListModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<BookReviewCommentListModel>>() {
+                BaseModel<BookPostCommentListModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<BookPostCommentListModel>>() {
                 });
                 if (null == baseModel) {
                     Toast.makeText(BookReviewDetailActivity.this, getString(R.string.data_parse_error), Toast.LENGTH_SHORT).show();
                 } else {
                     String code = baseModel.getCode();
                     if ("10000".equals(code)) {
-                        BookReviewCommentListModel result = baseModel.getResult();
+                        BookPostCommentListModel result = baseModel.getResult();
                         // The result is used without a null check, unlike the detail and praise
                         // handlers.
                         String total = result.getTotal();
@@ -461,7 +461,7 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
                         // page_size is 10. A shorter list would throw in get(i).
                         if (Integer.parseInt(total) > 10) {
                             for (int i = 0; i < 10; i++) {// 只取前10条数据
-                                BookReviewCommentModel commentModel = commentList.get(i);
+                                BookPostCommentModel commentModel = commentList.get(i);
                                 reviewList.add(commentModel);
                             }
                             BookReviewItemType moreEntity = new BookReviewItemType();
@@ -497,14 +497,14 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
-                BaseModel<BookReviewLikeListModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<BookReviewLikeListModel>>() {
+                BaseModel<BookPostLikeListModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<BookPostLikeListModel>>() {
                 });
                 if (null == baseModel) {
                     Toast.makeText(BookReviewDetailActivity.this, getString(R.string.data_parse_error), Toast.LENGTH_SHORT).show();
                 } else {
                     String code = baseModel.getCode();
                     if ("10000".equals(code)) {
-                        BookReviewLikeListModel result = baseModel.getResult();
+                        BookPostLikeListModel result = baseModel.getResult();
                         // The result is used without a null check.
                         ArrayList<LikeUserModel> likeList = result.getList();
                         authorLikeItem.setText("赞 " + result.getTotal());

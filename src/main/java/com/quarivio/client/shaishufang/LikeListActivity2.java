@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.quarivio.client.shaishufang.adapter.LikeUserRecyclerAdapter;
 import com.quarivio.client.shaishufang.model.BaseModel;
-import com.quarivio.client.shaishufang.model.BookReviewLikeListModel;
+import com.quarivio.client.shaishufang.model.BookPostLikeListModel;
 import com.quarivio.client.shaishufang.model.LikeUserModel;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
@@ -121,10 +121,10 @@ public class LikeListActivity2 extends AppCompatActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
-						BaseModel<BookReviewLikeListModel> model = JsonUtils
+						BaseModel<BookPostLikeListModel> model = JsonUtils
 								.fromJson(
 										responseString,
-										new TypeToken<BaseModel<BookReviewLikeListModel>>() {
+										new TypeToken<BaseModel<BookPostLikeListModel>>() {
 										});
 						if (model == null) {
 							// A parse failure leaves pageIndex unchanged, so a later scroll
@@ -141,7 +141,7 @@ public class LikeListActivity2 extends AppCompatActivity implements
 							// text and still advances the page.
 							if ("10000".equals(model
 									.getCode())) {
-								BookReviewLikeListModel result = model
+								BookPostLikeListModel result = model
 										.getResult();
 								if (result == null) {
 									hasMore = false;

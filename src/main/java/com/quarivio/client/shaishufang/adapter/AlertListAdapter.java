@@ -27,7 +27,7 @@ import com.quarivio.client.shaishufang.util.DateFormatter;
 import com.quarivio.client.shaishufang.util.JsonParser;
 import com.quarivio.client.shaishufang.util.LogUtil;
 import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
-import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
+import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.quarivio.client.shaishufang.NewBookDetailActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.TrendsDetailActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
-import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
+import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 
 import java.util.List;
 

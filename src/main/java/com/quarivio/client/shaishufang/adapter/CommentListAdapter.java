@@ -26,7 +26,7 @@ import com.quarivio.client.shaishufang.model.TimeLineModel;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.JsonParser;
 import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
-import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
+import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 
 import java.util.ArrayList;
 import java.util.List;

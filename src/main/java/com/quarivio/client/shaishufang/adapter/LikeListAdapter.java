@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.OthersHomeActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.model.Like.LikeUserModel;
+import com.quarivio.client.shaishufang.model.LikeUserModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 
 import java.util.ArrayList;

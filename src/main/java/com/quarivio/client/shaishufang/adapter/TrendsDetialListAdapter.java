@@ -36,12 +36,13 @@ import com.quarivio.client.shaishufang.app.AppConfig;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.CommentModel;
 import com.quarivio.client.shaishufang.model.Like;
+import com.quarivio.client.shaishufang.model.LikeUserModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.DateFormatter;
 import com.quarivio.client.shaishufang.util.LogUtil;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
-import com.quarivio.client.shaishufang.vo.FriendsTrendModel;
+import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 
 import org.apache.http.Header;
 
@@ -209,7 +210,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 	 */
 	private void setLikeContent(MyViewHolder holder) {
 		holder.tvTime.setText(DateFormatter.format(trendModels.getDateline()));
-		List<Like.LikeUserModel> list = trendModels.getLike().getUserlist();
+		List<LikeUserModel> list = trendModels.getLike().getUserlist();
 		if(list!=null && list.size()>0){
 			holder.llLikeContainer.setVisibility(View.VISIBLE);
 			LogUtil.debug(TAG, "点赞的人:"+list.get(0).getUser().toString());

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.quarivio.client.shaishufang.LikeListActivity;
 import com.quarivio.client.shaishufang.OthersHomeActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.model.Like.LikeUserModel;
+import com.quarivio.client.shaishufang.model.LikeUserModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.LogUtil;
 import com.tendcloud.tenddata.TCAgent;

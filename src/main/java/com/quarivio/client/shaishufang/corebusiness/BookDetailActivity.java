@@ -40,6 +40,7 @@ import com.quarivio.client.shaishufang.corebusiness.entity.BookCollectUser;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookDBComment;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookSellerBean;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookSellerInfo;
+import com.quarivio.client.shaishufang.model.AmazonModel;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookTrendResult;
 import com.quarivio.client.shaishufang.corebusiness.entity.ListOperationCommonResult;
 import com.quarivio.client.shaishufang.corebusiness.entity.RemoveBookResult;
@@ -879,9 +880,9 @@ public class BookDetailActivity extends BaseActivity {
      */
     private BookSellerBean pickBestSeller(BookSellerInfo sellerInfo) {
         ArrayList<BookSellerBean> bookSellers = new ArrayList<>();
-        BookSellerInfo.JdBean jdBean = sellerInfo.getJd();
-        BookSellerInfo.AmazonBean amazonBean = sellerInfo.getAmazon();
-        BookSellerInfo.DdBean ddBean = sellerInfo.getDd();
+        AmazonModel jdBean = sellerInfo.getJd();
+        AmazonModel amazonBean = sellerInfo.getAmazon();
+        AmazonModel ddBean = sellerInfo.getDd();
 
         if (jdBean != null) {
             BookSellerBean jdSeller = new BookSellerBean();

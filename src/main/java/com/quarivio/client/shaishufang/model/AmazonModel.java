@@ -21,6 +21,7 @@ public class AmazonModel implements Serializable {
 	 */
 	private String bid;
 	private String promo_url;
+	private String promo_and;
 	// Indicates wether the book is sold by amazon.cn or sold by other sellers
 	private boolean self;
 	// Indicate wether the book is still available for purchase on amazon.cn
@@ -117,6 +118,10 @@ public class AmazonModel implements Serializable {
 
 	public void setStock(boolean stock) {
 		this.stock = stock;
+	}
+
+	public String getPromo_and() {
+		return promo_and;
 	}
 
 	public String getUpdate_time() {

@@ -34,7 +34,7 @@ public class BookReviewRecoverModel implements Serializable {
     /**
      * Time the draft was saved.
      */
-    private long timeStamp;
+    private Long timeStamp;
     /**
      * Review body items; may be null when a draft is saved without any body.
      */
@@ -78,11 +78,11 @@ public class BookReviewRecoverModel implements Serializable {
 	this.book = book;
     }
 
-    public long getTimeStamp() {
+    public Long getTimeStamp() {
         return timeStamp;
     }
 
-    public void setTimeStamp(long timeStamp) {
+    public void setTimeStamp(Long timeStamp) {
         this.timeStamp = timeStamp;
     }
 

@@ -19,6 +19,7 @@ public class FriendsTrendModel implements Serializable {
 
 
 	private UserModel user;
+	private int commentCount;
 	private String action_text;
 	private String action_type;
 	private String comments_more;
@@ -173,5 +174,8 @@ public class FriendsTrendModel implements Serializable {
 
 	public void setStar(float star) {
 		this.star = star;
+	}
+	public void setCommentCount(int commentCount) {
+		this.commentCount = commentCount;
 	}
 }

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookSellerInfo;
+import com.quarivio.client.shaishufang.model.AmazonModel;
 import com.quarivio.client.shaishufang.corebusiness.entity.ListOperationCommonResult;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
@@ -139,7 +140,7 @@ public class BookBuyActivity extends BaseActivity {
         // shows the not-in-cart state.
         setInCartState(bookModel.getIn_cart() == 1);
         //亚马逊价格
-        BookSellerInfo.AmazonBean amazon = bookSellerInfo.getAmazon();
+        AmazonModel amazon = bookSellerInfo.getAmazon();
         // A null seller entry hides that seller's row. An out-of-stock entry keeps the row visible
         // but grey, unclickable and without its drawable.
         if (amazon == null) {
@@ -158,7 +159,7 @@ public class BookBuyActivity extends BaseActivity {
         }
 
         //京东价格
-        BookSellerInfo.JdBean jd = bookSellerInfo.getJd();
+        AmazonModel jd = bookSellerInfo.getJd();
         if (jd == null) {
             jdLinearLayout.setVisibility(View.GONE);
         } else if (jd.isStock()) {
@@ -171,7 +172,7 @@ public class BookBuyActivity extends BaseActivity {
         }
 
         //当当
-        BookSellerInfo.DdBean dd = bookSellerInfo.getDd();
+        AmazonModel dd = bookSellerInfo.getDd();
         if (dd == null) {
             ddLinearLayout.setVisibility(View.GONE);
         } else {

@@ -1,0 +1,4 @@
+package com.quarivio.client.shaishufang.corebusiness.entity;
+
+public class BookComment {
+}

@@ -1,0 +1,12 @@
+package com.quarivio.client.shaishufang.corebusiness.entity;
+
+import com.quarivio.client.shaishufang.model.BookModel;
+import java.util.List;
+
+public class FavoriteBookResult {
+    private List<BookModel> books;
+
+    public List<BookModel> getBooks() {
+        return books;
+    }
+}

@@ -1,0 +1,9 @@
+package com.quarivio.client.shaishufang.mall.entity;
+
+public class AddBookToCartResult {
+    private double price;
+
+    public double getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,22 @@
+package com.quarivio.client.shaishufang.model;
+
+public class BookReviewTypeModel {
+    private String type;
+    private String value;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,9 @@
+package com.quarivio.client.shaishufang.model;
+
+public class RuleBean {
+    private String rule;
+
+    public String getRule() {
+        return rule;
+    }
+}

@@ -1,0 +1,9 @@
+package com.quarivio.client.shaishufang.model;
+
+public class UploadModel {
+    private String fileid;
+
+    public String getFileid() {
+        return fileid;
+    }
+}

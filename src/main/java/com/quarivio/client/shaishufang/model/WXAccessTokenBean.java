@@ -1,0 +1,4 @@
+package com.quarivio.client.shaishufang.model;
+
+public class WXAccessTokenBean {
+}

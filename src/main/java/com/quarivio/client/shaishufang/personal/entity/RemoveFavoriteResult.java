@@ -1,0 +1,4 @@
+package com.quarivio.client.shaishufang.personal.entity;
+
+public class RemoveFavoriteResult {
+}

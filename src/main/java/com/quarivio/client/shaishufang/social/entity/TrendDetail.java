@@ -1,0 +1,4 @@
+package com.quarivio.client.shaishufang.social.entity;
+
+public class TrendDetail {
+}

@@ -1,0 +1,42 @@
+package com.quarivio.client.shaishufang.vo;
+
+public class Partner {
+    private String platform;
+    private String bindState;
+    private String id;
+    private String status;
+    private String partnerId;
+    private String login;
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public String getBindState() {
+        return bindState;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public String a() {
+        return platform;
+    }
+
+    public String b() {
+        return bindState;
+    }
+}
