@@ -1,8 +1,9 @@
 package com.quarivio.client.shaishufang.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class CategoryBean {
+public class CategoryBean implements Serializable {
     private String categoryname;
     private String total;
     private String shortcategory;

@@ -1,6 +1,8 @@
 package com.quarivio.client.shaishufang.model;
 
-public class CommentModel {
+import java.io.Serializable;
+
+public class CommentModel implements Serializable {
     private UserModel user;
     private String dateline;
     private String content;

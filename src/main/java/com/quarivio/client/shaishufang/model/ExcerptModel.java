@@ -1,6 +1,8 @@
 package com.quarivio.client.shaishufang.model;
 
-public class ExcerptModel {
+import java.io.Serializable;
+
+public class ExcerptModel implements Serializable {
     private String content;
     private String quote;
 

@@ -1,6 +1,8 @@
 package com.quarivio.client.shaishufang.model;
 
-public class TimeLineBookPost {
+import java.io.Serializable;
+
+public class TimeLineBookPost implements Serializable {
     private String id;
 
     public String getId() {

@@ -1,6 +1,8 @@
 package com.quarivio.client.shaishufang.model;
 
-public class TopBookBean {
+import java.io.Serializable;
+
+public class TopBookBean implements Serializable {
     private String cover;
     private String name;
     private String author;

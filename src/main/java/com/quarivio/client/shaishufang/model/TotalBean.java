@@ -1,6 +1,8 @@
 package com.quarivio.client.shaishufang.model;
 
-public class TotalBean {
+import java.io.Serializable;
+
+public class TotalBean implements Serializable {
     private String total;
 
     public String getTotal() {
