@@ -53,7 +53,7 @@ import com.quarivio.client.shaishufang.util.DisplayUtil;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
-import com.quarivio.client.shaishufang.view.NoScrollViewPager;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
 import com.tencent.bugly.beta.Beta;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -92,7 +92,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
     @BindView(R.id.mainBottomRadioGroup)
     RadioGroup mainBottomRadioGroup;
     @BindView(R.id.viewPager)
-    NoScrollViewPager viewPager;
+    CustomViewPager viewPager;
 
     /**
      * Storage permission request code; onRequestPermissionsResult matches it as the literal 0x123,
@@ -158,7 +158,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
         }
         // Result and errors are ignored; bindToLifecycle drops the callback if the activity is
         // destroyed first.
-        ApiServiceHolder.getService().bindPushRegId(uid,regId,"and","bind")
+        ApiServiceHolder.getService().bindPhone(uid,regId,"and","bind")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -284,7 +284,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadRattingStatus() {
-        ApiServiceHolder.getService().getRattingStatus()
+        ApiServiceHolder.getService().submitRating()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -317,7 +317,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadHomeAd() {
-        ApiServiceHolder.getService().getMallHomeAd()
+        ApiServiceHolder.getService().getPromoDisplay()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
