@@ -755,7 +755,7 @@ public class AccountBindFragment extends BaseAppFragment {
 	private void showStep(int step) {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		prepareTransaction(transaction);
+		setTransitionAnimation(transaction);
 
 		AccountBindFragment fragment = new AccountBindFragment();
 		Bundle args = new Bundle();

@@ -72,7 +72,7 @@ public class PasswordAccountFragment extends BaseAppFragment{
 			if(accountType == -1){
 				updatePopupWindow.updateFailed("请检查后输入您的手机号或者邮箱地址");
 			}else{
-				setLoading(true);
+				showLoading(true);
 				RequestParams params = new RequestParams();
 				/*
 				 * mobile,或者email,或者username
@@ -86,7 +86,7 @@ public class PasswordAccountFragment extends BaseAppFragment{
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									String responseString) {
-								setLoading(false);
+								showLoading(false);
 								SSFLog.i(tag, responseString);
 								BaseModel<IsNewUserBean> baseModel = JsonUtils
 										.fromJson(
@@ -128,7 +128,7 @@ public class PasswordAccountFragment extends BaseAppFragment{
 							@Override
 							public void onFailure(int statusCode, Header[] arg1,
 									String responseString, Throwable arg3) {
-								setLoading(false);
+								showLoading(false);
 								Toast.makeText(getActivity(),
 										String.valueOf(statusCode), Toast.LENGTH_SHORT)
 										.show();

@@ -29,9 +29,9 @@ public class PasswordSendEmailFragment extends BaseAppFragment {
                 FragmentManager mFragmentManager = getFragmentManager();
                 FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
                 PasswordCheckEmailFragment checkEmailFragment = new PasswordCheckEmailFragment();
-                // Called before replace so whatever prepareTransaction sets applies to this
+                // Called before replace so whatever setTransitionAnimation sets applies to this
                 // replace.
-                prepareTransaction(mFragmentTransaction);
+                setTransitionAnimation(mFragmentTransaction);
                 mFragmentTransaction.replace(R.id.fl_content, checkEmailFragment, "PasswordCheckEmailFragment");
                 // Adding to the back stack lets Back return to this screen instead of leaving the
                 // container empty; the tag matches the replace tag so the entry can be found by

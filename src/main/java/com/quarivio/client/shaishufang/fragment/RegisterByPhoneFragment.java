@@ -304,7 +304,7 @@ public class RegisterByPhoneFragment extends BaseAppFragment {
 													user);
 											passwordResetFragment
 													.setArguments(reset_args);
-											prepareTransaction(transaction);
+											setTransitionAnimation(transaction);
 											String tag_reset = PasswordResetFragment.class
 													.getSimpleName();
 											transaction.replace(
@@ -320,7 +320,7 @@ public class RegisterByPhoneFragment extends BaseAppFragment {
 
 											args.putString("account", phone);
 											newFragment.setArguments(args);
-											prepareTransaction(transaction);
+											setTransitionAnimation(transaction);
 											String tag_set = PasswordSetFragment.class
 													.getSimpleName();
 											transaction.replace(R.id.fl_content,

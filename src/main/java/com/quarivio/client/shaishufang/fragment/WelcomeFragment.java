@@ -244,7 +244,7 @@ public class WelcomeFragment extends BaseAppFragment implements
                         args.putSerializable("user", userBean);
                         userLoginFragment.setArguments(args);
 
-                        applyTransactionAnimation(transaction);
+                        setTransitionAnimation(transaction);
                         transaction.replace(R.id.rl_content, userLoginFragment,
                                 "UserLoginFragment");
                         transaction.addToBackStack("UserLoginFragment");

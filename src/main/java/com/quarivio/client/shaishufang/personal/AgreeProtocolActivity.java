@@ -69,9 +69,9 @@ public class AgreeProtocolActivity extends BaseActivity implements View.OnClickL
     private void confirmAgreement(){
         // The screen finishes whether the request succeeds or fails.
         ApiServiceHolder.getService().agreeProtocol()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(Schedulers.a())
-                .b(new Subscriber<HttpResult>() {
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
 

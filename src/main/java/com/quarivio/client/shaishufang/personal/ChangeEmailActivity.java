@@ -19,9 +19,10 @@ import com.quarivio.client.shaishufang.util.KeyboardUtils;
 import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
-import rx.i;
 
 public class ChangeEmailActivity extends BaseActivity {
 
@@ -57,10 +58,10 @@ public class ChangeEmailActivity extends BaseActivity {
     private void checkEmailAvailable() {
         ApiServiceHolder.getService()
                 .checkNewUser(email)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -88,10 +89,10 @@ public class ChangeEmailActivity extends BaseActivity {
     private void sendEmailCode() {
         ApiServiceHolder.getService()
                 .sendEmailVerification(email)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

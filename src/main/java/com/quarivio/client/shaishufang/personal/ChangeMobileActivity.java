@@ -23,9 +23,10 @@ import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.ClearEditText;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
-import rx.i;
 
 public class ChangeMobileActivity extends BaseActivity {
 
@@ -96,10 +97,10 @@ public class ChangeMobileActivity extends BaseActivity {
     private void checkMobileAvailable() {
         ApiServiceHolder.getService()
                 .checkNewUser(mobile)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -133,10 +134,10 @@ public class ChangeMobileActivity extends BaseActivity {
     private void sendMobileCode(String type) {
         ApiServiceHolder.getService()
                 .sendVerifyCode(mobile, type)
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .a(rx.a.b.a_2.a())
-                .b(new i() {
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

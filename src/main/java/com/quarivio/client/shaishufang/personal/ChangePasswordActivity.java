@@ -40,7 +40,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.c;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class ChangePasswordActivity extends BaseActivity {
 
@@ -114,10 +115,10 @@ public class ChangePasswordActivity extends BaseActivity {
     private void changePassword(String newPassword) {
         ApiServiceHolder.getService()
                 .changePassword(newPassword)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<CodeMsgBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -151,10 +152,10 @@ public class ChangePasswordActivity extends BaseActivity {
         String uid = PreferenceUtils.getString(PreferenceKey.UID, "");
         ApiServiceHolder.getService()
                 .getUserInfo(uid)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<UserModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UserModel>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -202,10 +203,10 @@ public class ChangePasswordActivity extends BaseActivity {
             params.put("email", email);
         }
         ApiServiceHolder.getService().resetPassword((Map) params)
-                .a(AndroidSchedulers.mainThread())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<LoginMsg>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -14,9 +14,10 @@ import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.personal.entity.SuccessResult;
 import com.quarivio.client.shaishufang.util.ToastUtils;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.a.b.a_2;
-import rx.i;
 
 public class LoginConfirmActivity extends BaseActivity {
 
@@ -42,10 +43,10 @@ public class LoginConfirmActivity extends BaseActivity {
   private void sendConfirm() {
     ApiServiceHolder.getService()
         .confirmLogin(confirmData)
-        .b(rx.f.a_2.a())
-        .a(a_2.a())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .a(this.<HttpResult<SuccessResult>>bindToLifecycle())
-        .b(new i<HttpResult<SuccessResult>>() {
+        .subscribe(new Subscriber<HttpResult<SuccessResult>>() {
           @Override
           public void onCompleted() {
 

@@ -39,8 +39,10 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
 
 public class LoginPasswordActivity extends BaseActivity {
 
@@ -112,10 +114,10 @@ public class LoginPasswordActivity extends BaseActivity {
 		}
 		ApiServiceHolder.getService()
 				.loginByPassword(params)
-				.a(rx.a.b.a_2.a())
-				.b(a_2.a())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.a(this.<HttpResult<LoginMsg>>bindToLifecycle())
-				.b(new rx.i<HttpResult<LoginMsg>>() {
+				.subscribe(new Subscriber<HttpResult<LoginMsg>>() {
 					@Override public void onCompleted() {
 
 					}

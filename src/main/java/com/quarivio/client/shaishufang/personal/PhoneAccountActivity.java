@@ -32,6 +32,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class PhoneAccountActivity extends BaseActivity {
 
@@ -146,10 +148,10 @@ public class PhoneAccountActivity extends BaseActivity {
 	private void submitAccount(String accountStatus) {
 		ApiServiceHolder.getService()
 				.sendVerifyCode(phone, accountStatus)
-				.b(rx.f.a_2.a())
-				.a(AndroidSchedulers.mainThread())
-				.a(bindToLifecycle())
-				.b(new rx.i() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(bindToLifecycle())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 
@@ -198,10 +200,10 @@ public class PhoneAccountActivity extends BaseActivity {
 	private void checkAccount(String phone) {
 		ApiServiceHolder.getService()
 				.checkIsNewUser(phone)
-				.a(AndroidSchedulers.mainThread())
-				.b(rx.f.a_2.a())
-				.a(bindToLifecycle())
-				.b(new rx.i() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.compose(bindToLifecycle())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 

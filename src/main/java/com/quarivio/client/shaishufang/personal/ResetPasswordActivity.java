@@ -27,8 +27,10 @@ import com.quarivio.client.shaishufang.view.ClearEditText;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.a.b.a_2;
 
 /**
  * 忘记密码
@@ -116,10 +118,10 @@ public class ResetPasswordActivity extends BaseActivity {
     private void sendMobileCode(String type){
 
         ApiServiceHolder.getService().requestSmsCode(account,type)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -151,10 +153,10 @@ public class ResetPasswordActivity extends BaseActivity {
     private void sendEmailCode(){
 
         ApiServiceHolder.getService().requestEmailCode(account)
-                .a(a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -192,10 +194,10 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     private void checkUserExists(final String account){
         ApiServiceHolder.getService().checkIsNewUser(account)
-                .a(a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

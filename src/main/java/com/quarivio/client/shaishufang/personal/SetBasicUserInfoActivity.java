@@ -56,6 +56,9 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 创建账号
@@ -333,10 +336,10 @@ public class SetBasicUserInfoActivity extends BaseActivity {
     private void showUserNameFields(String username){
 
         ApiServiceHolder.getService().checkUserName(username)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -370,10 +373,10 @@ public class SetBasicUserInfoActivity extends BaseActivity {
     private void registerUser(String username, String password){
 
         ApiServiceHolder.getService().register(mobile,username,password)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -420,10 +423,10 @@ public class SetBasicUserInfoActivity extends BaseActivity {
     private void fetchUserName(){
 
         ApiServiceHolder.getService().getUserName()
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

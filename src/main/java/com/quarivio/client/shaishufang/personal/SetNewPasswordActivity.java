@@ -37,6 +37,9 @@ import com.quarivio.client.shaishufang.view.PassWordEditText;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class SetNewPasswordActivity extends BaseActivity {
 
@@ -133,10 +136,10 @@ public class SetNewPasswordActivity extends BaseActivity {
 
     private void resetPassword(String mobile, String password) {
         ApiServiceHolder.getService().updatePassword(mobile, password)
-                .a(rx.a.b.a.a())
-                .b(rx.f.a.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<CodeMsgBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
                     @Override
                     public void onCompleted() {
 
@@ -182,10 +185,10 @@ public class SetNewPasswordActivity extends BaseActivity {
         map.put("password", password);
         map.put("mobile", mobile);
         ApiServiceHolder.getService().login(map)
-                .a(rx.a.b.a.a())
-                .b(rx.f.a.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<LoginMsg>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
 

@@ -32,7 +32,8 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 类描述：第三方账号绑定管理
@@ -233,8 +234,8 @@ public class SocialityActivity extends BaseActivity {
     private void loginThirdParty(final String uidInner, String accessToken, String expires_in, final String platform) {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().ssoLogin(uidInner, accessToken, expires_in, platform)
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<SSOLoginBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SSOLoginBean>>() {
                     @Override
                     public void onNext(HttpResult<SSOLoginBean> result) {
                         handleResult(result);
@@ -282,8 +283,8 @@ public class SocialityActivity extends BaseActivity {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().bindAccount(uid, uidInner, platform)
 
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<SMSCheckBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onNext(HttpResult<SMSCheckBean> result) {
                         handleResult(result);
@@ -322,8 +323,8 @@ public class SocialityActivity extends BaseActivity {
     private void unbindThirdParty(String uidInner, String platform) {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().unbindAccount(uid, uidInner, platform)
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<SMSCheckBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onNext(HttpResult<SMSCheckBean> result) {
                         handleResult(result);

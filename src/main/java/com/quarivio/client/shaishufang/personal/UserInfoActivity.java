@@ -61,6 +61,9 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 // 个人信息页面
 public class UserInfoActivity extends BaseActivity {
@@ -665,10 +668,10 @@ public class UserInfoActivity extends BaseActivity {
         // The upload runs on an Rx background scheduler with the result on the main thread, and is
         // bound to the activity lifecycle so no callback reaches a destroyed screen.
         ApiServiceHolder.getService().uploadAvatar(part)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this.<HttpResult<UploadModel>>bindToLifecycle())
-                .b(new rx.i<HttpResult<UploadModel>>() {
+                .subscribe(new Subscriber<HttpResult<UploadModel>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -705,10 +708,10 @@ public class UserInfoActivity extends BaseActivity {
             map.put("city", cityCode);
             map.put("county", countyCode);
             ApiServiceHolder.getService().updateUserInfo(map)
-                    .b(rx.f.a_2.a())
-                    .a(rx.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(this.<HttpResult<UpdateUserInfo>>bindToLifecycle())
-                    .b(new rx.i<HttpResult<UpdateUserInfo>>() {
+                    .subscribe(new Subscriber<HttpResult<UpdateUserInfo>>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 验证码页面
@@ -236,9 +237,9 @@ public class VerifyCodeActivity extends BaseActivity {
     private void sendVerifyCode(String type) {
         ApiServiceHolder.getService().sendSmsCode(mobile, type)
                 .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<Object>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<Object>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -272,10 +273,10 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void checkVerifyCode() {
         ApiServiceHolder.getService().checkSmsCode(mobile, verifyCode)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<SMSCheckBean>>() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -346,10 +347,10 @@ public class VerifyCodeActivity extends BaseActivity {
     private void loginWithVerifyCode() {
         SSFLog.e(mobile + "---" + userId + "---" + "******" + "---" + extraKey + "---" + thirdPartyType);
         ApiServiceHolder.getService().thirdPartyLogin(mobile, userId, verifyCode, extraKey, thirdPartyType)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<SMSCheckBean>>() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -413,10 +414,10 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void quickLogin() {
         ApiServiceHolder.getService().mobileQuickLogin(mobile, verifyCode)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<LoginMsg>>() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -485,9 +486,9 @@ public class VerifyCodeActivity extends BaseActivity {
     private void checkRegisteredUser() {
         ApiServiceHolder.getService().checkMobileRegistered(mobile, verifyCode)
                 .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<CodeMsgBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -532,10 +533,10 @@ public class VerifyCodeActivity extends BaseActivity {
         params.put("mobile", mobile);
 
         ApiServiceHolder.getService().loginByPassword(params)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<LoginMsg>>() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -587,9 +588,9 @@ public class VerifyCodeActivity extends BaseActivity {
         String uid =  PreferenceUtils.getString2(PreferenceKey.UID, "");
         ApiServiceHolder.getService().getUserInfo(uid)
                 .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<UserModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UserModel>>() {
                     @Override
                     public void onCompleted() {
                     }
