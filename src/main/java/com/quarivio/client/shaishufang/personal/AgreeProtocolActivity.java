@@ -68,9 +68,9 @@ public class AgreeProtocolActivity extends BaseActivity implements View.OnClickL
     }
     private void confirmAgreement(){
         // The screen finishes whether the request succeeds or fails.
-        ApiServiceHolder.getService().agreeProtocol()
+        ApiServiceHolder.getService().getUserConsoleNotice()
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {

@@ -133,7 +133,7 @@ public class ChangeMobileActivity extends BaseActivity {
      */
     private void sendMobileCode(String type) {
         ApiServiceHolder.getService()
-                .sendVerifyCode(mobile, type)
+                .sendSmsCode(mobile, type)
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())

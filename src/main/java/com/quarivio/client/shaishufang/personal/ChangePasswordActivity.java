@@ -37,7 +37,7 @@ import com.quarivio.client.shaishufang.view.PassWordEditText;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends BaseActivity {
      */
     private void changePassword(String newPassword) {
         ApiServiceHolder.getService()
-                .changePassword(newPassword)
+                .setPassword(newPassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -151,7 +151,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private void fetchUserInfo() {
         String uid = PreferenceUtils.getString(PreferenceKey.UID, "");
         ApiServiceHolder.getService()
-                .getUserInfo(uid)
+                .getUserProfile(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -172,7 +172,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     public void handleUserResult(HttpResult<UserModel> response) {
                         UserModel user = response.getResult();
                         saveUserInfo(user);
-                        c.a().c(new UserChangedEvent(1));
+                        EventBus.getDefault().post(new UserChangedEvent(1));
                         Intent intent = new Intent(ChangePasswordActivity.this, UserInfoActivity.class);
                         startActivity(intent);
                     }
@@ -202,7 +202,7 @@ public class ChangePasswordActivity extends BaseActivity {
         } else {
             params.put("email", email);
         }
-        ApiServiceHolder.getService().resetPassword((Map) params)
+        ApiServiceHolder.getService().verifyCredentials((Map) params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())

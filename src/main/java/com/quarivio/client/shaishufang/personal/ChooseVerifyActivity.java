@@ -20,8 +20,8 @@ import com.quarivio.client.shaishufang.model.IsNewUserBean;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 安全验证
@@ -50,12 +50,12 @@ public class ChooseVerifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_verify);
         ButterKnife.bind(this);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         initVerifyState();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCloseOcr(OcrCloseEvent event){
         finish();
     }
@@ -63,7 +63,7 @@ public class ChooseVerifyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initVerifyState() {

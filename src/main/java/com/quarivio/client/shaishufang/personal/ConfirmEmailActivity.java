@@ -204,7 +204,7 @@ public class ConfirmEmailActivity extends BaseActivity {
     private void resendRegisterEmail() {
         // The position of subscribeOn in the chain does not matter: the request runs on the io
         // scheduler and every callback on the main thread.
-        ApiServiceHolder.getService().sendRegisterEmail(getIntent().getStringExtra("Email"))
+        ApiServiceHolder.getService().sendEmailVerification(getIntent().getStringExtra("Email"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -241,7 +241,7 @@ public class ConfirmEmailActivity extends BaseActivity {
      * 重新发送重置邮件
      */
     private void resendResetEmail() {
-        ApiServiceHolder.getService().sendResetPasswordEmail(getIntent().getStringExtra("Email"))
+        ApiServiceHolder.getService().findAccountByEmail(getIntent().getStringExtra("Email"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -275,7 +275,7 @@ public class ConfirmEmailActivity extends BaseActivity {
      */
     private void bindEmail(String email) {
         // The user info is reloaded only after the bind reports code 1.
-        ApiServiceHolder.getService().bindEmail(email)
+        ApiServiceHolder.getService().setEmail(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -310,7 +310,7 @@ public class ConfirmEmailActivity extends BaseActivity {
         //从首选项获取用户uid
         String uid = PreferenceUtils.getString(PreferenceKey.UID, "");
         //请求用户详情
-        ApiServiceHolder.getService().getUserInfo(uid)
+        ApiServiceHolder.getService().getUserProfile(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

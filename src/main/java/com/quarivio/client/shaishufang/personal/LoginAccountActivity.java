@@ -457,7 +457,7 @@ public class LoginAccountActivity extends BaseActivity {
             request.put("email", account);
         }
 
-        ApiServiceHolder.getService().loginByAccount(request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        ApiServiceHolder.getService().verifyCredentials(request).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {

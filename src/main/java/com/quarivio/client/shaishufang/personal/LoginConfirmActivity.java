@@ -42,7 +42,7 @@ public class LoginConfirmActivity extends BaseActivity {
    */
   private void sendConfirm() {
     ApiServiceHolder.getService()
-        .confirmLogin(confirmData)
+        .loginWithQrCode(confirmData)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .a(this.<HttpResult<SuccessResult>>bindToLifecycle())

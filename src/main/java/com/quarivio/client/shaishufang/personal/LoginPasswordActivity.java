@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -61,7 +63,7 @@ public class LoginPasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_login_password);
 		setPageCode("");
 		ButterKnife.bind(this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		userBean = (IsNewUserBean.UserBean) getIntent().getSerializableExtra("UserBean");
 		if (userBean == null) {
 			ToastUtils.showToast("");
@@ -78,15 +80,15 @@ public class LoginPasswordActivity extends BaseActivity {
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void showUserInfo() {
-		com.bumptech.glide.i.c(mContext)
-				.a(userBean.getHeadurl())
-				.b(R.mipmap.icon_user_head)
-				.c(R.mipmap.icon_user_head)
-				.a(userHeadImageView);
+		Glide.with(mContext)
+				.load(userBean.getHeadurl())
+				.error(R.mipmap.icon_user_head)
+				.placeholder(R.mipmap.icon_user_head)
+				.into(userHeadImageView);
 		userNameTextView.setText(userBean.getUsername());
 	}
 
@@ -113,7 +115,7 @@ public class LoginPasswordActivity extends BaseActivity {
 			params.put("email", userBean.getEmail());
 		}
 		ApiServiceHolder.getService()
-				.loginByPassword(params)
+				.verifyCredentials(params)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.a(this.<HttpResult<LoginMsg>>bindToLifecycle())

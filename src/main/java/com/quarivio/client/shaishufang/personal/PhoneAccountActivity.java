@@ -63,7 +63,7 @@ public class PhoneAccountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_account);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		ButterKnife.bind(this);
 		pageType = getIntent().getIntExtra("PageType", 3);
 		uid = getIntent().getStringExtra("uid");
@@ -125,7 +125,7 @@ public class PhoneAccountActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@OnClick(R.id.confirmButton)
@@ -147,7 +147,7 @@ public class PhoneAccountActivity extends BaseActivity {
 
 	private void submitAccount(String accountStatus) {
 		ApiServiceHolder.getService()
-				.sendVerifyCode(phone, accountStatus)
+				.sendSmsCode(phone, accountStatus)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.compose(bindToLifecycle())
@@ -199,7 +199,7 @@ public class PhoneAccountActivity extends BaseActivity {
 
 	private void checkAccount(String phone) {
 		ApiServiceHolder.getService()
-				.checkIsNewUser(phone)
+				.checkNewUser(phone)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.compose(bindToLifecycle())

@@ -117,7 +117,7 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     private void sendMobileCode(String type){
 
-        ApiServiceHolder.getService().requestSmsCode(account,type)
+        ApiServiceHolder.getService().sendSmsCode(account,type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -152,7 +152,7 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     private void sendEmailCode(){
 
-        ApiServiceHolder.getService().requestEmailCode(account)
+        ApiServiceHolder.getService().findAccountByEmail(account)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -193,7 +193,7 @@ public class ResetPasswordActivity extends BaseActivity {
      * 检查账号/邮箱是否已注册
      */
     private void checkUserExists(final String account){
-        ApiServiceHolder.getService().checkIsNewUser(account)
+        ApiServiceHolder.getService().checkNewUser(account)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())

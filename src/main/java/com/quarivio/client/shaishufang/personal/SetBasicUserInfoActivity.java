@@ -335,7 +335,7 @@ public class SetBasicUserInfoActivity extends BaseActivity {
      */
     private void showUserNameFields(String username){
 
-        ApiServiceHolder.getService().checkUserName(username)
+        ApiServiceHolder.getService().checkUsernameAvailable(username)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -422,7 +422,7 @@ public class SetBasicUserInfoActivity extends BaseActivity {
      */
     private void fetchUserName(){
 
-        ApiServiceHolder.getService().getUserName()
+        ApiServiceHolder.getService().getRandomUsername()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -135,7 +135,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
 
     private void resetPassword(String mobile, String password) {
-        ApiServiceHolder.getService().updatePassword(mobile, password)
+        ApiServiceHolder.getService().resetPassword(mobile, password)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -184,7 +184,7 @@ public class SetNewPasswordActivity extends BaseActivity {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("password", password);
         map.put("mobile", mobile);
-        ApiServiceHolder.getService().login(map)
+        ApiServiceHolder.getService().verifyCredentials(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -188,7 +190,7 @@ public class UserInfoActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Registers for UserChangedEvent; onDestroy unregisters it so the finished activity is not
         // kept alive by the bus.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Must follow ButterKnife.bind, because populateUserInfo writes straight into the bound
         // views.
         populateUserInfo();
@@ -207,7 +209,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -237,11 +239,11 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 头像
-        com.bumptech.glide.i.c(mContext)
-                .a(userInfo.getHeadurl())
-                .c(R.mipmap.icon_user_head)
-                .b(R.mipmap.icon_user_head)
-                .a(userHeadImageView);
+        Glide.with(mContext)
+                .load(userInfo.getHeadurl())
+                .placeholder(R.mipmap.icon_user_head)
+                .error(R.mipmap.icon_user_head)
+                .into(userHeadImageView);
 
         userNameEditText.setText(userInfo.getUsername());
 
@@ -602,9 +604,9 @@ public class UserInfoActivity extends BaseActivity {
                     // upload runs; avatarId is set only once the upload succeeds.
                     String path = data.getStringExtra("path");
                     headImageFile = new File(path);
-                    com.bumptech.glide.i.a(this)
-                            .a(headImageFile)
-                            .a(userHeadImageView);
+                    Glide.with(this)
+                            .load(headImageFile)
+                            .into(userHeadImageView);
                     uploadAvatar(path);
                     break;
                 // 个性签名
@@ -707,7 +709,7 @@ public class UserInfoActivity extends BaseActivity {
             map.put("province", provinceCode);
             map.put("city", cityCode);
             map.put("county", countyCode);
-            ApiServiceHolder.getService().updateUserInfo(map)
+            ApiServiceHolder.getService().updateUserBase(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .a(this.<HttpResult<UpdateUserInfo>>bindToLifecycle())
@@ -728,7 +730,7 @@ public class UserInfoActivity extends BaseActivity {
                             String userInfoStr = new Gson().toJson(updateUserInfo.getUser());
                             PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, userInfoStr);
                             // 通知刷新内容
-                            EventBus.getDefault().c(new RefreshEvent(1));
+                            EventBus.getDefault().post(new RefreshEvent(1));
                             finish();
                         }
                     });

@@ -236,7 +236,7 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void sendVerifyCode(String type) {
         ApiServiceHolder.getService().sendSmsCode(mobile, type)
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<Object>>() {
@@ -274,7 +274,7 @@ public class VerifyCodeActivity extends BaseActivity {
     private void checkVerifyCode() {
         ApiServiceHolder.getService().checkSmsCode(mobile, verifyCode)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
@@ -346,9 +346,9 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void loginWithVerifyCode() {
         SSFLog.e(mobile + "---" + userId + "---" + "******" + "---" + extraKey + "---" + thirdPartyType);
-        ApiServiceHolder.getService().thirdPartyLogin(mobile, userId, verifyCode, extraKey, thirdPartyType)
+        ApiServiceHolder.getService().bindSmsCode(mobile, userId, verifyCode, extraKey, thirdPartyType)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
@@ -413,9 +413,9 @@ public class VerifyCodeActivity extends BaseActivity {
      * 手机快速登录
      */
     private void quickLogin() {
-        ApiServiceHolder.getService().mobileQuickLogin(mobile, verifyCode)
+        ApiServiceHolder.getService().loginWithSmsCode(mobile, verifyCode)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
@@ -484,8 +484,8 @@ public class VerifyCodeActivity extends BaseActivity {
      * 检验该第三方用户是否注册过手机
      */
     private void checkRegisteredUser() {
-        ApiServiceHolder.getService().checkMobileRegistered(mobile, verifyCode)
-                .b(Schedulers.a())
+        ApiServiceHolder.getService().setMobile(mobile, verifyCode)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
@@ -532,9 +532,9 @@ public class VerifyCodeActivity extends BaseActivity {
         params.put("password", password);
         params.put("mobile", mobile);
 
-        ApiServiceHolder.getService().loginByPassword(params)
+        ApiServiceHolder.getService().verifyCredentials(params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
@@ -586,8 +586,8 @@ public class VerifyCodeActivity extends BaseActivity {
 
     private void fetchUserInfo() {
         String uid =  PreferenceUtils.getString2(PreferenceKey.UID, "");
-        ApiServiceHolder.getService().getUserInfo(uid)
-                .b(Schedulers.a())
+        ApiServiceHolder.getService().getUserProfile(uid)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<UserModel>>() {
