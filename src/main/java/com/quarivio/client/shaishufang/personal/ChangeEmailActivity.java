@@ -79,7 +79,7 @@ public class ChangeEmailActivity extends BaseActivity {
                         if (isNewUserBeanHttpResult.getResult().getIsnew() == 1) {
                             sendEmailCode();
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar,
+                            mUpdatePopupWindow.showFailure(customerToolBar,
                                     "\u90ae\u7bb1\u5df2\u7ed1\u5b9a\u5176\u4ed6\u8d26\u53f7");
                         }
                     }
@@ -99,7 +99,7 @@ public class ChangeEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar,
+                        mUpdatePopupWindow.showFailure(customerToolBar,
                                 e.getMessage());
                     }
 
@@ -118,7 +118,7 @@ public class ChangeEmailActivity extends BaseActivity {
                             intent.putExtra("PageType", 2);
                             startActivity(intent);
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar,
+                            mUpdatePopupWindow.showFailure(customerToolBar,
                                     codeMsgBean.getMsg());
                         }
                     }

@@ -107,7 +107,7 @@ public class ChangeMobileActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(confirmButton
+                        mUpdatePopupWindow.showFailure(confirmButton
                                 , e.getMessage());
                     }
 
@@ -119,7 +119,7 @@ public class ChangeMobileActivity extends BaseActivity {
                     private void checkMobileResult(HttpResult<IsNewUserBean> isNewUserBeanHttpResult) {
                         //0表示用户已存在、1表示可以用来发送验证码
                         if (isNewUserBeanHttpResult.getResult().getIsnew() == 0) {
-                            mUpdatePopupWindow.showError(mobileEditText
+                            mUpdatePopupWindow.showFailure(mobileEditText
                                     , "\u8be5\u624b\u673a\u53f7\u5df2\u88ab\u7ed1\u5b9a");
                         } else {
                             sendMobileCode("1");
@@ -144,7 +144,7 @@ public class ChangeMobileActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar
+                        mUpdatePopupWindow.showFailure(customerToolBar
                                 , e.getMessage());
                     }
 

@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             mUpdatePopupWindow.showSuccess(customerToolBar, "修改密码成功");
                             submitPasswordReset();
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, codeMsgEntity.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, codeMsgEntity.getMsg());
                         }
                     }
                 });
@@ -218,7 +218,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
 
@@ -241,10 +241,10 @@ public class ChangePasswordActivity extends BaseActivity {
                                 fetchUserInfo();
                                 break;
                             case 1:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                             case 2:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                         }
                     }

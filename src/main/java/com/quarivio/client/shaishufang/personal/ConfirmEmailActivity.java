@@ -216,7 +216,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -231,7 +231,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                             notReceiveButton.setEnabled(false);
                             mUpdatePopupWindow.showSuccess(customerToolBar, "邮件已发送到您的邮箱");
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, result.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, result.getMsg());
                         }
                     }
                 });
@@ -253,7 +253,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                             notReceiveButton.setEnabled(false);
                             mUpdatePopupWindow.showSuccess(customerToolBar, "邮件已发送到您的邮箱");
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, result.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, result.getMsg());
                         }
                     }
                 });
@@ -287,7 +287,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -297,7 +297,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                             mUpdatePopupWindow.showSuccess(customerToolBar, "设置邮箱成功");
                             loadUserInfo();
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, result.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, result.getMsg());
                         }
                     }
                 });

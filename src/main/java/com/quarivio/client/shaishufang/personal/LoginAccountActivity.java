@@ -467,7 +467,7 @@ public class LoginAccountActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
 
-                mUpdatePopupWindow.showMessage(rootView, e.getMessage());
+                mUpdatePopupWindow.showFailure(rootView, e.getMessage());
             }
 
             @Override
@@ -499,10 +499,10 @@ public class LoginAccountActivity extends BaseActivity {
                         break;
 
                     case 1:
-                        mUpdatePopupWindow.showMessage(rootView, "");
+                        mUpdatePopupWindow.showFailure(rootView, "");
                         break;
                     case 2:
-                        mUpdatePopupWindow.showMessage(rootView, "");
+                        mUpdatePopupWindow.showFailure(rootView, "");
                         break;
                 }
             }

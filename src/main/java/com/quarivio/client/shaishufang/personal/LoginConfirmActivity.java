@@ -54,7 +54,7 @@ public class LoginConfirmActivity extends BaseActivity {
 
           @Override
           public void onError(Throwable e) {
-            mUpdatePopupWindow.showMessage(confirmButton, e.getMessage());
+            mUpdatePopupWindow.showFailure(confirmButton, e.getMessage());
           }
 
           @Override

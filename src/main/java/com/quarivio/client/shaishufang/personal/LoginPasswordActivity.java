@@ -127,7 +127,7 @@ public class LoginPasswordActivity extends BaseActivity {
 					@Override public void onError(Throwable e) {
 						((TextView) findViewById(R.id.errorInfoTextView)).setText(e.getMessage());
 						SSFLog.e("", "" + e.getMessage());
-						mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+						mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
 					}
 
 					@Override public void onNext(HttpResult<LoginMsg> listHttpResult) {
@@ -144,10 +144,10 @@ public class LoginPasswordActivity extends BaseActivity {
 								saveLoginInfo(loginMsg.getUser());
 								break;
 							case 1:
-								mUpdatePopupWindow.showMessage(customerToolBar, "");
+								mUpdatePopupWindow.showFailure(customerToolBar, "");
 								break;
 							case 2:
-								mUpdatePopupWindow.showMessage(customerToolBar, "");
+								mUpdatePopupWindow.showFailure(customerToolBar, "");
 								break;
 						}
 					}

@@ -159,7 +159,7 @@ public class PhoneAccountActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						mUpdatePopupWindow.showMessage(accountEditText, e.getMessage());
+						mUpdatePopupWindow.showFailure(accountEditText, e.getMessage());
 					}
 
 					@Override
@@ -211,7 +211,7 @@ public class PhoneAccountActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						mUpdatePopupWindow.showMessage(confirmButton, e.getMessage());
+						mUpdatePopupWindow.showFailure(confirmButton, e.getMessage());
 					}
 
 					@Override

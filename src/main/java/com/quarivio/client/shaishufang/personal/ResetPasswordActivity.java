@@ -129,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(accountEditText,e.getMessage());
+                        mUpdatePopupWindow.showFailure(accountEditText,e.getMessage());
                     }
 
                     @Override
@@ -164,7 +164,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(rootView,e.getMessage());
+                        mUpdatePopupWindow.showFailure(rootView,e.getMessage());
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     public void openConfirmEmail(HttpResult<CodeMsgBean> result){
                         CodeMsgBean codeMsgBean = result.getResult();
                         if(codeMsgBean.getCode() != 1){
-                            mUpdatePopupWindow.showError(rootView, codeMsgBean.getMsg());
+                            mUpdatePopupWindow.showFailure(rootView, codeMsgBean.getMsg());
                             return;
                         }
 
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(confirmButton,e.getMessage());
+                        mUpdatePopupWindow.showFailure(confirmButton,e.getMessage());
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             }
                         }else {
                             //未注册
-                            mUpdatePopupWindow.showError(confirmButton,"");
+                            mUpdatePopupWindow.showFailure(confirmButton,"");
                         }
                     }
                 });

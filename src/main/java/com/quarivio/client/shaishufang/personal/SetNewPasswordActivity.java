@@ -147,7 +147,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class SetNewPasswordActivity extends BaseActivity {
                             });
 
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, bean.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, bean.getMsg());
                         }
 
 
@@ -196,7 +196,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -216,10 +216,10 @@ public class SetNewPasswordActivity extends BaseActivity {
                                 saveUserInfo(loginMsg.getUser());
                                 break;
                             case 1:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                             case 2:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                         }
                     }

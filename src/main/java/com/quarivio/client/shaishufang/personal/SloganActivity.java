@@ -44,7 +44,7 @@ public class SloganActivity extends BaseActivity {
             @Override
             public void onRightClick() {
                 if (sloganEditText.getText().length() > 100) {
-                    mUpdatePopupWindow.showWarning(customerToolBar, "字数超过限制");
+                    mUpdatePopupWindow.showNoIcon(customerToolBar, "字数超过限制");
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("Slogan", sloganEditText.getText().toString());

@@ -680,7 +680,7 @@ public class UserInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -720,7 +720,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+                            mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                         }
 
                         @Override

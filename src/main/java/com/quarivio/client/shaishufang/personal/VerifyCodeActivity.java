@@ -246,7 +246,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -263,7 +263,7 @@ public class VerifyCodeActivity extends BaseActivity {
     private void handleSendResult(HttpResult<Object> result) {
         if (pageType == 1 || pageType == 2) {
             // 注册或者找回密码
-            mUpdatePopupWindow.showTip(customerToolBar, "验证码已经发送到您的手机");
+            mUpdatePopupWindow.showSuccess(customerToolBar, "验证码已经发送到您的手机");
         }
     }
 
@@ -283,7 +283,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -337,7 +337,7 @@ public class VerifyCodeActivity extends BaseActivity {
         } else {
             verifyCodeEditText.clearText();
 
-            mUpdatePopupWindow.showErrorTip(customerToolBar, smsCheckBean.getMsg());
+            mUpdatePopupWindow.showFailure(customerToolBar, smsCheckBean.getMsg());
         }
     }
 
@@ -357,7 +357,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -404,7 +404,7 @@ public class VerifyCodeActivity extends BaseActivity {
             }
         } else {
 
-            mUpdatePopupWindow.showErrorTip(customerToolBar, smsCheckBean.getMsg());
+            mUpdatePopupWindow.showFailure(customerToolBar, smsCheckBean.getMsg());
         }
 
     }
@@ -449,11 +449,11 @@ public class VerifyCodeActivity extends BaseActivity {
                 break;
             case 1:
 
-                mUpdatePopupWindow.showErrorTip(verifyMobileTextView, "");
+                mUpdatePopupWindow.showFailure(verifyMobileTextView, "");
                 break;
             case 2:
 
-                mUpdatePopupWindow.showErrorTip(verifyMobileTextView, "");
+                mUpdatePopupWindow.showFailure(verifyMobileTextView, "");
                 break;
         }
     }
@@ -495,7 +495,7 @@ public class VerifyCodeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -522,7 +522,7 @@ public class VerifyCodeActivity extends BaseActivity {
         } else {
             // 未注册过，提示错误信息
 
-            mUpdatePopupWindow.showErrorTip(customerToolBar, codeMsgBean.getMsg());
+            mUpdatePopupWindow.showFailure(customerToolBar, codeMsgBean.getMsg());
 
         }
     }
@@ -544,7 +544,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         SSFLog.e("111" + e.getMessage());
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -575,10 +575,10 @@ public class VerifyCodeActivity extends BaseActivity {
                 fetchUserInfo();
                 break;
             case 1:
-                mUpdatePopupWindow.showErrorTip(customerToolBar, "");
+                mUpdatePopupWindow.showFailure(customerToolBar, "");
                 break;
             case 2:
-                mUpdatePopupWindow.showErrorTip(customerToolBar, "");
+                mUpdatePopupWindow.showFailure(customerToolBar, "");
                 break;
         }
     }
