@@ -1,6 +1,10 @@
 package com.quarivio.client.shaishufang;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,14 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.parse.LoginResponse;
 import com.quarivio.client.shaishufang.util.HttpManager;
+import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.PageNames;
+import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.view.ProgressDialogSSF;
 import com.quarivio.client.shaishufang.vo.ResponseError;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -92,7 +100,7 @@ public class LoginDialogActivity extends BaseActivity {
 				.toString().trim();
 		if (this.email == null || this.email.equals("")) {
 			showToast(getString(R.string.check_email_none));
-		} else if (!checkEmail(this.email)) {
+		} else if (!RegularValidateUtils.isEmail(this.email)) {
 			showToast(getString(R.string.check_email_error));
 		} else {
 			this.password = ((EditText) findViewById(R.id.pw)).getText().toString();
@@ -140,5 +148,99 @@ public class LoginDialogActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		TCAgent.onPageEnd(this, PageNames.login);
+	}
+
+	static class LoginBackClickListener implements View.OnClickListener {
+		private final LoginDialogActivity activity;
+
+		LoginBackClickListener(LoginDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.cancelToast();
+			activity.finish();
+		}
+	}
+
+	static class LoginButtonClickListener implements View.OnClickListener {
+		private final LoginDialogActivity activity;
+
+		LoginButtonClickListener(LoginDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				activity.progressDialog.show();
+				activity.loginThread = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						activity.login();
+					}
+				});
+				activity.loginThread.start();
+			}
+		}
+	}
+
+	static class RegisterClickListener implements View.OnClickListener {
+		private final LoginDialogActivity activity;
+
+		RegisterClickListener(LoginDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, LoginRegDialogActivity.class));
+			activity.finish();
+		}
+	}
+
+	static class RetrieveTouchListener implements View.OnTouchListener {
+		private final LoginDialogActivity activity;
+
+		RetrieveTouchListener(LoginDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				activity.startActivity(new Intent(activity, LoginRetrieveDialogActivity.class));
+			}
+			return true;
+		}
+	}
+
+	/** 0: the error text to show; 1: signed in. */
+	static class LoginHandler extends Handler {
+		private final LoginDialogActivity activity;
+
+		LoginHandler(LoginDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressDialog.dismiss();
+			if (msg.what == 0) {
+				activity.showToast((String) msg.obj);
+			} else if (msg.what == 1) {
+				String uid = activity.loginResponse.getUserInfo().getUid();
+				HashMap<String, Object> values = new HashMap<String, Object>();
+				values.put("NAME", uid);
+				values.put("PASSWORD", activity.password);
+				values.put("login", true);
+				AppPrefs.putAll(activity, values);
+				Network.setUsername(uid);
+				Network.setPassword(activity.password);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
 	}
 }

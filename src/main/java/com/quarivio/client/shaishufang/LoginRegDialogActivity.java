@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.area.AreaManager;
 import com.quarivio.client.shaishufang.parse.UploadResponse2;
 import com.quarivio.client.shaishufang.parse.UserResponse;
@@ -594,7 +595,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 			showNotice(getString(R.string.check_email_none));
 			return false;
 		}
-		if(!checkEmail(email)) {
+		if(!RegularValidateUtils.isEmail(email)) {
 			showNotice(getString(R.string.check_email_error));
 			return false;
 		}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.parse.AccountForgetParser;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.view.ProgressDialogSSF;
@@ -147,7 +148,7 @@ public class LoginRetrieveDialogActivity extends BaseActivity {
         if (null == email || email.equals("")) {
             showToast(getString(R.string.check_email_none));
             flower = false;
-        } else if (!checkEmail(email)) {
+        } else if (!RegularValidateUtils.isEmail(email)) {
             showToast(getString(R.string.check_email_error));
             flower = false;
         }

@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.api.ApiClient2;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.db.PlaceRepository;
@@ -430,7 +431,7 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
             if (emailValue == null || emailValue.equals("")) {
                 showToast(getString(R.string.check_email_none));
                 return false;
-            } else if (!checkEmail(emailValue)) {
+            } else if (!RegularValidateUtils.isEmail(emailValue)) {
                 showToast(getString(R.string.check_email_error));
                 return false;
             }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.quarivio.client.shaishufang.api.ApiClient2;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.http.ApiClient;
+import com.quarivio.client.shaishufang.http.HttpClientHelper;
 import com.quarivio.client.shaishufang.http.ResponseCallback;
 import com.quarivio.client.shaishufang.model.QQModel;
 import com.quarivio.client.shaishufang.parse.ApiResponse;
@@ -210,7 +210,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		Network.setUsername(id);
 		Network.setPassword(password);
-		ApiClient.reset();
+		HttpClientHelper.reset();
 		AppPrefs.saveUid(this, getUid());
 		finish();
 

@@ -18,7 +18,7 @@ import com.quarivio.client.shaishufang.PasswordActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.http.LoginSession;
+import com.quarivio.client.shaishufang.http.HttpClientHelper;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.IsNewUserBean;
 import com.quarivio.client.shaishufang.model.QQModel;
@@ -309,7 +309,7 @@ public class WelcomeFragment extends BaseAppFragment implements
                     WelcomeFragment.this.completeLogin(bean.getUid(),
                             bean.getUsername(), bean.getPassword(),
                             bean.getUsername(), bean.getHeadurl(),
-                            bean.getNewuser(),
+                            String.valueOf(bean.getNewuser()),
                             bean.getDouban_apikey());
                 }
             }
@@ -344,7 +344,7 @@ public class WelcomeFragment extends BaseAppFragment implements
                 values);
         Network.setUsername(name);
         Network.setPassword(password);
-        LoginSession.start();
+        HttpClientHelper.reset();
         Intent main = new Intent(getActivity(), SSFMainActivity.class);
         startActivity(main);
         getActivity().finish();
