@@ -799,4 +799,33 @@ public interface ShaiShuFangApi {
      */
     @GET("api2/publictimeline/userconsolenotice/nid/1")
     Observable<HttpResult> getUserConsoleNotice();
+
+    // ---- Retrofit part: paths that myhttp.ApiClient calls and this interface lacked ----
+    // (cart/gallery again: ApiClient's callers read the cards as BookGalleryCard)
+    @GET("api2/cart/gallery")
+    Observable<HttpResult<ArrayList<com.quarivio.client.shaishufang.model.BookGalleryCard>>> getGalleryCards(@Query("src") String src,
+                                                   @Query("page_index") String page_index,
+                                                   @Query("page_size") String page_size);
+
+    @GET("api2/cart/number")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.TotalBean>> getCartNumber();
+
+    @GET("api2/share/info")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.ShareModel>> getShareInfo(@QueryMap Map<String, String> map);
+
+    @Multipart
+    @POST("api2/showbook/create")
+    Observable<HttpResult<com.quarivio.client.shaishufang.social.entity.ShowBookResult>> createShowBook(@Part List<MultipartBody.Part> parts);
+
+    @GET("api2/bookroom/books")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BooksListBean>> getBookroomBooks(@Query("page_index") String page_index,
+                                                                       @Query("page_size") String page_size);
+
+    @FormUrlEncoded
+    @POST("api2/excerpt/create")
+    Observable<HttpResult<com.quarivio.client.shaishufang.model.BookDigestResultModel>> createExcerpt(@Field("bid") String bid,
+                                                                        @Field("content") String content,
+                                                                        @Field("quote") String quote,
+                                                                        @Field("ssfocrid") String ssfocrid);
+
 }
