@@ -64,7 +64,6 @@ public class AccountEndpoints implements StandIn.Endpoints {
                 st.users.remove(sso.uid);
             }
             u.bind.put(platform(req.param("type")), req.param("t_id", ""));
-            syncBindFlags(u);
             Map<String, Object> r = check(true, "绑定成功");
             r.put("userinfo", st.profile(u, u));
             return r;
@@ -114,7 +113,6 @@ public class AccountEndpoints implements StandIn.Endpoints {
             verified.remove(m);
             boolean email = m.contains("@");
             State.User u = st.addUser(nickname, email ? null : m, email ? m : null, password);
-            syncBindFlags(u);
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("user", st.profile(u, u));
             return r;
@@ -201,8 +199,7 @@ public class AccountEndpoints implements StandIn.Endpoints {
             if (u == null) {
                 u = st.addUser(platform + "_" + tid, null, null, Long.toHexString(Double.doubleToLongBits(Math.random())));
                 u.bind.put(platform, tid);
-                syncBindFlags(u);
-            }
+                }
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("uid", u.uid);
             r.put("username", u.username);
@@ -220,7 +217,6 @@ public class AccountEndpoints implements StandIn.Endpoints {
             State.User u = st.users.get(req.need("uid"));
             if (u == null || u != req.optUser()) return check(false, "绑定失败");
             u.bind.put(platform(req.param("type")), req.need("t_id"));
-            syncBindFlags(u);
             return check(true, "绑定成功");
         });
 
@@ -231,34 +227,19 @@ public class AccountEndpoints implements StandIn.Endpoints {
                 return check(false, "解绑失败");
             }
             u.bind.remove(platform);
-            syncBindFlags(u);
             return check(true, "解绑成功");
         });
 
-        // UploadModel {fileid, url}: an avatar picture, served back under assets/avatars/
+        // UploadModel {fileid, url}: an avatar picture, kept with the server's uploads
         s.json("api2/account/upload", req -> {
             byte[] img = req.file("avatar");
             if (img == null && !req.files.isEmpty()) img = req.files.values().iterator().next();
             if (img == null) throw new StandIn.Fail("10002", "missing parameter avatar");
-            String id = st.nextId();
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("fileid", id);
-            row.put("data", img);
-            st.table("avatars").add(row);
+            String url = s.store(img, "jpg");
             Map<String, Object> r = new LinkedHashMap<>();
-            r.put("fileid", id);
-            r.put("url", s.url() + "assets/avatars/" + id + ".jpg");
+            r.put("fileid", url.substring(url.lastIndexOf('/') + 1, url.length() - 4));
+            r.put("url", url);
             return r;
-        });
-        s.raw("assets/avatars/{file}", req -> {
-            String id = req.path("file").replace(".jpg", "");
-            for (Map<String, Object> row : st.table("avatars")) {
-                if (id.equals(row.get("fileid"))) {
-                    req.send(200, "image/jpeg", (byte[]) row.get("data"));
-                    return;
-                }
-            }
-            req.send(404, "text/plain", new byte[0]);
         });
 
         // UpdateUserInfo {user}: profile fields of the signed-in user
@@ -275,7 +256,7 @@ public class AccountEndpoints implements StandIn.Endpoints {
             if (req.param("city") != null) u.city = req.param("city");
             if (req.param("county") != null) u.county = req.param("county");
             String avatar = req.param("avatar_id");
-            if (avatar != null && !avatar.isEmpty()) u.headurl = s.url() + "assets/avatars/" + avatar + ".jpg";
+            if (avatar != null && !avatar.isEmpty()) u.headurl = s.url() + "assets/uploads/" + avatar + ".jpg";
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("user", st.profile(u, u));
             return r;
@@ -296,14 +277,6 @@ public class AccountEndpoints implements StandIn.Endpoints {
         return target == null || target.isEmpty() ? "sina" : target;
     }
 
-    /** The app reads a user's bindings as flags {douban, qq, sina, weixin: 0/1}. */
-    private static void syncBindFlags(State.User u) {
-        Map<String, Object> flags = new LinkedHashMap<>();
-        for (String p : new String[]{"douban", "qq", "sina", "weixin"}) {
-            flags.put(p, u.bind.containsKey(p) ? 1 : 0);
-        }
-        u.extra.put("bind", flags);
-    }
 
     private static Map<String, Object> check(boolean ok, String msg) {
         Map<String, Object> r = new LinkedHashMap<>();

@@ -159,7 +159,10 @@ public class State {
         m.put("storename", u.storename);
         m.put("introduction", u.introduction);
         m.put("validateemail", u.validateemail);
-        m.put("bind", new LinkedHashMap<>(u.bind));
+        Map<String, Object> bind = new LinkedHashMap<>();
+        for (String p : new String[]{"douban", "qq", "sina", "weixin"}) bind.put(p, u.bind.containsKey(p) ? 1 : 0);
+        m.put("bind", bind);
+        m.put("is_new_password", u.plainPassword != null ? "1" : "0");
         m.put("following", viewer != null && viewer.following.contains(u.uid));
         m.put("follower", viewer != null && u.following.contains(viewer.uid));
         Map<String, ShelfEntry> shelf = shelves.get(u.uid);

@@ -1,0 +1,50 @@
+package com.quarivio.client.shaishufang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the account screen tests share: waiting for the stand-in's answers and the next screen. */
+final class AccountScreens {
+    private AccountScreens() {
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen that activity starts and returns that intent. */
+    static Intent nextScreen(Activity activity) throws InterruptedException {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the screen an intent names, as the system would. */
+    static <T extends Activity> T open(Intent intent, Class<T> type) {
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types a code into VerificationCodeInput's boxes, one digit each. */
+    static void typeCode(ViewGroup codeInput, String code) {
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) codeInput.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+    }
+}
