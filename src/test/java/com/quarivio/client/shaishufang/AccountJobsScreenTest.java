@@ -1,0 +1,157 @@
+package com.quarivio.client.shaishufang;
+
+import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
+import static com.quarivio.client.shaishufang.AccountScreens.open;
+import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
+import com.quarivio.client.shaishufang.personal.ResetPasswordActivity;
+import com.quarivio.client.shaishufang.personal.SetBasicUserInfoActivity;
+import com.quarivio.client.shaishufang.personal.SetNewPasswordActivity;
+import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import standin.StandIn;
+import standin.State;
+
+/** The account jobs, each from the log-in screen that SplashActivity opens when logged out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsScreenTest {
+    private static final StandIn server = StandIn.start();
+    private State.User reader;
+
+    @Before
+    public void addReader() {
+        reader = server.state.addUser("reader" + System.nanoTime(), "137" + (10000000 + server.state.users.size()), null, "secret1");
+    }
+
+    @After
+    public void noThirdPartyAccount() {
+        SsoHandler.signInResult = null;
+        Tencent.signInResult = null;
+    }
+
+    private static LoginAccountActivity logInScreen() {
+        return Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+    }
+
+    private static void assertSignedInAs(State.User user, Intent next) {
+        assertEquals(SSFMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.uid, PreferenceUtils.getString2(PreferenceKey.UID, ""));
+        assertEquals(user.password, PreferenceUtils.getString2(PreferenceKey.PASSWORD, ""));
+        String basic = Base64.getEncoder().encodeToString((user.uid + user.password).getBytes(StandardCharsets.UTF_8));
+        assertEquals("Basic " + basic, PreferenceUtils.getString2(PreferenceKey.AUTHORIZATION, ""));
+    }
+
+    @Test
+    public void logInWithMobileAndPassword() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        login.findViewById(R.id.confirmButton).performClick();
+
+        assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void logInWithMobileAndSmsCode() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.identifyLoginButton).performClick();
+        PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
+        ((EditText) phone.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        phone.findViewById(R.id.confirmButton).performClick();
+
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
+
+        assertSignedInAs(reader, nextScreen(verify));
+    }
+
+    @Test
+    public void logInWithWeiboAndWithQqAccounts() throws Exception {
+        reader.bind.put("sina", "wb" + reader.uid);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.weiboLoginButton).performClick();
+        assertSignedInAs(reader, nextScreen(login));
+
+        reader.bind.put("qq", "qq" + reader.uid);
+        Tencent.signInResult = new JSONObject().put("openid", "qq" + reader.uid)
+                .put("access_token", "qq-token").put("expires_in", "7776000");
+        PreferenceUtils.saveString(PreferenceKey.UID, "");
+        login = logInScreen();
+        login.findViewById(R.id.qqLoginButton).performClick();
+        assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void registerFromAPhoneNumber() throws Exception {
+        String mobile = "136" + (10000000 + server.state.users.size());
+        String name = "newreader" + System.nanoTime() % 100000;
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.registerTextView).performClick();
+        PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
+        ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
+        phone.findViewById(R.id.confirmButton).performClick();
+
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
+        SetBasicUserInfoActivity basic = open(nextScreen(verify), SetBasicUserInfoActivity.class);
+        ((EditText) basic.findViewById(R.id.userNameEditText)).setText(name);
+        ((EditText) basic.findViewById(R.id.passwordEditText)).setText("newsecret");
+        basic.findViewById(R.id.confirmButton).performClick();
+
+        Intent next = nextScreen(basic);
+        State.User user = server.state.find(mobile);
+        assertNotNull(user);
+        assertEquals(name, user.username);
+        assertEquals("newsecret", user.plainPassword);
+        assertSignedInAs(user, next);
+    }
+
+    @Test
+    public void resetForgottenPasswordBySmsThenLogIn() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.forgetPsdButton).performClick();
+        ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        reset.findViewById(R.id.confirmButton).performClick();
+
+        VerifyCodeActivity verify = open(nextScreen(reset), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
+        SetNewPasswordActivity newPassword = open(nextScreen(verify), SetNewPasswordActivity.class);
+        ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
+        newPassword.findViewById(R.id.confirmButton).performClick();
+
+        // the screen logs in with the new password once its "changed" notice has gone
+        Intent next = nextScreen(newPassword);
+        assertEquals("changed1", reader.plainPassword);
+        assertSignedInAs(reader, next);
+    }
+}

@@ -1,0 +1,96 @@
+package com.quarivio.client.shaishufang;
+
+import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
+import static com.quarivio.client.shaishufang.AccountScreens.open;
+import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
+import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
+import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
+import com.quarivio.client.shaishufang.view.VerificationCodeInput;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+import standin.State;
+
+/** The checks the account jobs rest on: the screens' own field checks and the server's refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesScreenTest {
+    private static final StandIn server = StandIn.start();
+
+    private static State.User addReader() {
+        return server.state.addUser("reader" + System.nanoTime(), "135" + (10000000 + server.state.users.size()), null, "secret1");
+    }
+
+    @Test
+    public void logInRefusesEmptyOrMalformedFieldsAndAWrongPassword() throws Exception {
+        State.User reader = addReader();
+        LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+        EditText account = login.findViewById(R.id.accountEditText);
+        EditText password = login.findViewById(R.id.pwdEditText);
+
+        account.setText(reader.mobile);
+        assertFalse(login.findViewById(R.id.confirmButton).isEnabled());
+
+        account.setText("not-an-account");
+        password.setText("secret1");
+        login.findViewById(R.id.confirmButton).performClick();
+        assertEquals("手机号或者邮箱账号有误", ShadowToast.getTextOfLatestToast());
+
+        account.setText(reader.mobile);
+        password.setText("wrong-one");
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.confirmButton).performClick();
+        waitUntil(() -> login.mUpdatePopupWindow.isShowing());
+        assertTrue(login.mUpdatePopupWindow.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void registeringOffersLogInForAKnownNumberAndRefusesAWrongCode() throws Exception {
+        State.User reader = addReader();
+        Intent intent = new Intent().putExtra("PageType", 1);
+        PhoneAccountActivity known = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        ((EditText) known.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        known.findViewById(R.id.confirmButton).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(reader.mobile + "该手机号已注册，是否直接登录",
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        assertNull(server.state.lastCode(reader.mobile));
+
+        String mobile = "134" + (10000000 + server.state.users.size());
+        PhoneAccountActivity phone = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
+        phone.findViewById(R.id.confirmButton).performClick();
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        String right = server.state.lastCode(mobile);
+        String wrong = right.equals("000000") ? "111111" : "000000";
+        VerificationCodeInput code = verify.findViewById(R.id.verifyCodeEditText);
+        typeCode((ViewGroup) code, wrong);
+        waitUntil(() -> verify.mUpdatePopupWindow.isShowing());
+        assertEquals("", code.getText());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertNull(server.state.find(mobile));
+    }
+}
