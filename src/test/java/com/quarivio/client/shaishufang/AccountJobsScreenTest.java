@@ -2,11 +2,18 @@ package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static com.quarivio.client.shaishufang.AccountScreens.open;
+import static com.quarivio.client.shaishufang.AccountScreens.settle;
 import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
+import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +25,7 @@ import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
 import com.quarivio.client.shaishufang.personal.ResetPasswordActivity;
 import com.quarivio.client.shaishufang.personal.SetBasicUserInfoActivity;
 import com.quarivio.client.shaishufang.personal.SetNewPasswordActivity;
+import com.quarivio.client.shaishufang.personal.UserInfoActivity;
 import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
@@ -29,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -133,6 +144,36 @@ public class AccountJobsScreenTest {
         assertEquals(name, user.username);
         assertEquals("newsecret", user.plainPassword);
         assertSignedInAs(user, next);
+    }
+
+    @Test
+    public void editProfileNameAvatarAndPlace() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        login.findViewById(R.id.confirmButton).performClick();
+        nextScreen(login);
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((EditText) info.findViewById(R.id.userNameEditText)).setText("renamed" + reader.uid);
+        info.findViewById(R.id.userHeadImageView).performClick();
+        File picture = File.createTempFile("avatar", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", picture.getPath()));
+        waitUntil(() -> server.log().contains("POST api2/account/upload"));
+        settle();
+        info.findViewById(R.id.locationTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
+        info.findViewById(R.id.toolbarRightTextView).performClick();
+        waitUntil(info::isFinishing);
+
+        assertEquals("renamed" + reader.uid, reader.username);
+        assertTrue(reader.headurl.contains("assets/uploads/"));
+        assertFalse(reader.province.isEmpty());
+        assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
     }
 
     @Test

@@ -27,6 +27,14 @@ final class AccountScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets answers already on their way arrive (about a second). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     /** Waits for the screen that activity starts and returns that intent. */
     static Intent nextScreen(Activity activity) throws InterruptedException {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -45,7 +45,7 @@ public class LoginConfirmActivity extends BaseActivity {
         .loginWithQrCode(confirmData)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .a(this.<HttpResult<SuccessResult>>bindToLifecycle())
+        .compose(this.<HttpResult<SuccessResult>>bindToLifecycle())
         .subscribe(new Subscriber<HttpResult<SuccessResult>>() {
           @Override
           public void onCompleted() {

@@ -118,7 +118,7 @@ public class LoginPasswordActivity extends BaseActivity {
 				.verifyCredentials(params)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
-				.a(this.<HttpResult<LoginMsg>>bindToLifecycle())
+				.compose(this.<HttpResult<LoginMsg>>bindToLifecycle())
 				.subscribe(new Subscriber<HttpResult<LoginMsg>>() {
 					@Override public void onCompleted() {
 

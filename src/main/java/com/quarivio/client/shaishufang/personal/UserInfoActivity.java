@@ -672,7 +672,7 @@ public class UserInfoActivity extends BaseActivity {
         ApiServiceHolder.getService().uploadAvatar(part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this.<HttpResult<UploadModel>>bindToLifecycle())
+                .compose(this.<HttpResult<UploadModel>>bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<UploadModel>>() {
                     @Override
                     public void onCompleted() {
@@ -712,7 +712,7 @@ public class UserInfoActivity extends BaseActivity {
             ApiServiceHolder.getService().updateUserBase(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(this.<HttpResult<UpdateUserInfo>>bindToLifecycle())
+                    .compose(this.<HttpResult<UpdateUserInfo>>bindToLifecycle())
                     .subscribe(new Subscriber<HttpResult<UpdateUserInfo>>() {
                         @Override
                         public void onCompleted() {
