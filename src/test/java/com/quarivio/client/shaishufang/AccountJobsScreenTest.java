@@ -20,11 +20,14 @@ import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.personal.ConfirmEmailActivity;
 import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.LoginConfirmActivity;
 import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
 import com.quarivio.client.shaishufang.personal.ResetPasswordActivity;
 import com.quarivio.client.shaishufang.personal.SetBasicUserInfoActivity;
 import com.quarivio.client.shaishufang.personal.SetNewPasswordActivity;
+import com.quarivio.client.shaishufang.personal.SocialityActivity;
 import com.quarivio.client.shaishufang.personal.UserInfoActivity;
 import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -66,6 +71,15 @@ public class AccountJobsScreenTest {
 
     private static LoginAccountActivity logInScreen() {
         return Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+    }
+
+    /** Logs the reader in with mobile and password, as the log-in screen does. */
+    private void logInAsReader() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        login.findViewById(R.id.confirmButton).performClick();
+        nextScreen(login);
     }
 
     private static void assertSignedInAs(State.User user, Intent next) {
@@ -148,12 +162,7 @@ public class AccountJobsScreenTest {
 
     @Test
     public void editProfileNameAvatarAndPlace() throws Exception {
-        LoginAccountActivity login = logInScreen();
-        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        login.findViewById(R.id.confirmButton).performClick();
-        nextScreen(login);
-
+        logInAsReader();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ((EditText) info.findViewById(R.id.userNameEditText)).setText("renamed" + reader.uid);
         info.findViewById(R.id.userHeadImageView).performClick();
@@ -194,5 +203,59 @@ public class AccountJobsScreenTest {
         Intent next = nextScreen(newPassword);
         assertEquals("changed1", reader.plainPassword);
         assertSignedInAs(reader, next);
+    }
+
+    @Test
+    public void resetForgottenPasswordByEmailThenLogIn() throws Exception {
+        reader.email = "reader" + reader.uid + "@example.com";
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.forgetPsdButton).performClick();
+        ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.email);
+        reset.findViewById(R.id.confirmButton).performClick();
+        ConfirmEmailActivity confirm = open(nextScreen(reset), ConfirmEmailActivity.class);
+
+        // the reader follows the link of the mail in a browser
+        URL link = new URL(server.url() + "api2/account/resetbyemail?email=" + reader.email
+                + "&code=" + server.state.lastCode(reader.email) + "&password=mailed1");
+        assertEquals(200, ((HttpURLConnection) link.openConnection()).getResponseCode());
+
+        confirm.findViewById(R.id.confirmButton).performClick();
+        login = open(nextScreen(confirm), LoginAccountActivity.class);
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.email);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("mailed1");
+        login.findViewById(R.id.confirmButton).performClick();
+        assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void bindThenUnbindAWeiboAccount() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.userSocialityTextView).performClick();
+        SocialityActivity sociality = open(nextScreen(info), SocialityActivity.class);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb-bind" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+
+        sociality.findViewById(R.id.weiboTextView).performClick();
+        waitUntil(() -> reader.bind.containsKey("sina"));
+        assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
+        settle();
+        sociality.findViewById(R.id.weiboTextView).performClick();
+        waitUntil(() -> !reader.bind.containsKey("sina"));
+        assertFalse(reader.bind.containsKey("sina"));
+    }
+
+    @Test
+    public void confirmAWebLogInByQrCode() throws Exception {
+        logInAsReader();
+        Intent scanned = new Intent().putExtra("K", "web-session-1");
+        LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, scanned).setup().get();
+        confirm.findViewById(R.id.confirmButton).performClick();
+        waitUntil(confirm::isFinishing);
+        assertTrue(server.log().contains("GET api2/account/loginwithqrcode"));
     }
 }

@@ -34,7 +34,7 @@ public class LoginConfirmActivity extends BaseActivity {
     overridePendingTransition(R.anim.activity_enter_from_bottom, 0);
     setContentView(R.layout.activity_login_confirm);
     ButterKnife.bind(this);
-    confirmData = getIntent().getStringExtra("");
+    confirmData = getIntent().getStringExtra("K");
   }
 
   /**

@@ -27,6 +27,7 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -65,6 +66,8 @@ public class SocialityActivity extends BaseActivity {
         // Must run after setContentView so the views exist, and before refreshBindState, which
         // writes to them.
         ButterKnife.bind(this);
+        tencentAuth = Tencent.createInstance("", mContext);
+        wxApi = WXAPIFactory.createWXAPI(mContext, "");
         refreshBindState();
     }
 
