@@ -216,7 +216,12 @@ public class AccountEndpoints implements StandIn.Endpoints {
         s.json("api2/user/bind", req -> {
             State.User u = st.users.get(req.need("uid"));
             if (u == null || u != req.optUser()) return check(false, "绑定失败");
-            u.bind.put(platform(req.param("type")), req.need("t_id"));
+            String platform = platform(req.param("type"));
+            String tid = req.need("t_id");
+            for (State.User x : st.users.values()) {
+                if (tid.equals(x.bind.get(platform))) x.bind.remove(platform);
+            }
+            u.bind.put(platform, tid);
             return check(true, "绑定成功");
         });
 
