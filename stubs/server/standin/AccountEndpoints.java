@@ -102,21 +102,10 @@ public class AccountEndpoints implements StandIn.Endpoints {
             return check(taken, taken ? "用户名已经被使用" : "");
         });
 
-        // RegisterResult {user}; m is the mobile number (or e-mail address) proved before
-        s.json("api2/account/register3", req -> {
-            String m = req.need("m");
-            String nickname = req.need("nickname");
-            String password = req.need("password");
-            if (st.find(m) != null) throw new StandIn.Fail("该账号已注册");
-            if (!verified.contains(m)) throw new StandIn.Fail("请先验证手机号");
-            if (st.find(nickname) != null) throw new StandIn.Fail("用户名已经被使用");
-            verified.remove(m);
-            boolean email = m.contains("@");
-            State.User u = st.addUser(nickname, email ? null : m, email ? m : null, password);
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("user", st.profile(u, u));
-            return r;
-        });
+        // RegisterResult {user}; m is the mobile number (or e-mail address) proved before;
+        // register2 (the older screens) also takes the place and an uploaded avatar
+        s.json("api2/account/register3", req -> register(s, req));
+        s.json("api2/account/register2", req -> register(s, req));
 
         // CodeMsgBean {code: 1 ok, msg}: a new password after the number was proved by code
         s.json("api2/account/resetpasswd", req -> {
@@ -176,6 +165,25 @@ public class AccountEndpoints implements StandIn.Endpoints {
             verified.remove(mobile);
             u.mobile = mobile;
             return codeMsg(1, "设置手机成功");
+        });
+
+        // the older screens set the e-mail address in one step
+        s.json("api2/user/setemail", req -> {
+            State.User u = req.user();
+            String email = req.need("email");
+            State.User owner = st.find(email);
+            if (owner != null && owner != u) return codeMsg(0, "该邮箱已被使用");
+            u.email = email;
+            u.validateemail = "1";
+            return codeMsg(1, "设置邮箱成功");
+        });
+
+        // VerifyBean {verify: "1" right / "0" wrong}: the signed-in user's password
+        s.json("api2/user/verify", req -> {
+            State.User u = req.user();
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("verify", req.param("password", "").equals(u.plainPassword) ? "1" : "0");
+            return r;
         });
 
         s.json("api2/user/setpassword", req -> {
@@ -275,6 +283,27 @@ public class AccountEndpoints implements StandIn.Endpoints {
             r.put("success", "1");
             return r;
         });
+    }
+
+    private Map<String, Object> register(StandIn s, StandIn.Request req) {
+        State st = s.state;
+        String m = req.need("m");
+        String nickname = req.need("nickname");
+        String password = req.need("password");
+        if (st.find(m) != null) throw new StandIn.Fail("该账号已注册");
+        if (!verified.contains(m)) throw new StandIn.Fail("请先验证手机号");
+        if (st.find(nickname) != null) throw new StandIn.Fail("用户名已经被使用");
+        verified.remove(m);
+        boolean email = m.contains("@");
+        State.User u = st.addUser(nickname, email ? null : m, email ? m : null, password);
+        u.province = req.param("province", "");
+        u.city = req.param("city", "");
+        u.county = req.param("county", "");
+        String avatar = req.param("avatar_id");
+        if (avatar != null && !avatar.isEmpty()) u.headurl = s.url() + "assets/uploads/" + avatar + ".jpg";
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("user", st.profile(u, u));
+        return r;
     }
 
     /** The platform name the server keeps: Weibo when the app sends none. */
