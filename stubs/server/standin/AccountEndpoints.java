@@ -290,11 +290,12 @@ public class AccountEndpoints implements StandIn.Endpoints {
         String m = req.need("m");
         String nickname = req.need("nickname");
         String password = req.need("password");
+        boolean email = m.contains("@");
         if (st.find(m) != null) throw new StandIn.Fail("该账号已注册");
-        if (!verified.contains(m)) throw new StandIn.Fail("请先验证手机号");
+        // a mobile number proved by SMS code, or an address a confirmation mail went to
+        if (!verified.contains(m) && !(email && st.lastCode(m) != null)) throw new StandIn.Fail("请先验证手机号");
         if (st.find(nickname) != null) throw new StandIn.Fail("用户名已经被使用");
         verified.remove(m);
-        boolean email = m.contains("@");
         State.User u = st.addUser(nickname, email ? null : m, email ? m : null, password);
         u.province = req.param("province", "");
         u.city = req.param("city", "");
