@@ -1,10 +1,10 @@
 package com.quarivio.client.shaishufang.model;
 
 public class LoginMsg {
-    private String code;
+    private int code;
     private UserModel user;
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 
