@@ -204,7 +204,7 @@ public class ConfirmEmailActivity extends BaseActivity {
     private void resendRegisterEmail() {
         // The position of subscribeOn in the chain does not matter: the request runs on the io
         // scheduler and every callback on the main thread.
-        ApiServiceHolder.getService().sendRegisterEmail(getIntent().getStringExtra("Email"))
+        ApiServiceHolder.getService().sendEmailVerification(getIntent().getStringExtra("Email"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -216,7 +216,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -231,7 +231,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                             notReceiveButton.setEnabled(false);
                             mUpdatePopupWindow.showSuccess(customerToolBar, "邮件已发送到您的邮箱");
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, result.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, result.getMsg());
                         }
                     }
                 });
@@ -241,7 +241,7 @@ public class ConfirmEmailActivity extends BaseActivity {
      * 重新发送重置邮件
      */
     private void resendResetEmail() {
-        ApiServiceHolder.getService().sendResetPasswordEmail(getIntent().getStringExtra("Email"))
+        ApiServiceHolder.getService().findAccountByEmail(getIntent().getStringExtra("Email"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -253,7 +253,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                             notReceiveButton.setEnabled(false);
                             mUpdatePopupWindow.showSuccess(customerToolBar, "邮件已发送到您的邮箱");
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, result.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, result.getMsg());
                         }
                     }
                 });
@@ -275,7 +275,7 @@ public class ConfirmEmailActivity extends BaseActivity {
      */
     private void bindEmail(String email) {
         // The user info is reloaded only after the bind reports code 1.
-        ApiServiceHolder.getService().bindEmail(email)
+        ApiServiceHolder.getService().setEmail(email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -287,7 +287,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -297,7 +297,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                             mUpdatePopupWindow.showSuccess(customerToolBar, "设置邮箱成功");
                             loadUserInfo();
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, result.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, result.getMsg());
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public class ConfirmEmailActivity extends BaseActivity {
         //从首选项获取用户uid
         String uid = PreferenceUtils.getString(PreferenceKey.UID, "");
         //请求用户详情
-        ApiServiceHolder.getService().getUserInfo(uid)
+        ApiServiceHolder.getService().getUserProfile(uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

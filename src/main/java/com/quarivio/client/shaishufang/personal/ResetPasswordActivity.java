@@ -27,8 +27,10 @@ import com.quarivio.client.shaishufang.view.ClearEditText;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.a.b.a_2;
 
 /**
  * 忘记密码
@@ -115,11 +117,11 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     private void sendMobileCode(String type){
 
-        ApiServiceHolder.getService().requestSmsCode(account,type)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().sendSmsCode(account,type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -127,7 +129,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(accountEditText,e.getMessage());
+                        mUpdatePopupWindow.showFailure(accountEditText,e.getMessage());
                     }
 
                     @Override
@@ -150,11 +152,11 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     private void sendEmailCode(){
 
-        ApiServiceHolder.getService().requestEmailCode(account)
-                .a(a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().findAccountByEmail(account)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -162,7 +164,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(rootView,e.getMessage());
+                        mUpdatePopupWindow.showFailure(rootView,e.getMessage());
                     }
 
                     @Override
@@ -173,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     public void openConfirmEmail(HttpResult<CodeMsgBean> result){
                         CodeMsgBean codeMsgBean = result.getResult();
                         if(codeMsgBean.getCode() != 1){
-                            mUpdatePopupWindow.showError(rootView, codeMsgBean.getMsg());
+                            mUpdatePopupWindow.showFailure(rootView, codeMsgBean.getMsg());
                             return;
                         }
 
@@ -191,11 +193,11 @@ public class ResetPasswordActivity extends BaseActivity {
      * 检查账号/邮箱是否已注册
      */
     private void checkUserExists(final String account){
-        ApiServiceHolder.getService().checkIsNewUser(account)
-                .a(a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().checkNewUser(account)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -203,7 +205,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(confirmButton,e.getMessage());
+                        mUpdatePopupWindow.showFailure(confirmButton,e.getMessage());
                     }
 
                     @Override
@@ -224,7 +226,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             }
                         }else {
                             //未注册
-                            mUpdatePopupWindow.showError(confirmButton,"");
+                            mUpdatePopupWindow.showFailure(confirmButton,"");
                         }
                     }
                 });
