@@ -30,9 +30,10 @@
  * Uploaded files: `s.store(bytes, "jpg")` keeps them and gives the URL they are served at.
  *
  * Start: StandIn.start() (one server per class loader, on 127.0.0.1 and a free port); it sets the
- * system properties that the app's server setting reads (myhttp.ServerSetting). Call it before
- * the app's classes load (e.g. `static final StandIn server = StandIn.start();` in the test class):
- * some keep what the setting gave when they load (AppConstants.encodedKey, util.INFO).
+ * system properties that the app's server setting reads (myhttp.ServerSetting). In tests it has
+ * already run (StartWithTests, before each test's application), so the app's classes that keep
+ * what the setting gave when they load (AppConstants.encodedKey, util.INFO) see the stand-in;
+ * a test gets the running server with `StandIn.start()`.
  * Tests wait for answers with StandIn.until(() -> condition), which runs the main looper.
  */
 package standin;
