@@ -1,24 +1,16 @@
 package com.quarivio.client.shaishufang.myhttp;
 
-import com.quarivio.client.shaishufang.corebusiness.entity.BookExtracts;
 import com.quarivio.client.shaishufang.corebusiness.entity.OcrResult;
 import com.quarivio.client.shaishufang.corebusiness.entity.SearchAllBookResult;
 import com.quarivio.client.shaishufang.corebusiness.entity.SearchStudyBookResult;
-import com.quarivio.client.shaishufang.corebusiness.entity.ShortComment;
-import com.quarivio.client.shaishufang.corebusiness.entity.StatusChangeResult;
 import com.quarivio.client.shaishufang.model.BookAdModel;
 import com.quarivio.client.shaishufang.model.BookDigestResultModel;
 import com.quarivio.client.shaishufang.model.BookGalleryCard;
 import com.quarivio.client.shaishufang.model.BookModel;
-import com.quarivio.client.shaishufang.model.BookPostCommentListModel;
-import com.quarivio.client.shaishufang.model.BookPostDetailModel;
-import com.quarivio.client.shaishufang.model.BookPostLikeListModel;
 import com.quarivio.client.shaishufang.model.BooksListBean;
-import com.quarivio.client.shaishufang.model.CommentBookReviewResultModel;
 import com.quarivio.client.shaishufang.model.QRImgModel;
 import com.quarivio.client.shaishufang.model.ShareModel;
 import com.quarivio.client.shaishufang.model.TotalBean;
-import com.quarivio.client.shaishufang.model.UploadModel;
 import com.quarivio.client.shaishufang.social.entity.ShowBookResult;
 import com.quarivio.client.shaishufang.social.entity.TrendListResult;
 
@@ -81,14 +73,6 @@ public class ApiClient {
         return api().searchStudyBooks(uid, keyword, page, pageSize);
     }
 
-    public Observable<HttpResult<BookExtracts>> getBookExtracts(String bid, String pageSize, String page) {
-        return api().getBookExcerpts(bid, pageSize, page);
-    }
-
-    public Observable<HttpResult<ShortComment>> getBookComments(String bid, String pageSize, String page) {
-        return api().getShortComments(bid, pageSize, page);
-    }
-
     public Observable<HttpResult<BooksListBean>> getBookList(String page, String count) {
         return api().getBookroomBooks(page, count);
     }
@@ -101,48 +85,8 @@ public class ApiClient {
         return api().createExcerpt(bid, content, quote, ssfocrid);
     }
 
-    public Observable<HttpResult<UploadModel>> upload(MultipartBody.Part file) {
-        return api().uploadCommentImage(file);
-    }
-
-    public Observable<HttpResult<StatusChangeResult>> submitComment(String bid, String status, String content, String score, String photos) {
-        return api().createShortComment(bid, status, content, score, photos);
-    }
-
     public Observable<HttpResult<OcrResult>> ocr(MultipartBody.Part deviceType, MultipartBody.Part image) {
         return api().recognizeOcr(deviceType, image);
     }
 
-    public Observable<HttpResult<BookPostDetailModel>> getBookPostDetail(String id) {
-        return api().getBookPostDetail(id);
-    }
-
-    public Observable<HttpResult<BookPostCommentListModel>> getComments(String id, int page, int pageSize) {
-        return api().getBookPostComments(id, page, pageSize);
-    }
-
-    public Observable<HttpResult<BookPostLikeListModel>> getLikeUsers(String id, int page, int pageSize) {
-        return api().getBookPostLikeUsers(id, page, pageSize);
-    }
-
-    public Observable<HttpResult<CommentBookReviewResultModel>> sendComment(String bookPostId, String toUid, String text) {
-        return api().commentBookPost(bookPostId, toUid, text);
-    }
-
-    public Observable<HttpResult<Object>> deleteComment(String id) {
-        return api().deleteBookPostComment(id);
-    }
-
-    /** action: praise or delpraise */
-    public Observable<HttpResult<Object>> updatePraise(String action, String bookPostId) {
-        return api().praiseBookPost(action, bookPostId);
-    }
-
-    public Observable<HttpResult<Object>> reportPost(String id, String type) {
-        return api().createReport(id, type);
-    }
-
-    public Observable<HttpResult<Object>> deletePost(String id, String type) {
-        return api().deleteBookPost(id, type);
-    }
 }
