@@ -473,4 +473,31 @@ public class TalkingDataConstants {
 
 	}
 
+	////---------------------------older screens: pages named by their class------------------------------/////
+
+	public static final String AddFavoriteBooksActivity = "AddFavoriteBooksActivity";
+	public static final String AddIconsSearchActivity = "AddIconsSearchActivity";
+	public static final String BookDetailDoubanCommentDetailActivity = "BookDetailDoubanCommentDetailActivity";
+	public static final String CaptureActivity2 = "CaptureActivity2";
+	public static final String EditBookActivity = "EditBookActivity";
+	public static final String ExportBookListActivity = "ExportBookListActivity";
+	public static final String FriendStatusActivity = "FriendStatusActivity";
+	public static final String ImportDoubanBookActivity = "ImportDoubanBookActivity";
+	public static final String LabelActivity = "LabelActivity";
+	public static final String LabelChangeActivity = "LabelChangeActivity";
+	public static final String ManualSearchActivity = "ManualSearchActivity";
+	public static final String MyClassActicity = "MyClassActicity";
+	public static final String MyFocusActivity = "MyFocusActivity";
+	public static final String MyPrivateMessageDetailActivity = "MyPrivateMessageDetailActivity";
+	public static final String MyPrivateMessageListActivity = "MyPrivateMessageListActivity";
+	public static final String MyStatusActivity = "MyStatusActivity";
+	public static final String OthersHomeActivity = "OthersHomeActivity";
+	public static final String SetActivity = "SetActivity";
+	public static final String SetSyncActivity = "SetSyncActivity";
+	public static final String SetUserInfoActivity = "SetUserInfoActivity";
+	public static final String ShareToThirthPart = "ShareToThirthPart";
+	public static final String StatusBookDetailActivity = "StatusBookDetailActivity";
+	public static final String UnKownBooksActivity = "UnKownBooksActivity";
+	/** 编辑书籍完成 */
+	public static final String EVENT_EDIT_BOOK_COMPLETE = "EditBookComplete";
 }
