@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.parse.BookroomParser;
-import com.quarivio.client.shaishufang.place.PlaceRepository;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.view.ArrayWheelAdapter;
 import com.quarivio.client.shaishufang.view.OnWheelChangedListener;

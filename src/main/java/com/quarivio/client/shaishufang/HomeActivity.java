@@ -27,7 +27,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.db.AreaManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.parse.BookTagParser;
 import com.quarivio.client.shaishufang.parse.LoverListParser;
 import com.quarivio.client.shaishufang.parse.MessageCountParser;
@@ -537,7 +537,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				sendMessage(15, null);
 				LocationResult result = HttpManager.getInstance(this).locate(locating(), this);
 				if (result != null && result.getLocation() != null) {
-					AreaManager.getInstance(this).updateLocation(result.getLocation(), this);
+					PlaceRepository.getInstance(this).updateLocation(result.getLocation(), this);
 				}else{
 					loadingProfile = false;
 					if (!completeInfoShown) {
@@ -561,13 +561,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			if (null != cityCode) {
-				if (AreaManager.isSpecialRegion(cityCode)) {
+				if (PlaceRepository.isSpecialRegion(cityCode)) {
 
-					com.quarivio.client.shaishufang.vo.Region cityRegion = AreaManager.getInstance(this).getRegion(provinceCode);
+					com.quarivio.client.shaishufang.vo.Region cityRegion = PlaceRepository.getInstance(this).getRegion(provinceCode);
 					if (cityRegion != null)
 						locationName = cityRegion.getName();
 				} else {
-					com.quarivio.client.shaishufang.vo.Region cityRegion = AreaManager.getInstance(this).getRegion(cityCode);
+					com.quarivio.client.shaishufang.vo.Region cityRegion = PlaceRepository.getInstance(this).getRegion(cityCode);
 					if (cityRegion != null)
 						locationName = cityRegion.getName();
 				}
@@ -577,7 +577,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				if (!"".equals(locationName)) {
 					locationName += "-";
 				}
-				com.quarivio.client.shaishufang.vo.Region countyRegion = AreaManager.getInstance(this).getRegion(countyCode);
+				com.quarivio.client.shaishufang.vo.Region countyRegion = PlaceRepository.getInstance(this).getRegion(countyCode);
 				if(countyRegion != null)locationName += countyRegion.getName();
 
 			}
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					"province",
 					province);
 			// Save province name
-			com.quarivio.client.shaishufang.vo.Region provinceRegion = AreaManager.getInstance(this)
+			com.quarivio.client.shaishufang.vo.Region provinceRegion = PlaceRepository.getInstance(this)
 					.getRegion(province);
 			if (provinceRegion != null) {
 				String provinceSTR = provinceRegion.getName();
@@ -828,7 +828,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			AppPrefs.putString(this, "city",
 					city);
 			// Save city name
-			com.quarivio.client.shaishufang.vo.Region cityRegion = AreaManager.getInstance(this).getRegion(
+			com.quarivio.client.shaishufang.vo.Region cityRegion = PlaceRepository.getInstance(this).getRegion(
 					city);
 			if (cityRegion != null) {
 				String citySTR = cityRegion.getName();
@@ -848,7 +848,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					"district",
 					county);
 			// Save region name
-			com.quarivio.client.shaishufang.vo.Region regionRegion = AreaManager.getInstance(this).getRegion(
+			com.quarivio.client.shaishufang.vo.Region regionRegion = PlaceRepository.getInstance(this).getRegion(
 					county);
 			if (regionRegion != null) {
 				String regionSTR = regionRegion.getName();
@@ -864,7 +864,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
-		if(null != province && AreaManager.isSpecialRegion(province)) {
+		if(null != province && PlaceRepository.isSpecialRegion(province)) {
 			AppPrefs.putString(this, "no", "yes");
 		} else {
 			AppPrefs.putString(this, "no",

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarivio.client.shaishufang.area.AreaManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.parse.UploadResponse2;
 import com.quarivio.client.shaishufang.parse.UserResponse;
 import com.quarivio.client.shaishufang.util.PicUtil;
@@ -225,26 +225,26 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 			} else {
 				if(cityCode != null && !"".equals(cityCode) && countyCode != null && !"".equals(countyCode)) {
 					if(provinceCode.equals(countyCode)) {
-						Region region = AreaManager.getInstance(this).getRegion(provinceCode);
+						Region region = PlaceRepository.getInstance(this).getRegion(provinceCode);
 						if(region != null && region.getName() != null) {
 							provinceText = region.getName();
 						}
 					} else if(!provinceCode.equals(cityCode) && cityCode.equals(countyCode)) {
-						Region region = AreaManager.getInstance(this).getRegion(provinceCode);
+						Region region = PlaceRepository.getInstance(this).getRegion(provinceCode);
 						if(region != null && region.getName() != null) {
 							provinceText += region.getName() + " , ";
 						}
-						region = AreaManager.getInstance(this).getRegion(cityCode);
+						region = PlaceRepository.getInstance(this).getRegion(cityCode);
 						if(region != null && region.getName() != null) {
 							cityText = region.getName();
 						}
 					} else if(!provinceCode.equals(cityCode) && !cityCode.equals(countyCode)
 							&& !provinceCode.equals(countyCode)) {
-						Region region = AreaManager.getInstance(this).getRegion(provinceCode);
+						Region region = PlaceRepository.getInstance(this).getRegion(provinceCode);
 						if(region != null && region.getName() != null) {
 							provinceText += region.getName() + " , ";
 						}
-						region = AreaManager.getInstance(this).getRegion(cityCode);
+						region = PlaceRepository.getInstance(this).getRegion(cityCode);
 						if(region != null && region.getName() != null) {
 							cityText = region.getName();
 							if(cityText.equals("区") || cityText.equals("县")) {
@@ -253,7 +253,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 								cityText += " , ";
 							}
 						}
-						region = AreaManager.getInstance(this).getRegion(countyCode);
+						region = PlaceRepository.getInstance(this).getRegion(countyCode);
 						if(region != null && region.getName() != null) {
 							countyText = region.getName();
 						}
@@ -491,7 +491,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 	}
 	
 	final void initWheel() {
-		countryList = AreaManager.getInstance(LoginRegDialogActivity.this).getChildRegions("86");
+		countryList = PlaceRepository.getInstance(LoginRegDialogActivity.this).getChildRegions("86");
 		wheelCountry = (WheelView)findViewById(R.id.country);
 		wheelCity = (WheelView) findViewById(R.id.city);
 		wheelDistrict = (WheelView) findViewById(R.id.distract);
@@ -514,7 +514,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 		
 	
 		
-		wheelCountry.setAdapter(new ArrayWheelAdapter<Region>(AreaManager.toArray(countryList)));
+		wheelCountry.setAdapter(new ArrayWheelAdapter<Region>(PlaceRepository.toArray(countryList)));
 		wheelCountry.addChangingListener(new CountryChangeListener(LoginRegDialogActivity.this));
 		
 		restoreWheelSelection();
@@ -539,7 +539,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 			regionArray = "北京,东城区".split(",");
 		}
 		int count = regionArray.length;
-		if(!AreaManager.isMunicipality(province)) {
+		if(!PlaceRepository.isMunicipality(province)) {
 			if((count == 1 || count == 2 || count == 3) && countryList != null) {
 				for(int i = 0; i < countryList.size(); i++) {
 					if(countryList.get(i).getName().equals(regionArray[0].trim())) {

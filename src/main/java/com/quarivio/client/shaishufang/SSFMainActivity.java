@@ -30,7 +30,7 @@ import com.quarivio.client.shaishufang.event.OcrCloseEvent;
 import com.quarivio.client.shaishufang.event.BookDataChangedEvent;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.city.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.HomeFragment;
 import com.quarivio.client.shaishufang.corebusiness.MainScanActivity;
@@ -189,7 +189,7 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
         // for 0x123 re-enters this method and loads them then.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            CityDataManager.loadCities(this);
+            PlaceRepository.loadCities(this);
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);

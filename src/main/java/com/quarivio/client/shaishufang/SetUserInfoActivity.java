@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quarivio.client.shaishufang.api.ApiClient2;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.db.PlaceRepository;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.fragment.HomeFragment;
 import com.quarivio.client.shaishufang.http.ResponseCallback;
 import com.quarivio.client.shaishufang.model.UserModel;

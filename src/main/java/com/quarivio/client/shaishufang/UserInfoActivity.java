@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.data.PlaceRepository;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.fragment.HomeFragment;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.PlaceBean;

@@ -15,7 +15,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.quarivio.client.shaishufang.FriendShipsActivity;
 import com.quarivio.client.shaishufang.OthersHomeActivity2;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.b.PlaceManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.d.HttpUtil;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -265,7 +265,7 @@ public class FriendShipsAdapter extends SSFBaseAdapter implements View.OnClickLi
 	 */
 	private String getUserLocation(String province, String city, String county) {
 		StringBuffer location = new StringBuffer();
-		PlaceManager mPlaceManager = PlaceManager.getInstance(context);
+		PlaceRepository mPlaceManager = PlaceRepository.getInstance(context);
 		PlaceBean place_province = null;
 		PlaceBean place_city = null;
 		PlaceBean place_county = null;

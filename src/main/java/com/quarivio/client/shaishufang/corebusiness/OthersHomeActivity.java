@@ -25,7 +25,7 @@ import com.quarivio.client.shaishufang.OtherHomeSearchActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.corebusiness.adapter.BookListAdapter2;
 import com.quarivio.client.shaishufang.corebusiness.entity.FavoriteBookResult;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -262,7 +262,7 @@ public class OthersHomeActivity extends BaseActivity {
                             sloganTextView.setText(userModel.getIntroduction());
                         }
                         //地区
-                        CityDataManager dataManager = CityDataManager.getInstance(mContext);
+                        PlaceRepository dataManager = PlaceRepository.getInstance(mContext);
                         PlaceBean province = dataManager.getPlace(userModel.getProvince());
                         PlaceBean city = dataManager.getPlace(userModel.getCity());
                         PlaceBean area = dataManager.getPlace(userModel.getCounty());
@@ -274,7 +274,7 @@ public class OthersHomeActivity extends BaseActivity {
                             // For a municipality the province is itself the city, so province-area
                             // is shown. Otherwise city-area is shown, for example city "A" and
                             // area "B" give "A-B".
-                            if (CityDataManager.isMunicipality(userModel.getProvince())) {
+                            if (PlaceRepository.isMunicipality(userModel.getProvince())) {
                                 districtTextView.setText(province.getName() + "-" + area.getName());//直辖市就显示省-区
                             } else {
                                 districtTextView.setText(city.getName() + "-" + area.getName());//其他就显示市-区

@@ -30,11 +30,13 @@ public class PlaceDataBase {
 	/** 查询city表时取出的列 */
 	private static final String[] TABLE_CREATE = { "code", "name", "uppercode" };
 
-	private String databaseFilename = "/data/data/com.quarivio.client.shaishufang/database/shaishufang.db";
+	/** In the app's own database folder, wherever the system keeps it. */
+	private String databaseFilename;
 
 	private PlaceDataBase(Context context) {
 		super();
 		this.context = context;
+		databaseFilename = context.getDatabasePath("shaishufang.db").getPath();
 		initDatabase(context);
 	}
 	public static PlaceDataBase getPlaceDataBase(Context con) {
@@ -57,7 +59,7 @@ public class PlaceDataBase {
 			}
 		}
 		
-		File f = new File("/data/data/com.quarivio.client.shaishufang/database");
+		File f = new File(databaseFilename).getParentFile();
 		if (!f.exists()) {
 			f.mkdir();
 		}

@@ -21,7 +21,7 @@ import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SearchResultActivity;
 import com.quarivio.client.shaishufang.ShareBooksActivity2;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.data.PlaceRepository;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.LoverListBean;

@@ -37,7 +37,7 @@ import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.corebusiness.ScanBookAndStudyActivity;
 import com.quarivio.client.shaishufang.corebusiness.adapter.BookListAdapter2;
 import com.quarivio.client.shaishufang.corebusiness.entity.FavoriteBookResult;
@@ -145,7 +145,7 @@ public class QRHomeActivity extends BaseActivity {
                     .a(userHeadImageView);
             userNameTextView.setText(userModel.getUsername());
 
-            CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+            PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
             PlaceBean province = cityDataManager.getPlace(userModel.getProvince());
             PlaceBean city = cityDataManager.getPlace(userModel.getCity());
             PlaceBean county = cityDataManager.getPlace(userModel.getCounty());
@@ -153,7 +153,7 @@ public class QRHomeActivity extends BaseActivity {
             // The region is shown only when all three places resolve. For a municipality the
             // county is shown instead of the city, giving "province-county".
             if (province != null && city != null && county != null) {
-                if (CityDataManager.isMunicipality(userModel.getProvince())) {
+                if (PlaceRepository.isMunicipality(userModel.getProvince())) {
                     String region = province.getName() + "-" + county.getName();
                     baseInfoTextView.setText(region);
                 } else {

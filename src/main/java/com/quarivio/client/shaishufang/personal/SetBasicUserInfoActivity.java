@@ -32,7 +32,7 @@ import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.event.OcrCloseEvent;
 import com.quarivio.client.shaishufang.model.PlaceBean;
 import com.quarivio.client.shaishufang.model.SMSCheckBean;
@@ -305,7 +305,7 @@ public class SetBasicUserInfoActivity extends BaseActivity {
                 String cityName = address.getLocality();
                 String districtName = address.getSubLocality();
 
-                CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+                PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
                 //获取省,默认国家为中国86
                 PlaceBean provinceBean = cityDataManager.queryPlace(provinceName, "86");
                 if(provinceBean == null)return;

@@ -32,7 +32,7 @@ import com.quarivio.client.shaishufang.event.RefreshEvent;
 import com.quarivio.client.shaishufang.event.UserChangedEvent;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.mall.EditAddressActivity;
 import com.quarivio.client.shaishufang.model.PlaceBean;
 import com.quarivio.client.shaishufang.model.UploadModel;
@@ -248,7 +248,7 @@ public class UserInfoActivity extends BaseActivity {
         cityCode = userInfo.getCity();
         countyCode = userInfo.getCounty();
 
-        CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+        PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
         PlaceBean province = cityDataManager.getPlaceByCode(provinceCode);
         PlaceBean city = cityDataManager.getPlaceByCode(cityCode);
         PlaceBean county = cityDataManager.getPlaceByCode(countyCode);
@@ -415,7 +415,7 @@ public class UserInfoActivity extends BaseActivity {
                     String addrCity = address.getLocality(); // 市
                     String addrRegion = address.getSubLocality(); // 区
 
-                    CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+                    PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
                     // Provinces are searched under parent code "86"; cities and districts under
                     // the code matched one level up.
                     PlaceBean province = cityDataManager.getPlaceByName(addrProvince, "86"); // 86 为国家编码

@@ -81,6 +81,16 @@ public class CameraOperationHelper {
         return width * size.width / size.height;
     }
 
+    /** The width of the camera's preview frames, 0 while no camera is open. */
+    public static int getCameraWidth(Context context) {
+        return camera == null ? 0 : camera.getParameters().getPreviewSize().width;
+    }
+
+    /** The height of the camera's preview frames, 0 while no camera is open. */
+    public static int getCameraHeight(Context context) {
+        return camera == null ? 0 : camera.getParameters().getPreviewSize().height;
+    }
+
     private static Camera.Size nearest(List<Camera.Size> sizes, Context context) {
         if (sizes == null || sizes.isEmpty()) return null;
         int w = context.getResources().getDisplayMetrics().widthPixels;

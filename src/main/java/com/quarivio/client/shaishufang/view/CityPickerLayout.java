@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.vo.Region;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class CityPickerLayout extends LinearLayout {
 
         // Provinces are loaded by the code "86". With none, no listeners are set and the wheels
         // stay empty.
-        mProvinceList = CityDataManager.getInstance(mContext).getRegionsByCode("86");
+        mProvinceList = PlaceRepository.getInstance(mContext).getRegionsByCode("86");
         if (mProvinceList == null || mProvinceList.size() <= 0) {
             return;
         }
@@ -80,7 +80,7 @@ public class CityPickerLayout extends LinearLayout {
                 mCityList.clear();
                 // The list is cleared and refilled in place, so mCityList is never null here and
                 // the null check below never fires.
-                mCityList.addAll(CityDataManager.getInstance(mContext).getRegionsByCode(provinceCode));
+                mCityList.addAll(PlaceRepository.getInstance(mContext).getRegionsByCode(provinceCode));
                 if (mCityList == null || mCityList.size() <= 0) {
                     return;
                 }
@@ -126,7 +126,7 @@ public class CityPickerLayout extends LinearLayout {
                 }
                 String cityCode = mCityList.get(id).getCode();
                 mDistrictList.clear();
-                mDistrictList.addAll(CityDataManager.getInstance(mContext).getRegionsByCode(cityCode));
+                mDistrictList.addAll(PlaceRepository.getInstance(mContext).getRegionsByCode(cityCode));
                 if (mDistrictList == null || mDistrictList.size() <= 0) {
                     return;
                 }

@@ -35,6 +35,7 @@ import com.quarivio.client.shaishufang.myhttp.ApiClient;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.simplecropview.CropImageView;
+import com.quarivio.client.shaishufang.util.CameraOperationHelper;
 import com.quarivio.client.shaishufang.util.DisplayUtil;
 import com.quarivio.client.shaishufang.util.FileUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -201,13 +202,13 @@ public class ScanTextFragment extends BaseFragment {
         if (camera != null) {
             try {
                 // The results of these two calls are discarded.
-                CameraHelper.getCameraWidth(getActivity());
-                CameraHelper.getCameraHeight(getActivity());
+                CameraOperationHelper.getCameraWidth(getActivity());
+                CameraOperationHelper.getCameraHeight(getActivity());
                 CameraPreview cp = new CameraPreview(getActivity(), camera);
                 int screenWidth = DisplayUtil.getScreenWidth(getActivity());
                 // Width is the screen width but height comes from the preview size, so the preview
                 // view is not full screen.
-                int screenHeight = CameraHelper.getPreviewHeight(getActivity());
+                int screenHeight = CameraOperationHelper.getScaledHeight(getActivity());
                 cp.setLayoutParams(new android.widget.FrameLayout.LayoutParams(screenWidth, screenHeight));
 
                 frameLayout.addView(cp);
@@ -215,7 +216,7 @@ public class ScanTextFragment extends BaseFragment {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         try {
-                            CameraHelper.autoFocus();
+                            CameraOperationHelper.setAutoFocus();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.ChooseBookBySearchActivity;
-import com.quarivio.client.shaishufang.corebusiness.scan.ScanCameraHelper;
+import com.quarivio.client.shaishufang.util.CameraOperationHelper;
 import com.quarivio.client.shaishufang.event.CloseOcrEvent;
 import com.quarivio.client.shaishufang.model.BookDigestResultModel;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -257,7 +257,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 flashOn = !flashOn;
-                ScanCameraHelper.setFlashlight(flashOn);
+                CameraOperationHelper.openFlash(flashOn);
                 flashImageView.setSelected(flashOn);
             }
         });
@@ -330,12 +330,12 @@ public class OcrRelatedBookActivity extends BaseActivity {
     public void startCamera() {
         if (camera == null) {
             try {
-                camera = ScanCameraHelper.openCamera();
+                camera = CameraOperationHelper.getCameraInstance();
                 if (camera != null) {
 
-                    // Camera setup is delegated to ScanCameraHelper. The preview size is read only
+                    // Camera setup is delegated to CameraOperationHelper. The preview size is read only
                     // after configuration, so zbarImage matches the frames actually delivered.
-                    ScanCameraHelper.configureCamera(mContext);
+                    CameraOperationHelper.setFullScreenPreviewSize(mContext);
 
                     Camera.Size size = camera.getParameters().getPreviewSize();
                     zbarImage = new Image(size.width, size.height, "Y800");
@@ -346,7 +346,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
                     int w = DisplayUtil.getScreenWidth(mContext);
                     // The preview is full screen width, with a height taken from the helper,
                     // inside frameLayout.
-                    int h = ScanCameraHelper.getPreviewHeight(mContext);
+                    int h = CameraOperationHelper.getScaledHeight(mContext);
                     FrameLayout.LayoutParams lly = new FrameLayout.LayoutParams(w, h);
                     preview.setLayoutParams(lly);
                     frameLayout.addView(preview);

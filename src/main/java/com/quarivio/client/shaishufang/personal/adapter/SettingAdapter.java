@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.i;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.city.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.model.PlaceBean;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.personal.UserInfoActivity;
@@ -102,7 +102,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                         .b(R.mipmap.icon_user_head)
                         .a(headViewHolder.userHeadImageView);
                 headViewHolder.userNameTextView.setText(userModel.getUsername());
-                CityDataManager cityDataManager = CityDataManager.getInstance(context);
+                PlaceRepository cityDataManager = PlaceRepository.getInstance(context);
                 PlaceBean provincePlaceBean = cityDataManager.getPlaceByCode(userModel.getProvince());
                 PlaceBean cityPlaceBean = cityDataManager.getPlaceByCode(userModel.getCity());
                 PlaceBean countyPlaceBean = cityDataManager.getPlaceByCode(userModel.getCounty());
@@ -112,7 +112,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                     // For a municipality the province name is paired with the county, because the
                     // city level repeats it; otherwise province and city are shown, e.g.
                     // "Province-City".
-                    if (CityDataManager.isMunicipality(userModel.getProvince())) {
+                    if (PlaceRepository.isMunicipality(userModel.getProvince())) {
                         String district = provincePlaceBean.getName() + "-" + countyPlaceBean.getName();
                         headViewHolder.userDistrictTextView.setText(district);
                     } else {

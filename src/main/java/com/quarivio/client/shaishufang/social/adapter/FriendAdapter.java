@@ -15,7 +15,7 @@ import com.bumptech.glide.i;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
 import com.quarivio.client.shaishufang.model.FriendsResult;
 import com.quarivio.client.shaishufang.model.PlaceBean;
@@ -132,7 +132,7 @@ public class FriendAdapter extends RecyclerView.Adapter{
      */
     private String buildDistrictName(String province,String city,String country){
         StringBuffer districtNameBuffer = new StringBuffer();
-        CityDataManager cityDataManager=CityDataManager.getInstance(context);
+        PlaceRepository cityDataManager=PlaceRepository.getInstance(context);
         PlaceBean p,c,a,b;
         p=null;
         c=null;

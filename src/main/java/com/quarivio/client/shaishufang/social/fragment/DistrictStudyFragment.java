@@ -22,7 +22,7 @@ import com.quarivio.client.shaishufang.BaseFragment;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
 import com.quarivio.client.shaishufang.model.PlaceBean;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
@@ -102,7 +102,7 @@ public class DistrictStudyFragment extends BaseFragment {
         String pCode = PreferenceUtils.getString2(PreferenceKey.PROVINCE_CODE, "all");
         String cCode = PreferenceUtils.getString2(PreferenceKey.CITY_CODE, "all");
         String dCode = PreferenceUtils.getString2(PreferenceKey.DISTRICT_CODE, "all");
-        CityDataManager dataManager = CityDataManager.getInstance(getActivity());
+        PlaceRepository dataManager = PlaceRepository.getInstance(getActivity());
 
         PlaceBean placeB = dataManager.getPlaceByCode(pCode);
         PlaceBean placeC = dataManager.getPlaceByCode(cCode);
