@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarivio.client.shaishufang.parse.BookQueryResult;
-import com.quarivio.client.shaishufang.region.BookDbHelper;
+import com.quarivio.client.shaishufang.database.ISBNDatabase;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.scan.ScanController;
 import com.quarivio.client.shaishufang.search.add.AddBookBySearchActivity;
@@ -96,7 +96,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 	private ArrayList<ScanBook> bidBooks = new ArrayList<ScanBook>();
 
 	// dbhelper
-	private BookDbHelper dbHelper;
+	private ISBNDatabase dbHelper;
 	private int uniqueBookCount = 0;
 
 	private Handler handler;
@@ -135,7 +135,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
 		initScanner();
 
-		dbHelper = new BookDbHelper(this, "isbn");
+		dbHelper = new ISBNDatabase(this, "isbn");
 		ensureTable();
 
 		initViews();

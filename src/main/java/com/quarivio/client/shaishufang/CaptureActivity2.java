@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarivio.client.shaishufang.db.BookDatabaseHelper;
+import com.quarivio.client.shaishufang.database.ISBNDatabase;
 import com.quarivio.client.shaishufang.parse.BookInfoParser;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.scan.ScanController;
@@ -83,7 +83,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 	private String[] recentCodes = new String[]{"", "", ""};
 	private int recentCodeIndex = 0;
 
-	private BookDatabaseHelper dbHelper;
+	private ISBNDatabase dbHelper;
 
 	View maxScanBookView;
 
@@ -120,7 +120,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_capture);
 		initScanner();
-		dbHelper = new BookDatabaseHelper(this, "");
+		dbHelper = new ISBNDatabase(this, "");
 		initDatabase();
 		initViews();
 		initMessageHandler();

@@ -89,6 +89,11 @@ public class ISBNDatabase extends SQLiteOpenHelper {
 
 	}
 
+	/** The version of the opened database; from 2 on its isbn table keeps each cover's url. */
+	public int getDbVersion() {
+		return getReadableDatabase().getVersion();
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table isbn(id int,isbn varchar(20),bid varchar(20),name varchar(20),ifKnown varchar(5),isScan varchar(5))");
