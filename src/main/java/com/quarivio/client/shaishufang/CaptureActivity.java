@@ -667,7 +667,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 						}
 					});
 				} else {
-					scanController.onBookScanned();
+					scanController.beep();
 
 					ScanBook b = new ScanBook();
 					b.setIsbn(barcodeScanned);

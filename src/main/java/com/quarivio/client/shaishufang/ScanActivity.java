@@ -240,7 +240,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
         // would reset it.
         if (!TextUtils.isEmpty(barcode) && !TextUtils.isEmpty(barcode.toString())) {
             SSFLog.i(TAG, "ISBN:" + barcode);
-            scanController.onScanned();
+            scanController.beep();
             RequestParams params = new RequestParams();
             params.add("isbn", barcode);
             params.add("fmt", "json");
@@ -308,7 +308,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
             cameraPreview.setCamera(null);
         }
         if (scanController != null) {
-            scanController.close();
+            scanController.release();
             scanController = null;
         }
     }

@@ -487,7 +487,7 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
         }
 
         if (scanController != null) {
-            scanController.close();
+            scanController.release();
             scanController = null;
         }
     }
