@@ -333,14 +333,14 @@ public class NewBookFindFragment extends BaseFragment {
         }
 
         bannerImageView.setCanLoop(false);
-        bannerImageView.a(new com.bigkoo.convenientbanner.a.a_2() {
+        bannerImageView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return new HeaderAdHolder();
             }
         }, banners);
 
-        bannerImageView.a(new int[]{R.drawable.banner_indicator_default, R.drawable.banner_indicator_selected});
+        bannerImageView.setPageIndicator(new int[]{R.drawable.banner_indicator_default, R.drawable.banner_indicator_selected});
         bannerImageView.setcurrentitem(0);
 
     }
@@ -349,7 +349,7 @@ public class NewBookFindFragment extends BaseFragment {
      * Builds one ImageView per banner page; each page opens its ad URL in the in-app web view when
      * tapped.
      */
-    public class HeaderAdHolder implements com.bigkoo.convenientbanner.a.b<DiscoverPageInfo.HeaderAdsBean> {
+    public class HeaderAdHolder implements com.bigkoo.convenientbanner.holder.Holder<DiscoverPageInfo.HeaderAdsBean> {
         private ImageView adImageView;
 
         @Override

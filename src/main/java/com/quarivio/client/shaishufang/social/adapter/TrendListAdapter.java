@@ -613,19 +613,19 @@ public class TrendListAdapter extends RecyclerView.Adapter
     {
         // This sets up the banner pages and adds the listeners again on every bind. The pages show
         // the current ads list.
-        holder.convenientBanner.a(new com.bigkoo.convenientbanner.a.a_2<BannerItemView>()
+        holder.convenientBanner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator<BannerItemView>()
         {
             @Override
-            public BannerItemView a()
+            public BannerItemView createHolder()
             {
                 return new BannerItemView();
             }
         }, ads);
-        holder.convenientBanner.a(new int[]{R.drawable.banner_indicator_default, R.drawable.banner_indicator_selected});
-        holder.convenientBanner.a(new com.bigkoo.convenientbanner.listener.a_2()
+        holder.convenientBanner.setPageIndicator(new int[]{R.drawable.banner_indicator_default, R.drawable.banner_indicator_selected});
+        holder.convenientBanner.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener()
         {
             @Override
-            public void a(int position)
+            public void onItemClick(int position)
             {
                 // The bounds check guards against a click position reported after the list
                 // changed.
@@ -740,7 +740,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
      * One page view for each ad. createView must run before UpdateUI, because bindImage uses the
      * imageView it creates.
      */
-    public class BannerItemView implements com.bigkoo.convenientbanner.a.b<TrendListResult.AdsBean>
+    public class BannerItemView implements com.bigkoo.convenientbanner.holder.Holder<TrendListResult.AdsBean>
     {
         private ImageView imageView;
 
