@@ -29,7 +29,7 @@ import com.quarivio.client.shaishufang.parse.BookInfoParser;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.scan.ScanController;
 import com.quarivio.client.shaishufang.util.HttpManager;
-import com.quarivio.client.shaishufang.util.IsbnUtils;
+import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.vo.ScanBook;
 import com.tendcloud.tenddata.TCAgent;
@@ -298,7 +298,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 			if (camera != null) {
 				camera.setDisplayOrientation(90);
 			}
-			cameraPreview.start();
+			cameraPreview.startPreview();
 			cameraActive = true;
 			scanController.start();
 			if (clearOnResume) {
@@ -341,7 +341,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
 			camera.release();
-			cameraPreview.stop();
+			cameraPreview.stopPreview();
 			cameraActive = false;
 			camera = null;
 		}
@@ -446,7 +446,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 		String barCode = barcode.trim();
 		if (barCode == null || "".equals(barCode)) {
 			runOnUiThread(new EmptyCodeTask(this));
-		} else if (barCode.length() != 13 || !IsbnUtils.isIsbn(barCode)) {
+		} else if (barCode.length() != 13 || !RegularValidateUtils.isIsbn(barCode)) {
 			runOnUiThread(new InvalidIsbnTask(this));
 		} else {
 
