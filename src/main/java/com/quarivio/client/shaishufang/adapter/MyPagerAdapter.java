@@ -4,14 +4,14 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quarivio.client.shaishufang.view.ViewPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed list of pre-built views, where each page object is the View itself.
  */
-public class MyPagerAdapter extends ViewPagerAdapter {
+public class MyPagerAdapter extends PagerAdapter {
 	private List<View> mListView;
 
 	public MyPagerAdapter(List<View> listView) {
