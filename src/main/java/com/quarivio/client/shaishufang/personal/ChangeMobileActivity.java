@@ -23,9 +23,10 @@ import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.ClearEditText;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
-import rx.i;
 
 public class ChangeMobileActivity extends BaseActivity {
 
@@ -96,17 +97,17 @@ public class ChangeMobileActivity extends BaseActivity {
     private void checkMobileAvailable() {
         ApiServiceHolder.getService()
                 .checkNewUser(mobile)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(confirmButton
+                        mUpdatePopupWindow.showFailure(confirmButton
                                 , e.getMessage());
                     }
 
@@ -118,7 +119,7 @@ public class ChangeMobileActivity extends BaseActivity {
                     private void checkMobileResult(HttpResult<IsNewUserBean> isNewUserBeanHttpResult) {
                         //0表示用户已存在、1表示可以用来发送验证码
                         if (isNewUserBeanHttpResult.getResult().getIsnew() == 0) {
-                            mUpdatePopupWindow.showError(mobileEditText
+                            mUpdatePopupWindow.showFailure(mobileEditText
                                     , "\u8be5\u624b\u673a\u53f7\u5df2\u88ab\u7ed1\u5b9a");
                         } else {
                             sendMobileCode("1");
@@ -132,18 +133,18 @@ public class ChangeMobileActivity extends BaseActivity {
      */
     private void sendMobileCode(String type) {
         ApiServiceHolder.getService()
-                .sendVerifyCode(mobile, type)
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .a(rx.a.b.a_2.a())
-                .b(new i() {
+                .sendSmsCode(mobile, type)
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar
+                        mUpdatePopupWindow.showFailure(customerToolBar
                                 , e.getMessage());
                     }
 

@@ -32,6 +32,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class PhoneAccountActivity extends BaseActivity {
 
@@ -61,7 +63,7 @@ public class PhoneAccountActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_account);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		ButterKnife.bind(this);
 		pageType = getIntent().getIntExtra("PageType", 3);
 		uid = getIntent().getStringExtra("uid");
@@ -123,7 +125,7 @@ public class PhoneAccountActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@OnClick(R.id.confirmButton)
@@ -145,11 +147,11 @@ public class PhoneAccountActivity extends BaseActivity {
 
 	private void submitAccount(String accountStatus) {
 		ApiServiceHolder.getService()
-				.sendVerifyCode(phone, accountStatus)
-				.b(rx.f.a_2.a())
-				.a(AndroidSchedulers.mainThread())
-				.a(bindToLifecycle())
-				.b(new rx.i() {
+				.sendSmsCode(phone, accountStatus)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(bindToLifecycle())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 
@@ -157,7 +159,7 @@ public class PhoneAccountActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						mUpdatePopupWindow.showMessage(accountEditText, e.getMessage());
+						mUpdatePopupWindow.showFailure(accountEditText, e.getMessage());
 					}
 
 					@Override
@@ -197,11 +199,11 @@ public class PhoneAccountActivity extends BaseActivity {
 
 	private void checkAccount(String phone) {
 		ApiServiceHolder.getService()
-				.checkIsNewUser(phone)
-				.a(AndroidSchedulers.mainThread())
-				.b(rx.f.a_2.a())
-				.a(bindToLifecycle())
-				.b(new rx.i() {
+				.checkNewUser(phone)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.compose(bindToLifecycle())
+				.subscribe(new Subscriber() {
 					@Override
 					public void onCompleted() {
 
@@ -209,7 +211,7 @@ public class PhoneAccountActivity extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
-						mUpdatePopupWindow.showMessage(confirmButton, e.getMessage());
+						mUpdatePopupWindow.showFailure(confirmButton, e.getMessage());
 					}
 
 					@Override
