@@ -23,7 +23,7 @@ import com.quarivio.client.shaishufang.parse.BookListResult;
 import com.quarivio.client.shaishufang.parse.DeleteResult;
 import com.quarivio.client.shaishufang.util.TalkingDataConstants;
 import com.quarivio.client.shaishufang.view.BookNoticePopupWindow;
-import com.quarivio.client.shaishufang.vo.Book2;
+import com.quarivio.client.shaishufang.vo.BookItem;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ public class UnKownBooksActivity extends BaseActivity {
   private View backButton;
   private ListView listView;
 
-  private ArrayList<Book2> books;
-  private ArrayList<Book2> moreBooks;
+  private ArrayList<BookItem> books;
+  private ArrayList<BookItem> moreBooks;
 
   private String uid;
   private String categoryName;
@@ -241,7 +241,7 @@ public class UnKownBooksActivity extends BaseActivity {
 
   private class UnKownBookAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private ArrayList<Book2> books;
+    private ArrayList<BookItem> books;
 
     @Override
     public Object getItem(int position) {
@@ -252,7 +252,7 @@ public class UnKownBooksActivity extends BaseActivity {
       inflater = LayoutInflater.from(context);
     }
 
-    public void setBooks(ArrayList<Book2> books) {
+    public void setBooks(ArrayList<BookItem> books) {
       if (null != books) {
         this.books = books;
       }
@@ -263,7 +263,7 @@ public class UnKownBooksActivity extends BaseActivity {
       return null != books ? books.size() : 0;
     }
 
-    public Book2 getBook(int i) {
+    public BookItem getBook(int i) {
       return null != books ? books.get(i) : null;
     }
 

@@ -51,7 +51,7 @@ import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
 import com.quarivio.client.shaishufang.view.WheelView;
 import com.quarivio.client.shaishufang.vo.Region;
 import com.quarivio.client.shaishufang.vo.ErrorInfo;
-import com.quarivio.client.shaishufang.vo.Book;
+import com.quarivio.client.shaishufang.vo.Bookroom;
 import com.quarivio.client.shaishufang.vo.Partner;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -82,7 +82,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 	private SwipeRefreshLayout swipeRefresh;
 	private GridView bookGrid;
 	private BookListParser bookParser;
-	private ArrayList<Book> nextPageBooks;
+	private ArrayList<Bookroom> nextPageBooks;
 	private PartnerParser partnerParser;
 	private Handler handler;
 	private boolean noSinaFriendBook = false;
@@ -110,7 +110,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 	private int pageIndex;
 	private String apiBaseUrl;
 	private String pageSizeParam;
-	ArrayList<Book> bookList;
+	ArrayList<Bookroom> bookList;
 	int visibleItemCount;
 	private boolean loadingMore;
 	private int firstVisibleItem;
@@ -155,7 +155,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 		apiBaseUrl = "http://api.example/index.php/api2/bookrooms/";
 		// Page size 15. It is also the threshold the scroll listener checks before paging.
 		pageSizeParam = "&page_size=15";
-		bookList = new ArrayList<Book>();
+		bookList = new ArrayList<Bookroom>();
 		visibleItemCount = 0;
 		loadingMore = false;
 		firstVisibleItem = 0;
@@ -1278,7 +1278,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 
 	class BookGridAdapter extends BaseAdapter implements OnClickListener {
 
-		private ArrayList<Book> books;
+		private ArrayList<Bookroom> books;
 		private LayoutInflater inflater;
 		View.OnClickListener emptyClickListener;
 
@@ -1292,7 +1292,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 			};
 		}
 
-		public void setBooks(ArrayList<Book> books) {
+		public void setBooks(ArrayList<Bookroom> books) {
 			if (books != null) {
 				this.books = books;
 			}
@@ -1314,7 +1314,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 			return getBook(position);
 		}
 
-		public Book getBook(int position) {
+		public Bookroom getBook(int position) {
 			return books != null ? books.get(position) : null;
 		}
 

@@ -1,6 +1,6 @@
 package com.quarivio.client.shaishufang.model;
 
-public class BookPostCommentModel {
+public class BookPostCommentModel extends BookReviewTypeModel {
     private UserModel user;
     private String created_at;
     private UserModel to_user;

@@ -2,9 +2,8 @@ package com.quarivio.client.shaishufang.model;
 
 import java.util.ArrayList;
 
-public class BookReviewItemType {
+public class BookReviewItemType extends BookReviewTypeModel {
     private String commentNums;
-    private String type;
     private ArrayList<LikeUserModel> avatarList;
     private BookModel book;
     private String text;
@@ -16,10 +15,6 @@ public class BookReviewItemType {
 
     public void setCommentNums(String commentNums) {
         this.commentNums = commentNums;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public void setAvatarList(ArrayList<LikeUserModel> avatarList) {

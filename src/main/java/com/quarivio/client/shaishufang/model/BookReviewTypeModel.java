@@ -1,6 +1,8 @@
 package com.quarivio.client.shaishufang.model;
 
-public class BookReviewTypeModel {
+import java.io.Serializable;
+
+public class BookReviewTypeModel implements Serializable {
     private String type;
     private String value;
 

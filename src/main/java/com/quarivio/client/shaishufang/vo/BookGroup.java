@@ -22,6 +22,10 @@ public class BookGroup {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getShortCategory() {
         return shortCategory;
     }

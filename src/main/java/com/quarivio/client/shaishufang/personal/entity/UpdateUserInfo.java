@@ -1,9 +1,11 @@
 package com.quarivio.client.shaishufang.personal.entity;
 
-public class UpdateUserInfo {
-    private String user;
+import com.quarivio.client.shaishufang.model.UserModel;
 
-    public String getUser() {
+public class UpdateUserInfo {
+    private UserModel user;
+
+    public UserModel getUser() {
         return user;
     }
 }
