@@ -16,7 +16,7 @@ public class BookModel implements Serializable {
     private String createtime;
     private String img;
     private String bImg;
-    private int my_score;
+    private float my_score;
     private String sid;
     private String categoryname;
     private String index_color;
@@ -121,11 +121,11 @@ public class BookModel implements Serializable {
         return bImg;
     }
 
-    public int getMy_score() {
+    public float getMy_score() {
         return my_score;
     }
 
-    public void setMy_score(int my_score) {
+    public void setMy_score(float my_score) {
         this.my_score = my_score;
     }
 
