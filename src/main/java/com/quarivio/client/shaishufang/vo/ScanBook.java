@@ -14,7 +14,7 @@ public class ScanBook implements Serializable {
     private String author;
     private String press;
     private String publictime;
-    private Bitmap image;
+    private transient Bitmap image;
     private String in_cart;
     private String id;
     private String categoryname;
