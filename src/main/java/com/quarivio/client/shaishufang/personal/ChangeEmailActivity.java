@@ -19,9 +19,10 @@ import com.quarivio.client.shaishufang.util.KeyboardUtils;
 import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
-import rx.i;
 
 public class ChangeEmailActivity extends BaseActivity {
 
@@ -57,10 +58,10 @@ public class ChangeEmailActivity extends BaseActivity {
     private void checkEmailAvailable() {
         ApiServiceHolder.getService()
                 .checkNewUser(email)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -78,7 +79,7 @@ public class ChangeEmailActivity extends BaseActivity {
                         if (isNewUserBeanHttpResult.getResult().getIsnew() == 1) {
                             sendEmailCode();
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar,
+                            mUpdatePopupWindow.showFailure(customerToolBar,
                                     "\u90ae\u7bb1\u5df2\u7ed1\u5b9a\u5176\u4ed6\u8d26\u53f7");
                         }
                     }
@@ -88,17 +89,17 @@ public class ChangeEmailActivity extends BaseActivity {
     private void sendEmailCode() {
         ApiServiceHolder.getService()
                 .sendEmailVerification(email)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar,
+                        mUpdatePopupWindow.showFailure(customerToolBar,
                                 e.getMessage());
                     }
 
@@ -117,7 +118,7 @@ public class ChangeEmailActivity extends BaseActivity {
                             intent.putExtra("PageType", 2);
                             startActivity(intent);
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar,
+                            mUpdatePopupWindow.showFailure(customerToolBar,
                                     codeMsgBean.getMsg());
                         }
                     }

@@ -32,7 +32,7 @@ import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.event.OcrCloseEvent;
 import com.quarivio.client.shaishufang.model.PlaceBean;
 import com.quarivio.client.shaishufang.model.SMSCheckBean;
@@ -56,6 +56,9 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 创建账号
@@ -305,7 +308,7 @@ public class SetBasicUserInfoActivity extends BaseActivity {
                 String cityName = address.getLocality();
                 String districtName = address.getSubLocality();
 
-                CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+                PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
                 //获取省,默认国家为中国86
                 PlaceBean provinceBean = cityDataManager.queryPlace(provinceName, "86");
                 if(provinceBean == null)return;
@@ -332,11 +335,11 @@ public class SetBasicUserInfoActivity extends BaseActivity {
      */
     private void showUserNameFields(String username){
 
-        ApiServiceHolder.getService().checkUserName(username)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().checkUsernameAvailable(username)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -370,10 +373,10 @@ public class SetBasicUserInfoActivity extends BaseActivity {
     private void registerUser(String username, String password){
 
         ApiServiceHolder.getService().register(mobile,username,password)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -419,11 +422,11 @@ public class SetBasicUserInfoActivity extends BaseActivity {
      */
     private void fetchUserName(){
 
-        ApiServiceHolder.getService().getUserName()
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+        ApiServiceHolder.getService().getRandomUsername()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
