@@ -1,6 +1,6 @@
 package com.quarivio.client.shaishufang.parse;
 
-import com.quarivio.client.shaishufang.vo.Book2;
+import com.quarivio.client.shaishufang.vo.BookItem;
 
 import org.xml.sax.Attributes;
 
@@ -11,21 +11,21 @@ import java.util.ArrayList;
  */
 public class BookListResult extends ApiResponse {
 	private String total;
-	private ArrayList<Book2> books = new ArrayList<Book2>();
-	private Book2 current;
+	private ArrayList<BookItem> books = new ArrayList<BookItem>();
+	private BookItem current;
 
 	public String getTotal() {
 		return total;
 	}
 
-	public ArrayList<Book2> getBooks() {
+	public ArrayList<BookItem> getBooks() {
 		return books;
 	}
 
 	@Override
 	protected void start(String path, String name, Attributes attributes) {
 		if ("/result/books".equals(path) && "item".equals(name))
-			current = new Book2();
+			current = new BookItem();
 	}
 
 	@Override
