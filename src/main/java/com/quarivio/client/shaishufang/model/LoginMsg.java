@@ -1,10 +1,10 @@
 package com.quarivio.client.shaishufang.model;
 
 public class LoginMsg {
-    private int code;
+    private String code;
     private UserModel user;
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 

@@ -1,10 +1,10 @@
 package com.quarivio.client.shaishufang.model;
 
 public class UserLoginBean {
-    private int code;
+    private String code;
     private UserModel user;
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 

@@ -30,8 +30,16 @@ public class BookGroup {
         return shortCategory;
     }
 
+    public void setShortCategory(String shortCategory) {
+        this.shortCategory = shortCategory;
+    }
+
     public String getBookCount() {
         return bookCount;
+    }
+
+    public void setBookCount(String bookCount) {
+        this.bookCount = bookCount;
     }
 
     public String getCoverUrl() {

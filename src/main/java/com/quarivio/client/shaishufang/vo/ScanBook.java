@@ -18,6 +18,7 @@ public class ScanBook implements Serializable {
     private String in_cart;
     private String id;
     private String categoryname;
+    private String imageFile;
 
     public String getName() {
         return name;
@@ -107,8 +108,16 @@ public class ScanBook implements Serializable {
         return in_cart;
     }
 
+    public void setIn_cart(String in_cart) {
+        this.in_cart = in_cart;
+    }
+
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getCategoryname() {
@@ -117,5 +126,9 @@ public class ScanBook implements Serializable {
 
     public void setCategoryname(String categoryname) {
         this.categoryname = categoryname;
+    }
+
+    public void setImageFile(String imageFile) {
+        this.imageFile = imageFile;
     }
 }

@@ -11,9 +11,34 @@ public class ShortComment {
 
     public static class CommentsBean {
         private String tid;
+        private String username;
+        private String content;
+        private String headurl;
+        private String time;
+        private float star;
 
         public String getTid() {
             return tid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getHeadurl() {
+            return headurl;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public float getStar() {
+            return star;
         }
     }
 }
