@@ -1,24 +1,19 @@
 package com.quarivio.client.shaishufang.corebusiness.entity;
 
-import java.util.List;
+import com.quarivio.client.shaishufang.model.BookPostDetailModel;
 
+import java.util.ArrayList;
+
+/** A book's posts (long comments), one page: api2/bookpost/list. */
 public class BookComment {
-    private List<PostsBean> posts;
+    private ArrayList<BookPostDetailModel> list;
+    private String total;
 
-    public List<PostsBean> getPosts() {
-        return posts;
+    public ArrayList<BookPostDetailModel> getList() {
+        return list;
     }
 
-    public static class PostsBean {
-        private String title;
-        private String content;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContent() {
-            return content;
-        }
+    public String getTotal() {
+        return total;
     }
 }

@@ -12,8 +12,8 @@ public class BookExtracts {
     public static class ExcerptsBean {
         private String tid;
         private String username;
-        private String content;
         private String headurl;
+        private String content;
         private String time;
 
         public String getTid() {
@@ -24,12 +24,12 @@ public class BookExtracts {
             return username;
         }
 
-        public String getContent() {
-            return content;
-        }
-
         public String getHeadurl() {
             return headurl;
+        }
+
+        public String getContent() {
+            return content;
         }
 
         public String getTime() {

@@ -12,10 +12,10 @@ public class ShortComment {
     public static class CommentsBean {
         private String tid;
         private String username;
-        private String content;
         private String headurl;
-        private String time;
+        private String content;
         private float star;
+        private String time;
 
         public String getTid() {
             return tid;
@@ -25,20 +25,20 @@ public class ShortComment {
             return username;
         }
 
-        public String getContent() {
-            return content;
-        }
-
         public String getHeadurl() {
             return headurl;
         }
 
-        public String getTime() {
-            return time;
+        public String getContent() {
+            return content;
         }
 
         public float getStar() {
             return star;
+        }
+
+        public String getTime() {
+            return time;
         }
     }
 }
