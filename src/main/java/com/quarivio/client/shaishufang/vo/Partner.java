@@ -39,4 +39,16 @@ public class Partner {
     public String b() {
         return bindState;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
 }

@@ -1,0 +1,111 @@
+package com.quarivio.client.shaishufang.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.quarivio.client.shaishufang.Listener;
+import com.quarivio.client.shaishufang.api.BookApi;
+import com.quarivio.client.shaishufang.http.HttpCallback;
+import com.quarivio.client.shaishufang.util.Network;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+import standin.State;
+
+/** The older XML layer against the stand-in server: Network, its parsers and the api wrappers. */
+@RunWith(RobolectricTestRunner.class)
+public class OldNetworkTest {
+    private StandIn server;
+    private State.User user;
+    private Context context;
+
+    @Before
+    public void signIn() {
+        server = StandIn.start();
+        user = server.state.addUser("old" + server.state.nextId(), null, null, "secret");
+        Network.setUsername(user.uid);
+        Network.setPassword("secret");
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** MyClassActivity's shelf page: the XML answer fills the books the grid shows. */
+    @Test
+    public void shelfPageIsParsedIntoTheBooksTheScreenShows() {
+        State.Book book = server.state.addBook("9787020002207", "Dream of the Red Chamber", "Cao Xueqin", "PPH");
+        server.state.putOnShelf(user.uid, book.bid);
+        BookListParser2 parser = new BookListParser2();
+
+        Network.getNetwork(context).httpGetUpdate("https://bookshelf.example/index.php/api2/bookroom/books/list?uid="
+                + user.uid + "&page_index=1&page_size=15&fmt=xml", parser, context);
+
+        assertNull(parser.getErrorInfo());
+        assertEquals("1", parser.getTotal());
+        assertEquals(book.bid, parser.getBooks().get(0).getBid());
+        assertEquals("Dream of the Red Chamber", parser.getBooks().get(0).getName());
+    }
+
+    /** A hash error element reaches a parser's reader, and a wrapper's caller, as ErrorInfo. */
+    @Test
+    public void errorElementReachesTheCallerAsErrorInfo() throws Exception {
+        BookLookupResponse parser = new BookLookupResponse();
+        Network.getNetwork(context).httpGetUpdate("http://api.books.example/index.php/api2/book/prompts?fmt=xml",
+                parser, context);
+        assertEquals("10002", parser.getError().getErrorCode());
+        assertEquals("missing parameter name", parser.getError().getMessage());
+
+        final List<String> errors = new ArrayList<>();
+        BookApi.getInstance().deleteUnknownBook("", new HttpCallback() {
+            @Override
+            public void onResult(BaseParser result) {
+                errors.add("no error");
+            }
+
+            @Override
+            public void onError(String message) {
+                errors.add(message);
+            }
+        }, new RowParser());
+        waitFor(errors);
+        assertEquals("missing parameter id", errors.get(0));
+    }
+
+    /** BookApi.lookupBook hands the books found to its Listener on the main thread. */
+    @Test
+    public void wrapperListenerGetsTheBooksFound() throws Exception {
+        State.Book book = server.state.addBook("9787544253994", "One Hundred Years of Solitude", "Garcia Marquez", "NH");
+        final List<BookLookupResponse> results = new ArrayList<>();
+        BookApi.getInstance().lookupBook("Solitude", new Listener<BookLookupResponse>(context) {
+            @Override
+            public void onResult(BookLookupResponse result, boolean success, Exception e) {
+                assertTrue(success);
+                assertNull(e);
+                assertTrue(Looper.myLooper() == Looper.getMainLooper());
+                results.add(result);
+            }
+        }, new BookLookupResponse());
+        waitFor(results);
+        assertEquals(1, results.get(0).lookupBookInfo.size());
+        assertEquals(book.bid, results.get(0).lookupBookInfo.get(0).id);
+    }
+
+    /** Lets the worker thread finish and runs what it posted to the main thread. */
+    static void waitFor(List<?> filled) throws InterruptedException {
+        for (int i = 0; i < 100 && filled.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
