@@ -44,4 +44,8 @@ public class StatusComment {
     public UserInfo getUser() {
         return author;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

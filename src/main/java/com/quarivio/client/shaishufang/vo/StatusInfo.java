@@ -100,4 +100,24 @@ public class StatusInfo {
     public ArrayList<ManualBook> getPictures() {
         return pictures;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }
