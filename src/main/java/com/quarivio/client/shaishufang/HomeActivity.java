@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 
-	final void parseXml(com.quarivio.client.shaishufang.parse.XmlContentParser handler, byte[] data)  {
+	final void parseXml(com.quarivio.client.shaishufang.parse.ApiResponse handler, byte[] data)  {
 		//处理返回的xml
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
