@@ -10,15 +10,31 @@ public class Bookroom {
         return uid;
     }
 
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getVipFlag() {
         return vipFlag;
     }
 
+    public void setVipFlag(String vipFlag) {
+        this.vipFlag = vipFlag;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -20,8 +20,16 @@ public class Partner {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getStatus() {
         return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getPartnerId() {
@@ -30,6 +38,10 @@ public class Partner {
 
     public String getLogin() {
         return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
     }
 
     public String a() {

@@ -37,6 +37,10 @@ public class StatusComment {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getStatusId() {
         return statusId;
     }
