@@ -259,10 +259,10 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
     private void loadSearchResults(){
         historyLinearLayout.setVisibility(View.GONE);
         ApiServiceHolder.getService().searchLoverBooks(keyword, ""+page, pageSize+"")
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<LoverSearchResult>>bindToLifecycle())
-                .b(new Subscriber<HttpResult<LoverSearchResult>>() {
+                .subscribe(new Subscriber<HttpResult<LoverSearchResult>>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -358,10 +358,10 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
     private void addFavoriteBooks(final String bookIds){
         //bid等于-1为获取可放入最爱书架的图书数量
         ApiServiceHolder.getService().addToFavorite(bookIds)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<AddFavoriteResult>>bindToLifecycle())
-                .b(new Subscriber<HttpResult<AddFavoriteResult>>() {
+                .subscribe(new Subscriber<HttpResult<AddFavoriteResult>>() {
                     @Override
                     public void onCompleted() {
 

@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
@@ -63,6 +63,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the signed-in user's card (avatar, name, region and stats line, QR code, favorite books).
@@ -139,10 +141,10 @@ public class QRHomeActivity extends BaseActivity {
             ToastUtils.showToast("获取用户信息失败，请稍后重试");
             finish();
         } else {
-            i.c(mContext).a(userModel.getHeadurl())
-                    .c(R.mipmap.icon_user_head)
-                    .b(R.mipmap.icon_user_head)
-                    .a(userHeadImageView);
+            Glide.with(mContext).load(userModel.getHeadurl())
+                    .placeholder(R.mipmap.icon_user_head)
+                    .error(R.mipmap.icon_user_head)
+                    .into(userHeadImageView);
             userNameTextView.setText(userModel.getUsername());
 
             PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
@@ -251,10 +253,10 @@ public class QRHomeActivity extends BaseActivity {
      */
     private void loadQrCode() {
         ApiServiceHolder.getService().getQrImage("bookroom", userId, "")
-                .a(rx.a.b.a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -274,7 +276,7 @@ public class QRHomeActivity extends BaseActivity {
                         QRImgModel data = result.getResult();
                         // Storing the URL enables both the full-screen viewer and saveQrImage.
                         qrImageUrl = data.getImg();
-                        i.c(mContext).a(data.getImg()).a(qrCodeImageView);
+                        Glide.with(mContext).load(data.getImg()).into(qrCodeImageView);
                     }
                 });
     }
@@ -285,10 +287,10 @@ public class QRHomeActivity extends BaseActivity {
      */
     private void loadFavoriteBooks() {
         ApiServiceHolder.getService().getFavoriteBooks(userId)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

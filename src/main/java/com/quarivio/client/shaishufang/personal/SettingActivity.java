@@ -374,7 +374,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void clearCache() {
         //rxjava 写法，计算文件缓存大小
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 computeCacheSize((Subscriber<? super String>) o);
@@ -398,9 +398,9 @@ public class SettingActivity extends BaseActivity {
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -667,10 +667,10 @@ public class SettingActivity extends BaseActivity {
             ToastUtils.showToast("参数错误");
             return;
         }
-        ApiServiceHolder.getService().getUnreadCount(type).a(AndroidSchedulers.a())
-                .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<UnReadCountResult>>() {
+        ApiServiceHolder.getService().getUnreadCount(type).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UnReadCountResult>>() {
                     @Override public void onCompleted() {}
 
                     @Override public void onError(Throwable e) {}
@@ -705,7 +705,7 @@ public class SettingActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Posted after super, so listeners are told to refresh as this screen closes.
-        EventBus.a().c(new RefreshEvent(5));
+        EventBus.getDefault().post(new RefreshEvent(5));
     }
 
     /**

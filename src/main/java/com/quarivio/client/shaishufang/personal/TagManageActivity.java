@@ -37,7 +37,8 @@ import java.util.Comparator;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the user's tags sorted by initial, with a title row in front of each initial's group. It
@@ -181,8 +182,8 @@ public class TagManageActivity extends BaseActivity {
 
     public void loadTags() {
         ApiServiceHolder.getService().getUserTags("1", "500")
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<ArrayList<TagsItem>>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ArrayList<TagsItem>>>() {
                     @Override
                     public void onNext(HttpResult<ArrayList<TagsItem>> result) {
                         handleResult(result);
@@ -243,8 +244,8 @@ public class TagManageActivity extends BaseActivity {
      */
     public void deleteTag(String tagname) {
         ApiServiceHolder.getService().changeTag("destroy", tagname, "")
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<TagChangeResult>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<TagChangeResult>>() {
                     @Override
                     public void onNext(HttpResult<TagChangeResult> result) {
                         handleResult(result);

@@ -49,7 +49,9 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Bottom sheet for the favourite shelf: it shares the shelf to QZone, Weibo, WeChat chat or WeChat
@@ -141,9 +143,9 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 	private void loadBitmap(String url, int sharePlatform) {
 		// Downloads off the main thread and delivers the result on the main thread. A download
 		// error is swallowed, so the progress bar stays visible and nothing is shared.
-		ApiServiceHolder.getService().downloadBitmap(url).b(rx.f.a_2.a())
-				.a(rx.a.b.a_2.a())
-				.b(new i<Bitmap>() {
+		ApiServiceHolder.getService().downloadBitmap(url).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Bitmap>() {
 
 					@Override
 					public void onCompleted() {
@@ -469,10 +471,10 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 		String uid = PreferenceUtils.getString2(PreferenceKey.UID, "");
 
 		ApiServiceHolder.getService().getFavoriteBooks(uid)
-				.b(rx.f.a_2.a())
-				.a(rx.a.b.a_2.a())
-				.a(bindToLifecycle())
-				.b(new i<HttpResult<FavoriteBookResult>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.compose(bindToLifecycle())
+				.subscribe(new Subscriber<HttpResult<FavoriteBookResult>>() {
 
                     @Override
                     public void onCompleted() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.popwindow.AlertPopupWindow;
@@ -66,7 +66,7 @@ public class FavoriteBookGridAdapter extends RecyclerView.Adapter{
         final BookModel book = bookList.get(position);
         // Default cover is used both while loading and when the image fails, so recycled rows
         // never show the old cover.
-        i.c(context).a(book.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(holder.bookCoverImageView);
+        Glide.with(context).load(book.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
         holder.bookNameTextView.setText(book.getName());
 
         holder.selectBookImageView.setVisibility(View.VISIBLE);

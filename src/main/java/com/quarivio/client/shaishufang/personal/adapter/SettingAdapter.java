@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.model.PlaceBean;
@@ -97,10 +97,10 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 headViewHolder.headBgImageView.setImageBitmap(headBitmap);
                 // Glide load of the avatar URL, with the default head icon used while loading and
                 // on error.
-                i.c(context).a(userModel.getHeadurl())
-                        .c(R.mipmap.icon_user_head)
-                        .b(R.mipmap.icon_user_head)
-                        .a(headViewHolder.userHeadImageView);
+                Glide.with(context).load(userModel.getHeadurl())
+                        .placeholder(R.mipmap.icon_user_head)
+                        .error(R.mipmap.icon_user_head)
+                        .into(headViewHolder.userHeadImageView);
                 headViewHolder.userNameTextView.setText(userModel.getUsername());
                 PlaceRepository cityDataManager = PlaceRepository.getInstance(context);
                 PlaceBean provincePlaceBean = cityDataManager.getPlaceByCode(userModel.getProvince());
@@ -146,7 +146,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            i.c(context).a(settingItem.getIconId()).a(itemViewHolder.itemIconImageView);
+            Glide.with(context).load(settingItem.getIconId()).into(itemViewHolder.itemIconImageView);
             itemViewHolder.itemTitleTextView.setText(settingItem.getTitle());
 
             // A null or empty count and a count of exactly "0" both hide the badge and its image.
@@ -154,10 +154,10 @@ public class SettingAdapter extends RecyclerView.Adapter {
                 if (!settingItem.getNotificationNum().equals("0")) {
                     itemViewHolder.itemNotifyNumTextView.setVisibility(View.VISIBLE);
                     itemViewHolder.itemNotifyImageView.setVisibility(View.VISIBLE);
-                    i.c(context).a(settingItem.getNotificationUrl())
-                            .c(R.mipmap.icon_user_head)
-                            .b(R.mipmap.icon_user_head)
-                            .a(itemViewHolder.itemNotifyImageView);
+                    Glide.with(context).load(settingItem.getNotificationUrl())
+                            .placeholder(R.mipmap.icon_user_head)
+                            .error(R.mipmap.icon_user_head)
+                            .into(itemViewHolder.itemNotifyImageView);
                     // Multi-character counts such as "12" use the wide background; a single digit
                     // uses the small background at a fixed 20dp by 20dp size.
                     if (settingItem.getNotificationNum().length() > 1) {
