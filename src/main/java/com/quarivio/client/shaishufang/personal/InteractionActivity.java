@@ -118,7 +118,7 @@ public class InteractionActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-                        mUpdatePopupWindow.b(customerToolBar, "" + e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, "" + e.getMessage());
                     }
 
                     @Override

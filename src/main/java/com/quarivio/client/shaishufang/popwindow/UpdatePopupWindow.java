@@ -174,6 +174,30 @@ public class UpdatePopupWindow extends PopupWindow {
         } else showStatus(view, content, STATE_NO_ICON);
     }
 
+    public void showSuccessTip(View view, String content) {
+        showSuccess(view, content);
+    }
+
+    public void showErrorTip(View view, String content) {
+        showFailure(view, content);
+    }
+
+    public void showWarning(View view, String content) {
+        showNoIcon(view, content);
+    }
+
+    public void showTip(View view, String content) {
+        showNoIcon(view, content);
+    }
+
+    public void showLimitMessage(View view, String content) {
+        showNoIcon(view, content);
+    }
+
+    public void showWithMessage(View view, String content) {
+        showSuccess(view, content);
+    }
+
     /** The banner over the whole window (no anchor view at hand), as a failure. */
     public void showError(String content) {
         if (activity != null) showFailure(activity.getWindow().getDecorView(), content);
