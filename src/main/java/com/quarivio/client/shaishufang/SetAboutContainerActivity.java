@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarivio.client.shaishufang.app.AppPrefs;
+import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
 import com.quarivio.client.shaishufang.parse.UpgradeInfo;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.TalkingDataConstants;
@@ -122,7 +123,7 @@ public class SetAboutContainerActivity extends BaseActivity {
 								
 								@Override
 								public void onClick(View v) {
-									DownloadActivity.url=downloadUrl;
+									DownloadActivity.downloadUrl=downloadUrl;
 									Intent intent = new Intent(SetAboutContainerActivity.this,DownloadActivity.class);
 									startActivity(intent);
 								}

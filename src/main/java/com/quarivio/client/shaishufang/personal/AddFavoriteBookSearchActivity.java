@@ -258,7 +258,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
      */
     private void loadSearchResults(){
         historyLinearLayout.setVisibility(View.GONE);
-        ApiServiceHolder.getService().searchLoverBooks(keyword, ""+page, pageSize+"")
+        ApiServiceHolder.getService().searchLovers(keyword, ""+page, pageSize+"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<LoverSearchResult>>bindToLifecycle())
@@ -357,7 +357,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
      */
     private void addFavoriteBooks(final String bookIds){
         //bid等于-1为获取可放入最爱书架的图书数量
-        ApiServiceHolder.getService().addToFavorite(bookIds)
+        ApiServiceHolder.getService().addFavoriteBook(bookIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<AddFavoriteResult>>bindToLifecycle())

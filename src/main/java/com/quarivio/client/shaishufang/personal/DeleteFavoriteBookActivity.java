@@ -98,7 +98,7 @@ public class DeleteFavoriteBookActivity extends BaseActivity {
      * bids is a comma-separated list of book ids, such as "12,34".
      */
     private void removeFavoriteBooks(String bids) {
-        ApiServiceHolder.getService().removeFavoriteBooks(bids)
+        ApiServiceHolder.getService().removeFavoriteBook(bids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.event.RefreshEvent;
@@ -282,7 +283,7 @@ public class SettingActivity extends BaseActivity {
                         setTDEvent("A01020700");
                         break;
                     case "关于晒书房":
-                        Intent aboutIntent = new Intent(mContext, AboutSSFActivity.class);
+                        Intent aboutIntent = new Intent(mContext, SetAboutContainerActivity.class);
                         startActivity(aboutIntent);
                         setTDEvent("A01020800");
                         break;

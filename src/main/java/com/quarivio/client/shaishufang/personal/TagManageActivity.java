@@ -181,7 +181,7 @@ public class TagManageActivity extends BaseActivity {
     }
 
     public void loadTags() {
-        ApiServiceHolder.getService().getUserTags("1", "500")
+        ApiServiceHolder.getService().getTagList("1", "500")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<ArrayList<TagsItem>>>() {
                     @Override

@@ -22,7 +22,7 @@ import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.LoverContentModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
-import com.quarivio.client.shaishufang.personal.AddFavoriteBookActivity;
+import com.quarivio.client.shaishufang.personal.AddFavoriteBookSearchActivity;
 import com.quarivio.client.shaishufang.personal.DeleteFavoriteBookActivity;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
@@ -143,7 +143,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 	private void loadBitmap(String url, int sharePlatform) {
 		// Downloads off the main thread and delivers the result on the main thread. A download
 		// error is swallowed, so the progress bar stays visible and nothing is shared.
-		ApiServiceHolder.getService().downloadBitmap(url).subscribeOn(Schedulers.io())
+		ApiServiceHolder.getService().downloadImage(url).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Subscriber<Bitmap>() {
 
@@ -288,7 +288,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
            break;
         case R.id.tvAddFav:
             Intent addFavBookIntent = new Intent();
-            addFavBookIntent.setClass(this, AddFavoriteBookActivity.class);
+            addFavBookIntent.setClass(this, AddFavoriteBookSearchActivity.class);
             startActivity(addFavBookIntent);
             onBackPressed();
             setTDEvent("A01030100");

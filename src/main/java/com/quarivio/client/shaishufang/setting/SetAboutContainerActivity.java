@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.personal.AgreementActivity;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
 
 /**
