@@ -124,13 +124,13 @@ public class BookShareActivity extends BaseActivity {
             // The check reads getbImg, but the image is loaded from getImg. When there is no
             // image, the title is drawn over the default cover.
             if(TextUtils.isEmpty(book.getbImg())){
-                Glide.c(mContext).a(R.mipmap.book_default_cover).a(bookCoverImageView);
+                Glide.with(mContext).load(R.mipmap.book_default_cover).into(bookCoverImageView);
                 bookNameOnCoverTextView.setText(book.getName());
                 bookNameOnCoverTextView.setVisibility(View.VISIBLE);
             }else{
-                Glide.c(mContext).a(book.getImg())
-                        .b(R.mipmap.book_default_cover)
-                        .c(R.mipmap.book_default_cover).a(bookCoverImageView);
+                Glide.with(mContext).load(book.getImg())
+                        .error(R.mipmap.book_default_cover)
+                        .placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
                 bookNameOnCoverTextView.setVisibility(View.GONE);
             }
 
@@ -156,11 +156,11 @@ public class BookShareActivity extends BaseActivity {
     }
 
     private void loadQrCode(final ImageView qrImageView , String bid){
-        Observable observable = ApiServiceHolder.getService().getQrCode("book","",bid);
-         observable.a(AndroidSchedulers.a()) // 指定主线程
-                 .b(Schedulers.a())
-                 .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult>() {
+        Observable observable = ApiServiceHolder.getService().getQrImage("book","",bid);
+         observable.observeOn(AndroidSchedulers.mainThread()) // 指定主线程
+                 .subscribeOn(Schedulers.io())
+                 .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -168,7 +168,7 @@ public class BookShareActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.b(headBgView, e.getMessage());
+                        mUpdatePopupWindow.showFailure(headBgView, e.getMessage());
                     }
 
                     @Override
@@ -180,7 +180,7 @@ public class BookShareActivity extends BaseActivity {
 
                     private void showQrCode(HttpResult<QRImgModel> httpResult){
                         QRImgModel qrImgModel = httpResult.getResult();
-                        Glide.c(mContext).a(qrImgModel.getImg()).a(qrImageView);
+                        Glide.with(mContext).load(qrImgModel.getImg()).into(qrImageView);
                     }
                 });
     }
@@ -196,7 +196,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.weiboTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",1);
                         intent.putExtra("PicturePath",picturePath);
@@ -210,7 +210,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.qqTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",3);
                         intent.putExtra("PicturePath",picturePath);
@@ -222,7 +222,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.weChatTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",2);
                         intent.putExtra("PicturePath",picturePath);
@@ -234,7 +234,7 @@ public class BookShareActivity extends BaseActivity {
             case R.id.weChatMomentTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         Intent intent = new Intent(mContext,ShareActivity.class);
                         intent.putExtra("ShareType",4);
                         intent.putExtra("PicturePath",picturePath);
@@ -246,10 +246,10 @@ public class BookShareActivity extends BaseActivity {
             case R.id.saveTextView:{
                 generateSharePicture(new ShareCallback() {
                     @Override
-                    public void onPictureReady(String picturePath) {
+                    public void onResult(String picturePath) {
                         // Saving only reports success, because generateSharePicture has already
                         // written and media-scanned the file.
-                        mUpdatePopupWindow.a(headBgView,"图片保存成功");
+                        mUpdatePopupWindow.showSuccess(headBgView,"图片保存成功");
                     }
                 });
                 setTDEvent("A13020200");
@@ -261,7 +261,7 @@ public class BookShareActivity extends BaseActivity {
     protected void generateSharePicture(final ShareCallback callback){
         if(savedFile!=null && savedFile.exists()){
             if(callback != null){
-                callback.onPictureReady(savedFile.getAbsolutePath());
+                callback.onResult(savedFile.getAbsolutePath());
             }
         }else{
             progressDialog.setMessage("正在生成图片");
@@ -281,7 +281,7 @@ public class BookShareActivity extends BaseActivity {
                     // written.
                     String name = "SSF" + System.currentTimeMillis() + ".jpg";
                     savedFile = new File(parent, name);
-                    Observable.a(new Observable.OnSubscribe<String>() {
+                    Observable.create(new Observable.OnSubscribe<String>() {
                         @Override
                         public void call(Subscriber<? super String> subscriber) {
                             try {
@@ -311,8 +311,8 @@ public class BookShareActivity extends BaseActivity {
                             subscriber.onNext(savedFile.getAbsolutePath());
                             subscriber.onCompleted();
                         }
-                    }).a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.a())
-                            .b(new Subscriber<String>() {
+                    }).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<String>() {
                                 @Override
                                 public void onCompleted() {
                                     progressDialog.dismiss();
@@ -330,7 +330,7 @@ public class BookShareActivity extends BaseActivity {
 
                                 public void onPathReady(String path) {
                                     if (callback != null) {
-                                        callback.onPictureReady(path);
+                                        callback.onResult(path);
                                     }
                                 }
                             });

@@ -68,10 +68,10 @@ public class AgreeProtocolActivity extends BaseActivity implements View.OnClickL
     }
     private void confirmAgreement(){
         // The screen finishes whether the request succeeds or fails.
-        ApiServiceHolder.getService().agreeProtocol()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
-                .b(new Subscriber<HttpResult>() {
+        ApiServiceHolder.getService().getUserConsoleNotice()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
 
