@@ -1,14 +1,7 @@
 package com.quarivio.client.shaishufang.model;
 
-public class PlaceBean {
-    private String code;
-    private String name;
+import com.quarivio.client.shaishufang.vo.Region;
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getName() {
-        return name;
-    }
+/** A province, city or district as the place screens keep and pass it (Serializable extras). */
+public class PlaceBean extends Region {
 }

@@ -1,6 +1,9 @@
 package com.quarivio.client.shaishufang.vo;
 
-public class Region {
+import java.io.Serializable;
+
+/** A province, city or district of the region table; its id is its code. */
+public class Region implements Serializable {
     private String name;
     private String id;
     private String code;
@@ -19,5 +22,10 @@ public class Region {
 
     public String getCode() {
         return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+        this.id = code;
     }
 }
