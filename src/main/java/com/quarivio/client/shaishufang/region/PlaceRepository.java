@@ -118,6 +118,10 @@ public class PlaceRepository {
         return findByName(name, upperCode);
     }
 
+    public PlaceBean queryPlace(String name, String upperCode) {
+        return findByName(name, upperCode);
+    }
+
     public PlaceBean getPlaceByName(String name, String upperCode) {
         return findByName(name, upperCode);
     }

@@ -148,10 +148,31 @@ public class PicUtil {
             return false;
         }
         try (InputStream in = new FileInputStream(src)) {
-            return saveBytesDataToCache(readAll(in), "ORIGINAL_IMAGE.jpg");
+            byte[] data = processingPitSize(readAll(in));
+            return data != null && saveBytesDataToCache(data, "ORIGINAL_IMAGE.jpg");
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * The picture re-encoded as JPEG with its long side at most 1280 px, for the crop screen; null
+     * when the bytes are no picture.
+     */
+    public static byte[] processingPitSize(byte[] data) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bitmap == null) {
+            return null;
+        }
+        int side = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (side > 1280) {
+            float scale = 1280f / side;
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** The file behind a content: URI (or a plain path) given as text. */
