@@ -37,7 +37,7 @@ public class State {
         public String validateemail = "0";
         /** uids this user follows. */
         public final java.util.Set<String> following = new java.util.LinkedHashSet<>();
-        /** Third-party bindings: platform (douban, qq, sina, weixin ...) -> id. */
+        /** Third-party bindings: platform (douban, qq, sina, weixin) -> id. */
         public final Map<String, String> bind = new LinkedHashMap<>();
         /** Further profile fields other parts keep (written into JSON by profile()). */
         public final Map<String, Object> extra = new LinkedHashMap<>();
@@ -147,8 +147,8 @@ public class State {
     public synchronized Map<String, Object> profile(User u, User viewer) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("uid", u.uid);
+        m.put("id", u.uid);
         m.put("username", u.username);
-        m.put("nickname", u.username);
         m.put("mobile", u.mobile);
         m.put("email", u.email);
         m.put("password", u == viewer ? u.password : "");
@@ -159,11 +159,24 @@ public class State {
         m.put("storename", u.storename);
         m.put("introduction", u.introduction);
         m.put("validateemail", u.validateemail);
-        m.put("bind", new LinkedHashMap<>(u.bind));
-        m.put("following", viewer != null && viewer.following.contains(u.uid));
-        m.put("follower", viewer != null && u.following.contains(viewer.uid));
+        Map<String, Object> bind = new LinkedHashMap<>();
+        for (String platform : new String[]{"douban", "qq", "sina", "weixin"}) {
+            bind.put(platform, u.bind.containsKey(platform) ? 1 : 0);
+        }
+        m.put("bind", bind);
+        int followers = 0;
+        for (User other : users.values()) {
+            if (other.following.contains(u.uid)) followers++;
+        }
+        boolean following = viewer != null && viewer.following.contains(u.uid);
+        boolean follower = viewer != null && u.following.contains(viewer.uid);
+        m.put("following", following);
+        m.put("follower", follower);
+        m.put("each_follow", following && follower);
+        m.put("following_num", u.following.size());
+        m.put("followers_num", followers);
         Map<String, ShelfEntry> shelf = shelves.get(u.uid);
-        m.put("bookCount", String.valueOf(shelf == null ? 0 : shelf.size()));
+        m.put("books_count", String.valueOf(shelf == null ? 0 : shelf.size()));
         m.putAll(u.extra);
         return m;
     }

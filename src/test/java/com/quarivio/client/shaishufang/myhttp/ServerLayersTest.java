@@ -7,9 +7,16 @@ import android.app.Application;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.quarivio.client.shaishufang.model.BaseModel;
+import com.quarivio.client.shaishufang.model.UserModel;
+import com.quarivio.client.shaishufang.util.HttpUtils;
+import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.parse.ErrorParser;
 import com.quarivio.client.shaishufang.util.Network;
 
+import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +51,28 @@ public class ServerLayersTest {
                 + user.mobile + "&password=wrong", parser, app);
         assertEquals("error.user.auth_failed", parser.getHash().getErrorCode());
         assertEquals("wrong password", parser.getHash().getMessage());
+    }
+
+    @Test
+    public void asyncHttpCallCarriesTheStoredCredentials() {
+        String[] body = new String[1];
+        // no uid: the stand-in answers for the user the credentials name
+        HttpUtils.get(app, "/api2/user/profile?fmt=json", new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, String s) {
+                body[0] = s;
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, String s, Throwable t) {
+                body[0] = "failed " + status;
+            }
+        });
+        StandIn.until(() -> body[0] != null);
+        BaseModel<UserModel> model = JsonUtils.fromJson(body[0], new TypeToken<BaseModel<UserModel>>() {
+        });
+        assertEquals("10000", model.getCode());
+        assertEquals(user.uid, model.getResult().getUid());
+        assertEquals(user.username, model.getResult().getUsername());
     }
 }
