@@ -164,6 +164,7 @@ public class State {
             bind.put(platform, u.bind.containsKey(platform) ? 1 : 0);
         }
         m.put("bind", bind);
+        m.put("is_new_password", u.plainPassword != null ? "1" : "0");
         int followers = 0;
         for (User other : users.values()) {
             if (other.following.contains(u.uid)) followers++;

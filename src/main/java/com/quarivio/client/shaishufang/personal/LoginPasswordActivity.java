@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -39,8 +41,10 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
 
 public class LoginPasswordActivity extends BaseActivity {
 
@@ -59,7 +63,7 @@ public class LoginPasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_login_password);
 		setPageCode("");
 		ButterKnife.bind(this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		userBean = (IsNewUserBean.UserBean) getIntent().getSerializableExtra("UserBean");
 		if (userBean == null) {
 			ToastUtils.showToast("");
@@ -76,15 +80,15 @@ public class LoginPasswordActivity extends BaseActivity {
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void showUserInfo() {
-		com.bumptech.glide.i.c(mContext)
-				.a(userBean.getHeadurl())
-				.b(R.mipmap.icon_user_head)
-				.c(R.mipmap.icon_user_head)
-				.a(userHeadImageView);
+		Glide.with(mContext)
+				.load(userBean.getHeadurl())
+				.error(R.mipmap.icon_user_head)
+				.placeholder(R.mipmap.icon_user_head)
+				.into(userHeadImageView);
 		userNameTextView.setText(userBean.getUsername());
 	}
 
@@ -111,11 +115,11 @@ public class LoginPasswordActivity extends BaseActivity {
 			params.put("email", userBean.getEmail());
 		}
 		ApiServiceHolder.getService()
-				.loginByPassword(params)
-				.a(rx.a.b.a_2.a())
-				.b(a_2.a())
-				.a(this.<HttpResult<LoginMsg>>bindToLifecycle())
-				.b(new rx.i<HttpResult<LoginMsg>>() {
+				.verifyCredentials(params)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.compose(this.<HttpResult<LoginMsg>>bindToLifecycle())
+				.subscribe(new Subscriber<HttpResult<LoginMsg>>() {
 					@Override public void onCompleted() {
 
 					}
@@ -123,7 +127,7 @@ public class LoginPasswordActivity extends BaseActivity {
 					@Override public void onError(Throwable e) {
 						((TextView) findViewById(R.id.errorInfoTextView)).setText(e.getMessage());
 						SSFLog.e("", "" + e.getMessage());
-						mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+						mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
 					}
 
 					@Override public void onNext(HttpResult<LoginMsg> listHttpResult) {
@@ -140,10 +144,10 @@ public class LoginPasswordActivity extends BaseActivity {
 								saveLoginInfo(loginMsg.getUser());
 								break;
 							case 1:
-								mUpdatePopupWindow.showMessage(customerToolBar, "");
+								mUpdatePopupWindow.showFailure(customerToolBar, "");
 								break;
 							case 2:
-								mUpdatePopupWindow.showMessage(customerToolBar, "");
+								mUpdatePopupWindow.showFailure(customerToolBar, "");
 								break;
 						}
 					}

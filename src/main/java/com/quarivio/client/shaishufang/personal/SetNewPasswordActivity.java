@@ -37,6 +37,9 @@ import com.quarivio.client.shaishufang.view.PassWordEditText;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class SetNewPasswordActivity extends BaseActivity {
 
@@ -132,11 +135,11 @@ public class SetNewPasswordActivity extends BaseActivity {
 
 
     private void resetPassword(String mobile, String password) {
-        ApiServiceHolder.getService().updatePassword(mobile, password)
-                .a(rx.a.b.a.a())
-                .b(rx.f.a.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<CodeMsgBean>>() {
+        ApiServiceHolder.getService().resetPassword(mobile, password)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
                     @Override
                     public void onCompleted() {
 
@@ -144,7 +147,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -168,7 +171,7 @@ public class SetNewPasswordActivity extends BaseActivity {
                             });
 
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, bean.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, bean.getMsg());
                         }
 
 
@@ -181,11 +184,11 @@ public class SetNewPasswordActivity extends BaseActivity {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("password", password);
         map.put("mobile", mobile);
-        ApiServiceHolder.getService().login(map)
-                .a(rx.a.b.a.a())
-                .b(rx.f.a.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<LoginMsg>>() {
+        ApiServiceHolder.getService().verifyCredentials(map)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
 
@@ -193,7 +196,7 @@ public class SetNewPasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -213,10 +216,10 @@ public class SetNewPasswordActivity extends BaseActivity {
                                 saveUserInfo(loginMsg.getUser());
                                 break;
                             case 1:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                             case 2:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                         }
                     }

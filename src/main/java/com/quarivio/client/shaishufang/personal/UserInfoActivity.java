@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -32,7 +34,7 @@ import com.quarivio.client.shaishufang.event.RefreshEvent;
 import com.quarivio.client.shaishufang.event.UserChangedEvent;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.data.CityDataManager;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.mall.EditAddressActivity;
 import com.quarivio.client.shaishufang.model.PlaceBean;
 import com.quarivio.client.shaishufang.model.UploadModel;
@@ -61,6 +63,9 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 // 个人信息页面
 public class UserInfoActivity extends BaseActivity {
@@ -185,7 +190,7 @@ public class UserInfoActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Registers for UserChangedEvent; onDestroy unregisters it so the finished activity is not
         // kept alive by the bus.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Must follow ButterKnife.bind, because populateUserInfo writes straight into the bound
         // views.
         populateUserInfo();
@@ -204,7 +209,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -234,11 +239,11 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 头像
-        com.bumptech.glide.i.c(mContext)
-                .a(userInfo.getHeadurl())
-                .c(R.mipmap.icon_user_head)
-                .b(R.mipmap.icon_user_head)
-                .a(userHeadImageView);
+        Glide.with(mContext)
+                .load(userInfo.getHeadurl())
+                .placeholder(R.mipmap.icon_user_head)
+                .error(R.mipmap.icon_user_head)
+                .into(userHeadImageView);
 
         userNameEditText.setText(userInfo.getUsername());
 
@@ -248,7 +253,7 @@ public class UserInfoActivity extends BaseActivity {
         cityCode = userInfo.getCity();
         countyCode = userInfo.getCounty();
 
-        CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+        PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
         PlaceBean province = cityDataManager.getPlaceByCode(provinceCode);
         PlaceBean city = cityDataManager.getPlaceByCode(cityCode);
         PlaceBean county = cityDataManager.getPlaceByCode(countyCode);
@@ -415,7 +420,7 @@ public class UserInfoActivity extends BaseActivity {
                     String addrCity = address.getLocality(); // 市
                     String addrRegion = address.getSubLocality(); // 区
 
-                    CityDataManager cityDataManager = CityDataManager.getInstance(mContext);
+                    PlaceRepository cityDataManager = PlaceRepository.getInstance(mContext);
                     // Provinces are searched under parent code "86"; cities and districts under
                     // the code matched one level up.
                     PlaceBean province = cityDataManager.getPlaceByName(addrProvince, "86"); // 86 为国家编码
@@ -599,9 +604,9 @@ public class UserInfoActivity extends BaseActivity {
                     // upload runs; avatarId is set only once the upload succeeds.
                     String path = data.getStringExtra("path");
                     headImageFile = new File(path);
-                    com.bumptech.glide.i.a(this)
-                            .a(headImageFile)
-                            .a(userHeadImageView);
+                    Glide.with(this)
+                            .load(headImageFile)
+                            .into(userHeadImageView);
                     uploadAvatar(path);
                     break;
                 // 个性签名
@@ -665,17 +670,17 @@ public class UserInfoActivity extends BaseActivity {
         // The upload runs on an Rx background scheduler with the result on the main thread, and is
         // bound to the activity lifecycle so no callback reaches a destroyed screen.
         ApiServiceHolder.getService().uploadAvatar(part)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(this.<HttpResult<UploadModel>>bindToLifecycle())
-                .b(new rx.i<HttpResult<UploadModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<HttpResult<UploadModel>>bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UploadModel>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -704,18 +709,18 @@ public class UserInfoActivity extends BaseActivity {
             map.put("province", provinceCode);
             map.put("city", cityCode);
             map.put("county", countyCode);
-            ApiServiceHolder.getService().updateUserInfo(map)
-                    .b(rx.f.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .a(this.<HttpResult<UpdateUserInfo>>bindToLifecycle())
-                    .b(new rx.i<HttpResult<UpdateUserInfo>>() {
+            ApiServiceHolder.getService().updateUserBase(map)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<HttpResult<UpdateUserInfo>>bindToLifecycle())
+                    .subscribe(new Subscriber<HttpResult<UpdateUserInfo>>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+                            mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                         }
 
                         @Override
@@ -725,7 +730,7 @@ public class UserInfoActivity extends BaseActivity {
                             String userInfoStr = new Gson().toJson(updateUserInfo.getUser());
                             PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, userInfoStr);
                             // 通知刷新内容
-                            EventBus.getDefault().c(new RefreshEvent(1));
+                            EventBus.getDefault().post(new RefreshEvent(1));
                             finish();
                         }
                     });
