@@ -1,7 +1,8 @@
 package com.quarivio.client.shaishufang.myhttp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -11,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.UserModel;
+import com.quarivio.client.shaishufang.util.Base64;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.parse.ErrorParser;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.HttpException;
 
 import standin.StandIn;
 import standin.State;
@@ -40,8 +44,30 @@ public class ServerLayersTest {
         // as the log-in screens keep them
         PreferenceUtils.saveString(PreferenceKey.UID, user.uid);
         PreferenceUtils.saveString(PreferenceKey.PASSWORD, user.password);
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION, "Basic " + Base64.encode(user.uid + "" + user.password));
         Network.setUsername(user.uid);
         Network.setPassword(user.password);
+    }
+
+    @Test
+    public void retrofitCallComesBackAsBeanAndFailureEnvelopeAsApiException() {
+        HttpResult<UserModel> result = ApiServiceHolder.getService().getUserProfile(user.uid).toBlocking().first();
+        assertEquals(user.username, result.getResult().getUsername());
+
+        ApiException e = assertThrows(ApiException.class,
+                () -> ApiServiceHolder.getService().getUserProfile("0").toBlocking().first());
+        assertEquals("no such user: 0", e.getMessage());
+    }
+
+    @Test
+    public void retrofitSignsWithTheStoredAuthorizationAndAStaleLogInGets401() {
+        // no uid: the stand-in answers for the user the colon-less Authorization names
+        assertEquals(user.uid, ApiServiceHolder.getService().getUserProfile(null).toBlocking().first().getResult().getUid());
+
+        server.state.setPassword(user, "changed elsewhere");
+        HttpException e = assertThrows(HttpException.class,
+                () -> ApiServiceHolder.getService().getUserProfile(null).toBlocking().first());
+        assertTrue(e.getMessage().contains("401")); // what the callers test to send the user to log in
     }
 
     @Test
