@@ -32,6 +32,7 @@ public class LoginProfileEndpoints implements StandIn.Endpoints {
 
         s.json("api2/user/profile", req -> profile(s, req));
         s.xml("api2/user/profile", req -> StandIn.xmlOf(profile(s, req)));
+        s.multiName("api2/user/profile", "user"); // as parse.GetBooksListInfo reads it
     }
 
     private static Map<String, Object> login(StandIn s, StandIn.Request req) {

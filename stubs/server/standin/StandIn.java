@@ -27,6 +27,8 @@
  * log-in); with an empty header (nobody signed in) it fails with error.user.auth_failed.
  * `req.optUser()` is the user or null. State lives in `s.state` (see State).
  *
+ * api2/multi?requests=a,b is answered by the core from the parts' XML handlers (a part's name in
+ * the answer is its path after api2/ unless `s.multiName(path, name)` says otherwise).
  * Uploaded files: `s.store(bytes, "jpg")` keeps them and gives the URL they are served at.
  *
  * Start: StandIn.start() (one server per class loader, on 127.0.0.1 and a free port); it sets the
@@ -120,6 +122,7 @@ public class StandIn {
     private final HttpServer http;
     private final KeyPair keys;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, String> multiNames = new LinkedHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private static class Route {
@@ -154,6 +157,7 @@ public class StandIn {
             t.setDaemon(true);
             return t;
         }));
+        raw("api2/multi", this::multi);
         raw("assets/uploads/{name}", req -> {
             byte[] b = uploads.get(req.path("name"));
             if (b == null) req.send(404, "text/plain", new byte[0]);
@@ -293,13 +297,7 @@ public class StandIn {
         try {
             req = new Request(this, ex);
             log.add(ex.getRequestMethod() + " " + req.path);
-            Route r = routes.get(req.path); // an exact path before any {pattern}
-            for (Map.Entry<String, Route> e : r != null ? Collections.<String, Route>emptyMap().entrySet() : routes.entrySet()) {
-                if (matches(e.getValue().pattern, req)) {
-                    r = e.getValue();
-                    break;
-                }
-            }
+            Route r = find(req);
             if (r == null) {
                 req.send(404, "text/plain", ("no stand-in endpoint for " + req.path).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -317,8 +315,7 @@ public class StandIn {
                 if (wantJson && r.json != null || r.raw != null) {
                     sendJson(req, envelope(f.code, f.getMessage(), null));
                 } else {
-                    sendXml(req, "<hash><request>" + esc(req.uri) + "</request><error>"
-                            + esc(f.code) + "</error><message>" + esc(f.getMessage()) + "</message></hash>");
+                    sendXml(req, hash(req, f));
                 }
             }
         } catch (Challenge c) {
@@ -332,6 +329,48 @@ public class StandIn {
         } finally {
             ex.close();
         }
+    }
+
+    private Route find(Request req) {
+        Route r = routes.get(req.path); // an exact path before any {pattern}
+        if (r != null) return r;
+        for (Route candidate : routes.values()) {
+            if (matches(candidate.pattern, req)) return candidate;
+        }
+        return null;
+    }
+
+    /** How api2/multi names a part in its {@code <request>} element (default: the path after api2/). */
+    public void multiName(String path, String name) {
+        multiNames.put(normalise(path), name);
+    }
+
+    /**
+     * api2/multi?requests=/api2/a?x=1,/api2/b: the XML answers of each part, in the shape the
+     * parsers read: {@code <results><item><request>a</request><result>...</result></item>...</results>}.
+     */
+    private void multi(Request req) throws Exception {
+        StringBuilder b = new StringBuilder("<results>");
+        for (String target : req.need("requests").split(",")) {
+            Request part = new Request(req, target);
+            Route r = find(part);
+            b.append("<item><request>")
+                    .append(esc(multiNames.getOrDefault(part.path, part.path.replaceFirst("^api[23]/", ""))))
+                    .append("</request>");
+            try {
+                if (r == null || r.xml == null) throw new Fail("error.request.not_found", "no stand-in endpoint for " + part.path);
+                b.append("<result>").append(r.xml.handle(part)).append("</result>");
+            } catch (Fail f) {
+                b.append(hash(part, f));
+            }
+            b.append("</item>");
+        }
+        sendXml(req, b.append("</results>").toString());
+    }
+
+    private static String hash(Request req, Fail f) {
+        return "<hash><request>" + esc(req.uri) + "</request><error>" + esc(f.code) + "</error><message>"
+                + esc(f.getMessage()) + "</message></hash>";
     }
 
     private static boolean matches(String[] pattern, Request req) {
@@ -430,6 +469,17 @@ public class StandIn {
             } else if (lower.startsWith("multipart/")) {
                 parseMultipart(type, body);
             }
+        }
+
+        /** One part of an api2/multi request: the outer request's headers, its own path and query. */
+        Request(Request outer, String target) {
+            this.server = outer.server;
+            this.exchange = outer.exchange;
+            this.method = "GET";
+            this.uri = target;
+            int q = target.indexOf('?');
+            this.path = normalise(q < 0 ? target : target.substring(0, q));
+            parseQuery(q < 0 ? null : target.substring(q + 1), params);
         }
 
         /** A parameter from query, form or a text part; null when absent. */
