@@ -23,7 +23,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.model.OcrModel;
-import com.quarivio.client.shaishufang.simplecropview.CropImageView2;
+import com.quarivio.client.shaishufang.simplecropview.CropImageView;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.SSFResponseHandler;
@@ -64,7 +64,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 	private Bitmap capturedBitmap = null;
 
-	private CropImageView2 cropView;
+	private CropImageView cropView;
 
 	private PhotoView cropPreview;
 
@@ -197,8 +197,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		picLayout = findViewById(R.id.ll_pic);
 		picLayout.setVisibility(View.GONE);
 
-		cropView = (CropImageView2) findViewById(R.id.civ);
-		cropView.setCropMode(CropImageView2.CropMode.FREE);
+		cropView = (CropImageView) findViewById(R.id.civ);
+		cropView.setCropMode(CropImageView.CropMode.FREE);
 		cropPreview = (PhotoView) findViewById(R.id.ivCrop);
 	}
 

@@ -50,8 +50,8 @@ import com.quarivio.client.shaishufang.model.OcrModel2;
 import com.quarivio.client.shaishufang.model.OcrModel2.Words_result;
 import com.quarivio.client.shaishufang.model.OcrResultModel;
 import com.quarivio.client.shaishufang.model.OcrVersionModel;
-import com.quarivio.client.shaishufang.simplecropview.CropImageView3;
-import com.quarivio.client.shaishufang.simplecropview.CropImageView3.CropMode;
+import com.quarivio.client.shaishufang.simplecropview.CropImageView;
+import com.quarivio.client.shaishufang.simplecropview.CropImageView.CropMode;
 import com.quarivio.client.shaishufang.util.HttpUtils2;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.PicUtil;
@@ -126,7 +126,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 	private boolean recognizing = false;
 	private BookModel book;
 	private static int maxSizeKb = 300;
-	private CropImageView3 cropView;
+	private CropImageView cropView;
 	private String fromActivity;
 	Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 		public void onShutter() {// 快门按下时调用
@@ -287,7 +287,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 		picLayout.setVisibility(View.GONE);
 
 		noticeText = (TextView) findViewById(R.id.tvNotice);
-		cropView = (CropImageView3) findViewById(R.id.civ);
+		cropView = (CropImageView) findViewById(R.id.civ);
 		final View tvNumNotice = findViewById(R.id.tvNumNotice);
 		cropView.setOnTouchListener(new OnTouchListener() {
 
