@@ -33,6 +33,7 @@ public class TagsGroupView extends ViewGroup {
 
     private OnWordClickListener mOnWordClickListener;
     private OnRemoveClickListener mRemoveClickListener;
+    private OnTagRemoveListener mTagRemoveListener;
 
     public TagsGroupView(Context context) {
         super(context);
@@ -182,6 +183,23 @@ public class TagsGroupView extends ViewGroup {
         void onRemoveClick(TagModel tag);
     }
 
+    public void setOnTagRemoveListener(OnTagRemoveListener tagRemoveListener) {
+        this.mTagRemoveListener = tagRemoveListener;
+    }
+
+    /**
+     * Told of a tap on a tag's remove button with the tag's view, whose tag is the TagModel.
+     */
+    public interface OnTagRemoveListener {
+        void OnTagRemove(View view);
+    }
+
+    public void addWords(List<TagModel> tags) {
+        for (TagModel tag : tags) {
+            addTag(tag);
+        }
+    }
+
     public void setTagList(List<TagModel> tags) {
         removeAllViews();
         // Stores the caller's list by reference. A later addTag or remove changes that list too.
@@ -215,11 +233,16 @@ public class TagsGroupView extends ViewGroup {
         });
         // The remove callback only reports the tag to the listener. The listener must call
         // removeTag to actually drop it.
+        layoutTag.setTag(tag);
+        final View tagView = layoutTag;
         layoutTag.findViewById(R.id.removeTagImageView).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mRemoveClickListener != null) {
                     mRemoveClickListener.onRemoveClick(tag);
+                }
+                if (mTagRemoveListener != null) {
+                    mTagRemoveListener.OnTagRemove(tagView);
                 }
             }
         });
