@@ -37,10 +37,11 @@ import com.quarivio.client.shaishufang.view.PassWordEditText;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class ChangePasswordActivity extends BaseActivity {
 
@@ -113,18 +114,18 @@ public class ChangePasswordActivity extends BaseActivity {
      */
     private void changePassword(String newPassword) {
         ApiServiceHolder.getService()
-                .changePassword(newPassword)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<CodeMsgBean>>() {
+                .setPassword(newPassword)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -138,7 +139,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             mUpdatePopupWindow.showSuccess(customerToolBar, "修改密码成功");
                             submitPasswordReset();
                         } else {
-                            mUpdatePopupWindow.showError(customerToolBar, codeMsgEntity.getMsg());
+                            mUpdatePopupWindow.showFailure(customerToolBar, codeMsgEntity.getMsg());
                         }
                     }
                 });
@@ -150,11 +151,11 @@ public class ChangePasswordActivity extends BaseActivity {
     private void fetchUserInfo() {
         String uid = PreferenceUtils.getString(PreferenceKey.UID, "");
         ApiServiceHolder.getService()
-                .getUserInfo(uid)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<UserModel>>() {
+                .getUserProfile(uid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UserModel>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -171,7 +172,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     public void handleUserResult(HttpResult<UserModel> response) {
                         UserModel user = response.getResult();
                         saveUserInfo(user);
-                        c.a().c(new UserChangedEvent(1));
+                        EventBus.getDefault().post(new UserChangedEvent(1));
                         Intent intent = new Intent(ChangePasswordActivity.this, UserInfoActivity.class);
                         startActivity(intent);
                     }
@@ -201,11 +202,11 @@ public class ChangePasswordActivity extends BaseActivity {
         } else {
             params.put("email", email);
         }
-        ApiServiceHolder.getService().resetPassword((Map) params)
-                .a(AndroidSchedulers.mainThread())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<LoginMsg>>() {
+        ApiServiceHolder.getService().verifyCredentials((Map) params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -217,7 +218,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
 
@@ -240,10 +241,10 @@ public class ChangePasswordActivity extends BaseActivity {
                                 fetchUserInfo();
                                 break;
                             case 1:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                             case 2:
-                                mUpdatePopupWindow.showError(customerToolBar, "");
+                                mUpdatePopupWindow.showFailure(customerToolBar, "");
                                 break;
                         }
                     }

@@ -27,12 +27,14 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 类描述：第三方账号绑定管理
@@ -64,6 +66,8 @@ public class SocialityActivity extends BaseActivity {
         // Must run after setContentView so the views exist, and before refreshBindState, which
         // writes to them.
         ButterKnife.bind(this);
+        tencentAuth = Tencent.createInstance("", mContext);
+        wxApi = WXAPIFactory.createWXAPI(mContext, "");
         refreshBindState();
     }
 
@@ -233,8 +237,8 @@ public class SocialityActivity extends BaseActivity {
     private void loginThirdParty(final String uidInner, String accessToken, String expires_in, final String platform) {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().ssoLogin(uidInner, accessToken, expires_in, platform)
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<SSOLoginBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SSOLoginBean>>() {
                     @Override
                     public void onNext(HttpResult<SSOLoginBean> result) {
                         handleResult(result);
@@ -282,8 +286,8 @@ public class SocialityActivity extends BaseActivity {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().bindAccount(uid, uidInner, platform)
 
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<SMSCheckBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onNext(HttpResult<SMSCheckBean> result) {
                         handleResult(result);
@@ -322,8 +326,8 @@ public class SocialityActivity extends BaseActivity {
     private void unbindThirdParty(String uidInner, String platform) {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().unbindAccount(uid, uidInner, platform)
-                .b(rx.f.a.a()).a(AndroidSchedulers.mainThread()).a(bindToLifecycle())
-                .b(new i<HttpResult<SMSCheckBean>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onNext(HttpResult<SMSCheckBean> result) {
                         handleResult(result);
