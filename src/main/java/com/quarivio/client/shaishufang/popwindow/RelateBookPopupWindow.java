@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 
@@ -75,9 +75,9 @@ public class RelateBookPopupWindow extends PopupWindow {
      * attached and laid out; calling this twice queues two shows.
      */
     public void showBook(final View anchor, BookModel book) {
-        i.c(context)
-                .a(book.getImg())
-                .a(bookCoverImageView);
+        Glide.with(context)
+                .load(book.getImg())
+                .into(bookCoverImageView);
         bookNameOnCoverTextView.setVisibility(View.GONE);
         bookNameTextView.setText(book.getName());
         bookAuthorTextView.setText(book.getAuthor());
