@@ -174,7 +174,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(context, "QQ分享失败  :" + e.b, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "QQ分享失败  :" + e.errorMessage, Toast.LENGTH_LONG).show();
 				}
 			};
 
@@ -183,7 +183,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 				// Checked again because mTencent may have changed by the time the posted task
 				// runs.
 				if (mTencent != null) {
-					mTencent.a(SharePopupWindow.this.context, b, qqListener);
+					mTencent.shareToQQ(SharePopupWindow.this.context, b, qqListener);
 				}
 			}
 
