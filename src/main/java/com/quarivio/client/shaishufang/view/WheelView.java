@@ -226,6 +226,7 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                scrollOffset = event.getY() - downY;
                 int index = getDraggedItem();
                 scrollOffset = 0;
                 setCurrentItem(index);
