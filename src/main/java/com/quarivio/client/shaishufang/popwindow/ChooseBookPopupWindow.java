@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.entity.SimilarBookResult;
@@ -94,7 +94,7 @@ public class ChooseBookPopupWindow extends PopupWindow {
             recyclerView.setVisibility(View.GONE);
             final SimilarBookResult.BooksBean book = books.get(0);
             //加载书籍封面
-            i.c(context).a(book.getImg()).c(R.mipmap.book_default_cover).b(R.mipmap.book_default_cover).a(bookCoverImageView);
+            Glide.with(context).load(book.getImg()).placeholder(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).into(bookCoverImageView);
             bookNameTextView.setText(book.getName());
             authorTextView.setText(book.getAuthor());
         } else if (books.size() > 1) {
@@ -217,7 +217,7 @@ public class ChooseBookPopupWindow extends PopupWindow {
             final SimilarBookResult.BooksBean book = books.get(position);
 
             //加载书籍封面
-            i.c(context).a(book.getImg()).c(R.mipmap.book_default_cover).b(R.mipmap.book_default_cover).a(holder.bookCoverImageView);
+            Glide.with(context).load(book.getImg()).placeholder(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
             holder.bookNameTextView.setText(book.getName());
             holder.authorTextView.setText(book.getAuthor());
             // The listener is replaced before reuse. The isChecked guard stops the
