@@ -34,19 +34,8 @@ public class Bookroom {
         return name;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setVipFlag(String vipFlag) {
-        this.vipFlag = vipFlag;
-    }
 }

@@ -52,15 +52,4 @@ public class Partner {
         return bindState;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public void setLogin(String login) {
-        this.login = login;
-    }
 }

@@ -72,30 +72,6 @@ public class PrivateMessageItem {
         return status;
     }
 
-    public void setSenderId(String senderId) {
-        this.senderId = senderId;
-    }
-
-    public void setSenderName(String senderName) {
-        this.senderName = senderName;
-    }
-
-    public void setSenderImgUrl(String senderImgUrl) {
-        this.senderImgUrl = senderImgUrl;
-    }
-
-    public void setUnreadCount(String unreadCount) {
-        this.unreadCount = unreadCount;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
