@@ -1,0 +1,42 @@
+package com.quarivio.client.shaishufang;
+
+import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
+import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.quarivio.client.shaishufang.app.AppPrefs;
+import com.quarivio.client.shaishufang.fragment.UserLoginFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+import standin.State;
+
+/** The older log-in screens, from the old launcher MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountOldGenerationScreenTest {
+    private static final StandIn server = StandIn.start();
+
+    @Test
+    public void logInThroughTheWelcomeAndPasswordFragments() throws Exception {
+        State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
+        main.findViewById(R.id.next).performClick();
+        waitUntil(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
+                && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
+
+        UserLoginFragment password = (UserLoginFragment) main.getFragmentManager().findFragmentByTag("UserLoginFragment");
+        ((EditText) password.getView().findViewById(R.id.et_password)).setText("secret1");
+        password.getView().findViewById(R.id.next).performClick();
+
+        assertEquals(SSFMainActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals(reader.uid, AppPrefs.getString(main, "NAME", ""));
+        assertEquals(reader.password, AppPrefs.getString(main, "PASSWORD", ""));
+    }
+}
