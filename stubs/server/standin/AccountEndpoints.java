@@ -125,6 +125,14 @@ public class AccountEndpoints implements StandIn.Endpoints {
             return codeMsg(1, "邮件已发送到您的邮箱");
         });
 
+        // the older XML form of the same request (LoginRetrieveDialogActivity)
+        s.xml("api2/account/forget", req -> {
+            String email = req.need("email");
+            if (st.find(email) == null || !email.contains("@")) throw new StandIn.Fail("error.account.not_exist", "该邮箱尚未注册");
+            st.sendCode(email, "reset");
+            return "<msg>邮件已发送到您的邮箱</msg>";
+        });
+
         // the page the reset mail links to: email, code (from the mail) and the new password
         s.raw("api2/account/resetbyemail", req -> {
             String email = req.need("email");
