@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.api.ApiClient2;
 import com.quarivio.client.shaishufang.app.AppPrefs;
-import com.quarivio.client.shaishufang.db.PlaceRepository;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.fragment.HomeFragment;
 import com.quarivio.client.shaishufang.http.ResponseCallback;
 import com.quarivio.client.shaishufang.model.UserModel;
