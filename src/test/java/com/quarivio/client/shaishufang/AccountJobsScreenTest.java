@@ -199,7 +199,9 @@ public class AccountJobsScreenTest {
         ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
         newPassword.findViewById(R.id.confirmButton).performClick();
 
-        // the screen logs in with the new password once its "changed" notice has gone
+        // the screen logs in with the new password once its "changed" banner has gone
+        waitUntil(() -> "changed1".equals(reader.plainPassword) && newPassword.mUpdatePopupWindow.isShowing());
+        newPassword.mUpdatePopupWindow.dismiss();
         Intent next = nextScreen(newPassword);
         assertEquals("changed1", reader.plainPassword);
         assertSignedInAs(reader, next);
