@@ -1,11 +1,15 @@
 package com.quarivio.client.shaishufang;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -24,11 +28,16 @@ import com.quarivio.client.shaishufang.util.RegularValidateUtils;
 import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.parse.UploadResponse2;
 import com.quarivio.client.shaishufang.parse.UserResponse;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quarivio.client.shaishufang.app.AppPrefs;
+import com.quarivio.client.shaishufang.util.KeyboardUtils;
+import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.PicUtil;
 import com.quarivio.client.shaishufang.util.HttpManager;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.SSFToast;
 import com.quarivio.client.shaishufang.view.ArrayWheelAdapter;
+import com.quarivio.client.shaishufang.view.OnWheelChangedListener;
 import com.quarivio.client.shaishufang.view.ProgressDialogSSF;
 import com.quarivio.client.shaishufang.view.WheelView;
 import com.quarivio.client.shaishufang.vo.Region;
@@ -676,4 +685,294 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 		
 	}
 
+
+	final boolean checkPassword(String password) {
+		return password.length() >= 6;
+	}
+
+	static class LocationClickListener implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		LocationClickListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			KeyboardUtils.hideKeyboard(activity, activity.locationText);
+			if (activity.wheelCountry == null) {
+				activity.initWheel();
+			}
+			activity.wheelContainer.setVisibility(View.VISIBLE);
+			activity.wheelContainer.startAnimation(activity.menuInAnim);
+		}
+	}
+
+	static class BackClickListener3 implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		BackClickListener3(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.cancelToast();
+			activity.finish();
+		}
+	}
+
+	/** Loads the avatar the screen was given, then uploads it so that it has an id to submit. */
+	static class AvatarPreloadThread extends Thread {
+		private final LoginRegDialogActivity activity;
+
+		AvatarPreloadThread(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Bitmap avatar = ImageLoader.getInstance().loadImageSync(activity.getIntent().getStringExtra("shaishufang.avatar"));
+			if (avatar == null) {
+				activity.sendMessage(1, activity.getString(R.string.check_avatar_none));
+				return;
+			}
+			activity.avatarData = PicUtil.Bitmap2Bytes(avatar);
+			activity.uploadAvatar();
+		}
+	}
+
+	static class AvatarUploadThread extends Thread {
+		private final LoginRegDialogActivity activity;
+
+		AvatarUploadThread(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.uploadAvatar();
+		}
+	}
+
+	/** Takes a photo (then crops it) or picks one from the gallery, cropped and returned as data. */
+	static class AvatarClickListener implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		AvatarClickListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			new AlertDialog.Builder(activity).setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (which == 0) {
+						Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						camera.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
+						activity.startActivityForResult(camera, 10);
+					} else {
+						Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						pick.putExtra("crop", "true");
+						pick.putExtra("aspectX", 1);
+						pick.putExtra("aspectY", 1);
+						pick.putExtra("outputX", activity.avatarWidth);
+						pick.putExtra("outputY", activity.avatarHeight);
+						pick.putExtra("return-data", true);
+						activity.startActivityForResult(pick, 11);
+					}
+				}
+			}).show();
+		}
+	}
+
+	static class EmailClickListener implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		EmailClickListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.cancelToast();
+			((EditText) v).setCursorVisible(true);
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		SubmitClickListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateInput()) {
+				activity.progressDialog.show();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (activity.isUpdate) {
+							activity.updateUser();
+						} else {
+							activity.register();
+						}
+					}
+				}).start();
+			}
+		}
+	}
+
+	/** 1: the error text to show; 2: avatar uploaded; 3: registered; 4: profile saved. */
+	static class MessageHandler2 extends Handler {
+		private final LoginRegDialogActivity activity;
+
+		MessageHandler2(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.progressDialog.dismiss();
+			switch (msg.what) {
+				case 1:
+					activity.showNotice((String) msg.obj);
+					break;
+				case 2:
+					activity.avatarId = activity.uploadResult.getData().getId();
+					activity.avatarUrl = activity.uploadResult.getData().getUrl();
+					break;
+				case 3:
+					String uid = activity.registerResult.getUser().getId();
+					HashMap<String, Object> values = new HashMap<String, Object>();
+					values.put("NAME", uid);
+					values.put("PASSWORD", activity.password);
+					values.put("USERNAME", activity.username);
+					values.put("login", true);
+					AppPrefs.putAll(activity, values);
+					Network.setUsername(uid);
+					Network.setPassword(activity.password);
+					activity.setResult(RESULT_OK);
+					activity.finish();
+					break;
+				case 4:
+					activity.setResult(RESULT_OK);
+					activity.finish();
+					break;
+			}
+		}
+	}
+
+	static class CountryChangeListener implements OnWheelChangedListener {
+		private final LoginRegDialogActivity activity;
+
+		CountryChangeListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			LoginRegDialogActivity a = activity;
+			if (a.countryList == null || newValue < 0 || newValue >= a.countryList.size()) return;
+			String code = a.countryList.get(newValue).getCode();
+			if (PlaceRepository.isMunicipality(code)) {
+				a.cityList = null;
+				a.wheelCity.setVisibility(View.GONE);
+				a.districtList = PlaceRepository.getInstance(a).getChildRegions(code);
+			} else {
+				a.wheelCity.setVisibility(View.VISIBLE);
+				a.cityList = PlaceRepository.getInstance(a).getChildRegions(code);
+				if (a.cityList == null || a.cityList.isEmpty()) return;
+				a.wheelCity.setAdapter(new ArrayWheelAdapter<Region>(PlaceRepository.toArray(a.cityList)));
+				a.wheelCity.setCurrentItem(0);
+				a.districtList = PlaceRepository.getInstance(a).getChildRegions(a.cityList.get(0).getCode());
+			}
+			if (a.districtList != null) {
+				a.wheelDistrict.setAdapter(new ArrayWheelAdapter<Region>(PlaceRepository.toArray(a.districtList)));
+				a.wheelDistrict.setCurrentItem(0);
+			}
+		}
+	}
+
+	static class CityChangeListener implements OnWheelChangedListener {
+		private final LoginRegDialogActivity activity;
+
+		CityChangeListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			LoginRegDialogActivity a = activity;
+			if (a.cityList == null || newValue < 0 || newValue >= a.cityList.size()) return;
+			a.districtList = PlaceRepository.getInstance(a).getChildRegions(a.cityList.get(newValue).getCode());
+			if (a.districtList != null) {
+				a.wheelDistrict.setAdapter(new ArrayWheelAdapter<Region>(PlaceRepository.toArray(a.districtList)));
+				a.wheelDistrict.setCurrentItem(0);
+			}
+		}
+	}
+
+	static class WheelAnimationListener implements Animation.AnimationListener {
+		private final LoginRegDialogActivity activity;
+
+		WheelAnimationListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.wheelContainer.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	static class CancelWheelListener implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		CancelWheelListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.wheelContainer.startAnimation(activity.menuOutAnim);
+		}
+	}
+
+	/** Takes the wheels' choice as the place: "province , city , district" (a municipality has no city). */
+	static class SubmitWheelListener implements View.OnClickListener {
+		private final LoginRegDialogActivity activity;
+
+		SubmitWheelListener(LoginRegDialogActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			LoginRegDialogActivity a = activity;
+			if (a.countryList == null || a.countryList.isEmpty()) return;
+			Region province = a.countryList.get(Math.max(0, a.wheelCountry.getCurrentItem()));
+			Region city = a.cityList == null || a.cityList.isEmpty() ? province : a.cityList.get(a.wheelCity.getCurrentItem());
+			Region district = a.districtList == null || a.districtList.isEmpty() ? city : a.districtList.get(a.wheelDistrict.getCurrentItem());
+			a.province = province.getCode();
+			a.city = city.getCode();
+			a.county = district.getCode();
+			StringBuilder text = new StringBuilder(province.getName());
+			if (city != province) text.append(" , ").append(city.getName());
+			if (district != city) text.append(" , ").append(district.getName());
+			a.locationText.setText(text);
+			a.wheelContainer.startAnimation(a.menuOutAnim);
+		}
+	}
 }
