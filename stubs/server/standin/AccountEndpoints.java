@@ -263,6 +263,31 @@ public class AccountEndpoints implements StandIn.Endpoints {
             return r;
         });
 
+        // the oldest registration dialog (XML): e-mail, password, names, place and avatar at once
+        s.xml("api2/account/register", req -> {
+            String email = req.need("email");
+            String username = req.need("username");
+            if (st.find(email) != null) throw new StandIn.Fail("error.account.email_exists", "该邮箱已注册");
+            if (st.find(username) != null) throw new StandIn.Fail("error.account.username_exists", "用户名已经被使用");
+            State.User u = st.addUser(username, null, email, req.need("password"));
+            editProfile(s, u, req);
+            return userXml(u);
+        });
+        s.xml("api2/bookroom/updateuser", req -> {
+            State.User u = req.user();
+            if (req.param("email") != null) u.email = req.param("email");
+            if (req.param("password") != null) st.setPassword(u, req.param("password"));
+            editProfile(s, u, req);
+            return userXml(u);
+        });
+        s.xml("api2/account/upload", req -> {
+            byte[] img = req.file("avatar");
+            if (img == null) throw new StandIn.Fail("10002", "missing parameter avatar");
+            String url = s.store(img, "jpg");
+            return "<status>0</status><data><id>" + url.substring(url.lastIndexOf('/') + 1, url.length() - 4)
+                    + "</id><url>" + StandIn.esc(url) + "</url></data>";
+        });
+
         // UpdateUserInfo {user}: profile fields of the signed-in user
         s.json("api2/bookroom/updateuserbase", req -> {
             State.User u = req.user();
@@ -313,6 +338,20 @@ public class AccountEndpoints implements StandIn.Endpoints {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("user", st.profile(u, u));
         return r;
+    }
+
+    private static void editProfile(StandIn s, State.User u, StandIn.Request req) {
+        if (req.param("storename") != null) u.storename = req.param("storename");
+        if (req.param("province") != null) u.province = req.param("province");
+        if (req.param("city") != null) u.city = req.param("city");
+        if (req.param("county") != null) u.county = req.param("county");
+        String avatar = req.param("avatar_id");
+        if (avatar != null && !avatar.isEmpty()) u.headurl = s.url() + "assets/uploads/" + avatar + ".jpg";
+    }
+
+    private static String userXml(State.User u) {
+        return "<user><id>" + u.uid + "</id><username>" + StandIn.esc(u.username) + "</username><password>"
+                + u.password + "</password></user>";
     }
 
     /** The platform name the server keeps: Weibo when the app sends none. */
