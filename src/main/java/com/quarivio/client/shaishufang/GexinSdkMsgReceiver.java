@@ -11,6 +11,9 @@ import com.quarivio.client.shaishufang.app.AppPrefs;
 
 public class GexinSdkMsgReceiver extends BroadcastReceiver {
 
+	/** The payload of the last message, which HomeActivity opens on its next start. */
+	public static String pendingPayload;
+
 	Context context;
 
 
@@ -26,7 +29,10 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 
 
 	public void onReceive(Context context, Intent intent) {
-		intent.getExtras();
+		byte[] payload = intent.getExtras().getByteArray("payload");
+		if (payload != null) {
+			pendingPayload = new String(payload);
+		}
 		this.context = context;
 
 		userName = AppPrefs.getString(context, "NAME", null);

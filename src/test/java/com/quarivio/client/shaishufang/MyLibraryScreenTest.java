@@ -1,0 +1,113 @@
+package com.quarivio.client.shaishufang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.corebusiness.BookListActivity;
+import com.quarivio.client.shaishufang.corebusiness.CategoryBookFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIn;
+import standin.State;
+
+/** My library on the home tab (issue 9, job 3): profile, categories, the book list and its batch operations. */
+@RunWith(RobolectricTestRunner.class)
+public class MyLibraryScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book novel;
+
+    @Before
+    public void setUp() {
+        s = StandIn.start();
+        me = StartScreenTest.signIn(s);
+        novel = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
+        novel.category = "文学";
+        s.state.putOnShelf(me.uid, novel.bid);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private BookListActivity openList() throws Exception {
+        Intent intent = new Intent().putExtra("UserId", me.uid).putExtra("PageTitle", "文学")
+                .putExtra("OuterType", "category").putExtra("InnerType", "文学");
+        final BookListActivity list = Robolectric.buildActivity(BookListActivity.class, intent).setup().get();
+        final RecyclerView books = list.findViewById(R.id.recyclerView);
+        StartScreenTest.waitFor(() -> books.getAdapter().getItemCount() == 1);
+        list.setEditMode(true);
+        return list;
+    }
+
+    @Test
+    public void homeShowsMyShelfAndACategoryOpensItsBooks() throws Exception {
+        final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        final Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        final TextView name = home.getView().findViewById(R.id.userNameTextView);
+        StartScreenTest.waitFor(() -> me.username.equals(name.getText().toString()));
+
+        CategoryBookFragment byCategory = (CategoryBookFragment) home.getChildFragmentManager().getFragments().get(0);
+        final RecyclerView categories = byCategory.getView().findViewById(R.id.recyclerView);
+        StartScreenTest.waitFor(() -> categories.getAdapter().getItemCount() > 1);
+        // Row 0 is the whole shelf, row 1 the one category.
+        row(categories, 1).performClick();
+        Intent books = shadowOf(shell).getNextStartedActivity();
+        assertEquals(BookListActivity.class.getName(), books.getComponent().getClassName());
+        assertEquals("category", books.getStringExtra("OuterType"));
+        assertEquals("文学", books.getStringExtra("InnerType"));
+
+        BookListActivity list = openList();
+        row((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
+        list.findViewById(R.id.addPrivateLayout).performClick();
+        StartScreenTest.waitFor(() -> s.state.shelf(me.uid).get(novel.bid).privacy);
+        assertTrue(s.state.shelf(me.uid).get(novel.bid).privacy);
+    }
+
+    /** Batch rules: nothing selected sends nothing; reading status and removal reach the shelf. */
+    @Test
+    public void batchOperations() throws Exception {
+        BookListActivity list = openList();
+        list.findViewById(R.id.changeReadingStatusLayout).performClick();
+        assertEquals("请先选择图书", ShadowToast.getTextOfLatestToast());
+
+        final RecyclerView books = list.findViewById(R.id.recyclerView);
+        row(books, 0).performClick();
+        StartScreenTest.idle();
+        list.findViewById(R.id.changeReadingStatusLayout).performClick();
+        Dialog status = ShadowDialog.getLatestDialog();
+        ((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StartScreenTest.waitFor(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
+        assertEquals("2", s.state.shelf(me.uid).get(novel.bid).status);
+
+        list.setEditMode(true);
+        row(books, 0).performClick();
+        list.findViewById(R.id.deleteBookLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartScreenTest.waitFor(() -> books.getAdapter().getItemCount() == 0);
+        assertTrue(s.state.shelf(me.uid).isEmpty());
+        assertEquals(0, books.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,55 @@
+package com.quarivio.client.shaishufang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
+import com.quarivio.client.shaishufang.push.XMPushMessageReceiver;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
+
+import standin.StandIn;
+import standin.State;
+
+/** Push (issue 9, job 6): the Xiaomi receiver binds its id on the server and opens what a message names; Getui keeps its payload. */
+@RunWith(RobolectricTestRunner.class)
+public class PushScreenTest {
+
+    @Test
+    public void registerBindsAndAClickedMessageOpensTheLibrary() throws Exception {
+        StandIn s = StandIn.start();
+        final State.User me = StartScreenTest.signIn(s);
+        MiPushCommandMessage register = new MiPushCommandMessage();
+        register.setCommand("register");
+        register.setCommandArguments(Collections.singletonList("reg-" + me.uid));
+        new XMPushMessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.KEY_COMMAND, register));
+        StartScreenTest.waitFor(() -> !s.state.table("push").stream().noneMatch(p -> me.uid.equals(p.get("uid"))));
+        Map<String, Object> bound = s.state.table("push").stream().filter(p -> me.uid.equals(p.get("uid"))).findFirst().get();
+        assertEquals("reg-" + me.uid, bound.get("token"));
+
+        MiPushMessage clicked = new MiPushMessage();
+        clicked.setNotified(true);
+        clicked.setContent("{\"type\":\"BOOKROOM\",\"value\":\"77\",\"title\":\"t\",\"extra\":\"\"}");
+        new XMPushMessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.KEY_MESSAGE, clicked));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OthersHomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("77", opened.getStringExtra("UserId"));
+
+        new GexinSdkMsgReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.igexin.sdk.action.shaishufang").putExtra("payload", "message:5".getBytes()));
+        assertEquals("message:5", GexinSdkMsgReceiver.pendingPayload);
+    }
+}

@@ -1,0 +1,138 @@
+package com.quarivio.client.shaishufang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
+import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
+import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+import standin.State;
+
+/** The start (issue 9, job 1): the launcher routes by log-in state, through the server's ad, and opens app links. */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest {
+    private StandIn s;
+
+    @Before
+    public void setUp() {
+        s = StandIn.start();
+        s.state.table("ads").clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Signs a fresh reader in as the log-in screens leave it. */
+    static State.User signIn(StandIn s) {
+        State.User me = s.state.addUser("shell" + s.state.nextId(), null, null, "secret");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
+        BaseActivity.uid = me.uid;
+        return me;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what waits on the main thread (ButterKnife takes one click per turn of it). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loggedOutOpensLogIn() {
+        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginAccountActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loggedInShowsTheServersAdAndItsTapOpensTheBook() throws Exception {
+        signIn(s);
+        Map<String, Object> ad = new LinkedHashMap<>();
+        ad.put("type", 1);
+        ad.put("bid", 42);
+        ad.put("image", s.url() + "ad.png");
+        ad.put("force_display", 1);
+        s.state.table("ads").add(ad);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);
+        assertEquals("跳过5秒", text(splash, R.id.timerTextView));
+
+        splash.findViewById(R.id.adImageView).performClick();
+        Intent book = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("42", book.getStringExtra("bid"));
+        assertTrue(book.getBooleanExtra("IsFromAd", false));
+    }
+
+    @Test
+    public void anAppLinkReachesTheBookThroughTheMainScreen() {
+        signIn(s);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("shaishufang://open?type=book&bid=7"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SSFMainActivity.class.getName(), main.getComponent().getClassName());
+
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class, main).setup().get();
+        Intent book = shadowOf(shell).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("7", book.getStringExtra("bid"));
+    }
+
+    /** Routing rules: no ad goes straight on; links name a library or a book, anything else stays on the main screen. */
+    @Test
+    public void routingRules() throws Exception {
+        signIn(s);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(SSFMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        Intent library = new Intent(Intent.ACTION_VIEW, Uri.parse("shaishufang://open?type=bookroom&uid=9"));
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class, library).setup().get();
+        Intent others = shadowOf(shell).getNextStartedActivity();
+        assertEquals(OthersHomeActivity.class.getName(), others.getComponent().getClassName());
+        assertEquals("9", others.getStringExtra("UserId"));
+
+        for (String link : new String[]{"shaishufang://open?type=book", "other://open?type=book&bid=7", "shaishufang://open?type=shelf&uid=9"}) {
+            shell = Robolectric.buildActivity(SSFMainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertEquals(link, null, shadowOf(shell).getNextStartedActivity());
+        }
+    }
+}
