@@ -17,6 +17,9 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.http.HttpClientHelper;
@@ -43,6 +46,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public static String uid;
     public static String username;
+    /** The signed-in reader's uid as the older screens read it. */
+    public static String meID;
 
     /**
      * Each activity adds itself in onCreate and removes itself in onDestroy; exit and logOut
@@ -55,6 +60,14 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     protected ProgressDialog mProgressDialog;
     protected View mTokenView;
     protected Handler handler;
+    /** Image loading of the older screens (Universal Image Loader): book covers and avatars. */
+    protected ImageLoader imageloader = ImageLoader.getInstance();
+    protected DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.book_default_corver).showImageOnFail(R.drawable.book_default_corver)
+            .cacheInMemory(true).cacheOnDisk(true).build();
+    protected DisplayImageOptions optionsAvatar = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.icon_user_head).showImageOnFail(R.mipmap.icon_user_head)
+            .cacheInMemory(true).cacheOnDisk(true).build();
 
     private String mPageCode = "";
     private boolean isActivityRunning = false;

@@ -108,6 +108,22 @@ public class SSFMainActivity extends BaseActivity implements View.OnClickListene
 
 
     private String TAG = SSFMainActivity.class.getSimpleName();
+    /** What a screen opened from the older trend tabs handed back, until the tab reads it. */
+    private Intent resultIntent;
+    private boolean libraryEmpty;
+
+    public Intent getResultIntent() {
+        return resultIntent;
+    }
+
+    public void setResultIntent(Intent resultIntent) {
+        this.resultIntent = resultIntent;
+    }
+
+    /** The older home tab reports whether the shelf is empty. */
+    public void setLibraryEmpty(boolean libraryEmpty) {
+        this.libraryEmpty = libraryEmpty;
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The request header must be built before any startup call below, because those calls rely

@@ -209,7 +209,7 @@ public class HomeHeadFragment2 extends BaseFragment implements View.OnClickListe
 		case R.id.search:
 			TCAgent.onEvent(this.getActivity(), "A01050000");
 			// The search scope is handed over through a static field before the activity starts.
-			SearchResultActivity.searchUid = uid;
+			SearchResultActivity.userId = uid;
 			i.setClass(getActivity(), SearchResultActivity.class);
 			startActivity(i);
 			break;
