@@ -29,7 +29,7 @@ import com.quarivio.client.shaishufang.BookReviewDetailActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.SharingActivity;
-import com.quarivio.client.shaishufang.adapter.TrendsAdapter4;
+import com.quarivio.client.shaishufang.adapter.TrendsAdapter3;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 import com.quarivio.client.shaishufang.model.TimeLineModel;
@@ -49,7 +49,7 @@ public class FriendsTrendsFragment3 extends BaseFragment {
     private List<FriendsTrendModel> trends;
     public static int instanceCount = 0;
     ImageLoader imageLoader4 = ImageLoader.getInstance();
-    private TrendsAdapter4 trendsAdapter;
+    private TrendsAdapter3 trendsAdapter;
     private int pageIndex = 1;// 页索引
     private int pageSize = 20;// 数据个数
     private View rootView;
@@ -365,7 +365,7 @@ public class FriendsTrendsFragment3 extends BaseFragment {
         footerProgress = footerView.findViewById(R.id.pbLoad);
         listView.addFooterView(footerView);
         // trends may still be null here; the adapter receives real data later through setData.
-        trendsAdapter = new TrendsAdapter4(inflater, getActivity(), trends);
+        trendsAdapter = new TrendsAdapter3(inflater, getActivity(), trends);
         // Turning off swipe-to-refresh while a row is being dragged stops the refresh gesture from
         // taking over a row's own touch handling. It is turned back on when the touch lifts or is
         // cancelled. Returning false lets the row still receive the event.
