@@ -13,7 +13,7 @@ import com.quarivio.client.shaishufang.personal.AgreeProtocolActivity;
 import com.quarivio.client.shaishufang.social.NewTrendListFragment;
 import com.quarivio.client.shaishufang.social.fragment.StudyFragment;
 import com.quarivio.client.shaishufang.suggest.NewBookFindFragment;
-import com.quarivio.client.shaishufang.view.NoScrollViewPager;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class MainShellScreenTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        NoScrollViewPager pager = shell.findViewById(R.id.viewPager);
+        CustomViewPager pager = shell.findViewById(R.id.viewPager);
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals(4, tabs.getCount());
         assertTrue(tabs.getItem(0) instanceof HomeFragment);
