@@ -2,8 +2,9 @@
  * Stand-in server endpoints of the start and the main shell: start-up ad, launch call, notices and
  * the protocol, mall pop-up ad, rating prompt, upgrade check and the package download, push
  * binding; my library and others' (categories and tags of a shelf, the RSA-encrypted book list
- * api2/entrance, batch privacy / reading status / removal, favourites, search in a shelf, follow),
- * and the user's tags. Part of the stand-in server (stubs/server), not of the app.
+ * api2/entrance, batch privacy and reading status, favourites, search in a shelf, follow), and the
+ * user's tags. Removal from the shelf and a book's tags are the book detail's (DetailEndpoints).
+ * Part of the stand-in server (stubs/server), not of the app.
  *
  * Tables: "ads" (start-up ads: type, bid, url, image, force_display), "mall_ads" (display, img),
  * "notices" (n_id, uid, content; agreed ones are removed), "ratting" (uid), "upgrade" (version,
@@ -101,10 +102,10 @@ public class ShellEndpoints implements StandIn.Endpoints {
             }
             r.put("action", "upgrade");
             r.putAll(newest);
-            r.put("url", s.url() + "download/shaishufang-" + newest.get("version") + ".apk");
+            r.put("url", s.url() + "package/shaishufang-" + newest.get("version") + ".apk");
             return r;
         });
-        s.raw("download/{file}", req -> req.send(200, "application/vnd.android.package-archive", PACKAGE));
+        s.raw("package/{file}", req -> req.send(200, "application/vnd.android.package-archive", PACKAGE));
 
         // ---- a user's profile and shelf ----
         s.json("api2/bookroom/newProfile", req -> newProfile(s, req));
@@ -129,16 +130,6 @@ public class ShellEndpoints implements StandIn.Endpoints {
         });
 
         // ---- batch operations on my shelf ----
-        s.json("api2/bookroom/remove", req -> {
-            Map<String, State.ShelfEntry> shelf = st.shelf(req.user().uid);
-            List<String> removed = new ArrayList<>();
-            for (String bid : ids(req.need("bid"))) {
-                if (shelf.remove(bid) != null) removed.add(bid);
-            }
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("removed", removed);
-            return r;
-        });
         s.json("api2/book/markbatch", req -> {
             String status = req.need("status");
             if (!STATUS_NAMES.containsKey(status)) throw new StandIn.Fail("unknown status " + status);
@@ -236,14 +227,6 @@ public class ShellEndpoints implements StandIn.Endpoints {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("users", n);
             return r;
-        });
-        s.json("api2/tags/books/tag", req -> {
-            List<Map<String, Object>> tags = new ArrayList<>();
-            State.ShelfEntry e = st.shelf(req.user().uid).get(req.need("bid"));
-            if (e != null) {
-                for (String name : e.tags) tags.add(tagRow(s, req.user().uid, name));
-            }
-            return tags;
         });
     }
 
