@@ -378,7 +378,7 @@ public class ShellEndpoints implements StandIn.Endpoints {
         m.put("category", b.category);
         if (e != null) {
             m.put("status", e.status);
-            m.put("hide", e.privacy ? "1" : "0");
+            m.put("hide", e.privacy ? 1 : 0);
         }
         return m;
     }
