@@ -94,11 +94,6 @@ public class TalkingDataConstants {
 	public static final String SettingActivity = "P140000";
 	/** 学习 我赞过)的书 */
 	public static final String StudyFragment = "P150000";
-	/** Page codes of the older screens. */
-	public static final String OthersHomeActivity = "P150100";
-	public static final String MyClassActicity = BookListActivity;
-	public static final String UnKownBooksActivity = UnKnowBooksActivity;
-	public static final String FriendStatusActivity = FriendTrendListFragment;
 
 	////-----------------------PIV的取值--------------------///////
 
