@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -260,6 +261,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         SSFLog.i("BaseActivity", useAgent.toString());
         HttpUtils.kai_head = useAgent.toString();
         Network.kai_head = useAgent.toString();
+    }
+
+    /** The picture at url, from the image loader's caches or the network; type 0 is an avatar, 1 a book cover. */
+    protected Bitmap getPicture(String url, int type) {
+        return imageloader.loadImageSync(url, type == 0 ? optionsAvatar : options);
     }
 
     protected String getUid() {
