@@ -14,9 +14,10 @@ import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.personal.entity.SuccessResult;
 import com.quarivio.client.shaishufang.util.ToastUtils;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.a.b.a_2;
-import rx.i;
 
 public class LoginConfirmActivity extends BaseActivity {
 
@@ -33,7 +34,7 @@ public class LoginConfirmActivity extends BaseActivity {
     overridePendingTransition(R.anim.activity_enter_from_bottom, 0);
     setContentView(R.layout.activity_login_confirm);
     ButterKnife.bind(this);
-    confirmData = getIntent().getStringExtra("");
+    confirmData = getIntent().getStringExtra("K");
   }
 
   /**
@@ -41,11 +42,11 @@ public class LoginConfirmActivity extends BaseActivity {
    */
   private void sendConfirm() {
     ApiServiceHolder.getService()
-        .confirmLogin(confirmData)
-        .b(rx.f.a_2.a())
-        .a(a_2.a())
-        .a(this.<HttpResult<SuccessResult>>bindToLifecycle())
-        .b(new i<HttpResult<SuccessResult>>() {
+        .loginWithQrCode(confirmData)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.<HttpResult<SuccessResult>>bindToLifecycle())
+        .subscribe(new Subscriber<HttpResult<SuccessResult>>() {
           @Override
           public void onCompleted() {
 
@@ -53,7 +54,7 @@ public class LoginConfirmActivity extends BaseActivity {
 
           @Override
           public void onError(Throwable e) {
-            mUpdatePopupWindow.showMessage(confirmButton, e.getMessage());
+            mUpdatePopupWindow.showFailure(confirmButton, e.getMessage());
           }
 
           @Override

@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * 验证码页面
@@ -235,17 +236,17 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void sendVerifyCode(String type) {
         ApiServiceHolder.getService().sendSmsCode(mobile, type)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<Object>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -262,7 +263,7 @@ public class VerifyCodeActivity extends BaseActivity {
     private void handleSendResult(HttpResult<Object> result) {
         if (pageType == 1 || pageType == 2) {
             // 注册或者找回密码
-            mUpdatePopupWindow.showTip(customerToolBar, "验证码已经发送到您的手机");
+            mUpdatePopupWindow.showSuccess(customerToolBar, "验证码已经发送到您的手机");
         }
     }
 
@@ -272,17 +273,17 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void checkVerifyCode() {
         ApiServiceHolder.getService().checkSmsCode(mobile, verifyCode)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<SMSCheckBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -336,7 +337,7 @@ public class VerifyCodeActivity extends BaseActivity {
         } else {
             verifyCodeEditText.clearText();
 
-            mUpdatePopupWindow.showErrorTip(customerToolBar, smsCheckBean.getMsg());
+            mUpdatePopupWindow.showFailure(customerToolBar, smsCheckBean.getMsg());
         }
     }
 
@@ -345,18 +346,18 @@ public class VerifyCodeActivity extends BaseActivity {
      */
     private void loginWithVerifyCode() {
         SSFLog.e(mobile + "---" + userId + "---" + "******" + "---" + extraKey + "---" + thirdPartyType);
-        ApiServiceHolder.getService().thirdPartyLogin(mobile, userId, verifyCode, extraKey, thirdPartyType)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<SMSCheckBean>>() {
+        ApiServiceHolder.getService().bindSmsCode(mobile, userId, verifyCode, extraKey, thirdPartyType)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SMSCheckBean>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -403,7 +404,7 @@ public class VerifyCodeActivity extends BaseActivity {
             }
         } else {
 
-            mUpdatePopupWindow.showErrorTip(customerToolBar, smsCheckBean.getMsg());
+            mUpdatePopupWindow.showFailure(customerToolBar, smsCheckBean.getMsg());
         }
 
     }
@@ -412,11 +413,11 @@ public class VerifyCodeActivity extends BaseActivity {
      * 手机快速登录
      */
     private void quickLogin() {
-        ApiServiceHolder.getService().mobileQuickLogin(mobile, verifyCode)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<LoginMsg>>() {
+        ApiServiceHolder.getService().loginWithSmsCode(mobile, verifyCode)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -448,11 +449,11 @@ public class VerifyCodeActivity extends BaseActivity {
                 break;
             case 1:
 
-                mUpdatePopupWindow.showErrorTip(verifyMobileTextView, "");
+                mUpdatePopupWindow.showFailure(verifyMobileTextView, "");
                 break;
             case 2:
 
-                mUpdatePopupWindow.showErrorTip(verifyMobileTextView, "");
+                mUpdatePopupWindow.showFailure(verifyMobileTextView, "");
                 break;
         }
     }
@@ -483,18 +484,18 @@ public class VerifyCodeActivity extends BaseActivity {
      * 检验该第三方用户是否注册过手机
      */
     private void checkRegisteredUser() {
-        ApiServiceHolder.getService().checkMobileRegistered(mobile, verifyCode)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<CodeMsgBean>>() {
+        ApiServiceHolder.getService().setMobile(mobile, verifyCode)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CodeMsgBean>>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -521,7 +522,7 @@ public class VerifyCodeActivity extends BaseActivity {
         } else {
             // 未注册过，提示错误信息
 
-            mUpdatePopupWindow.showErrorTip(customerToolBar, codeMsgBean.getMsg());
+            mUpdatePopupWindow.showFailure(customerToolBar, codeMsgBean.getMsg());
 
         }
     }
@@ -531,11 +532,11 @@ public class VerifyCodeActivity extends BaseActivity {
         params.put("password", password);
         params.put("mobile", mobile);
 
-        ApiServiceHolder.getService().loginByPassword(params)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<LoginMsg>>() {
+        ApiServiceHolder.getService().verifyCredentials(params)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<LoginMsg>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -543,7 +544,7 @@ public class VerifyCodeActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         SSFLog.e("111" + e.getMessage());
-                        mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -574,10 +575,10 @@ public class VerifyCodeActivity extends BaseActivity {
                 fetchUserInfo();
                 break;
             case 1:
-                mUpdatePopupWindow.showErrorTip(customerToolBar, "");
+                mUpdatePopupWindow.showFailure(customerToolBar, "");
                 break;
             case 2:
-                mUpdatePopupWindow.showErrorTip(customerToolBar, "");
+                mUpdatePopupWindow.showFailure(customerToolBar, "");
                 break;
         }
     }
@@ -585,11 +586,11 @@ public class VerifyCodeActivity extends BaseActivity {
 
     private void fetchUserInfo() {
         String uid =  PreferenceUtils.getString2(PreferenceKey.UID, "");
-        ApiServiceHolder.getService().getUserInfo(uid)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new rx.i<HttpResult<UserModel>>() {
+        ApiServiceHolder.getService().getUserProfile(uid)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UserModel>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -1,0 +1,261 @@
+package com.quarivio.client.shaishufang;
+
+import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
+import static com.quarivio.client.shaishufang.AccountScreens.open;
+import static com.quarivio.client.shaishufang.AccountScreens.settle;
+import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
+import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.personal.ConfirmEmailActivity;
+import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.LoginConfirmActivity;
+import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
+import com.quarivio.client.shaishufang.personal.ResetPasswordActivity;
+import com.quarivio.client.shaishufang.personal.SetBasicUserInfoActivity;
+import com.quarivio.client.shaishufang.personal.SetNewPasswordActivity;
+import com.quarivio.client.shaishufang.personal.SocialityActivity;
+import com.quarivio.client.shaishufang.personal.UserInfoActivity;
+import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import standin.StandIn;
+import standin.State;
+
+/** The account jobs, each from the log-in screen that SplashActivity opens when logged out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsScreenTest {
+    private static final StandIn server = StandIn.start();
+    private State.User reader;
+
+    @Before
+    public void addReader() {
+        reader = server.state.addUser("reader" + System.nanoTime(), "137" + (10000000 + server.state.users.size()), null, "secret1");
+    }
+
+    @After
+    public void noThirdPartyAccount() {
+        SsoHandler.signInResult = null;
+        Tencent.signInResult = null;
+    }
+
+    private static LoginAccountActivity logInScreen() {
+        return Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
+    }
+
+    /** Logs the reader in with mobile and password, as the log-in screen does. */
+    private void logInAsReader() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        login.findViewById(R.id.confirmButton).performClick();
+        nextScreen(login);
+    }
+
+    private static void assertSignedInAs(State.User user, Intent next) {
+        assertEquals(SSFMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.uid, PreferenceUtils.getString2(PreferenceKey.UID, ""));
+        assertEquals(user.password, PreferenceUtils.getString2(PreferenceKey.PASSWORD, ""));
+        String basic = Base64.getEncoder().encodeToString((user.uid + user.password).getBytes(StandardCharsets.UTF_8));
+        assertEquals("Basic " + basic, PreferenceUtils.getString2(PreferenceKey.AUTHORIZATION, ""));
+    }
+
+    @Test
+    public void logInWithMobileAndPassword() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        login.findViewById(R.id.confirmButton).performClick();
+
+        assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void logInWithMobileAndSmsCode() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.identifyLoginButton).performClick();
+        PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
+        ((EditText) phone.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        phone.findViewById(R.id.confirmButton).performClick();
+
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
+
+        assertSignedInAs(reader, nextScreen(verify));
+    }
+
+    @Test
+    public void logInWithWeiboAndWithQqAccounts() throws Exception {
+        reader.bind.put("sina", "wb" + reader.uid);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.weiboLoginButton).performClick();
+        assertSignedInAs(reader, nextScreen(login));
+
+        reader.bind.put("qq", "qq" + reader.uid);
+        Tencent.signInResult = new JSONObject().put("openid", "qq" + reader.uid)
+                .put("access_token", "qq-token").put("expires_in", "7776000");
+        PreferenceUtils.saveString(PreferenceKey.UID, "");
+        login = logInScreen();
+        login.findViewById(R.id.qqLoginButton).performClick();
+        assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void registerFromAPhoneNumber() throws Exception {
+        String mobile = "136" + (10000000 + server.state.users.size());
+        String name = "newreader" + System.nanoTime() % 100000;
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.registerTextView).performClick();
+        PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
+        ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
+        phone.findViewById(R.id.confirmButton).performClick();
+
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
+        SetBasicUserInfoActivity basic = open(nextScreen(verify), SetBasicUserInfoActivity.class);
+        ((EditText) basic.findViewById(R.id.userNameEditText)).setText(name);
+        ((EditText) basic.findViewById(R.id.passwordEditText)).setText("newsecret");
+        basic.findViewById(R.id.confirmButton).performClick();
+
+        Intent next = nextScreen(basic);
+        State.User user = server.state.find(mobile);
+        assertNotNull(user);
+        assertEquals(name, user.username);
+        assertEquals("newsecret", user.plainPassword);
+        assertSignedInAs(user, next);
+    }
+
+    @Test
+    public void editProfileNameAvatarAndPlace() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((EditText) info.findViewById(R.id.userNameEditText)).setText("renamed" + reader.uid);
+        info.findViewById(R.id.userHeadImageView).performClick();
+        File picture = File.createTempFile("avatar", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", picture.getPath()));
+        waitUntil(() -> server.log().contains("POST api2/account/upload"));
+        settle();
+        info.findViewById(R.id.locationTextView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
+        info.findViewById(R.id.toolbarRightTextView).performClick();
+        waitUntil(info::isFinishing);
+
+        assertEquals("renamed" + reader.uid, reader.username);
+        assertTrue(reader.headurl.contains("assets/uploads/"));
+        assertFalse(reader.province.isEmpty());
+        assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
+    }
+
+    @Test
+    public void resetForgottenPasswordBySmsThenLogIn() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.forgetPsdButton).performClick();
+        ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        reset.findViewById(R.id.confirmButton).performClick();
+
+        VerifyCodeActivity verify = open(nextScreen(reset), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
+        SetNewPasswordActivity newPassword = open(nextScreen(verify), SetNewPasswordActivity.class);
+        ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
+        newPassword.findViewById(R.id.confirmButton).performClick();
+
+        // the screen logs in with the new password once its "changed" notice has gone
+        Intent next = nextScreen(newPassword);
+        assertEquals("changed1", reader.plainPassword);
+        assertSignedInAs(reader, next);
+    }
+
+    @Test
+    public void resetForgottenPasswordByEmailThenLogIn() throws Exception {
+        reader.email = "reader" + reader.uid + "@example.com";
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.forgetPsdButton).performClick();
+        ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.email);
+        reset.findViewById(R.id.confirmButton).performClick();
+        ConfirmEmailActivity confirm = open(nextScreen(reset), ConfirmEmailActivity.class);
+
+        // the reader follows the link of the mail in a browser
+        URL link = new URL(server.url() + "api2/account/resetbyemail?email=" + reader.email
+                + "&code=" + server.state.lastCode(reader.email) + "&password=mailed1");
+        assertEquals(200, ((HttpURLConnection) link.openConnection()).getResponseCode());
+
+        confirm.findViewById(R.id.confirmButton).performClick();
+        login = open(nextScreen(confirm), LoginAccountActivity.class);
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.email);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("mailed1");
+        login.findViewById(R.id.confirmButton).performClick();
+        assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void bindThenUnbindAWeiboAccount() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.userSocialityTextView).performClick();
+        SocialityActivity sociality = open(nextScreen(info), SocialityActivity.class);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb-bind" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+
+        sociality.findViewById(R.id.weiboTextView).performClick();
+        waitUntil(() -> reader.bind.containsKey("sina"));
+        assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
+        settle();
+        sociality.findViewById(R.id.weiboTextView).performClick();
+        waitUntil(() -> !reader.bind.containsKey("sina"));
+        assertFalse(reader.bind.containsKey("sina"));
+    }
+
+    @Test
+    public void confirmAWebLogInByQrCode() throws Exception {
+        logInAsReader();
+        Intent scanned = new Intent().putExtra("K", "web-session-1");
+        LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, scanned).setup().get();
+        confirm.findViewById(R.id.confirmButton).performClick();
+        waitUntil(confirm::isFinishing);
+        assertTrue(server.log().contains("GET api2/account/loginwithqrcode"));
+    }
+}
