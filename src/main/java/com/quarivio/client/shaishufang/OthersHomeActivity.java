@@ -1205,6 +1205,11 @@ public class OthersHomeActivity extends BaseActivity {
         return position;
     }
 
+    /** The cover of a favourite book, from the image loader's caches or the network. */
+    private Bitmap getFavoritPicture(String url) {
+        return getPicture(url, 1);
+    }
+
     /**
      * Runs on a worker thread and decodes one cover per book, in scanBooks order. It checks
      * galleryAdapter before each step because back and destroy set it to null.

@@ -16,6 +16,10 @@ public class CategoryBean implements Serializable {
         return categoryname;
     }
 
+    public void setCategoryname(String categoryname) {
+        this.categoryname = categoryname;
+    }
+
     public String getTotal() {
         return total;
     }
@@ -42,6 +46,10 @@ public class CategoryBean implements Serializable {
 
     public String getStatusname() {
         return statusname;
+    }
+
+    public void setStatusname(String statusname) {
+        this.statusname = statusname;
     }
 
     public String getImg() {
