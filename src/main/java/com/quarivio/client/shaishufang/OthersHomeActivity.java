@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -1202,6 +1203,11 @@ public class OthersHomeActivity extends BaseActivity {
         }
 
         return position;
+    }
+
+    /** The cover of a favourite book, from the image loader's caches or the network. */
+    private Bitmap getFavoritPicture(String url) {
+        return getPicture(url, 1);
     }
 
     /**
