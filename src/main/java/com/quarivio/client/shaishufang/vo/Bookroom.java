@@ -10,31 +10,32 @@ public class Bookroom {
         return uid;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getVipFlag() {
-        return vipFlag;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
+    public String getVipFlag() {
+        return vipFlag;
+    }
+
     public void setVipFlag(String vipFlag) {
         this.vipFlag = vipFlag;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }
