@@ -48,8 +48,4 @@ public class StatusComment {
     public UserInfo getUser() {
         return author;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 }
