@@ -1,21 +1,35 @@
 package com.quarivio.client.shaishufang.util;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
+
+import com.quarivio.client.shaishufang.R;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
 import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.parse.BaseParser;
 import com.quarivio.client.shaishufang.vo.ErrorInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -107,6 +121,12 @@ public class Network {
     private static ConnectivityManager conManager;
 
     public Handler handler;
+
+    private static Context appContext;
+
+    private static final int DOWNLOAD_NOTIFICATION = 1;
+
+    private static boolean notifying = false;
 
     private static void httpInit() {
         HttpParams connectionParams = new BasicHttpParams();
@@ -232,6 +252,7 @@ public class Network {
         if (network == null) {
             network = new Network();
         }
+        appContext = context.getApplicationContext();
         if (defaultHttpClient == null) {
             httpInit();
             conManager = (ConnectivityManager) context
@@ -545,6 +566,114 @@ public class Network {
             return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Shows the download's progress in a notification that leads back to the download screen. */
+    public void Notifi() {
+        NotificationManager manager = (NotificationManager) appContext
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("download",
+                    appContext.getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW));
+        }
+        PendingIntent open = PendingIntent.getActivity(appContext, 0,
+                new Intent(appContext, DownloadActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        boolean done = DownloadActivity.downloadSucceeded || DownloadActivity.downloadFailed;
+        manager.notify(DOWNLOAD_NOTIFICATION, new NotificationCompat.Builder(appContext, "download")
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(appContext.getString(DownloadActivity.downloadSucceeded
+                        ? R.string.download_succeed : DownloadActivity.downloadFailed
+                        ? R.string.download_failed : R.string.downloading))
+                .setProgress(100, DownloadActivity.progress, false)
+                .setOngoing(!done)
+                .setContentIntent(open)
+                .build());
+        notifying = true;
+    }
+
+    public void cancelNotification(Context context) {
+        notifying = false;
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .cancel(DOWNLOAD_NOTIFICATION);
+    }
+
+    /**
+     * Downloads the new version (execute(url, context, handler)) to shaishufang/cache/ktemp.kpg
+     * on the external storage. Each chunk sends the handler a message: what the total size,
+     * arg1 the percent, arg2 the bytes read; the last one follows the download's end, which
+     * DownloadActivity's flags tell.
+     */
+    public class DownloadNewVersion extends AsyncTask<Object, Integer, Boolean> {
+        private Handler handler;
+        private volatile boolean cancelled;
+        private int total, read;
+
+        public void setHandler(Handler handler) {
+            this.handler = handler;
+        }
+
+        public void myCancel() {
+            cancelled = true;
+        }
+
+        @Override
+        protected Boolean doInBackground(Object... params) {
+            handler = (Handler) params[2];
+            File file = new File(Environment.getExternalStorageDirectory(), "shaishufang/cache/ktemp.kpg");
+            file.getParentFile().mkdirs();
+            InputStream in = null;
+            OutputStream out = null;
+            try {
+                HttpResponse response = defaultHttpClient.execute(
+                        new HttpGet(ServerSetting.rewrite((String) params[0])));
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    return false;
+                }
+                total = (int) response.getEntity().getContentLength();
+                in = response.getEntity().getContent();
+                out = new FileOutputStream(file);
+                byte[] buffer = new byte[8 * 1024];
+                for (int len = in.read(buffer); len != -1 && !cancelled; len = in.read(buffer)) {
+                    out.write(buffer, 0, len);
+                    read += len;
+                    publishProgress(total > 0 ? (int) (read * 100L / total) : 0);
+                }
+                return !cancelled;
+            } catch (IOException e) {
+                return false;
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... percent) {
+            send(percent[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean succeeded) {
+            DownloadActivity.downloadSucceeded = succeeded;
+            DownloadActivity.downloadFailed = !succeeded;
+            send(succeeded ? 100 : DownloadActivity.progress);
+        }
+
+        private void send(int percent) {
+            DownloadActivity.progress = percent;
+            if (handler != null) {
+                handler.sendMessage(handler.obtainMessage(total, percent, read));
+            }
+            if (notifying) {
+                Notifi();
+            }
         }
     }
 }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.Listener;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
 import com.quarivio.client.shaishufang.api.BookApi;
 import com.quarivio.client.shaishufang.http.HttpCallback;
 import com.quarivio.client.shaishufang.util.Network;
@@ -16,9 +22,12 @@ import com.quarivio.client.shaishufang.util.Network;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,9 +110,28 @@ public class OldNetworkTest {
         assertEquals(book.bid, results.get(0).lookupBookInfo.get(0).id);
     }
 
+    /** DownloadActivity fetches the new version through Network.DownloadNewVersion, showing its progress. */
+    @Test
+    public void downloadShowsItsProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadActivity.downloadStarted = false;
+        DownloadActivity.downloadUrl = "https://shelfapp.example/download/50000";
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        for (int i = 0; i < 100 && !DownloadActivity.downloadSucceeded && !DownloadActivity.downloadFailed; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DownloadActivity.downloadSucceeded);
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressBar1)).getProgress());
+        assertEquals("50000", ((TextView) activity.findViewById(R.id.textView2)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dl_button_install).getVisibility());
+        assertEquals(50000, new File(Environment.getExternalStorageDirectory(), "shaishufang/cache/ktemp.kpg").length());
+    }
+
     /** Lets the worker thread finish and runs what it posted to the main thread. */
     static void waitFor(List<?> filled) throws InterruptedException {
-        for (int i = 0; i < 100 && filled.isEmpty(); i++) {
+        for (int i = 0; i < 40 && filled.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
