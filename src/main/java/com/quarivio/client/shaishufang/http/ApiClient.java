@@ -56,6 +56,7 @@ public class ApiClient {
 	/** Posts the form (multipart when it holds a "file" path); the callback runs on the main thread. */
 	public static void post(String path, RequestParams params, final BaseParser parser,
 			final HttpCallback callback) {
+		HttpClientHelper.setContext(SSFApplication.getContext());
 		XmlHttpLoader.loadXmlAsync(url(path), params, "POST", new HttpCallback() {
 			@Override
 			public void onResult(BaseParser result) {
