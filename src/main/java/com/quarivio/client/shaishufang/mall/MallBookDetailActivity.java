@@ -30,6 +30,7 @@ import com.quarivio.client.shaishufang.corebusiness.entity.BookDBComment;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookExtracts;
 import com.quarivio.client.shaishufang.corebusiness.entity.ShortComment;
 import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.model.BookPostDetailModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.util.ToastUtils;
@@ -229,8 +230,8 @@ public class MallBookDetailActivity extends BaseActivity {
                     @Override
                     public void onNext(HttpResult<BookComment> result) {
                         bookCommentLinearLayout.removeAllViews();
-                        for (BookComment.PostsBean post : result.getResult().getPosts()) {
-                            addItem(bookCommentLinearLayout, post.getTitle(), post.getContent());
+                        for (BookPostDetailModel post : result.getResult().getList()) {
+                            addItem(bookCommentLinearLayout, post.getTitle(), post.getUser().getUsername());
                         }
                         showSection(bookCommentContainerLinearLayout, bookCommentLinearLayout);
                     }

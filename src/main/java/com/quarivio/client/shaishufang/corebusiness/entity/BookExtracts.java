@@ -11,9 +11,29 @@ public class BookExtracts {
 
     public static class ExcerptsBean {
         private String tid;
+        private String username;
+        private String headurl;
+        private String content;
+        private String time;
 
         public String getTid() {
             return tid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getHeadurl() {
+            return headurl;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTime() {
+            return time;
         }
     }
 }

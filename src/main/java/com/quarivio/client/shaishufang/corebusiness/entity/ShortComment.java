@@ -11,9 +11,34 @@ public class ShortComment {
 
     public static class CommentsBean {
         private String tid;
+        private String username;
+        private String headurl;
+        private String content;
+        private float star;
+        private String time;
 
         public String getTid() {
             return tid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getHeadurl() {
+            return headurl;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public float getStar() {
+            return star;
+        }
+
+        public String getTime() {
+            return time;
         }
     }
 }
