@@ -187,8 +187,8 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
     private void bindHead(HeadHolder holder, UserModel model) {
         Glide.with(mContext)
                 .load(model.getHeadurl())
-                .b(R.mipmap.icon_user_head)
-                .c(R.mipmap.icon_user_head)
+                .error(R.mipmap.icon_user_head)
+                .placeholder(R.mipmap.icon_user_head)
                 .into(holder.userHeadImageView);
         holder.userNameTextView.setText(model.getUsername());
         holder.timeTextView.setText(mDetailModel.getCreated_at());
@@ -211,8 +211,8 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
     private void bindBook(BookHolder holder, final BookModel book) {
         Glide.with(mContext)
                 .load(book.getImg())
-                .c(R.mipmap.book_default_cover)
-                .b(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .error(R.mipmap.book_default_cover)
                 .into(holder.bookCoverImageView);
         holder.bookNameTextView.setText(book.getName());
         holder.bookAuthorTextView.setText(book.getAuthor());
@@ -242,8 +242,8 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
     private void bindPostBook(PostBookHolder holder, final BookModel book) {
         Glide.with(mContext)
                 .load(book.getImg())
-                .c(R.mipmap.book_default_cover)
-                .b(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .error(R.mipmap.book_default_cover)
                 .into(holder.bookCoverImageView);
         holder.bookNameTextView.setText(book.getName());
         holder.bookAuthorTextView.setText(book.getAuthor());
@@ -289,8 +289,8 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
                     final UserModel user = likeUsers.get(i).getUser();
                     Glide.with(mContext)
                             .load(user.getHeadurl())
-                            .c(R.mipmap.icon_user_head)
-                            .b(R.mipmap.icon_user_head)
+                            .placeholder(R.mipmap.icon_user_head)
+                            .error(R.mipmap.icon_user_head)
                             .into(imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -303,8 +303,8 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
                 } else if (i == 5) {
                     Glide.with(mContext)
                             .load(R.mipmap.icon_recent_collect_more)
-                            .c(R.mipmap.icon_recent_collect_more)
-                            .b(R.mipmap.icon_recent_collect_more)
+                            .placeholder(R.mipmap.icon_recent_collect_more)
+                            .error(R.mipmap.icon_recent_collect_more)
                             .into(imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -336,8 +336,8 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
         });
         Glide.with(mContext)
                 .load(comment.getUser().getHeadurl())
-                .c(R.mipmap.icon_user_head)
-                .b(R.mipmap.icon_user_head)
+                .placeholder(R.mipmap.icon_user_head)
+                .error(R.mipmap.icon_user_head)
                 .into(holder.userHeadImageView);
         holder.userNameTextView.setText(comment.getUser().getUsername());
         holder.timeTextView.setText(comment.getCreated_at());

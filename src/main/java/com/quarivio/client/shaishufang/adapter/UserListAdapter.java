@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -27,6 +27,9 @@ import com.quarivio.client.shaishufang.view.CustomerFocusView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 /**
  * 用户列表adapter
@@ -70,7 +73,7 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyVie
         // row it showed before.
         final BookCollectUser.UsersBean user = users.get(position);
         if (user != null) {
-            i.c(context).a(user.getHeadurl()).c(R.mipmap.icon_user_head).b(R.mipmap.icon_user_head).a(holder.userHeadImageView);
+            Glide.with(context).load(user.getHeadurl()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.userHeadImageView);
             holder.userNameTextView.setText(user.getUsername());
             String location = user.getLocation();
             holder.locationTextView.setText(TextUtils.isEmpty(location) ? "暂未设置地区" : location);
@@ -170,9 +173,9 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyVie
      */
     private void sendFollowRequest(String operate, String userId) {
         ApiServiceHolder.getService().updateFollowing(operate, userId)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<HttpResult<FocusModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HttpResult<FocusModel>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -46,7 +46,7 @@ public class ChooseBookAdapter extends RecyclerView.Adapter<ChooseBookAdapter.My
         // There is no null check here, so every entry in the list must be non-null.
         BookListResult.BooksBean book = books.get(position);
         Glide.with(context)
-                .a(book.getImg())
+                .load(book.getImg())
                 .error(R.mipmap.book_default_cover)
                 .placeholder(R.mipmap.book_default_cover)
                 .into(holder.bookCoverImageView);
