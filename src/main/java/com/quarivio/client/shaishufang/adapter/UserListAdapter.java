@@ -172,7 +172,7 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyVie
      * operate is "create" or "destroy". The subscriber ignores both the result and any error.
      */
     private void sendFollowRequest(String operate, String userId) {
-        ApiServiceHolder.getService().updateFollowing(operate, userId)
+        ApiServiceHolder.getService().manageFriendship(operate, userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<HttpResult<FocusModel>>() {
