@@ -209,6 +209,21 @@ public class DetailEndpoints implements StandIn.Endpoints {
             }
             return map("total", String.valueOf(users.size()), "list", page(users, req));
         });
+        // images of a post being written: {id, url}; delimage forgets one
+        s.json("api2/bookpost/image", req -> {
+            req.user();
+            byte[] file = req.file("image");
+            if (file == null) throw new StandIn.Fail("10002", "missing image");
+            String id = s.state.nextId();
+            s.state.table("uploads").add(map("fileid", id, "bytes", file));
+            return map("id", id, "url", s.url() + "uploads/" + id);
+        });
+        s.json("api2/bookpost/delimage", req -> {
+            req.user();
+            String id = req.need("image_id");
+            s.state.table("uploads").removeIf(o -> id.equals(o.get("fileid")));
+            return map("id", id);
+        });
         for (String function : new String[]{"praise", "delpraise", "comment", "commentlist", "delcomment", "delete", "create"}) s.json("api2/bookpost/" + function, req -> {
             State.User u = "commentlist".equals(function) ? null : req.user();
             switch (function) {
@@ -248,7 +263,19 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 }
                 case "create": {
                     String bid = req.need("bid");
-                    Object content = s.gson.fromJson(req.param("content", "[]"), Object.class);
+                    List<Object> content = new ArrayList<>();
+                    for (Object o : s.gson.fromJson(req.param("content", "[]"), List.class)) {
+                        Map<?, ?> block = (Map<?, ?>) o;
+                        String type = String.valueOf(block.get("type"));
+                        String value = String.valueOf(block.get("value"));
+                        if (type.equals("image")) {
+                            content.add(map("type", type, "image", map("id", value, "url", s.url() + "uploads/" + value)));
+                        } else if (type.equals("book")) {
+                            content.add(map("type", type, "book", bookJson(s, s.state.books.get(value), u)));
+                        } else {
+                            content.add(map("type", type, "text", value));
+                        }
+                    }
                     Map<String, Object> p = map("id", s.state.nextId(), "bid", bid, "uid", u.uid, "title", req.need("title"),
                             "content", content, "score", req.param("score", "0"), "disclose", "1".equals(req.param("disclose")),
                             "created_at", now(), "praises", new LinkedHashSet<String>(), "comments", new ArrayList<Map<String, Object>>());
