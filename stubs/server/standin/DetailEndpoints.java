@@ -372,7 +372,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
     }
 
     /** The book as BookModel reads it, with the viewer's shelf status, star and cart. */
-    static Map<String, Object> bookJson(StandIn s, State.Book b, State.User viewer) {
+    public static Map<String, Object> bookJson(StandIn s, State.Book b, State.User viewer) {
         if (b == null) throw new StandIn.Fail("10004", "no such book");
         State.ShelfEntry e = viewer == null ? null : s.state.shelf(viewer.uid).get(b.bid);
         Map<String, Object> m = map("bid", b.bid, "isbn", b.isbn, "name", b.name, "author", b.author, "press", b.press,

@@ -1,0 +1,97 @@
+package com.quarivio.client.shaishufang;
+
+import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
+import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.corebusiness.BookRecentMembersActivity;
+import com.quarivio.client.shaishufang.corebusiness.BookShareActivity;
+import com.quarivio.client.shaishufang.corebusiness.DouBanCommentDetailActivity;
+import com.quarivio.client.shaishufang.corebusiness.DouBanCommentListActivity;
+import com.quarivio.client.shaishufang.model.BookModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Base64;
+
+import standin.DetailEndpoints;
+import standin.StandIn;
+import standin.State;
+
+/** Book detail's satellites (issue 11, job 1): readers, Douban reviews, the shared cover with its QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class BookSatellitesScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book book;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("sat" + s.state.nextId(), null, null, "secret");
+        book = s.state.addBook("97875" + s.state.nextId(), "围城", "钱锺书", "人民文学出版社");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        BaseActivity.uid = me.uid;
+    }
+
+    /** The book as the detail screen has it from the server. */
+    private BookModel bookModel() {
+        return s.gson.fromJson(s.gson.toJson(DetailEndpoints.bookJson(s, book, me)), BookModel.class);
+    }
+
+    @Test
+    public void readersOfTheBookAreListed() throws Exception {
+        State.User other = s.state.addUser("reader" + s.state.nextId(), null, null, "pw");
+        s.state.putOnShelf(other.uid, book.bid);
+        s.state.putOnShelf(me.uid, book.bid);
+        Intent intent = new Intent().putExtra("BookModel", bookModel());
+        BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
+        final RecyclerView list = a.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void doubanReviewsAreListedAndOneIsReadFromItsPage() throws Exception {
+        s.state.table("douban").add(DetailEndpoints.map("id", "r" + s.state.nextId(), "isbn", book.isbn, "title", "一座城",
+                "author", "读者甲", "summary", "城外的人想进去", "content", "<p>全文</p>", "updated", "2016-05-01"));
+        Intent intent = new Intent().putExtra("bid", book.bid).putExtra("shaishufang.isbn", book.isbn)
+                .putExtra("shaishufang.bookName", book.name);
+        DouBanCommentListActivity list = Robolectric.buildActivity(DouBanCommentListActivity.class, intent).setup().get();
+        final ListView listView = list.findViewById(R.id.comment_lsv);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        listView.getAdapter().getView(0, null, listView).performClick();
+
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(DouBanCommentDetailActivity.class.getName(), open.getComponent().getClassName());
+        final DouBanCommentDetailActivity detail = Robolectric.buildActivity(DouBanCommentDetailActivity.class, open).setup().get();
+        waitFor(() -> "读者甲".equals(text(detail, R.id.authorTextView)));
+        assertEquals("一座城", text(detail, R.id.titleTextView));
+    }
+
+    @Test
+    public void theSharedCoverShowsTheQrCodeAndIsSaved() throws Exception {
+        Intent intent = new Intent().putExtra("BookModel", bookModel());
+        BookShareActivity a = Robolectric.buildActivity(BookShareActivity.class, intent).setup().get();
+        waitFor(() -> s.log().contains("GET qr/book/" + book.bid + ".png"));
+        a.findViewById(R.id.saveTextView).performClick();
+        final File dir = new File(Environment.getExternalStorageDirectory(), "晒书房");
+        waitFor(() -> dir.list() != null && dir.list().length > 0);
+        assertTrue(dir.list()[0].startsWith("SSF"));
+    }
+}
