@@ -1,0 +1,116 @@
+package com.quarivio.client.shaishufang;
+
+import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.corebusiness.BookPostDetailActivity;
+import com.quarivio.client.shaishufang.corebusiness.CreateBookLongCommentActivity;
+import com.quarivio.client.shaishufang.corebusiness.CreateBookShortCommentActivity;
+import com.quarivio.client.shaishufang.model.BookModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import standin.DetailEndpoints;
+import standin.StandIn;
+import standin.State;
+
+/** Writing a short or a long comment on a book, and reading the post (issue 11, job 2). */
+@RunWith(RobolectricTestRunner.class)
+public class CommentWritingScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book book;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("writer" + s.state.nextId(), null, null, "secret");
+        book = s.state.addBook("97870" + s.state.nextId(), "红楼梦", "曹雪芹", "人民文学出版社");
+        s.state.putOnShelf(me.uid, book.bid);
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, s.gson.toJson(s.state.profile(me, me)));
+        PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
+        BaseActivity.uid = me.uid;
+    }
+
+    private BookModel bookModel() {
+        return s.gson.fromJson(s.gson.toJson(DetailEndpoints.bookJson(s, book, me)), BookModel.class);
+    }
+
+    private List<Map<String, Object>> comments() {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> t : s.state.table("trends")) if (book.bid.equals(t.get("bid"))) mine.add(t);
+        return mine;
+    }
+
+    @Test
+    public void shortCommentEditorRefusesBooksNotHeldAndAsksForAStatusFirst() throws Exception {
+        BookModel notHeld = bookModel();
+        notHeld.setHold("0");
+        Intent intent = new Intent().putExtra("BookModel", notHeld).putExtra("status", "1");
+        assertTrue(Robolectric.buildActivity(CreateBookShortCommentActivity.class, intent).setup().get().isFinishing());
+
+        intent = new Intent().putExtra("BookModel", bookModel()).putExtra("status", "0");
+        CreateBookShortCommentActivity a = Robolectric.buildActivity(CreateBookShortCommentActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.etComment)).setText("值得一读");
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+        assertTrue(comments().isEmpty());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.tvReading).performClick();
+        ((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+        waitFor(() -> comments().size() == 1);
+        assertEquals("值得一读", comments().get(0).get("content"));
+        assertEquals(4f, ((Number) comments().get(0).get("star")).floatValue(), 0f);
+        assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
+    }
+
+    @Test
+    public void longCommentIsPostedAndReadWithItsLikesAndComments() throws Exception {
+        Intent intent = new Intent().putExtra("BookModel", bookModel());
+        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).setup().get();
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+        assertTrue(s.state.table("bookposts").isEmpty());
+
+        ((EditText) a.findViewById(R.id.etTitle)).setText("读红楼");
+        LinearLayout container = a.findViewById(R.id.llContainer);
+        ((EditText) container.getChildAt(1).findViewById(R.id.etContent)).setText("满纸荒唐言");
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+        waitFor(() -> !s.state.table("bookposts").isEmpty());
+        Map<String, Object> post = s.state.table("bookposts").get(0);
+        assertEquals("读红楼", post.get("title"));
+
+        Intent open = new Intent().putExtra("BookPostId", (String) post.get("id"));
+        BookPostDetailActivity detail = Robolectric.buildActivity(BookPostDetailActivity.class, open).setup().get();
+        final RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
+        detail.findViewById(R.id.likeCheckBox).performClick();
+        ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("同感");
+        detail.findViewById(R.id.sendCommentButton).performClick();
+        waitFor(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
+        assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
+        assertEquals(1, ((List<?>) post.get("comments")).size());
+    }
+}
