@@ -98,6 +98,8 @@ public class BookDetailActivity extends BaseActivity {
     LinearLayout hasReadLinearLayout;
     @BindView(R.id.readStatusLinearLayout)
     LinearLayout readStatusLinearLayout;
+    @BindView(R.id.bookStatusLayout)
+    RelativeLayout bookStatusLayout;
     @BindView(R.id.isReadingTextView)
     TextView isReadingTextView;
     @BindView(R.id.flagLinearLayout)
