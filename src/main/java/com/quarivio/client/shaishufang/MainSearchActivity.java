@@ -267,10 +267,10 @@ public class MainSearchActivity extends BaseActivity {
         ApiServiceHolder
                 .getService()
                 .searchAllBook(keyword, page + "", pageSize + "")
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<SearchAllBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SearchAllBookResult>>() {
 
                     @Override
                     public void onStart() {
@@ -323,10 +323,10 @@ public class MainSearchActivity extends BaseActivity {
         ApiServiceHolder
                 .getService()
                 .searchStudyBook(uid, keyword, page + "", pageSize + "")
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindToLifecycle())
-                .b(new Subscriber<HttpResult<SearchStudyBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SearchStudyBookResult>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

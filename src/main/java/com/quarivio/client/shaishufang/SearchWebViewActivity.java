@@ -68,7 +68,7 @@ public class SearchWebViewActivity extends BaseActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-				SSFLog.i(logTag, "onReceivedSslError:" + error.a());
+				SSFLog.i(logTag, "onReceivedSslError:" + error.getPrimaryError());
 				// Calling super keeps the default handling of SSL errors, which cancels the load;
 				// this method only adds logging.
 				super.onReceivedSslError(view, handler, error);

@@ -65,7 +65,7 @@ public class SearchWebViewActivity extends BaseActivity {
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
-				SSFLog.i(TAG, "onReceivedSslError:"+error.a());
+				SSFLog.i(TAG, "onReceivedSslError:"+error.getPrimaryError());
 				super.onReceivedSslError(view, handler, error);
 			}
 

@@ -22,8 +22,9 @@ import com.quarivio.client.shaishufang.util.ToastUtils;
 
 import java.util.ArrayList;
 
-import rx.f.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Paged grid of book cards for one source; pages start at 1 and each request asks for 14 items.
@@ -109,7 +110,7 @@ public class BookFindPageItemFragment extends Fragment implements SwipeRefreshLa
         swipeRefresh.setRefreshing(true);
         loading = true;
         // The page number is sent as a string together with a fixed page size of "14".
-        ApiClient.getInstance().getFindBooks(source, page + "", "14").a(rx.a.b.a_2.a()).b(a_2.a()).b(new i() {
+        ApiClient.getInstance().getFindBooks(source, page + "", "14").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).b(new i() {
             @Override
             public void onCompleted() {
                 swipeRefresh.setRefreshing(false);

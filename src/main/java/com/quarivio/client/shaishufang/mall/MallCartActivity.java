@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
-import rx.a.b.a_2;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 //商城购物车
 public class MallCartActivity extends BaseActivity {
@@ -191,10 +192,10 @@ public class MallCartActivity extends BaseActivity {
     private void loadCartInfo() {
         SSFLog.e("  " + bids);
         ApiServiceHolder.getService().getCartInfo(bids)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<MallCartInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<MallCartInfo>>() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -39,6 +39,7 @@ import java.util.Map;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one paged list of mall books that can be filtered and searched, with a cart total in the
@@ -218,10 +219,10 @@ public class MallHomeActivity extends BaseActivity {
         String bid = books.get(position).getBid();
         ApiServiceHolder.getService()
                 .addBookToCart(bid)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())//在主线程处理结果
-                .a(bindToLifecycle())//绑定生命周期
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//在主线程处理结果
+                .compose(bindToLifecycle())//绑定生命周期
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         handleAddResult((HttpResult<AddBookToCartResult>) result);
@@ -328,10 +329,10 @@ public class MallHomeActivity extends BaseActivity {
     private void loadBooks() {
         ApiServiceHolder.getService()
                 .getMallHomeInfo(requestParams)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())//在主线程处理结果
-                .a(bindToLifecycle())//绑定生命周期
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//在主线程处理结果
+                .compose(bindToLifecycle())//绑定生命周期
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         handleBooksResult((HttpResult<MallHomeInfo>) result);

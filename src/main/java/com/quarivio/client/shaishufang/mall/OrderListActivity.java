@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the user's orders and reloads whenever an OrderCancelEvent is posted. An empty list offers
@@ -125,10 +126,10 @@ public class OrderListActivity extends BaseActivity {
     public void loadOrders() {
         ApiServiceHolder.getService()
                 .getOrderList()
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())//在主线程处理结果
-                .a(bindToLifecycle())//绑定生命周期
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//在主线程处理结果
+                .compose(bindToLifecycle())//绑定生命周期
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object result) {
                         handleResult((HttpResult<OrderListResult>) result);

@@ -40,9 +40,10 @@ import com.quarivio.client.shaishufang.view.CustomerToolBar;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.a.b.a_2;
 
 /**
  * 已支付订单详情
@@ -160,9 +161,9 @@ public class PaidOrderDetailActivity extends BaseActivity {
         // subscribers can drop the order, then closes this screen. On failure it only shows the
         // error text and leaves the screen open.
         ApiServiceHolder.getService().deleteOrder(orderNumber)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .b(new rx.i<HttpResult<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<Object>>() {
 
                                @Override
                                public void onCompleted() {
@@ -183,7 +184,7 @@ public class PaidOrderDetailActivity extends BaseActivity {
                                    // The event is posted before finish(), so subscribers are
                                    // notified even though this activity is going away.
                                    OrderCancelEvent orderCancelEvent = new OrderCancelEvent();
-                                   c.a().c(orderCancelEvent);
+                                   EventBus.getDefault().post(orderCancelEvent);
                                    PaidOrderDetailActivity.this.finish();
                                }
                            }
@@ -200,10 +201,10 @@ public class PaidOrderDetailActivity extends BaseActivity {
         // activity lifecycle. Any error shows a toast and leaves the screen, because nothing can
         // be drawn without the detail.
         ApiServiceHolder.getService().getOrderDetail(orderNumber, uid)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this.<HttpResult<OrderDetail>>bindToLifecycle())
-                .b(new rx.i<HttpResult<OrderDetail>>() {
+                .subscribe(new rx.Subscriber<HttpResult<OrderDetail>>() {
                                @Override
                                public void onCompleted() {
 
@@ -311,12 +312,12 @@ public class PaidOrderDetailActivity extends BaseActivity {
             }
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_detail_book, null);
             BookViewHolder bookViewHolder = new BookViewHolder(view);
-            com.bumptech.glide.i.c(mContext)
-                    .a(mallList.getImg().get(i))
-                    .b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover)
-                    .a(R.mipmap.book_default_cover)
-                    .a(bookViewHolder.bookCoverImageView);
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(mallList.getImg().get(i))
+                    .error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .into(bookViewHolder.bookCoverImageView);
             bookViewHolder.bookNameTextView.setText(mallList.getName().get(i));
 
             bookViewHolder.bookAuthorTextView.setText(mallList.getAuthor().get(i));
@@ -350,10 +351,10 @@ public class PaidOrderDetailActivity extends BaseActivity {
         // match loadOrderDetail.
         SSFLog.e(orderNumber);
         ApiServiceHolder.getService().getReceivedOrderDetail(orderNumber)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this.<HttpResult<OrderDetail>>bindToLifecycle())
-                .b(new rx.i<HttpResult<OrderDetail>>() {
+                .subscribe(new rx.Subscriber<HttpResult<OrderDetail>>() {
                                @Override
                                public void onCompleted() {
 
@@ -524,12 +525,12 @@ public class PaidOrderDetailActivity extends BaseActivity {
                 final int bookPosition = j;
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_detail_book, null);
                 BookViewHolder bookViewHolder = new BookViewHolder(view);
-                com.bumptech.glide.i.c(mContext)
-                        .a(mallLists.get(i).getImg().get(j))
-                        .b(R.mipmap.book_default_cover)
-                        .c(R.mipmap.book_default_cover)
-                        .a(R.mipmap.book_default_cover)
-                        .a(bookViewHolder.bookCoverImageView);
+                com.bumptech.glide.Glide.with(mContext)
+                        .load(mallLists.get(i).getImg().get(j))
+                        .error(R.mipmap.book_default_cover)
+                        .placeholder(R.mipmap.book_default_cover)
+                        .placeholder(R.mipmap.book_default_cover)
+                        .into(bookViewHolder.bookCoverImageView);
                 bookViewHolder.bookNameTextView.setText(mallLists.get(i).getName().get(j));
 
                 bookViewHolder.bookAuthorTextView.setText(mallLists.get(i).getAuthor().get(j));
@@ -620,9 +621,9 @@ public class PaidOrderDetailActivity extends BaseActivity {
         final ProgressDialog progressDialog = ProgressDialog.show(PaidOrderDetailActivity.this, null, "书本录入中");
         progressDialog.show();
         ApiServiceHolder.getService().enterBooks(orderNumber)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .b(new rx.i<HttpResult<List<BookModel>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<List<BookModel>>>() {
 
                                @Override
                                public void onCompleted() {

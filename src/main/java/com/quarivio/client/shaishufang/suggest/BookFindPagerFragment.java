@@ -29,8 +29,9 @@ import com.quarivio.client.shaishufang.util.SSFLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Intro: 发现-图书
@@ -222,7 +223,7 @@ public class BookFindPagerFragment extends BaseFragment {
      * 读取购书单中图书数目
      */
     public void loadWantCount(){
-        ApiClient.getInstance().getCartTotal().b(rx.f.a_2.a()).a(a_2.a()).b(new i() {
+        ApiClient.getInstance().getCartTotal().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new i() {
             @Override
             public void onCompleted() {
 

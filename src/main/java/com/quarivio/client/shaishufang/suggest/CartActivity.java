@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class CartActivity extends BaseActivity {
 
@@ -229,10 +230,10 @@ public class CartActivity extends BaseActivity {
             this.selectedList.removeAll(bookModels);
             adapter.notifyDataSetChanged();
             updateTotal();
-            ApiServiceHolder.getService().operateCart("delete", bids.toString()).b(rx.f.a_2.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bindToLifecycle())
-                    .b(new Subscriber<HttpResult<ListOperationCommonResult>>() {
+            ApiServiceHolder.getService().operateCart("delete", bids.toString()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe(new Subscriber<HttpResult<ListOperationCommonResult>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -285,10 +286,10 @@ public class CartActivity extends BaseActivity {
     private void loadCart() {
         // Empty strings are passed for both query arguments.
         ApiServiceHolder.getService().getCartList("", "")
-                .a(AndroidSchedulers.mainThread())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<CartListModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CartListModel>>() {
                     @Override
                     public void onCompleted() {
                         if (cartList.size() > 0) {

@@ -42,7 +42,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentGridLayoutManager;
 
 import java.util.List;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Discover tab: shows the want-list badge, banner, two recommended books and grids of new and hot
@@ -135,10 +137,10 @@ public class NewBookFindFragment extends BaseFragment {
         // Requests run on a background scheduler, deliver on the main thread and are cut off by
         // bindToLifecycle(), so callbacks do not touch views after the fragment's lifecycle ends.
         ApiServiceHolder.getService().getRecommendBooks()
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<RecommendBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<RecommendBookResult>>() {
                     @Override
                     public void onCompleted() {
 
@@ -178,12 +180,12 @@ public class NewBookFindFragment extends BaseFragment {
      * in_cart first, then hold.
      */
     private void bindBookItem(final BookModel book, View bookLayout, ImageView bookCoverImageView, TextView bookNameTextView, TextView bookAuthorTextView, final ImageView cartStatusImageView) {
-        com.bumptech.glide.i.c(context)
-                .a(book.getImg())
-                .a(R.mipmap.book_default_cover)
-                .c(R.mipmap.book_default_cover)
-                .b(R.mipmap.book_default_cover)
-                .a(bookCoverImageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(book.getImg())
+                .placeholder(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .error(R.mipmap.book_default_cover)
+                .into(bookCoverImageView);
 
         bookNameTextView.setText(book.getName());
         bookAuthorTextView.setText(book.getAuthor());
@@ -274,10 +276,10 @@ public class NewBookFindFragment extends BaseFragment {
         SSFLog.e("====", "调用方法");
 
         ApiServiceHolder.getService().getDiscoverPage()
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<DiscoverPageInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<DiscoverPageInfo>>() {
 
                     @Override
                     public void onCompleted() {
@@ -367,9 +369,9 @@ public class NewBookFindFragment extends BaseFragment {
 
         public void bindAdImage(Context context, final int position, final DiscoverPageInfo.HeaderAdsBean da) {
 
-            com.bumptech.glide.i.c(NewBookFindFragment.this.context)
-                    .a(da.getImage())
-                    .a(adImageView);
+            com.bumptech.glide.Glide.with(NewBookFindFragment.this.context)
+                    .load(da.getImage())
+                    .into(adImageView);
 
 
             adImageView.setOnClickListener(new View.OnClickListener() {
@@ -571,10 +573,10 @@ public class NewBookFindFragment extends BaseFragment {
         // The server result is ignored, so a failed sync leaves the local flag and badge changed
         // without the server matching.
         ApiServiceHolder.getService().updateCartBook(addOrDelete, bid)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<ListOperationCommonResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ListOperationCommonResult>>() {
                     @Override
                     public void onCompleted() {
 

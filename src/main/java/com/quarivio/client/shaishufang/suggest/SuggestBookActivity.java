@@ -26,8 +26,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentGridLayoutManager;
 
 import java.util.ArrayList;
 
-import rx.f.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * A paged two-column grid of books where each book can be added to or removed from the shared
@@ -171,10 +172,10 @@ public class SuggestBookActivity extends BaseActivity {
         // exist.
         ApiServiceHolder.getService()
                 .getBookFindList(source, page, 14)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<ArrayList<BookModel>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ArrayList<BookModel>>>() {
                     @Override
                     public void onCompleted() {
                         loading = false;
@@ -284,10 +285,10 @@ public class SuggestBookActivity extends BaseActivity {
         }
         ApiServiceHolder.getService()
                 .updateCart(action, bid)
-                .b(a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<ListOperationCommonResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ListOperationCommonResult>>() {
                     @Override
                     public void onCompleted() {
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.mall.EditAddressActivity;
@@ -198,12 +198,12 @@ public class MallCartAdapter extends RecyclerView.Adapter {
             }
         });
         //bookCover
-        i.c(context)
-                .a(cartItem.getBookImg())
-                .a(R.mipmap.book_default_cover)
-                .c(R.mipmap.book_default_cover)
-                .b(R.mipmap.book_default_cover)
-                .a(holder.bookCoverImageView);
+        Glide.with(context)
+                .load(cartItem.getBookImg())
+                .placeholder(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .error(R.mipmap.book_default_cover)
+                .into(holder.bookCoverImageView);
         //bookName
         holder.bookNameTextView.setText(cartItem.getBookName());
         //author

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.mall.entity.OrderBean;
 
@@ -57,7 +57,7 @@ public class OrderListBookImgAdapter extends RecyclerView.Adapter {
     public void bindBookCover(MyViewHolder holder, int position){
         // The default cover is passed to three builder calls, so it stands in while loading, on
         // error and when there is no image.
-        i.c(context).a(books.get(position).getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(R.mipmap.book_default_cover).a(holder.bookCoverImageView);
+        Glide.with(context).load(books.get(position).getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
         holder.bookCoverImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.adapter.ClickViewHolder;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
@@ -145,10 +145,10 @@ public class BigBookFindAdapter extends RecyclerView.Adapter {
         viewHolder.bookNameTextView.setText(book.getName());
         viewHolder.bookAuthorTextView.setText(book.getAuthor());
 
-        i.c(context)
-                .a(book.getImg())
-                .a(R.mipmap.book_default_cover)
-                .a(viewHolder.bookCoverImageView); //设置给谁
+        Glide.with(context)
+                .load(book.getImg())
+                .placeholder(R.mipmap.book_default_cover)
+                .into(viewHolder.bookCoverImageView); //设置给谁
 
         // When the image URL is exactly this address, the book name is drawn over the cover. Any
         // other URL, including null, hides the overlay.

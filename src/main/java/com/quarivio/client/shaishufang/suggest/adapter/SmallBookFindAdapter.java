@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.adapter.ClickViewHolder;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
@@ -99,12 +99,12 @@ public class SmallBookFindAdapter extends RecyclerView.Adapter {
         viewHolder.bookNameTextView.setText(book.getName());
         viewHolder.bookAuthorTextView.setText(book.getAuthor());
 
-        i.c(context)
-                .a(book.getImg())
-                .a(R.mipmap.book_default_cover)
-                .c(R.mipmap.book_default_cover)
-                .b(R.mipmap.book_default_cover)
-                .a(viewHolder.bookCoverImageView); //设置给谁
+        Glide.with(context)
+                .load(book.getImg())
+                .placeholder(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .error(R.mipmap.book_default_cover)
+                .into(viewHolder.bookCoverImageView); //设置给谁
 
         // The name overlay appears only when the image URL equals this exact address. For any
         // other URL or null, it is hidden.
