@@ -21,7 +21,8 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * 新回应
@@ -99,10 +100,10 @@ public class InteractionActivity extends BaseActivity {
         // The callbacks touch views, so results are delivered on the main thread. bindToLifecycle
         // ties the request to this activity's lifecycle.
         ApiServiceHolder.getService().getInteractionList(page, pageSize)
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this.<HttpResult<ArrayList<InteractionItem>>>bindToLifecycle())
-                .b(new i<HttpResult<ArrayList<InteractionItem>>>() {
+                .subscribe(new Subscriber<HttpResult<ArrayList<InteractionItem>>>() {
                     @Override
                     public void onCompleted() {
                         swipeRefreshLayout.setRefreshing(false);

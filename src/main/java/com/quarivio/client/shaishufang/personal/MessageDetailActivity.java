@@ -28,7 +28,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Private chat with one user, identified by the "UserId" extra. History is fetched once at
@@ -129,10 +131,10 @@ public class MessageDetailActivity extends BaseActivity {
     private void checkLimit() {
         // 检查我是否受过私信限制
         ApiServiceHolder.getService().getMsgLimit()
-                .a(rx.a.b.a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<MsgLimitBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<MsgLimitBean>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -162,10 +164,10 @@ public class MessageDetailActivity extends BaseActivity {
     private void loadHistory() {
         ApiServiceHolder.getService()
                 .getPrivateMessages(userId, page + "", pageSize + "")
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<ArrayList<PrivateMessage>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ArrayList<PrivateMessage>>>() {
                     @Override
                     public void onCompleted() {
 
@@ -203,10 +205,10 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void sendMessage(String content) {
         ApiServiceHolder.getService().sendPrivateMessage(userId, content)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<PrivateMessage>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<PrivateMessage>>() {
                     @Override
                     public void onCompleted() {
 
@@ -234,10 +236,10 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void clearHistory() {
         ApiServiceHolder.getService().clearPrivateMessages(userId)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<CountModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<CountModel>>() {
                     @Override
                     public void onCompleted() {
 

@@ -20,7 +20,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Notification list, paged at 10 per request. Pulling to refresh restarts from page 1 and clears
@@ -90,10 +92,10 @@ public class NotifyListActivity extends BaseActivity {
     private void loadItems() {
         swipeRefreshLayout.setRefreshing(true);
         ApiServiceHolder.getService().getNotifyItems(page, pageSize)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<ArrayList<NotifyItem>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<ArrayList<NotifyItem>>>() {
                     @Override
                     public void onCompleted() {
                         // The empty or content status is decided once the stream completes, from

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import rx.c_2;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Renders a book post into saveLayout, then draws that view into an image file that is saved or
@@ -121,7 +123,7 @@ public class BookPostShareActivity extends BaseActivity {
         progressDialog = new ProgressDialog(mContext);
 
         UserModel user = bookPostDetail.getUser();
-        i.b(mContext).a(user.getHeadurl()).b(R.mipmap.icon_user_head).c(R.mipmap.icon_user_head).a(userHeadImageView);
+        Glide.with(mContext).load(user.getHeadurl()).error(R.mipmap.icon_user_head).placeholder(R.mipmap.icon_user_head).into(userHeadImageView);
         userNameTextView.setText(user.getUsername());
         timeTextView.setText(bookPostDetail.getCreated_at());
         titleTextView.setText(bookPostDetail.getTitle());
@@ -155,7 +157,7 @@ public class BookPostShareActivity extends BaseActivity {
                 case "image":
                     View picItemView = inflater.inflate(R.layout.book_review_share_item_pic, null);
                     ImageView pictureImageView = (ImageView) picItemView.findViewById(R.id.pictureImageView);
-                    i.b(mContext).a(item.getImage().getUrl()).a(pictureImageView);
+                    Glide.with(mContext).load(item.getImage().getUrl()).into(pictureImageView);
                     contentLayout.addView(picItemView);
                     break;
                 case "book":
@@ -163,8 +165,8 @@ public class BookPostShareActivity extends BaseActivity {
                     ImageView bookCoverImageView = (ImageView)relateBookView.findViewById(R.id.bookCoverImageView);
                     TextView relateBookNameTextView = (TextView)relateBookView.findViewById(R.id.bookNameTextView);
                     TextView relateBookAuthorTextView = (TextView)relateBookView.findViewById(R.id.bookAuthorTextView);
-                    i.b(mContext).a(item.getBook().getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover)
-                            .a(bookCoverImageView);
+                    Glide.with(mContext).load(item.getBook().getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover)
+                            .into(bookCoverImageView);
                     relateBookNameTextView.setText(item.getBook().getName());
                     relateBookAuthorTextView.setText(item.getBook().getAuthor());
                     contentLayout.addView(relateBookView);
@@ -178,8 +180,8 @@ public class BookPostShareActivity extends BaseActivity {
         ImageView bookQrImageView = (ImageView)bookItemView.findViewById(R.id.bookQrImageView);
         TextView bookNameTextView = (TextView)bookItemView.findViewById(R.id.bookNameTextView);
         TextView bookAuthorTextView = (TextView)bookItemView.findViewById(R.id.bookAuthorTextView);
-        i.b(mContext).a(bookPostDetail.getBook().getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover)
-                .a(bookCoverImageView);
+        Glide.with(mContext).load(bookPostDetail.getBook().getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover)
+                .into(bookCoverImageView);
         bookNameTextView.setText(bookPostDetail.getBook().getName());
         bookAuthorTextView.setText(bookPostDetail.getBook().getAuthor());
         contentLayout.addView(bookItemView);
@@ -305,7 +307,7 @@ public class BookPostShareActivity extends BaseActivity {
             // Android main thread.
             c_2.b(new c_2.a_2<String>() {
                 @Override
-                public void call(rx.i<? super String> subscriber) {
+                public void call(rx.Subscriber<? super String> subscriber) {
                     FileOutputStream out;
                     try {
                         out = new FileOutputStream(pictureFile);
@@ -330,9 +332,9 @@ public class BookPostShareActivity extends BaseActivity {
                     subscriber.onCompleted();
                 }
             })
-                    .b(rx.f.a_2.b())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i<String>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<String>() {
                         @Override
                         public void onCompleted() {
                             progressDialog.dismiss();
@@ -359,9 +361,9 @@ public class BookPostShareActivity extends BaseActivity {
      */
     private void loadQrCode(final ImageView imageView, String bookId){
         ApiClient.getInstance().getQRImg("book", "", bookId)
-                .a(rx.a.b.a_2.a())
-                .b(rx.f.a_2.a())
-                .b(new rx.i<HttpResult<QRImgModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.Subscriber<HttpResult<QRImgModel>>() {
                     @Override
                     public void onCompleted() {}
 
@@ -385,9 +387,9 @@ public class BookPostShareActivity extends BaseActivity {
         params.put("type", "bookpost");
         params.put("book_post_id", bookPostDetail.getId());
         ApiClient.getInstance().getShareInfo(params)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<HttpResult<ShareModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<ShareModel>>() {
                     @Override
                     public void onCompleted() {}
 
@@ -409,7 +411,7 @@ public class BookPostShareActivity extends BaseActivity {
 
     private void handleQrResult(HttpResult<QRImgModel> result, ImageView imageView){
         QRImgModel qrImg = result.getResult();
-        i.b(mContext).a(qrImg.getImg()).a(imageView);
+        Glide.with(mContext).load(qrImg.getImg()).into(imageView);
     }
 
     @Override

@@ -20,8 +20,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /****
  * 书籍下的想法列表
@@ -61,9 +62,9 @@ public class BookTrendListActivity extends BaseActivity {
     private void loadTrends() {
         // The subscription is bound to this activity's lifecycle through bindToLifecycle.
         ApiServiceHolder.getService().getBookTrends(bookId)
-                .b(rx.f.a_2.a()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .a(this.<HttpResult<BookTrendList>>bindToLifecycle())
-                .b(new i<HttpResult<BookTrendList>>() {
+                .subscribe(new Subscriber<HttpResult<BookTrendList>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -23,8 +23,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /***
  * 图书 已读，在读，想读下想法数量列表
@@ -75,9 +76,9 @@ public class BookWithTrendNumActivity extends BaseActivity {
         this.loading = true;
 
        ApiServiceHolder.getService().getTrendBooks(page, pageSize)
-               .b(rx.f.a_2.a()).a(a_2.a())
+               .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                .a(this.<HttpResult<TrendBookResult>>bindToLifecycle())
-               .b(new i<HttpResult<TrendBookResult>>() {
+               .subscribe(new Subscriber<HttpResult<TrendBookResult>>() {
                    @Override
                    public void onCompleted() {
                        // Cleared on both completion and error, so paging can continue afterwards.

@@ -34,8 +34,9 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import rx.f.a_2;
 
 /**
  * 创建晒书页面
@@ -219,9 +220,9 @@ public class CreateSSActivity extends BaseActivity {
 
         // onNext opens the result screen. The dialog closes in onCompleted or onError.
         ApiClient.getInstance().createShowBook(parts)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .b(new rx.i() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         HttpResult<ShowBookResult> showBookResult = (HttpResult<ShowBookResult>) o;
@@ -263,9 +264,9 @@ public class CreateSSActivity extends BaseActivity {
                 .a(3)
                 .a(originFile)
                 .b()
-                .b(a_2.b())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         File compressedFile=(File)o;

@@ -236,7 +236,7 @@ public class NewCreateTrendActivity extends BaseActivity {
         if (ocrResult != null) {
             // Closes the OCR screen that produced this result, so that going back does not land on
             // it.
-            EventBus.getDefault().c(new CloseOcrEvent());
+            EventBus.getDefault().post(new CloseOcrEvent());
             bookModel = ocrResult.getBookModel();
             if (bookModel != null) {
                 loadBookScore(bookModel.getBid());
@@ -320,8 +320,8 @@ public class NewCreateTrendActivity extends BaseActivity {
         if (bookModel != null) {
             customerToolBar.setTitleText("");
             bookLayout.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(bookModel.getImg()).a(R.mipmap.book_default_cover)
-                    .b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover)
+            Glide.with(mContext).load(bookModel.getImg()).placeholder(R.mipmap.book_default_cover)
+                    .error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover)
                     .into(bookCoverImageView);
             bookNameTextView.setText(bookModel.getName());
             bookAuthorTextView.setText(bookModel.getAuthor());
@@ -349,7 +349,7 @@ public class NewCreateTrendActivity extends BaseActivity {
                         // 以原始尺寸下载到本地缓存
                         File file = (File) Glide.with(mContext)
                                 .load(url)
-                                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
                         String absolutePath = file.getAbsolutePath();
                         localImagePaths.add(absolutePath);
@@ -380,7 +380,7 @@ public class NewCreateTrendActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        EventBus.getDefault().c(new CloseOcrEvent());
+        EventBus.getDefault().post(new CloseOcrEvent());
         ocrResult = (OcrResult) intent.getSerializableExtra("OcrResult");
         if (ocrResult != null) {
             addPageTextView.setVisibility(View.VISIBLE);
@@ -560,10 +560,10 @@ public class NewCreateTrendActivity extends BaseActivity {
         }
 
         ApiServiceHolder.getService().createTrend(parts)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
-                .b(new Subscriber<HttpResult>() {
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -656,10 +656,10 @@ public class NewCreateTrendActivity extends BaseActivity {
             parts.add(part);
         }
         ApiServiceHolder.getService().updateTrend(parts)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
-                .b(new Subscriber<HttpResult>() {
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
                         progressDialog.dismiss();
@@ -715,9 +715,9 @@ public class NewCreateTrendActivity extends BaseActivity {
                 .a(3)
                 .a(file)
                 .b()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<File>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<File>() {
                     @Override
                     public void onCompleted() {
                         progressDialog.dismiss();
@@ -1004,10 +1004,10 @@ public class NewCreateTrendActivity extends BaseActivity {
      */
     private void loadBookScore(String bookId) {
         ApiServiceHolder.getService().getBookScore(bookId)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new Subscriber<HttpResult>() {
+                .subscribe(new Subscriber<HttpResult>() {
                     @Override
                     public void onCompleted() {
 

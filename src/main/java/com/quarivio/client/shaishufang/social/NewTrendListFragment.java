@@ -41,7 +41,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 社交圈模块
@@ -260,9 +262,9 @@ public class NewTrendListFragment extends BaseFragment {
         // The request reads currentTrendType, loadDirection and pageNumber at call time, so
         // callers set them first.
         ApiServiceHolder.getService().getTrendList(currentTrendType, loadDirection, pageNumber, pageSize)
-                .a(rx.a.b.a_2.a())
-                .b(rx.f.a_2.a())
-                .a(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindLifecycle())
                 .b(new i() {
                     @Override
                     public void onNext(Object response) {
@@ -334,9 +336,9 @@ public class NewTrendListFragment extends BaseFragment {
     //获取tags
     private void loadTags() {
         ApiServiceHolder.getService().getTagsForChoose()
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindLifecycle())
                 .b(new i() {
                     @Override
                     public void onNext(Object response) {
@@ -471,9 +473,9 @@ public class NewTrendListFragment extends BaseFragment {
         trackEvent("recommend_timeline_like");
 
         ApiServiceHolder.getService().postTrendAction(action, tags, recommend)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindLifecycle())
                 .b(new i() {
                     @Override
                     public void onNext(Object response) {

@@ -29,8 +29,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.f.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 动态列表Fragment
@@ -174,10 +175,10 @@ public class TrendFragment extends BaseFragment{
         loading=true;
 
         // The result is observed on the main thread and the request runs on the scheduler from
-        // a_2.a(), so the callbacks below may touch views.
+        // Schedulers.io(), so the callbacks below may touch views.
         ApiClient.getInstance().getTrendList(type,page,pageSize)
-            .a(rx.a.b.a_2.a())
-            .b(a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .b(new i(){
                 @Override
                 public void onNext(Object o) {

@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
@@ -45,7 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.c_2;
-import rx.f.a_2;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 社区动态分享
@@ -133,7 +134,7 @@ public class TrendShareActivity extends BaseActivity {
 		//显示用户信息
 		UserModel user = trendItem.getUser();
 		if (user != null) {
-			i.c(mContext).a(user.getHeadurl()).b(R.mipmap.icon_user_head).c(R.mipmap.icon_user_head).a(userHeadImageView);
+			Glide.with(mContext).load(user.getHeadurl()).error(R.mipmap.icon_user_head).placeholder(R.mipmap.icon_user_head).into(userHeadImageView);
 			userNameTextView.setText(user.getUsername());
 		}
 
@@ -180,7 +181,7 @@ public class TrendShareActivity extends BaseActivity {
 		} else if (books.size() == 1) {
 			singleBookLayout.setVisibility(View.VISIBLE);
 			final BookModel book = books.get(0);
-			i.c(mContext).a(book.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(bookCoverImageView);
+			Glide.with(mContext).load(book.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
 			bookNameTextView.setText(book.getName());
 			bookAuthorTextView.setText(book.getAuthor());
 			singleBookLayout.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class TrendShareActivity extends BaseActivity {
 					TextView bookNameTextView = (TextView) view.findViewById(R.id.bookNameTextView);
 					TextView bookAuthorTextView = (TextView) view.findViewById(R.id.bookAuthorTextView);
 
-					i.c(mContext).a(book.getImg()).a(bookCoverImageView);
+					Glide.with(mContext).load(book.getImg()).into(bookCoverImageView);
 					bookNameTextView.setText(book.getName());
 					bookAuthorTextView.setText(book.getAuthor());
 
@@ -224,7 +225,7 @@ public class TrendShareActivity extends BaseActivity {
 	private void loadQrCode(final ImageView imageView, String bid) {
 		// The request is tied to the activity lifecycle so its result is not delivered to a
 		// finished screen.
-		ApiServiceHolder.getService().getQrImage("book", "", bid).a(rx.a.b.a_2.a()).b(a_2.a()).a(bindToLifecycle()).b(new rx.i<HttpResult<QRImgModel>>() {
+		ApiServiceHolder.getService().getQrImage("book", "", bid).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).compose(bindToLifecycle()).subscribe(new rx.Subscriber<HttpResult<QRImgModel>>() {
 			@Override
 			public void onCompleted() {
 
@@ -244,7 +245,7 @@ public class TrendShareActivity extends BaseActivity {
 				// Only the image URL of the result is used; it is loaded straight into the given
 				// view.
 				final QRImgModel result = qrImgModelHttpResult.getResult();
-				i.c(mContext).a(result.getImg()).a(imageView);
+				Glide.with(mContext).load(result.getImg()).into(imageView);
 			}
 		});
 	}
@@ -381,7 +382,7 @@ public class TrendShareActivity extends BaseActivity {
 
 		c_2.a(new c_2.a_2<String>() {
 			@Override
-			public void call(rx.i<? super String> observer) {
+			public void call(rx.Subscriber<? super String> observer) {
 				try {
 					FileOutputStream fos = new FileOutputStream(shareFile);
 					// The file is named .jpg but written as PNG; quality 100 has no effect for
@@ -407,7 +408,7 @@ public class TrendShareActivity extends BaseActivity {
 				observer.onNext(shareFile.getAbsolutePath());
 				observer.onCompleted();
 			}
-		}).b(a_2.b()).a(rx.a.b.a_2.a()).b(new rx.i<String>() {
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<String>() {
 			@Override
 			public void onCompleted() {
 				progressDialog.dismiss();

@@ -34,8 +34,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 个人所有动态列表
@@ -203,10 +204,10 @@ public class UserTrendListActivity extends BaseActivity {
     private void loadTrends() {
         ApiServiceHolder.getService()
                 .getUserTrendList(userId, filterType, page, pageSize)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(this.bindToLifecycle())
-                .b(new i<HttpResult<UserTrendListResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UserTrendListResult>>() {
                     @Override
                     public void onCompleted() {
                         // Runs after every page has been delivered. A non-empty list shows the

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -32,6 +32,8 @@ import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 某本书引发的动态列表
@@ -289,9 +291,9 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
             });
 
             //书封面
-            i.c(context).a(book.getImg()).b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover).a().a(R.mipmap.book_default_cover)
-                    .a(holder.bookCoverImageView);
+            Glide.with(context).load(book.getImg()).error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover).dontAnimate().placeholder(R.mipmap.book_default_cover)
+                    .into(holder.bookCoverImageView);
             holder.bookNameTextView.setText(book.getName());
             holder.bookAuthorTextView.setText(book.getAuthor());
             //评分
@@ -385,8 +387,8 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
             holder.multiBookLayout.setVisibility(View.GONE);
             final BookModel singleBook = books.get(0);
 
-            i.c(context).a(singleBook.getImg()).b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover).a(holder.bookCoverImageView);
+            Glide.with(context).load(singleBook.getImg()).error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
             holder.bookNameTextView.setText(singleBook.getName());
             holder.bookAuthorTextView.setText(singleBook.getAuthor());
             holder.singleBookLayout.setOnClickListener(new View.OnClickListener() {
@@ -414,8 +416,8 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
                 tempImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.multiBookLayout.addView(tempImg);
 
-                i.c(context).a(temp.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover)
-                        .a(tempImg);
+                Glide.with(context).load(temp.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover)
+                        .into(tempImg);
                 // The bid is copied into a final local so each listener opens its own book rather
                 // than the last one in the loop.
                 final String bid = temp.getBid();
@@ -466,9 +468,9 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
      */
     private void sendLikeRequest(String method, String target) {
         ApiServiceHolder.getService().likeTrend(method, target)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<HttpResult<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<Object>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -74,7 +74,7 @@ public class FriendAdapter extends RecyclerView.Adapter{
         final FriendsResult.ListBean bean = friends.get(position);
         // The default head icon is used both while loading and when the avatar URL fails or is
         // null.
-        i.c(context).a(bean.getHeadurl()).a(R.mipmap.icon_user_head).d().c(R.mipmap.icon_user_head).b(R.mipmap.icon_user_head).a(holder.userHeadImageView);
+        Glide.with(context).load(bean.getHeadurl()).placeholder(R.mipmap.icon_user_head).dontAnimate().placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.userHeadImageView);
         holder.userNameTextView.setText(bean.getUsername());
         String d=buildDistrictName(bean.getProvince(),bean.getCity(),bean.getCounty());
         holder.userDistrictTextView.setText(d);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
@@ -75,7 +75,7 @@ public class PictureSelectAdapter extends RecyclerView.Adapter{
         }else{
             final MyViewHolder pictureHolder=(MyViewHolder)holder;
             final String picturePath=pictures.get(position);
-            i.c(context).a(picturePath).a(pictureHolder.pictureImageView);
+            Glide.with(context).load(picturePath).into(pictureHolder.pictureImageView);
             pictureHolder.pictureImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

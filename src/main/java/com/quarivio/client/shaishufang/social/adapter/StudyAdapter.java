@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.social.entity.StudyResult;
 import com.quarivio.client.shaishufang.util.DisplayUtil;
@@ -74,7 +74,7 @@ public class StudyAdapter extends RecyclerView.Adapter{
         layoutParams.width=itemWidth;
         layoutParams.height=itemHeight;
         holder.studyImageView.setLayoutParams(layoutParams);
-        i.c(this.context).a(bean.getImg()).a(holder.studyImageView);
+        Glide.with(this.context).load(bean.getImg()).into(holder.studyImageView);
         holder.studyNameTextView.setText(bean.getTxt());
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

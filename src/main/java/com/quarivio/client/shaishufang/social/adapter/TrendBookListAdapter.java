@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.social.BookTrendListActivity;
@@ -92,13 +92,13 @@ public class TrendBookListAdapter extends RecyclerView.Adapter {
 
         // Loads the cover with book_default_cover as the placeholder, as the error image and for
         // the last call before the target.
-        i.c(context)
-                .a(book.getImg())
-                .b(R.mipmap.book_default_cover)
-                .c(R.mipmap.book_default_cover)
-                .a()
-                .a(R.mipmap.book_default_cover)
-                .a(holder.bookCoverImageView);
+        Glide.with(context)
+                .load(book.getImg())
+                .error(R.mipmap.book_default_cover)
+                .placeholder(R.mipmap.book_default_cover)
+                .dontAnimate()
+                .placeholder(R.mipmap.book_default_cover)
+                .into(holder.bookCoverImageView);
 
         holder.bookNameTextView.setText(book.getName());
         // Appending "" turns the count into a String, so the CharSequence setText overload is used

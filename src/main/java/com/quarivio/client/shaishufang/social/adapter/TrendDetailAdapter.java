@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
@@ -152,11 +152,11 @@ public class TrendDetailAdapter extends RecyclerView.Adapter{
             }
         });
 
-        i.c(context)
-                .a(commentUser.getHeadurl())
-                .c(R.mipmap.icon_user_head)
-                .b(R.mipmap.icon_user_head)
-                .a(holder.userHeadImageView);
+        Glide.with(context)
+                .load(commentUser.getHeadurl())
+                .placeholder(R.mipmap.icon_user_head)
+                .error(R.mipmap.icon_user_head)
+                .into(holder.userHeadImageView);
         holder.userHeadImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,11 +239,11 @@ public class TrendDetailAdapter extends RecyclerView.Adapter{
                 if (i < 5 || (i == 5 && !hasMore)) {
 
                     final UserModel user = likeUserList.get(i).getUser();
-                    com.bumptech.glide.i.c(context)
-                            .a(user.getHeadurl())
-                            .c(R.mipmap.icon_user_head)
-                            .b(R.mipmap.icon_user_head)
-                            .a(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(user.getHeadurl())
+                            .placeholder(R.mipmap.icon_user_head)
+                            .error(R.mipmap.icon_user_head)
+                            .into(imageView);
 
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -257,11 +257,11 @@ public class TrendDetailAdapter extends RecyclerView.Adapter{
                     });
                 } else if (i == 5) {
 
-                    com.bumptech.glide.i.c(context)
-                            .a(Integer.valueOf(R.mipmap.icon_recent_collect_more))
-                            .c(R.mipmap.icon_recent_collect_more)
-                            .b(R.mipmap.icon_recent_collect_more)
-                            .a(imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(Integer.valueOf(R.mipmap.icon_recent_collect_more))
+                            .placeholder(R.mipmap.icon_recent_collect_more)
+                            .error(R.mipmap.icon_recent_collect_more)
+                            .into(imageView);
 
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -289,11 +289,11 @@ public class TrendDetailAdapter extends RecyclerView.Adapter{
         final UserModel user = trendItem.getUser();
         if (user != null) {
 
-            i.c(context)
-                    .a(user.getHeadurl())
-                    .b(R.mipmap.icon_user_head)
-                    .c(R.mipmap.icon_user_head)
-                    .a(holder.userHeadImageView);
+            Glide.with(context)
+                    .load(user.getHeadurl())
+                    .error(R.mipmap.icon_user_head)
+                    .placeholder(R.mipmap.icon_user_head)
+                    .into(holder.userHeadImageView);
             holder.userHeadImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -379,11 +379,11 @@ public class TrendDetailAdapter extends RecyclerView.Adapter{
 
                 final BookModel book = bookList.get(0);
 
-                i.c(context)
-                        .a(book.getImg())
-                        .b(R.mipmap.book_default_cover)
-                        .c(R.mipmap.book_default_cover)
-                        .a(holder.bookCoverImageView);
+                Glide.with(context)
+                        .load(book.getImg())
+                        .error(R.mipmap.book_default_cover)
+                        .placeholder(R.mipmap.book_default_cover)
+                        .into(holder.bookCoverImageView);
                 holder.bookNameTextView.setText(book.getName());
                 holder.bookAuthorTextView.setText(book.getAuthor());
                 holder.singleBookLayout.setOnClickListener(new View.OnClickListener() {
@@ -416,11 +416,11 @@ public class TrendDetailAdapter extends RecyclerView.Adapter{
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.multiBookLayout.addView(imageView);
 
-                    i.c(context)
-                            .a(book.getImg())
-                            .b(R.mipmap.book_default_cover)
-                            .c(R.mipmap.book_default_cover)
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(book.getImg())
+                            .error(R.mipmap.book_default_cover)
+                            .placeholder(R.mipmap.book_default_cover)
+                            .into(imageView);
 
                     // The bid is copied into a final local so the click handler opens the book it
                     // was bound with.

@@ -45,6 +45,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 动态RecyclerView的Adapter
@@ -523,7 +525,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
     private void bindUser(TrendViewHolder holder, final UserModel user)
     {
         //头像
-        Glide.c(context).a(user.getHeadurl()).b(R.mipmap.icon_user_head).c(R.mipmap.icon_user_head).a(holder.userHeadImageView);
+        Glide.with(context).load(user.getHeadurl()).error(R.mipmap.icon_user_head).placeholder(R.mipmap.icon_user_head).into(holder.userHeadImageView);
         //设置头像的点击事件
         holder.userHeadImageView.setOnClickListener(new View.OnClickListener()
         {
@@ -561,7 +563,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
             holder.multiBookLayout.setVisibility(View.GONE);
             final BookModel book = list.get(0);
             //封面
-            Glide.c(context).a(book.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(holder.bookCoverImageView);
+            Glide.with(context).load(book.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
             //书名
             holder.bookNameTextView.setText(book.getName());
             //作者
@@ -593,7 +595,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
                 image.setLayoutParams(layoutParams);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.multiBookLayout.addView(image);
-                Glide.c(context).a(book.getImg()).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).a(image);
+                Glide.with(context).load(book.getImg()).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(image);
                 final String bookId = book.getBid();
                 image.setOnClickListener(new View.OnClickListener()
                 {//单个书籍的点击事件
@@ -656,9 +658,9 @@ public class TrendListAdapter extends RecyclerView.Adapter
     {
         ApiServiceHolder.getService()
             .likeTrend(type, tid)
-            .b(rx.f.a_2.a())
-            .a(rx.a.b.a_2.a())
-            .b(new rx.i<HttpResult<Object>>()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber<HttpResult<Object>>()
             {
                 @Override
                 public void onCompleted()
@@ -762,7 +764,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
         {
             // The adapter's context is used, not the parameter. There is no placeholder, so a
             // recycled page shows its old image until loading finishes.
-            Glide.c(TrendListAdapter.this.context).a(data.getImage()).a(imageView);
+            Glide.with(TrendListAdapter.this.context).load(data.getImage()).into(imageView);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
 import com.quarivio.client.shaishufang.social.entity.SearchStudyResult;
@@ -105,11 +105,11 @@ public class UserGridAdapter extends BaseAdapter {
         }
 
         if (getUser(position) != null) {
-            i.c(context)
-                    .a(getUser(position).getHeadurl())
-                    .c(R.mipmap.icon_user_head)
-                    .b(R.mipmap.icon_user_head)
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(getUser(position).getHeadurl())
+                    .placeholder(R.mipmap.icon_user_head)
+                    .error(R.mipmap.icon_user_head)
+                    .into(holder.imageView);
 
             holder.nameTextView.setText(getUser(position).getStorename());
         }

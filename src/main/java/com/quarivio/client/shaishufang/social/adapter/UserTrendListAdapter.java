@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
@@ -41,6 +41,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for one user's timeline. When userBooks is non-empty, position 0 is a header row showing
@@ -157,11 +159,11 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
                     trendHolder.ratingBar.setVisibility(View.GONE);
 
                     //点赞或评论了此动态
-                    i.c(context)
-                            .a(user.getHeadurl())
-                            .b(R.mipmap.icon_user_head)
-                            .c(R.mipmap.icon_user_head)
-                            .a(trendHolder.othersUserHeadImageView);
+                    Glide.with(context)
+                            .load(user.getHeadurl())
+                            .error(R.mipmap.icon_user_head)
+                            .placeholder(R.mipmap.icon_user_head)
+                            .into(trendHolder.othersUserHeadImageView);
 
                     trendHolder.othersUserHeadImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -418,13 +420,13 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
             final BookModel book = userBooks.get(0).getBook();
             int trendNum = userBooks.get(0).getDynamicCount();
 
-            i.c(context)
-                    .a(book.getImg())
-                    .b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover)
-                    .a()
-                    .a(R.mipmap.book_default_cover)
-                    .a(holder.bookCoverImageView);
+            Glide.with(context)
+                    .load(book.getImg())
+                    .error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .dontAnimate()
+                    .placeholder(R.mipmap.book_default_cover)
+                    .into(holder.bookCoverImageView);
 
             holder.trendNumTextView.setText(trendNum + "");
             holder.bookNameTextView.setText(book.getName());
@@ -448,13 +450,13 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
             final BookModel book = userBooks.get(1).getBook();
             int trendNum = userBooks.get(1).getDynamicCount();
 
-            i.c(context)
-                    .a(book.getImg())
-                    .a()
-                    .b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover)
-                    .a(R.mipmap.book_default_cover)
-                    .a(holder.bookCoverImageView1);
+            Glide.with(context)
+                    .load(book.getImg())
+                    .dontAnimate()
+                    .error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .into(holder.bookCoverImageView1);
 
             holder.trendNumTextView1.setText(trendNum + "");
             holder.bookNameTextView1.setText(book.getName());
@@ -474,13 +476,13 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
             final BookModel book = userBooks.get(2).getBook();
             int trendNum = userBooks.get(2).getDynamicCount();
 
-            i.c(context)
-                    .a(book.getImg())
-                    .a()
-                    .b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover)
-                    .a(R.mipmap.book_default_cover)
-                    .a(holder.bookCoverImageView2);
+            Glide.with(context)
+                    .load(book.getImg())
+                    .dontAnimate()
+                    .error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .into(holder.bookCoverImageView2);
 
             holder.trendNumTextView2.setText(trendNum + "");
             holder.bookNameTextView2.setText(book.getName());
@@ -500,13 +502,13 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
             final BookModel book = userBooks.get(3).getBook();
             int trendNum = userBooks.get(3).getDynamicCount();
 
-            i.c(context)
-                    .a(book.getImg())
-                    .a()
-                    .b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover)
-                    .a(R.mipmap.book_default_cover)
-                    .a(holder.bookCoverImageView3);
+            Glide.with(context)
+                    .load(book.getImg())
+                    .dontAnimate()
+                    .error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .into(holder.bookCoverImageView3);
 
             holder.trendNumTextView3.setText(trendNum + "");
             holder.bookNameTextView3.setText(book.getName());
@@ -538,10 +540,10 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
                 holder.multiBookLayout.setVisibility(View.GONE);
 
                 final BookModel book = books.get(0);
-                i.c(context).a(book.getImg())
-                        .b(R.mipmap.book_default_cover)
-                        .c(R.mipmap.book_default_cover)
-                        .a(holder.bookCoverImageView);
+                Glide.with(context).load(book.getImg())
+                        .error(R.mipmap.book_default_cover)
+                        .placeholder(R.mipmap.book_default_cover)
+                        .into(holder.bookCoverImageView);
 
                 holder.bookNameTextView.setText(book.getName());
                 holder.bookAuthorTextView.setText(book.getAuthor());
@@ -573,10 +575,10 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
                     cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.multiBookLayout.addView(cover);
 
-                    com.bumptech.glide.i.c(context).a(books.get(i).getImg())
-                            .b(R.mipmap.book_default_cover)
-                            .c(R.mipmap.book_default_cover)
-                            .a(cover);
+                    com.bumptech.glide.Glide.with(context).load(books.get(i).getImg())
+                            .error(R.mipmap.book_default_cover)
+                            .placeholder(R.mipmap.book_default_cover)
+                            .into(cover);
 
                     // The bid is read once per loop pass, so each cover's click opens its own
                     // book.
@@ -608,9 +610,9 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
     private void sendLikeRequest(String action, String tid) {
 
         ApiServiceHolder.getService().likeTrend(action, tid)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<HttpResult<Object>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<Object>>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -37,7 +37,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists bookrooms for one region level (country, province, city or district), picked from four
@@ -305,10 +307,10 @@ public class DistrictStudyFragment extends BaseFragment {
         showLoading(true);
         ApiServiceHolder.getService()
                 .getDistrictBookrooms(false, region, String.valueOf(pageIndex), String.valueOf(pageSize))
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<StudyResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<StudyResult>>() {
                     @Override
                     public void onCompleted() {
                         showLoading(false);
