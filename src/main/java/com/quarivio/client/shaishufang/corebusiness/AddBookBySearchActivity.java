@@ -40,8 +40,9 @@ import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.a.b.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class AddBookBySearchActivity extends BaseActivity {
     @BindView(R.id.customerSearchTitle)
@@ -249,9 +250,9 @@ public class AddBookBySearchActivity extends BaseActivity {
     }
     public void loadSuggestions(final String text) {
         ApiServiceHolder.getService().getSearchSuggestions(text)
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .b(new i() {
                     @Override
                     public void onCompleted() {
@@ -279,9 +280,9 @@ public class AddBookBySearchActivity extends BaseActivity {
         // The history panel is hidden as each request starts, including requests for later pages.
         historyLinearLayout.setVisibility(View.GONE);
         ApiServiceHolder.getService().searchAllBooks(text, page + "", pageSize + "")
-                .b(rx.f.a_2.a())
-                .a(a_2.a())
-                .a(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .b(new i() {
                     @Override
                     public void onCompleted() {

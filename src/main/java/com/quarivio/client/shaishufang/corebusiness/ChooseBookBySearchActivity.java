@@ -38,6 +38,7 @@ import java.util.List;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Search screen for picking a book: results come from the study-book search API page by page, and
@@ -253,10 +254,10 @@ public class ChooseBookBySearchActivity extends BaseActivity {
         // page and pageSize are sent as strings; page is read when the call is built, so it must
         // already be incremented for the next page.
         ApiServiceHolder.getService().searchStudyBooks(uid, keyword, page + "", pageSize + "")
-                .b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<SearchStudyBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<SearchStudyBookResult>>() {
                     @Override
                     public void onNext(HttpResult<SearchStudyBookResult> result) {
                         handleResult(result);

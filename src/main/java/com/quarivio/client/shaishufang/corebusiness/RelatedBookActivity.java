@@ -51,6 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Scans book barcodes from the camera preview with zbar and lets the user link a book, found by
@@ -97,7 +98,7 @@ public class RelatedBookActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Registered here and unregistered in onDestroy, so CloseOcrEvent can finish this screen
         // for as long as it exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         initScanner();
         loadRecentBooks();
@@ -122,7 +123,7 @@ public class RelatedBookActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         stopCamera();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -154,7 +155,7 @@ public class RelatedBookActivity extends BaseActivity {
     private void scanFrame(final byte[] frame) {
         // Set before the async work starts so the next preview frame is already rejected.
         processing = true;
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // zbarImage was sized from the preview size in startCamera(), so frames must match
@@ -184,7 +185,7 @@ public class RelatedBookActivity extends BaseActivity {
                 subscriber.onNext("");
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.a()).a(AndroidSchedulers.a()).b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -358,9 +359,9 @@ public class RelatedBookActivity extends BaseActivity {
         // in the horizontal row. Errors are ignored and leave the row as it was.
         ApiServiceHolder.getService()
                 .getRecentBooks("1", "20")
-                .b(rx.f.a_2.a()).a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new Subscriber<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -391,9 +392,9 @@ public class RelatedBookActivity extends BaseActivity {
         searching = true;
         ApiServiceHolder.getService()
                 .getBookByIsbn(isbn)
-                .b(rx.f.a_2.a()).a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new Subscriber<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         searching = false;

@@ -49,9 +49,10 @@ import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 
-import rx.a.b.a_2;
 import rx.c_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ScanBookFragment extends BaseFragment {
 
@@ -130,7 +131,7 @@ public class ScanBookFragment extends BaseFragment {
 
         c_2.a(new c_2.a_2<String>() {
             @Override
-            public void call(i<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 // Decoding runs on the scheduler chosen below, off the preview thread; scanImage
                 // must already match the preview size set in startCamera.
                 scanImage.setData(frame);
@@ -160,7 +161,7 @@ public class ScanBookFragment extends BaseFragment {
                     subscriber.onCompleted();
                 }
             }
-        }).b(rx.f.a_2.a()).a(a_2.a()).b(new i<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String s) {
                 onIsbnScanned(s);
@@ -345,9 +346,9 @@ public class ScanBookFragment extends BaseFragment {
         // Blocks further frame scans until onCompleted or onError clears it.
         requesting = true;
         ApiServiceHolder.getService().getBookByIsbn(isbn)
-                .b(rx.f.a_2.a()).a(a_2.a())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .a(this.<HttpResult<ScannedBook>>bindToLifecycle())
-                .b(new i<HttpResult<ScannedBook>>() {
+                .subscribe(new Subscriber<HttpResult<ScannedBook>>() {
                     @Override
                     public void onCompleted() {
                         SoundPlayer.play();

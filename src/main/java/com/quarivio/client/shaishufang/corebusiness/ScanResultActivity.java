@@ -32,8 +32,9 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.f.a_2;
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 扫描结果页面
@@ -179,10 +180,10 @@ public class ScanResultActivity extends BaseActivity {
     public void loadScanResult(String isbns) {
         ApiServiceHolder.getService()
                 .getScanResult(isbns)
-                .a(rx.a.b.a_2.a())
-                .b(a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<NewScanResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<NewScanResult>>() {
                     @Override
                     public void onCompleted() {
                         // Status 0 is set only on completion; an error leaves the loading layout
@@ -227,10 +228,10 @@ public class ScanResultActivity extends BaseActivity {
     private void updateReadingStatus(String bookIds, final String readStatus) {
         ApiServiceHolder.getService()
                 .updateReadingStatus(bookIds, readStatus)
-                .b(a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindToLifecycle())
-                .b(new i<HttpResult<StatusModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<StatusModel>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -263,10 +264,10 @@ public class ScanResultActivity extends BaseActivity {
             bookIds.deleteCharAt(bookIds.length() - 1);
             ApiServiceHolder.getService()
                     .deleteBooksTag(bookIds.toString(), tagName)
-                    .b(a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .a(bindToLifecycle())
-                    .b(new i<HttpResult<CountModel>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribe(new Subscriber<HttpResult<CountModel>>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -289,7 +290,7 @@ public class ScanResultActivity extends BaseActivity {
         super.onDestroy();
         // Both events are posted on every exit, whether or not anything changed, so other screens
         // reload their book data.
-        EventBus.a().c(new BookDataChangedEvent());
-        EventBus.a().c(new RefreshEvent(4));
+        EventBus.getDefault().post(new BookDataChangedEvent());
+        EventBus.getDefault().post(new RefreshEvent(4));
     }
 }

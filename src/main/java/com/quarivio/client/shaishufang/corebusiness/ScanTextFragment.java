@@ -46,7 +46,9 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ScanTextFragment extends BaseFragment {
     private static final String TAG = OcrActivity.class.getSimpleName();
@@ -406,10 +408,10 @@ public class ScanTextFragment extends BaseFragment {
         // ties the subscription to this fragment's lifecycle.
         ApiServiceHolder.getService()
                 .recogniseText(part1, part2)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .a(bindLifecycle())
-                .b(new i<HttpResult<OcrResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindLifecycle())
+                .subscribe(new Subscriber<HttpResult<OcrResult>>() {
                     @Override
                     public void onCompleted() {
                         progressDialog.dismiss();

@@ -61,6 +61,8 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class BookCreateActivity extends BaseActivity implements View.OnClickListener {
 
@@ -243,11 +245,11 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
             // With no cover URL, the default cover is shown and the book name is drawn over it,
             // because the placeholder image carries no title.
             if (TextUtils.isEmpty(bookModel.getImg())) {
-                Glide.with(mContext).load(Integer.valueOf(R.mipmap.book_default_cover)).a(R.mipmap.book_default_cover).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).into(bookCoverImageView);
+                Glide.with(mContext).load(Integer.valueOf(R.mipmap.book_default_cover)).placeholder(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
                 bookNameOnCoverTextView.setText(bookModel.getName());
                 bookNameOnCoverTextView.setVisibility(View.VISIBLE);
             } else {
-                Glide.with(mContext).load(bookModel.getImg()).a(R.mipmap.book_default_cover).b(R.mipmap.book_default_cover).c(R.mipmap.book_default_cover).into(bookCoverImageView);
+                Glide.with(mContext).load(bookModel.getImg()).placeholder(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).placeholder(R.mipmap.book_default_cover).into(bookCoverImageView);
                 bookNameOnCoverTextView.setVisibility(View.GONE);
             }
             changeCoverTextView.setVisibility(View.VISIBLE);
@@ -402,10 +404,10 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
 
     private void submitBook(String subPath, final List<MultipartBody.Part> formParts) {
         ApiServiceHolder.getService().uploadBookForm(subPath, formParts)
-                .b(rx.f.a.a())
-                .a(rx.a.b.a.a())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<BookModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<BookModel>>() {
                     @Override
                     public void onCompleted() {
 
@@ -438,10 +440,10 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
                         // create with no BookModel opens the new book's detail page.
                         if (bookModel != null) {
                             mUpdatePopupWindow.showSuccess(customerToolBar, getResources().getString(R.string.edit_book_success));
-                            EventBus.getDefault().c(new BookAddedEvent());
+                            EventBus.getDefault().post(new BookAddedEvent());
                         } else {
                             mUpdatePopupWindow.showSuccess(customerToolBar, getResources().getString(R.string.create_book_success));
-                            EventBus.getDefault().c(new BookAddedEvent());
+                            EventBus.getDefault().post(new BookAddedEvent());
                         }
                         // Navigation waits until the success popup is dismissed.
                         mUpdatePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -653,9 +655,9 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
 
     public void searchSimilarBooks(String name, String author) {
         ApiServiceHolder.getService().getSimilarBooks(name, author, 1, 100)
-                .b(rx.f.a.a())
-                .a(rx.a.b.a.a())
-                .b(new Subscriber<HttpResult<SimilarBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HttpResult<SimilarBookResult>>() {
                     @Override
                     public void onCompleted() {
 
@@ -742,10 +744,10 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
     private void addBookToShelf(String bid) {
         //添加图书
         ApiServiceHolder.getService().addBook(bid)
-                .b(rx.f.a.a())
-                .a(rx.a.b.a.a())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<AddBookResult>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<AddBookResult>>() {
 
                     @Override
                     public void onCompleted() {
@@ -773,8 +775,8 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
                         // throws.
                         if (result.getResult().getHold().equals("1")) {
                             mUpdatePopupWindow.showSuccess(customerToolBar, "已将图书放入您的书库");
-                            EventBus.getDefault().c(new RefreshEvent(4));
-                            EventBus.getDefault().c(new BookAddedEvent());
+                            EventBus.getDefault().post(new RefreshEvent(4));
+                            EventBus.getDefault().post(new BookAddedEvent());
                         } else {
                             mUpdatePopupWindow.showFailure(customerToolBar, "图书已经在您的书库中");
                         }

@@ -47,7 +47,9 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.i;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 图书OCR识别
@@ -389,8 +391,8 @@ public class ScanTextFragment extends BaseFragment {
 
         // Request runs on a background scheduler, results come back on the main thread, and the
         // subscription ends with the fragment lifecycle.
-        ApiClient.getInstance().ocr(deviceType, body).b(rx.f.a_2.a()).a(rx.a.b.a_2.a())
-            .a(bindToLifecycle())
+        ApiClient.getInstance().ocr(deviceType, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
             .b(new i() {
                 @Override
                 public void onCompleted() {
