@@ -123,6 +123,7 @@ public class StandIn {
     private final KeyPair keys;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, String> multiNames = new LinkedHashMap<>();
+    private String registering = "StandIn";
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 
     private static class Route {
@@ -164,6 +165,7 @@ public class StandIn {
             else req.send(200, req.path("name").endsWith(".png") ? "image/png" : "image/jpeg", b);
         });
         for (Endpoints e : findEndpoints()) {
+            registering = e.getClass().getSimpleName();
             e.register(this);
         }
         http.start();
@@ -193,15 +195,27 @@ public class StandIn {
     // ---- registration ----
 
     public void json(String path, JsonHandler h) {
-        route(path).json = h;
+        Route r = route(path);
+        if (r.json != null) twice(path, "json");
+        r.json = h;
     }
 
     public void xml(String path, XmlHandler h) {
-        route(path).xml = h;
+        Route r = route(path);
+        if (r.xml != null) twice(path, "xml");
+        r.xml = h;
     }
 
     public void raw(String path, RawHandler h) {
-        route(path).raw = h;
+        Route r = route(path);
+        if (r.raw != null) twice(path, "raw");
+        r.raw = h;
+    }
+
+    /** One path has one handler of a kind: a second one replaces the first, which is said here. */
+    private void twice(String path, String kind) {
+        System.err.println("standin: " + kind + " endpoint " + normalise(path) + " registered again by "
+                + registering + "; that one answers");
     }
 
     private Route route(String path) {
@@ -627,7 +641,7 @@ public class StandIn {
     // ---- finding the parts' endpoint classes ----
 
     private static List<Endpoints> findEndpoints() throws Exception {
-        List<String> names = new ArrayList<>();
+        java.util.Set<String> names = new java.util.TreeSet<>(); // a class loader may list a folder twice
         ClassLoader cl = StandIn.class.getClassLoader();
         Enumeration<URL> urls = cl.getResources("standin");
         while (urls.hasMoreElements()) {
@@ -651,7 +665,6 @@ public class StandIn {
                 }
             }
         }
-        Collections.sort(names);
         List<Endpoints> out = new ArrayList<>();
         for (String n : names) {
             Class<?> c = Class.forName(n, true, cl);
