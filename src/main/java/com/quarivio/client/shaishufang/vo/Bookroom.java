@@ -37,4 +37,5 @@ public class Bookroom {
     public void setName(String name) {
         this.name = name;
     }
+
 }

@@ -51,4 +51,5 @@ public class Partner {
     public String b() {
         return bindState;
     }
+
 }
