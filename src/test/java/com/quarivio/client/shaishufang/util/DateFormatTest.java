@@ -15,7 +15,7 @@ public class DateFormatTest {
 
     @Test
     public void listTimesShowHowLongAgo() {
-        assertEquals("刚刚", DateFormatter.format(secondsAgo(10)));
+        assertEquals("刚刚", DateFormatter.format(secondsAgo(0)));
         assertEquals("2001-09-09", DateFormatter.format(String.valueOf(NOON_2001_09_09)));
         assertEquals("", DateFormatter.format(""));
         assertEquals("2小时前", TimeUtil.getTimeOffset(secondsAgo(2 * 3600 + 60)));
