@@ -174,6 +174,10 @@ public class UpdatePopupWindow extends PopupWindow {
         } else showStatus(view, content, STATE_NO_ICON);
     }
 
+    public void showMessage(View view, String content) {
+        showNoIcon(view, content);
+    }
+
     public void showSuccessTip(View view, String content) {
         showSuccess(view, content);
     }
