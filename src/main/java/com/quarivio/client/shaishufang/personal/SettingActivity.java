@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity {
             public void computeCacheSize(Subscriber<? super String> subscriber) {
                 File wlFile = new File(FileUtils.getUserDir(mContext));
                 File apiCache = new File(SSFApplication.instance.getCacheDir(), "response");
-                File imgCache = Glide.a(mContext);
+                File imgCache = Glide.getPhotoCacheDir(mContext);
                 // The total in bytes is the user file plus the response cache directory plus the
                 // image cache directory.
                 float totalSize= getFileSize(wlFile) + getDirSize(apiCache) + getDirSize(imgCache);
@@ -457,10 +457,10 @@ public class SettingActivity extends BaseActivity {
                 // Deletes the "晒书房" directory under external storage, and then the response cache.
                 File wlFile = new File(Environment.getExternalStorageDirectory(), "晒书房");
                 File apiCache = new File(SSFApplication.instance.getCacheDir(), "response");
-                Glide.a(mContext);
+                Glide.getPhotoCacheDir(mContext);
                 deleteRecursively(wlFile);
                 deleteRecursively(apiCache);
-                Glide.b(mContext).j();
+                Glide.get(mContext).clearDiskCache();
             }
         }).start();
     }

@@ -42,8 +42,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 	private final int SHARE_SINA = 1;
 	private final int SHARE_WECHAT = 2;
 	private final int SHARE_WECHAT_FRIENDS = 3;
-	private c qqShareApi;
+	private Tencent qqShareApi;
 	private View pbProgress;
 	private View shareContainer;
 	private String shareUrl = null;
@@ -210,7 +211,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 		try {
 			// Any failure leaves qqShareApi null, and shareToQq then skips the share without any
 			// message.
-			qqShareApi = c.a("YOUR_QQ_APP_ID", this);
+			qqShareApi = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		} catch (final Exception ignore) {
 		}
 	}
@@ -368,22 +369,22 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 		}
 	}
 
-	com.tencent.tauth.b qqShareListener = new com.tencent.tauth.b() {
+	IUiListener qqShareListener = new IUiListener() {
 
 		@Override
-		public void a() {
+		public void onCancel() {
 			showProgress(false);
 		}
 
 		@Override
-		public void a(Object arg0) {
+		public void onComplete(Object arg0) {
 			Toast.makeText(ManageFavoriteShelfPopupActivity.this, "分享成功 ",
 					Toast.LENGTH_LONG).show();
 			showProgress(false);
 		}
 
 		@Override
-		public void a(d arg0) {
+		public void onError(UiError arg0) {
 			showProgress(false);
 		}
 
@@ -404,7 +405,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				if (qqShareApi != null) {
-					qqShareApi.a(ManageFavoriteShelfPopupActivity.this,
+					qqShareApi.shareToQQ(ManageFavoriteShelfPopupActivity.this,
 							params, qqShareListener);
 				}
 			}
@@ -462,7 +463,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 		// Only result code 10103 is forwarded to the QQ SDK's result handler. Every other activity
 		// result is ignored, and super is not called.
 		if (requestCode == 10103) {
-			c.a(requestCode, resultCode, data, qqShareListener);
+			Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
 		}
 	}
 
