@@ -200,37 +200,37 @@ public class SetSyncActivity extends BaseActivity {
 				switch (msg.what) {
 				case 3:
 					// 绑定状态已加载
-					for (int i = 0; i < partnersResponse.a().size(); i++) {
-						Partner sns = (Partner)partnersResponse.a().get(i);
-						SSFLog.i(logTag, "sns.getFromid():"+sns.a());
-						if ("douban".equals(sns.a())) {
-							if ("0".equals(sns.b())) {
+					for (int i = 0; i < partnersResponse.getPartners().size(); i++) {
+						Partner sns = (Partner)partnersResponse.getPartners().get(i);
+						SSFLog.i(logTag, "sns.getFromid():"+sns.getId());
+						if ("douban".equals(sns.getId())) {
+							if ("0".equals(sns.getStatus())) {
 								SetSyncActivity.this.doubanStatus = 0;
 								SetActivity.doubanBindState = 0;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.b())) {
+							} else if ("1".equals(sns.getStatus())) {
 								SetSyncActivity.this.doubanStatus = 1;
 								SetActivity.doubanBindState = 1;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						} else if ("sina".equals(sns.a())) {
-							if ("0".equals(sns.b())) {
+						} else if ("sina".equals(sns.getId())) {
+							if ("0".equals(sns.getStatus())) {
 								SetSyncActivity.this.sinaStatus = 0;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.b())) {
+							} else if ("1".equals(sns.getStatus())) {
 								SetSyncActivity.this.sinaStatus = 1;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						}else if ("qqsns".equals(sns.a())) {
-							if ("0".equals(sns.b())) {
+						}else if ("qqsns".equals(sns.getId())) {
+							if ("0".equals(sns.getStatus())) {
 								SetSyncActivity.this.qqStatus = 0;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.b())) {
+							} else if ("1".equals(sns.getStatus())) {
 								SetSyncActivity.this.qqStatus = 1;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
@@ -285,12 +285,12 @@ public class SetSyncActivity extends BaseActivity {
 		final String SYNCUNBIND_URL = "http://books.example/index.php/api2/setting/disync?fromid="+fromid;
 		syncResponse = new SyncResponse();
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(SYNCUNBIND_URL, syncResponse,SetSyncActivity.this);
-		final ErrorInfo errorInfo = syncResponse.f();
+		final ErrorInfo errorInfo = syncResponse.getError();
 		if(errorInfo != null)
 			sendMessage(2,errorInfo.a());
 		else {
-			sendMessage(4,syncResponse.a());
-			if("1".equals(syncResponse.b())) {
+			sendMessage(4,syncResponse.getMessage());
+			if("1".equals(syncResponse.getResult())) {
 				AppPrefs.save(SetSyncActivity.this,"have","NO");
 			}
 		}
@@ -299,11 +299,11 @@ public class SetSyncActivity extends BaseActivity {
 		final String PARTNERS_URL = "http://books.example/index.php/api2/setting/partners?uid="+ BaseActivity.uid;	
 		partnersResponse = new PartnerParser();
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(PARTNERS_URL, partnersResponse,SetSyncActivity.this);
-		final ErrorInfo errorInfo = partnersResponse.f();
+		final ErrorInfo errorInfo = partnersResponse.getError();
 		if(errorInfo != null)
 			sendMessage(2,errorInfo.a());
 		else {
-			if(partnersResponse.a() != null && partnersResponse.a().size() > 0)
+			if(partnersResponse.getPartners() != null && partnersResponse.getPartners().size() > 0)
 				sendMessage(3,null);
 		}
 	}
@@ -346,12 +346,12 @@ public class SetSyncActivity extends BaseActivity {
 
 	private void bindSina(final String tid, final String accessToken, final String expires) {
 		loginResponse = new LoginResponse();
-		ApiClient2.a().a(tid, accessToken, expires, new ResponseCallback() {
+		ApiClient2.getInstance().bind(tid, accessToken, expires, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				if (loginResponse.a() != null
-						&& !"".equals(loginResponse.a())) {
+				if (loginResponse.getName() != null
+						&& !"".equals(loginResponse.getName())) {
 					System.out.println("tid:"+tid);
 					System.out.println("expires:"+expires);
 					Toast.makeText(SetSyncActivity.this, "设置成功",
@@ -394,16 +394,16 @@ public class SetSyncActivity extends BaseActivity {
 	
 	private void loginSina(String tid, String accessToken, String expires,String appKey) {
 		loginResponse = new LoginResponse();
-		ApiClient2.a().a(tid, accessToken, expires, appKey, new ResponseCallback() {
+		ApiClient2.getInstance().login(tid, accessToken, expires, appKey, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				if (loginResponse.h() != null && !"".equals(loginResponse.h())) {
-					doubanApi = loginResponse.h();
+				if (loginResponse.getDoubanApi() != null && !"".equals(loginResponse.getDoubanApi())) {
+					doubanApi = loginResponse.getDoubanApi();
 				}
-				if (loginResponse.a() != null && !"".equals(loginResponse.a())) {
+				if (loginResponse.getName() != null && !"".equals(loginResponse.getName())) {
 					System.out.println(loginResponse.toString());
-					onLoginSuccess(loginResponse.a(),loginResponse.d(),loginResponse.b(), loginResponse.e(), loginResponse.g());
+					onLoginSuccess(loginResponse.getName(),loginResponse.getPassword(),loginResponse.getUsername(), loginResponse.getAvatar(), loginResponse.getScores());
 				} else {
 					Toast.makeText(SetSyncActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 				}
@@ -504,7 +504,7 @@ public class SetSyncActivity extends BaseActivity {
 		AppPrefs.save(SetSyncActivity.this,map);
 		Network.setUsername(username);
 		Network.setPassword(passwd);
-		ApiClient.a();
+		ApiClient.reset();
 		AppPrefs.saveUid(SetSyncActivity.this,getUid());
 		Intent intent = new Intent(SetSyncActivity.this,SSFMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

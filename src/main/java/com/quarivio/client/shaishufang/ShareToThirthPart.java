@@ -127,11 +127,11 @@ public class ShareToThirthPart extends BaseActivity{
 
 				case 3:
 					//处理同步选项
-					if(syncData.d().size()>0){
-						for(int i = 0; i < syncData.d().size();i++){
-							Partner p = (Partner) syncData.d().get(i);
-							if("douban".equals(p.a())){
-								if("1".equals(p.b())){
+					if(syncData.getPartners().size()>0){
+						for(int i = 0; i < syncData.getPartners().size();i++){
+							Partner p = (Partner) syncData.getPartners().get(i);
+							if("douban".equals(p.getId())){
+								if("1".equals(p.getStatus())){
 									doubanBound = true;
 									doubanChecked=true;
 									doubanIcon.setImageDrawable(getResources().getDrawable(R.mipmap.share_douban));
@@ -140,8 +140,8 @@ public class ShareToThirthPart extends BaseActivity{
 									doubanChecked=false;
 								}
 							}
-							if("sina".equals(p.a())){
-								if("1".equals(p.b())){
+							if("sina".equals(p.getId())){
+								if("1".equals(p.getStatus())){
 									sinaBound = true;
 									sinaChecked=true;
 									sinaIcon.setImageDrawable(getResources().getDrawable(R.mipmap.share_sina));
@@ -150,8 +150,8 @@ public class ShareToThirthPart extends BaseActivity{
 									sinaChecked=false;
 								}
 							}
-							if("qqsns".equals(p.a())){
-								if("1".equals(p.b())){
+							if("qqsns".equals(p.getId())){
+								if("1".equals(p.getStatus())){
 									qqBound = true;
 									qqChecked=true;
 									qqIcon.setImageDrawable(getResources().getDrawable(R.mipmap.share_qq));
@@ -229,13 +229,13 @@ public class ShareToThirthPart extends BaseActivity{
 						}.start();
 						
 					}else{
-						if(syncData.a() !=null && !"".equals(syncData.a())){
-							contentEdit.setText(syncData.a());
-							contentEdit.setSelection(syncData.a().length());
+						if(syncData.getContent() !=null && !"".equals(syncData.getContent())){
+							contentEdit.setText(syncData.getContent());
+							contentEdit.setSelection(syncData.getContent().length());
 						}
 						new Thread(){
 							public void run(){
-								final Bitmap bitmap = getPicture(syncData.b(), 1);
+								final Bitmap bitmap = getPicture(syncData.getImageUrl(), 1);
 								if(bitmap!=null){
 									runOnUiThread(new Runnable(){
 										@Override
@@ -365,13 +365,13 @@ public class ShareToThirthPart extends BaseActivity{
 				BaseActivity.meID+"&fmt=xml";
 		// This call blocks. Errors are read back from the parser afterwards rather than thrown.
 		Network.getNetwork(this).httpGetUpdate(syncUrl, syncData,this);
-		ErrorInfo error = syncData.f();
+		ErrorInfo error = syncData.getError();
 		if(error != null ){
 			//error info
-			sendMessage(2, error.a());
+			sendMessage(2, error.getMessage());
 		}
 		
-		if(syncData.d().size() == 0){
+		if(syncData.getPartners().size() == 0){
 			sendMessage(2, "获取同步项失败");
 		}
 		
@@ -419,18 +419,18 @@ public class ShareToThirthPart extends BaseActivity{
 		
 		Network.getNetwork(this).httpGetUpdate(shareUrl, shareResponse,this);
 		
-		ErrorInfo error = shareResponse.f();
+		ErrorInfo error = shareResponse.getError();
 		if(error != null ){
 			//error info
-			sendMessage(2, error.a());
+			sendMessage(2, error.getMessage());
 		}else{
 			//check response ret
-			if("1".equals(shareResponse.a())){
+			if("1".equals(shareResponse.getResult())){
 				//shareOK, close activity
-				sendMessage(5, shareResponse.b());
+				sendMessage(5, shareResponse.getMessage());
 			}else{
 				//some error
-				sendMessage(6, shareResponse.b());
+				sendMessage(6, shareResponse.getMessage());
 			}
 		}
 	}

@@ -35,6 +35,14 @@ public class LoginResponse extends ApiResponse {
 		return field("password");
 	}
 
+	public String getAvatar() {
+		return field("headurl");
+	}
+
+	public String getScores() {
+		return field("scores");
+	}
+
 	public String getDoubanApi() {
 		return field("douban_apikey");
 	}

@@ -8,7 +8,8 @@ import org.xml.sax.Attributes;
 import java.util.ArrayList;
 
 /**
- * The user's linked accounts: each result/item with id (platform), status and login.
+ * The user's linked accounts: each result/item with id (platform), status and login, alone or
+ * inside an api2/multi answer.
  */
 public class PartnerParser extends ApiResponse {
 	private ArrayList<Partner> partners = new ArrayList<Partner>();
@@ -24,20 +25,20 @@ public class PartnerParser extends ApiResponse {
 
 	@Override
 	protected void start(String path, String name, Attributes attributes) {
-		if ("/result".equals(path) && "item".equals(name))
+		if (path.endsWith("/result") && "item".equals(name))
 			current = new Partner();
 	}
 
 	@Override
 	protected void end(String path, String name, String text) {
-		if ("/result/item".equals(path)) {
+		if (path.endsWith("/result/item")) {
 			if ("id".equals(name))
 				current.setId(text);
 			else if ("status".equals(name))
 				current.setStatus(text);
 			else if ("login".equals(name))
 				current.setLogin(text);
-		} else if ("/result".equals(path) && "item".equals(name)) {
+		} else if (path.endsWith("/result") && "item".equals(name)) {
 			partners.add(current);
 		}
 	}
