@@ -287,7 +287,7 @@ public class SetSyncActivity extends BaseActivity {
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(SYNCUNBIND_URL, syncResponse,SetSyncActivity.this);
 		final ErrorInfo errorInfo = syncResponse.getError();
 		if(errorInfo != null)
-			sendMessage(2,errorInfo.a());
+			sendMessage(2,errorInfo.getMessage());
 		else {
 			sendMessage(4,syncResponse.getMessage());
 			if("1".equals(syncResponse.getResult())) {
@@ -301,7 +301,7 @@ public class SetSyncActivity extends BaseActivity {
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(PARTNERS_URL, partnersResponse,SetSyncActivity.this);
 		final ErrorInfo errorInfo = partnersResponse.getError();
 		if(errorInfo != null)
-			sendMessage(2,errorInfo.a());
+			sendMessage(2,errorInfo.getMessage());
 		else {
 			if(partnersResponse.getPartners() != null && partnersResponse.getPartners().size() > 0)
 				sendMessage(3,null);
