@@ -178,6 +178,10 @@ public class UpdatePopupWindow extends PopupWindow {
         showNoIcon(view, content);
     }
 
+    public void showError(View view, String content) {
+        showFailure(view, content);
+    }
+
     public void showSuccessTip(View view, String content) {
         showSuccess(view, content);
     }
