@@ -200,37 +200,37 @@ public class SetSyncActivity extends BaseActivity {
 				switch (msg.what) {
 				case 3:
 					// 绑定状态已加载
-					for (int i = 0; i < partnersResponse.a().size(); i++) {
-						Partner sns = (Partner)partnersResponse.a().get(i);
-						SSFLog.i(logTag, "sns.getFromid():"+sns.a());
-						if ("douban".equals(sns.a())) {
-							if ("0".equals(sns.b())) {
+					for (int i = 0; i < partnersResponse.getPartners().size(); i++) {
+						Partner sns = (Partner)partnersResponse.getPartners().get(i);
+						SSFLog.i(logTag, "sns.getFromid():"+sns.getPlatform());
+						if ("douban".equals(sns.getPlatform())) {
+							if ("0".equals(sns.getBindState())) {
 								SetSyncActivity.this.doubanStatus = 0;
 								SetActivity.doubanBindState = 0;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.b())) {
+							} else if ("1".equals(sns.getBindState())) {
 								SetSyncActivity.this.doubanStatus = 1;
 								SetActivity.doubanBindState = 1;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						} else if ("sina".equals(sns.a())) {
-							if ("0".equals(sns.b())) {
+						} else if ("sina".equals(sns.getPlatform())) {
+							if ("0".equals(sns.getBindState())) {
 								SetSyncActivity.this.sinaStatus = 0;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.b())) {
+							} else if ("1".equals(sns.getBindState())) {
 								SetSyncActivity.this.sinaStatus = 1;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						}else if ("qqsns".equals(sns.a())) {
-							if ("0".equals(sns.b())) {
+						}else if ("qqsns".equals(sns.getPlatform())) {
+							if ("0".equals(sns.getBindState())) {
 								SetSyncActivity.this.qqStatus = 0;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.b())) {
+							} else if ("1".equals(sns.getBindState())) {
 								SetSyncActivity.this.qqStatus = 1;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
@@ -263,20 +263,20 @@ public class SetSyncActivity extends BaseActivity {
 		thread.start();
 	}
 	private void registerWeChat(){
-		wxApi = WXAPIFactory.a(this, "YOUR_WECHAT_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 	}
 
 	private void sendWeChatAuth(){
 		SendAuth.Req req = new SendAuth.Req();
-		req.b = "snsapi_userinfo";
-		req.c = "ea74c803-1a14-1d5f-8e16-993ef94b6d80";
-		req.a = String.valueOf(System.currentTimeMillis());
-		wxApi.a(req);
+		req.scope = "snsapi_userinfo";
+		req.state = "ea74c803-1a14-1d5f-8e16-993ef94b6d80";
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		wxApi.sendReq(req);
 	}
 	
 	private void initTencent(){
 		try {
-			tencent = Tencent.a(tencentAppId, this);
+			tencent = Tencent.createInstance(tencentAppId, this);
 		} catch (Exception e) {
 		}
 	}
@@ -285,12 +285,12 @@ public class SetSyncActivity extends BaseActivity {
 		final String SYNCUNBIND_URL = "http://books.example/index.php/api2/setting/disync?fromid="+fromid;
 		syncResponse = new SyncResponse();
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(SYNCUNBIND_URL, syncResponse,SetSyncActivity.this);
-		final ErrorInfo errorInfo = syncResponse.f();
+		final ErrorInfo errorInfo = syncResponse.getError();
 		if(errorInfo != null)
-			sendMessage(2,errorInfo.a());
+			sendMessage(2,errorInfo.getMessage());
 		else {
-			sendMessage(4,syncResponse.a());
-			if("1".equals(syncResponse.b())) {
+			sendMessage(4,syncResponse.getMessage());
+			if("1".equals(syncResponse.getResult())) {
 				AppPrefs.save(SetSyncActivity.this,"have","NO");
 			}
 		}
@@ -299,11 +299,11 @@ public class SetSyncActivity extends BaseActivity {
 		final String PARTNERS_URL = "http://books.example/index.php/api2/setting/partners?uid="+ BaseActivity.uid;	
 		partnersResponse = new PartnerParser();
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(PARTNERS_URL, partnersResponse,SetSyncActivity.this);
-		final ErrorInfo errorInfo = partnersResponse.f();
+		final ErrorInfo errorInfo = partnersResponse.getError();
 		if(errorInfo != null)
-			sendMessage(2,errorInfo.a());
+			sendMessage(2,errorInfo.getMessage());
 		else {
-			if(partnersResponse.a() != null && partnersResponse.a().size() > 0)
+			if(partnersResponse.getPartners() != null && partnersResponse.getPartners().size() > 0)
 				sendMessage(3,null);
 		}
 	}
@@ -318,7 +318,7 @@ public class SetSyncActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// QQ 登录的回调
 		if(requestCode == 11101 || requestCode == 10102) {
-			  Tencent.a(requestCode, resultCode, intent, tencentListener);
+			  Tencent.onActivityResultData(requestCode, resultCode, intent, tencentListener);
           }
 		switch (requestCode) {
 		case 1:
@@ -346,12 +346,12 @@ public class SetSyncActivity extends BaseActivity {
 
 	private void bindSina(final String tid, final String accessToken, final String expires) {
 		loginResponse = new LoginResponse();
-		ApiClient2.a().a(tid, accessToken, expires, new ResponseCallback() {
+		ApiClient2.getInstance().bind(tid, accessToken, expires, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				if (loginResponse.a() != null
-						&& !"".equals(loginResponse.a())) {
+				if (loginResponse.getName() != null
+						&& !"".equals(loginResponse.getName())) {
 					System.out.println("tid:"+tid);
 					System.out.println("expires:"+expires);
 					Toast.makeText(SetSyncActivity.this, "设置成功",
@@ -394,16 +394,16 @@ public class SetSyncActivity extends BaseActivity {
 	
 	private void loginSina(String tid, String accessToken, String expires,String appKey) {
 		loginResponse = new LoginResponse();
-		ApiClient2.a().a(tid, accessToken, expires, appKey, new ResponseCallback() {
+		ApiClient2.getInstance().login(tid, accessToken, expires, appKey, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				if (loginResponse.h() != null && !"".equals(loginResponse.h())) {
-					doubanApi = loginResponse.h();
+				if (loginResponse.getDoubanApi() != null && !"".equals(loginResponse.getDoubanApi())) {
+					doubanApi = loginResponse.getDoubanApi();
 				}
-				if (loginResponse.a() != null && !"".equals(loginResponse.a())) {
+				if (loginResponse.getName() != null && !"".equals(loginResponse.getName())) {
 					System.out.println(loginResponse.toString());
-					onLoginSuccess(loginResponse.a(),loginResponse.d(),loginResponse.b(), loginResponse.e(), loginResponse.g());
+					onLoginSuccess(loginResponse.getName(),loginResponse.getPassword(),loginResponse.getUsername(), loginResponse.getAvatar(), loginResponse.getScores());
 				} else {
 					Toast.makeText(SetSyncActivity.this, "登录失败", Toast.LENGTH_LONG).show();
 				}
@@ -427,18 +427,18 @@ public class SetSyncActivity extends BaseActivity {
 	}
 	 class EmptyUiListener implements IUiListener {
 
-		    public void a(Object obj) {
+		    public void onComplete(Object obj) {
 		    }
 
-		    public void a(UiError uiError) {
+		    public void onError(UiError uiError) {
 		    }
 
-		    public void a() {
+		    public void onCancel() {
 		    }
 		}
 	  EmptyUiListener tencentListener = new EmptyUiListener() {
 		    @Override
-		    public void a(Object o) {
+		    public void onComplete(Object o) {
 		      if(o != null) {
 		        onQqResult(o);
 		      }
@@ -446,7 +446,7 @@ public class SetSyncActivity extends BaseActivity {
 		  };
 	private void loginQq(){
 		if (qqStatus == 0) {
-			tencent.a(SetSyncActivity.this, "all",bsl);
+			tencent.login(SetSyncActivity.this, "all",bsl);
 		} else if(qqStatus == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(SetSyncActivity.this);
 			builder.setMessage(getString(R.string.setbindout_sure))
@@ -476,16 +476,16 @@ public class SetSyncActivity extends BaseActivity {
 	}
 	IUiListener bsl = new IUiListener() {  
 		  
-        public void a() {
+        public void onCancel() {
             SSFLog.i(getClass().getName(), "cancel");
         }  
   
-        public void a(Object obj) {
+        public void onComplete(Object obj) {
             SSFLog.i(getClass().getName(), "onComplete");
         }
   
-        public void a(UiError uiError) {
-            SSFLog.i(getClass().getName(), uiError.c);
+        public void onError(UiError uiError) {
+            SSFLog.i(getClass().getName(), uiError.errorDetail);
         }  
   
     };

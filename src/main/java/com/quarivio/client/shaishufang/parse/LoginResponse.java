@@ -38,6 +38,14 @@ public class LoginResponse extends UserResponse {
 		return field("sina_token");
 	}
 
+	public String getAvatar() {
+		return field("headurl");
+	}
+
+	public String getScores() {
+		return field("scores");
+	}
+
 	private String field(String name) {
 		return getUser() == null ? null : getUser().fields.get(name);
 	}
