@@ -202,35 +202,35 @@ public class SetSyncActivity extends BaseActivity {
 					// 绑定状态已加载
 					for (int i = 0; i < partnersResponse.getPartners().size(); i++) {
 						Partner sns = (Partner)partnersResponse.getPartners().get(i);
-						SSFLog.i(logTag, "sns.getFromid():"+sns.getId());
-						if ("douban".equals(sns.getId())) {
-							if ("0".equals(sns.getStatus())) {
+						SSFLog.i(logTag, "sns.getFromid():"+sns.getPlatform());
+						if ("douban".equals(sns.getPlatform())) {
+							if ("0".equals(sns.getBindState())) {
 								SetSyncActivity.this.doubanStatus = 0;
 								SetActivity.doubanBindState = 0;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.getStatus())) {
+							} else if ("1".equals(sns.getBindState())) {
 								SetSyncActivity.this.doubanStatus = 1;
 								SetActivity.doubanBindState = 1;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						} else if ("sina".equals(sns.getId())) {
-							if ("0".equals(sns.getStatus())) {
+						} else if ("sina".equals(sns.getPlatform())) {
+							if ("0".equals(sns.getBindState())) {
 								SetSyncActivity.this.sinaStatus = 0;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.getStatus())) {
+							} else if ("1".equals(sns.getBindState())) {
 								SetSyncActivity.this.sinaStatus = 1;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						}else if ("qqsns".equals(sns.getId())) {
-							if ("0".equals(sns.getStatus())) {
+						}else if ("qqsns".equals(sns.getPlatform())) {
+							if ("0".equals(sns.getBindState())) {
 								SetSyncActivity.this.qqStatus = 0;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.getStatus())) {
+							} else if ("1".equals(sns.getBindState())) {
 								SetSyncActivity.this.qqStatus = 1;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
@@ -263,20 +263,20 @@ public class SetSyncActivity extends BaseActivity {
 		thread.start();
 	}
 	private void registerWeChat(){
-		wxApi = WXAPIFactory.a(this, "YOUR_WECHAT_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 	}
 
 	private void sendWeChatAuth(){
 		SendAuth.Req req = new SendAuth.Req();
-		req.b = "snsapi_userinfo";
-		req.c = "ea74c803-1a14-1d5f-8e16-993ef94b6d80";
-		req.a = String.valueOf(System.currentTimeMillis());
-		wxApi.a(req);
+		req.scope = "snsapi_userinfo";
+		req.state = "ea74c803-1a14-1d5f-8e16-993ef94b6d80";
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		wxApi.sendReq(req);
 	}
 	
 	private void initTencent(){
 		try {
-			tencent = Tencent.a(tencentAppId, this);
+			tencent = Tencent.createInstance(tencentAppId, this);
 		} catch (Exception e) {
 		}
 	}
@@ -318,7 +318,7 @@ public class SetSyncActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// QQ 登录的回调
 		if(requestCode == 11101 || requestCode == 10102) {
-			  Tencent.a(requestCode, resultCode, intent, tencentListener);
+			  Tencent.onActivityResultData(requestCode, resultCode, intent, tencentListener);
           }
 		switch (requestCode) {
 		case 1:
@@ -427,18 +427,18 @@ public class SetSyncActivity extends BaseActivity {
 	}
 	 class EmptyUiListener implements IUiListener {
 
-		    public void a(Object obj) {
+		    public void onComplete(Object obj) {
 		    }
 
-		    public void a(UiError uiError) {
+		    public void onError(UiError uiError) {
 		    }
 
-		    public void a() {
+		    public void onCancel() {
 		    }
 		}
 	  EmptyUiListener tencentListener = new EmptyUiListener() {
 		    @Override
-		    public void a(Object o) {
+		    public void onComplete(Object o) {
 		      if(o != null) {
 		        onQqResult(o);
 		      }
@@ -446,7 +446,7 @@ public class SetSyncActivity extends BaseActivity {
 		  };
 	private void loginQq(){
 		if (qqStatus == 0) {
-			tencent.a(SetSyncActivity.this, "all",bsl);
+			tencent.login(SetSyncActivity.this, "all",bsl);
 		} else if(qqStatus == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(SetSyncActivity.this);
 			builder.setMessage(getString(R.string.setbindout_sure))
@@ -476,16 +476,16 @@ public class SetSyncActivity extends BaseActivity {
 	}
 	IUiListener bsl = new IUiListener() {  
 		  
-        public void a() {
+        public void onCancel() {
             SSFLog.i(getClass().getName(), "cancel");
         }  
   
-        public void a(Object obj) {
+        public void onComplete(Object obj) {
             SSFLog.i(getClass().getName(), "onComplete");
         }
   
-        public void a(UiError uiError) {
-            SSFLog.i(getClass().getName(), uiError.c);
+        public void onError(UiError uiError) {
+            SSFLog.i(getClass().getName(), uiError.errorDetail);
         }  
   
     };
@@ -504,7 +504,7 @@ public class SetSyncActivity extends BaseActivity {
 		AppPrefs.save(SetSyncActivity.this,map);
 		Network.setUsername(username);
 		Network.setPassword(passwd);
-		ApiClient.reset();
+		ApiClient.a();
 		AppPrefs.saveUid(SetSyncActivity.this,getUid());
 		Intent intent = new Intent(SetSyncActivity.this,SSFMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
