@@ -24,4 +24,20 @@ public class FriendStatus {
     public String getLiked() {
         return liked;
     }
+
+    public void setStatusPicture(StatusPicture statusPicture) {
+        this.statusPicture = statusPicture;
+    }
+
+    public void setPreviewImages(ArrayList<ManualBook> previewImages) {
+        this.previewImages = previewImages;
+    }
+
+    public void setDetailImages(ArrayList<ManualBook> detailImages) {
+        this.detailImages = detailImages;
+    }
+
+    public void setLiked(String liked) {
+        this.liked = liked;
+    }
 }
