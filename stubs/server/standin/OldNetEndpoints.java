@@ -20,10 +20,8 @@ public class OldNetEndpoints implements StandIn.Endpoints {
             State.User u = req.user();
             List<State.Book> books = new ArrayList<>();
             for (String bid : s.state.shelf(u.uid).keySet()) books.add(s.state.books.get(bid));
-            int size = req.intParam("page_size", 15);
-            int from = Math.max(0, (req.intParam("page_index", 1) - 1) * size);
             StringBuilder b = new StringBuilder("<total>" + books.size() + "</total><books>");
-            for (State.Book book : books.subList(Math.min(from, books.size()), Math.min(from + size, books.size()))) {
+            for (State.Book book : page(books, req, 15)) {
                 b.append("<item><bid>").append(book.bid).append("</bid><isbn>").append(StandIn.esc(book.isbn))
                         .append("</isbn><name>").append(StandIn.esc(book.name)).append("</name><author>")
                         .append(StandIn.esc(book.author)).append("</author><press>").append(StandIn.esc(book.press))
@@ -50,10 +48,8 @@ public class OldNetEndpoints implements StandIn.Endpoints {
             String uid = req.param("uid", req.user().uid);
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> r : s.state.table("unknown")) if (uid.equals(r.get("uid"))) mine.add(r);
-            int size = req.intParam("page_size", 30);
-            int from = Math.max(0, (req.intParam("page_index", 1) - 1) * size);
             StringBuilder b = new StringBuilder("<total>" + mine.size() + "</total><books>");
-            for (Map<String, Object> r : mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()))) {
+            for (Map<String, Object> r : page(mine, req, 30)) {
                 b.append("<item><id>").append(r.get("id")).append("</id><isbn>").append(StandIn.esc(r.get("isbn")))
                         .append("</isbn></item>");
             }
