@@ -243,7 +243,6 @@ public class HttpClientHelper {
 
 				AuthState authState = (AuthState) context
 						.getAttribute(ClientContext.TARGET_AUTH_STATE);
-				authState.setAuthScheme(new BasicScheme());
 				if (mUsername == null&&mContext!=null) {
 					mUsername = PreferenceUtils.getString2(PreferenceKey.UID, null);
 					SSFLog.e("TTTT", "name:"+mUsername);
@@ -253,6 +252,7 @@ public class HttpClientHelper {
 
 				}
 				if(mUsername!=null){
+					authState.setAuthScheme(new BasicScheme());
 					authState
 							.setCredentials(new UsernamePasswordCredentials(
 									mUsername, mPassword));

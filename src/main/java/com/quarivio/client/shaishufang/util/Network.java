@@ -224,8 +224,8 @@ public class Network {
             request.setHeader("Accept-Encoding", "gzip");
             AuthState authState = (AuthState) context
                     .getAttribute(ClientContext.TARGET_AUTH_STATE);
-            authState.setAuthScheme(new BasicScheme());
             if (username != null) {
+                authState.setAuthScheme(new BasicScheme());
                 Credentials creds = new UsernamePasswordCredentials(username,
                         password);
                 authState.setCredentials(creds);
