@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarivio.client.shaishufang.api.ExportService;
+import com.quarivio.client.shaishufang.service.ExportService;
 import com.quarivio.client.shaishufang.http.ResponseCallback;
 import com.quarivio.client.shaishufang.parse.ApiResponse;
 import com.quarivio.client.shaishufang.parse.OrderInfo;
