@@ -47,6 +47,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public static String uid;
     public static String username;
+    public static String password;
+    public static String meID;
     /** The signed-in reader's uid as the older screens read it. */
     public static String meID;
 
