@@ -48,7 +48,6 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     public static String uid;
     public static String username;
     public static String password;
-    public static String meID;
     /** The signed-in reader's uid as the older screens read it. */
     public static String meID;
 
