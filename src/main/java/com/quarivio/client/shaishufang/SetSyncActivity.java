@@ -504,7 +504,7 @@ public class SetSyncActivity extends BaseActivity {
 		AppPrefs.save(SetSyncActivity.this,map);
 		Network.setUsername(username);
 		Network.setPassword(passwd);
-		ApiClient.a();
+		ApiClient.reset();
 		AppPrefs.saveUid(SetSyncActivity.this,getUid());
 		Intent intent = new Intent(SetSyncActivity.this,SSFMainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -25,11 +25,6 @@ public class ApiClient {
 		Network.setUsername(null);
 	}
 
-	/** Same as reset(). */
-	public static void a() {
-		reset();
-	}
-
 	/** Forgets the credentials of the user who logs out. */
 	public static void clearSession() {
 		reset();
