@@ -80,7 +80,7 @@ public class OldNetEndpoints implements StandIn.Endpoints {
             r.put("email", email);
             r.put("books", s.state.shelf(u.uid).size());
             s.state.table("exports").add(r);
-            return "<result>1</result><msg>" + StandIn.esc("书单已发送到 " + email) + "</msg>";
+            return "<msg>" + StandIn.esc("书单已发送到 " + email) + "</msg>";
         });
         s.xml("api2/export/order", req -> {
             State.User u = req.user();
