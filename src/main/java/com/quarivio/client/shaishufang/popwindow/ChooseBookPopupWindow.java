@@ -94,7 +94,7 @@ public class ChooseBookPopupWindow extends PopupWindow {
             recyclerView.setVisibility(View.GONE);
             final SimilarBookResult.BooksBean book = books.get(0);
             //加载书籍封面
-            Glide.with(context).load(book.getImg()).placeholder(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).into(bookCoverImageView);
+            Glide.with(context).load(book.getImg()).error(R.mipmap.book_default_cover).fallback(R.mipmap.book_default_cover).into(bookCoverImageView);
             bookNameTextView.setText(book.getName());
             authorTextView.setText(book.getAuthor());
         } else if (books.size() > 1) {
@@ -217,7 +217,7 @@ public class ChooseBookPopupWindow extends PopupWindow {
             final SimilarBookResult.BooksBean book = books.get(position);
 
             //加载书籍封面
-            Glide.with(context).load(book.getImg()).placeholder(R.mipmap.book_default_cover).error(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
+            Glide.with(context).load(book.getImg()).error(R.mipmap.book_default_cover).fallback(R.mipmap.book_default_cover).into(holder.bookCoverImageView);
             holder.bookNameTextView.setText(book.getName());
             holder.authorTextView.setText(book.getAuthor());
             // The listener is replaced before reuse. The isChecked guard stops the

@@ -128,9 +128,9 @@ public class TrendImagesView extends LinearLayout {
         for (int i = 0; i < mUrlList.size(); i++) {
             if (i < mImageViews.size()) {
                 Glide.with(mContext).load(mUrlList.get(i))
-                        .a(R.mipmap.img_placeholder)
-                        .c(R.mipmap.img_loaderror)
-                        .b(R.mipmap.img_loaderror)
+                        .placeholder(R.mipmap.img_placeholder)
+                        .error(R.mipmap.img_loaderror)
+                        .fallback(R.mipmap.img_loaderror)
                         .into(mImageViews.get(i));
                 // The index passed to the click handler is the URL index, so the pager opens on
                 // the tapped image.
