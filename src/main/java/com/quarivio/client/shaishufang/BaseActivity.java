@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,9 @@ import android.view.Display;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -43,6 +47,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public static String uid;
     public static String username;
+    /** The signed-in reader's uid as the older screens read it. */
+    public static String meID;
 
     /**
      * Each activity adds itself in onCreate and removes itself in onDestroy; exit and logOut
@@ -55,6 +61,14 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     protected ProgressDialog mProgressDialog;
     protected View mTokenView;
     protected Handler handler;
+    /** Image loading of the older screens (Universal Image Loader): book covers and avatars. */
+    protected ImageLoader imageloader = ImageLoader.getInstance();
+    protected DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.book_default_corver).showImageOnFail(R.drawable.book_default_corver)
+            .cacheInMemory(true).cacheOnDisk(true).build();
+    protected DisplayImageOptions optionsAvatar = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.mipmap.icon_user_head).showImageOnFail(R.mipmap.icon_user_head)
+            .cacheInMemory(true).cacheOnDisk(true).build();
 
     private String mPageCode = "";
     private boolean isActivityRunning = false;
@@ -247,6 +261,11 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         SSFLog.i("BaseActivity", useAgent.toString());
         HttpUtils.kai_head = useAgent.toString();
         Network.kai_head = useAgent.toString();
+    }
+
+    /** The picture at url, from the image loader's caches or the network; type 0 is an avatar, 1 a book cover. */
+    protected Bitmap getPicture(String url, int type) {
+        return imageloader.loadImageSync(url, type == 0 ? optionsAvatar : options);
     }
 
     /** The "next page" footer (layout next_page) shows its text again, the spinner goes. */
