@@ -350,7 +350,7 @@ public class AccountEndpoints implements StandIn.Endpoints {
     }
 
     private static String userXml(State.User u) {
-        return "<user><id>" + u.uid + "</id><username>" + StandIn.esc(u.username) + "</username><password>"
+        return "<user><uid>" + u.uid + "</uid><username>" + StandIn.esc(u.username) + "</username><password>"
                 + u.password + "</password></user>";
     }
 

@@ -1,10 +1,11 @@
 package com.quarivio.client.shaishufang.model;
 
+/** code: 0 signed in, 1 wrong password or code, 2 no such user (callers switch on the number). */
 public class LoginMsg {
-    private String code;
+    private int code;
     private UserModel user;
 
-    public String getCode() {
+    public int getCode() {
         return code;
     }
 

@@ -1,6 +1,6 @@
 package com.quarivio.client.shaishufang.parse;
 
-import com.quarivio.client.shaishufang.vo.ErrorInfo;
+import com.quarivio.client.shaishufang.vo.ResponseError;
 
 import org.xml.sax.Attributes;
 
@@ -18,8 +18,9 @@ public class UserResponse extends ApiResponse {
 		return value("error");
 	}
 
-	public ErrorInfo getError() {
-		return hash;
+	/** A hash error, as its callers read it. */
+	public ResponseError getError() {
+		return hash == null ? null : new ResponseError(hash.getMessage());
 	}
 
 	@Override
