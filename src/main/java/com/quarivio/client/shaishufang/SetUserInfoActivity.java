@@ -620,7 +620,7 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
         uploadResult = new CoverUploadParser();
         HashMap<String, String> params = new HashMap<String, String>();
         Network.getNetwork(this).httpPostMultiPart("http://bookroom.example/index.php/api2/account/upload/", params, avatarBytes, "avatar.jpg", uploadResult, "avatar");
-        ErrorInfo error = uploadResult.getError();
+        ErrorInfo error = uploadResult.getHash();
 
         if (error != null) {
             sendMessage(2, error.getMessage());

@@ -25,6 +25,9 @@ import com.tencent.tauth.UiError;
  * Title: 三方应用分享界面<br>
  */
 public class ShareActivity extends BaseActivity implements WbShareCallback {
+
+	/** Set when the user's profile changed elsewhere (SetUserInfoActivity). */
+	public static boolean refreshNeeded;
     /**
      * ShareActivity only dispatches one share chosen by the "ShareType" extra, then waits for the
      * chosen SDK's callback or finishes at once.
