@@ -26,8 +26,9 @@ import com.tencent.tauth.UiError;
  */
 public class ShareActivity extends BaseActivity implements WbShareCallback {
 
-	/** Set when the user's profile changed elsewhere (SetUserInfoActivity). */
-	public static boolean refreshNeeded;
+    /** Set when the user's profile changed elsewhere (SetUserInfoActivity). */
+    public static boolean refreshNeeded;
+
     /**
      * ShareActivity only dispatches one share chosen by the "ShareType" extra, then waits for the
      * chosen SDK's callback or finishes at once.
