@@ -3,7 +3,9 @@ package com.quarivio.client.shaishufang;
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.app.AppPrefs;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIn;
 import standin.State;
@@ -25,7 +28,9 @@ public class AccountOldGenerationScreenTest {
     @Test
     public void logInThroughTheWelcomeAndPasswordFragments() throws Exception {
         State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.et_username) != null);
         ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
         main.findViewById(R.id.next).performClick();
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null

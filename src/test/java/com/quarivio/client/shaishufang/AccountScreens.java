@@ -35,9 +35,13 @@ final class AccountScreens {
         }
     }
 
-    /** Waits for the screen that activity starts and returns that intent. */
+    /** Waits for the screen that activity starts (not a system dialog such as a permission request). */
     static Intent nextScreen(Activity activity) throws InterruptedException {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(activity).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
         return shadowOf(activity).getNextStartedActivity();
     }
 
