@@ -202,6 +202,49 @@ public class AccountEndpoints implements StandIn.Endpoints {
             return codeMsg(1, "密码修改成功");
         });
 
+        // The web sign-in that OAuthLoginActivity shows (fromid=douban ...): a form for the account
+        // on that site; sending it signs in (a new user on first use) and redirects to the page
+        // whose address carries uid and password, which the app watches for.
+        s.raw("api2/login/index", req -> {
+            String platform = req.param("fromid", "douban");
+            String account = req.param("account");
+            if (account == null || account.isEmpty()) {
+                page(req, 200, "<form action=\"\" method=\"get\"><input type=\"hidden\" name=\"fromid\" value=\""
+                        + StandIn.esc(platform) + "\"/>" + StandIn.esc(platform) + " 账号 <input name=\"account\"/>"
+                        + "<input type=\"submit\" value=\"登录\"/></form>");
+                return;
+            }
+            State.User u = null;
+            for (State.User x : st.users.values()) {
+                if (account.equals(x.bind.get(platform))) u = x;
+            }
+            boolean fresh = u == null;
+            if (fresh) {
+                u = st.addUser(platform + "_" + account, null, null, Long.toHexString(Double.doubleToLongBits(Math.random())));
+                u.bind.put(platform, account);
+            }
+            signedIn(s, req, u, fresh);
+        });
+
+        // The binding page that BindThirtyPartyWithOAuthActivity shows to the signed-in user.
+        s.raw("api2/setting/index", req -> {
+            State.User u = req.user();
+            String platform = req.param("fromid", "douban");
+            String account = req.param("account");
+            if (account == null || account.isEmpty()) {
+                page(req, 200, "<form action=\"\" method=\"get\"><input type=\"hidden\" name=\"fromid\" value=\""
+                        + StandIn.esc(platform) + "\"/>" + StandIn.esc(platform) + " 账号 <input name=\"account\"/>"
+                        + "<input type=\"submit\" value=\"绑定\"/></form>");
+                return;
+            }
+            for (State.User x : st.users.values()) {
+                if (account.equals(x.bind.get(platform))) x.bind.remove(platform);
+            }
+            u.bind.put(platform, account);
+            signedIn(s, req, u, false);
+        });
+        s.raw("mobile/user/loginsucceed", req -> page(req, 200, "登录成功"));
+
         // SSOLoginBean: the app's user for a Weibo (target absent), QQ or WeChat account
         s.json("api2/sso", req -> {
             String platform = platform(req.param("target"));
@@ -338,6 +381,18 @@ public class AccountEndpoints implements StandIn.Endpoints {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("user", st.profile(u, u));
         return r;
+    }
+
+    private static void page(StandIn.Request req, int status, String body) throws java.io.IOException {
+        req.send(status, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void signedIn(StandIn s, StandIn.Request req, State.User u, boolean fresh) throws java.io.IOException {
+        String to = s.url() + "index.php/mobile/user/loginsucceed?uid=" + u.uid + "&password=" + u.password
+                + "&newuser=" + (fresh ? 1 : 0) + "&username=" + java.net.URLEncoder.encode(u.username, "UTF-8")
+                + "&headurl=" + java.net.URLEncoder.encode(u.headurl, "UTF-8");
+        req.exchange.getResponseHeaders().set("Location", to);
+        page(req, 302, "<a href=\"" + StandIn.esc(to) + "\">登录成功</a>");
     }
 
     private static void editProfile(StandIn s, State.User u, StandIn.Request req) {

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +47,7 @@ public class BindThirtyPartyWithOAuthActivity extends BaseActivity {
             setContentView(R.layout.oauth);
             initToolbar();
             initWebView();
-            webView.loadUrl(intent.getStringExtra("shaishufang.authPage"),
+            webView.loadUrl(ServerSetting.rewrite(intent.getStringExtra("shaishufang.authPage")),
                     authHeaders);
 
         }

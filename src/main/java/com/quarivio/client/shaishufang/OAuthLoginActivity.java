@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -46,7 +47,7 @@ public class OAuthLoginActivity extends BaseActivity {
 			setupWebView();
 			String url = intent1.getStringExtra("com.quarivio.client.loginURL");
 			SSFLog.i(logTag, "url:"+url);
-			webView.loadUrl(url);
+			webView.loadUrl(ServerSetting.rewrite(url));
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
@@ -23,6 +24,7 @@ import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.personal.ConfirmEmailActivity;
 import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
 import com.quarivio.client.shaishufang.personal.LoginConfirmActivity;
+import com.quarivio.client.shaishufang.personal.OAuthLoginActivity;
 import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
 import com.quarivio.client.shaishufang.personal.ResetPasswordActivity;
 import com.quarivio.client.shaishufang.personal.SetBasicUserInfoActivity;
@@ -133,6 +135,25 @@ public class AccountJobsScreenTest {
         login = logInScreen();
         login.findViewById(R.id.qqLoginButton).performClick();
         assertSignedInAs(reader, nextScreen(login));
+    }
+
+    @Test
+    public void logInWithADoubanAccountInTheWebPage() throws Exception {
+        reader.bind.put("douban", "db" + reader.uid);
+        LoginAccountActivity login = logInScreen();
+        login.findViewById(R.id.doubanLoginButton).performClick();
+        OAuthLoginActivity oauth = open(nextScreen(login), OAuthLoginActivity.class);
+        WebView page = oauth.findViewById(R.id.auth_page);
+        String shown = shadowOf(page).getLastLoadedUrl();
+        assertTrue(shown.startsWith(server.url()));
+
+        // the reader fills the page's form; the web view follows the answer's redirect
+        HttpURLConnection form = (HttpURLConnection) new URL(shown + "&account=db" + reader.uid).openConnection();
+        form.setInstanceFollowRedirects(false);
+        assertEquals(302, form.getResponseCode());
+        shadowOf(page).getWebViewClient().onPageFinished(page, form.getHeaderField("Location"));
+
+        assertSignedInAs(reader, nextScreen(oauth));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
@@ -52,7 +53,7 @@ public class BindThirtyPartyWithOAuthActivity extends BaseActivity {
 		setupToolBar();
 		setupWebView();
 
-		webView.loadUrl(intent.getStringExtra("shaishufang.authPage"), headers);
+		webView.loadUrl(ServerSetting.rewrite(intent.getStringExtra("shaishufang.authPage")), headers);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
@@ -56,7 +57,7 @@ public class OAuthLoginActivity extends BaseActivity {
 			String loginURL = loginIntent.getStringExtra("com.quarivio.client.loginURL");
 			SSFLog.i(logTag, "url:" + loginURL);
 			// 加载页面
-			webView.loadUrl(loginURL);
+			webView.loadUrl(ServerSetting.rewrite(loginURL));
 		}
 	}
 
