@@ -368,11 +368,12 @@ public class AccountEndpoints implements StandIn.Endpoints {
         String password = req.need("password");
         boolean email = m.contains("@");
         if (st.find(m) != null) throw new StandIn.Fail("该账号已注册");
-        // a mobile number proved by SMS code, or an address a confirmation mail went to
-        if (!verified.contains(m) && !(email && st.lastCode(m) != null)) throw new StandIn.Fail("请先验证手机号");
+        // a mobile number must be proved by SMS code first; an address gets its confirmation mail after
+        if (!email && !verified.contains(m)) throw new StandIn.Fail("请先验证手机号");
         if (st.find(nickname) != null) throw new StandIn.Fail("用户名已经被使用");
         verified.remove(m);
         State.User u = st.addUser(nickname, email ? null : m, email ? m : null, password);
+        if (email) st.sendCode(m, "verify");
         u.province = req.param("province", "");
         u.city = req.param("city", "");
         u.county = req.param("county", "");
