@@ -405,7 +405,9 @@ public class StandIn {
 
     private Map<String, Object> envelope(String code, String error, Object result) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", code);
+        // a number when it is one: two older screens read it with (Integer) json.get("code"); Gson
+        // reads a number into the String fields of the other callers alike
+        m.put("code", code.matches("\\d+") ? (Object) Integer.valueOf(code) : code);
         m.put("error", error);
         m.put("msg", error);
         m.put("result", result);

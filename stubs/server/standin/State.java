@@ -217,9 +217,9 @@ public class State {
 
     // ---- codes sent by SMS / e-mail ----
 
-    /** "Sends" a fresh 6-digit code to a mobile number or e-mail address and keeps it. */
+    /** "Sends" a fresh 4-digit code to a mobile number or e-mail address and keeps it. */
     public synchronized String sendCode(String to, String action) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         sent.add(new Sent(to, code, action));
         return code;
     }

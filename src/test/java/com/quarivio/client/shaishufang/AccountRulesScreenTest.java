@@ -85,7 +85,7 @@ public class AccountRulesScreenTest {
         phone.findViewById(R.id.confirmButton).performClick();
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         String right = server.state.lastCode(mobile);
-        String wrong = right.equals("000000") ? "111111" : "000000";
+        String wrong = (right.charAt(0) == '0' ? "1" : "0") + right.substring(1);
         VerificationCodeInput code = verify.findViewById(R.id.verifyCodeEditText);
         typeCode((ViewGroup) code, wrong);
         waitUntil(() -> verify.mUpdatePopupWindow.isShowing());

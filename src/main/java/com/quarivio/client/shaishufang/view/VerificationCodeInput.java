@@ -20,7 +20,7 @@ import com.quarivio.client.shaishufang.R;
  * an empty box goes back one; when every box holds a digit the code goes to the Listener.
  */
 public class VerificationCodeInput extends LinearLayout {
-    private static final int BOX_COUNT = 6;
+    private static final int BOX_COUNT = 4;
     private Listener listener;
     private boolean canFocus = true;
 

@@ -50,12 +50,12 @@ public class ViewRulesTest {
                 reported[0] = content;
             }
         });
-        String code = "480213";
+        String code = "4802";
         for (int i = 0; i < code.length() - 1; i++) {
             ((EditText) input.getChildAt(i)).setText(code.substring(i, i + 1));
         }
         assertNull(reported[0]);
-        ((EditText) input.getChildAt(5)).setText("3");
+        ((EditText) input.getChildAt(3)).setText("2");
         assertEquals(code, reported[0]);
         assertEquals(code, input.getText());
 
