@@ -235,7 +235,7 @@ public class OtherHomeSearchActivity extends BaseActivity
                             // layout unchanged and show no popup.
                             if(!e.getMessage().contains("bookshelf.example")){
                                 loadingLayout.setStatus(0);
-                                mUpdatePopupWindow.showMessage(customerSearchTitle,e.getMessage());
+                                mUpdatePopupWindow.showNoIcon(customerSearchTitle,e.getMessage());
                             }
                         }
                     }

@@ -297,7 +297,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                             // here.
                             if (!e.getMessage().contains("booknest.example")) {
                                 loadingLayout.setStatus(0);
-                                mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
+                                mUpdatePopupWindow.showNoIcon(customerSearchTitle, e.getMessage());
                             }
                         }
                     }

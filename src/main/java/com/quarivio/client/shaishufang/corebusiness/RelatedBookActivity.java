@@ -402,7 +402,7 @@ public class RelatedBookActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         searching = false;
-                        mUpdatePopupWindow.showMessage(customerToolBar, throwable.getMessage() + "");
+                        mUpdatePopupWindow.showNoIcon(customerToolBar, throwable.getMessage() + "");
                     }
 
                     @Override

@@ -347,7 +347,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showMessage(frameLayout, e.getMessage());
+                        mUpdatePopupWindow.showNoIcon(frameLayout, e.getMessage());
                     }
 
                     @Override
