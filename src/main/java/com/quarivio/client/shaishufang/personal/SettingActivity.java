@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.event.RefreshEvent;
@@ -282,7 +283,7 @@ public class SettingActivity extends BaseActivity {
                         setTDEvent("A01020700");
                         break;
                     case "关于晒书房":
-                        Intent aboutIntent = new Intent(mContext, AboutSSFActivity.class);
+                        Intent aboutIntent = new Intent(mContext, SetAboutContainerActivity.class);
                         startActivity(aboutIntent);
                         setTDEvent("A01020800");
                         break;
@@ -374,7 +375,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void clearCache() {
         //rxjava 写法，计算文件缓存大小
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 computeCacheSize((Subscriber<? super String>) o);
@@ -398,9 +399,9 @@ public class SettingActivity extends BaseActivity {
                 subscriber.onCompleted();
             }
         })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -667,10 +668,10 @@ public class SettingActivity extends BaseActivity {
             ToastUtils.showToast("参数错误");
             return;
         }
-        ApiServiceHolder.getService().getUnreadCount(type).a(AndroidSchedulers.a())
-                .b(Schedulers.a())
-                .a(bindToLifecycle())
-                .b(new Subscriber<HttpResult<UnReadCountResult>>() {
+        ApiServiceHolder.getService().getUnreadCount(type).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber<HttpResult<UnReadCountResult>>() {
                     @Override public void onCompleted() {}
 
                     @Override public void onError(Throwable e) {}
@@ -705,7 +706,7 @@ public class SettingActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Posted after super, so listeners are told to refresh as this screen closes.
-        EventBus.a().c(new RefreshEvent(5));
+        EventBus.getDefault().post(new RefreshEvent(5));
     }
 
     /**
