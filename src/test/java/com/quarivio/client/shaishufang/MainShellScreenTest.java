@@ -63,6 +63,7 @@ public class MainShellScreenTest {
         assertEquals(2, pager.getCurrentItem());
         StartScreenTest.idle();
         shell.findViewById(R.id.scanImageView).performClick();
+        StartScreenTest.idle();
         Intent scan = shadowOf(shell).getNextStartedActivity();
         assertEquals(MainScanActivity.class.getName(), scan.getComponent().getClassName());
 

@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,7 +57,22 @@ public class StartScreenTest {
         PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
         PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
         BaseActivity.uid = me.uid;
+        buttonsTakeClicks();
         return me;
+    }
+
+    /**
+     * ButterKnife drops a click until the main thread's next turn re-enables its static flag; a
+     * test that ended in between (its queue is dropped) would leave every later click dropped.
+     */
+    static void buttonsTakeClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -96,6 +114,7 @@ public class StartScreenTest {
         assertEquals("跳过5秒", text(splash, R.id.timerTextView));
 
         splash.findViewById(R.id.adImageView).performClick();
+        idle();
         Intent book = shadowOf(splash).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("42", book.getStringExtra("bid"));

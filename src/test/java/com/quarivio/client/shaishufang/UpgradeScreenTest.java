@@ -12,6 +12,7 @@ import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.model.UpgradeBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class UpgradeScreenTest {
         s.state.table("upgrade").clear();
         StartScreenTest.signIn(s);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void noRelease() {
+        s.state.table("upgrade").clear();
     }
 
     private void release(int versionCode, String forced) {
