@@ -41,7 +41,7 @@ import com.quarivio.client.shaishufang.OthersHomeActivity2;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.parse.PartnerParser;
-import com.quarivio.client.shaishufang.parse.BookListParser;
+import com.quarivio.client.shaishufang.parse.BookroomParser;
 import com.quarivio.client.shaishufang.region.PlaceRepository;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -81,7 +81,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 	private SeekBar directSeekBar;
 	private SwipeRefreshLayout swipeRefresh;
 	private GridView bookGrid;
-	private BookListParser bookParser;
+	private BookroomParser bookParser;
 	private ArrayList<Bookroom> nextPageBooks;
 	private PartnerParser partnerParser;
 	private Handler handler;
@@ -404,7 +404,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 			url = apiBaseUrl + "index?" + "cityid=" + currentCityCode
 					+ "&page_index=1&" + pageSizeParam + "&fmt=xml";
 		}
-		bookParser = new BookListParser();
+		bookParser = new BookroomParser();
 		Network.getNetwork(getActivity()).httpGetUpdate(url, bookParser, getActivity());
 		// Read after the blocking request returns. httpGetUpdate runs on the caller's thread,
 		// which is why every caller uses a worker thread.
@@ -413,10 +413,10 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 		if (err != null) {
 			sendMessage(2, err.getMessage());
 		} else {
-			if (bookParser.getBooks().size() > 0) {
+			if (bookParser.getBookrooms().size() > 0) {
 				// The parser's list becomes bookList and, through setBooks, the adapter's list
 				// too. So clearBooks in setContentVisible(false) empties bookList as well.
-				bookList = bookParser.getBooks();
+				bookList = bookParser.getBookrooms();
 				sendMessage(1, null);
 				firstVisibleItem = 0;
 				pageIndex = 1;
@@ -949,15 +949,15 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 		if (friendMode == 1) {
 			url = url + "&friend=true";
 		}
-		bookParser = new BookListParser();
+		bookParser = new BookroomParser();
 		Network.getNetwork(getActivity()).httpGetUpdate(url, bookParser,
 				getActivity());
 		ErrorInfo err = bookParser.getError();
 		if (err != null) {
 			sendMessage(2, err.getMessage());
 		}
-		if (bookParser.getBooks() != null) {
-			nextPageBooks = bookParser.getBooks();
+		if (bookParser.getBookrooms() != null) {
+			nextPageBooks = bookParser.getBookrooms();
 			if (nextPageBooks != null) {
 				if (nextPageBooks.size() <= 0) {
 					sendMessage(5, null);
