@@ -1222,7 +1222,6 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 		}
 	}
 
-	@Override
 	public void lazyLoad() {
 		// Runs only once per fragment instance. Later refreshes come from swipe, the sliders, the
 		// tabs or onUserVisible.
