@@ -235,7 +235,7 @@ public class OtherHomeSearchActivity extends BaseActivity
                             // layout unchanged and show no popup.
                             if(!e.getMessage().contains("bookshelf.example")){
                                 loadingLayout.setStatus(0);
-                                mUpdatePopupWindow.showNoIcon(customerSearchTitle,e.getMessage());
+                                mUpdatePopupWindow.showMessage(customerSearchTitle,e.getMessage());
                             }
                         }
                     }

@@ -265,7 +265,7 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
 
                         @Override
                         public void onError(Throwable e) {
-                            mUpdatePopupWindow.showNoIcon(toolBar, e.getMessage());
+                            mUpdatePopupWindow.showMessage(toolBar, e.getMessage());
                         }
 
                         @Override
@@ -304,7 +304,7 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
 
                         @Override
                         public void onError(Throwable e) {
-                            mUpdatePopupWindow.showNoIcon(toolBar, e.getMessage());
+                            mUpdatePopupWindow.showMessage(toolBar, e.getMessage());
                         }
 
                         @Override

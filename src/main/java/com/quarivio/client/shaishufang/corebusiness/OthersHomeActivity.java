@@ -242,7 +242,7 @@ public class OthersHomeActivity extends BaseActivity {
                             loadingLayout.setStatus(2);
                         } else if(!e.getMessage().contains("bookshelf.example")){
                             loadingLayout.setStatus(0);
-                            mUpdatePopupWindow.showNoIcon(customerToolBar, e.getMessage());
+                            mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
                         }
                     }
 
