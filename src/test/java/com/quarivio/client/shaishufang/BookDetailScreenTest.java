@@ -21,6 +21,7 @@ import com.quarivio.client.shaishufang.suggest.BookBuyActivity;
 import com.quarivio.client.shaishufang.suggest.ShoppingWebViewActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import standin.State;
 /** Book detail (issue 11, job 1): the book, reading status and star, want-to-read, sellers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailScreenTest {
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private StandIn s;
     private State.User me;
     private State.Book book;

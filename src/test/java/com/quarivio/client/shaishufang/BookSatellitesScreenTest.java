@@ -20,6 +20,7 @@ import com.quarivio.client.shaishufang.corebusiness.DouBanCommentListActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import standin.State;
 /** Book detail's satellites (issue 11, job 1): readers, Douban reviews, the shared cover with its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSatellitesScreenTest {
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private StandIn s;
     private State.User me;
     private State.Book book;

@@ -20,6 +20,7 @@ import com.quarivio.client.shaishufang.corebusiness.CreateBookShortCommentActivi
 import com.quarivio.client.shaishufang.model.BookModel;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import standin.State;
 /** Writing a short or a long comment on a book, and reading the post (issue 11, job 2). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentWritingScreenTest {
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private StandIn s;
     private State.User me;
     private State.Book book;

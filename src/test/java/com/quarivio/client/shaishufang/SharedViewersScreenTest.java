@@ -19,6 +19,7 @@ import com.quarivio.client.shaishufang.mall.MallBookDetailActivity;
 import com.quarivio.client.shaishufang.popwindow.PictureActivity;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import standin.State;
 /** The shared screens written for issue 11, each from how its callers start it. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedViewersScreenTest {
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
 
     @Test
     public void webPageLoadsTheGivenUrlFromTheServer() {
