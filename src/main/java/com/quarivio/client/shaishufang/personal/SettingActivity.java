@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.event.RefreshEvent;
@@ -282,7 +283,7 @@ public class SettingActivity extends BaseActivity {
                         setTDEvent("A01020700");
                         break;
                     case "关于晒书房":
-                        Intent aboutIntent = new Intent(mContext, AboutSSFActivity.class);
+                        Intent aboutIntent = new Intent(mContext, SetAboutContainerActivity.class);
                         startActivity(aboutIntent);
                         setTDEvent("A01020800");
                         break;
@@ -387,7 +388,7 @@ public class SettingActivity extends BaseActivity {
             public void computeCacheSize(Subscriber<? super String> subscriber) {
                 File wlFile = new File(FileUtils.getUserDir(mContext));
                 File apiCache = new File(SSFApplication.instance.getCacheDir(), "response");
-                File imgCache = Glide.a(mContext);
+                File imgCache = Glide.getPhotoCacheDir(mContext);
                 // The total in bytes is the user file plus the response cache directory plus the
                 // image cache directory.
                 float totalSize= getFileSize(wlFile) + getDirSize(apiCache) + getDirSize(imgCache);
@@ -456,10 +457,10 @@ public class SettingActivity extends BaseActivity {
                 // Deletes the "晒书房" directory under external storage, and then the response cache.
                 File wlFile = new File(Environment.getExternalStorageDirectory(), "晒书房");
                 File apiCache = new File(SSFApplication.instance.getCacheDir(), "response");
-                Glide.a(mContext);
+                Glide.getPhotoCacheDir(mContext);
                 deleteRecursively(wlFile);
                 deleteRecursively(apiCache);
-                Glide.b(mContext).j();
+                Glide.get(mContext).clearDiskCache();
             }
         }).start();
     }

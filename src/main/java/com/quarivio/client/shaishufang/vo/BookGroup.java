@@ -22,12 +22,24 @@ public class BookGroup {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getShortCategory() {
         return shortCategory;
     }
 
+    public void setShortCategory(String shortCategory) {
+        this.shortCategory = shortCategory;
+    }
+
     public String getBookCount() {
         return bookCount;
+    }
+
+    public void setBookCount(String bookCount) {
+        this.bookCount = bookCount;
     }
 
     public String getCoverUrl() {

@@ -20,8 +20,16 @@ public class Partner {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getStatus() {
         return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getPartnerId() {
@@ -32,6 +40,10 @@ public class Partner {
         return login;
     }
 
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
     public String a() {
         return platform;
     }
@@ -39,4 +51,5 @@ public class Partner {
     public String b() {
         return bindState;
     }
+
 }
