@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarivio.client.shaishufang.adapter.LikeUserListAdapter;
+import com.quarivio.client.shaishufang.adapter.LikeListAdapter;
 
 import java.util.ArrayList;
 
@@ -33,12 +33,12 @@ public class LikeListActivity extends BaseActivity {
 		});
 		((TextView) findViewById(R.id.includeTvTitle)).setText("点赞的人");
 		listView = (ListView) findViewById(R.id.listview);
-		LikeUserListAdapter adapter = new LikeUserListAdapter(this);
+		LikeListAdapter adapter = new LikeListAdapter(this);
 		// Unchecked raw cast; the extra must be an ArrayList, and a missing extra passes null to
 		// setData.
 		ArrayList likeUserList = (ArrayList) getIntent()
 				.getSerializableExtra("likeUserList");
-		adapter.setData(likeUserList);
+		adapter.setUserList(likeUserList);
 		listView.setAdapter(adapter);
 		
 	}

@@ -102,7 +102,7 @@ public class InteractionActivity extends BaseActivity {
         ApiServiceHolder.getService().getInteractionList(page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this.<HttpResult<ArrayList<InteractionItem>>>bindToLifecycle())
+                .compose(this.<HttpResult<ArrayList<InteractionItem>>>bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<ArrayList<InteractionItem>>>() {
                     @Override
                     public void onCompleted() {

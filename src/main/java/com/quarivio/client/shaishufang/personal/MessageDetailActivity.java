@@ -130,7 +130,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void checkLimit() {
         // 检查我是否受过私信限制
-        ApiServiceHolder.getService().getMsgLimit()
+        ApiServiceHolder.getService().getMessageLimit()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -235,7 +235,7 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     private void clearHistory() {
-        ApiServiceHolder.getService().clearPrivateMessages(userId)
+        ApiServiceHolder.getService().removeMessage(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

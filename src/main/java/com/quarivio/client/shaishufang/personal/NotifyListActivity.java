@@ -91,7 +91,7 @@ public class NotifyListActivity extends BaseActivity {
 
     private void loadItems() {
         swipeRefreshLayout.setRefreshing(true);
-        ApiServiceHolder.getService().getNotifyItems(page, pageSize)
+        ApiServiceHolder.getService().getNotifyList(page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
-import com.quarivio.client.shaishufang.ImagePathCallback;
+import com.quarivio.client.shaishufang.ShareCallback;
 import com.quarivio.client.shaishufang.model.BookPostContentItem;
 import com.quarivio.client.shaishufang.model.BookPostDetailModel;
 import com.quarivio.client.shaishufang.model.QRImgModel;
@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -203,9 +203,9 @@ public class BookPostShareActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.weiboTextView:
-                generateShareImage(new ImagePathCallback() {
+                generateShareImage(new ShareCallback() {
                     @Override
-                    public void onImagePath(String imagePath) {
+                    public void onResult(String imagePath) {
                         Intent intent = new Intent(mContext, ShareActivity.class);
                         intent.putExtra("ShareType", 1);
                         intent.putExtra("PicturePath", imagePath);
@@ -217,9 +217,9 @@ public class BookPostShareActivity extends BaseActivity {
                 });
                 break;
             case R.id.qqTextView:
-                generateShareImage(new ImagePathCallback() {
+                generateShareImage(new ShareCallback() {
                     @Override
-                    public void onImagePath(String imagePath) {
+                    public void onResult(String imagePath) {
                         Intent intent = new Intent(mContext, ShareActivity.class);
                         intent.putExtra("ShareType", 3);
                         intent.putExtra("PicturePath", imagePath);
@@ -228,9 +228,9 @@ public class BookPostShareActivity extends BaseActivity {
                 });
                 break;
             case R.id.weChatTextView:
-                generateShareImage(new ImagePathCallback() {
+                generateShareImage(new ShareCallback() {
                     @Override
-                    public void onImagePath(String imagePath) {
+                    public void onResult(String imagePath) {
                         Intent intent = new Intent(mContext, ShareActivity.class);
                         intent.putExtra("ShareType", 2);
                         intent.putExtra("PicturePath", imagePath);
@@ -239,9 +239,9 @@ public class BookPostShareActivity extends BaseActivity {
                 });
                 break;
             case R.id.weChatMomentTextView:
-                generateShareImage(new ImagePathCallback() {
+                generateShareImage(new ShareCallback() {
                     @Override
-                    public void onImagePath(String imagePath) {
+                    public void onResult(String imagePath) {
                         Intent intent = new Intent(mContext, ShareActivity.class);
                         intent.putExtra("ShareType", 4);
                         intent.putExtra("PicturePath", imagePath);
@@ -250,9 +250,9 @@ public class BookPostShareActivity extends BaseActivity {
                 });
                 break;
             case R.id.saveTextView:
-                generateShareImage(new ImagePathCallback() {
+                generateShareImage(new ShareCallback() {
                     @Override
-                    public void onImagePath(String imagePath) {
+                    public void onResult(String imagePath) {
                         mUpdatePopupWindow.showSuccess("图片保存成功");
                     }
                 });
@@ -264,10 +264,10 @@ public class BookPostShareActivity extends BaseActivity {
      * Calls back with the image path. It reuses the cached file when possible, or draws saveLayout
      * and writes it off the main thread.
      */
-    protected void generateShareImage(final ImagePathCallback callback){
+    protected void generateShareImage(final ShareCallback callback){
         if(pictureFile != null && pictureFile.exists()){
             if(callback != null){
-                callback.onImagePath(pictureFile.getAbsolutePath());
+                callback.onResult(pictureFile.getAbsolutePath());
             }
         }else{
             progressDialog.setMessage("正在生成图片");
@@ -305,7 +305,7 @@ public class BookPostShareActivity extends BaseActivity {
             pictureFile = new File(dir, fileName);
             // File writing runs on a background scheduler, and the results are delivered on the
             // Android main thread.
-            c_2.b(new c_2.a_2<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(rx.Subscriber<? super String> subscriber) {
                     FileOutputStream out;
@@ -348,7 +348,7 @@ public class BookPostShareActivity extends BaseActivity {
                         @Override
                         public void onNext(String path) {
                             if(callback != null){
-                                callback.onImagePath(path);
+                                callback.onResult(path);
                             }
                         }
                     });

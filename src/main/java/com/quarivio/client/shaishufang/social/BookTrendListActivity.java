@@ -63,7 +63,7 @@ public class BookTrendListActivity extends BaseActivity {
         // The subscription is bound to this activity's lifecycle through bindToLifecycle.
         ApiServiceHolder.getService().getBookTrends(bookId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .a(this.<HttpResult<BookTrendList>>bindToLifecycle())
+                .compose(this.<HttpResult<BookTrendList>>bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<BookTrendList>>() {
                     @Override
                     public void onCompleted() {

@@ -75,9 +75,9 @@ public class BookWithTrendNumActivity extends BaseActivity {
         // pending.
         this.loading = true;
 
-       ApiServiceHolder.getService().getTrendBooks(page, pageSize)
+       ApiServiceHolder.getService().getUserTrendBooks(page, pageSize)
                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-               .a(this.<HttpResult<TrendBookResult>>bindToLifecycle())
+               .compose(this.<HttpResult<TrendBookResult>>bindToLifecycle())
                .subscribe(new Subscriber<HttpResult<TrendBookResult>>() {
                    @Override
                    public void onCompleted() {

@@ -232,7 +232,7 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
     private void loadBooks(){ // 加载更多书籍
         // Hides history whenever a request starts, including reloads and later pages.
         historyLinearLayout.setVisibility(View.GONE);
-        ApiServiceHolder.getService().searchTrendBooks(keyword,pageSize,page)
+        ApiServiceHolder.getService().searchUserTrendBooks(keyword,pageSize,page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

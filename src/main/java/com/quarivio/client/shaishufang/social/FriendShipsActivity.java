@@ -176,7 +176,7 @@ public class FriendShipsActivity extends BaseActivity {
         }
         // subscribeOn still runs the request on io; observeOn still delivers on the main thread,
         // whatever the call order.
-        ApiServiceHolder.getService().getFriendships(type, userId, page, pageSize)
+        ApiServiceHolder.getService().getFriendList(type, userId, page, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -229,7 +229,7 @@ public class FriendShipsActivity extends BaseActivity {
      * Failures are ignored. The row and the count change only after a successful reply.
      */
     private void toggleFollow(final String action, final String uid, final int position) {
-        ApiServiceHolder.getService().changeFollow(action, uid)
+        ApiServiceHolder.getService().manageFriendship(action, uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

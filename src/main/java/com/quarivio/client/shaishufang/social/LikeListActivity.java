@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.adapter.LikeUserAdapter2;
+import com.quarivio.client.shaishufang.adapter.LikeListAdapter;
 
 import java.util.ArrayList;
 
@@ -30,8 +30,8 @@ public class LikeListActivity extends BaseActivity {
     private void initListView() {
 
         listView = (ListView) findViewById(R.id.listview);
-        LikeUserAdapter2 WhoLikeAdapter2 = new LikeUserAdapter2(this);
-        WhoLikeAdapter2.setData((ArrayList) getIntent().getSerializableExtra("LikeUserList"));
+        LikeListAdapter WhoLikeAdapter2 = new LikeListAdapter(this);
+        WhoLikeAdapter2.setUserList((ArrayList) getIntent().getSerializableExtra("LikeUserList"));
         listView.setAdapter(WhoLikeAdapter2);
     }
 }

@@ -115,7 +115,7 @@ public class NewTrendListFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //统计
-        trackPage("P160100");
+        setPageCode("P160100");
     }
 
     @Override
@@ -138,7 +138,7 @@ public class NewTrendListFragment extends BaseFragment {
         //当Fragment变换可见性时候。如果可见并且tagList不为空，点开喜欢界面
         if (isVisibleToUser && tagList != null && tagList.size() > 0) {
             //点开喜欢界面
-            Intent intent = new Intent(context, SelectedTagActivity.class);
+            Intent intent = new Intent(mActivity, SelectedTagActivity.class);
             intent.putExtra("TagList", tagList);
             startActivityForResult(intent, 1);
             tagList = null;
@@ -204,9 +204,9 @@ public class NewTrendListFragment extends BaseFragment {
                 startActivityForResult(intent, 123);
                 //统计
                 if (Integer.parseInt(PreferenceUtils.getString2(PreferenceKey.UID, "")) % 2 == 0) {
-                    trackEvent("test_timeline_detail_A");
+                    setTDEvent("test_timeline_detail_A");
                 } else {
-                    trackEvent("test_timeline_detail_B");
+                    setTDEvent("test_timeline_detail_B");
                 }
             }
         });
@@ -215,8 +215,8 @@ public class NewTrendListFragment extends BaseFragment {
             public void onRecommendClick(int position, int innerPosition, TrendItem item) {
                 selectedPosition = position;
                 //统计
-                trackEvent("recommend_timeline_x");
-                Intent intent = new Intent(context, NotInterestedActivity.class);
+                setTDEvent("recommend_timeline_x");
+                Intent intent = new Intent(mActivity, NotInterestedActivity.class);
                 intent.putExtra("Position", innerPosition);
                 intent.putExtra("TrendId", "" + item.getTid());
                 // Position tells the next screen which inner recommendation was tapped. The outer
@@ -261,11 +261,11 @@ public class NewTrendListFragment extends BaseFragment {
         loading = true;
         // The request reads currentTrendType, loadDirection and pageNumber at call time, so
         // callers set them first.
-        ApiServiceHolder.getService().getTrendList(currentTrendType, loadDirection, pageNumber, pageSize)
+        ApiServiceHolder.getService().getRecommendedTrends(currentTrendType, loadDirection, pageNumber, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .compose(bindLifecycle())
-                .b(new i() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResult((HttpResult<TrendListResult>) response);
@@ -335,11 +335,11 @@ public class NewTrendListFragment extends BaseFragment {
 
     //获取tags
     private void loadTags() {
-        ApiServiceHolder.getService().getTagsForChoose()
+        ApiServiceHolder.getService().getTagsForChoice()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindLifecycle())
-                .b(new i() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResult((HttpResult<TagsForChoose>) response);
@@ -470,13 +470,13 @@ public class NewTrendListFragment extends BaseFragment {
      */
     private void likeTrend(String action, int[] tags, String recommend) {
         //统计
-        trackEvent("recommend_timeline_like");
+        setTDEvent("recommend_timeline_like");
 
-        ApiServiceHolder.getService().postTrendAction(action, tags, recommend)
+        ApiServiceHolder.getService().operateTags(action, tags, recommend)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindLifecycle())
-                .b(new i() {
+                .compose(bindToLifecycle())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResult((HttpResult<SuccessResult>) response);
@@ -533,7 +533,7 @@ public class NewTrendListFragment extends BaseFragment {
                 Intent creatTrend = new Intent(getActivity(), NewCreateTrendActivity.class);
                 startActivity(creatTrend);
                 //统计
-                trackEvent("A03010800");
+                setTDEvent("A03010800");
 
                 break;
             case R.id.recommendTrendTextView:
@@ -564,9 +564,9 @@ public class NewTrendListFragment extends BaseFragment {
             previousTrendType = currentTrendType;
             filterCoverLayout.setVisibility(View.VISIBLE);
             arrowImageView.setImageResource(R.mipmap.icon_trend_arrow_up);
-            Animation animationIn = AnimationUtils.loadAnimation(context, R.anim.view_enter_from_top);
+            Animation animationIn = AnimationUtils.loadAnimation(mActivity, R.anim.view_enter_from_top);
             filterLayout.startAnimation(animationIn);
-            Animation animationAlphaIn = AnimationUtils.loadAnimation(context, R.anim.alpha_up);
+            Animation animationAlphaIn = AnimationUtils.loadAnimation(mActivity, R.anim.alpha_up);
             filterCoverLayout.startAnimation(animationAlphaIn);
         } else {
             switch (currentTrendType) {
@@ -581,9 +581,9 @@ public class NewTrendListFragment extends BaseFragment {
                     break;
             }
             arrowImageView.setImageResource(R.mipmap.icon_trend_arrow_down);
-            Animation animationOut = AnimationUtils.loadAnimation(context, R.anim.view_out_from_top);
+            Animation animationOut = AnimationUtils.loadAnimation(mActivity, R.anim.view_out_from_top);
             filterLayout.startAnimation(animationOut);
-            Animation animationAlphaOut = AnimationUtils.loadAnimation(context, R.anim.alpha_hide);
+            Animation animationAlphaOut = AnimationUtils.loadAnimation(mActivity, R.anim.alpha_hide);
             filterCoverLayout.startAnimation(animationAlphaOut);
             //动画结束后再隐藏
             animationOut.setAnimationListener(new Animation.AnimationListener() {

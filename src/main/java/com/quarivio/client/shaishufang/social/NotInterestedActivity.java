@@ -153,7 +153,7 @@ public class NotInterestedActivity extends BaseActivity {
     * */
     private void submitDislike(String banType, int[] tagIds, String trendId){
         setTDEvent("recommend_timeline_dislike");
-        ApiServiceHolder.getService().dislikeTrend(banType, tagIds, trendId)
+        ApiServiceHolder.getService().operateTags(banType, tagIds, trendId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -347,12 +347,12 @@ public class StudySearchActivity extends BaseActivity {
 
     public void loadSearchResults() {
         historyLinearLayout.setVisibility(View.GONE);
-        Map<String, String> params = new ArrayMap<>();
+        ArrayMap<String, String> params = new ArrayMap<>();
         // The search type is the parameter key, so only one kind of search is sent per request.
         params.put(searchType, keyword);
         params.put("page_index", pageIndex + "");
         params.put("page_size", pageSize + "");
-        ApiServiceHolder.getService().searchStudy(params)
+        ApiServiceHolder.getService().searchStudyRoom(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

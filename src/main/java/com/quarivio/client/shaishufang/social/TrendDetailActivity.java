@@ -355,7 +355,7 @@ public class TrendDetailActivity extends BaseActivity {
     private void loadTrendDetail() {
         // Status 0 is set in onCompleted, which runs only after a successful onNext, so a failed
         // load keeps whatever status onError chose.
-        ApiServiceHolder.getService().getTrendDetail(trendId)
+        ApiServiceHolder.getService().getTrendItem(trendId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -503,7 +503,7 @@ public class TrendDetailActivity extends BaseActivity {
      */
     private void reportTrend() {
         // "2" is sent as a fixed argument of the report request.
-        ApiServiceHolder.getService().reportTrend(trendId, "2")
+        ApiServiceHolder.getService().createReport(trendId, "2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -532,7 +532,7 @@ public class TrendDetailActivity extends BaseActivity {
     protected void deleteTrend() {
         // Deletion is skipped until the trend detail has loaded.
         if (trendItem != null) {
-            ApiServiceHolder.getService().deleteTrend(trendId)
+            ApiServiceHolder.getService().deleteTimelineItem(trendId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
@@ -578,7 +578,7 @@ public class TrendDetailActivity extends BaseActivity {
         } else {
             setTDEvent("test_timeline_comment_B");
         }
-        ApiServiceHolder.getService().sendTrendComment(trendId, comment, uid, commentId)
+        ApiServiceHolder.getService().postComment(trendId, comment, uid, commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -634,7 +634,7 @@ public class TrendDetailActivity extends BaseActivity {
             trendItem.setLikeCount(trendItem.getLikeCount() - 1);
             url = "unlike";
         }
-        ApiServiceHolder.getService().likeTrend(url, id)
+        ApiServiceHolder.getService().operateTimeline(url, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -664,7 +664,7 @@ public class TrendDetailActivity extends BaseActivity {
      */
     private void deleteComment(int commentId) {
         dataChanged = true;
-        ApiServiceHolder.getService().deleteTrendComment(commentId)
+        ApiServiceHolder.getService().uncomment(commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -86,7 +86,7 @@ public class TrendFragment extends BaseFragment{
             type = args.getString("Type");
         }
 
-        trackPage("P160100");
+        setPageCode("P160100");
     }
 
 
@@ -179,7 +179,7 @@ public class TrendFragment extends BaseFragment{
         ApiClient.getInstance().getTrendList(type,page,pageSize)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .b(new i(){
+            .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResult((HttpResult<TrendListResult>)o);

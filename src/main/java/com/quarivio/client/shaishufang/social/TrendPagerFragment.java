@@ -49,7 +49,7 @@ public class TrendPagerFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
 
         // This uses the same page code as TrendFragment.
-        trackPage("P160100");
+        setPageCode("P160100");
     }
 
     @Override
@@ -68,7 +68,7 @@ public class TrendPagerFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(),ChooseSSOrSZActivity.class));
-                trackEvent("A03010800");
+                setTDEvent("A03010800");
             }
         });
 

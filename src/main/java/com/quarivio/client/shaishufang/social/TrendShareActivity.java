@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -264,7 +264,7 @@ public class TrendShareActivity extends BaseActivity {
 			case R.id.weiboTextView:
 				generateShareImage(new ShareCallback() {
 					@Override
-					public void onImageReady(String picPath) {
+					public void onResult(String picPath) {
 						Intent intent = new Intent(mContext, ShareActivity.class);
 						// ShareType 1 is sent for Weibo, 3 for QQ, 2 for WeChat and 4 for WeChat
 						// Moments.
@@ -281,7 +281,7 @@ public class TrendShareActivity extends BaseActivity {
 			case R.id.qqTextView:
 				generateShareImage(new ShareCallback() {
 					@Override
-					public void onImageReady(String picPath) {
+					public void onResult(String picPath) {
 						Intent intent = new Intent(mContext, ShareActivity.class);
 						intent.putExtra("ShareType", 3);
 						intent.putExtra("PicturePath", picPath);
@@ -294,7 +294,7 @@ public class TrendShareActivity extends BaseActivity {
 			case R.id.weChatTextView:
 				generateShareImage(new ShareCallback() {
 					@Override
-					public void onImageReady(String picPath) {
+					public void onResult(String picPath) {
 						Intent intent = new Intent(mContext, ShareActivity.class);
 						intent.putExtra("ShareType", 2);
 						intent.putExtra("PicturePath", picPath);
@@ -307,7 +307,7 @@ public class TrendShareActivity extends BaseActivity {
 			case R.id.weChatMomentTextView:
 				generateShareImage(new ShareCallback() {
 					@Override
-					public void onImageReady(String picPath) {
+					public void onResult(String picPath) {
 						Intent intent = new Intent(mContext, ShareActivity.class);
 						intent.putExtra("ShareType", 4);
 						intent.putExtra("PicturePath", picPath);
@@ -322,7 +322,7 @@ public class TrendShareActivity extends BaseActivity {
 				// external storage.
 				generateShareImage(new ShareCallback() {
 					@Override
-					public void onImageReady(String picPath) {
+					public void onResult(String picPath) {
 						mUpdatePopupWindow.showSuccess(userHeadImageView, "图片保存成功");
 					}
 				});
@@ -340,7 +340,7 @@ public class TrendShareActivity extends BaseActivity {
 		// create another picture.
 		if (shareFile != null && shareFile.exists()) {
 			if (shareCallback != null) {
-				shareCallback.onImageReady(shareFile.getAbsolutePath());
+				shareCallback.onResult(shareFile.getAbsolutePath());
 			}
 			return;
 		}
@@ -380,7 +380,7 @@ public class TrendShareActivity extends BaseActivity {
 		// still exist and be reused by the check at the top.
 		shareFile = new File(appDir, fileName);
 
-		c_2.a(new c_2.a_2<String>() {
+		Observable.create(new Observable.OnSubscribe<String>() {
 			@Override
 			public void call(rx.Subscriber<? super String> observer) {
 				try {
@@ -426,7 +426,7 @@ public class TrendShareActivity extends BaseActivity {
 
 			public void notifyPath(String path) {
 				if (shareCallback != null) {
-					shareCallback.onImageReady(path);
+					shareCallback.onResult(path);
 				}
 			}
 		});

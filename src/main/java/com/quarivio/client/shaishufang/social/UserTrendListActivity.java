@@ -203,7 +203,7 @@ public class UserTrendListActivity extends BaseActivity {
      */
     private void loadTrends() {
         ApiServiceHolder.getService()
-                .getUserTrendList(userId, filterType, page, pageSize)
+                .getUserTrends(userId, filterType, page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())

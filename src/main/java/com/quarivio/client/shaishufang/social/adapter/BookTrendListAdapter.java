@@ -467,7 +467,7 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
      * the shown count out of sync until the next rebind.
      */
     private void sendLikeRequest(String method, String target) {
-        ApiServiceHolder.getService().likeTrend(method, target)
+        ApiServiceHolder.getService().operateTimeline(method, target)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<HttpResult<Object>>() {

@@ -32,6 +32,7 @@ import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
+import com.quarivio.client.shaishufang.social.entity.TimelineBean;
 import com.quarivio.client.shaishufang.social.entity.TrendItem;
 import com.quarivio.client.shaishufang.social.entity.TrendListResult;
 import com.quarivio.client.shaishufang.util.DisplayUtil;
@@ -76,10 +77,10 @@ public class TrendListAdapter extends RecyclerView.Adapter
     private int noticePosition = 0;
     private boolean showNotice = false;
 
-    public TrendListAdapter(Context context, ArrayList<TrendItem> trendItems)
+    public TrendListAdapter(Context context, ArrayList<? extends TrendItem> trendItems)
     {
         this.context = context;
-        this.trendItems = trendItems;
+        this.trendItems = (ArrayList<TrendItem>) trendItems;
     }
 
     /**
@@ -122,6 +123,17 @@ public class TrendListAdapter extends RecyclerView.Adapter
     public void setItemClickListener(ItemClickListener itemClickListener)
     {
         this.itemClickListener = itemClickListener;
+    }
+
+    /** The older trends tab (TrendFragment) lists timelines and is told of a click with one. */
+    public void setOnItemClickListener(final OnItemClickListener onItemClickListener)
+    {
+        setItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, TrendItem item) {
+                onItemClickListener.onItemClick(position, (TimelineBean) item);
+            }
+        });
     }
 
     public void setRecommendClickListener(RecommendClickListener recommendClickListener)
@@ -657,7 +669,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
     private void sendLikeRequest(String type, String tid)
     {
         ApiServiceHolder.getService()
-            .likeTrend(type, tid)
+            .operateTimeline(type, tid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new rx.Subscriber<HttpResult<Object>>()
@@ -863,6 +875,11 @@ public class TrendListAdapter extends RecyclerView.Adapter
     public interface ItemClickListener
     {
         void onItemClick(int position, TrendItem item);
+    }
+
+    public interface OnItemClickListener
+    {
+        void onItemClick(int position, TimelineBean timeline);
     }
 
     public interface RecommendClickListener

@@ -609,7 +609,7 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
      */
     private void sendLikeRequest(String action, String tid) {
 
-        ApiServiceHolder.getService().likeTrend(action, tid)
+        ApiServiceHolder.getService().operateTimeline(action, tid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<HttpResult<Object>>() {

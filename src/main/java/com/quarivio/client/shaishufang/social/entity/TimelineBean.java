@@ -2,7 +2,7 @@ package com.quarivio.client.shaishufang.social.entity;
 
 import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 
-public class TimelineBean {
+public class TimelineBean extends TrendItem {
     private FriendsTrendModel attributes;
     private String id;
 

@@ -306,7 +306,7 @@ public class DistrictStudyFragment extends BaseFragment {
         // Sets loading before the request so the scroll listener won't start another.
         showLoading(true);
         ApiServiceHolder.getService()
-                .getDistrictBookrooms(false, region, String.valueOf(pageIndex), String.valueOf(pageSize))
+                .getNearbyStudyRooms(false, region, String.valueOf(pageIndex), String.valueOf(pageSize))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
