@@ -202,10 +202,6 @@ public class UpdatePopupWindow extends PopupWindow {
         showSuccess(view, content);
     }
 
-    public void showMessage(View view, String content) {
-        showNoIcon(view, content);
-    }
-
     public void showError(View view, String content) {
         showFailure(view, content);
     }
