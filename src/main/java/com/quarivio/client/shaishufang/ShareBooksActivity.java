@@ -599,7 +599,7 @@ public class ShareBooksActivity extends BaseActivity implements View.OnClickList
 
 	private void shareToWeChat(int flag) {
 		setLoading(false);
-		if (!wxApi.a()) {
+		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(getApplicationContext(), "未安装微信", Toast.LENGTH_SHORT).show();
 		} else {
 			WXWebpageObject webpage = new WXWebpageObject(shareUrl);
@@ -659,7 +659,7 @@ public class ShareBooksActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				if (tencent != null) {
-					tencent.a(ShareBooksActivity.this, params, qqListener);
+					tencent.shareToQQ(ShareBooksActivity.this, params, qqListener);
 				}
 			}
 		});

@@ -433,7 +433,7 @@ public class ShareBooksActivity2 extends BaseActivity implements
 		setProgressVisible(false);
 		// a() is the check used to decide whether WeChat is available, and when it fails no
 		// request is sent.
-		if (!wxApi.a()) {
+		if (!wxApi.isWXAppInstalled()) {
 			Toast.makeText(getApplicationContext(), "未安装微信",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -467,7 +467,7 @@ public class ShareBooksActivity2 extends BaseActivity implements
 			@Override
 			public void run() {
 				if (null != tencent) {
-					tencent.a(ShareBooksActivity2.this, params,
+					tencent.shareToQQ(ShareBooksActivity2.this, params,
 							qqUiListener);
 				}
 			}

@@ -4,4 +4,8 @@ package com.tencent.mm.sdk.openapi;
 
 public interface IWXAPI {
     boolean sendReq(BaseReq req);
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
 }

@@ -459,7 +459,7 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
         ThreadManager.getMainHandler().post(new Runnable() {
             public void run() {
                 if (tencent != null) {
-                    tencent.a(getActivity(), params, qqListener);
+                    tencent.shareToQQ(getActivity(), params, qqListener);
                 }
             }
 
@@ -502,7 +502,7 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!wxApi.a()) {
+                if (!wxApi.isWXAppInstalled()) {
                     // getActivity can be null once the fragment is detached while this thread
                     // runs, so the toast and hide are skipped then.
                     final FragmentActivity hostActivity = getActivity();
