@@ -197,6 +197,8 @@ public class ShellEndpoints implements StandIn.Endpoints {
             r.put("msg", "已取消关注");
         }
         countFollows(st);
+        r.put("follow", SocialEndpoints.followState(me, other));
+        r.put("fuid", other.uid);
         return r;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
 import com.quarivio.client.shaishufang.personal.entity.InteractionItem;
@@ -58,7 +58,7 @@ public class InteractionAdapter extends RecyclerView.Adapter {
         // Assumed non-null; a missing sender would throw when the avatar is read.
         final InteractionItem.FromBean from = item.getFrom();
 
-        i.c(context).a(from.getAvatar()).c(R.mipmap.icon_user_head).b(R.mipmap.icon_user_head).a(holder.userHeadImageView);
+        Glide.with(context).load(from.getAvatar()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.userHeadImageView);
         holder.userNameTextView.setText(from.getUsername());
         holder.timeTextView.setText(TimeUtil.getTimeLineTimeDescription(item.getCreateTime()));
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.personal.entity.PrivateMessage;
 import com.quarivio.client.shaishufang.util.TimeUtil;
@@ -51,7 +51,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         PrivateMessage message = messages.get(position);
         if(getItemViewType(position) == receivedViewType){
             ReceiveHolder receiveHolder = (ReceiveHolder)holder;
-            i.c(context).a(message.getFuAvatar()).a(receiveHolder.receiveHeadImageView);
+            Glide.with(context).load(message.getFuAvatar()).into(receiveHolder.receiveHeadImageView);
             receiveHolder.receiveMessageTextView.setText(message.getContent());
 
             // Decided from the neighbour, so inserting a message above changes the header of the
@@ -66,7 +66,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             }
         } else{
             SendHolder sendHolder = (SendHolder)holder;
-            i.c(context).a(message.getUAvatar()).a(sendHolder.sendHeadImageView);
+            Glide.with(context).load(message.getUAvatar()).into(sendHolder.sendHeadImageView);
             sendHolder.sendMessageTextView.setText(message.getContent());
 
             if(needsTimeHeader(position)){

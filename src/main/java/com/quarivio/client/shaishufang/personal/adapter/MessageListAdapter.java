@@ -54,9 +54,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         final MsgModel message = messages.get(position);
         Glide.with(context)
                 .load(message.getHeadurl())
-                .a(R.mipmap.icon_user_head)
-                .c(R.mipmap.icon_user_head)
-                .b(R.mipmap.icon_user_head)
+                .placeholder(R.mipmap.icon_user_head)
+                .placeholder(R.mipmap.icon_user_head)
+                .error(R.mipmap.icon_user_head)
                 .into(holder.userHeadImageView);
         //点击头像 进入个人主页
         holder.userHeadImageView.setOnClickListener(new View.OnClickListener() {

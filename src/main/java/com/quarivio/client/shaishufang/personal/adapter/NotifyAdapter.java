@@ -29,6 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Adapter for notification rows. The type string decides the icon, the text, and whether the
@@ -106,8 +107,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.NotifyView
                 //加载头像
                 Glide.with(context)
                         .load(from.getAvatar())
-                        .c(R.mipmap.icon_user_head)
-                        .b(R.mipmap.icon_user_head)
+                        .placeholder(R.mipmap.icon_user_head)
+                        .error(R.mipmap.icon_user_head)
                         .into(holder.userHeadImageView);
                 //处理关注按钮
                 switch (notifyItem.getFollow()) {
@@ -144,9 +145,9 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.NotifyView
 
     //关注用户
     private void followUser(String uid, final int position) {
-        ApiServiceHolder.getService().follow("create", uid).b(rx.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.i<HttpResult<FocusModel>>() {
+        ApiServiceHolder.getService().follow("create", uid).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<FocusModel>>() {
                     @Override
                     public void onCompleted() {
 
