@@ -1,0 +1,82 @@
+package com.quarivio.client.shaishufang.social;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+import standin.State;
+
+/** What the social screen tests share: signing in, a trend in the server's state, waiting. */
+final class SocialScreens {
+    private SocialScreens() {
+    }
+
+    /** A new user, signed in as the log-in screens leave it. */
+    static State.User signIn(StandIn s) {
+        State.User me = s.state.addUser("reader" + s.state.nextId(), null, null, "secret");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
+        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
+        BaseActivity.uid = me.uid;
+        return me;
+    }
+
+    /** A trend written by the user, as the server keeps it. */
+    static Map<String, Object> trend(StandIn s, State.User writer, String content) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("tid", s.state.nextId());
+        r.put("uid", writer.uid);
+        r.put("type", "trend");
+        r.put("content", content);
+        r.put("time", System.currentTimeMillis() / 1000);
+        r.put("likes", new ArrayList<>());
+        r.put("comments", new ArrayList<>());
+        s.state.table("trends").add(r);
+        return r;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out in a window-sized box so that its rows are bound. */
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+}
