@@ -62,8 +62,12 @@ public class DiscoveryMoreActivity2 extends AppCompatActivity implements Compoun
 			break;
 		}
 		viewPager.setAdapter(adapter);
-		// kx is given this activity; its behaviour is not shown here.
-		findViewById(R.id.ivBack).setOnClickListener(new kx(this));
+		findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
 	}
 	
 	

@@ -266,7 +266,7 @@ public class MainSearchActivity extends BaseActivity {
         historyLinearLayout.setVisibility(View.GONE);
         ApiServiceHolder
                 .getService()
-                .searchAllBook(keyword, page + "", pageSize + "")
+                .searchBooks(keyword, page + "", pageSize + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
@@ -322,7 +322,7 @@ public class MainSearchActivity extends BaseActivity {
         String uid = PreferenceUtils.getString2(PreferenceKey.UID, "");
         ApiServiceHolder
                 .getService()
-                .searchStudyBook(uid, keyword, page + "", pageSize + "")
+                .searchStudyBooks(uid, keyword, page + "", pageSize + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.CartListModel;
 import com.quarivio.client.shaishufang.suggest.CartActivity;
@@ -86,16 +86,16 @@ public class CartAdapter extends BaseListAdapter {
         // An empty or null image loads the default cover and shows the name. Any non-empty URL,
         // including the placeholder above, ends with the name overlay GONE.
         if (TextUtils.isEmpty(bean.getImage())) {
-            i.a(activity).a(R.mipmap.book_default_cover).a(viewHolder.bookCoverImageView);
+            Glide.with(activity).load(R.mipmap.book_default_cover).into(viewHolder.bookCoverImageView);
             viewHolder.bookNameOnCoverTextView.setText(bean.getName());
             viewHolder.bookNameOnCoverTextView.setVisibility(View.VISIBLE);
         } else {
-            i
-                    .a(activity)
-                    .a(bean.getImage())
-                    .c(R.mipmap.book_default_cover)
-                    .b(R.mipmap.book_default_cover)
-                    .a(viewHolder.bookCoverImageView);
+            Glide
+                    .with(activity)
+                    .load(bean.getImage())
+                    .placeholder(R.mipmap.book_default_cover)
+                    .error(R.mipmap.book_default_cover)
+                    .into(viewHolder.bookCoverImageView);
             viewHolder.bookNameOnCoverTextView.setVisibility(View.GONE);
         }
 

@@ -110,7 +110,7 @@ public class BookFindPageItemFragment extends Fragment implements SwipeRefreshLa
         swipeRefresh.setRefreshing(true);
         loading = true;
         // The page number is sent as a string together with a fixed page size of "14".
-        ApiClient.getInstance().getFindBooks(source, page + "", "14").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).b(new i() {
+        ApiClient.getInstance().getFindBooks(source, page + "", "14").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
                 swipeRefresh.setRefreshing(false);

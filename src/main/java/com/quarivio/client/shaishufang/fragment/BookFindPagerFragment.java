@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.quarivio.client.shaishufang.CartActivity;
+import com.quarivio.client.shaishufang.suggest.CartActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.adapter.SharingPagerAdapter;
 import com.quarivio.client.shaishufang.model.BaseModel;
@@ -353,7 +353,7 @@ public class BookFindPagerFragment extends Fragment {
                     viewPager.setCurrentItem(0);
                 } else {
                     SSFLog.i(TAG, "tabTimeline");
-                    newBooksFragment.onTabReselected();
+                    newBooksFragment.scrollToTopAndRefresh();
                 }
             }
         });
@@ -364,7 +364,7 @@ public class BookFindPagerFragment extends Fragment {
                     viewPager.setCurrentItem(1);
                 } else {
                     SSFLog.i(TAG, "tabRoom");
-                    hotBooksFragment.onTabReselected();
+                    hotBooksFragment.scrollToTopAndRefresh();
                 }
             }
         });
@@ -418,10 +418,10 @@ public class BookFindPagerFragment extends Fragment {
         if (viewPager != null) {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    newBooksFragment.onTabReselected();
+                    newBooksFragment.scrollToTopAndRefresh();
                     break;
                 case 1:
-                    hotBooksFragment.onTabReselected();
+                    hotBooksFragment.scrollToTopAndRefresh();
                     break;
             }
         }

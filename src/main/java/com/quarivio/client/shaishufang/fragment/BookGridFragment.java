@@ -39,6 +39,16 @@ public class BookGridFragment extends BaseFragment {
     private boolean hasMore = true;
     private boolean loading = false;
 
+    public BookGridFragment() {
+    }
+
+    /** The list at this server path; kept in the arguments, so a recreated fragment has it too. */
+    public BookGridFragment(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
+    }
+
     @Override
     public void loadData() {
         // Loads the first page only once, even though BaseFragment calls this on every visible

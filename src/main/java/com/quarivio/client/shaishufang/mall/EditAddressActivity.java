@@ -190,7 +190,7 @@ public class EditAddressActivity extends BaseActivity {
      * the activity's lifecycle ends.
      */
     private void loadDistricts(int parentCode, final int level) {
-        ApiServiceHolder.getService().getLocations(parentCode, level)
+        ApiServiceHolder.getService().getLocation(parentCode, level)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<LocationResult>>bindToLifecycle())
@@ -241,7 +241,7 @@ public class EditAddressActivity extends BaseActivity {
      */
     private void submitAddress(String action) {
         // action is "add" or "update"; params must already have been filled by validateInput.
-        ApiServiceHolder.getService().saveAddress(action, params)
+        ApiServiceHolder.getService().manageAddress(action, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<AddUpdateAddressResult>>bindToLifecycle())

@@ -191,7 +191,7 @@ public class MallCartActivity extends BaseActivity {
      */
     private void loadCartInfo() {
         SSFLog.e("  " + bids);
-        ApiServiceHolder.getService().getCartInfo(bids)
+        ApiServiceHolder.getService().calculateCartPrice(bids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

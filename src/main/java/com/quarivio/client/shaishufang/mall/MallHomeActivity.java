@@ -328,7 +328,7 @@ public class MallHomeActivity extends BaseActivity {
 
     private void loadBooks() {
         ApiServiceHolder.getService()
-                .getMallHomeInfo(requestParams)
+                .getMallGoods(requestParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())//在主线程处理结果
                 .compose(bindToLifecycle())//绑定生命周期

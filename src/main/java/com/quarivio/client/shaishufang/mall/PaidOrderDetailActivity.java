@@ -203,7 +203,7 @@ public class PaidOrderDetailActivity extends BaseActivity {
         ApiServiceHolder.getService().getOrderDetail(orderNumber, uid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this.<HttpResult<OrderDetail>>bindToLifecycle())
+                .compose(this.<HttpResult<OrderDetail>>bindToLifecycle())
                 .subscribe(new rx.Subscriber<HttpResult<OrderDetail>>() {
                                @Override
                                public void onCompleted() {
@@ -350,10 +350,10 @@ public class PaidOrderDetailActivity extends BaseActivity {
         // Loads the per-package detail used for status 7. Its lifecycle binding and error handling
         // match loadOrderDetail.
         SSFLog.e(orderNumber);
-        ApiServiceHolder.getService().getReceivedOrderDetail(orderNumber)
+        ApiServiceHolder.getService().getOrderPackageDetail(orderNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this.<HttpResult<OrderDetail>>bindToLifecycle())
+                .compose(this.<HttpResult<OrderDetail>>bindToLifecycle())
                 .subscribe(new rx.Subscriber<HttpResult<OrderDetail>>() {
                                @Override
                                public void onCompleted() {
@@ -620,7 +620,7 @@ public class PaidOrderDetailActivity extends BaseActivity {
     private void enterBookshelf() {
         final ProgressDialog progressDialog = ProgressDialog.show(PaidOrderDetailActivity.this, null, "书本录入中");
         progressDialog.show();
-        ApiServiceHolder.getService().enterBooks(orderNumber)
+        ApiServiceHolder.getService().getStoreBooksForOrder(orderNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<HttpResult<List<BookModel>>>() {

@@ -187,7 +187,7 @@ public class PayActivity extends BaseActivity {
         cryptTokenText=RSAUtil.RSAEncode(key,tokenText.getBytes());
         SSFLog.e(cryptTokenText);
        //提交token,创建订单
-        ApiServiceHolder.getService().createOrder(cryptTokenText)
+        ApiServiceHolder.getService().payOrder(cryptTokenText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<CreateOrderResult>>bindToLifecycle())
@@ -240,7 +240,7 @@ public class PayActivity extends BaseActivity {
     public void payOrder(String payWay){
         // Used when the order already exists. Only orderNumber and payWay are sent, and the reply
         // is handled the same way as in submitOrderToken.
-        ApiServiceHolder.getService().payOrder(orderNumber, payWay)
+        ApiServiceHolder.getService().payPreOrder(orderNumber, payWay)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<HttpResult<CreateOrderResult>>bindToLifecycle())
@@ -333,7 +333,7 @@ public class PayActivity extends BaseActivity {
             finish();
             return;
         }
-        if (!iWxApi.isWXAppSupportAPI()) {
+        if (iWxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             ToastUtils.showToast("当前微信版本不支持");
             finish();
             return;

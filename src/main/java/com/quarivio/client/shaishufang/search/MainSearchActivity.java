@@ -238,7 +238,7 @@ public class MainSearchActivity extends BaseActivity {
                         // No network gives status 3, ApiException gives status 2, and any other
                         // error shows its message in a popup. Errors whose message mentions the
                         // app host leave the status unchanged.
-                        if (!NetworkReceiver.isNetworkAvailable()) {
+                        if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else {
                             if (e instanceof ApiException) {
@@ -300,7 +300,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (!NetworkReceiver.isNetworkAvailable()) {
+                        if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else {
                             if (e instanceof ApiException) {

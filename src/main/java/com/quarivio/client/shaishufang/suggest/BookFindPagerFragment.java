@@ -101,10 +101,10 @@ public class BookFindPagerFragment extends BaseFragment {
             // The cart is capped at 50: adding a 51st book shows a warning and leaves the stored
             // count unchanged.
             if (mark > 50) {
-                updatePopupWindow.showWarning("您的购书单中已有50本书，请先移除部分图书");
+                updatePopupWindow.showWarning(wantNumTextView, "您的购书单中已有50本书，请先移除部分图书");
                 return false;
             } else {
-                updatePopupWindow.showTip("已加入购书单");
+                updatePopupWindow.showTip(wantNumTextView, "已加入购书单");
             }
 
         // 从购书单移除
@@ -115,7 +115,7 @@ public class BookFindPagerFragment extends BaseFragment {
             if (mark <= 0) {
 
             } else {
-                updatePopupWindow.showTip("已从购书单移除");
+                updatePopupWindow.showTip(wantNumTextView, "已从购书单移除");
             }
         }
         // A negative count hides the badge without storing it, so the tag keeps its previous
@@ -223,7 +223,7 @@ public class BookFindPagerFragment extends BaseFragment {
      * 读取购书单中图书数目
      */
     public void loadWantCount(){
-        ApiClient.getInstance().getCartTotal().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new i() {
+        ApiClient.getInstance().getCartTotal().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 

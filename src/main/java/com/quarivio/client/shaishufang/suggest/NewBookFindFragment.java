@@ -132,11 +132,11 @@ public class NewBookFindFragment extends BaseFragment {
     }
 
     private void loadRecommendBooks() {
-        trackEvent("recommend_book_reload");
+        setTDEvent("recommend_book_reload");
 
         // Requests run on a background scheduler, deliver on the main thread and are cut off by
         // bindToLifecycle(), so callbacks do not touch views after the fragment's lifecycle ends.
-        ApiServiceHolder.getService().getRecommendBooks()
+        ApiServiceHolder.getService().getRecommendedBooks()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -180,7 +180,7 @@ public class NewBookFindFragment extends BaseFragment {
      * in_cart first, then hold.
      */
     private void bindBookItem(final BookModel book, View bookLayout, ImageView bookCoverImageView, TextView bookNameTextView, TextView bookAuthorTextView, final ImageView cartStatusImageView) {
-        com.bumptech.glide.Glide.with(context)
+        com.bumptech.glide.Glide.with(mActivity)
                 .load(book.getImg())
                 .placeholder(R.mipmap.book_default_cover)
                 .placeholder(R.mipmap.book_default_cover)
@@ -194,10 +194,10 @@ public class NewBookFindFragment extends BaseFragment {
         bookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, BookDetailActivity.class);
+                Intent intent = new Intent(mActivity, BookDetailActivity.class);
                 intent.putExtra("BookModel",book);
                 intent.putExtra("bid",book.getBid());
-                context.startActivity(intent);
+                mActivity.startActivity(intent);
             }
         });
 
@@ -215,7 +215,7 @@ public class NewBookFindFragment extends BaseFragment {
                     }
                 } else if ("1".equals(book.getHold()))
                 {
-                    final ConfirmPopupWindow popWindow = new ConfirmPopupWindow(context);
+                    final ConfirmPopupWindow popWindow = new ConfirmPopupWindow(mActivity);
                     popWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                         @Override
                         public void onConfirm(ConfirmPopupWindow cancelVisitorPopupWindow) {
@@ -275,7 +275,7 @@ public class NewBookFindFragment extends BaseFragment {
     private void loadDiscoverPage() {
         SSFLog.e("====", "调用方法");
 
-        ApiServiceHolder.getService().getDiscoverPage()
+        ApiServiceHolder.getService().getDiscoveries()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -294,7 +294,7 @@ public class NewBookFindFragment extends BaseFragment {
                         if (e.getMessage().contains("401")) {
                             ToastUtils.showToast("登录信息已失效，请重新登录");
                             PreferenceUtils.clearSettings();
-                            startActivity(new Intent(context, LoginAccountActivity.class));
+                            startActivity(new Intent(mActivity, LoginAccountActivity.class));
                             getActivity().finish();
 
                         }
@@ -369,7 +369,7 @@ public class NewBookFindFragment extends BaseFragment {
 
         public void bindAdImage(Context context, final int position, final DiscoverPageInfo.HeaderAdsBean da) {
 
-            com.bumptech.glide.Glide.with(NewBookFindFragment.this.context)
+            com.bumptech.glide.Glide.with(NewBookFindFragment.this.mActivity)
                     .load(da.getImage())
                     .into(adImageView);
 
@@ -392,7 +392,7 @@ public class NewBookFindFragment extends BaseFragment {
             return;
 
         final SmallBookFindAdapter adapter = new SmallBookFindAdapter(getActivity(), books);
-        newBookRecyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 3));
+        newBookRecyclerView.setLayoutManager(new WrapContentGridLayoutManager(mActivity, 3));
 
         newBookRecyclerView.setAdapter(adapter);
 
@@ -418,7 +418,7 @@ public class NewBookFindFragment extends BaseFragment {
                     }
                 } else if ("1".equals(book.getHold()))
                 {
-                    final ConfirmPopupWindow popWindow = new ConfirmPopupWindow(context);
+                    final ConfirmPopupWindow popWindow = new ConfirmPopupWindow(mActivity);
                     popWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                         @Override
                         public void onConfirm(ConfirmPopupWindow cancelVisitorPopupWindow) {
@@ -451,7 +451,7 @@ public class NewBookFindFragment extends BaseFragment {
             return;
 
         final SmallBookFindAdapter adapter = new SmallBookFindAdapter(getActivity(), books);
-        hotBookRecyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 3));
+        hotBookRecyclerView.setLayoutManager(new WrapContentGridLayoutManager(mActivity, 3));
 
         hotBookRecyclerView.setAdapter(adapter);
 
@@ -474,7 +474,7 @@ public class NewBookFindFragment extends BaseFragment {
                     }
                 } else if ("1".equals(book.getHold()))
                 {
-                    final ConfirmPopupWindow popWindow = new ConfirmPopupWindow(context);
+                    final ConfirmPopupWindow popWindow = new ConfirmPopupWindow(mActivity);
                     popWindow.setOnActionListener(new ConfirmPopupWindow.OnActionListener() {
                         @Override
                         public void onConfirm(ConfirmPopupWindow cancelVisitorPopupWindow) {
@@ -572,7 +572,7 @@ public class NewBookFindFragment extends BaseFragment {
 
         // The server result is ignored, so a failed sync leaves the local flag and badge changed
         // without the server matching.
-        ApiServiceHolder.getService().updateCartBook(addOrDelete, bid)
+        ApiServiceHolder.getService().operateCart(addOrDelete, bid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -615,7 +615,7 @@ public class NewBookFindFragment extends BaseFragment {
                 break;
 
             case R.id.newBookTitleLayout:
-                Intent intent1 = new Intent(context, SuggestBookActivity.class);
+                Intent intent1 = new Intent(mActivity, SuggestBookActivity.class);
                 intent1.putExtra("src", "new");
                 // The badge text, not its tag, is passed on as the count, so a hidden badge passes
                 // "0".
@@ -624,7 +624,7 @@ public class NewBookFindFragment extends BaseFragment {
                 break;
 
             case R.id.hotBookTitleLayout:
-                Intent intent2 = new Intent(context, SuggestBookActivity.class);
+                Intent intent2 = new Intent(mActivity, SuggestBookActivity.class);
                 intent2.putExtra("src", "hot");
                 intent2.putExtra("Count", wantNumTextView.getText());
                 startActivity(intent2);

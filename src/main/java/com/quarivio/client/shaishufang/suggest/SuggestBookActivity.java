@@ -171,7 +171,7 @@ public class SuggestBookActivity extends BaseActivity {
         // Each request asks for 14 books; the same 14 decides in handleResult whether more pages
         // exist.
         ApiServiceHolder.getService()
-                .getBookFindList(source, page, 14)
+                .getCartGallery(source, page, 14)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -284,7 +284,7 @@ public class SuggestBookActivity extends BaseActivity {
             throw new RuntimeException("添加书单参数异常");
         }
         ApiServiceHolder.getService()
-                .updateCart(action, bid)
+                .operateCart(action, bid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

@@ -59,9 +59,33 @@ public class MallHomeInfo {
     public static class MallBook {
         private String bid;
         private int inCart;
+        private String name;
+        private String author;
+        private String img;
+        private double price;
 
         public String getBid() {
             return bid;
+        }
+
+        public int getInCart() {
+            return inCart;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAuthor() {
+            return author;
+        }
+
+        public String getImg() {
+            return img;
+        }
+
+        public double getPrice() {
+            return price;
         }
 
         public void setInCart(int inCart) {

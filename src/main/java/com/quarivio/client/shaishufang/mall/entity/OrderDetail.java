@@ -18,8 +18,8 @@ public class OrderDetail {
         private String time;
         private List<String> img;
         private List<String> bid;
-        private String name;
-        private String author;
+        private List<String> name;
+        private List<String> author;
         private List<Integer> amount;
         private List<String> final_price;
         private List<String> ori_price;
@@ -38,11 +38,11 @@ public class OrderDetail {
             return bid;
         }
 
-        public String getName() {
+        public List<String> getName() {
             return name;
         }
 
-        public String getAuthor() {
+        public List<String> getAuthor() {
             return author;
         }
 
