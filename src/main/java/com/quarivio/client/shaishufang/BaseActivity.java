@@ -47,6 +47,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public static String uid;
     public static String username;
+    public static String password;
     /** The signed-in reader's uid as the older screens read it. */
     public static String meID;
 
