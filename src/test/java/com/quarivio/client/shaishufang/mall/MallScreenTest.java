@@ -1,0 +1,257 @@
+package com.quarivio.client.shaishufang.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.CommonWebViewActivity;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
+import com.quarivio.client.shaishufang.mall.entity.MallAddress;
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.DetailEndpoints;
+import standin.MallEndpoints;
+import standin.StandIn;
+import standin.State;
+
+/** The book mall (issue 13, job 3): goods, cart prices, address, paying, orders, parcels. */
+@RunWith(RobolectricTestRunner.class)
+public class MallScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book cheap;
+    private State.Book dear;
+    private Map<String, Object> address;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("buyer" + s.state.nextId(), null, null, "secret");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        BaseActivity.uid = me.uid;
+        cheap = s.state.addBook("9787506365437", "活着" + s.state.nextId(), "余华", "作家出版社");
+        dear = s.state.addBook("9787020002207", "红楼梦" + s.state.nextId(), "曹雪芹", "人民文学出版社");
+        s.state.table("sellers").add(DetailEndpoints.map("bid", cheap.bid, "seller", "dd", "price", "19.90", "stock", true, "self", true));
+        s.state.table("sellers").add(DetailEndpoints.map("bid", cheap.bid, "seller", "jd", "price", "21.00", "stock", true, "self", false));
+        s.state.table("sellers").add(DetailEndpoints.map("bid", dear.bid, "seller", "amazon", "price", "45.00", "stock", true, "self", true));
+        address = DetailEndpoints.map("addressId", s.state.nextId(), "uid", me.uid, "name", "张三", "phone", "13800000000",
+                "province", "44000", "city", "440100", "county", "440106", "detail", "天河路1号", "zipCode", "");
+        s.state.table("addresses").add(address);
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.setResultStatus("6001");
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private Map<String, Object> order(int status) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        items.add(DetailEndpoints.map("bid", cheap.bid, "amount", 1, "price", 19.9, "seller", "dd"));
+        Map<String, Object> o = DetailEndpoints.map("orderNumber", "SSF" + s.state.nextId(), "uid", me.uid, "status", 0,
+                "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                "total", 25.9, "payWay", "aliPay", "addressId", address.get("addressId"), "items", items,
+                "waybills", new LinkedHashMap<String, String>());
+        s.state.table("orders").add(o);
+        if (status >= 1) MallEndpoints.paid(s, (String) o.get("orderNumber"));
+        if (status >= 7) MallEndpoints.shipped(s, (String) o.get("orderNumber"));
+        return o;
+    }
+
+    private PayActivity payFor(State.Book book, float total) {
+        CreateOrderToken token = new CreateOrderToken();
+        token.setAddressId((String) address.get("addressId"));
+        token.setBids(book.bid);
+        token.setAmount("1");
+        token.setPrice("19.9");
+        token.setTotalFee(total);
+        Intent intent = new Intent().putExtra("CreateOrderToken", token);
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    private Map<String, Object> myOnlyOrder() {
+        Map<String, Object> mine = null;
+        for (Map<String, Object> o : s.state.table("orders")) if (me.uid.equals(o.get("uid"))) mine = o;
+        return mine;
+    }
+
+    @Test
+    public void mallHomeListsTheGoodsAndPutsOneInTheCart() throws Exception {
+        final MallHomeActivity a = Robolectric.buildActivity(MallHomeActivity.class).setup().get();
+        final RecyclerView list = a.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 1);
+        View first = list.getChildAt(0);
+        assertEquals(dear.name, ((TextView) first.findViewById(R.id.mallBookNameTextView)).getText().toString());
+
+        first.findViewById(R.id.mallBookCartTextView).performClick();
+        waitFor(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
+        assertEquals(dear.bid, s.state.table("mallcart").get(s.state.table("mallcart").size() - 1).get("bid"));
+    }
+
+    @Test
+    public void cartTotalsAddFreightUnderItsThresholdAndTakeTheDiscountOverIt() throws Exception {
+        Intent one = new Intent().putExtra("bids", cheap.bid);
+        final MallCartActivity a = Robolectric.buildActivity(MallCartActivity.class, one).setup().get();
+        waitFor(() -> "25.90".equals(text(a, R.id.totalMoneyTextView)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.freightLayout).getVisibility());
+        assertEquals("共1本，总计：", text(a, R.id.totalBookTextView));
+
+        Intent three = new Intent().putExtra("bids", cheap.bid + "," + dear.bid);
+        final MallCartActivity b = Robolectric.buildActivity(MallCartActivity.class, three).setup().get();
+        waitFor(() -> "64.90".equals(text(b, R.id.totalMoneyTextView)));
+        assertEquals(View.GONE, b.findViewById(R.id.freightLayout).getVisibility());
+    }
+
+    @Test
+    public void anAddressWithAnEmptyFieldIsNotSavedAndAnEditedOneIs() throws Exception {
+        final EditAddressActivity a = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.nameEditText)).setText("李四");
+        ((EditText) a.findViewById(R.id.phoneEditText)).setText("13900000000");
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, countMyAddresses());
+
+        MallAddress mine = new Gson().fromJson(new Gson().toJson(DetailEndpoints.map(
+                "addressId", address.get("addressId"), "receiverName", "张三", "contactPhone", "13800000000", "detail", "天河路1号",
+                "zipCode", "", "receiverProvince", DetailEndpoints.map("key", 44000, "val", "广东"),
+                "receiverCity", DetailEndpoints.map("key", 440100, "val", "广州市"),
+                "receiverCounty", DetailEndpoints.map("key", 440106, "val", "天河区"))), MallAddress.class);
+        final EditAddressActivity b = Robolectric.buildActivity(EditAddressActivity.class,
+                new Intent().putExtra("MallAddress", mine)).setup().get();
+        ((EditText) b.findViewById(R.id.detailAddressEditText)).setText("体育西路2号");
+        b.findViewById(R.id.toolbarRightTextView).performClick();
+        waitFor(() -> "体育西路2号".equals(address.get("detail")));
+        assertEquals(1, countMyAddresses());
+    }
+
+    private int countMyAddresses() {
+        int n = 0;
+        for (Map<String, Object> o : s.state.table("addresses")) if (me.uid.equals(o.get("uid"))) n++;
+        return n;
+    }
+
+    @Test
+    public void anUnpaidAnswerLeavesTheOrderUnpaidAndOpensItsDetail() throws Exception {
+        final PayActivity a = payFor(cheap, 25.9f);
+        a.findViewById(R.id.aliPayLayout).performClick();
+        waitFor(a::isFinishing);
+
+        Map<String, Object> order = myOnlyOrder();
+        assertEquals(0, order.get("status"));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PaidOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(order.get("orderNumber"), next.getStringExtra("OrderNumber"));
+    }
+
+    @Test
+    public void aPaidAnswerOpensPaySuccess() throws Exception {
+        PayTask.setResultStatus("9000");
+        final PayActivity a = payFor(cheap, 25.9f);
+        a.findViewById(R.id.aliPayLayout).performClick();
+        waitFor(a::isFinishing);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(myOnlyOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
+    }
+
+    @Test
+    public void aTotalThatDiffersFromTheServersCreatesNoOrder() throws Exception {
+        final PayActivity a = payFor(cheap, 19.9f);
+        a.findViewById(R.id.aliPayLayout).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(null, myOnlyOrder());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void orderListShowsTheOrderAndCancellingDeletesIt() throws Exception {
+        Map<String, Object> order = order(0);
+        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final RecyclerView orders = list.findViewById(R.id.recyclerView);
+        waitFor(() -> orders.getAdapter().getItemCount() == 1 && orders.getChildCount() == 1);
+        assertEquals("立即支付", ((TextView) orders.getChildAt(0).findViewById(R.id.repayTextView)).getText().toString());
+
+        Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 0);
+        final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
+        waitFor(() -> a.findViewById(R.id.payTextView).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.toolbarRightImageView1).performClick();
+        Dialog select = ShadowDialog.getLatestDialog();
+        ((View) select.findViewById(R.id.itemTextView).getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(null, myOnlyOrder());
+    }
+
+    @Test
+    public void aShippedOrderIsTrackedAndItsBooksGoOnTheShelf() throws Exception {
+        Map<String, Object> order = order(7);
+        String waybill = ((Map<?, ?>) order.get("waybills")).get("dd").toString();
+        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final RecyclerView orders = list.findViewById(R.id.recyclerView);
+        waitFor(() -> orders.getChildCount() == 1);
+        ViewGroup parcels = orders.getChildAt(0).findViewById(R.id.itemOrderLinearLayout);
+        parcels.getChildAt(0).findViewById(R.id.itemmOrderSeeLogisticsTextView).performClick();
+        Intent track = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), track.getComponent().getClassName());
+        assertTrue(track.getStringExtra("Url").endsWith("postid=" + waybill));
+
+        Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
+        final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
+        waitFor(() -> "录入晒书房".equals(text(a, R.id.enterTextView)));
+        assertFalse(s.state.shelf(me.uid).containsKey(cheap.bid));
+        a.findViewById(R.id.enterTextView).performClick();
+        waitFor(() -> s.state.shelf(me.uid).containsKey(cheap.bid));
+
+        a.findViewById(R.id.contactUsTextView).performClick();
+        assertEquals(ContactUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,88 @@
+package com.quarivio.client.shaishufang.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
+import com.quarivio.client.shaishufang.view.CustomerSearchTitle;
+import com.quarivio.client.shaishufang.view.LoadingLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+import standin.State;
+
+/** Search (issue 13, job 2): books in my library and in all of the app; a result opens the book. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest {
+    private State.Book mine;
+    private State.Book elsewhere;
+    private MainSearchActivity a;
+    private RecyclerView results;
+    private LoadingLayout loading;
+
+    @Before
+    public void openSearch() {
+        StandIn s = StandIn.start();
+        State.User me = s.state.addUser("seeker" + s.state.nextId(), null, null, "secret");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        BaseActivity.uid = me.uid;
+        mine = s.state.addBook("9787544253994", "百年孤独" + s.state.nextId(), "马尔克斯", "南海出版公司");
+        elsewhere = s.state.addBook("9787544270878", "霍乱时期的爱情" + s.state.nextId(), "马尔克斯", "南海出版公司");
+        s.state.putOnShelf(me.uid, mine.bid);
+        a = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+        results = a.findViewById(R.id.recyclerView);
+        loading = a.findViewById(R.id.loadingLayout);
+    }
+
+    private void search(String text, BooleanSupplier done) throws InterruptedException {
+        ((CustomerSearchTitle) a.findViewById(R.id.customerSearchTitle)).setTextAndSearch(text);
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void myLibraryFindsOnlyMyBookAndTheResultOpensIt() throws Exception {
+        search("马尔克斯", () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
+        shadowOf(Looper.getMainLooper()).idle();
+        results.getChildAt(0).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(mine.bid, next.getStringExtra("bid"));
+    }
+
+    @Test
+    public void allBooksFindBooksOutsideMyLibrary() throws Exception {
+        a.findViewById(R.id.allBookTextView).performClick();
+        search(elsewhere.name, () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
+    }
+
+    @Test
+    public void aSearchWithoutResultShowsTheEmptyPage() throws Exception {
+        a.findViewById(R.id.allBookTextView).performClick();
+        search("没有这本书" + System.nanoTime(), () -> loading.getStatus() == LoadingLayout.Empty);
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+}

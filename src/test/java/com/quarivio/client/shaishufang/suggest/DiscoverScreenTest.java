@@ -1,0 +1,133 @@
+package com.quarivio.client.shaishufang.suggest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.mall.MallCartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import standin.DetailEndpoints;
+import standin.StandIn;
+import standin.State;
+
+/** Discovery (issue 13, job 1): the discover tab, a gallery of books, the want-to-buy list. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book popular;
+    private State.Book latest;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("finder" + s.state.nextId(), null, null, "secret");
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        BaseActivity.uid = me.uid;
+        popular = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
+        for (int i = 0; i < 20; i++) {
+            s.state.putOnShelf(s.state.addUser("reader" + s.state.nextId(), null, null, "x").uid, popular.bid);
+        }
+        for (int i = 0; i < 3; i++) s.state.addBook(null, "书" + i, "作者" + i, null);
+        latest = s.state.addBook("9787536692930", "三体", "刘慈欣", "重庆出版社");
+        s.state.table("sellers").add(DetailEndpoints.map("bid", latest.bid, "seller", "dd", "price", "23.50", "stock", true, "self", true));
+        s.state.table("sellers").add(DetailEndpoints.map("bid", latest.bid, "seller", "jd", "price", "25.00", "stock", true, "self", false));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private boolean wanted(State.Book b) {
+        for (java.util.Map<String, Object> o : s.state.table("cart")) {
+            if (me.uid.equals(o.get("uid")) && b.bid.equals(o.get("bid"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void discoverTabShowsTheListsAndWantsTheRecommendedBook() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new NewBookFindFragment()).commitNow();
+        final RecyclerView newBooks = host.findViewById(R.id.newBookRecyclerView);
+        waitFor(() -> newBooks.getChildCount() > 0 && "活着".equals(text(host, R.id.bookNameTextView1)));
+        assertEquals("三体", ((TextView) newBooks.getChildAt(0).findViewById(R.id.bookNameTextView)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.bannerImageView).getVisibility());
+
+        host.findViewById(R.id.cartStatusImageView1).performClick();
+        waitFor(() -> wanted(popular));
+        assertEquals("1", text(host, R.id.wantNumTextView));
+
+        host.findViewById(R.id.newBookTitleLayout).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(SuggestBookActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("new", next.getStringExtra("src"));
+    }
+
+    @Test
+    public void galleryAddsABookToTheWantList() throws Exception {
+        Intent intent = new Intent().putExtra("src", "new").putExtra("Count", "0");
+        final SuggestBookActivity a = Robolectric.buildActivity(SuggestBookActivity.class, intent).setup().get();
+        final RecyclerView list = a.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        assertEquals("新书速递", text(a, R.id.titleTextView));
+
+        list.getChildAt(0).findViewById(R.id.cartStatusImageView).performClick();
+        waitFor(() -> wanted(latest));
+        assertEquals("1", text(a, R.id.wantNumTextView));
+    }
+
+    @Test
+    public void wantListShowsThePricesAndMovesTheChosenBooksToTheMall() throws Exception {
+        s.state.table("cart").add(DetailEndpoints.map("uid", me.uid, "bid", latest.bid));
+        final CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
+        final ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        CheckBox all = a.findViewById(R.id.selectAllCheckBox);
+        all.setPressed(true);
+        all.performClick();
+        assertEquals("23.50", text(a, R.id.allBookPriceTextView));
+
+        a.findViewById(R.id.buyTextView).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MallCartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(latest.bid, next.getStringExtra("bids"));
+    }
+}
