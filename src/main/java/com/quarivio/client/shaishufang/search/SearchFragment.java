@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void init() {
+	public void loadData() {
 	}
 
 	public interface OnFragmentInteractionListener {
@@ -401,12 +401,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	@Override
 	public void onUserInvisible() {
 		refreshLayout.setRefreshing(true);
 	}
 
-	@Override
 	public void onUserVisible() {
 		refreshLayout.setRefreshing(false);
 	}
