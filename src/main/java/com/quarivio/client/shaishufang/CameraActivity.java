@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.model.OcrModel;
@@ -507,7 +508,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 
-				client.post("http://apis.baidu.com/idl_baidu/baiduocrpay/idlocrpaid",
+				client.post(ServerSetting.rewrite("http://apis.baidu.com/idl_baidu/baiduocrpay/idlocrpaid"),
 								params, new SSFResponseHandler(null) {
 									@Override
 									public void onStart() {

@@ -249,7 +249,7 @@ public class AddBookBySearchActivity extends BaseActivity {
         history.add(0, keyword);
     }
     public void loadSuggestions(final String text) {
-        ApiServiceHolder.getService().getSearchSuggestions(text)
+        ApiServiceHolder.getService().getSuggestions(text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -279,7 +279,7 @@ public class AddBookBySearchActivity extends BaseActivity {
     public void searchBooks(String text) {
         // The history panel is hidden as each request starts, including requests for later pages.
         historyLinearLayout.setVisibility(View.GONE);
-        ApiServiceHolder.getService().searchAllBooks(text, page + "", pageSize + "")
+        ApiServiceHolder.getService().searchBooks(text, page + "", pageSize + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

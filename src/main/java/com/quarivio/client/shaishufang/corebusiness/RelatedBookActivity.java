@@ -391,7 +391,7 @@ public class RelatedBookActivity extends BaseActivity {
     private void searchBook(String isbn) {
         searching = true;
         ApiServiceHolder.getService()
-                .getBookByIsbn(isbn)
+                .scanBook(isbn)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<Object>() {

@@ -260,7 +260,7 @@ public class ScanActivity extends BaseActivity {
     private void requestBookInfo(String msg) {
         SSFLog.e("===bookmsg get", msg);
         requestingBook = true;
-        Observable<HttpResult<ScannedBook>> observable = ApiServiceHolder.getService().getScannedBook(msg);
+        Observable<HttpResult<ScannedBook>> observable = ApiServiceHolder.getService().scanIsbn(msg);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

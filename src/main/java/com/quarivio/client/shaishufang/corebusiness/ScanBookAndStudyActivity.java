@@ -335,7 +335,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
     }
 
     private void requestBookByIsbn(String isbn) {
-        Observable<HttpResult<BookModel>> observable = ApiServiceHolder.getService().getBookByIsbn(isbn);
+        Observable<HttpResult<BookModel>> observable = ApiServiceHolder.getService().scanBook(isbn);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

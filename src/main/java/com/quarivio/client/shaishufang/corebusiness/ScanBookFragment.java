@@ -49,7 +49,7 @@ import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 
-import rx.c_2;
+import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
@@ -129,7 +129,7 @@ public class ScanBookFragment extends BaseFragment {
         // subscription starts are skipped.
         scanning = true;
 
-        c_2.a(new c_2.a_2<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // Decoding runs on the scheduler chosen below, off the preview thread; scanImage
@@ -219,7 +219,7 @@ public class ScanBookFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recordPage("P110000");
+        setPageCode("P110000");
     }
 
     @Override
@@ -345,9 +345,9 @@ public class ScanBookFragment extends BaseFragment {
         SSFLog.e("===bookmsg get", isbn);
         // Blocks further frame scans until onCompleted or onError clears it.
         requesting = true;
-        ApiServiceHolder.getService().getBookByIsbn(isbn)
+        ApiServiceHolder.getService().scanIsbn(isbn)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .a(this.<HttpResult<ScannedBook>>bindToLifecycle())
+                .compose(this.<HttpResult<ScannedBook>>bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<ScannedBook>>() {
                     @Override
                     public void onCompleted() {
@@ -443,7 +443,7 @@ public class ScanBookFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnUploadTextView:
-                recordEvent("A02050000");
+                setTDEvent("A02050000");
                 // Only a non-empty list reaches the trailing-comma removal below; an empty builder
                 // would throw there.
                 if (scannedBooks.size() > 0) {
@@ -481,11 +481,11 @@ public class ScanBookFragment extends BaseFragment {
             case R.id.addBooksRadioButton:
                 // 2020 is the request code for the search result.
                 startActivityForResult(new Intent(getActivity(), AddBookBySearchActivity.class), 2020);
-                recordEvent("A02030000");
+                setTDEvent("A02030000");
                 break;
             case R.id.createNewBooksRadioButton:
                 startActivity(new Intent(getActivity(), BookCreateActivity.class));
-                recordEvent("A02040000");
+                setTDEvent("A02040000");
                 break;
         }
     }

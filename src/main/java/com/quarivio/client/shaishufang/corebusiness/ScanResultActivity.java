@@ -179,7 +179,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     public void loadScanResult(String isbns) {
         ApiServiceHolder.getService()
-                .getScanResult(isbns)
+                .addStudyBook(isbns)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -227,7 +227,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     private void updateReadingStatus(String bookIds, final String readStatus) {
         ApiServiceHolder.getService()
-                .updateReadingStatus(bookIds, readStatus)
+                .markBooksStatus(bookIds, readStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -263,7 +263,7 @@ public class ScanResultActivity extends BaseActivity {
             // condition lets that through.
             bookIds.deleteCharAt(bookIds.length() - 1);
             ApiServiceHolder.getService()
-                    .deleteBooksTag(bookIds.toString(), tagName)
+                    .removeTagsFromBooks(bookIds.toString(), tagName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())

@@ -34,6 +34,7 @@ import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.simplecropview.CropImageView;
+import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.util.CameraOperationHelper;
 import com.quarivio.client.shaishufang.util.DisplayUtil;
 import com.quarivio.client.shaishufang.util.FileUtils;
@@ -278,7 +279,7 @@ public class ScanTextFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.takePhotoImageView:
-                trackEvent("A11000000");
+                setTDEvent("A11000000");
                 if (camera == null) {
                     ToastUtils.showToast("相机资源不可用");
                     return;
@@ -295,7 +296,7 @@ public class ScanTextFragment extends BaseFragment {
                 }
                 break;
             case R.id.undoImageView:
-                trackEvent("A11010200");
+                setTDEvent("A11010200");
                 if (startRecogniseTextView.getVisibility() == View.VISIBLE) {
                     cropImageView.setVisibility(View.GONE);
                     frameLayout.setVisibility(View.VISIBLE);
@@ -311,10 +312,10 @@ public class ScanTextFragment extends BaseFragment {
                 takeHintTextView.setVisibility(View.VISIBLE);
                 //裁剪
                 Bitmap bitmap = cropImageView.getCroppedBitmap();
-                String path = FileUtils.saveImage(context, "tempImg.jpg", bitmap);
+                String path = FileUtils.saveImage(mActivity, "tempImg.jpg", bitmap);
                 File file = new File(path);
                 recogniseImage(buildMultipartPart("deviceType", "android"), buildMultipartPart("img", file));
-                trackEvent("A11010100");
+                setTDEvent("A11010100");
                 break;
             default:
                 break;
@@ -401,16 +402,16 @@ public class ScanTextFragment extends BaseFragment {
     }
 
     private void recogniseImage(MultipartBody.Part part1, MultipartBody.Part part2) {
-        final ProgressDialog progressDialog = new ProgressDialog(context);
+        final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("文字识别中");
         progressDialog.show();
         // The request runs on an rx scheduler and its callbacks arrive on another. bindLifecycle
         // ties the subscription to this fragment's lifecycle.
         ApiServiceHolder.getService()
-                .recogniseText(part1, part2)
+                .recognizeOcr(part1, part2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindLifecycle())
+                .compose(this.<HttpResult<OcrResult>>bindToLifecycle())
                 .subscribe(new Subscriber<HttpResult<OcrResult>>() {
                     @Override
                     public void onCompleted() {
@@ -444,7 +445,7 @@ public class ScanTextFragment extends BaseFragment {
                         if (bundle != null) {
                             ocrResult1.setBookModel((BookModel) bundle.getSerializable("BookModel"));
                         }
-                        Intent intent = new Intent(context, OcrResultActivity.class);
+                        Intent intent = new Intent(mActivity, OcrResultActivity.class);
                         intent.putExtra("OcrResult", ocrResult1);
                         takeHintTextView.setVisibility(View.GONE);
                         startActivityForResult(intent, 1);

@@ -36,6 +36,7 @@ import android.widget.ToggleButton;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.BaseActivity;
@@ -74,6 +75,10 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 	private static final String TAG = OcrActivity.class.getSimpleName();
 	private SSFCameraPreview cameraPreview;
 	private Camera camera;
+
+	public Camera getCamera() {
+		return camera;
+	}
 	private boolean touching = false;
 	Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 
@@ -652,7 +657,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 					public void run() {
 						progressDialog.dismiss();
 						AsyncHttpClient client = new AsyncHttpClient();
-						client.post(url, params, new SSFResponseHandler2() {
+						client.post(ServerSetting.rewrite(url), params, new SSFResponseHandler2() {
 
 							@Override
 							public void onStart() {
@@ -775,7 +780,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 						@Override
 						public void run() {
 							progressDialog.dismiss();
-							client.post("https://apis.baidu.com/idl_baidu/baiduocrpay/idlocrpaid", params,
+							client.post(ServerSetting.rewrite("https://apis.baidu.com/idl_baidu/baiduocrpay/idlocrpaid"), params,
 									new SSFResponseHandler(null) {
 
 										@Override

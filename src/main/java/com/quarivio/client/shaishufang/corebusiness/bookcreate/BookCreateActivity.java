@@ -403,7 +403,7 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitBook(String subPath, final List<MultipartBody.Part> formParts) {
-        ApiServiceHolder.getService().uploadBookForm(subPath, formParts)
+        ApiServiceHolder.getService().submitBookForm(subPath, formParts)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -743,7 +743,7 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
 
     private void addBookToShelf(String bid) {
         //添加图书
-        ApiServiceHolder.getService().addBook(bid)
+        ApiServiceHolder.getService().addBookToStoreBySid(bid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())

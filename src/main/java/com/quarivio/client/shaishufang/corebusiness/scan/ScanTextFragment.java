@@ -28,13 +28,13 @@ import com.quarivio.client.shaishufang.BaseFragment;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.MainScanActivity;
 import com.quarivio.client.shaishufang.corebusiness.entity.OcrResult;
-import com.quarivio.client.shaishufang.corebusiness.ssfocr.OcrActivity;
-import com.quarivio.client.shaishufang.corebusiness.ssfocr.OcrResultActivity;
+import com.quarivio.client.shaishufang.corebusiness.OcrResultActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.myhttp.ApiClient;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.simplecropview.CropImageView;
+import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.util.CameraOperationHelper;
 import com.quarivio.client.shaishufang.util.DisplayUtil;
 import com.quarivio.client.shaishufang.util.FileUtils;
@@ -385,7 +385,7 @@ public class ScanTextFragment extends BaseFragment {
     /* 异步上传图片进行文字识别 */
     private void recogniseText(MultipartBody.Part deviceType, MultipartBody.Part body) {
         // Each call opens a new dialog, dismissed on completion or error.
-        final ProgressDialog dialog = new ProgressDialog(context);
+        final ProgressDialog dialog = new ProgressDialog(mActivity);
         dialog.setMessage("文字识别中");
         dialog.show();
 
@@ -393,7 +393,7 @@ public class ScanTextFragment extends BaseFragment {
         // subscription ends with the fragment lifecycle.
         ApiClient.getInstance().ocr(deviceType, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
-            .b(new i() {
+            .subscribe(new Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
                     dialog.dismiss();
@@ -431,7 +431,7 @@ public class ScanTextFragment extends BaseFragment {
                         orc.setBookModel(bookModel);
                     }
 
-                    Intent intent = new Intent(context, OcrResultActivity.class);
+                    Intent intent = new Intent(mActivity, OcrResultActivity.class);
                     intent.putExtra("OcrResult", orc);
                     // Request code 1; onActivityResult ignores the code and only checks RESULT_OK.
                     startActivityForResult(intent, 1);
@@ -518,7 +518,7 @@ public class ScanTextFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.undoImageView:
-                logEvent("A11010200");
+                setTDEvent("A11010200");
                 // Undo acts only in crop mode, when the recognise button shows.
                 if (startRecogniseTextView.getVisibility() == View.VISIBLE) {
                     cropImageView.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class ScanTextFragment extends BaseFragment {
                 }
                 break;
             case R.id.takePhotoImageView:
-                logEvent("A11000000");
+                setTDEvent("A11000000");
                 if (camera == null) {
                     ToastUtils.showToast("相机资源不可用");
                     return;
@@ -550,12 +550,12 @@ public class ScanTextFragment extends BaseFragment {
             case R.id.startRecogniseTextView:
                 // The cropped area is saved and uploaded together with a device type field.
                 Bitmap croppedImage = cropImageView.getCroppedBitmap();
-                String path = FileUtils.saveImage(context, "tempImg.jpg", croppedImage);
+                String path = FileUtils.saveImage(mActivity, "tempImg.jpg", croppedImage);
                 File fileFront = new File(path);
                 MultipartBody.Part deviceType = createPart("deviceType", "android");
                 MultipartBody.Part body = createPart("img", fileFront);
                 recogniseText(deviceType, body);
-                logEvent("A11010100");
+                setTDEvent("A11010100");
                 break;
             default:
                 break;

@@ -516,7 +516,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
                 }
             });
         }
-        relateBookPopupWindow.show(customerToolBar, book);
+        relateBookPopupWindow.showBook(customerToolBar, book);
     }
 
     private void submitOcrResult(OcrResultModel resultModel) {
