@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -31,7 +32,7 @@ import com.quarivio.client.shaishufang.parse.BookQueryResult;
 import com.quarivio.client.shaishufang.database.ISBNDatabase;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.scan.ScanController;
-import com.quarivio.client.shaishufang.search.add.AddBookBySearchActivity;
+import com.quarivio.client.shaishufang.corebusiness.AddBookBySearchActivity;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.SSFUtils;
@@ -1245,7 +1246,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 			break;
 		case R.id.btnAddNewBooks:
 			TCAgent.onEvent(this,"A02040000");
-			Intent i = new Intent(this, CreateBookActivity.class);
+			Intent i = new Intent(this, BookCreateActivity.class);
 			startActivity(i);
 			// Leaving through onBackPressed asks for confirmation when books are not saved.
 			onBackPressed();

@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -882,7 +883,7 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 			break;
 
 		case R.id.btnAddNewBooks:
-			startActivity(new Intent(this, CreateBookActivity.class));
+			startActivity(new Intent(this, BookCreateActivity.class));
 			onBackPressed();
 			break;
 

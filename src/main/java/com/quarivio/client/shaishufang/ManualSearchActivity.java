@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -225,7 +226,7 @@ public class ManualSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				TCAgent.onEvent(ManualSearchActivity.this,"A02030300");
-				Intent intent = new Intent(ManualSearchActivity.this, CreateBookActivity.class);
+				Intent intent = new Intent(ManualSearchActivity.this, BookCreateActivity.class);
 				startActivity(intent);
 			}
 		});

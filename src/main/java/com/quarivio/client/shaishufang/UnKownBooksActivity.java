@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -79,7 +80,7 @@ public class UnKownBooksActivity extends BaseActivity {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-        Intent intent = new Intent(UnKownBooksActivity.this, CreateBookActivity.class);
+        Intent intent = new Intent(UnKownBooksActivity.this, BookCreateActivity.class);
         intent.putExtra("shaishufang.isbn", books.get(position).getIsbn());
         startActivity(intent);
       }

@@ -253,7 +253,7 @@ public class AddBookBySearchActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new i() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -283,7 +283,7 @@ public class AddBookBySearchActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new i() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         suggestRecyclerView.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class ScanResultActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -238,7 +238,7 @@ public class ScanResultActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -274,7 +274,7 @@ public class ScanResultActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                            mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                         }
 
                         @Override

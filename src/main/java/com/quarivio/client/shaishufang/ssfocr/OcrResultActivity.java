@@ -23,6 +23,7 @@ import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookDigestResultModel;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.FriendsTrendModel;
+import com.quarivio.client.shaishufang.corebusiness.ssfocr.OcrRelatedBookActivity;
 import com.quarivio.client.shaishufang.model.OcrResultModel;
 import com.quarivio.client.shaishufang.util.HttpUtils2;
 import com.quarivio.client.shaishufang.util.JsonUtils;
