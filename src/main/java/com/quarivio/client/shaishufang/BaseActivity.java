@@ -21,6 +21,7 @@ import android.webkit.CookieSyncManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.quarivio.client.shaishufang.vo.ScanBook;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.http.HttpClientHelper;
@@ -34,6 +35,7 @@ import com.quarivio.client.shaishufang.util.StatusBarColorUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -267,6 +269,19 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     /** The picture at url, from the image loader's caches or the network; type 0 is an avatar, 1 a book cover. */
     protected Bitmap getPicture(String url, int type) {
         return imageloader.loadImageSync(url, type == 0 ? optionsAvatar : options);
+    }
+
+    /** Loads the covers of the books around the visible part of a cover grid; grids override it. */
+    public void addPhoto(ArrayList<ScanBook> list, int start, int len) {
+    }
+
+    /** Lets go of the covers more than three places outside the visible part, to free memory. */
+    public void removePhoto(ArrayList<ScanBook> list, int start, int len) {
+        for (int i = 0; i < list.size(); i++) {
+            if (i < start - 3 || i >= start + len + 3) {
+                list.get(i).setImage(null);
+            }
+        }
     }
 
     /** The "next page" footer (layout next_page) shows its text again, the spinner goes. */

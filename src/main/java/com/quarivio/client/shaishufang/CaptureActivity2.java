@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang;
 
 import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,7 +16,11 @@ import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
@@ -892,4 +897,284 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 		}
 	}
 
+	/** Loads the books of the unfinished scan kept in the database into the list. */
+	static class LoadBooksTask implements Runnable {
+		private final CaptureActivity2 activity;
+
+		LoadBooksTask(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.refreshBookList();
+		}
+	}
+
+	/** Mimics continuous focusing: each focus result asks for the next one a second later. */
+	static class AutoFocusListener implements Camera.AutoFocusCallback {
+		private final CaptureActivity2 activity;
+
+		AutoFocusListener(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAutoFocus(boolean success, Camera camera) {
+			activity.messageHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.camera != null && activity.cameraActive) {
+						activity.camera.autoFocus(AutoFocusListener.this);
+					}
+				}
+			}, 1000);
+		}
+	}
+
+	/**
+	 * Lookup results on the UI thread: what 1 is a scanned ISBN {title, status, index, isbn, bid,
+	 * cover, source}, what 2 a book added by search {title, status, index, ...}.
+	 */
+	static class ScanMessageHandler extends Handler {
+		private final CaptureActivity2 activity;
+
+		ScanMessageHandler(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.exiting || (msg.what != 1 && msg.what != 2)) {
+				return;
+			}
+			String[] arr = (String[]) msg.obj;
+			if (msg.what == 1) {
+				activity.setLoadingVisible(false);
+				activity.updateLastBook(arr[2], arr[0], arr[1], arr[5], "scan");
+			} else {
+				activity.updateLastBook(arr[2], arr[0], arr[1], "", "search");
+			}
+			activity.recountBooks();
+			activity.uploadTextView.setText(activity.getString(R.string.set_liabrary));
+			int last = activity.bookAdapter.getItemCount() - 1;
+			if (last >= 0) {
+				activity.bookAdapter.notifyItemChanged(last);
+				activity.horizontalRecyclerView.smoothScrollToPosition(last);
+			}
+		}
+	}
+
+	/** The row of scanned books: cover (or the default one with the title), and its state. */
+	static class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookHolder> {
+		private final CaptureActivity2 activity;
+
+		BookListAdapter(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public BookHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return new BookHolder(LayoutInflater.from(activity).inflate(R.layout.bookimages_item, parent, false));
+		}
+
+		@Override
+		public void onBindViewHolder(BookHolder holder, int position) {
+			ScanBook book = activity.scannedBooks.get(position);
+			int status = book.getUpdateResultStatus();
+			// A book still waiting for its lookup (6) stays hidden until the result arrives.
+			holder.itemView.setVisibility(status == 6 ? View.GONE : View.VISIBLE);
+			holder.rescanBg.setVisibility(status >= 2 && status <= 4 ? View.VISIBLE : View.INVISIBLE);
+			holder.titleView.setVisibility(status == 1 ? View.INVISIBLE : View.VISIBLE);
+			holder.titleView.setText(status == 5 ? "网络异常" : status >= 2 && status <= 4 ? "重复扫描" : "");
+			holder.titleView.setHint("未识别");
+			String url = book.getUrl();
+			if (TextUtils.isEmpty(url) || "http://bookshelf.example/assets/books/none.png".equals(url)) {
+				holder.coverView.setImageResource(R.mipmap.book_default_corver);
+				holder.coverName.setVisibility(View.VISIBLE);
+				holder.coverName.setText(TextUtils.isEmpty(book.getName()) ? book.getIsbn() : book.getName());
+			} else {
+				holder.coverName.setVisibility(View.INVISIBLE);
+				activity.imageloader.displayImage(url, holder.coverView, activity.options);
+			}
+		}
+
+		@Override
+		public int getItemCount() {
+			return activity.scannedBooks.size();
+		}
+
+		static class BookHolder extends RecyclerView.ViewHolder {
+			final ImageView coverView;
+			final TextView titleView;
+			final TextView coverName;
+			final View rescanBg;
+
+			BookHolder(View itemView) {
+				super(itemView);
+				coverView = (ImageView) itemView.findViewById(R.id.ivImageItem);
+				titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+				coverName = (TextView) itemView.findViewById(R.id.tvCoverName);
+				rescanBg = itemView.findViewById(R.id.reScanBg);
+			}
+		}
+	}
+
+	/** Leaving without saving: the kept scan is deleted and the screen closes. */
+	static class DiscardPositiveListener implements DialogInterface.OnClickListener {
+		private final CaptureActivity2 activity;
+
+		DiscardPositiveListener(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.clearDbTable();
+			activity.exiting = true;
+			activity.scannedBooks.clear();
+			activity.finish();
+			activity.overridePendingTransition(0, R.anim.activity_out_from_top);
+		}
+	}
+
+	/** Staying: the dialog just closes. */
+	static class DiscardNeutralListener implements DialogInterface.OnClickListener {
+		DiscardNeutralListener(CaptureActivity2 activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Looks the scanned code up off the UI thread; frames stay dropped (decoding) for the lookup
+	 * and two seconds more, so one code held up to the camera is not added on every frame.
+	 */
+	static class BarcodeLookupThread extends Thread {
+		private final CaptureActivity2 activity;
+		private final String code;
+
+		BarcodeLookupThread(CaptureActivity2 activity, String code) {
+			this.activity = activity;
+			this.code = code;
+		}
+
+		@Override
+		public void run() {
+			activity.handleIsbn(code);
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			activity.decoding = false;
+		}
+	}
+
+	static class EmptyCodeTask implements Runnable {
+		private final CaptureActivity2 activity;
+
+		EmptyCodeTask(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(activity, "返回编码结果为空!", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class InvalidIsbnTask implements Runnable {
+		private final CaptureActivity2 activity;
+
+		InvalidIsbnTask(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(activity, "不是有效的ISBN码，请重新扫描", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class MaxBooksReachedTask implements Runnable {
+		private final CaptureActivity2 activity;
+
+		MaxBooksReachedTask(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.maxScanBookView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** A new code joined the list: the bottom panel shows it while its lookup runs. */
+	static class BookAddedTask implements Runnable {
+		private final CaptureActivity2 activity;
+
+		BookAddedTask(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.setBottomPanelVisible(true);
+			activity.recountBooks();
+			activity.bookAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Looks up a book added through search: by its bid when it has one, else by its ISBN. */
+	static class ManualLookupThread extends Thread {
+		private final CaptureActivity2 activity;
+		private final String bid;
+		private final int index;
+		private final String isbn;
+
+		ManualLookupThread(CaptureActivity2 activity, String bid, int index, String isbn) {
+			this.activity = activity;
+			this.bid = bid;
+			this.index = index;
+			this.isbn = isbn;
+		}
+
+		@Override
+		public void run() {
+			if (!TextUtils.isEmpty(bid)) {
+				activity.checkBookByBid(bid, index, isbn);
+			} else {
+				activity.queryBookInfo(isbn, index);
+			}
+		}
+	}
+
+	/** The "continue scanning" hint stays a second, then fades out over three. */
+	static class ContinueLoadThread implements Runnable {
+		private final CaptureActivity2 activity;
+
+		ContinueLoadThread(CaptureActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Animation animation = new AlphaAnimation(1.0f, 0.0f);
+					animation.setDuration(3000);
+					activity.continueText.startAnimation(animation);
+					activity.continueText.setVisibility(View.INVISIBLE);
+				}
+			});
+		}
+	}
 }

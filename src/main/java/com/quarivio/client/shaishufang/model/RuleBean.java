@@ -1,9 +1,18 @@
 package com.quarivio.client.shaishufang.model;
 
+/** The app's QR-code rule from api2/qr/rule: the scheme its own QR links use. */
 public class RuleBean {
-    private String rule;
+    private Rule rule;
 
-    public String getRule() {
+    public Rule getRule() {
         return rule;
+    }
+
+    public static class Rule {
+        private String scheme;
+
+        public String getScheme() {
+            return scheme;
+        }
     }
 }
