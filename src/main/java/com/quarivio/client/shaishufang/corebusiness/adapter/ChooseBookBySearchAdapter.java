@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 
@@ -55,11 +55,11 @@ public class ChooseBookBySearchAdapter extends RecyclerView.Adapter<ChooseBookBy
                 // reused holder never keeps the other state.
                 holder.bookNameOnCoverTextView.setVisibility(View.GONE);
                 holder.bookNameOnCoverTextView.setText("");
-                i.c(context)
-                        .a(imgUrl)
-                        .c(R.mipmap.book_default_cover)
-                        .b(R.mipmap.book_default_cover)
-                        .a(holder.bookCoverImageView);
+                Glide.with(context)
+                        .load(imgUrl)
+                        .placeholder(R.mipmap.book_default_cover)
+                        .error(R.mipmap.book_default_cover)
+                        .into(holder.bookCoverImageView);
             }
 
             holder.bookNameTextView.setText(book.getName());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.entity.NewScanResult;
 import com.quarivio.client.shaishufang.model.TagModel;
@@ -90,10 +90,10 @@ public class ScanResultActivityAdapter extends RecyclerView.Adapter {
             NewScanResult.BooksBean bookBean = books.get(position);
 
             String img = bookBean.getImg();
-            i.c(context).a(img)
-                    .b(R.mipmap.book_default_cover)
-                    .c(R.mipmap.book_default_cover)
-                    .a(bookHolder.bookCoverImageView);
+            Glide.with(context).load(img)
+                    .error(R.mipmap.book_default_cover)
+                    .placeholder(R.mipmap.book_default_cover)
+                    .into(bookHolder.bookCoverImageView);
 
             bookHolder.bookNameTextView.setText(bookBean.getName());
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.event.BookAddedEvent;
 import com.quarivio.client.shaishufang.event.RefreshEvent;
@@ -24,9 +24,11 @@ import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.tendcloud.tenddata.TCAgent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Search results with cover, name, author and a checkbox that adds the book to the user's shelf.
@@ -63,9 +65,9 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.My
             // Clears the overlay text, because recycled holders may still carry a name from an
             // earlier row.
             holder.bookNameOnCoverTextView.setText("");
-            i.c(context).a(img).c(R.mipmap.book_default_cover)
-                    .b(R.mipmap.book_default_cover)
-                    .a(holder.bookCoverImageView);
+            Glide.with(context).load(img).placeholder(R.mipmap.book_default_cover)
+                    .error(R.mipmap.book_default_cover)
+                    .into(holder.bookCoverImageView);
         }
         holder.bookNameTextView.setText(book.getName());
         holder.bookAuthorTextView.setText(book.getAuthor());
@@ -156,10 +158,10 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.My
     private void addToShelf(int position) {
         if (position >= 0 && position < books.size()) {
             String sid = books.get(position).getSid();
-            ApiServiceHolder.getService().addBook(sid)
-                    .b(rx.f.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.i() {
+            ApiServiceHolder.getService().addBookToStoreBySid(sid)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -169,8 +171,8 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.My
                         public void onCompleted() {
                             // Both events are posted only on completion; an error posts nothing
                             // and the checkbox stays marked as added.
-                            c.a().c(new BookAddedEvent());
-                            c.a().c(new RefreshEvent(4));
+                            EventBus.getDefault().post(new BookAddedEvent());
+                            EventBus.getDefault().post(new RefreshEvent(4));
                         }
 
                         @Override
