@@ -375,7 +375,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
     public static Map<String, Object> bookJson(StandIn s, State.Book b, State.User viewer) {
         if (b == null) throw new StandIn.Fail("10004", "no such book");
         State.ShelfEntry e = viewer == null ? null : s.state.shelf(viewer.uid).get(b.bid);
-        Map<String, Object> m = map("bid", b.bid, "isbn", b.isbn, "name", b.name, "author", b.author, "press", b.press,
+        Map<String, Object> m = map("bid", b.bid, "sid", b.bid, "isbn", b.isbn, "name", b.name, "author", b.author, "press", b.press,
                 "publictime", b.press_time, "price", b.price, "img", b.img, "bImg", b.img, "desc", b.summary,
                 "categoryname", b.category, "page", b.page, "index_color", "#5A8FBF",
                 "hold", e == null ? "0" : "1", "status", e == null ? "0" : e.status,
