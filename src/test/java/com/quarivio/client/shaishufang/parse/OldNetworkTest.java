@@ -114,7 +114,7 @@ public class OldNetworkTest {
     @Test
     public void downloadShowsItsProgress() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DownloadActivity.downloadStarted = false;
+        DownloadActivity.downloadStarted = DownloadActivity.downloadSucceeded = DownloadActivity.downloadFailed = false;
         DownloadActivity.downloadUrl = "https://shelfapp.example/download/50000";
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         for (int i = 0; i < 200 && !DownloadActivity.downloadSucceeded && !DownloadActivity.downloadFailed; i++) {
