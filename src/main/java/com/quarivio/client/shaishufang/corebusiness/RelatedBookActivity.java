@@ -391,7 +391,7 @@ public class RelatedBookActivity extends BaseActivity {
     private void searchBook(String isbn) {
         searching = true;
         ApiServiceHolder.getService()
-                .getBookByIsbn(isbn)
+                .scanBook(isbn)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber<Object>() {
@@ -403,7 +403,7 @@ public class RelatedBookActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         searching = false;
-                        mUpdatePopupWindow.showMessage(customerToolBar, throwable.getMessage() + "");
+                        mUpdatePopupWindow.showNoIcon(customerToolBar, throwable.getMessage() + "");
                     }
 
                     @Override

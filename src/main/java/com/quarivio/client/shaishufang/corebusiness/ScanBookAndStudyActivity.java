@@ -335,7 +335,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
     }
 
     private void requestBookByIsbn(String isbn) {
-        Observable<HttpResult<BookModel>> observable = ApiServiceHolder.getService().getBookByIsbn(isbn);
+        Observable<HttpResult<BookModel>> observable = ApiServiceHolder.getService().scanBook(isbn);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -347,7 +347,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showMessage(frameLayout, e.getMessage());
+                        mUpdatePopupWindow.showNoIcon(frameLayout, e.getMessage());
                     }
 
                     @Override
