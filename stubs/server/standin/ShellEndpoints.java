@@ -387,7 +387,7 @@ public class ShellEndpoints implements StandIn.Endpoints {
 
     // ---- tags ----
 
-    private static Object changeTag(StandIn s, StandIn.Request req, String function) {
+    static Object changeTag(StandIn s, StandIn.Request req, String function) {
         String uid = req.user().uid;
         String tag = req.need("tag");
         synchronized (s.state) {

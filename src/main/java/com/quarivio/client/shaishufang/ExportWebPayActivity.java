@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class ExportWebPayActivity extends BaseActivity {
         if (intent.hasExtra("shaishufang.export.email")) {
             setContentView(R.layout.oauth);
             initWebView();
-            loadPayUrl("https://bookroom.example/api2/alipay/wap?email="
+            loadPayUrl(ServerSetting.rewrite("https://bookroom.example/api2/alipay/wap?email=")
                     + URLEncoder.encode(intent.getStringExtra("shaishufang.export.email")));
         }
 

@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,14 +49,14 @@ public class SetAboutActivity extends BaseActivity {
     	settings.setSupportZoom(true);
     	
     	if(title.equals(getString(R.string.problems))){
-    		webView.loadUrl("http://shelfapp.example/index.php/api2/help/faq");
+    		webView.loadUrl(ServerSetting.rewrite("http://shelfapp.example/index.php/api2/help/faq"));
     		if(Build.VERSION.SDK_INT >= 14){
     		}
 			webView.setInitialScale(25);  
     	}else if("advice".equals(from)){
-    		webView.loadUrl("https://jinshuju.net/f/kybnWR");
+    		webView.loadUrl(ServerSetting.rewrite("https://jinshuju.net/f/kybnWR"));
     	}else{
-    		webView.loadUrl("http://shelfapp.example/index.php/api2/help/about");
+    		webView.loadUrl(ServerSetting.rewrite("http://shelfapp.example/index.php/api2/help/about"));
     	}
     		
 		final View progressBar = findViewById(R.id.progressBar);

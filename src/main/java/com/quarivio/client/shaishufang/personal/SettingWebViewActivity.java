@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.personal;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -146,7 +147,7 @@ public class SettingWebViewActivity extends BaseActivity {
         }
 
         public String getUrl() {
-            return url;
+            return ServerSetting.rewrite(url);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.setting;
 
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class SetAboutActivity extends BaseActivity{
         }
 
         public String getUrl() {
-            return url;
+            return ServerSetting.rewrite(url);
         }
 
     }
