@@ -2,6 +2,7 @@
 """Keeps the list of first-commit files not yet in the build (the excludes of pom.xml).
   tools/excludes.py FILE...   takes those files (paths under src/main/java) out of the list
   tools/excludes.py --resolve after a merge conflict in that list, keeps only what both sides leave out
+  tools/excludes.py --set FILE...  makes the list exactly these files
 """
 import re, sys, pathlib
 pom = pathlib.Path(__file__).resolve().parent.parent / "pom.xml"
@@ -28,6 +29,8 @@ if sys.argv[1:2] == ["--resolve"]:
             out.append(line)
     current = re.findall(r"<exclude>(.*?)</exclude>", "".join(out))
     drop = set()
+elif sys.argv[1:2] == ["--set"]:
+    current, drop = sys.argv[2:], set()
 else:
     current = re.findall(r"<exclude>(.*?)</exclude>", block)
     drop = {a.split("src/main/java/", 1)[-1] for a in sys.argv[1:]}
