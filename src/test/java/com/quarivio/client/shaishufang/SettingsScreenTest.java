@@ -1,0 +1,273 @@
+package com.quarivio.client.shaishufang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.personal.AddFavoriteBookSearchActivity;
+import com.quarivio.client.shaishufang.personal.DeleteFavoriteBookActivity;
+import com.quarivio.client.shaishufang.personal.EditTagActivity;
+import com.quarivio.client.shaishufang.personal.ExportBookListActivity;
+import com.quarivio.client.shaishufang.personal.ImportDoubanBookActivity;
+import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.QRHomeActivity;
+import com.quarivio.client.shaishufang.personal.SettingActivity;
+import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
+import com.quarivio.client.shaishufang.personal.TagManageActivity;
+import com.quarivio.client.shaishufang.popwindow.ManageFavoriteShelfPopupActivity;
+import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
+import com.quarivio.client.shaishufang.util.Network;
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandIn;
+import standin.State;
+
+/** Settings and the rest of my account (issue 14): the settings list and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book novel, essays;
+
+    @Before
+    public void setUp() {
+        s = StandIn.start();
+        me = StartScreenTest.signIn(s);
+        // what the log-in keeps besides: the token for the XML calls and the user's profile
+        PreferenceUtils.saveString(PreferenceKey.PASSWORD, me.password);
+        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
+        Network.setUsername(null);
+        novel = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
+        essays = s.state.addBook("9787020024759", "围城", "钱钟书", "人民文学出版社");
+        s.state.putOnShelf(me.uid, novel.bid);
+        s.state.putOnShelf(me.uid, essays.bid);
+    }
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private List<Map<String, Object>> mine(String table) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (s.state) {
+            for (Map<String, Object> r : s.state.table(table)) if (me.uid.equals(r.get("uid"))) out.add(r);
+        }
+        return out;
+    }
+
+    /** The settings list as the home tab's head picture opens it. */
+    private SettingActivity openSettings() throws Exception {
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        home.getView().findViewById(R.id.userHeadImageView).performClick();
+        Intent settings = shadowOf(shell).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+    }
+
+    /** The row of the settings list with this title. */
+    private static View item(SettingActivity screen, String title) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = MyLibraryScreenTest.row(list, i);
+            TextView text = row.findViewById(R.id.itemTitleTextView);
+            if (text != null && title.contentEquals(text.getText())) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static Intent click(Activity screen, View view) throws Exception {
+        view.performClick();
+        return nextScreen(screen);
+    }
+
+    /** The next screen started (not a system request such as one for permissions). */
+    private static Intent nextScreen(Activity screen) throws Exception {
+        AccountScreens.waitUntil(() -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(screen).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {
+        State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
+        friend.following.add(me.uid);
+        synchronized (s.state) {
+            s.state.table("messages").add(row("from", friend.uid, "to", me.uid, "content", "借书吗", "time", 1L,
+                    "read", new ArrayList<>(List.of(friend.uid))));
+        }
+        final SettingActivity settings = openSettings();
+        AccountScreens.waitUntil(() -> "1".contentEquals(((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText()));
+        assertEquals("1", ((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
+        assertEquals("1", ((TextView) item(settings, "新通知").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
+        assertEquals(View.GONE, item(settings, "新回应").findViewById(R.id.itemNotifyNumTextView).getVisibility());
+
+        String[] titles = {"分享我的书房/二维码", "标签管理", "管理最爱书架", "导出我的书目", "关于晒书房", "常见问题"};
+        Class<?>[] screens = {QRHomeActivity.class, TagManageActivity.class, ManageFavoriteShelfPopupActivity.class,
+                ExportBookListActivity.class, SetAboutContainerActivity.class, SettingWebViewActivity.class};
+        for (int i = 0; i < titles.length; i++) {
+            Intent next = click(settings, item(settings, titles[i]).findViewById(R.id.rootView));
+            @SuppressWarnings("unchecked") Class<Activity> type = (Class<Activity>) screens[i];
+            assertFalse(titles[i], open(next, type).isFinishing());
+        }
+    }
+
+    @Test
+    public void importFromDoubanPutsTheAccountsBooksOnMyShelf() throws Exception {
+        me.bind.put("douban", "reader42");
+        synchronized (s.state) {
+            s.state.table("douban_books").add(row("account", "reader42", "isbn", "9787544253994", "name", "百年孤独",
+                    "author", "加西亚·马尔克斯", "press", "南海出版公司"));
+        }
+        SettingActivity settings = openSettings();
+        ImportDoubanBookActivity importer = open(click(settings, item(settings, "导入豆瓣图书").findViewById(R.id.rootView)),
+                ImportDoubanBookActivity.class);
+        importer.findViewById(R.id.from_douban_yes).performClick();
+        AccountScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(3, s.state.shelf(me.uid).size());
+        assertTrue(s.state.shelf(me.uid).containsKey(s.state.bookByIsbn("9787544253994").bid));
+    }
+
+    @Test
+    public void tagsAreRenamedAndDeleted() throws Exception {
+        synchronized (s.state) {
+            s.state.table("tags").add(row("uid", me.uid, "id", "1", "name", "Novel", "fixed", "0", "last_time", "1"));
+            s.state.table("tags").add(row("uid", me.uid, "id", "2", "name", "History", "fixed", "0", "last_time", "1"));
+        }
+        TagManageActivity tags = Robolectric.buildActivity(TagManageActivity.class).setup().get();
+        final RecyclerView list = tags.findViewById(R.id.recyclerView);
+        // two tags under their initials: H, History, N, Novel; after the rename F, Fiction, H, History
+        AccountScreens.waitUntil(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
+
+        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
+        Intent edit = nextScreen(tags);
+        assertEquals("Novel", edit.getStringExtra("OldTag"));
+        EditTagActivity editor = open(edit, EditTagActivity.class);
+        ((EditText) editor.findViewById(R.id.tagNameEditText)).setText("Fiction");
+        editor.findViewById(R.id.toolbarRightTextView).performClick();
+        AccountScreens.waitUntil(() -> editor.isFinishing());
+        assertEquals("Fiction", mine("tags").get(0).get("name"));
+        shadowOf(tags).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        AccountScreens.waitUntil(() -> "Fiction".contentEquals(((TextView) MyLibraryScreenTest.row(list, 1).findViewById(R.id.tvTag)).getText()));
+
+        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StartScreenTest.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartScreenTest.idle();
+        // History was alone under H: its title goes with it
+        assertEquals(2, list.getAdapter().getItemCount());
+        AccountScreens.waitUntil(() -> mine("tags").size() == 1);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouritesAreAddedAndRemoved() throws Exception {
+        AddFavoriteBookSearchActivity search = Robolectric.buildActivity(AddFavoriteBookSearchActivity.class).setup().get();
+        com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
+        title.setTextAndSearch("活");
+        final RecyclerView found = search.findViewById(R.id.recyclerView);
+        AccountScreens.waitUntil(() -> found.getAdapter().getItemCount() == 1);
+        MyLibraryScreenTest.row(found, 0).performClick();
+        search.findViewById(R.id.addToFavoriteLayout).performClick();
+        AccountScreens.waitUntil(() -> mine("favorites").size() == 1);
+        assertEquals(novel.bid, mine("favorites").get(0).get("bid"));
+
+        DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
+        final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
+        AccountScreens.waitUntil(() -> favourites.getAdapter().getItemCount() == 1);
+        MyLibraryScreenTest.row(favourites, 0).performClick();
+        remove.findViewById(R.id.deleteFavoriteLayout).performClick();
+        StartScreenTest.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
+        AccountScreens.waitUntil(() -> mine("favorites").isEmpty());
+        AccountScreens.waitUntil(() -> favourites.getAdapter().getItemCount() == 0);
+        assertEquals(0, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void exportRefusesAnEmptyAddressAndSendsToAGivenOne() throws Exception {
+        ExportBookListActivity export = Robolectric.buildActivity(ExportBookListActivity.class).setup().get();
+        EditText email = export.findViewById(R.id.export_email);
+        email.setText("");
+        export.findViewById(R.id.export_contor_exportbt).performClick();
+        assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
+
+        email.setText("me@example.com");
+        export.findViewById(R.id.export_contor_exportbt).performClick();
+        AccountScreens.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("书单已发送到 me@example.com", ShadowToast.getTextOfLatestToast());
+        assertEquals("me@example.com", mine("exports").get(0).get("email"));
+    }
+
+    @Test
+    public void anUnpaidExportStaysUnpaid() throws Exception {
+        Intent intent = new Intent().putExtra("shaishufang.email", "me@example.com");
+        ActivityController<ExportBookListConfirmActivity> controller =
+                Robolectric.buildActivity(ExportBookListConfirmActivity.class, intent).setup();
+        ExportBookListConfirmActivity confirm = controller.get();
+        AccountScreens.waitUntil(() -> confirm.findViewById(R.id.app_pay_bg).getVisibility() == View.VISIBLE);
+        PayTask.setResultStatus("6001"); // the payer leaves Alipay without paying
+        confirm.findViewById(R.id.app_pay).performClick();
+        // back from Alipay (its stand-in answers unpaid): the screen waits for the answer and tells it
+        controller.pause().resume();
+        AccountScreens.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("支付失败", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(Boolean.FALSE, mine("export_orders").get(0).get("paid"));
+        assertTrue(mine("exports").isEmpty());
+    }
+
+    @Test
+    public void logOutReturnsToLogIn() throws Exception {
+        SettingActivity settings = openSettings();
+        item(settings, "退出登录").findViewById(R.id.rootView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = nextScreen(settings);
+        assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertFalse(PreferenceUtils.getBoolean(PreferenceKey.LOGINED, false));
+    }
+}
