@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
@@ -269,5 +270,23 @@ public class SettingsScreenTest {
         assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertFalse(PreferenceUtils.getBoolean(PreferenceKey.LOGINED, false));
+    }
+    @Test
+    public void theOldTagListDeletesATag() throws Exception {
+        synchronized (s.state) {
+            s.state.table("tags").add(row("uid", me.uid, "id", "1", "name", "Novel", "fixed", "0", "last_time", "1"));
+            s.state.table("tags").add(row("uid", me.uid, "id", "2", "name", "History", "fixed", "0", "last_time", "1"));
+        }
+        LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
+        final ListView list = labels.findViewById(R.id.city_listview);
+        // H, History, N, Novel
+        AccountScreens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartScreenTest.idle();
+        AccountScreens.waitUntil(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
+        assertEquals("Novel", mine("tags").get(0).get("name"));
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
