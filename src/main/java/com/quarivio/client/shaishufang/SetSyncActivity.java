@@ -202,35 +202,35 @@ public class SetSyncActivity extends BaseActivity {
 					// 绑定状态已加载
 					for (int i = 0; i < partnersResponse.getPartners().size(); i++) {
 						Partner sns = (Partner)partnersResponse.getPartners().get(i);
-						SSFLog.i(logTag, "sns.getFromid():"+sns.getPlatform());
-						if ("douban".equals(sns.getPlatform())) {
-							if ("0".equals(sns.getBindState())) {
+						SSFLog.i(logTag, "sns.getFromid():"+sns.getId());
+						if ("douban".equals(sns.getId())) {
+							if ("0".equals(sns.getStatus())) {
 								SetSyncActivity.this.doubanStatus = 0;
 								SetActivity.doubanBindState = 0;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.getBindState())) {
+							} else if ("1".equals(sns.getStatus())) {
 								SetSyncActivity.this.doubanStatus = 1;
 								SetActivity.doubanBindState = 1;
 								((TextView) douban.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						} else if ("sina".equals(sns.getPlatform())) {
-							if ("0".equals(sns.getBindState())) {
+						} else if ("sina".equals(sns.getId())) {
+							if ("0".equals(sns.getStatus())) {
 								SetSyncActivity.this.sinaStatus = 0;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.getBindState())) {
+							} else if ("1".equals(sns.getStatus())) {
 								SetSyncActivity.this.sinaStatus = 1;
 								((TextView) xinlang.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
 							}
-						}else if ("qqsns".equals(sns.getPlatform())) {
-							if ("0".equals(sns.getBindState())) {
+						}else if ("qqsns".equals(sns.getId())) {
+							if ("0".equals(sns.getStatus())) {
 								SetSyncActivity.this.qqStatus = 0;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.setbinditem));
-							} else if ("1".equals(sns.getBindState())) {
+							} else if ("1".equals(sns.getStatus())) {
 								SetSyncActivity.this.qqStatus = 1;
 								((TextView) tengxun.findViewById(R.id.form))
 								.setText(SetSyncActivity.this.getString(R.string.unbinditem));
