@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Base64;
@@ -93,6 +94,7 @@ public class BookSatellitesScreenTest {
 
     @Test
     public void theSharedCoverShowsTheQrCodeAndIsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookShareActivity a = Robolectric.buildActivity(BookShareActivity.class, intent).setup().get();
         waitFor(() -> s.log().contains("GET qr/book/" + book.bid + ".png"));

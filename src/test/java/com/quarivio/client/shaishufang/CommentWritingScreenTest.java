@@ -97,7 +97,8 @@ public class CommentWritingScreenTest {
     @Test
     public void longCommentIsPostedAndReadWithItsLikesAndComments() throws Exception {
         Intent intent = new Intent().putExtra("BookModel", bookModel());
-        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).setup().get();
+        // not made visible: the editor's layout listener asks for a new layout on every pass
+        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).create().start().resume().get();
         a.findViewById(R.id.toolbarRightTextView).performClick();
         assertTrue(s.state.table("bookposts").isEmpty());
 
