@@ -54,9 +54,17 @@ public class BookDetailScreenTest {
         s = StandIn.start();
         me = s.state.addUser("detail" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
+        signIn(s, me);
+    }
+
+    /** What the app keeps after log-in: the Retrofit token, the async-http credentials, the profile. */
+    static void signIn(StandIn s, State.User u) {
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        BaseActivity.uid = me.uid;
+                "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
+        PreferenceUtils.saveString(PreferenceKey.PASSWORD, u.password);
+        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, s.gson.toJson(s.state.profile(u, u)));
+        BaseActivity.uid = u.uid;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -11,8 +11,6 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookRecentMembersActivity;
 import com.quarivio.client.shaishufang.corebusiness.BookShareActivity;
 import com.quarivio.client.shaishufang.corebusiness.DouBanCommentDetailActivity;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Base64;
 
 import standin.DetailEndpoints;
 import standin.StandIn;
@@ -52,9 +49,7 @@ public class BookSatellitesScreenTest {
         s = StandIn.start();
         me = s.state.addUser("sat" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("97875" + s.state.nextId(), "围城", "钱锺书", "人民文学出版社");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        BaseActivity.uid = me.uid;
+        BookDetailScreenTest.signIn(s, me);
     }
 
     /** The book as the detail screen has it from the server. */

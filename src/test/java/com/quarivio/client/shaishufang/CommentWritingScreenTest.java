@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -54,11 +53,8 @@ public class CommentWritingScreenTest {
         me = s.state.addUser("writer" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("97870" + s.state.nextId(), "红楼梦", "曹雪芹", "人民文学出版社");
         s.state.putOnShelf(me.uid, book.bid);
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, s.gson.toJson(s.state.profile(me, me)));
+        BookDetailScreenTest.signIn(s, me);
         PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
-        BaseActivity.uid = me.uid;
     }
 
     private BookModel bookModel() {
