@@ -299,7 +299,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
             if ("json".equals(req.param("alt"))) {
                 List<Object> entries = new ArrayList<>();
                 for (Map<String, Object> r : shown) {
-                    String page = s.url() + "douban/review/" + r.get("id");
+                    String page = "http://book.douban.com/review/" + r.get("id") + "/";
                     List<Object> links = new ArrayList<>();
                     links.add(map("@href", page, "@rel", "self"));
                     links.add(map("@href", page, "@rel", "alternate"));
@@ -313,13 +313,14 @@ public class DetailEndpoints implements StandIn.Endpoints {
                     x.append("<entry><id>").append(StandIn.esc(r.get("id"))).append("</id><title>").append(StandIn.esc(r.get("title")))
                             .append("</title><author><name>").append(StandIn.esc(r.get("author"))).append("</name></author><updated>")
                             .append(StandIn.esc(r.get("updated"))).append("</updated><summary>").append(StandIn.esc(r.get("summary")))
-                            .append("</summary><link rel=\"alternate\" href=\"").append(s.url()).append("douban/review/").append(r.get("id"))
-                            .append("\"/></entry>");
+                            .append("</summary><link rel=\"alternate\" href=\"http://book.douban.com/review/").append(r.get("id"))
+                            .append("/\"/></entry>");
                 }
                 req.send(200, "text/xml; charset=utf-8", x.append("</feed>").toString().getBytes(StandardCharsets.UTF_8));
             }
         });
-        s.raw("douban/review/{id}", req -> {
+        // a review's page on Douban (the app reaches it through the server setting)
+        s.raw("review/{id}", req -> {
             for (Map<String, Object> r : s.state.table("douban")) {
                 if (req.path("id").equals(r.get("id"))) {
                     String html = "<html><body><h1 class=\"title\">" + StandIn.esc(r.get("title")) + "</h1>"

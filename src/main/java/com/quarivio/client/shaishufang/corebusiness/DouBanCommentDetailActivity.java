@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.parse.RegexParser;
 import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -136,7 +137,7 @@ public class DouBanCommentDetailActivity extends BaseActivity {
         // match.
         String result = "";
         try {
-            url = new URL(urlString);
+            url = new URL(ServerSetting.rewrite(urlString));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
