@@ -53,7 +53,7 @@ import com.quarivio.client.shaishufang.model.BookReviewTypeModel;
 import com.quarivio.client.shaishufang.model.StatusModel;
 import com.quarivio.client.shaishufang.model.UploadImageModel;
 import com.quarivio.client.shaishufang.model.UserModel;
-import com.quarivio.client.shaishufang.search.add.AddBookBySearchActivity;
+import com.quarivio.client.shaishufang.corebusiness.AddBookBySearchActivity;
 import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
