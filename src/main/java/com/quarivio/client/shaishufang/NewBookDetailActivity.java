@@ -38,6 +38,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.adapter.AvatarListAdapter;
+import com.quarivio.client.shaishufang.suggest.CartActivity;
+import com.quarivio.client.shaishufang.corebusiness.CommentListActivity;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.fragment.HomeFragment;
 import com.quarivio.client.shaishufang.model.AmazonModel;
@@ -1043,7 +1045,7 @@ public class NewBookDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     titleView.setText(titleStr);
                 }
-                String detail = review.getContent();
+                String detail = review.getSummary();
 
                 commentView.setOnClickListener(new OnClickListener() {
                     @Override
