@@ -36,4 +36,12 @@ public class BookReviewItemType extends BookReviewTypeModel {
     public void setUser(UserModel user) {
         this.user = user;
     }
+
+    public String getText() {
+        return text;
+    }
+
+    public BookModel getBook() {
+        return book;
+    }
 }
