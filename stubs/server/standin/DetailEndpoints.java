@@ -3,7 +3,7 @@
  * a book's tags, readers, reading status and star, removing a book, sellers and prices, the cart
  * toggle, QR images, short comments (with photos), excerpts, book posts (long comments) with their
  * comments and likes, Douban reviews (JSON and Atom XML), their review pages and parsing rules,
- * and the stores' pages that the sellers link to. Part of the stand-in server, not of the app.
+ * the stores' pages that the sellers link to, and the old detail's avatars and notes. Part of the stand-in server, not of the app.
  *
  * Tables (state.table): "sellers" {bid, seller (jd|amazon|dd), price, stock, self},
  * "cart" {uid, bid}, "trends" (short comments: {tid, uid, bid, type "comment", content, star,
@@ -69,6 +69,25 @@ public class DetailEndpoints implements StandIn.Endpoints {
         });
 
         // status: 0 none, 1 reading, 2 read, 4 want to read; star 0..5. Puts the book on the shelf.
+        // the old detail: the latest readers' avatars
+        s.json("api2/books/getLastByBid/bid/{bid}", req -> {
+            List<Object> users = new ArrayList<>();
+            for (State.User u : s.state.users.values()) {
+                if (s.state.shelf(u.uid).containsKey(req.path("bid"))) users.add(0, userJson(u));
+            }
+            return map("users", users);
+        });
+
+        // a note (excerpt) on a book from the old note editor
+        s.json("api2/book/addbookreview", req -> {
+            State.User u = req.user();
+            String bid = req.need("bid");
+            String tid = s.state.nextId();
+            s.state.table("excerpts").add(map("tid", tid, "uid", u.uid, "bid", bid, "content", req.need("content"),
+                    "page", req.param("pages", ""), "time", System.currentTimeMillis() / 1000));
+            return map("status", "1", "msg", "", "bid", bid, "tid", tid);
+        });
+
         s.json("api2/book/statuschange2", req -> {
             State.User u = req.user();
             String bid = req.need("bid");
