@@ -206,10 +206,6 @@ public class UpdatePopupWindow extends PopupWindow {
         showSuccess(view, content);
     }
 
-    public void showError(View view, String content) {
-        showFailure(view, content);
-    }
-
     /** The banner over the whole window (no anchor view at hand), as a failure. */
     public void showError(String content) {
         if (activity != null) showFailure(activity.getWindow().getDecorView(), content);
