@@ -249,11 +249,11 @@ public class AddBookBySearchActivity extends BaseActivity {
         history.add(0, keyword);
     }
     public void loadSuggestions(final String text) {
-        ApiServiceHolder.getService().getSearchSuggestions(text)
+        ApiServiceHolder.getService().getSuggestions(text)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new i() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -279,11 +279,11 @@ public class AddBookBySearchActivity extends BaseActivity {
     public void searchBooks(String text) {
         // The history panel is hidden as each request starts, including requests for later pages.
         historyLinearLayout.setVisibility(View.GONE);
-        ApiServiceHolder.getService().searchAllBooks(text, page + "", pageSize + "")
+        ApiServiceHolder.getService().searchBooks(text, page + "", pageSize + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .b(new i() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         suggestRecyclerView.setVisibility(View.GONE);
