@@ -204,6 +204,16 @@ public class MallScreenTest {
     }
 
     @Test
+    public void weChatPayWithoutTheWeChatAppLeavesTheOrderUnpaid() throws Exception {
+        final PayActivity a = payFor(cheap, 25.9f);
+        a.findViewById(R.id.wechatPayLayout).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, myOnlyOrder().get("status"));
+        assertEquals("wxPay", myOnlyOrder().get("payWay"));
+    }
+
+    @Test
     public void aTotalThatDiffersFromTheServersCreatesNoOrder() throws Exception {
         final PayActivity a = payFor(cheap, 19.9f);
         a.findViewById(R.id.aliPayLayout).performClick();

@@ -65,8 +65,7 @@ public class SearchScreenTest {
 
     @Test
     public void myLibraryFindsOnlyMyBookAndTheResultOpensIt() throws Exception {
-        search("马尔克斯", () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
-        shadowOf(Looper.getMainLooper()).idle();
+        search("马尔克斯", () -> results.getChildCount() == 1 && loading.getStatus() == LoadingLayout.Success);
         results.getChildAt(0).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
