@@ -33,6 +33,7 @@ import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.SSFResponseHandler;
 import com.quarivio.client.shaishufang.view.SwipeGalleryFlow;
+import com.quarivio.client.shaishufang.suggest.CartActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;

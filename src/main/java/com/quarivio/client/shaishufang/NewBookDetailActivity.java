@@ -74,6 +74,7 @@ import com.quarivio.client.shaishufang.view.RandomTagsTextView;
 import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 import com.quarivio.client.shaishufang.vo.BookComment;
+import com.quarivio.client.shaishufang.suggest.CartActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.ByteArrayInputStream;
