@@ -38,6 +38,8 @@ public class MallEndpoints implements StandIn.Endpoints {
     /** Orders of at least DISCOUNT_THRESHOLD yuan get DISCOUNT off; below FREIGHT_THRESHOLD, FREIGHT is added. */
     static final int DISCOUNT_THRESHOLD = 100, DISCOUNT = 10;
     static final double FREIGHT_THRESHOLD = 49, FREIGHT = 6;
+    /** The first category of the mall's filter: every category. */
+    static final String ALL = "all";
 
     @Override
     public void register(StandIn s) {
@@ -49,6 +51,7 @@ public class MallEndpoints implements StandIn.Endpoints {
             if (!req.param("type", "").isEmpty()) {
                 for (com.google.gson.JsonElement e : JsonParser.parseString(req.param("type")).getAsJsonArray()) types.add(e.getAsString());
             }
+            types.remove(ALL);
             List<Map<String, Object>> goods = new ArrayList<>();
             Set<String> categories = new LinkedHashSet<>();
             for (State.Book b : DiscoveryEndpoints.source(s, "new")) {
@@ -63,6 +66,7 @@ public class MallEndpoints implements StandIn.Endpoints {
             if (order.equals("price_asc")) goods.sort((a, b) -> Double.compare((Double) a.get("price"), (Double) b.get("price")));
             if (order.equals("price_desc")) goods.sort((a, b) -> Double.compare((Double) b.get("price"), (Double) a.get("price")));
             List<Object> cats = new ArrayList<>();
+            cats.add(map("key", ALL, "val", "全部"));
             for (String c : categories) cats.add(map("key", c, "val", c));
             List<Map<String, Object>> ads = s.state.table("mallads");
             return map("title", "晒书房书店", "headerImg", ads.isEmpty() ? "" : ads.get(0).get("image"),

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class OldDiscoveryScreenTest {
     private State.Book latest;
+
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void signIn() {

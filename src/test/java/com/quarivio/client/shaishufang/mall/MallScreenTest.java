@@ -76,9 +76,11 @@ public class MallScreenTest {
         s.state.table("addresses").add(address);
     }
 
+    /** Unpaid again; and ButterKnife's click debouncing re-enables clicks from the main looper: let it run. */
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -256,7 +258,8 @@ public class MallScreenTest {
 
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
-        waitFor(() -> "录入晒书房".equals(text(a, R.id.enterTextView)));
+        waitFor(() -> "张三".equals(text(a, R.id.nameTextView)));
+        assertEquals("录入晒书房", text(a, R.id.enterTextView));
         assertFalse(s.state.shelf(me.uid).containsKey(cheap.bid));
         a.findViewById(R.id.enterTextView).performClick();
         waitFor(() -> s.state.shelf(me.uid).containsKey(cheap.bid));

@@ -16,6 +16,7 @@ import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.view.CustomerSearchTitle;
 import com.quarivio.client.shaishufang.view.LoadingLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class SearchScreenTest {
     private MainSearchActivity a;
     private RecyclerView results;
     private LoadingLayout loading;
+
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void openSearch() {

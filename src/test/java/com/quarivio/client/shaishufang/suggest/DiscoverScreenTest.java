@@ -20,6 +20,7 @@ import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.mall.MallCartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class DiscoverScreenTest {
     private State.User me;
     private State.Book popular;
     private State.Book latest;
+
+    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void signIn() {
