@@ -88,7 +88,7 @@ public class DiscoverScreenTest {
     }
 
     @Test
-    public void discoverTabShowsTheListsAndWantsTheRecommendedBook() throws Exception {
+    public void discoverTabShowsTheListsAndTheRecommendedBookIsWantedAndUnwanted() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new NewBookFindFragment()).commitNow();
@@ -100,6 +100,9 @@ public class DiscoverScreenTest {
         host.findViewById(R.id.cartStatusImageView1).performClick();
         waitFor(() -> wanted(popular));
         assertEquals("1", text(host, R.id.wantNumTextView));
+        host.findViewById(R.id.cartStatusImageView1).performClick();
+        waitFor(() -> !wanted(popular));
+        assertEquals("0", text(host, R.id.wantNumTextView));
 
         host.findViewById(R.id.newBookTitleLayout).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
