@@ -117,7 +117,7 @@ public class AccountJobsScreenTest {
     }
 
     @Test
-    public void logInWithWeiboAndWithQqAccounts() throws Exception {
+    public void logInWithAWeiboAccountAndAFirstTimeQqAccount() throws Exception {
         reader.bind.put("sina", "wb" + reader.uid);
         Bundle weibo = new Bundle();
         weibo.putString("uid", "wb" + reader.uid);
@@ -128,13 +128,21 @@ public class AccountJobsScreenTest {
         login.findViewById(R.id.weiboLoginButton).performClick();
         assertSignedInAs(reader, nextScreen(login));
 
-        reader.bind.put("qq", "qq" + reader.uid);
+        // a QQ account used for the first time is tied to a mobile number proved by SMS code
         Tencent.signInResult = new JSONObject().put("openid", "qq" + reader.uid)
                 .put("access_token", "qq-token").put("expires_in", "7776000");
-        PreferenceUtils.saveString(PreferenceKey.UID, "");
         login = logInScreen();
         login.findViewById(R.id.qqLoginButton).performClick();
-        assertSignedInAs(reader, nextScreen(login));
+        PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
+        String mobile = "130" + (10000000 + server.state.users.size());
+        ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
+        phone.findViewById(R.id.confirmButton).performClick();
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
+        Intent next = nextScreen(verify);
+        State.User qqUser = server.state.find(mobile);
+        assertEquals("qq" + reader.uid, qqUser.bind.get("qq"));
+        assertSignedInAs(qqUser, next);
     }
 
     @Test
