@@ -179,7 +179,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     public void loadScanResult(String isbns) {
         ApiServiceHolder.getService()
-                .getScanResult(isbns)
+                .addStudyBook(isbns)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .compose(bindToLifecycle())
@@ -193,7 +193,7 @@ public class ScanResultActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class ScanResultActivity extends BaseActivity {
      */
     private void updateReadingStatus(String bookIds, final String readStatus) {
         ApiServiceHolder.getService()
-                .updateReadingStatus(bookIds, readStatus)
+                .markBooksStatus(bookIds, readStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -238,7 +238,7 @@ public class ScanResultActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                        mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                     }
 
                     @Override
@@ -263,7 +263,7 @@ public class ScanResultActivity extends BaseActivity {
             // condition lets that through.
             bookIds.deleteCharAt(bookIds.length() - 1);
             ApiServiceHolder.getService()
-                    .deleteBooksTag(bookIds.toString(), tagName)
+                    .removeTagsFromBooks(bookIds.toString(), tagName)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
@@ -274,7 +274,7 @@ public class ScanResultActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
+                            mUpdatePopupWindow.showFailure(customerToolBar, e.getMessage());
                         }
 
                         @Override
