@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.quarivio.client.shaishufang.R;
 
 /**
- * A row of six one-digit boxes for an SMS code. A typed digit moves on to the next box, delete on
+ * A row of four one-digit boxes for an SMS code (the server sends four digits). A typed digit moves on to the next box, delete on
  * an empty box goes back one; when every box holds a digit the code goes to the Listener.
  */
 public class VerificationCodeInput extends LinearLayout {
