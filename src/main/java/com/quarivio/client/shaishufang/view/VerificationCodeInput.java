@@ -16,8 +16,9 @@ import android.widget.LinearLayout;
 import com.quarivio.client.shaishufang.R;
 
 /**
- * A row of four one-digit boxes for an SMS code (the server sends four digits). A typed digit moves on to the next box, delete on
- * an empty box goes back one; when every box holds a digit the code goes to the Listener.
+ * A row of four one-digit boxes for an SMS code (four digits, as the older screens check). A
+ * typed digit moves on to the next box, delete on an empty box goes back one; when every box
+ * holds a digit the code goes to the Listener.
  */
 public class VerificationCodeInput extends LinearLayout {
     private static final int BOX_COUNT = 4;
