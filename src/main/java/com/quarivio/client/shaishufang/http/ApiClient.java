@@ -25,11 +25,6 @@ public class ApiClient {
 		Network.setUsername(null);
 	}
 
-	/** Same as reset(). */
-	public static void a() {
-		reset();
-	}
-
 	/** Forgets the credentials of the user who logs out. */
 	public static void clearSession() {
 		reset();
@@ -56,6 +51,7 @@ public class ApiClient {
 	/** Posts the form (multipart when it holds a "file" path); the callback runs on the main thread. */
 	public static void post(String path, RequestParams params, final BaseParser parser,
 			final HttpCallback callback) {
+		HttpClientHelper.setContext(SSFApplication.getContext());
 		XmlHttpLoader.loadXmlAsync(url(path), params, "POST", new HttpCallback() {
 			@Override
 			public void onResult(BaseParser result) {
