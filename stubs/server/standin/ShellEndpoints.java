@@ -9,7 +9,8 @@
  * Tables: "ads" (start-up ads: type, bid, url, image, force_display), "mall_ads" (display, img),
  * "notices" (n_id, uid, content; agreed ones are removed), "ratting" (uid), "upgrade" (version,
  * versionCode, disp_ver, message, force_up), "push" (uid, token, platform), "favorites" (uid, bid),
- * "tags" (uid, id, name, fixed, last_time), "carts" (uid, bid). Tests add rows to set the scene.
+ * "tags" (uid, id, name, fixed, last_time); "cart" (uid, bid) is the book detail's. Tests add rows
+ * to set the scene.
  */
 package standin;
 
@@ -286,7 +287,7 @@ public class ShellEndpoints implements StandIn.Endpoints {
                 rooms.add(room(s, "private", "隐藏书籍", "", hidden));
                 rooms.add(room(s, "cart", "购书单", "", new ArrayList<>()));
                 @SuppressWarnings("unchecked") Map<String, Object> cart = (Map<String, Object>) rooms.get(rooms.size() - 1).get("attributes");
-                cart.put("total", String.valueOf(rows(st, "carts", "uid", uid).size()));
+                cart.put("total", String.valueOf(rows(st, "cart", "uid", uid).size()));
             }
         }
         Map<String, Object> r = new LinkedHashMap<>();
