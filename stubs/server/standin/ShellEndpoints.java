@@ -331,6 +331,13 @@ public class ShellEndpoints implements StandIn.Endpoints {
                 rooms.add(room(s, "cart", "购书单", "", new ArrayList<>()));
                 @SuppressWarnings("unchecked") Map<String, Object> cart = (Map<String, Object>) rooms.get(rooms.size() - 1).get("attributes");
                 cart.put("total", String.valueOf(rows(st, "cart", "uid", uid).size()));
+                // The codes scanned that the catalogue lacks (the old network part's table "unknown").
+                int unknown = rows(st, "unknown", "uid", uid).size();
+                if (unknown > 0) {
+                    rooms.add(room(s, "undeal", "未识别", "", new ArrayList<>()));
+                    @SuppressWarnings("unchecked") Map<String, Object> undeal = (Map<String, Object>) rooms.get(rooms.size() - 1).get("attributes");
+                    undeal.put("total", String.valueOf(unknown));
+                }
             }
         }
         Map<String, Object> r = new LinkedHashMap<>();
