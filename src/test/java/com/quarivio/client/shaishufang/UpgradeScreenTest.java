@@ -56,17 +56,30 @@ public class UpgradeScreenTest {
         s.state.table("upgrade").add(u);
     }
 
-    /** What the main screen starts once its start-up calls are answered (null: nothing). */
-    private Intent startedByMainScreen() throws Exception {
+    private int served(String path) {
+        return (int) s.log().stream().filter(line -> line.endsWith(path)).count();
+    }
+
+    /** What the main screen starts (null: nothing once its start-up calls are answered). */
+    private Intent startedByMainScreen(boolean starts) throws Exception {
+        final int ratings = served("api2/system/evaluation");
         final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        StartScreenTest.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
+        if (starts) {
+            StartScreenTest.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
+        } else {
+            StartScreenTest.waitFor(() -> served("api2/system/evaluation") > ratings);
+            for (int i = 0; i < 20; i++) {
+                StartScreenTest.idle();
+                Thread.sleep(25);
+            }
+        }
         return shadowOf(shell).getNextStartedActivity();
     }
 
     @Test
     public void aForcedNewerVersionOpensTheUpgradeAndTheServiceDownloadsIt() throws Exception {
         release(400, "1");
-        Intent upgrade = startedByMainScreen();
+        Intent upgrade = startedByMainScreen(true);
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
         assertEquals("v4.0.400", StartScreenTest.text(screen, R.id.versionNameTextView));
@@ -84,12 +97,12 @@ public class UpgradeScreenTest {
     @Test
     public void checkIntervalAndVersionCompare() throws Exception {
         release(397, "1");
-        assertNull(startedByMainScreen());
+        assertNull(startedByMainScreen(false));
 
         release(400, "1");
         PreferenceUtils.saveLong(PreferenceKey.LAST_UPGRADE_NOTICE_TIME, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-        assertNull(startedByMainScreen());
+        assertNull(startedByMainScreen(false));
         PreferenceUtils.saveLong(PreferenceKey.LAST_UPGRADE_NOTICE_TIME, System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
-        assertEquals(UpgradeActivity.class.getName(), startedByMainScreen().getComponent().getClassName());
+        assertEquals(UpgradeActivity.class.getName(), startedByMainScreen(true).getComponent().getClassName());
     }
 }
