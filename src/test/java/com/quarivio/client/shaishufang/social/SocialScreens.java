@@ -8,7 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentPagerAdapter;
+
 import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.SSFMainActivity;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
+
+import org.robolectric.Robolectric;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -51,6 +58,14 @@ final class SocialScreens {
         r.put("comments", new ArrayList<>());
         s.state.table("trends").add(r);
         return r;
+    }
+
+    /** The main shell, switched to its trends tab (the second); returns that tab. */
+    static NewTrendListFragment feedTab() {
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        shell.findViewById(R.id.dynamicRadioButton).performClick();
+        CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        return (NewTrendListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

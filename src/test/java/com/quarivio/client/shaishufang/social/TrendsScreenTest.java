@@ -2,21 +2,22 @@ package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.SSFMainActivity;
-import com.quarivio.client.shaishufang.view.CustomViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** Trends (issue 12, job 1): the feed tab of the main shell, a trend's detail, like and comment. */
+/** Trends (issue 12, jobs 1 and 2): the feed tab of the main shell, a trend's detail, like and comment; writing one, with a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendsScreenTest {
 
@@ -37,17 +38,14 @@ public class TrendsScreenTest {
         me.following.add(friend.uid);
         Map<String, Object> trend = SocialScreens.trend(s, friend, "A good book today");
 
-        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        shell.findViewById(R.id.dynamicRadioButton).performClick();
-        CustomViewPager pager = shell.findViewById(R.id.viewPager);
-        NewTrendListFragment feed = (NewTrendListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        NewTrendListFragment feed = SocialScreens.feedTab();
         RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
         SocialScreens.waitFor(() -> {
             SocialScreens.layOut(list);
             return SocialScreens.withText(list, "A good book today") != null;
         });
         list.findContainingViewHolder(SocialScreens.withText(list, "A good book today")).itemView.findViewById(R.id.rootView).performClick();
-        Intent open = shadowOf(shell).getNextStartedActivity();
+        Intent open = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals(TrendDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(trend.get("tid"), open.getStringExtra("TrendId"));
 
@@ -69,5 +67,36 @@ public class TrendsScreenTest {
         assertEquals("Agreed", comments.get(0).get("content"));
         SocialScreens.waitFor(() -> SocialScreens.withText(rows, "Agreed") != null);
         assertNotNull(SocialScreens.withText(rows, "Agreed"));
+    }
+
+    @Test
+    public void writeKeepsDraftThenPosts() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = SocialScreens.signIn(s);
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        feed.getView().findViewById(R.id.toolbarRightImageView).performClick();
+        Intent write = shadowOf(feed.getActivity()).getNextStartedActivity();
+        assertEquals(NewCreateTrendActivity.class.getName(), write.getComponent().getClassName());
+
+        NewCreateTrendActivity first = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
+        ((EditText) first.findViewById(R.id.inputEditText)).setText("Notes on chapter one");
+        first.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SocialScreens.waitFor(first::isFinishing);
+        assertTrue(first.isFinishing());
+
+        NewCreateTrendActivity again = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText input = again.findViewById(R.id.inputEditText);
+        SocialScreens.waitFor(() -> input.length() > 0);
+        assertEquals("Notes on chapter one", input.getText().toString());
+        again.findViewById(R.id.toolbarRightImageView1).performClick();
+        SocialScreens.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(again).getNextStartedActivity();
+        assertEquals(TrendDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Map<String, Object> posted = s.state.table("trends").get(s.state.table("trends").size() - 1);
+        assertEquals(me.uid, posted.get("uid"));
+        assertEquals("Notes on chapter one", posted.get("content"));
+        assertEquals(posted.get("tid"), opened.getStringExtra("TrendId"));
     }
 }
