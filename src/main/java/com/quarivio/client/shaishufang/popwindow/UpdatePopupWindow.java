@@ -178,6 +178,10 @@ public class UpdatePopupWindow extends PopupWindow {
         showNoIcon(view, content);
     }
 
+    public void showError(View view, String content) {
+        showFailure(view, content);
+    }
+
     public void showSuccessTip(View view, String content) {
         showSuccess(view, content);
     }
@@ -200,10 +204,6 @@ public class UpdatePopupWindow extends PopupWindow {
 
     public void showWithMessage(View view, String content) {
         showSuccess(view, content);
-    }
-
-    public void showError(View view, String content) {
-        showFailure(view, content);
     }
 
     /** The banner over the whole window (no anchor view at hand), as a failure. */

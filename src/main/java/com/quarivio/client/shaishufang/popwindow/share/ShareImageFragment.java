@@ -479,7 +479,7 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onError(UiError uiError) {
-            Toast.makeText(getActivity(), "分享失败:" + uiError.b, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "分享失败:" + uiError.errorMessage, Toast.LENGTH_SHORT).show();
         }
     };
 
