@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.google.gson.Gson;
@@ -60,12 +61,17 @@ final class SocialScreens {
         return r;
     }
 
-    /** The main shell, switched to its trends tab (the second); returns that tab. */
-    static NewTrendListFragment feedTab() {
+    /** The main shell, switched to the tab of this radio button; returns that tab's fragment. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shellTab(int radioButton, int index) {
         SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        shell.findViewById(R.id.dynamicRadioButton).performClick();
+        shell.findViewById(radioButton).performClick();
         CustomViewPager pager = shell.findViewById(R.id.viewPager);
-        return (NewTrendListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    static NewTrendListFragment feedTab() {
+        return shellTab(R.id.dynamicRadioButton, 1);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -145,7 +145,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.NotifyView
 
     //关注用户
     private void followUser(String uid, final int position) {
-        ApiServiceHolder.getService().follow("create", uid).subscribeOn(Schedulers.io())
+        ApiServiceHolder.getService().manageFriendship("create", uid).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<HttpResult<FocusModel>>() {
                     @Override
