@@ -8,7 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
 import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.SSFMainActivity;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
+
+import org.robolectric.Robolectric;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -51,6 +59,19 @@ final class SocialScreens {
         r.put("comments", new ArrayList<>());
         s.state.table("trends").add(r);
         return r;
+    }
+
+    /** The main shell, switched to the tab of this radio button; returns that tab's fragment. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shellTab(int radioButton, int index) {
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        shell.findViewById(radioButton).performClick();
+        CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    static NewTrendListFragment feedTab() {
+        return shellTab(R.id.dynamicRadioButton, 1);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
