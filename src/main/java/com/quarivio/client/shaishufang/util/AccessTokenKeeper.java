@@ -21,6 +21,16 @@ public class AccessTokenKeeper {
                 .apply();
     }
 
+    /** The token kept by writeAccessToken (an empty one when none is kept). */
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        android.content.SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        token.setUid(pref.getString("uid", ""));
+        token.setToken(pref.getString("access_token", ""));
+        token.setExpiresTime(pref.getLong("expires_in", 0));
+        return token;
+    }
+
     public static void clear(Context context) {
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().apply();
     }

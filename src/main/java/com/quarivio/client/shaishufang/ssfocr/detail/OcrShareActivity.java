@@ -384,7 +384,7 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(UiError uiError) {
-            Toast.makeText(OcrShareActivity.this, "分享失败:" + uiError.b, Toast.LENGTH_SHORT).show();
+            Toast.makeText(OcrShareActivity.this, "分享失败:" + uiError.errorMessage, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -423,7 +423,7 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
         Thread shareThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!wxApi.a()) {
+                if (!wxApi.isWXAppInstalled()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,8 +437,8 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
                         imgObj.imagePath = imagePath;
 
                         WXMediaMessage msg = new WXMediaMessage(imgObj);
-                        req.b = msg;
-                        req.c = 1;
+                        req.message = msg;
+                        req.scene = 1;
                     } else {// 朋友可以
                         // Bitmaps whose raw size is over 150 KB are compressed first. The
                         // compressed result replaces the shared field, so later shares reuse the
@@ -450,9 +450,9 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
 
                         WXMediaMessage msg = new WXMediaMessage(imgObj);
 
-                        req.a = String.valueOf(System.currentTimeMillis());
-                        req.b = msg;
-                        req.c = 0;
+                        req.transaction = String.valueOf(System.currentTimeMillis());
+                        req.message = msg;
+                        req.scene = 0;
                     }
                     wxApi.sendReq(req);
                     if (handler != null) {
