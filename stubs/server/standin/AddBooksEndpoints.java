@@ -34,13 +34,13 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
         s.json("api2/book/scan/isbn/{isbn}", req -> {
             req.user();
             String isbn = req.path("isbn");
-            State.Book b = st.bookByIsbn(isbn);
+            State.Book b = book(st, isbn);
             if (b == null) return map("isbn", isbn, "status", 0, "bid", "", "name", "", "img", "", "author", "");
-            return map("isbn", isbn, "status", 1, "bid", b.bid, "name", b.name, "img", b.img, "author", b.author);
+            return map("isbn", b.isbn, "status", 1, "bid", b.bid, "name", b.name, "img", b.img, "author", b.author);
         });
         // a book by its ISBN (BookModel); an unknown one is an error the screens show
         s.json("api2/book/scan", req -> {
-            State.Book b = st.bookByIsbn(req.need("isbn"));
+            State.Book b = book(st, req.need("isbn"));
             if (b == null) throw new StandIn.Fail("10004", "没有找到这本书");
             return bookJson(s, b, req.optUser());
         });
@@ -53,7 +53,7 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
             List<Object> books = new ArrayList<>();
             int succeed = 0;
             for (String isbn : isbns) {
-                State.Book b = st.bookByIsbn(isbn);
+                State.Book b = book(st, isbn);
                 if (b == null) {
                     keepUnknown(st, uid, isbn);
                     books.add(map("bid", "", "img", "", "name", "", "status", "0", "isbn", isbn));
@@ -193,6 +193,17 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
 
         // the scheme of the app's own QR links
         s.json("api2/qr/rule", req -> map("rule", map("scheme", "https")));
+    }
+
+    /** The catalogue's book by its ISBN-13, or by an ISBN-10 (the same book's 978 code). */
+    static State.Book book(State st, String isbn) {
+        if (isbn != null && isbn.matches("\\d{9}[\\dXx]")) {
+            String core = "978" + isbn.substring(0, 9);
+            int sum = 0;
+            for (int i = 0; i < 12; i++) sum += (core.charAt(i) - '0') * (i % 2 == 0 ? 1 : 3);
+            isbn = core + (10 - sum % 10) % 10;
+        }
+        return st.bookByIsbn(isbn);
     }
 
     private static String ocr(byte[] image) {
