@@ -138,6 +138,7 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
         // the books last put on my shelf, latest first
         s.json("api2/recent/added", req -> recent(s, req));
         s.json("api2/bookroom/books", req -> recent(s, req));
+        s.json("api3/dynamic/recentbooks", req -> map("recentBooks", recent(s, req).get("books")));
 
         // OCR of a page (the app's endpoint): parts "deviceType" and "img"
         s.json("api2/backendocr/ocr", req -> {

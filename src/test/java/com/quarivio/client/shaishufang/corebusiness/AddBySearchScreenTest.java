@@ -1,0 +1,101 @@
+package com.quarivio.client.shaishufang.corebusiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.model.BookModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import standin.StandIn;
+import standin.State;
+
+/** Adding books (issue 10, job 3): find a book by search and add it, or pick one of mine. */
+@RunWith(RobolectricTestRunner.class)
+public class AddBySearchScreenTest {
+    private StandIn s;
+    private State.User me;
+    private State.Book book;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("search" + s.state.nextId(), null, null, "secret");
+        book = s.state.addBook(ScanToAddScreenTest.KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        ScanToAddScreenTest.signIn(me);
+    }
+
+    /** Lays the list out (the test's window draws nothing) and gives the row at position. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The view with this id in the topmost window (a popup) that has one. */
+    static View inPopup(int id) {
+        List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no window shows " + id);
+    }
+
+    @Test
+    public void aSuggestedBookIsFoundAndAdded() {
+        AddBookBySearchActivity a = Robolectric.buildActivity(AddBookBySearchActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.searchEditText)).setText("红楼");
+        RecyclerView suggestions = a.findViewById(R.id.suggestRecyclerView);
+        StandIn.until(() -> suggestions.getAdapter().getItemCount() == 1);
+
+        row(suggestions, 0).itemView.performClick();
+        RecyclerView results = a.findViewById(R.id.searchResultRecyclerView);
+        StandIn.until(() -> results.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, results.getVisibility());
+
+        row(results, 0).itemView.findViewById(R.id.checkBox).performClick();
+        StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
+    }
+
+    @Test
+    public void aBookOfMineChosenBySearchIsLinked() {
+        s.state.putOnShelf(me.uid, book.bid);
+        RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class).setup().get();
+        related.findViewById(R.id.searchLayout).performClick();
+        Intent choose = shadowOf(related).getNextStartedActivity();
+        assertEquals(ChooseBookBySearchActivity.class.getName(), choose.getComponent().getClassName());
+
+        ChooseBookBySearchActivity c = Robolectric.buildActivity(ChooseBookBySearchActivity.class, choose).setup().get();
+        ((EditText) c.findViewById(R.id.searchEditText)).setText("红楼梦");
+        c.findViewById(R.id.searchTextView).performClick();
+        RecyclerView results = c.findViewById(R.id.searchResultRecyclerView);
+        StandIn.until(() -> results.getAdapter().getItemCount() == 1);
+        row(results, 0).itemView.performClick();
+        assertTrue(c.isFinishing());
+        Intent chosen = shadowOf(c).getResultIntent();
+        assertEquals(book.bid, ((BookModel) chosen.getSerializableExtra("BookModel")).getBid());
+
+        shadowOf(related).receiveResult(choose, Activity.RESULT_OK, chosen);
+        StandIn.until(() -> true);
+        inPopup(R.id.confirmTextView).performClick();
+        assertTrue(related.isFinishing());
+        assertEquals(book.bid, ((BookModel) shadowOf(related).getResultIntent().getSerializableExtra("BookModel")).getBid());
+    }
+}
