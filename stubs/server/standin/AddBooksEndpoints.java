@@ -42,7 +42,9 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
         s.json("api2/book/scan", req -> {
             State.Book b = book(st, req.need("isbn"));
             if (b == null) throw new StandIn.Fail("10004", "没有找到这本书");
-            return bookJson(s, b, req.optUser());
+            Map<String, Object> m = bookJson(s, b, req.optUser());
+            m.put("status", "1"); // recognised (the scan screens read 0 and -1 as unknown)
+            return m;
         });
 
         // the scanned codes go on my shelf: "1" put there, "2" already there, "0" unknown (kept as

@@ -50,12 +50,19 @@ public class AddBySearchScreenTest {
 
     /** The view with this id in the topmost window (a popup) that has one. */
     static View inPopup(int id) {
+        View v = shown(id);
+        if (v == null) throw new AssertionError("no window shows " + id);
+        return v;
+    }
+
+    /** The view with this id in the topmost window that has one, or null. */
+    static View shown(int id) {
         List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);
             if (v != null) return v;
         }
-        throw new AssertionError("no window shows " + id);
+        return null;
     }
 
     @Test

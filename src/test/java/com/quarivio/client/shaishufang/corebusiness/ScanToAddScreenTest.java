@@ -53,6 +53,8 @@ public class ScanToAddScreenTest {
     static void signIn(State.User u) {
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
+        PreferenceUtils.saveString(PreferenceKey.PASSWORD, u.password);
         BaseActivity.uid = u.uid;
     }
 

@@ -1,0 +1,114 @@
+package com.quarivio.client.shaishufang.corebusiness;
+
+import static com.quarivio.client.shaishufang.corebusiness.AddBySearchScreenTest.row;
+import static com.quarivio.client.shaishufang.corebusiness.AddBySearchScreenTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
+import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DetailEndpoints;
+import standin.StandIn;
+import standin.State;
+
+/** Adding books (issue 10, job 4): a book the scan did not know is made by hand. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateBookScreenTest {
+    private StandIn s;
+    private State.User me;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("create" + s.state.nextId(), null, null, "secret");
+        ScanToAddScreenTest.signIn(me);
+    }
+
+    private static void type(BookCreateActivity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void submit(BookCreateActivity a) {
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+    }
+
+    @Test
+    public void anUnknownScannedBookIsCreatedFromItsCodeAfterTheFormChecks() {
+        String isbn = ScanToAddScreenTest.UNKNOWN;
+        s.state.table("unknown").add(DetailEndpoints.map("id", s.state.nextId(), "uid", me.uid, "isbn", isbn));
+        UnKnowBooksActivity unknown = Robolectric.buildActivity(UnKnowBooksActivity.class,
+                new Intent().putExtra("UserId", me.uid)).setup().get();
+        ListView list = unknown.findViewById(R.id.listview);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Intent create = shadowOf(unknown).getNextStartedActivity();
+        assertEquals(BookCreateActivity.class.getName(), create.getComponent().getClassName());
+
+        BookCreateActivity a = Robolectric.buildActivity(BookCreateActivity.class, create).setup().get();
+        assertEquals(isbn, ((TextView) a.findViewById(R.id.bookISBNEditText)).getText().toString());
+        submit(a);
+        assertEquals("请输入图书名称", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.bookNameEditText, "活着");
+        type(a, R.id.bookAuthorEditText, "余华");
+        type(a, R.id.bookISBNEditText, "978750636543");
+        submit(a);
+        assertEquals("ISBN号码不正确，请确认", ShadowToast.getTextOfLatestToast());
+        assertNull(s.state.bookByIsbn(isbn));
+
+        type(a, R.id.bookISBNEditText, isbn);
+        submit(a);
+        StandIn.until(() -> s.state.bookByIsbn(isbn) != null);
+        State.Book made = s.state.bookByIsbn(isbn);
+        assertEquals("活着", made.name);
+        assertEquals("余华", made.author);
+        assertTrue(s.state.shelf(me.uid).containsKey(made.bid));
+        assertTrue(s.state.table("unknown").isEmpty());
+    }
+
+    @Test
+    public void aSimilarBookOnOfferIsAddedInsteadAndPickersFillTheForm() {
+        s.state.addBook("9787020002207", "红楼梦", "曹雪芹", "人民文学出版社");
+        State.Book other = s.state.addBook("9787532547189", "红楼梦脂评汇校本", "曹雪芹", "上海古籍出版社");
+        BookCreateActivity a = Robolectric.buildActivity(BookCreateActivity.class).setup().get();
+        submit(a);
+        assertEquals("请选择图书封面", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.bookNameEditText, "红楼梦");
+        type(a, R.id.bookAuthorEditText, "曹雪芹");
+        StandIn.until(() -> shown(R.id.recyclerView) instanceof RecyclerView
+                && ((RecyclerView) shown(R.id.recyclerView)).getAdapter() != null);
+        RecyclerView offered = (RecyclerView) shown(R.id.recyclerView);
+        assertEquals(2, offered.getAdapter().getItemCount());
+        row(offered, 1).itemView.performClick();
+        shown(R.id.confirmTextView).performClick();
+        StandIn.until(() -> s.state.shelf(me.uid).containsKey(other.bid));
+
+        // the binding picker hands its choice back to the form
+        a.findViewById(R.id.bookBoundTypeTextView).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookCreateInfoActivity.class.getName(), pick.getComponent().getClassName());
+        BookCreateInfoActivity info = Robolectric.buildActivity(BookCreateInfoActivity.class, pick).setup().get();
+        ListView bindings = info.findViewById(R.id.listview);
+        shadowOf(bindings).performItemClick(1);
+        assertTrue(info.isFinishing());
+        shadowOf(a).receiveResult(pick, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals("精装", ((TextView) a.findViewById(R.id.bookBoundTypeTextView)).getText().toString());
+    }
+}

@@ -1,0 +1,68 @@
+package com.quarivio.client.shaishufang.corebusiness;
+
+import static com.quarivio.client.shaishufang.corebusiness.ScanToAddScreenTest.scanUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.google.zxing.BarcodeFormat;
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.ScanFrames;
+import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.scan.CameraPreview;
+import com.quarivio.client.shaishufang.util.CameraOperationHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandIn;
+import standin.State;
+
+/** Adding books (issue 10, job 6): the older scan screens hand a scanned book to their caller. */
+@RunWith(RobolectricTestRunner.class)
+public class OldScanScreenTest {
+    private State.Book book;
+
+    @Before
+    public void signIn() {
+        StandIn s = StandIn.start();
+        State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
+        book = s.state.addBook(ScanToAddScreenTest.KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        ScanToAddScreenTest.signIn(me);
+    }
+
+    @Test
+    public void theCommentScreensScanReturnsTheBook() throws Exception {
+        Activity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        Camera camera = CameraOperationHelper.getCameraInstance();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        scanUntil(camera, ScanFrames.code(size.width, size.height, book.isbn, BarcodeFormat.EAN_13), a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        BookModel returned = (BookModel) shadowOf(a).getResultIntent().getSerializableExtra("BookModel");
+        assertEquals(book.bid, returned.getBid());
+        assertEquals("红楼梦", returned.getName());
+    }
+
+    @Test
+    public void theOldReviewScreensScanTellsAnUnknownCodeAndReturnsAKnownBook() throws Exception {
+        com.quarivio.client.shaishufang.ScanActivity a =
+                Robolectric.buildActivity(com.quarivio.client.shaishufang.ScanActivity.class).setup().get();
+        Camera camera = ReflectionHelpers.getField(a, "camera");
+        CameraPreview preview = a.findViewById(R.id.cameraPreview);
+        preview.surfaceCreated(preview.getHolder()); // the preview's surface comes up and frames flow
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        scanUntil(camera, ScanFrames.code(size.width, size.height, ScanToAddScreenTest.UNKNOWN, BarcodeFormat.EAN_13),
+                () -> "没有找到这本书".equals(ShadowToast.getTextOfLatestToast()));
+        scanUntil(camera, ScanFrames.code(size.width, size.height, book.isbn, BarcodeFormat.EAN_13), a::isFinishing);
+        assertEquals(10020, shadowOf(a).getResultCode());
+        assertEquals(book.bid, ((BookModel) shadowOf(a).getResultIntent().getSerializableExtra("book")).getBid());
+    }
+}
