@@ -76,9 +76,11 @@ public class MallScreenTest {
         s.state.table("addresses").add(address);
     }
 
+    /** Unpaid again; and ButterKnife's click debouncing re-enables clicks from the main looper: let it run. */
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -204,6 +206,16 @@ public class MallScreenTest {
     }
 
     @Test
+    public void weChatPayWithoutTheWeChatAppLeavesTheOrderUnpaid() throws Exception {
+        final PayActivity a = payFor(cheap, 25.9f);
+        a.findViewById(R.id.wechatPayLayout).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, myOnlyOrder().get("status"));
+        assertEquals("wxPay", myOnlyOrder().get("payWay"));
+    }
+
+    @Test
     public void aTotalThatDiffersFromTheServersCreatesNoOrder() throws Exception {
         final PayActivity a = payFor(cheap, 19.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
@@ -246,7 +258,8 @@ public class MallScreenTest {
 
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
-        waitFor(() -> "录入晒书房".equals(text(a, R.id.enterTextView)));
+        waitFor(() -> "张三".equals(text(a, R.id.nameTextView)));
+        assertEquals("录入晒书房", text(a, R.id.enterTextView));
         assertFalse(s.state.shelf(me.uid).containsKey(cheap.bid));
         a.findViewById(R.id.enterTextView).performClick();
         waitFor(() -> s.state.shelf(me.uid).containsKey(cheap.bid));
