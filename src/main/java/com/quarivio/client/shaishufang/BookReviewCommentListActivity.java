@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quarivio.client.shaishufang.adapter.CommentAdapter;
+import com.quarivio.client.shaishufang.adapter.BookReviewCommentAdapter;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookPostCommentListModel;
@@ -37,7 +37,7 @@ import org.apache.http.Header;
 public class BookReviewCommentListActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    private CommentAdapter commentAdapter;
+    private BookReviewCommentAdapter commentAdapter;
     private String bookPostId;
     private EditText commentInput;
     /**
@@ -129,7 +129,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
                             commentAdapter.setNoMore(true);
                         }
 
-                        commentAdapter.addComments(listModels);
+                        commentAdapter.addList(listModels);
                         commentAdapter.notifyDataSetChanged();
                     } else if (!TextUtils.isEmpty(result.getError())) {
                         Toast.makeText(BookReviewCommentListActivity.this, result.getError(), Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        commentAdapter = new CommentAdapter(this);
+        commentAdapter = new BookReviewCommentAdapter(this);
         recyclerView.setAdapter(commentAdapter);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
