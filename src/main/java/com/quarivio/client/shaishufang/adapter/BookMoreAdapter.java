@@ -12,7 +12,7 @@ import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 
 /**
- * 图书的出版信息：书名、作者、出版社、出版时间、定价、装帧、分类，一行一项。
+ * 图书的出版信息：书名、作者、出版社、出版时间、定价、装帧、分类，在一行里逐项列出。
  */
 public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.InfoHolder> {
     private static final String[] KEYS = {"书名：", "作者：", "出版社：", "出版时间：", "定价：", "装帧：", "分类："};
@@ -36,13 +36,17 @@ public class BookMoreAdapter extends RecyclerView.Adapter<BookMoreAdapter.InfoHo
     public void onBindViewHolder(InfoHolder holder, int position) {
         String[] values = book == null ? new String[KEYS.length] : new String[]{book.getName(), book.getAuthor(), book.getPress(),
                 book.getPublictime(), book.getPrice(), book.getSize(), book.getCategoryname()};
-        holder.keyTextView.setText(KEYS[position]);
-        holder.valueTextView.setText(TextUtils.isEmpty(values[position]) ? "暂无" : values[position]);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < KEYS.length; i++) {
+            lines.append(i == 0 ? "" : "\n").append(KEYS[i]).append(TextUtils.isEmpty(values[i]) ? "暂无" : values[i]);
+        }
+        holder.keyTextView.setText("");
+        holder.valueTextView.setText(lines);
     }
 
     @Override
     public int getItemCount() {
-        return KEYS.length;
+        return 1;
     }
 
     static class InfoHolder extends RecyclerView.ViewHolder {
