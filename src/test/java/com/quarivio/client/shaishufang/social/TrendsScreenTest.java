@@ -99,4 +99,46 @@ public class TrendsScreenTest {
         assertEquals("Notes on chapter one", posted.get("content"));
         assertEquals(posted.get("tid"), opened.getStringExtra("TrendId"));
     }
+
+    /** Unliking takes the like back; a comment of one's own is deleted from its menu. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unlikeAndDeleteOwnComment() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = SocialScreens.signIn(s);
+        State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
+        Map<String, Object> trend = SocialScreens.trend(s, friend, "Read this");
+        List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
+        List<Map<String, Object>> comments = (List<Map<String, Object>>) trend.get("comments");
+        Map<String, Object> like = new java.util.LinkedHashMap<>();
+        like.put("uid", me.uid);
+        like.put("time", System.currentTimeMillis() / 1000);
+        likes.add(like);
+        Map<String, Object> mine = new java.util.LinkedHashMap<>();
+        mine.put("id", Integer.parseInt(s.state.nextId()));
+        mine.put("uid", me.uid);
+        mine.put("content", "First!");
+        mine.put("time", System.currentTimeMillis() / 1000);
+        comments.add(mine);
+
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TrendDetailActivity.class)
+                .putExtra("TrendId", (String) trend.get("tid"));
+        TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
+        RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        SocialScreens.waitFor(() -> {
+            SocialScreens.layOut(rows);
+            return SocialScreens.withText(rows, "First!") != null;
+        });
+        android.widget.CheckBox likeBox = detail.findViewById(R.id.likeCheckBox);
+        assertTrue(likeBox.isChecked());
+        likeBox.performClick();
+        SocialScreens.waitFor(likes::isEmpty);
+        assertTrue(likes.isEmpty());
+
+        rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout).performClick();
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        ((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent()).performClick();
+        SocialScreens.waitFor(comments::isEmpty);
+        assertTrue(comments.isEmpty());
+    }
 }
