@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quarivio.client.shaishufang.adapter.AlertAdapter;
+import com.quarivio.client.shaishufang.adapter.AlertListAdapter;
 import com.quarivio.client.shaishufang.model.AlertModel;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.util.HttpUtils;
@@ -26,7 +26,7 @@ import org.apache.http.Header;
 public class AlertListActivity extends BaseActivity implements View.OnClickListener {
 
     private SwipeRefreshLayout swipeRefreshLayout;
-    private AlertAdapter listAdapter;
+    private AlertListAdapter listAdapter;
     private boolean loading = false;
     private String fromSource;
     private ListView listView;
@@ -54,8 +54,8 @@ public class AlertListActivity extends BaseActivity implements View.OnClickListe
         setupTitleAndEmpty();
         initSwipeRefresh();
         listView = ((ListView) findViewById(R.id.listview));
-        listAdapter = new AlertAdapter(this);
-        listAdapter.setSource(fromSource);
+        listAdapter = new AlertListAdapter(this);
+        listAdapter.setCategory(fromSource);
         footerView = getLayoutInflater().inflate(R.layout.listview_foot2, listView, false);
         footerView.setClickable(false);
         listView.addFooterView(footerView);
@@ -156,7 +156,7 @@ public class AlertListActivity extends BaseActivity implements View.OnClickListe
                     ArrayList<AlertModel> list = baseResult.getResult();
                     if (list != null && list.size() > 0) {
                         if (isRefreshing) {
-                            listAdapter.setData(list);
+                            listAdapter.setAlertList(list);
                             if (list.size() < AlertListActivity.this.pageSize) {
                                 footerView.setVisibility(View.GONE);
                                 footerProgress.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class AlertListActivity extends BaseActivity implements View.OnClickListe
                                 endReached = true;
                             }
                         } else {
-                            listAdapter.addData(list);
+                            listAdapter.addAlertList(list);
                         }
                         AlertListActivity.this.pageIndex++;
                     } else {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quarivio.client.shaishufang.adapter.FriendListAdapter;
+import com.quarivio.client.shaishufang.adapter.FriendShipsAdapter;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.FriendShipsBean;
@@ -35,7 +35,7 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 
 	private ListView listView;
 
-	private FriendListAdapter adapter;
+	private FriendShipsAdapter adapter;
 
 	private String action;
 	private int followingCount;
@@ -80,7 +80,7 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 
 		listView = (ListView) findViewById(R.id.listview);
 
-		adapter = new FriendListAdapter(this, isSelf, action);
+		adapter = new FriendShipsAdapter(this, isSelf, action);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -154,7 +154,7 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 							updateTitle();
 							List<UserModel> list = result.getList();
 							if (list != null) {
-								adapter.setList(list);
+								adapter.addUsers(list);
 								if (list.size() < 10) {
 									showNoMore();
 								}

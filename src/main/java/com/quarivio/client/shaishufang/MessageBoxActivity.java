@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.quarivio.client.shaishufang.adapter.MessageAdapter;
+import com.quarivio.client.shaishufang.adapter.MsgListAdapter;
 import com.quarivio.client.shaishufang.fragment.HomeFragment;
 import com.quarivio.client.shaishufang.model.AlertCountModel;
 import com.quarivio.client.shaishufang.model.BaseModel;
@@ -36,7 +36,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 	private TextView loadMoreText;
 	private View footerView;
 	private View loadingProgress;
-	private MessageAdapter messageAdapter;
+	private MsgListAdapter messageAdapter;
 	private boolean isLoading = false;
 	private int pageIndex = 1;
 	private int pageSize = 20;
@@ -76,7 +76,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 		});
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		((TextView) findViewById(R.id.includeTvTitle)).setText("收件箱");
-		messageAdapter = new MessageAdapter(this);
+		messageAdapter = new MsgListAdapter(this);
 		listView = (ListView) findViewById(R.id.listview);
 		footerView = getLayoutInflater().inflate(R.layout.listview_foot2, listView, false);
 		listView.addFooterView(footerView);
@@ -227,7 +227,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				if (isLogin) {
-					messageAdapter.replaceItems(msgNews);
+					messageAdapter.setMessages(msgNews);
 
 					// A first page shorter than pageSize means there is nothing more, so the
 					// footer is hidden and no scroll load follows. For example, 12 rows with
@@ -240,7 +240,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 						hasNoMore = true;
 					}
 				} else {
-					messageAdapter.appendItems(msgNews);
+					messageAdapter.addMessages(msgNews);
 				}
 				messageAdapter.notifyDataSetChanged();
 			}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.quarivio.client.shaishufang.adapter.TrendsDetailAdapter;
+import com.quarivio.client.shaishufang.adapter.TrendsDetialListAdapter;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.FriendsTrendModel;
@@ -47,7 +47,7 @@ public class TrendsDetailActivity extends BaseActivity implements
 	private String TAG="TrendsDetailActivity";
 
 	private ListView listView;
-	private TrendsDetailAdapter adapter;
+	private TrendsDetialListAdapter adapter;
 	private ImageView likeButton;
 	private View progressBar;
 	private EditText commentInput;
@@ -103,7 +103,7 @@ public class TrendsDetailActivity extends BaseActivity implements
 		showTitle("动态详情");
 
 		listView = (ListView) findViewById(R.id.listview);
-		adapter = new TrendsDetailAdapter(trend, this);
+		adapter = new TrendsDetialListAdapter(trend, this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -349,7 +349,7 @@ public class TrendsDetailActivity extends BaseActivity implements
 						}else{						
 							trend=list.get(0);
 													
-							adapter.setTrend(trend);
+							adapter.setTrendModels(trend);
 							setLikeIcon(trend.getLike().isMe());
 							setTitleByActionType();
 

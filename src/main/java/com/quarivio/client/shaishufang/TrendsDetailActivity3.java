@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.quarivio.client.shaishufang.adapter.TrendsAdapter2;
+import com.quarivio.client.shaishufang.adapter.TrendsDetialListAdapter;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -66,7 +66,7 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 
 	private View shareButton;
 	private FriendsTrendModel trend;
-	private TrendsAdapter2 adapter;
+	private TrendsDetialListAdapter adapter;
 	private String replyUid;
 	private int keyboardThreshold;
 	private int position;
@@ -141,7 +141,7 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 		
 		listView = (ListView) findViewById(R.id.listview);
 
-		adapter = new TrendsAdapter2(trend, this);
+		adapter = new TrendsDetialListAdapter(trend, this);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new OnScrollListener() {
 
@@ -582,7 +582,7 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 								List<FriendsTrendModel> trends = (List<FriendsTrendModel>) json.getResult().getTimeline();
 								if (trends != null && trends.size()>0) {
 									trend = trends.get(0);
-									adapter.setTrend(trend);
+									adapter.setTrendModels(trend);
 									// This assumes the server trend always has like and user set.
 									updateLikeIcon(trend.getLike().isMe());
 									updateTitleByType();

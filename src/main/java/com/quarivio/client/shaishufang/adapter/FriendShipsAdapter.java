@@ -183,7 +183,7 @@ public class FriendShipsAdapter extends SSFBaseAdapter implements View.OnClickLi
 	 */
 	final void refreshTitle(boolean isFocus) {
 		if (context instanceof FriendShipsActivity) {
-			((FriendShipsActivity) context).refreshTitle(isFocus);
+			((FriendShipsActivity) context).updateFollowState(isFocus);
 		}
 	}
 

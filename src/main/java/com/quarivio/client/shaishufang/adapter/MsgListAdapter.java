@@ -18,7 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
-import com.quarivio.client.shaishufang.inbox.MessageDetailActivity;
+import com.quarivio.client.shaishufang.personal.MessageDetailActivity;
 import com.quarivio.client.shaishufang.model.MsgModel;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;

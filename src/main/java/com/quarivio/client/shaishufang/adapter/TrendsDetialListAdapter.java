@@ -386,7 +386,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 	protected void replayComment(int position, String username, String uid) {
 		if(mContext instanceof TrendsDetailActivity){
 			TrendsDetailActivity ac = (TrendsDetailActivity)mContext;
-			ac.replyToComment(position, username, uid);
+			ac.replyTo(position, username, uid);
 		}
 	}
 	/**
@@ -424,7 +424,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 	final void refreshData() {
 		if (mContext instanceof TrendsDetailActivity) {
 			TrendsDetailActivity ac = (TrendsDetailActivity) mContext;
-			ac.reload(false,trendModels.getId());
+			ac.loadTrend(false,trendModels.getId());
 		}
 		
 	}

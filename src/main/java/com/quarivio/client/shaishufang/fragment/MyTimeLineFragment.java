@@ -28,7 +28,7 @@ import com.quarivio.client.shaishufang.BookReviewDetailActivity;
 import com.quarivio.client.shaishufang.OthersHomeActivity2;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SharingActivity;
-import com.quarivio.client.shaishufang.adapter.TrendsAdapter;
+import com.quarivio.client.shaishufang.adapter.TrendsAdapter3;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.FocusModel;
@@ -70,7 +70,7 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 	private SwipeRefreshLayout refreshLayout;
 
 	private List<FriendsTrendModel> trends;
-	private TrendsAdapter adapter;
+	private TrendsAdapter3 adapter;
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -290,7 +290,7 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 								tvLoadMore.setText(getString(R.string.load_more));
 								pbLoadMore.setVisibility(View.VISIBLE);
 							}
-							adapter.setList(trends);
+							adapter.setData(trends);
 							MyTimeLineFragment.this.pageIndex = 2;
 							adapter.notifyDataSetChanged();
 						} else {
@@ -299,7 +299,7 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 							// Each further non-empty page advances the index by one and appends
 							// its items, so a page is never requested twice.
 							MyTimeLineFragment.this.pageIndex += 1;
-							adapter.addList(trends);
+							adapter.addData(trends);
 							adapter.notifyDataSetChanged();
 						}
 					} else {
@@ -444,7 +444,7 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 		listView.addFooterView(footView);
 		// trends is still null at this point. The adapter gets its rows later through setList and
 		// addList.
-		adapter = new TrendsAdapter(inflater, getActivity(), trends);
+		adapter = new TrendsAdapter3(inflater, getActivity(), trends);
 		adapter.setOnItemTouchListener(new OnTouchListener() {
 
 			@Override
