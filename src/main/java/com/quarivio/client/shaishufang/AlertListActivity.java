@@ -210,4 +210,9 @@ public class AlertListActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
     }
+
+    /** The page's progress indicator, shown while the list works on an alert. */
+    public void showProgress(boolean show) {
+        progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
 }

@@ -52,6 +52,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     public static String password;
     /** The signed-in reader's uid as the older screens read it. */
     public static String meID;
+    /** Whether the WeChat client was found among the installed packages (the older share screens look). */
+    public static boolean HAVE_WEIXIN = false;
 
     /**
      * Each activity adds itself in onCreate and removes itself in onDestroy; exit and logOut

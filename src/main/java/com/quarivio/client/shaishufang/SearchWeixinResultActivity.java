@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang;
 
+import java.io.ByteArrayOutputStream;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -627,4 +628,14 @@ public class SearchWeixinResultActivity extends BaseActivity {
 
 	}
 
+
+	/** The picture as JPEG bytes; the bitmap is recycled when asked. */
+	private byte[] getBitmapBytes(Bitmap bitmap, boolean needRecycle) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		if (needRecycle) {
+			bitmap.recycle();
+		}
+		return output.toByteArray();
+	}
 }

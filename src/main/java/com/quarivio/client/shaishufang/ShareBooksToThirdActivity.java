@@ -672,4 +672,14 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 	}
 
 	
+
+	/** The picture as PNG bytes (the thumbnail WeChat shows); the bitmap is recycled when asked. */
+	private byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return output.toByteArray();
+	}
 }

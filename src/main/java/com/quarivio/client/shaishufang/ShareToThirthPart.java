@@ -112,7 +112,7 @@ public class ShareToThirthPart extends BaseActivity{
 		
 		countText = (TextView) findViewById(R.id.text_syn_count);
 		contentEdit = (EditText) findViewById(R.id.syn_text_et);
-		contentEdit.addTextChangedListener(new CountTextWatcher(countText, submitButton, getResources().getDrawable(R.mipmap.share_submit_un), getResources().getDrawable(R.mipmap.share_submit)));
+		contentEdit.addTextChangedListener(new WordsCountWatcher(countText, submitButton, getResources().getDrawable(R.mipmap.share_submit_un), getResources().getDrawable(R.mipmap.share_submit)));
 		handler = new Handler(){
 			public void handleMessage(Message msg){
 				findViewById(R.id.topbar_progress).setVisibility(View.GONE);

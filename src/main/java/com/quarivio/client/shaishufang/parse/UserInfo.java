@@ -115,6 +115,14 @@ public class UserInfo extends BaseSaxParser {
 		return name;
 	}
 
+	public String getNickname() {
+		return name;
+	}
+
+	public String getUserId() {
+		return uid;
+	}
+
 	public String getStoreName() {
 		return storename;
 	}

@@ -81,6 +81,18 @@ public class StatusInfo {
         return showDate;
     }
 
+    public void setMonth(String month) {
+        this.month = month;
+    }
+
+    public void setDay(String day) {
+        this.day = day;
+    }
+
+    public void setShowDate(boolean showDate) {
+        this.showDate = showDate;
+    }
+
     public String getActionText() {
         return actionText;
     }
