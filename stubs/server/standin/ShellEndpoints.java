@@ -2,9 +2,9 @@
  * Stand-in server endpoints of the start and the main shell: start-up ad, launch call, notices and
  * the protocol, mall pop-up ad, rating prompt, upgrade check and the package download, push
  * binding; my library and others' (categories and tags of a shelf, the RSA-encrypted book list
- * api2/entrance, batch privacy and reading status, favourites and their shelf, search in a shelf,
+ * api2/entrance, batch privacy and reading status, the favourites list, search in a shelf,
  * follow), and the user's tags. Removal from the shelf and a book's tags are the book detail's
- * (DetailEndpoints).
+ * (DetailEndpoints); adding, removing and searching favourites the settings' (SettingsEndpoints).
  * Part of the stand-in server (stubs/server), not of the app.
  *
  * Tables: "ads" (start-up ads: type, bid, url, image, force_display), "mall_ads" (display, img),
@@ -175,48 +175,6 @@ public class ShellEndpoints implements StandIn.Endpoints {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("books", books);
             r.put("msg", "");
-            return r;
-        });
-
-        // The favourites shelf holds at most ten books; ids may come comma-joined.
-        s.json("api2/bookroom/lover/add", req -> {
-            String uid = req.user().uid;
-            synchronized (st) {
-                for (String bid : ids(req.need("bid"))) {
-                    List<Map<String, Object>> mine = rows(st, "favorites", "uid", uid);
-                    if (mine.size() >= 10) throw new StandIn.Fail("最爱书架已满");
-                    if (rows(st, "favorites", "bid", bid).stream().noneMatch(f -> uid.equals(f.get("uid")))) {
-                        Map<String, Object> f = new LinkedHashMap<>();
-                        f.put("uid", uid);
-                        f.put("bid", bid);
-                        st.table("favorites").add(f);
-                    }
-                }
-                int total = rows(st, "favorites", "uid", uid).size();
-                Map<String, Object> r = new LinkedHashMap<>();
-                r.put("total", String.valueOf(total));
-                r.put("remain", 10 - total);
-                return r;
-            }
-        });
-        s.json("api2/bookroom/lover/remove", req -> {
-            String uid = req.user().uid;
-            List<String> bids = ids(req.need("bid"));
-            synchronized (st) {
-                st.table("favorites").removeIf(f -> uid.equals(f.get("uid")) && bids.contains(String.valueOf(f.get("bid"))));
-            }
-            return new LinkedHashMap<>();
-        });
-        // Books of my shelf whose name or author holds the word, to pick favourites from.
-        s.json("api2/bookroom/lover/search", req -> {
-            String word = req.param("name", "");
-            List<Map<String, Object>> found = new ArrayList<>();
-            for (State.ShelfEntry e : visibleShelf(s, req.user().uid, req.user())) {
-                State.Book b = st.books.get(e.bid);
-                if (b != null && (word.isEmpty() || contains(b.name, word) || contains(b.author, word))) found.add(book(b, e));
-            }
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("books", page(found, req.intParam("page_index", 1), req.intParam("page_size", 15)));
             return r;
         });
 
