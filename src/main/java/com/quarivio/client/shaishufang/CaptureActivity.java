@@ -117,11 +117,6 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 	private String[] recentCodes = new String[]{"", "", ""};
 	private int frameCount = 0;
 
-	static {
-		// ZBar depends on the iconv native library. It is loaded once, when the class is first
-		// used.
-		System.loadLibrary("iconv");
-	}
 
 	@Override
 	protected void onCreate(Bundle icicle) {

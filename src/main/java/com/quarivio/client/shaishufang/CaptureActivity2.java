@@ -109,9 +109,6 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 
 	Camera.AutoFocusCallback autoFocusCallback = new AutoFocusListener(this);
 
-	static {
-		System.loadLibrary("iconv");
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

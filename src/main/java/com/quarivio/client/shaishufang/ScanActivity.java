@@ -71,11 +71,6 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
         }
     };
 
-    static {
-        // The ZBar native code depends on this library, so it must be loaded before any
-        // ImageScanner is created.
-        System.loadLibrary("iconv");
-    }
 
     /**
      * While true, incoming preview frames are dropped; set when a result is chosen and cleared

@@ -82,9 +82,6 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
         }
     };
 
-    static {
-        System.loadLibrary("iconv");
-    }
 
     private boolean decoding = false;
     private ImageScanner imageScanner = new ImageScanner();

@@ -46,9 +46,6 @@ import rx.schedulers.Schedulers;
  */
 
 public class ScanActivity extends BaseActivity {
-    static {
-        System.loadLibrary("iconv");
-    }
 
     private Camera camera;
     private ImageScanner imageScanner;

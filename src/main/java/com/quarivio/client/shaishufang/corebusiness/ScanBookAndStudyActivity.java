@@ -48,9 +48,6 @@ import rx.schedulers.Schedulers;
 public class ScanBookAndStudyActivity extends BaseActivity {
     //此变量用此页面的类型，进入APP首页的普通扫码，还是扫码添加读书页面
     private int pageType = 2;
-    static {
-        System.loadLibrary("iconv");
-    }
 
     @BindView(R.id.backImageView) ImageView backImageView;
     @BindView(R.id.flashImageView) ImageView flashImageView;

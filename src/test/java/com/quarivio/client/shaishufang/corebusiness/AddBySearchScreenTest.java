@@ -36,7 +36,7 @@ public class AddBySearchScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("search" + s.state.nextId(), null, null, "secret");
-        book = s.state.addBook(ScanToAddScreenTest.KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        book = ScanToAddScreenTest.catalogue(s);
         ScanToAddScreenTest.signIn(me);
     }
 
@@ -68,7 +68,7 @@ public class AddBySearchScreenTest {
     @Test
     public void aSuggestedBookIsFoundAndAdded() {
         AddBookBySearchActivity a = Robolectric.buildActivity(AddBookBySearchActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.searchEditText)).setText("红楼");
+        ((EditText) a.findViewById(R.id.searchEditText)).setText("边城");
         RecyclerView suggestions = a.findViewById(R.id.suggestRecyclerView);
         StandIn.until(() -> suggestions.getAdapter().getItemCount() == 1);
 
@@ -90,7 +90,7 @@ public class AddBySearchScreenTest {
         assertEquals(ChooseBookBySearchActivity.class.getName(), choose.getComponent().getClassName());
 
         ChooseBookBySearchActivity c = Robolectric.buildActivity(ChooseBookBySearchActivity.class, choose).setup().get();
-        ((EditText) c.findViewById(R.id.searchEditText)).setText("红楼梦");
+        ((EditText) c.findViewById(R.id.searchEditText)).setText("边城");
         c.findViewById(R.id.searchTextView).performClick();
         RecyclerView results = c.findViewById(R.id.searchResultRecyclerView);
         StandIn.until(() -> results.getAdapter().getItemCount() == 1);

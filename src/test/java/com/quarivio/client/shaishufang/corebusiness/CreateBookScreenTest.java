@@ -51,7 +51,7 @@ public class CreateBookScreenTest {
 
     @Test
     public void anUnknownScannedBookIsCreatedFromItsCodeAfterTheFormChecks() {
-        String isbn = ScanToAddScreenTest.UNKNOWN;
+        String isbn = "9787532547180";
         s.state.table("unknown").add(DetailEndpoints.map("id", s.state.nextId(), "uid", me.uid, "isbn", isbn));
         UnKnowBooksActivity unknown = Robolectric.buildActivity(UnKnowBooksActivity.class,
                 new Intent().putExtra("UserId", me.uid)).setup().get();
@@ -65,9 +65,9 @@ public class CreateBookScreenTest {
         assertEquals(isbn, ((TextView) a.findViewById(R.id.bookISBNEditText)).getText().toString());
         submit(a);
         assertEquals("请输入图书名称", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.bookNameEditText, "活着");
-        type(a, R.id.bookAuthorEditText, "余华");
-        type(a, R.id.bookISBNEditText, "978750636543");
+        type(a, R.id.bookNameEditText, "长河");
+        type(a, R.id.bookAuthorEditText, "沈从文");
+        type(a, R.id.bookISBNEditText, "978753254718");
         submit(a);
         assertEquals("ISBN号码不正确，请确认", ShadowToast.getTextOfLatestToast());
         assertNull(s.state.bookByIsbn(isbn));
@@ -76,22 +76,22 @@ public class CreateBookScreenTest {
         submit(a);
         StandIn.until(() -> s.state.bookByIsbn(isbn) != null);
         State.Book made = s.state.bookByIsbn(isbn);
-        assertEquals("活着", made.name);
-        assertEquals("余华", made.author);
+        assertEquals("长河", made.name);
+        assertEquals("沈从文", made.author);
         assertTrue(s.state.shelf(me.uid).containsKey(made.bid));
         assertTrue(s.state.table("unknown").isEmpty());
     }
 
     @Test
     public void aSimilarBookOnOfferIsAddedInsteadAndPickersFillTheForm() {
-        s.state.addBook("9787020002207", "红楼梦", "曹雪芹", "人民文学出版社");
-        State.Book other = s.state.addBook("9787532547189", "红楼梦脂评汇校本", "曹雪芹", "上海古籍出版社");
+        s.state.addBook("9787530209493", "湘行散记", "沈从文", "北京十月文艺出版社");
+        State.Book other = s.state.addBook("9787020114955", "湘行散记插图本", "沈从文", "人民文学出版社");
         BookCreateActivity a = Robolectric.buildActivity(BookCreateActivity.class).setup().get();
         submit(a);
         assertEquals("请选择图书封面", ShadowToast.getTextOfLatestToast());
 
-        type(a, R.id.bookNameEditText, "红楼梦");
-        type(a, R.id.bookAuthorEditText, "曹雪芹");
+        type(a, R.id.bookNameEditText, "湘行散记");
+        type(a, R.id.bookAuthorEditText, "沈从文");
         StandIn.until(() -> shown(R.id.recyclerView) instanceof RecyclerView
                 && ((RecyclerView) shown(R.id.recyclerView)).getAdapter() != null);
         RecyclerView offered = (RecyclerView) shown(R.id.recyclerView);

@@ -46,7 +46,7 @@ public class OcrScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("ocr" + s.state.nextId(), null, null, "secret");
-        book = s.state.addBook(ScanToAddScreenTest.KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        book = ScanToAddScreenTest.catalogue(s);
         ScanToAddScreenTest.signIn(me);
     }
 
@@ -140,7 +140,7 @@ public class OcrScreenTest {
         excerpt.setContent("开篇");
         OcrTimeLineDetailActivity shown = Robolectric.buildActivity(OcrTimeLineDetailActivity.class,
                 new Intent().putExtra("ocr_result", excerpt).putExtra("book", model)).setup().get();
-        assertEquals("《红楼梦》", ((TextView) shown.findViewById(R.id.tvBookName)).getText().toString());
+        assertEquals("《边城》", ((TextView) shown.findViewById(R.id.tvBookName)).getText().toString());
         assertEquals("开篇", ((TextView) shown.findViewById(R.id.tvContent)).getText().toString());
     }
 }

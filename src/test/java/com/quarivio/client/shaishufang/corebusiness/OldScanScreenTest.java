@@ -34,7 +34,7 @@ public class OldScanScreenTest {
     public void signIn() {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
-        book = s.state.addBook(ScanToAddScreenTest.KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        book = ScanToAddScreenTest.catalogue(s);
         ScanToAddScreenTest.signIn(me);
     }
 
@@ -47,7 +47,7 @@ public class OldScanScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         BookModel returned = (BookModel) shadowOf(a).getResultIntent().getSerializableExtra("BookModel");
         assertEquals(book.bid, returned.getBid());
-        assertEquals("红楼梦", returned.getName());
+        assertEquals("边城", returned.getName());
     }
 
     @Test

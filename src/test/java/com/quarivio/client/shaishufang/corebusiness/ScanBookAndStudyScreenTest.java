@@ -35,12 +35,15 @@ public class ScanBookAndStudyScreenTest {
     public void signIn() {
         s = StandIn.start();
         State.User me = s.state.addUser("study" + s.state.nextId(), null, null, "secret");
-        book = s.state.addBook(ScanToAddScreenTest.KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        book = ScanToAddScreenTest.catalogue(s);
         ScanToAddScreenTest.signIn(me);
     }
 
     /** Scans the code on a fresh screen; the intent of the screen it opens, or null when none. */
     private Intent scan(Intent start, String code, BarcodeFormat format) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened by the scans before
+        }
         Activity a = Robolectric.buildActivity(ScanBookAndStudyActivity.class, start).setup().get();
         Camera camera = CameraOperationHelper.getCameraInstance();
         Camera.Size size = camera.getParameters().getPreviewSize();

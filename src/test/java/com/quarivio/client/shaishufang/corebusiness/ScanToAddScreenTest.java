@@ -35,8 +35,8 @@ import standin.State;
 /** Adding books (issue 10, job 1): the main shell's scan screen puts scanned books on my shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanToAddScreenTest {
-    static final String KNOWN = "9787020002207";
-    static final String UNKNOWN = "9787506365437";
+    static final String KNOWN = "9787544712347";
+    static final String UNKNOWN = "9787302112358";
 
     private StandIn s;
     private State.User me;
@@ -46,8 +46,14 @@ public class ScanToAddScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("scan" + s.state.nextId(), null, null, "secret");
-        book = s.state.addBook(KNOWN, "红楼梦", "曹雪芹", "人民文学出版社");
+        book = catalogue(s);
         signIn(me);
+    }
+
+    /** The book the scan tests know (the stand-in's catalogue lives as long as the test run). */
+    static State.Book catalogue(StandIn s) {
+        State.Book b = s.state.bookByIsbn(KNOWN);
+        return b != null ? b : s.state.addBook(KNOWN, "边城", "沈从文", "译林出版社");
     }
 
     static void signIn(State.User u) {
@@ -126,7 +132,7 @@ public class ScanToAddScreenTest {
         RecyclerView list = page.findViewById(R.id.recyclerView);
 
         // the ISBN-10 on an old book's Code 128 label finds the same book as its EAN-13
-        scanUntil(camera, ScanFrames.code(size.width, size.height, "7020002207", BarcodeFormat.CODE_128),
+        scanUntil(camera, ScanFrames.code(size.width, size.height, "7544712346", BarcodeFormat.CODE_128),
                 () -> list.getAdapter().getItemCount() == 1);
         assertEquals("已识别1本，", text(page, R.id.identifiedNumTextView));
         scanUntil(camera, ScanFrames.code(size.width, size.height, UNKNOWN, BarcodeFormat.EAN_13),
