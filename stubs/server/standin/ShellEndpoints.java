@@ -2,14 +2,16 @@
  * Stand-in server endpoints of the start and the main shell: start-up ad, launch call, notices and
  * the protocol, mall pop-up ad, rating prompt, upgrade check and the package download, push
  * binding; my library and others' (categories and tags of a shelf, the RSA-encrypted book list
- * api2/entrance, batch privacy and reading status, favourites, search in a shelf, follow), and the
- * user's tags. Removal from the shelf and a book's tags are the book detail's (DetailEndpoints).
+ * api2/entrance, batch privacy and reading status, the favourites list, search in a shelf,
+ * follow), and the user's tags. Removal from the shelf and a book's tags are the book detail's
+ * (DetailEndpoints); adding, removing and searching favourites the settings' (SettingsEndpoints).
  * Part of the stand-in server (stubs/server), not of the app.
  *
  * Tables: "ads" (start-up ads: type, bid, url, image, force_display), "mall_ads" (display, img),
  * "notices" (n_id, uid, content; agreed ones are removed), "ratting" (uid), "upgrade" (version,
  * versionCode, disp_ver, message, force_up), "push" (uid, token, platform), "favorites" (uid, bid),
- * "tags" (uid, id, name, fixed, last_time), "carts" (uid, bid). Tests add rows to set the scene.
+ * "tags" (uid, id, name, fixed, last_time); "cart" (uid, bid) is the book detail's. Tests add rows
+ * to set the scene.
  */
 package standin;
 
@@ -286,7 +288,14 @@ public class ShellEndpoints implements StandIn.Endpoints {
                 rooms.add(room(s, "private", "隐藏书籍", "", hidden));
                 rooms.add(room(s, "cart", "购书单", "", new ArrayList<>()));
                 @SuppressWarnings("unchecked") Map<String, Object> cart = (Map<String, Object>) rooms.get(rooms.size() - 1).get("attributes");
-                cart.put("total", String.valueOf(rows(st, "carts", "uid", uid).size()));
+                cart.put("total", String.valueOf(rows(st, "cart", "uid", uid).size()));
+                // The codes scanned that the catalogue lacks (the old network part's table "unknown").
+                int unknown = rows(st, "unknown", "uid", uid).size();
+                if (unknown > 0) {
+                    rooms.add(room(s, "undeal", "未识别", "", new ArrayList<>()));
+                    @SuppressWarnings("unchecked") Map<String, Object> undeal = (Map<String, Object>) rooms.get(rooms.size() - 1).get("attributes");
+                    undeal.put("total", String.valueOf(unknown));
+                }
             }
         }
         Map<String, Object> r = new LinkedHashMap<>();

@@ -38,6 +38,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.quarivio.client.shaishufang.adapter.AvatarListAdapter;
+import com.quarivio.client.shaishufang.suggest.CartActivity;
+import com.quarivio.client.shaishufang.corebusiness.CommentListActivity;
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.fragment.HomeFragment;
 import com.quarivio.client.shaishufang.model.AmazonModel;
@@ -74,6 +76,7 @@ import com.quarivio.client.shaishufang.view.RandomTagsTextView;
 import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 import com.quarivio.client.shaishufang.vo.BookComment;
+import com.quarivio.client.shaishufang.suggest.CartActivity;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.ByteArrayInputStream;
@@ -1043,7 +1046,7 @@ public class NewBookDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     titleView.setText(titleStr);
                 }
-                String detail = review.getContent();
+                String detail = review.getSummary();
 
                 commentView.setOnClickListener(new OnClickListener() {
                     @Override
