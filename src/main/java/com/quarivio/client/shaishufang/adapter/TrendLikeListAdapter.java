@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -28,6 +28,8 @@ import com.quarivio.client.shaishufang.view.CustomerFocusView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * RecyclerView adapter listing users who liked a trend, with follow and unfollow toggles. It holds
@@ -63,7 +65,7 @@ public class TrendLikeListAdapter extends RecyclerView.Adapter {
         // listeners.
         final UserModel user = users.get(position).getUser();
         if (user != null) {
-            i.c(context).a(user.getHeadurl()).c(R.mipmap.icon_user_head).b(R.mipmap.icon_user_head).a(holder.userHeadImageView);
+            Glide.with(context).load(user.getHeadurl()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.userHeadImageView);
             holder.userNameTextView.setText(user.getUsername());
             String location = user.getLocation();
             if(TextUtils.isEmpty(location))
@@ -153,10 +155,10 @@ public class TrendLikeListAdapter extends RecyclerView.Adapter {
      * dropped.
      */
     private void updateFollow(String type, String objId) {
-        ApiServiceHolder.getService().focusUser(type, objId)
-                .b(rx.f.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<HttpResult<FocusModel>>() {
+        ApiServiceHolder.getService().manageFriendship(type, objId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<HttpResult<FocusModel>>() {
                     @Override
                     public void onCompleted() {
 
