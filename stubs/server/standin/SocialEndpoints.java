@@ -392,6 +392,26 @@ public class SocialEndpoints implements StandIn.Endpoints {
             return pageOf(out, req);
         });
 
+        // ---- the older generation's timeline: trends about a book, in the older shape ----
+        s.json("api2/trend/user", req -> {
+            State.User viewer = req.optUser();
+            State.User u = st.users.get(req.need("uid"));
+            if (u == null) throw new StandIn.Fail("10004", "no such user");
+            List<Object> out = new ArrayList<>();
+            synchronized (st) {
+                for (Map<String, Object> r : newestFirst(st)) {
+                    if (u.uid.equals(r.get("uid")) && r.get("bid") != null) out.add(oldTrendJson(s, r, viewer));
+                }
+            }
+            return map("user", st.profile(u, viewer), "timeline", pageOf(out, req));
+        });
+        for (String path : new String[]{"api2/trend/detail/id/{id}", "api2/timeline/gettimelinebyid/id/{id}"}) s.json(path, req -> {
+            Map<String, Object> r = trend(st, req.path("id"));
+            synchronized (st) {
+                return map("timeline", Collections.singletonList(oldTrendJson(s, r, req.optUser())));
+            }
+        });
+
         // ---- notifications (new followers) and interactions (likes and comments on my trends) ----
         s.json("api2/alert/newlist", req -> {
             State.User u = req.user();
@@ -540,6 +560,35 @@ public class SocialEndpoints implements StandIn.Endpoints {
         }
         m.put("editable", viewer != null && viewer.uid.equals(r.get("uid")) ? 1 : 0);
         return m;
+    }
+
+    /** A trend as the older screens read it (FriendsTrendModel): a note on a book. */
+    static Map<String, Object> oldTrendJson(StandIn s, Map<String, Object> r, State.User viewer) {
+        State st = s.state;
+        State.User writer = st.users.get(r.get("uid"));
+        List<Object> books = new ArrayList<>();
+        State.Book b = r.get("bid") == null ? null : st.books.get(String.valueOf(r.get("bid")));
+        if (b != null) books.add(DetailEndpoints.bookJson(s, b, viewer));
+        List<Object> comments = new ArrayList<>();
+        for (Map<String, Object> c : comments(r)) {
+            State.User u = st.users.get(c.get("uid"));
+            State.User reply = st.users.get(c.get("reply_uid"));
+            comments.add(map("id", String.valueOf(c.get("id")), "user", u == null ? null : st.profile(u, viewer),
+                    "dateline", String.valueOf(c.get("time")), "content", c.get("content"),
+                    "reply_user", reply == null ? null : st.profile(reply, viewer)));
+        }
+        List<Object> likeUsers = new ArrayList<>();
+        boolean me = false;
+        for (Map<String, Object> l : likes(r)) {
+            State.User u = st.users.get(l.get("uid"));
+            if (u == null) continue;
+            me |= u == viewer;
+            likeUsers.add(map("dateline", String.valueOf(l.get("time")), "user", st.profile(u, viewer)));
+        }
+        return map("id", String.valueOf(r.get("tid")), "user", writer == null ? null : st.profile(writer, viewer),
+                "books", books, "action_type", "4", "action_text", "写了笔记", "note_text", r.getOrDefault("content", ""),
+                "dateline", String.valueOf(r.get("time")), "comments", comments, "commentCount", comments.size(),
+                "like", map("userlist", likeUsers, "me", me), "star", star(r));
     }
 
     static Map<String, Object> commentJson(StandIn s, Map<String, Object> c, State.User viewer) {
