@@ -3,7 +3,9 @@
  * and a book's trends, writing and editing, likes, comments, reports, hiding and tags), follows
  * (the lists; create/destroy are the shell part's), study rooms (by region, search), private
  * messages (with the sending limit), notifications and interactions, which are computed from the
- * follows, likes and comments in the state. Part of the stand-in server, not of the app.
+ * follows, likes and comments in the state; and the older generation's paths (api2/trend/user,
+ * trend/detail, timeline/gettimelinebyid, alert/list, message/users, message/user/delete) over
+ * the same records. Part of the stand-in server, not of the app.
  *
  * Tables (state.table): "trends" (shared with the book detail part's short comments) {tid, uid,
  * bid, type ("trend", "showbook" or the detail part's "comment"), content, quote, page, star,
@@ -389,6 +391,45 @@ public class SocialEndpoints implements StandIn.Endpoints {
             }
             List<Object> out = new ArrayList<>(rows.values());
             Collections.reverse(out);
+            return pageOf(out, req);
+        });
+
+        // the older message box deletes a whole talk; the older alert list (AlertModel rows)
+        s.json("api2/message/user/delete", req -> {
+            State.User u = req.user();
+            String other = req.need("uid");
+            synchronized (st) {
+                int before = st.table("messages").size();
+                st.table("messages").removeIf(m -> between(m, u.uid, other));
+                return map("count", before - st.table("messages").size());
+            }
+        });
+        s.json("api2/alert/list", req -> {
+            State.User u = req.user();
+            List<Object> out = new ArrayList<>();
+            synchronized (st) {
+                if ("notify".equals(req.param("category"))) {
+                    for (State.User o : st.users.values()) {
+                        if (o.following.contains(u.uid)) {
+                            out.add(map("type", "NEW_FRIEND", "from", st.profile(o, u), "create_time", String.valueOf(now()), "ref_id", o.uid));
+                        }
+                    }
+                } else {
+                    for (Map<String, Object> r : newestFirst(st)) {
+                        if (!u.uid.equals(r.get("uid"))) continue;
+                        for (Map<String, Object> l : likes(r)) {
+                            State.User o = st.users.get(l.get("uid"));
+                            if (o != null && o != u) out.add(map("type", "TIMELINE_LIKE", "from", st.profile(o, u),
+                                    "create_time", String.valueOf(l.get("time")), "ref_id", String.valueOf(r.get("tid"))));
+                        }
+                        for (Map<String, Object> c : comments(r)) {
+                            State.User o = st.users.get(c.get("uid"));
+                            if (o != null && o != u) out.add(map("type", "TIMELINE_COMMENT", "from", st.profile(o, u),
+                                    "create_time", String.valueOf(c.get("time")), "ref_id", String.valueOf(r.get("tid"))));
+                        }
+                    }
+                }
+            }
             return pageOf(out, req);
         });
 
