@@ -53,7 +53,12 @@ public class PeopleScreenTest {
         });
         rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
                 .findViewById(R.id.customerFocusView).performClick();
-        SocialScreens.waitFor(() -> me.following.contains(fan.uid));
+        // the row shows the new state once the answer is back
+        SocialScreens.waitFor(() -> {
+            SocialScreens.layOut(rows);
+            return rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                    .findViewById(R.id.customerFocusView).isSelected();
+        });
         assertTrue(me.following.contains(fan.uid));
 
         // following already: unfollowing asks first

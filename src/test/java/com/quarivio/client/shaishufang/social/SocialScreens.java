@@ -11,6 +11,8 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
@@ -21,6 +23,7 @@ import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -36,7 +39,8 @@ final class SocialScreens {
     }
 
     /** A new user, signed in as the log-in screens leave it. */
-    static State.User signIn(StandIn s) {
+    static State.User signIn(StandIn s) throws ReflectiveOperationException {
+        clicksEnabled();
         State.User me = s.state.addUser("reader" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
@@ -65,9 +69,24 @@ final class SocialScreens {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T shellTab(int radioButton, int index) {
         SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        // drops what the shell starts on its own (the storage permission request), so that a test
+        // finds the screens its clicks open
+        while (shadowOf(shell).getNextStartedActivity() != null) {
+        }
         shell.findViewById(radioButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         CustomViewPager pager = shell.findViewById(R.id.viewPager);
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /**
+     * ButterKnife ignores clicks until the main looper runs the re-enabling task its last click
+     * posted; a test that ended before that leaves its static flag off for the tests after it.
+     */
+    private static void clicksEnabled() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     static NewTrendListFragment feedTab() {
