@@ -22,7 +22,7 @@ import standin.State;
 
 /** The older log-in screens, from the old launcher MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountOldGenerationScreenTest {
+public class AccountOldGenerationTest {
     private static final StandIn server = StandIn.start();
 
     @Test

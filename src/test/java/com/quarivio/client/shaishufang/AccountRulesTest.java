@@ -22,6 +22,7 @@ import com.quarivio.client.shaishufang.personal.PhoneAccountActivity;
 import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
 import com.quarivio.client.shaishufang.view.VerificationCodeInput;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,13 @@ import standin.State;
 
 /** The checks the account jobs rest on: the screens' own field checks and the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountRulesScreenTest {
+public class AccountRulesTest {
     private static final StandIn server = StandIn.start();
+
+    @Before
+    public void buttonsTakeClicks() {
+        StartScreenTest.buttonsTakeClicks();
+    }
 
     private static State.User addReader() {
         return server.state.addUser("reader" + System.nanoTime(), "135" + (10000000 + server.state.users.size()), null, "secret1");

@@ -56,12 +56,13 @@ import standin.State;
 
 /** The account jobs, each from the log-in screen that SplashActivity opens when logged out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsScreenTest {
+public class AccountJobsTest {
     private static final StandIn server = StandIn.start();
     private State.User reader;
 
     @Before
     public void addReader() {
+        StartScreenTest.buttonsTakeClicks();
         reader = server.state.addUser("reader" + System.nanoTime(), "137" + (10000000 + server.state.users.size()), null, "secret1");
     }
 
