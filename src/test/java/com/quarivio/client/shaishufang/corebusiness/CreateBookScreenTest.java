@@ -96,7 +96,7 @@ public class CreateBookScreenTest {
                 && ((RecyclerView) shown(R.id.recyclerView)).getAdapter() != null);
         RecyclerView offered = (RecyclerView) shown(R.id.recyclerView);
         assertEquals(2, offered.getAdapter().getItemCount());
-        row(offered, 1).itemView.performClick();
+        row(offered, 1).itemView.findViewById(R.id.radioButton).performClick();
         shown(R.id.confirmTextView).performClick();
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(other.bid));
 
