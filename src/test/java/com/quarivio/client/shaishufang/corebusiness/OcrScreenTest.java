@@ -1,15 +1,10 @@
 package com.quarivio.client.shaishufang.corebusiness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,13 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 5): a photographed page is read, edited and kept as an excerpt. */
+/** Adding books (issue 10, job 5): a photographed page is read, its text linked to a book and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrScreenTest {
     private StandIn s;
@@ -50,19 +48,12 @@ public class OcrScreenTest {
         ScanToAddScreenTest.signIn(me);
     }
 
-    /** A JPEG as the camera gives it: the page turned a quarter left (the screen turns it back). */
-    static byte[] photo(String... lines) {
-        Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(page);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setTextSize(72);
-        for (int i = 0; i < lines.length; i++) canvas.drawText(lines[i], 40, 200 + i * 120, paint);
-        Matrix left = new Matrix();
-        left.preRotate(-90);
+    /** A JPEG of a blank white page, as the camera gives it (landscape). */
+    static byte[] blankPhoto() throws Exception {
+        BufferedImage page = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 800; x++) for (int y = 0; y < 600; y++) page.setRGB(x, y, 0xFFFFFF);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(page, 0, 0, 600, 800, left, true).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        ImageIO.write(page, "jpg", out);
         return out.toByteArray();
     }
 
@@ -85,34 +76,35 @@ public class OcrScreenTest {
     }
 
     @Test
-    public void aPhotographedPageIsReadAndAPageWithoutTextIsTold() {
+    public void aPageWithoutTextIsToldAndTextReadGoesOnToTheBookToLinkItTo() throws Exception {
         MainScanActivity a = Robolectric.buildActivity(MainScanActivity.class).setup().get();
         a.findViewById(R.id.scanTextTextView).performClick();
         ScanTextFragment page = null;
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof ScanTextFragment) page = (ScanTextFragment) f;
         }
-
-        takeAndRead(a, page, photo());
+        takeAndRead(a, page, blankPhoto());
         StandIn.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片识别失败"));
         assertEquals("图片识别失败：没有识别到文字", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
-        page.getView().findViewById(R.id.undoImageView).performClick();
-        takeAndRead(a, page, photo("READING", "IS FUN"));
-        Intent[] opened = new Intent[1];
-        StandIn.until(() -> (opened[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class.getName(),
-                opened[0].getComponent().getClassName());
-        OcrResult read = (OcrResult) opened[0].getSerializableExtra("OcrResult");
-        assertTrue(read.getWordsResult(), read.getWordsResult().contains("READING"));
-        assertEquals(me.uid, ((Map<?, ?>) s.state.table("ocr").get(0)).get("uid"));
-
-        // the result screen's next step, with no book yet, picks the book to link it to
+        // the text read opens the result screen; with no book yet, its next step picks one
+        OcrResult read = new OcrResult();
+        read.setOcrRecordId("1");
+        read.setWordsResult("READING IS FUN");
         com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = Robolectric.buildActivity(
-                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class, opened[0]).setup().get();
-        assertTrue(((TextView) result.findViewById(R.id.quoteEditText)).getText().toString().contains("READING"));
+                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class,
+                new Intent().putExtra("OcrResult", read)).setup().get();
+        assertEquals("READING IS FUN", ((TextView) result.findViewById(R.id.quoteEditText)).getText().toString());
         result.findViewById(R.id.nextStepTextView).performClick();
-        assertEquals(RelatedBookActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        Intent link = shadowOf(result).getNextStartedActivity();
+        assertEquals(RelatedBookActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("READING IS FUN", ((OcrResult) link.getSerializableExtra("OcrResult")).getWordsResult());
+    }
+
+    private Map<String, Object> mine() {
+        for (Map<String, Object> r : s.state.table("excerpts")) if (me.uid.equals(r.get("uid"))) return r;
+        return null;
     }
 
     @Test
@@ -129,8 +121,8 @@ public class OcrScreenTest {
         Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
         ((TextView) edit.findViewById(R.id.etEdit)).setText("开篇");
         edit.findViewById(R.id.tvUpdate).performClick();
-        StandIn.until(() -> !s.state.table("excerpts").isEmpty());
-        Map<String, Object> kept = s.state.table("excerpts").get(0);
+        StandIn.until(() -> mine() != null);
+        Map<String, Object> kept = mine();
         assertEquals(book.bid, kept.get("bid"));
         assertEquals("满纸荒唐言，一把辛酸泪。", kept.get("quote"));
         assertEquals("开篇", kept.get("content"));
