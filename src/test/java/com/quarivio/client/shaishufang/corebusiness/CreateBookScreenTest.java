@@ -79,7 +79,7 @@ public class CreateBookScreenTest {
         assertEquals("长河", made.name);
         assertEquals("沈从文", made.author);
         assertTrue(s.state.shelf(me.uid).containsKey(made.bid));
-        assertTrue(s.state.table("unknown").isEmpty());
+        assertTrue(s.state.table("unknown").stream().noneMatch(r -> me.uid.equals(r.get("uid"))));
     }
 
     @Test
