@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.zxing.BarcodeFormat;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -57,6 +60,9 @@ public class ScanToAddScreenTest {
     }
 
     static void signIn(State.User u) {
+        // ButterKnife's click debouncing is one static switch: a click in an earlier test whose
+        // re-enabling post never ran would leave every bound click off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
         PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
