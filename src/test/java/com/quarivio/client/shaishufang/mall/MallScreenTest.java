@@ -27,6 +27,8 @@ import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
 import com.alipay.sdk.app.PayTask;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -60,6 +63,7 @@ public class MallScreenTest {
 
     @Before
     public void signIn() {
+        buttonsTakeClicks();
         s = StandIn.start();
         me = s.state.addUser("buyer" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
@@ -74,6 +78,20 @@ public class MallScreenTest {
         address = DetailEndpoints.map("addressId", s.state.nextId(), "uid", me.uid, "name", "张三", "phone", "13800000000",
                 "province", "44000", "city", "440100", "county", "440106", "detail", "天河路1号", "zipCode", "");
         s.state.table("addresses").add(address);
+    }
+
+    /**
+     * ButterKnife drops a click until the main looper's next turn re-enables its static flag; an
+     * earlier test that ended in between (its queue is dropped) leaves every later click dropped.
+     */
+    public static void buttonsTakeClicks() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Unpaid again; and ButterKnife's click debouncing re-enables clicks from the main looper: let it run. */
