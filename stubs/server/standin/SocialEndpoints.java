@@ -3,7 +3,9 @@
  * and a book's trends, writing and editing, likes, comments, reports, hiding and tags), follows
  * (the lists; create/destroy are the shell part's), study rooms (by region, search), private
  * messages (with the sending limit), notifications and interactions, which are computed from the
- * follows, likes and comments in the state. Part of the stand-in server, not of the app.
+ * follows, likes and comments in the state; and the older generation's paths (api2/trend/user,
+ * trend/detail, timeline/gettimelinebyid, alert/list, message/users, message/user/delete) over
+ * the same records. Part of the stand-in server, not of the app.
  *
  * Tables (state.table): "trends" (shared with the book detail part's short comments) {tid, uid,
  * bid, type ("trend", "showbook" or the detail part's "comment"), content, quote, page, star,
@@ -392,6 +394,65 @@ public class SocialEndpoints implements StandIn.Endpoints {
             return pageOf(out, req);
         });
 
+        // the older message box deletes a whole talk; the older alert list (AlertModel rows)
+        s.json("api2/message/user/delete", req -> {
+            State.User u = req.user();
+            String other = req.need("uid");
+            synchronized (st) {
+                int before = st.table("messages").size();
+                st.table("messages").removeIf(m -> between(m, u.uid, other));
+                return map("count", before - st.table("messages").size());
+            }
+        });
+        s.json("api2/alert/list", req -> {
+            State.User u = req.user();
+            List<Object> out = new ArrayList<>();
+            synchronized (st) {
+                if ("notify".equals(req.param("category"))) {
+                    for (State.User o : st.users.values()) {
+                        if (o.following.contains(u.uid)) {
+                            out.add(map("type", "NEW_FRIEND", "from", st.profile(o, u), "create_time", String.valueOf(now()), "ref_id", o.uid));
+                        }
+                    }
+                } else {
+                    for (Map<String, Object> r : newestFirst(st)) {
+                        if (!u.uid.equals(r.get("uid"))) continue;
+                        for (Map<String, Object> l : likes(r)) {
+                            State.User o = st.users.get(l.get("uid"));
+                            if (o != null && o != u) out.add(map("type", "TIMELINE_LIKE", "from", st.profile(o, u),
+                                    "create_time", String.valueOf(l.get("time")), "ref_id", String.valueOf(r.get("tid"))));
+                        }
+                        for (Map<String, Object> c : comments(r)) {
+                            State.User o = st.users.get(c.get("uid"));
+                            if (o != null && o != u) out.add(map("type", "TIMELINE_COMMENT", "from", st.profile(o, u),
+                                    "create_time", String.valueOf(c.get("time")), "ref_id", String.valueOf(r.get("tid"))));
+                        }
+                    }
+                }
+            }
+            return pageOf(out, req);
+        });
+
+        // ---- the older generation's timeline: trends about a book, in the older shape ----
+        s.json("api2/trend/user", req -> {
+            State.User viewer = req.optUser();
+            State.User u = st.users.get(req.need("uid"));
+            if (u == null) throw new StandIn.Fail("10004", "no such user");
+            List<Object> out = new ArrayList<>();
+            synchronized (st) {
+                for (Map<String, Object> r : newestFirst(st)) {
+                    if (u.uid.equals(r.get("uid")) && r.get("bid") != null) out.add(oldTrendJson(s, r, viewer));
+                }
+            }
+            return map("user", st.profile(u, viewer), "timeline", pageOf(out, req));
+        });
+        for (String path : new String[]{"api2/trend/detail/id/{id}", "api2/timeline/gettimelinebyid/id/{id}"}) s.json(path, req -> {
+            Map<String, Object> r = trend(st, req.path("id"));
+            synchronized (st) {
+                return map("timeline", Collections.singletonList(oldTrendJson(s, r, req.optUser())));
+            }
+        });
+
         // ---- notifications (new followers) and interactions (likes and comments on my trends) ----
         s.json("api2/alert/newlist", req -> {
             State.User u = req.user();
@@ -540,6 +601,35 @@ public class SocialEndpoints implements StandIn.Endpoints {
         }
         m.put("editable", viewer != null && viewer.uid.equals(r.get("uid")) ? 1 : 0);
         return m;
+    }
+
+    /** A trend as the older screens read it (FriendsTrendModel): a note on a book. */
+    static Map<String, Object> oldTrendJson(StandIn s, Map<String, Object> r, State.User viewer) {
+        State st = s.state;
+        State.User writer = st.users.get(r.get("uid"));
+        List<Object> books = new ArrayList<>();
+        State.Book b = r.get("bid") == null ? null : st.books.get(String.valueOf(r.get("bid")));
+        if (b != null) books.add(DetailEndpoints.bookJson(s, b, viewer));
+        List<Object> comments = new ArrayList<>();
+        for (Map<String, Object> c : comments(r)) {
+            State.User u = st.users.get(c.get("uid"));
+            State.User reply = st.users.get(c.get("reply_uid"));
+            comments.add(map("id", String.valueOf(c.get("id")), "user", u == null ? null : st.profile(u, viewer),
+                    "dateline", String.valueOf(c.get("time")), "content", c.get("content"),
+                    "reply_user", reply == null ? null : st.profile(reply, viewer)));
+        }
+        List<Object> likeUsers = new ArrayList<>();
+        boolean me = false;
+        for (Map<String, Object> l : likes(r)) {
+            State.User u = st.users.get(l.get("uid"));
+            if (u == null) continue;
+            me |= u == viewer;
+            likeUsers.add(map("dateline", String.valueOf(l.get("time")), "user", st.profile(u, viewer)));
+        }
+        return map("id", String.valueOf(r.get("tid")), "user", writer == null ? null : st.profile(writer, viewer),
+                "books", books, "action_type", "4", "action_text", "写了笔记", "note_text", r.getOrDefault("content", ""),
+                "dateline", String.valueOf(r.get("time")), "comments", comments, "commentCount", comments.size(),
+                "like", map("userlist", likeUsers, "me", me), "star", star(r));
     }
 
     static Map<String, Object> commentJson(StandIn s, Map<String, Object> c, State.User viewer) {
