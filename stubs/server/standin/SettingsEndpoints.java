@@ -186,6 +186,20 @@ public class SettingsEndpoints implements StandIn.Endpoints {
             return "<status>1</status><msg>" + StandIn.esc(msg) + "</msg><message>" + StandIn.esc(msg) + "</message>";
         });
 
+        // ---- the old about screen's upgrade check (UpgradeInfo: version, action, url), by version name ----
+        s.xml("api2/system/upgrade", req -> {
+            String current = req.param("version", "0");
+            Map<String, Object> newest = null;
+            synchronized (st) {
+                for (Map<String, Object> u : st.table("upgrade")) {
+                    if (newer(String.valueOf(u.get("version")), current)) newest = u;
+                }
+            }
+            if (newest == null) return "<version>" + StandIn.esc(current) + "</version><action>none</action><url></url>";
+            return "<version>" + StandIn.esc(newest.get("version")) + "</version><action>upgrade</action><url>"
+                    + StandIn.esc(s.url() + "package/shaishufang-" + newest.get("version") + ".apk") + "</url>";
+        });
+
         // ---- help pages and the feedback form ----
         s.raw("api2/help/faq", req -> html(req, "<html><body><h1>常见问题</h1><p>扫描图书背面的条形码即可把书放进书房。</p></body></html>"));
         s.raw("api2/help/about", req -> html(req, "<html><body><h1>关于晒书房</h1><p>整理和分享自己的藏书。</p></body></html>"));
@@ -301,6 +315,22 @@ public class SettingsEndpoints implements StandIn.Endpoints {
     private static String tagXml(Map<String, Object> t) {
         return "<item><id>" + StandIn.esc(t.get("id")) + "</id><name>" + StandIn.esc(t.get("name")) + "</name><last_time>"
                 + StandIn.esc(t.get("last_time")) + "</last_time><fixed>" + StandIn.esc(t.get("fixed")) + "</fixed></item>";
+    }
+
+    /** Whether version name a ("3.9.7") is after b, part by part. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? number(x[i]) : 0;
+            int q = i < y.length ? number(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private static String shelfPage(StandIn s, State.User u) {
