@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.fragment;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.quarivio.client.shaishufang.AddNoteActivity;
 import com.quarivio.client.shaishufang.AddTagsActivity;
@@ -17,11 +19,15 @@ import com.quarivio.client.shaishufang.BookDetailNewActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ReadingStatusActivity;
 import com.quarivio.client.shaishufang.ShareToThirthPart;
+import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.model.BookRemovedModel;
 import com.quarivio.client.shaishufang.model.TagModel;
 import com.quarivio.client.shaishufang.parse.BookDetailParser;
 import com.quarivio.client.shaishufang.parse.BookTagHolder;
 import com.quarivio.client.shaishufang.util.ApiClient;
+import com.quarivio.client.shaishufang.util.JsonUtils;
+import com.quarivio.client.shaishufang.util.SSFResponseHandler;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.vo.Icon;
@@ -29,6 +35,8 @@ import com.quarivio.client.shaishufang.vo.ScanBook;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
+
+import org.apache.http.Header;
 
 /***
  * 图书详情页弹出菜单Fragment
@@ -343,5 +351,79 @@ public class BookOperationMenuFragment extends Fragment implements View.OnClickL
         // Called last, so that nested fragments still receive the result after this fragment has
         // handled it.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    static class CancelDeleteListener implements DialogInterface.OnClickListener {
+        CancelDeleteListener(BookOperationMenuFragment fragment) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+        private final BookOperationMenuFragment fragment;
+
+        ConfirmDeleteListener(BookOperationMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.removeBook(true);
+        }
+    }
+
+    /** A deleted book closes the screen with result 1 and the bid; a removed want-to-read stays. */
+    static class RemoveBookCallback extends SSFResponseHandler {
+        private final BookOperationMenuFragment fragment;
+        private final BookDetailNewActivity activity;
+        private final boolean isCancel;
+
+        RemoveBookCallback(BookOperationMenuFragment fragment, BookDetailNewActivity activity, boolean isCancel) {
+            super(activity);
+            this.fragment = fragment;
+            this.activity = activity;
+            this.isCancel = isCancel;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String content) {
+            BaseModel<BookRemovedModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<BookRemovedModel>>() {
+            });
+            if (baseModel == null || !"10000".equals(baseModel.getCode()) || baseModel.getResult() == null
+                    || !"ok".equals(baseModel.getResult().getStatus()))
+                return;
+            if (isCancel) {
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("isbnStr", fragment.book.getBid());
+                activity.setResult(1, resultIntent);
+                activity.finish();
+            } else {
+                activity.showUpdateSuccess("已从想读书单中移除");
+            }
+        }
+    }
+
+    static class StatusChangeCallback extends SSFResponseHandler {
+        private final BookOperationMenuFragment fragment;
+        private final String msg;
+
+        StatusChangeCallback(BookOperationMenuFragment fragment, String msg) {
+            super(null);
+            this.fragment = fragment;
+            this.msg = msg;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String content) {
+            BaseModel<BookModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<BookModel>>() {
+            });
+            if (baseModel != null && "10000".equals(baseModel.getCode())
+                    && fragment.getActivity() instanceof BookDetailNewActivity)
+                ((BookDetailNewActivity) fragment.getActivity()).showUpdateSuccess(msg);
+        }
     }
 }
