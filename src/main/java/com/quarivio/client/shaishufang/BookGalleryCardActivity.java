@@ -11,18 +11,21 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quarivio.client.shaishufang.adapter.BookGalleryAdapter;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookGalleryCard;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -775,4 +778,64 @@ public class BookGalleryCardActivity extends BaseActivity implements
 	 * while an animation runs.
 	 */
 	private boolean isAnimating = false;
+
+	/** The cards of the gallery, pages appended or prepended; the centred card is drawn opaque. */
+	static class BookGalleryAdapter extends BaseAdapter {
+		private final Context context;
+		private final ArrayList<BookGalleryCard> cards = new ArrayList<BookGalleryCard>();
+		private int selectedPosition = -1;
+
+		BookGalleryAdapter(Context context) {
+			this.context = context;
+		}
+
+		void appendCards(ArrayList<BookGalleryCard> page) {
+			cards.addAll(page);
+			notifyDataSetChanged();
+		}
+
+		void prependCards(ArrayList<BookGalleryCard> page) {
+			cards.addAll(0, page);
+			notifyDataSetChanged();
+		}
+
+		BookGalleryCard getCard(int position) {
+			return cards.get(position);
+		}
+
+		void setSelectedPosition(int position) {
+			selectedPosition = position;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return cards.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return cards.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(context).inflate(R.layout.item_book_find, parent, false);
+			BookGalleryCard card = cards.get(position);
+			((TextView) view.findViewById(R.id.bookNameTextView)).setText(card.getName());
+			((TextView) view.findViewById(R.id.bookAuthorTextView)).setText(card.getAuthor());
+			Glide.with(context).load(card.getImage()).placeholder(R.mipmap.book_default_cover)
+					.into((ImageView) view.findViewById(R.id.bookCoverImageView));
+			((ImageView) view.findViewById(R.id.cartStatusImageView)).setImageResource(card.getIn_cart() == 1
+					? R.mipmap.icon_book_find_yes : card.getHold() == 1 ? R.mipmap.icon_book_find_null : R.mipmap.icon_book_find_add);
+			view.setAlpha(position == selectedPosition ? 1f : 0.6f);
+			return view;
+		}
+	}
 }
