@@ -29,6 +29,7 @@ import com.quarivio.client.shaishufang.parse.BookLookupResponse;
 import com.quarivio.client.shaishufang.parse.MeInfoResponse;
 import com.quarivio.client.shaishufang.parse.PublishResponse;
 import com.quarivio.client.shaishufang.parse.UploadResponse;
+import com.quarivio.client.shaishufang.popwindow.SelectItemDialog;
 import com.quarivio.client.shaishufang.util.PicUtil;
 import com.quarivio.client.shaishufang.util.PageNames;
 import com.quarivio.client.shaishufang.vo.ScanBook;
@@ -104,6 +105,8 @@ public class CreateNewNoteActivity extends BaseActivity {
 	private ArrayList<Bitmap> previewBitmaps = new ArrayList<Bitmap>();
 	
 	boolean publishing = false;
+	boolean isLoading = false;
+	static final String MORE_ACTION_IMG = "more_action_img";
 	boolean destroyed = false;
 
 	String fromUi = "";
@@ -152,8 +155,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 			public void onClick(View v) {
 				saveText.setText(getString(R.string.save));
 				saveText.setEnabled(false);
-				// isLoading is inherited state. While it is set, the upload is skipped and the
-				// user only gets a toast.
+				// While isLoading is set, the upload is skipped and the user only gets a toast.
 				if (!isLoading) {
 					uploadNote(
 							uid,
@@ -492,7 +494,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 									
 									// Asks MyClassActivity to refresh when it is next shown. The
 									// same shared field also carries the crop codes 11 and 12.
-									MyClassActivity.pendingAction = MyClassActivity.ACTION_REFRESH;
+									MyClassActivity.coverAction = MyClassActivity.ACTION_REFRESH;
 								}
 							}
 						}, publishResponse);
@@ -505,7 +507,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 		TCAgent.onPageStart(this, PageNames.CREATE_NOTE);
 		
 		// Called on every resume because the crop screen reports back only through
-		// MyClassActivity.pendingAction, not through onActivityResult.
+		// MyClassActivity.coverAction, not through onActivityResult.
 		loadCroppedImage();
 	}
 
@@ -538,7 +540,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 	
 	// 11: crop finished, 12: crop cancelled
 	private void loadCroppedImage() {
-		if (MyClassActivity.pendingAction == 11) {
+		if (MyClassActivity.coverAction == 11) {
 			// coverData is replaced here even when the read returns null, and the null is checked
 			// before decoding.
 			coverData = PicUtil.loadBytesDataFromCache("CROPED_IMAGE.jpg");
@@ -551,10 +553,10 @@ public class CreateNewNoteActivity extends BaseActivity {
 					addPreview(coverData, bmp, imageCount);
 				}
 			}
-			MyClassActivity.pendingAction = 0;
-		} else if (MyClassActivity.pendingAction == 12) {
+			MyClassActivity.coverAction = 0;
+		} else if (MyClassActivity.coverAction == 12) {
 			coverData = null;
-			MyClassActivity.pendingAction = 0;
+			MyClassActivity.coverAction = 0;
 		}
 	}
 	
@@ -581,11 +583,12 @@ public class CreateNewNoteActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// ActionSheet
-				ActionSheetDialog s = new ActionSheetDialog(CreateNewNoteActivity.this);
-				s.addSheetItem("删除", SheetItemColor.Red, new OnSheetItemClickListener() {
+				SelectItemDialog s = new SelectItemDialog(CreateNewNoteActivity.this);
+				s.addItem("删除", new SelectItemDialog.OnSelectItemListener() {
 					@Override
-					public void onClick(int which) {
+					public void onItemSelected(SelectItemDialog dialog) {
 						// 执行删除操作
+						dialog.dismiss();
 						removeImage(position);
 					}
 				});
@@ -646,7 +649,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 								// 返回到上一页面
-								MyClassActivity.pendingAction = MyClassActivity.ACTION_REFRESH;
+								MyClassActivity.coverAction = MyClassActivity.ACTION_REFRESH;
 								finish();
 							}
 						});
@@ -824,7 +827,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 								// The refresh request is set after finish(). This still works
 								// because finish only schedules the activity's teardown.
 								CreateNewNoteActivity.this.finish();
-								MyClassActivity.pendingAction = MyClassActivity.ACTION_REFRESH;
+								MyClassActivity.coverAction = MyClassActivity.ACTION_REFRESH;
 							}
 						})
 				.setNegativeButton(getString(R.string.goon),
@@ -859,5 +862,12 @@ public class CreateNewNoteActivity extends BaseActivity {
 		} else {
 			finish();
 		}
+	}
+
+	/** Picks a picture from the gallery; onActivityResult takes it under request 101. */
+	private void startChoosePics() {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		startActivityForResult(intent, 101);
 	}
 }

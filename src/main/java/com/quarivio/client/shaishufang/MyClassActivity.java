@@ -1760,6 +1760,8 @@ public class MyClassActivity extends BaseActivity {
 	}
 
 	public static int coverAction = 0;
+	/** Set in coverAction by screens that changed the shelf (crop results use 11 and 12). */
+	public static final int ACTION_REFRESH = 1;
 
 	public static boolean pendingFlag = false;
 
