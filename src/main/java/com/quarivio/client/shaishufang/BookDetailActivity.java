@@ -3,7 +3,10 @@ package com.quarivio.client.shaishufang;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.view.RandomBgTextView;
@@ -31,11 +35,16 @@ import com.quarivio.client.shaishufang.parse.BookLookupResponse;
 import com.quarivio.client.shaishufang.parse.DouBanReviewParser;
 import com.quarivio.client.shaishufang.parse.RemoveFromRoomParser;
 import com.quarivio.client.shaishufang.parse.TagEditParser;
-import com.quarivio.client.shaishufang.vo.ResponseError;
+import com.quarivio.client.shaishufang.vo.ErrorInfo;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tendcloud.tenddata.TCAgent;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -180,7 +189,7 @@ public class BookDetailActivity extends BaseActivity {
 		String url = "http://203.0.113.10/index.php/api2/multi?requests=/api2/book/view?bid="
 				+ bid + ",/api2/comments/list?bid=" + bid;
 		HttpManager.getInstance(this).get(url, bookParser, this);
-		ResponseError error = bookParser.getError();
+		ErrorInfo error = bookParser.getError();
 		if (error != null) {
 			sendMessage(2, error.getMessage());
 			return;
@@ -205,9 +214,9 @@ public class BookDetailActivity extends BaseActivity {
 		String url = "http://203.0.113.10/index.php/api2/tags/books/tag?bid=" + bookId;
 		BookTagHolder bookTagHolder = new BookTagHolder();
 		HttpManager.getInstance(this).get(url, bookTagHolder, this);
-		ResponseError error = bookTagHolder.getError();
+		ErrorInfo error = bookTagHolder.getError();
 		if (error != null) {
-			HomeActivity.bookRoomChanged = false;
+			HomeActivity.needRefreshBooks = false;
 			sendMessage(2, error.getMessage());
 			return;
 		} else {
@@ -221,7 +230,7 @@ public class BookDetailActivity extends BaseActivity {
 			} else {
 				icons.clear();
 				iconNames.clear();
-				HomeActivity.bookRoomChanged = false;
+				HomeActivity.needRefreshBooks = false;
 				sendMessage(10, null);
 			}
 		}
@@ -235,9 +244,9 @@ public class BookDetailActivity extends BaseActivity {
 		param.add(new BasicNameValuePair("tags", tags));
 		HttpManager.getInstance(this).post(url, param,
 				tagEditParser, this);
-		ResponseError error = tagEditParser.getError();
+		ErrorInfo error = tagEditParser.getError();
 		if (error != null) {
-			HomeActivity.bookRoomChanged = false;
+			HomeActivity.needRefreshBooks = false;
 			sendMessage(2, error.getMessage());
 			return;
 		} else {
@@ -245,7 +254,7 @@ public class BookDetailActivity extends BaseActivity {
 					&& "1".equals(tagEditParser.getResult())) {
 				sendMessage(11, tags);
 			} else {
-				HomeActivity.bookRoomChanged = false;
+				HomeActivity.needRefreshBooks = false;
 				sendMessage(14, "删除失败");
 			}
 		}
@@ -257,9 +266,9 @@ public class BookDetailActivity extends BaseActivity {
 		TagEditParser tagEditParser = new TagEditParser();
 		HttpManager.getInstance(this).get(url, tagEditParser,
 				this);
-		ResponseError error = tagEditParser.getError();
+		ErrorInfo error = tagEditParser.getError();
 		if (error != null) {
-			HomeActivity.bookRoomChanged = false;
+			HomeActivity.needRefreshBooks = false;
 			sendMessage(2, error.getMessage());
 			return;
 		} else {
@@ -267,7 +276,7 @@ public class BookDetailActivity extends BaseActivity {
 					&& "1".equals(tagEditParser.getResult())) {
 				sendMessage(13, null);
 			} else {
-				HomeActivity.bookRoomChanged = false;
+				HomeActivity.needRefreshBooks = false;
 				sendMessage(14, "添加失败");
 			}
 		}
@@ -279,16 +288,16 @@ public class BookDetailActivity extends BaseActivity {
 		RemoveFromRoomParser removeFromRoomParser = new RemoveFromRoomParser();
 		HttpManager.getInstance(this).get(url,
 				removeFromRoomParser, this);
-		ResponseError error = removeFromRoomParser.getError();
+		ErrorInfo error = removeFromRoomParser.getError();
 		if (error != null) {
-			HomeActivity.bookRoomChanged = false;
+			HomeActivity.needRefreshBooks = false;
 			sendMessage(2, error.getMessage());
 			return;
 		} else {
 			if ("ok".equals(removeFromRoomParser.getResult())) {
 				sendMessage(8, getString(R.string.nextstep));
 			} else {
-				HomeActivity.bookRoomChanged = false;
+				HomeActivity.needRefreshBooks = false;
 				sendMessage(7, null);
 			}
 		}
@@ -332,7 +341,7 @@ public class BookDetailActivity extends BaseActivity {
 				+ "&max-results=5";
 		HttpManager.getInstance(this).get(url, doubanParser,
 				this);
-		ResponseError error = doubanParser.getError();
+		ErrorInfo error = doubanParser.getError();
 		if (error != null) {
 			sendMessage(6, error.getMessage());
 		}
@@ -350,7 +359,7 @@ public class BookDetailActivity extends BaseActivity {
 		String url = "http://203.0.113.10/index.php/api2/book/statuschange?bid="
 				+ bookId + "&status=" + status;
 		HttpManager.getInstance(this).get(url, parser, this);
-		ResponseError error = parser.getError();
+		ErrorInfo error = parser.getError();
 		if (error != null) {
 			sendMessage(2, error.getMessage());
 		} else {
@@ -538,7 +547,7 @@ public class BookDetailActivity extends BaseActivity {
 				+ bookId + "&platform=and";
 		BookLookupResponse parser = new BookLookupResponse();
 		HttpManager.getInstance(this).get(url, parser, this);
-		ResponseError error = parser.getError();
+		ErrorInfo error = parser.getError();
 		if (error != null) {
 			sendMessage(2, error.getMessage());
 		} else {
@@ -610,4 +619,473 @@ public class BookDetailActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+
+	/** Results of the loading threads, by code: 0 status, 1 book, 2 error, 3 cover, 5/6 Douban, 7/8 remove, 9/10 tags, 11/13 tag edits, 14/15 failures, 16 WeChat link. */
+	static class MessageHandler extends Handler {
+		private final BookDetailActivity a;
+
+		MessageHandler(BookDetailActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			String content = (String) msg.obj;
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			switch (msg.what) {
+			case 0:
+				a.readStatus = content;
+				a.bindIconViews();
+				break;
+			case 1:
+				a.nameText.setText(a.bookParser.getName());
+				a.isbnText.setText(a.bookParser.getIsbn());
+				a.introText.setText(a.bookParser.getDesc());
+				a.bindIconViews();
+				break;
+			case 3:
+				a.coverImage.setImageBitmap(a.bitmap);
+				break;
+			case 5:
+				a.doubanCommentsView.setVisibility(View.VISIBLE);
+				a.showDoubanComments(a.doubanComments);
+				break;
+			case 6:
+				a.doubanCommentsView.setVisibility(View.GONE);
+				break;
+			case 8:
+				Toast.makeText(a, content, Toast.LENGTH_SHORT).show();
+				a.finish();
+				break;
+			case 9:
+			case 13:
+				a.randomBgTextView.addWords(a.icons);
+				break;
+			case 10:
+				a.randomBgTextView.removeAllViews();
+				break;
+			case 11:
+				a.iconNames.remove(content);
+				a.randomBgTextView.refreshIcons(content);
+				break;
+			case 16:
+				WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(content));
+				message.title = a.nameText.getText().toString();
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.message = message;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
+				a.wxApi.sendReq(req);
+				break;
+			case 7:
+				content = a.getString(R.string.book_detail_remove_failed);
+			default:
+				if (content != null && content.length() > 0)
+					Toast.makeText(a, content, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	abstract static class Click implements View.OnClickListener {
+		final BookDetailActivity a;
+
+		Click(BookDetailActivity a) {
+			this.a = a;
+		}
+	}
+
+	abstract static class Job extends Thread {
+		final BookDetailActivity a;
+
+		Job(BookDetailActivity a) {
+			this.a = a;
+		}
+	}
+
+	static class BackClickListener extends Click {
+		BackClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.finish();
+		}
+	}
+
+	/** Shows or hides the action bar under the title. */
+	static class SetButtonListener extends Click {
+		SetButtonListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			boolean show = a.detailSet.getVisibility() != View.VISIBLE;
+			a.detailSet.startAnimation(show ? a.enterAnimation : a.exitAnimation);
+			a.detailSet.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static class AllViewClickListener extends Click {
+		AllViewClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.detailSet.setVisibility(View.GONE);
+			if (a.popupWindow != null)
+				a.popupWindow.dismiss();
+		}
+	}
+
+	/** A tapped tag gets the delete/add tip above it. */
+	static class WordClickListener implements RandomBgTextView.OnWordClickListener {
+		private final BookDetailActivity a;
+
+		WordClickListener(BookDetailActivity a) {
+			this.a = a;
+		}
+
+		public void onWordClicked(View view) {
+			a.tooltipText = (String) view.getTag(RandomBgTextView.TAG_KEY_TEXT);
+			int[] location = new int[2];
+			view.getLocationInWindow(location);
+			a.showTipPopup(view, android.view.Gravity.NO_GRAVITY, location[0], location[1]);
+		}
+	}
+
+	static class ScrollTouchListener implements View.OnTouchListener {
+		private final BookDetailActivity a;
+
+		ScrollTouchListener(BookDetailActivity a) {
+			this.a = a;
+		}
+
+		public boolean onTouch(View v, android.view.MotionEvent event) {
+			if (a.popupWindow != null)
+				a.popupWindow.dismiss();
+			return false;
+		}
+	}
+
+	static class BookDetailLoadThread extends Job {
+		BookDetailLoadThread(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadBookDetail(a.bookId, a.isbn);
+		}
+	}
+
+	static class TagsLoadThread extends Job {
+		TagsLoadThread(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadTags(a.bookId);
+		}
+	}
+
+	static class DoubanLoadThread extends Job {
+		DoubanLoadThread(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadDoubanComments(a.isbn);
+		}
+	}
+
+	static class CoverLoadThread extends Job {
+		CoverLoadThread(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			try {
+				InputStream in = new URL(a.coverUrl).openStream();
+				a.bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				a.sendMessage(3, "");
+			} catch (Exception e) {
+				a.sendMessage(2, e.getMessage());
+			}
+		}
+	}
+
+	/** Adds the comment rows on the UI thread. */
+	static class CommentsLoadThread extends Job {
+		private final ArrayList<BookComment> comments;
+
+		CommentsLoadThread(BookDetailActivity a, ArrayList<BookComment> comments) {
+			super(a);
+			this.comments = comments;
+		}
+
+		public void run() {
+			a.runOnUiThread(new Runnable() {
+				public void run() {
+					a.commentsContainer.removeAllViews();
+					for (int i = 0; i < comments.size(); i++)
+						a.commentsContainer.addView(a.commentAdapter.getView(i, null, a.commentsContainer));
+					a.commentsView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+				}
+			});
+		}
+	}
+
+	static class DoubanMoreClickListener extends Click {
+		DoubanMoreClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(a, BookDetailCommentListActivity.class);
+			intent.putExtra("shaishufang.bid", a.bookId);
+			intent.putExtra("shaishufang.isbn", a.isbn);
+			intent.putExtra("shaishufang.to", "douban");
+			intent.putExtra("shaishufang.bookName", a.nameText.getText().toString());
+			a.startActivity(intent);
+		}
+	}
+
+	static class TipDeleteClickListener extends Click {
+		TipDeleteClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.popupWindow.dismiss();
+			new Job(a) {
+				public void run() {
+					a.removeTag(a.bookId, a.tooltipText);
+				}
+			}.start();
+		}
+	}
+
+	/** The tip's text opens the tag chooser; its result (4040) adds the new tags. */
+	static class TipAddClickListener extends Click {
+		TipAddClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.popupWindow.dismiss();
+			a.openTagChooser();
+		}
+	}
+
+	static class NotePreviewListener1 extends Click {
+		private final String[] images;
+		private final int index;
+
+		NotePreviewListener1(BookDetailActivity a, String[] images, int index) {
+			super(a);
+			this.images = images;
+			this.index = index;
+		}
+
+		public void onClick(View v) {
+			a.openImagePager(images, index);
+		}
+	}
+
+	static class NotePreviewListener2 extends NotePreviewListener1 {
+		NotePreviewListener2(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener3 extends NotePreviewListener1 {
+		NotePreviewListener3(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener4 extends NotePreviewListener1 {
+		NotePreviewListener4(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener5 extends NotePreviewListener1 {
+		NotePreviewListener5(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener6 extends NotePreviewListener1 {
+		NotePreviewListener6(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener7 extends NotePreviewListener1 {
+		NotePreviewListener7(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener8 extends NotePreviewListener1 {
+		NotePreviewListener8(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class NotePreviewListener9 extends NotePreviewListener1 {
+		NotePreviewListener9(BookDetailActivity a, String[] images, int index) {
+			super(a, images, index);
+		}
+	}
+
+	static class IconsSaveThread extends Job {
+		IconsSaveThread(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.addTag(a.selectedIconNames);
+		}
+	}
+
+	/** Back from the book editor: the book is loaded again. */
+	static class ReturnToBookThread extends Job {
+		ReturnToBookThread(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadBookDetail(a.bookId, a.isbn);
+		}
+	}
+
+	static class ShareClickListener extends Click {
+		ShareClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.showShareDialog();
+		}
+	}
+
+	/** Status "2" (read) for a book being read. */
+	static class ReadingClickListener extends Click {
+		ReadingClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			new Job(a) {
+				public void run() {
+					a.changeStatus(a.bookId, "2");
+				}
+			}.start();
+		}
+	}
+
+	static class IconClickListener extends Click {
+		IconClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.openTagChooser();
+		}
+	}
+
+	static class EditClickListener extends Click {
+		EditClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(a, EditBookActivity.class);
+			intent.putExtra("shaishufang.bid", a.bookId);
+			intent.putExtra("shaishufang.name", a.nameText.getText().toString());
+			a.startActivityForResult(intent, 5050);
+		}
+	}
+
+	static class RemoveClickListener extends Click {
+		RemoveClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.confirmDialog = new AlertDialog.Builder(a).setMessage(R.string.book_detail_remove_confirm)
+					.setNegativeButton(android.R.string.cancel, null)
+					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							new Job(a) {
+								public void run() {
+									a.removeFromBookRoom(a.bookId);
+								}
+							}.start();
+						}
+					}).show();
+		}
+	}
+
+	/** Status "1" puts a book that is not on the shelf there. */
+	static class WantToReadClickListener extends Click {
+		WantToReadClickListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			new Job(a) {
+				public void run() {
+					a.changeStatus(a.bookId, "1");
+				}
+			}.start();
+		}
+	}
+
+	static class ShareOtherListener extends Click {
+		ShareOtherListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.shareDialog.dismiss();
+			Intent intent = new Intent(a, ShareToThirthPart.class);
+			intent.putExtra("com.shaishufang.favoritbook", a.bookId);
+			intent.putExtra("com.shaishufang.booktitle", a.nameText.getText().toString());
+			intent.putExtra("com.shaishufang.bookPicUrl", a.shareImageUrl);
+			a.startActivity(intent);
+		}
+	}
+
+	static class ShareWeixinListener extends Click {
+		ShareWeixinListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.shareDialog.dismiss();
+			new Job(a) {
+				public void run() {
+					a.shareToWechatLover();
+				}
+			}.start();
+		}
+	}
+
+	static class ShareCancelListener extends Click {
+		ShareCancelListener(BookDetailActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.shareDialog.dismiss();
+		}
+	}
+
+	final void openTagChooser() {
+		Intent intent = new Intent(this, AddIconsActivity.class);
+		intent.putExtra("iconNames", iconNames);
+		startActivityForResult(intent, 4040);
+	}
 }
