@@ -201,7 +201,8 @@ public class SettingsScreenTest {
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
         assertEquals(2, list.getAdapter().getItemCount());
-        AccountScreens.waitUntil(() -> mine("tags").size() == 1);
+        AccountScreens.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, mine("tags").size());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
