@@ -32,7 +32,7 @@ import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.BooksListBean;
 import com.quarivio.client.shaishufang.model.FriendsTrendModel;
 import com.quarivio.client.shaishufang.model.OcrResultModel;
-import com.quarivio.client.shaishufang.search.SearchActivity;
+import com.quarivio.client.shaishufang.SearchActivity;
 import com.quarivio.client.shaishufang.util.HttpUtils2;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
