@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.quarivio.client.shaishufang.adapter.LikeUserRecyclerAdapter;
+import com.quarivio.client.shaishufang.adapter.LikeUserAdapter;
 import com.quarivio.client.shaishufang.model.BaseModel;
 import com.quarivio.client.shaishufang.model.BookPostLikeListModel;
 import com.quarivio.client.shaishufang.model.LikeUserModel;
@@ -48,14 +48,14 @@ public class LikeListActivity2 extends AppCompatActivity implements
 		loadPraiseList();
 	}
 
-	private LikeUserRecyclerAdapter adapter;
+	private LikeUserAdapter adapter;
 
 	private void initRecyclerView() {
 		RecyclerView rv = (RecyclerView) findViewById(R.id.listview);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rv.setLayoutManager(layoutManager);
-		adapter = new LikeUserRecyclerAdapter(this);
+		adapter = new LikeUserAdapter(this);
 		rv.setAdapter(adapter);
 		rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override

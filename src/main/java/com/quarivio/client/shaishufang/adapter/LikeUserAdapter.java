@@ -47,6 +47,14 @@ public class LikeUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.loadFailed = loadFailed;
     }
 
+    public void setLoadComplete(boolean noMore) {
+        setNoMoreData(noMore);
+    }
+
+    public void setLoadError(boolean loadFailed) {
+        setLoadFailed(loadFailed);
+    }
+
     public void setFooterText(String footerText) {
         this.footerText = footerText;
     }
