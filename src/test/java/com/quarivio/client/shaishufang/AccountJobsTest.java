@@ -62,7 +62,6 @@ public class AccountJobsTest {
 
     @Before
     public void addReader() {
-        StartScreenTest.buttonsTakeClicks();
         reader = server.state.addUser("reader" + System.nanoTime(), "137" + (10000000 + server.state.users.size()), null, "secret1");
     }
 

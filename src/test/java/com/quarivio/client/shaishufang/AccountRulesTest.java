@@ -38,11 +38,6 @@ import standin.State;
 public class AccountRulesTest {
     private static final StandIn server = StandIn.start();
 
-    @Before
-    public void buttonsTakeClicks() {
-        StartScreenTest.buttonsTakeClicks();
-    }
-
     private static State.User addReader() {
         return server.state.addUser("reader" + System.nanoTime(), "135" + (10000000 + server.state.users.size()), null, "secret1");
     }

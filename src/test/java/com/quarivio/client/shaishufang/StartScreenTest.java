@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.util.Base64;
@@ -57,23 +56,9 @@ public class StartScreenTest {
         PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
         PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
         BaseActivity.uid = me.uid;
-        buttonsTakeClicks();
         return me;
     }
 
-    /**
-     * ButterKnife drops a click until the main thread's next turn re-enables its static flag; a
-     * test that ended in between (its queue is dropped) would leave every later click dropped.
-     */
-    static void buttonsTakeClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

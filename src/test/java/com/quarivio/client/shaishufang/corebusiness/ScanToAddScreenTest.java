@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.zxing.BarcodeFormat;
 import com.quarivio.client.shaishufang.BaseActivity;
@@ -60,9 +59,6 @@ public class ScanToAddScreenTest {
     }
 
     static void signIn(State.User u) {
-        // ButterKnife's click debouncing is one static switch: a click in an earlier test whose
-        // re-enabling post never ran would leave every bound click off.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
         PreferenceUtils.saveString(PreferenceKey.UID, u.uid);

@@ -27,7 +27,6 @@ import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
 import com.alipay.sdk.app.PayTask;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +62,6 @@ public class MallScreenTest {
 
     @Before
     public void signIn() {
-        buttonsTakeClicks();
         s = StandIn.start();
         me = s.state.addUser("buyer" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
@@ -80,19 +78,6 @@ public class MallScreenTest {
         s.state.table("addresses").add(address);
     }
 
-    /**
-     * ButterKnife drops a click until the main looper's next turn re-enables its static flag; an
-     * earlier test that ended in between (its queue is dropped) leaves every later click dropped.
-     */
-    public static void buttonsTakeClicks() {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Unpaid again; and ButterKnife's click debouncing re-enables clicks from the main looper: let it run. */
     @After

@@ -47,7 +47,6 @@ public class SearchScreenTest {
 
     @Before
     public void openSearch() {
-        com.quarivio.client.shaishufang.mall.MallScreenTest.buttonsTakeClicks();
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("seeker" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.R;
@@ -40,7 +39,6 @@ final class SocialScreens {
 
     /** A new user, signed in as the log-in screens leave it. */
     static State.User signIn(StandIn s) throws ReflectiveOperationException {
-        clicksEnabled();
         State.User me = s.state.addUser("reader" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
@@ -79,15 +77,6 @@ final class SocialScreens {
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
-    /**
-     * ButterKnife ignores clicks until the main looper runs the re-enabling task its last click
-     * posted; a test that ended before that leaves its static flag off for the tests after it.
-     */
-    private static void clicksEnabled() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     static NewTrendListFragment feedTab() {
         return shellTab(R.id.dynamicRadioButton, 1);

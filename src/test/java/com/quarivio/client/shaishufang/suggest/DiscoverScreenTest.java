@@ -51,7 +51,6 @@ public class DiscoverScreenTest {
 
     @Before
     public void signIn() {
-        com.quarivio.client.shaishufang.mall.MallScreenTest.buttonsTakeClicks();
         s = StandIn.start();
         me = s.state.addUser("finder" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
