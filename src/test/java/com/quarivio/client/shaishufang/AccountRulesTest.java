@@ -43,7 +43,7 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void logInRefusesEmptyOrMalformedFieldsAndAWrongPassword() throws Exception {
+    public void logInRefusesEmptyOrMalformedFieldsAWrongPasswordAndAMissingWeChat() throws Exception {
         State.User reader = addReader();
         LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
         EditText account = login.findViewById(R.id.accountEditText);
@@ -65,6 +65,9 @@ public class AccountRulesTest {
         assertTrue(login.mUpdatePopupWindow.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        login.findViewById(R.id.wechatLoginButton).performClick();
+        assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
