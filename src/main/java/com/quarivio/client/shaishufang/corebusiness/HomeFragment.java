@@ -26,7 +26,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseFragment;
-import com.quarivio.client.shaishufang.OtherHomeSearchActivity;
+import com.quarivio.client.shaishufang.MainSearchActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -55,7 +55,8 @@ import rx.schedulers.Schedulers;
 /**
  * 我的书房(首页第一个tab): the logged-in user's own library, the twin of OthersHomeActivity. Profile
  * header, favourite books, and a pager of two CategoryBookFragments (by category, by tag) that sizes
- * the pager to its list through adjustViewPagerHeight.
+ * the pager to its list through adjustViewPagerHeight. Its toolbar search is the app's book search
+ * (MainSearchActivity: my library or all books), not the search of one user's shelf.
  */
 public class HomeFragment extends BaseFragment {
 
@@ -296,9 +297,7 @@ public class HomeFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), SettingActivity.class));
                 return;
             case R.id.toolbarSearchImageView:
-                Intent searchIntent = new Intent(getActivity(), OtherHomeSearchActivity.class);
-                searchIntent.putExtra("UserId", userId);
-                startActivity(searchIntent);
+                startActivity(new Intent(getActivity(), MainSearchActivity.class));
                 return;
         }
         // The rest read the loaded profile, so they wait for it.

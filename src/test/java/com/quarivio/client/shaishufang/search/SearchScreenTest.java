@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.MainSearchActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
@@ -30,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandIn;
 import standin.State;
 
-/** Search (issue 13, job 2): books in my library and in all of the app; a result opens the book. */
+/** Search (issue 13, job 2): the home toolbar's search finds books in my library and in all of the app; a result opens the book. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
     private State.Book mine;
@@ -46,23 +50,31 @@ public class SearchScreenTest {
     }
 
     @Before
-    public void openSearch() {
+    public void signIn() {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("seeker" + s.state.nextId(), null, null, "secret");
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
         PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
         BaseActivity.uid = me.uid;
         mine = s.state.addBook("9787544253994", "百年孤独" + s.state.nextId(), "马尔克斯", "南海出版公司");
         elsewhere = s.state.addBook("9787544270878", "霍乱时期的爱情" + s.state.nextId(), "马尔克斯", "南海出版公司");
         s.state.putOnShelf(me.uid, mine.bid);
-        a = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+    }
+
+    private void open(Intent intent) {
+        a = Robolectric.buildActivity(MainSearchActivity.class, intent).setup().get();
         results = a.findViewById(R.id.recyclerView);
         loading = a.findViewById(R.id.loadingLayout);
     }
 
     private void search(String text, BooleanSupplier done) throws InterruptedException {
         ((CustomerSearchTitle) a.findViewById(R.id.customerSearchTitle)).setTextAndSearch(text);
+        waitFor(done);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -71,22 +83,30 @@ public class SearchScreenTest {
     }
 
     @Test
-    public void myLibraryFindsOnlyMyBookAndTheResultOpensIt() throws Exception {
-        search("马尔克斯", () -> results.getChildCount() == 1 && loading.getStatus() == LoadingLayout.Success);
-        results.getChildAt(0).performClick();
+    public void homeToolbarSearchFindsMyBookAndAllBooksAndAResultOpensIt() throws Exception {
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0)
+                .getView().findViewById(R.id.toolbarSearchImageView).performClick();
+        Intent search = shadowOf(shell).getNextStartedActivity();
+        assertEquals(MainSearchActivity.class.getName(), search.getComponent().getClassName());
+        open(search);
+
+        // My library first: only the book on my shelf.
+        search("马尔克斯", () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
+        a.findViewById(R.id.allBookTextView).performClick();
+        waitFor(() -> results.getAdapter().getItemCount() >= 2 && loading.getStatus() == LoadingLayout.Success);
+        search(elsewhere.name, () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 5000);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(mine.bid, next.getStringExtra("bid"));
-    }
-
-    @Test
-    public void allBooksFindBooksOutsideMyLibrary() throws Exception {
-        a.findViewById(R.id.allBookTextView).performClick();
-        search(elsewhere.name, () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
+        assertEquals(elsewhere.bid, next.getStringExtra("bid"));
     }
 
     @Test
     public void aSearchWithoutResultShowsTheEmptyPage() throws Exception {
+        open(new Intent());
         a.findViewById(R.id.allBookTextView).performClick();
         search("没有这本书" + System.nanoTime(), () -> loading.getStatus() == LoadingLayout.Empty);
         assertEquals(0, results.getAdapter().getItemCount());
