@@ -2,6 +2,31 @@ package com.quarivio.client.shaishufang;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.quarivio.client.shaishufang.adapter.PageListAdapter;
+import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
+import com.quarivio.client.shaishufang.model.AlertCountModel;
+import com.quarivio.client.shaishufang.model.BaseModel;
+import com.quarivio.client.shaishufang.model.UserModel;
+import com.quarivio.client.shaishufang.parse.UserNotice;
+import com.quarivio.client.shaishufang.parse.UserNoticeParser;
+import com.quarivio.client.shaishufang.util.JsonUtils;
+import com.quarivio.client.shaishufang.util.PicUtil;
+
+import java.util.List;
+
+import org.apache.http.Header;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,6 +59,7 @@ import com.quarivio.client.shaishufang.parse.MessageCountParser;
 import com.quarivio.client.shaishufang.parse.UpgradeParser;
 import com.quarivio.client.shaishufang.parse.UserParser;
 import com.quarivio.client.shaishufang.parse.UserProfileParser;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.HttpManager;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -43,7 +69,7 @@ import com.quarivio.client.shaishufang.view.ImageAdapter;
 import com.quarivio.client.shaishufang.view.MyViewPager;
 import com.quarivio.client.shaishufang.vo.BookGroup;
 import com.quarivio.client.shaishufang.vo.LocationResult;
-import com.quarivio.client.shaishufang.vo.ResponseError;
+import com.quarivio.client.shaishufang.vo.ErrorInfo;
 import com.quarivio.client.shaishufang.vo.ScanBook;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -417,7 +443,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 
-		Log.b("HomeActivity", "onResume");
+		Log.d("HomeActivity", "onResume");
 		super.onResume();
 		TCAgent.onPageStart(this, PageNames.HOME);
 
@@ -465,7 +491,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		.request(url, parser, this);
 
 		//判断api有没有出错
-		ResponseError response = parser.getError();
+		ErrorInfo response = parser.getError();
 		if (response != null) {
 			loadingProfile=false;
 			sendMessage(-1, response.getMessage());
@@ -647,7 +673,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		Log.b("HomeActivity", "onRestart");
+		Log.d("HomeActivity", "onRestart");
 		nameText.setText(userName);
 		locationView.setText(locationName);
 
@@ -883,7 +909,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 
 		//判断api有没有出错
-		ResponseError response = request.getError();
+		ErrorInfo response = request.getError();
 		if (response != null) {
 			sendMessage(-1, response.getMessage());
 			return;
@@ -973,7 +999,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		upgradeParser = new UpgradeParser();
 				HttpManager.getInstance(this).request("http://203.0.113.1/index.php/api2/system/upgrade?platform=AND&version=3.7.0", upgradeParser, this);
 		if(null == upgradeParser.getError()) {
-			if (!"none".equals(upgradeParser.getVersion())) {
+			if (!"none".equals(upgradeParser.getStatus())) {
 				sendMessage(12, null);
 			}
 		}
@@ -1023,7 +1049,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		.request(url, parser, this);
 
 		//判断api有没有出错
-		ResponseError response = parser.getError();
+		ErrorInfo response = parser.getError();
 		if (response != null) {
 			sendMessage(-1, response.getMessage());
 			return;
@@ -1288,7 +1314,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	final void loadPublicNotice() {
 		AsyncHttpClient httpClient = createHttpClient();
-		httpClient.get("http://203.0.113.1/api2/publictimeline/usernotice",
+		httpClient.get(ServerSetting.rewrite("http://203.0.113.1/api2/publictimeline/usernotice"),
 				new NoticeResponseHandler(
 						HomeActivity.this));
 	}
@@ -1319,5 +1345,537 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		ApiClient.get(this, "/api2/alert/count?fmt=json",
 				new AlertCountCallback(this));
 
+	}
+
+	/** The cover of a favourite book, from the image loader's caches or the network. */
+	private Bitmap getFavoritPicture(String url) {
+		return getPicture(url, 1);
+	}
+
+	/** The device's last known position (network, else GPS); null without one or without the permission. */
+	private Location locating() {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		try {
+			Location location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			return location != null ? location : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Results of the loading threads: -1 error, 1 profile and shelves, 2 and 16 no books, 5 done,
+	 * 7 profile incomplete, 9 a cover, 10 and 11 favourites, 12 upgrade, 13 and 14 message count,
+	 * 15 locating, 17 shelves by tag.
+	 */
+	static class HomeHandler extends Handler {
+		private final HomeActivity a;
+
+		HomeHandler(HomeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				a.headerView.setVisibility(View.VISIBLE);
+				a.nameText.setText(userName);
+				a.locationView.setText(locationName);
+				a.secondPage.removeAllViews();
+				a.fourthPage.removeAllViews();
+				a.fillBookPanels(a.myBooks);
+				// falls through: the loading is done
+			case 5:
+				a.loadingProfile = false;
+				a.topProgress.setVisibility(View.GONE);
+				a.swipeRefresh.setRefreshing(false);
+				break;
+			case 7:
+				access$7800(a, "complete_info");
+				break;
+			case 9:
+				if (a.imageAdapter != null)
+					a.imageAdapter.notifyDataSetChanged();
+				break;
+			case 10:
+				a.topProgress.setVisibility(View.GONE);
+				a.gallery.setVisibility(View.GONE);
+				break;
+			case 11:
+				a.topProgress.setVisibility(View.GONE);
+				a.imageAdapter = new ImageAdapter(a, a.scanBooks.size());
+				a.imageAdapter.createReflectedImages();
+				a.gallery.setAdapter(a.imageAdapter);
+				a.gallery.setSelection(access$8000(a, a.scanBooks));
+				a.gallery.setVisibility(a.drawerCollapsed ? View.GONE : View.VISIBLE);
+				new Thread() {
+					public void run() {
+						a.loadBookCovers();
+					}
+				}.start();
+				break;
+			case 12:
+				new AlertDialog.Builder(a).setTitle(R.string.shell_upgrade_title)
+						.setMessage(a.upgradeParser.getVersion())
+						.setNegativeButton(R.string.cancle, null)
+						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								DownloadActivity.downloadUrl = a.upgradeParser.getDownloadUrl();
+								a.startActivity(new Intent(a, DownloadActivity.class));
+							}
+						}).show();
+				break;
+			case 13:
+				a.messageAlertView.setVisibility(View.VISIBLE);
+				a.messageCountText.setText((String) msg.obj);
+				break;
+			case 14:
+				a.messageAlertView.setVisibility(View.GONE);
+				a.loadAlertCount();
+				break;
+			case 15:
+				a.locationView.setText(R.string.position_tag);
+				break;
+			case 17:
+				a.tagsLoaded = true;
+				a.firstPage.removeAllViews();
+				a.thirdPage.removeAllViews();
+				a.fillTopPanels(a.friendBooks);
+				break;
+			default: // -1 errors, 2 and 16 no books
+				a.topProgress.setVisibility(View.GONE);
+				a.swipeRefresh.setRefreshing(false);
+				if (msg.obj != null)
+					Toast.makeText(a, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The four pages of shelves: by tag and by status, each twice so that the pager wraps. */
+	static class HomePagerAdapter extends PageListAdapter {
+		private final ArrayList<View> views;
+
+		HomePagerAdapter(HomeActivity a) {
+			this(new ArrayList<View>());
+		}
+
+		private HomePagerAdapter(ArrayList<View> views) {
+			super(views);
+			this.views = views;
+		}
+
+		void setViews(List<View> pages) {
+			views.clear();
+			views.addAll(pages);
+			notifyDataSetChanged();
+		}
+	}
+
+	abstract static class Click implements View.OnClickListener {
+		final HomeActivity a;
+
+		Click(HomeActivity a) {
+			this.a = a;
+		}
+	}
+
+	abstract static class Job extends Thread {
+		final HomeActivity a;
+
+		Job(HomeActivity a) {
+			this.a = a;
+		}
+	}
+
+	static class BackButtonListener extends Click {
+		BackButtonListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.showExitDialog();
+		}
+	}
+
+	static class SetButtonListener extends Click {
+		SetButtonListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, SetActivity.class));
+		}
+	}
+
+	/** My time line. */
+	static class AvatarClickListener extends Click {
+		AvatarClickListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			UserModel user = new UserModel();
+			user.setUid(a.userId);
+			user.setHeadurl(avatarUrl);
+			user.setUsername(userName);
+			a.startActivity(new Intent(a, MyTimeLineActivity.class).putExtra("user", user));
+		}
+	}
+
+	/** The message box; the count is checked again on the way back. */
+	static class MessageEntryListener extends Click {
+		MessageEntryListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			needMessageRefresh = true;
+			a.startActivity(new Intent(a, MessageBoxActivity.class));
+		}
+	}
+
+	/** Search in my books. */
+	static class SearchClickListener extends Click {
+		SearchClickListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			SearchResultActivity.userId = a.userId;
+			a.startActivity(new Intent(a, SearchResultActivity.class));
+		}
+	}
+
+	/** Opens or closes the gallery of favourite books; it loads when first opened. */
+	static class DrawerClickListener extends Click {
+		DrawerClickListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.drawerCollapsed = !a.drawerCollapsed;
+			a.pendingLoverRefresh = !a.drawerCollapsed;
+			a.drawerArrow.setImageResource(a.drawerCollapsed ? R.drawable.drawer_down : R.drawable.drawer_up);
+			a.gallery.setVisibility(a.drawerCollapsed ? View.GONE : View.VISIBLE);
+			if (!a.drawerCollapsed && a.scanBooks == null)
+				new LoverRefreshThread(a).start();
+		}
+	}
+
+	static class ShareClickListener extends Click {
+		ShareClickListener(HomeActivity a) {
+			super(a);
+		}
+
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, ShareBooksActivity2.class).putExtra("isFrom", "HomeActivity"));
+		}
+	}
+
+	/** A shelf row: the books of that category or tag; the unstated ones have their own list. */
+	static class BookItemClickListener extends Click {
+		private final String name;
+		private final boolean isTag;
+
+		/** bid and isbn are the cover book's; the list needs only the shelf's name. */
+		BookItemClickListener(HomeActivity a, String name, boolean isTag, String bid, String isbn) {
+			super(a);
+			this.name = name;
+			this.isTag = isTag;
+		}
+
+		public void onClick(View v) {
+			boolean unstated = a.getString(R.string.unstated).equals(name);
+			Intent intent = new Intent(a, unstated ? UnKownBooksActivity.class : MyClassActivity.class);
+			intent.putExtra("shaishufang.uid", a.userId);
+			intent.putExtra("shaishufang.categoryname", name);
+			intent.putExtra("shaishufang.shortcategory", name);
+			intent.putExtra("shaishufang.Category", "Category");
+			if (isTag)
+				intent.putExtra("shaishufang.from", "icon");
+			intent.putExtra("shaishufang.ismyroom", "true");
+			a.startActivity(intent);
+		}
+	}
+
+	/** A favourite book in the gallery opens its detail. */
+	static class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+		private final HomeActivity a;
+
+		GalleryItemClickListener(HomeActivity a) {
+			this.a = a;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(a, BookDetailActivity.class);
+			intent.putExtra("shaishufang.bid", a.scanBooks.get(position).getBid());
+			intent.putExtra("shaishufang.isbn", a.scanBooks.get(position).getIsbn());
+			intent.putExtra("shaishufang.isMy", "true");
+			a.startActivity(intent);
+		}
+	}
+
+	/** Pull to refresh stays off while a finger moves over the pager or the gallery. */
+	static class PagerTouchListener implements View.OnTouchListener {
+		final HomeActivity a;
+
+		PagerTouchListener(HomeActivity a) {
+			this.a = a;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			int action = event.getAction();
+			a.swipeRefresh.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
+			return false;
+		}
+	}
+
+	static class GalleryTouchListener extends PagerTouchListener {
+		GalleryTouchListener(HomeActivity a) {
+			super(a);
+		}
+	}
+
+	/** The pager takes the height of the page shown; the dots show while it moves. */
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
+		private final HomeActivity a;
+
+		PageChangeListener(HomeActivity a) {
+			this.a = a;
+		}
+
+		public void onPageSelected(int position) {
+			ViewGroup.LayoutParams params = a.viewPager.getLayoutParams();
+			params.height = position == 1 || position == 3 ? pageOneHeight : pageTwoHeight;
+			a.viewPager.setLayoutParams(params);
+			for (int i = 0; i < a.floatImages.length; i++)
+				a.floatImages[i].setBackgroundResource(position - 1 == i ? R.drawable.float_on : R.drawable.float_off);
+		}
+
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+		}
+
+		public void onPageScrollStateChanged(int state) {
+			access$8900(a, state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+		private final HomeActivity a;
+
+		RefreshListener(HomeActivity a) {
+			this.a = a;
+		}
+
+		public void onRefresh() {
+			new BooksReloadThread(a).start();
+			new MessageCountThread(a).start();
+		}
+	}
+
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final HomeActivity a;
+
+		ExitConfirmListener(HomeActivity a) {
+			this.a = a;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			a.exit();
+		}
+	}
+
+	static class ExitCancelListener implements DialogInterface.OnClickListener {
+		ExitCancelListener(HomeActivity a) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}
+
+	/** My profile, shelves, shelves by tag and favourites, one after the other. */
+	static class ProfileLoadThread extends Job {
+		ProfileLoadThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadUserProfile();
+			a.loadBookTags();
+			a.loadLoverList();
+		}
+	}
+
+	/** A new user's region, given at sign-up, is saved once the profile is in. */
+	static class NewUserLoadThread extends ProfileLoadThread {
+		NewUserLoadThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			needSaveLocation = true;
+			super.run();
+		}
+	}
+
+	/** A new user's avatar from the sign-up (a third party's picture), shown until the profile's. */
+	static class NewUserAvatarThread extends Job {
+		NewUserAvatarThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			showAvatar(a, a.intentIconUrl);
+		}
+
+		static void showAvatar(final HomeActivity a, String url) {
+			final Bitmap bitmap = a.getPicture(url, 0);
+			if (bitmap != null) {
+				a.runOnUiThread(new Runnable() {
+					public void run() {
+						a.avatarView.setImageBitmap(PicUtil.getRoundedCornerBitmap(bitmap));
+					}
+				});
+			}
+		}
+	}
+
+	static class AvatarLoadThread extends Job {
+		AvatarLoadThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			NewUserAvatarThread.showAvatar(a, avatarUrl);
+		}
+	}
+
+	/** Back to the screen after a book changed: my shelves again. */
+	static class BooksReloadThread extends Job {
+		BooksReloadThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadUserProfile();
+			a.loadBookTags();
+		}
+	}
+
+	static class LoverRefreshThread extends Job {
+		LoverRefreshThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.loadLoverList();
+		}
+	}
+
+	/** Back from the message box: the count and the favourites again. */
+	static class LoverReloadThread extends Job {
+		LoverReloadThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.checkMessageCount();
+			a.loadLoverList();
+		}
+	}
+
+	static class MessageCountThread extends Job {
+		MessageCountThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.checkMessageCount();
+		}
+	}
+
+	/** The upgrade check and the server's notices (one asks to agree to the protocol). */
+	static class StartupCheckThread extends Job {
+		StartupCheckThread(HomeActivity a) {
+			super(a);
+		}
+
+		public void run() {
+			a.checkUpgrade();
+			a.loadPublicNotice();
+		}
+	}
+
+	/** After a sync with another site my books changed. */
+	static class SyncRunnable implements Runnable {
+		private final HomeActivity a;
+
+		SyncRunnable(HomeActivity a) {
+			this.a = a;
+		}
+
+		public void run() {
+			a.loadUserProfile();
+			a.loadBookTags();
+		}
+	}
+
+	static class ResumeRefreshRunnable extends SyncRunnable {
+		ResumeRefreshRunnable(HomeActivity a) {
+			super(a);
+		}
+	}
+
+	/** Notice "1" is the user protocol to agree to. */
+	static class NoticeResponseHandler extends AsyncHttpResponseHandler {
+		private final HomeActivity a;
+
+		NoticeResponseHandler(HomeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+			UserNoticeParser parser = new UserNoticeParser();
+			a.parseXml(parser, body);
+			for (UserNotice notice : parser.getNotices()) {
+				if ("1".equals(notice.getN_id())) {
+					a.openAgreeProtocol();
+					break;
+				}
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+		}
+	}
+
+	/** Notifications or interactions waiting also light the message entry. */
+	static class AlertCountCallback extends TextHttpResponseHandler {
+		private final HomeActivity a;
+
+		AlertCountCallback(HomeActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, String response) {
+			a.swipeRefresh.setRefreshing(false);
+			BaseModel<AlertCountModel> model = JsonUtils.fromJson(response, new TypeToken<BaseModel<AlertCountModel>>() {
+			});
+			if (model != null && "10000".equals(model.getCode()) && model.getResult() != null) {
+				boolean waiting = Integer.parseInt(model.getResult().getNotify()) > 0
+						|| Integer.parseInt(model.getResult().getInteraction()) > 0;
+				a.messageAlertView.setVisibility(waiting ? View.VISIBLE : View.GONE);
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+			a.swipeRefresh.setRefreshing(false);
+		}
 	}
 }

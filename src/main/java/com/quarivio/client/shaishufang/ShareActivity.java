@@ -29,6 +29,9 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
     /** Set when the user's profile changed elsewhere (SetUserInfoActivity). */
     public static boolean refreshNeeded;
 
+    /** Set when the old home screen saved the user's region to the preferences. */
+    public static boolean locationSaved;
+
     /**
      * ShareActivity only dispatches one share chosen by the "ShareType" extra, then waits for the
      * chosen SDK's callback or finishes at once.

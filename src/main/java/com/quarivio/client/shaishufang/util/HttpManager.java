@@ -1,11 +1,18 @@
 package com.quarivio.client.shaishufang.util;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 
 import com.quarivio.client.shaishufang.parse.BaseParser;
+import com.quarivio.client.shaishufang.region.PlaceRepository;
+import com.quarivio.client.shaishufang.vo.LocationResult;
+import com.quarivio.client.shaishufang.model.PlaceBean;
 
 import org.apache.http.NameValuePair;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -46,5 +53,28 @@ public class HttpManager {
 	public void upload(String url, Map<String, String> params, byte[] data, String fileName,
 			BaseParser parser, String fieldName) {
 		network.httpPostMultiPart(url, params, data, fileName, parser, fieldName);
+	}
+
+	/**
+	 * The region code of a place (county, else city, else province), from the platform's geocoder
+	 * and the region table; null when the place or its region is unknown.
+	 */
+	public LocationResult locate(Location location, Context context) {
+		if (location == null) return null;
+		try {
+			List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			if (found == null || found.isEmpty()) return null;
+			String code = null;
+			PlaceRepository places = PlaceRepository.getInstance(context);
+			PlaceBean place = places.findPlace(found.get(0).getAdminArea(), "86");
+			for (String name : new String[] {found.get(0).getLocality(), found.get(0).getSubLocality(), null}) {
+				if (place == null) break;
+				code = place.getCode();
+				place = name == null ? null : places.findPlace(name, code);
+			}
+			return code == null ? null : new LocationResult(code);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
