@@ -263,7 +263,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void logOutReturnsToLogIn() throws Exception {
+    public void logOutUnregistersPushAndReturnsToLogIn() throws Exception {
         SettingActivity settings = openSettings();
         item(settings, "退出登录").findViewById(R.id.rootView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,6 +271,7 @@ public class SettingsScreenTest {
         assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertFalse(PreferenceUtils.getBoolean(PreferenceKey.LOGINED, false));
+        assertTrue(com.xiaomi.mipush.sdk.MiPushClient.unregistered);
     }
     @Test
     public void theOldTagListDeletesATag() throws Exception {
