@@ -36,6 +36,9 @@ import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.quarivio.client.shaishufang.util.Network;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,6 +231,29 @@ public class SettingsScreenTest {
         AccountScreens.waitUntil(() -> mine("favorites").isEmpty());
         AccountScreens.waitUntil(() -> favourites.getAdapter().getItemCount() == 0);
         assertEquals(0, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFavouritesShelfIsSharedWithItsPicture() throws Exception {
+        synchronized (s.state) {
+            s.state.table("favorites").add(row("uid", me.uid, "bid", novel.bid));
+        }
+        SettingActivity settings = openSettings();
+        ManageFavoriteShelfPopupActivity shelf = open(click(settings, item(settings, "管理最爱书架").findViewById(R.id.rootView)),
+                ManageFavoriteShelfPopupActivity.class);
+        shelf.findViewById(R.id.tvShareSina).performClick();
+        AccountScreens.waitUntil(() -> !WbShareHandler.shared.isEmpty());
+        WeiboMultiMessage weibo = WbShareHandler.shared.get(0);
+        assertTrue(weibo.textObject.text.contains("《活着》"));
+        // the stand-in's 200x200 picture of the shelf, not the default cover
+        byte[] picture = weibo.imageObject.imageData;
+        assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+
+        Tencent.qqInstalled = true;
+        shelf.findViewById(R.id.tvShareQZone).performClick();
+        AccountScreens.waitUntil(() -> !Tencent.shared.isEmpty());
+        assertEquals(s.url() + "qr/love/" + me.uid + ".png", Tencent.shared.get(0).getString("imageUrl"));
+        assertEquals(weibo.textObject.text, Tencent.shared.get(0).getString("title"));
     }
 
     @Test

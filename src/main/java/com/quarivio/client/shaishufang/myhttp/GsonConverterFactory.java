@@ -1,5 +1,8 @@
 package com.quarivio.client.shaishufang.myhttp;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.google.gson.Gson;
 
 import java.lang.annotation.Annotation;
@@ -28,10 +31,11 @@ public class GsonConverterFactory extends Converter.Factory
     }
 
     /**
-     * Every response type gets the same converter, so the result-code check in
-     * GsonResponseBodyConverter runs on every call.
+     * A Bitmap is decoded from the image body. Every other response type gets the same converter,
+     * so the result-code check in GsonResponseBodyConverter runs on every other call.
      */
     @Override public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        if (type == Bitmap.class) return (Converter<ResponseBody, Bitmap>) body -> BitmapFactory.decodeStream(body.byteStream());
         return new com.quarivio.client.shaishufang.myhttp.GsonResponseBodyConverter<>(gson, type);
     }
 }

@@ -338,8 +338,8 @@ public interface ShaiShuFangApi {
     Observable<HttpResult<SuccessResult>> loginWithQrCode(@Query("k") String key);
 
     //下载图片
-    @GET("{path}")
-    Observable<Bitmap> downloadImage(@Path("path") String path);
+    @GET
+    Observable<Bitmap> downloadImage(@Url String url);
 
     //获取验证码
     @GET("api2/sms/send")
