@@ -36,6 +36,9 @@ import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.quarivio.client.shaishufang.util.Network;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -231,6 +234,29 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void theFavouritesShelfIsSharedWithItsPicture() throws Exception {
+        synchronized (s.state) {
+            s.state.table("favorites").add(row("uid", me.uid, "bid", novel.bid));
+        }
+        SettingActivity settings = openSettings();
+        ManageFavoriteShelfPopupActivity shelf = open(click(settings, item(settings, "管理最爱书架").findViewById(R.id.rootView)),
+                ManageFavoriteShelfPopupActivity.class);
+        shelf.findViewById(R.id.tvShareSina).performClick();
+        AccountScreens.waitUntil(() -> !WbShareHandler.shared.isEmpty());
+        WeiboMultiMessage weibo = WbShareHandler.shared.get(0);
+        assertTrue(weibo.textObject.text.contains("《活着》"));
+        // the stand-in's 200x200 picture of the shelf, not the default cover
+        byte[] picture = weibo.imageObject.imageData;
+        assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+
+        Tencent.qqInstalled = true;
+        shelf.findViewById(R.id.tvShareQZone).performClick();
+        AccountScreens.waitUntil(() -> !Tencent.shared.isEmpty());
+        assertEquals(s.url() + "qr/love/" + me.uid + ".png", Tencent.shared.get(0).getString("imageUrl"));
+        assertEquals(weibo.textObject.text, Tencent.shared.get(0).getString("title"));
+    }
+
+    @Test
     public void exportRefusesAnEmptyAddressAndSendsToAGivenOne() throws Exception {
         ExportBookListActivity export = Robolectric.buildActivity(ExportBookListActivity.class).setup().get();
         EditText email = export.findViewById(R.id.export_email);
@@ -263,7 +289,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void logOutReturnsToLogIn() throws Exception {
+    public void logOutUnregistersPushAndReturnsToLogIn() throws Exception {
         SettingActivity settings = openSettings();
         item(settings, "退出登录").findViewById(R.id.rootView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,6 +297,7 @@ public class SettingsScreenTest {
         assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
         assertFalse(PreferenceUtils.getBoolean(PreferenceKey.LOGINED, false));
+        assertTrue(com.xiaomi.mipush.sdk.MiPushClient.unregistered);
     }
     @Test
     public void theOldTagListDeletesATag() throws Exception {
