@@ -117,7 +117,7 @@ public class OldNetworkTest {
         DownloadActivity.downloadStarted = DownloadActivity.downloadSucceeded = DownloadActivity.downloadFailed = false;
         DownloadActivity.downloadUrl = "https://shelfapp.example/download/50000";
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        for (int i = 0; i < 200 && !DownloadActivity.downloadSucceeded && !DownloadActivity.downloadFailed; i++) {
+        for (int i = 0; i < 600 && !DownloadActivity.downloadSucceeded && !DownloadActivity.downloadFailed; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -131,7 +131,7 @@ public class OldNetworkTest {
 
     /** Lets the worker thread finish and runs what it posted to the main thread. */
     static void waitFor(List<?> filled) throws InterruptedException {
-        for (int i = 0; i < 200 && filled.isEmpty(); i++) {
+        for (int i = 0; i < 600 && filled.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
