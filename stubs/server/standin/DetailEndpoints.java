@@ -41,6 +41,22 @@ public class DetailEndpoints implements StandIn.Endpoints {
             return b == null ? null : bookJson(s, b, req.optUser());
         });
         s.json("api2/mall/goods/view", req -> bookJson(s, s.state.books.get(req.need("bid")), req.optUser()));
+        // the oldest detail (parse.BookDetailParser): the book and my reading status, in XML; its
+        // comment list is the book's short comments
+        s.xml("api2/book/view", req -> {
+            State.Book b = s.state.books.get(req.need("bid"));
+            if (b == null) throw new StandIn.Fail("10004", "no such book");
+            State.User u = req.optUser();
+            State.ShelfEntry e = u == null ? null : s.state.shelf(u.uid).get(b.bid);
+            return StandIn.xmlOf(map("bid", b.bid, "isbn", b.isbn, "name", b.name, "summary", b.summary, "img", b.img,
+                    "status", e == null ? "" : e.status));
+        });
+        s.xml("api2/comments/list", req -> {
+            StringBuilder b = new StringBuilder("<comments>");
+            List<Object> comments = records(s, "trends", req.need("bid"), "comment");
+            for (Object c : comments) b.append("<item>").append(StandIn.xmlOf((Map<String, ?>) c)).append("</item>");
+            return "<total>" + comments.size() + "</total>" + b.append("</comments>");
+        });
 
         s.json("api2/tags/books/tag", req -> {
             State.ShelfEntry e = s.state.shelf(req.user().uid).get(req.need("bid"));
@@ -101,11 +117,13 @@ public class DetailEndpoints implements StandIn.Endpoints {
             e.star = String.valueOf(star);
             return map("bid", bid, "status", status, "star", e.star);
         });
-        s.json("api2/book/statuschange", req -> {
+        StandIn.JsonHandler statusChange = req -> {
             State.ShelfEntry e = s.state.putOnShelf(req.user().uid, req.need("bid"));
             e.status = req.need("status");
             return map("status", e.status);
-        });
+        };
+        s.json("api2/book/statuschange", statusChange);
+        s.xml("api2/book/statuschange", req -> StandIn.xmlOf((Map<String, ?>) statusChange.handle(req)));
 
         s.json("api2/bookroom/remove", req -> {
             State.User u = req.user();

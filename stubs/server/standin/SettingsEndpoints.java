@@ -56,7 +56,7 @@ public class SettingsEndpoints implements StandIn.Endpoints {
         });
 
         // ---- unread counts: private messages, and notifications / interactions ----
-        s.json("api2/message/count", req -> {
+        StandIn.JsonHandler messageCount = req -> {
             State.User u = req.user();
             int count = 0;
             String avatar = "";
@@ -69,7 +69,9 @@ public class SettingsEndpoints implements StandIn.Endpoints {
                 }
             }
             return map("count", count, "avatar", avatar);
-        });
+        };
+        s.json("api2/message/count", messageCount);
+        s.xml("api2/message/count", req -> StandIn.xmlOf((Map<String, ?>) messageCount.handle(req)));
         s.json("api2/alert/count", req -> {
             State.User u = req.user();
             int interaction = 0, notify = 0;

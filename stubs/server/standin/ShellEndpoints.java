@@ -70,6 +70,12 @@ public class ShellEndpoints implements StandIn.Endpoints {
             r.put("notices", rows(st, "notices", "uid", uid));
             return r;
         });
+        s.xml("api2/publictimeline/usernotice", req -> {
+            StringBuilder b = new StringBuilder("<notices>");
+            List<Map<String, Object>> notices = rows(st, "notices", "uid", req.user().uid);
+            for (Map<String, Object> n : notices) b.append("<item>").append(StandIn.xmlOf(n)).append("</item>");
+            return "<count>" + notices.size() + "</count>" + b.append("</notices>");
+        });
         // Agreeing to notice nid takes it off the user's list.
         s.json("api2/publictimeline/userconsolenotice/nid/{nid}", req -> {
             String uid = req.user().uid;
@@ -111,6 +117,30 @@ public class ShellEndpoints implements StandIn.Endpoints {
 
         // ---- a user's profile and shelf ----
         s.json("api2/bookroom/newProfile", req -> newProfile(s, req));
+        // the same shelf page in the XML shape of the oldest home (parse.HomeProfileParser); the
+        // unknown codes ("undeal") are its "unstated" count
+        s.xml("api2/bookroom/profile", req -> {
+            Map<String, Object> p = newProfile(s, req);
+            StringBuilder b = new StringBuilder("<categories>");
+            Object unstated = 0;
+            for (Object room : (List<?>) p.get("bookRoom")) {
+                Map<?, ?> a = (Map<?, ?>) ((Map<?, ?>) room).get("attributes");
+                if ("undeal".equals(((Map<?, ?>) room).get("type"))) {
+                    unstated = a.get("total");
+                    continue;
+                }
+                b.append("<item>");
+                for (String k : new String[]{"shortcategory", "categoryname", "total", "img"}) b.append(StandIn.xmlOf(Map.of(k, a.get(k))));
+                b.append("<books>");
+                for (Object book : (List<?>) a.get("books")) {
+                    @SuppressWarnings("unchecked") Map<String, ?> m = (Map<String, ?>) book;
+                    b.append("<item>").append(StandIn.xmlOf(m)).append("</item>");
+                }
+                b.append("</books></item>");
+            }
+            return b.append("</categories><wish><total>").append(p.get("wishTotal")).append("</total></wish><same><total>")
+                    .append(p.get("sameTotal")).append("</total></same><unstated>").append(unstated).append("</unstated>").toString();
+        });
         s.json("api2/entrance", req -> {
             JsonObject q = JsonParser.parseString(s.decrypt(req.need("data"))).getAsJsonObject();
             JsonObject p = q.getAsJsonObject("params");

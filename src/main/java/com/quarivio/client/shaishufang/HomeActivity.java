@@ -2,31 +2,6 @@ package com.quarivio.client.shaishufang;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
-import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Handler;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.widget.AdapterView;
-import android.widget.Toast;
-
-import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.TextHttpResponseHandler;
-import com.quarivio.client.shaishufang.adapter.PageListAdapter;
-import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
-import com.quarivio.client.shaishufang.model.AlertCountModel;
-import com.quarivio.client.shaishufang.model.BaseModel;
-import com.quarivio.client.shaishufang.model.UserModel;
-import com.quarivio.client.shaishufang.parse.UserNotice;
-import com.quarivio.client.shaishufang.parse.UserNoticeParser;
-import com.quarivio.client.shaishufang.util.JsonUtils;
-import com.quarivio.client.shaishufang.util.PicUtil;
-
-import java.util.List;
-
-import org.apache.http.Header;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -46,6 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -59,7 +42,6 @@ import com.quarivio.client.shaishufang.parse.MessageCountParser;
 import com.quarivio.client.shaishufang.parse.UpgradeParser;
 import com.quarivio.client.shaishufang.parse.UserParser;
 import com.quarivio.client.shaishufang.parse.UserProfileParser;
-import com.quarivio.client.shaishufang.myhttp.ServerSetting;
 import com.quarivio.client.shaishufang.util.ApiClient;
 import com.quarivio.client.shaishufang.util.HttpManager;
 import com.quarivio.client.shaishufang.util.SSFLog;
@@ -75,6 +57,19 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.platformtools.Log;
 import com.tendcloud.tenddata.TCAgent;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.quarivio.client.shaishufang.adapter.PageListAdapter;
+import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
+import com.quarivio.client.shaishufang.model.AlertCountModel;
+import com.quarivio.client.shaishufang.model.BaseModel;
+import com.quarivio.client.shaishufang.model.UserModel;
+import com.quarivio.client.shaishufang.myhttp.ServerSetting;
+import com.quarivio.client.shaishufang.parse.UserNotice;
+import com.quarivio.client.shaishufang.parse.UserNoticeParser;
+import com.quarivio.client.shaishufang.util.JsonUtils;
+import com.quarivio.client.shaishufang.util.PicUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -83,6 +78,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -92,6 +88,7 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.apache.http.Header;
 
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -1796,7 +1793,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/** The upgrade check and the server's notices (one asks to agree to the protocol). */
+	/**
+	 * The upgrade check, then the server's notices (one asks to agree to the protocol); async-http
+	 * answers on the thread that asks, which must be the main one.
+	 */
 	static class StartupCheckThread extends Job {
 		StartupCheckThread(HomeActivity a) {
 			super(a);
@@ -1804,7 +1804,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 		public void run() {
 			a.checkUpgrade();
-			a.loadPublicNotice();
+			a.runOnUiThread(new Runnable() {
+				public void run() {
+					a.loadPublicNotice();
+				}
+			});
 		}
 	}
 

@@ -7,7 +7,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.quarivio.client.shaishufang.model.BookAdModel;
+import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 
 import org.junit.Test;
@@ -16,9 +20,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIn;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** The older generation (issue 9, job 8): the old launcher goes on to the main screen; the old ad screen opens its page. */
+import standin.StandIn;
+import standin.State;
+
+/**
+ * The older generation (issue 9, job 8): the old launcher goes on to the main screen; the old ad
+ * screen opens its page; the oldest main screen shows my shelves and favourites.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldLauncherScreenTest {
 
@@ -39,5 +50,44 @@ public class OldLauncherScreenTest {
         assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
         AdWebViewActivity web = Robolectric.buildActivity(AdWebViewActivity.class, page).setup().get();
         assertEquals(s.url() + "ad.html", shadowOf((WebView) web.findViewById(R.id.wvProtocol)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void oldestHomeShowsMyShelvesAndOpensAShelfAndAFavourite() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = s.state.addUser("home" + s.state.nextId(), null, null, "secret");
+        BookDetailScreenTest.signIn(s, me);
+        Network.setUsername(null);
+        me.email = "reader@example.com";
+        me.province = "110000";
+        me.city = "110100";
+        me.extra.put("location", "北京");
+        me.extra.put("status", "1");
+        State.Book book = s.state.addBook("97875063" + s.state.nextId(), "活着", "余华", "作家出版社");
+        book.category = "文学";
+        s.state.putOnShelf(me.uid, book.bid);
+        Map<String, Object> favourite = new LinkedHashMap<>();
+        favourite.put("uid", me.uid);
+        favourite.put("bid", book.bid);
+        s.state.table("favorites").add(favourite);
+
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandIn.until(() -> home.secondPage.getChildCount() > 1 && home.imageAdapter != null);
+        assertEquals(me.username, ((TextView) home.findViewById(R.id.name)).getText().toString());
+        View shelf = null;
+        for (int i = 0; i < home.secondPage.getChildCount(); i++) {
+            View row = home.secondPage.getChildAt(i);
+            if ("文学".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) shelf = row;
+        }
+        assertEquals("活着", ((TextView) shelf.findViewById(R.id.names)).getText().toString());
+        shelf.performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyClassActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("文学", list.getStringExtra("shaishufang.categoryname"));
+
+        home.gallery.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(book.bid, detail.getStringExtra("shaishufang.bid"));
     }
 }

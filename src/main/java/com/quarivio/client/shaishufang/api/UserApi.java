@@ -9,6 +9,7 @@ import com.quarivio.client.shaishufang.parse.MeInfoResponse;
 import com.quarivio.client.shaishufang.parse.PublishResponse;
 import com.quarivio.client.shaishufang.util.Network;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,7 +39,8 @@ public class UserApi {
 			@Override
 			public void run() {
 				Network.getNetwork(SSFApplication.getContext()).httpPostMultiPart(
-						ApiClient.url("/index.php/api2/note/create?fmt=xml"), params, images,
+						ApiClient.url("/index.php/api2/note/create?fmt=xml"), params,
+						images == null ? Collections.<byte[]>emptyList() : images,
 						"note.jpg", result, "image");
 				ApiClient.done(result, ApiClient.callback(result, listener));
 			}

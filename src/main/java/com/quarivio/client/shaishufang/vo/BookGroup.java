@@ -9,8 +9,6 @@ public class BookGroup {
     private String bookCount;
     private String coverUrl;
     public ArrayList<ScanBook> books = new ArrayList<>();
-    private String count;
-    private String imageUrl;
     private String bid;
     private String isbn;
 
@@ -58,16 +56,18 @@ public class BookGroup {
         this.books = books;
     }
 
+    /** The oldest home's name for the book count. */
     public String getCount() {
-        return count;
+        return bookCount;
     }
 
     public void setCount(String count) {
-        this.count = count;
+        this.bookCount = count;
     }
 
+    /** The oldest home's name for the cover. */
     public String getImageUrl() {
-        return imageUrl;
+        return coverUrl;
     }
 
     public String getBid() {
