@@ -693,6 +693,10 @@ public class BookDetailActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * A worker. The jobs that change my shelf first set HomeActivity.needRefreshBooks (a failure
+	 * clears it), so that the old home loads my shelves again on return.
+	 */
 	abstract static class Job extends Thread {
 		final BookDetailActivity a;
 
@@ -858,6 +862,7 @@ public class BookDetailActivity extends BaseActivity {
 			a.popupWindow.dismiss();
 			new Job(a) {
 				public void run() {
+					HomeActivity.needRefreshBooks = true;
 					a.removeTag(a.bookId, a.tooltipText);
 				}
 			}.start();
@@ -945,6 +950,7 @@ public class BookDetailActivity extends BaseActivity {
 		}
 
 		public void run() {
+			HomeActivity.needRefreshBooks = true;
 			a.addTag(a.selectedIconNames);
 		}
 	}
@@ -979,6 +985,7 @@ public class BookDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			new Job(a) {
 				public void run() {
+					HomeActivity.needRefreshBooks = true;
 					a.changeStatus(a.bookId, "2");
 				}
 			}.start();
@@ -1020,6 +1027,7 @@ public class BookDetailActivity extends BaseActivity {
 						public void onClick(android.content.DialogInterface dialog, int which) {
 							new Job(a) {
 								public void run() {
+									HomeActivity.needRefreshBooks = true;
 									a.removeFromBookRoom(a.bookId);
 								}
 							}.start();
@@ -1037,6 +1045,7 @@ public class BookDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			new Job(a) {
 				public void run() {
+					HomeActivity.needRefreshBooks = true;
 					a.changeStatus(a.bookId, "1");
 				}
 			}.start();

@@ -3,6 +3,7 @@ package com.quarivio.client.shaishufang;
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class OldBookDetailScreenTest {
         a.findViewById(R.id.want_to_read_img).performClick();
         waitFor(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
+        assertTrue(HomeActivity.needRefreshBooks);
     }
 
     @Test
