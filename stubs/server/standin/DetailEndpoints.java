@@ -58,13 +58,19 @@ public class DetailEndpoints implements StandIn.Endpoints {
             return "<total>" + comments.size() + "</total>" + b.append("</comments>");
         });
 
-        s.json("api2/tags/books/tag", req -> {
+        StandIn.JsonHandler bookTags = req -> {
             State.ShelfEntry e = s.state.shelf(req.user().uid).get(req.need("bid"));
             List<Map<String, Object>> tags = new ArrayList<>();
             if (e != null) {
                 for (String t : e.tags) tags.add(map("id", t, "name", t));
             }
             return tags;
+        };
+        s.json("api2/tags/books/tag", bookTags);
+        s.xml("api2/tags/books/tag", req -> {
+            StringBuilder b = new StringBuilder();
+            for (Object t : (List<?>) bookTags.handle(req)) b.append("<item>").append(StandIn.xmlOf((Map<String, ?>) t)).append("</item>");
+            return b.toString();
         });
 
         // readers: users holding the book, latest first; friends=1 keeps those the viewer follows
@@ -125,14 +131,16 @@ public class DetailEndpoints implements StandIn.Endpoints {
         s.json("api2/book/statuschange", statusChange);
         s.xml("api2/book/statuschange", req -> StandIn.xmlOf((Map<String, ?>) statusChange.handle(req)));
 
-        s.json("api2/bookroom/remove", req -> {
+        StandIn.JsonHandler remove = req -> {
             State.User u = req.user();
             List<String> removed = new ArrayList<>();
             for (String bid : req.need("bid").split(",")) {
                 if (s.state.shelf(u.uid).remove(bid.trim()) != null) removed.add(bid.trim());
             }
             return map("removed", removed);
-        });
+        };
+        s.json("api2/bookroom/remove", remove);
+        s.xml("api2/bookroom/remove", req -> ((List<?>) ((Map<?, ?>) remove.handle(req)).get("removed")).isEmpty() ? "" : "ok");
 
         s.json("api2/book/promo", req -> {
             String bid = req.need("bid");

@@ -3,6 +3,7 @@ package com.quarivio.client.shaishufang;
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class OldBookDetailScreenTest {
     }
 
     @Test
-    public void oldestDetailShowsTheBookAndWantToReadPutsItOnMyShelf() throws Exception {
+    public void oldestDetailShowsTheBookWantToReadPutsItOnMyShelfAndRemoveTakesItOff() throws Exception {
         StandIn s = StandIn.start();
         State.User me = signIn(s);
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "彷徨", "鲁迅", "人民文学出版社");
@@ -63,6 +64,12 @@ public class OldBookDetailScreenTest {
         waitFor(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
         assertTrue(HomeActivity.needRefreshBooks);
+
+        waitFor(() -> a.findViewById(R.id.detilremove).getVisibility() == android.view.View.VISIBLE);
+        a.findViewById(R.id.detilremove_img).performClick();
+        a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        assertFalse(s.state.shelf(me.uid).containsKey(book.bid));
     }
 
     @Test
