@@ -296,7 +296,7 @@ public class OldNetEndpoints implements StandIn.Endpoints {
             b.append("<item><id>").append(st.get("id")).append("</id><time>").append(st.get("time"))
                     .append("</time><type>").append(st.get("type")).append("</type><title>").append(StandIn.esc(st.get("title")))
                     .append("</title><content>").append(StandIn.esc(st.get("content"))).append("</content><liked>")
-                    .append(likers.contains(me.uid) ? 1 : 0).append("</liked><user>").append(u == null ? "" : userXml(u))
+                    .append(likers.contains(me.uid)).append("</liked><user>").append(u == null ? "" : userXml(u))
                     .append("</user><likers>");
             for (Object l : likers) {
                 State.User lu = s.state.users.get(l);

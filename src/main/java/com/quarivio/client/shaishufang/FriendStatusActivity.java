@@ -1,6 +1,24 @@
 package com.quarivio.client.shaishufang;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
+import com.quarivio.client.shaishufang.api.StatusApi;
+import com.quarivio.client.shaishufang.http.ResponseCallback;
+import com.quarivio.client.shaishufang.parse.ApiResponse;
+import com.quarivio.client.shaishufang.parse.UserInfo;
+import com.quarivio.client.shaishufang.social.NewCreateTrendActivity;
+import com.quarivio.client.shaishufang.util.TimeUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +48,7 @@ import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 import com.quarivio.client.shaishufang.vo.ManualBook;
 import com.quarivio.client.shaishufang.vo.Comment;
 import com.quarivio.client.shaishufang.vo.FriendStatus;
+import com.quarivio.client.shaishufang.vo.StatusComment;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
@@ -98,8 +117,8 @@ public class FriendStatusActivity extends BaseActivity{
 		
 		// 个人信息, timeline顶部是当前用户信息
 		TextView myName = (TextView) headerView.findViewById(R.id.my_name);
-		if (HomeActivity.userName != null) {
-			myName.setText(HomeActivity.userName);
+		if (username != null) {
+			myName.setText(username);
 		}
 		ImageView myAvatar = (ImageView) headerView.findViewById(R.id.my_tx);
 		myAvatar.setOnClickListener(new MyAvatarClickListener(this));
@@ -248,47 +267,47 @@ public class FriendStatusActivity extends BaseActivity{
 				ImageView thumb = (ImageView) newView.findViewById(R.id.note_preview_image1);
 				thumb.setImageBitmap(images.get(i).getImage());
 				thumb.setVisibility(View.VISIBLE);
-				thumb.setOnClickListener(new PreviewImageClickListener1(this, imageUrls, i));
+				thumb.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==1) {
 				ImageView thumb2 = (ImageView) newView.findViewById(R.id.note_preview_image2);
 				thumb2.setImageBitmap(images.get(i).getImage());
 				thumb2.setVisibility(View.VISIBLE);
-				thumb2.setOnClickListener(new PreviewImageClickListener2(this, imageUrls, i));
+				thumb2.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==2) {
 				ImageView thumb3 = (ImageView) newView.findViewById(R.id.note_preview_image3);
 				thumb3.setImageBitmap(images.get(i).getImage());
 				thumb3.setVisibility(View.VISIBLE);
-				thumb3.setOnClickListener(new PreviewImageClickListener3(this, imageUrls, i));
+				thumb3.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==3) {
 				ImageView thumb4 = (ImageView) newView.findViewById(R.id.note_preview_image4);
 				thumb4.setImageBitmap(images.get(i).getImage());
 				thumb4.setVisibility(View.VISIBLE);
-				thumb4.setOnClickListener(new PreviewImageClickListener4(this, imageUrls, i));
+				thumb4.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==4) {
 				ImageView thumb5 = (ImageView) newView.findViewById(R.id.note_preview_image5);
 				thumb5.setImageBitmap(images.get(i).getImage());
 				thumb5.setVisibility(View.VISIBLE);
-				thumb5.setOnClickListener(new PreviewImageClickListener5(this, imageUrls, i));
+				thumb5.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==5) {
 				ImageView thumb6 = (ImageView) newView.findViewById(R.id.note_preview_image6);
 				thumb6.setImageBitmap(images.get(i).getImage());
 				thumb6.setVisibility(View.VISIBLE);
-				thumb6.setOnClickListener(new PreviewImageClickListener6(this, imageUrls, i));
+				thumb6.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==6) {
 				ImageView thumb7 = (ImageView) newView.findViewById(R.id.note_preview_image7);
 				thumb7.setImageBitmap(images.get(i).getImage());
 				thumb7.setVisibility(View.VISIBLE);
-				thumb7.setOnClickListener(new PreviewImageClickListener7(this, imageUrls, i));
+				thumb7.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==7) {
 				ImageView thumb8 = (ImageView) newView.findViewById(R.id.note_preview_image8);
 				thumb8.setImageBitmap(images.get(i).getImage());
 				thumb8.setVisibility(View.VISIBLE);
-				thumb8.setOnClickListener(new PreviewImageClickListener8(this, imageUrls, i));
+				thumb8.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==8) {
 				ImageView thumb9 = (ImageView) newView.findViewById(R.id.note_preview_image9);
 				thumb9.setImageBitmap(images.get(i).getImage());
 				thumb9.setVisibility(View.VISIBLE);
-				thumb9.setOnClickListener(new PreviewImageClickListener9(this, imageUrls, i));
+				thumb9.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			}
 		}
 	}
@@ -306,19 +325,19 @@ public class FriendStatusActivity extends BaseActivity{
 			if (i==0) {
 				ImageView thumb = (ImageView) newView.findViewById(R.id.book_detail_iv1);
 				thumb.setImageBitmap(images.get(i).getImage());
-				thumb.setOnClickListener(new DetailImageClickListener1(this, imageUrls, i));
+				thumb.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==1) {
 				ImageView thumb2 = (ImageView) newView.findViewById(R.id.book_detail_iv2);
 				thumb2.setImageBitmap(images.get(i).getImage());
-				thumb2.setOnClickListener(new DetailImageClickListener2(this, imageUrls, i));
+				thumb2.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==2) {
 				ImageView thumb3 = (ImageView) newView.findViewById(R.id.book_detail_iv3);
 				thumb3.setImageBitmap(images.get(i).getImage());
-				thumb3.setOnClickListener(new DetailImageClickListener3(this, imageUrls, i));
+				thumb3.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			} else if (i==3) {
 				ImageView thumb4 = (ImageView) newView.findViewById(R.id.book_detail_iv4);
 				thumb4.setImageBitmap(images.get(i).getImage());
-				thumb4.setOnClickListener(new DetailImageClickListener4(this, imageUrls, i));
+				thumb4.setOnClickListener(new ImageClickListener(this, imageUrls, i));
 			}
 		}
 	}
@@ -512,19 +531,19 @@ public class FriendStatusActivity extends BaseActivity{
 				sid, pid, receiver), addCommentResponse);
 	}
 
-	private void addLikerSpan(LinearLayout contents, final com.quarivio.client.shaishufang.vo.Comment comment, final FriendStatus status) {
+	private void addLikerSpan(LinearLayout contents, final StatusComment comment, final FriendStatus status) {
 
-		String line = comment.getSender().getName() + ": " + comment.getContent();
+		String line = comment.getAuthor().getName() + ": " + comment.getContent();
 		SpannableStringBuilder style = new SpannableStringBuilder(line);
 		TextView tv = null;
 		int sep = line.indexOf(" ");
-		final String replyUserId = comment.getSender().getId();
-		final String replyName = comment.getSender().getName();
-		final String commentId = comment.getCommentId();
+		final String replyUserId = comment.getAuthor().getId();
+		final String replyName = comment.getAuthor().getName();
+		final String commentId = comment.getId();
 		final String pid = comment.getStatusId();
-		style.setSpan(new LikerSpanClickListener(this, this, replyUserId, replyUserId),
+		style.setSpan(new UserSpanClickListener(this, this, replyUserId, replyUserId),
 				0, sep, 34);
-		style.setSpan(new LikerCommentSpanClickListener(this, this, replyUserId, replyUserId, commentId, replyName, status, pid), sep, line.length(),
+		style.setSpan(new CommentSpanClickListener(this, this, replyUserId, replyUserId, commentId, replyName, status, pid), sep, line.length(),
 				34);
 		style.setSpan(new ForegroundColorSpan(getResources()
 				.getColor(R.color.friend_status_liker)), 0, sep, 34);
@@ -537,29 +556,29 @@ public class FriendStatusActivity extends BaseActivity{
 		contents.addView(tv);
 	}
 
-	private void addCommentSpan(LinearLayout contents, final com.quarivio.client.shaishufang.vo.Comment comment,
+	private void addCommentSpan(LinearLayout contents, final StatusComment comment,
 			final FriendStatus status) {
 
-		String line = comment.getSender().getName() + " \u56de\u590d  "
-				+ comment.getReceiver().getName() + ": "
+		String line = comment.getAuthor().getName() + " \u56de\u590d  "
+				+ comment.getReplyUser().getName() + ": "
 				+ comment.getContent();
 		SpannableStringBuilder style = new SpannableStringBuilder(line);
 		TextView tv = null;
 		int sep = line.indexOf(" ");
 		int sep2 = line.indexOf("\u56de\u590d") + 4;
 		int sep3 = line.indexOf(" ", sep2);
-		final String replyName = comment.getSender().getName();
-		final String replyUserId = comment.getSender().getId();
-		final String pid = comment.getReceiver().getId();
+		final String replyName = comment.getAuthor().getName();
+		final String replyUserId = comment.getAuthor().getId();
+		final String pid = comment.getReplyUser().getId();
 		final String sid = comment.getStatusId();
-		final String commentId = comment.getCommentId();
-		style.setSpan(new ReplyNameSpanClickListener(this, this, replyUserId, replyUserId),
+		final String commentId = comment.getId();
+		style.setSpan(new UserSpanClickListener(this, this, replyUserId, replyUserId),
 				0, sep, 34);
 		style.setSpan(
-				new ReplyTargetSpanClickListener(this, this, replyUserId, pid), sep2,
+				new UserSpanClickListener(this, this, replyUserId, pid), sep2,
 				sep3, 34);
 		style.setSpan(
-				new ReplyContentSpanClickListener(this, this, replyUserId, replyUserId, commentId, replyName, status, sid), sep3, line.length(),
+				new CommentSpanClickListener(this, this, replyUserId, replyUserId, commentId, replyName, status, sid), sep3, line.length(),
 				34);
 		style.setSpan(new ForegroundColorSpan(getResources()
 				.getColor(R.color.friend_status_liker)), 0, sep, 34);
@@ -574,4 +593,645 @@ public class FriendStatusActivity extends BaseActivity{
 		tv.setBackgroundResource(R.drawable.manual_input_item_bg);
 		contents.addView(tv);
 	}	
+
+	/** The friends' statuses, a row each: who, when, what, the likers' names and the comments. */
+	final class StatusAdapter extends BaseAdapter {
+		private final ArrayList<FriendStatus> items;
+
+		StatusAdapter(ArrayList<FriendStatus> items) {
+			this.items = items;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final FriendStatus status = items.get(position);
+			View view = LayoutInflater.from(FriendStatusActivity.this).inflate(R.layout.my_status_list_item, null);
+			((TextView) view.findViewById(R.id.comment_contents_time)).setText(TimeUtil.getCnTimeDescription(status.getTime()));
+			if (status.getUser() != null)
+				((TextView) view.findViewById(R.id.comment_type_alert)).setText(status.getUser().getName());
+			((TextView) view.findViewById(R.id.collapse_view)).setText(status.getContent());
+			final View likeAnchor = view.findViewById(R.id.status_comments_like);
+			view.findViewById(R.id.status_comments_like_op_bg).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (commentPopup != null && commentPopup.isShowing()) {
+						commentPopup.dismiss();
+					} else {
+						showCommentPopup(likeAnchor, status);
+					}
+				}
+			});
+			if (status.getUser() != null && meID != null && meID.equals(status.getUser().getId())) {
+				View delete = view.findViewById(R.id.comment_contents_delect);
+				delete.setVisibility(View.VISIBLE);
+				delete.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						confirmDelete(status.getId());
+					}
+				});
+			}
+			showPreviewImages(view, status.getPreviewImages());
+			if (status.getDetailImages() != null && status.getDetailImages().size() > 0) {
+				View books = LayoutInflater.from(FriendStatusActivity.this).inflate(R.layout.friend_status_four_book, null);
+				showDetailImages(books, status.getDetailImages());
+				((LinearLayout) view.findViewById(R.id.status_other_container)).addView(books);
+			}
+			StringBuilder names = new StringBuilder();
+			if (status.getLikers() != null) {
+				for (UserInfo liker : status.getLikers()) {
+					if (liker.getName() != null && liker.getName().length() > 0)
+						names.append(names.length() > 0 ? " , " : "").append(liker.getName());
+				}
+			}
+			if (names.length() > 0) {
+				TextView likers = new TextView(FriendStatusActivity.this);
+				likers.setTextColor(getResources().getColor(R.color.friend_status_liker));
+				likers.setText(names);
+				((ViewGroup) view.findViewById(R.id.status_comments_names)).addView(likers);
+				view.findViewById(R.id.status_comments_like_bg).setVisibility(View.VISIBLE);
+			}
+			LinearLayout comments = (LinearLayout) view.findViewById(R.id.status_comment_container);
+			if (status.getComments() != null) {
+				for (StatusComment comment : status.getComments()) {
+					if (comment.getAuthor() == null) continue;
+					if (comment.getReplyUser() == null) {
+						addLikerSpan(comments, comment, status);
+					} else {
+						addCommentSpan(comments, comment, status);
+					}
+				}
+			}
+			view.findViewById(R.id.status_comments_bg).setVisibility(
+					names.length() > 0 || comments.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+			return view;
+		}
+	}
+
+	/** Lays out the first page, then loads the pictures of the first rows. */
+	static final class FirstPageCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+
+		FirstPageCallback(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			a.loadingPage = false;
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			final ArrayList<FriendStatus> list = a.statusList.getStatusList();
+			a.adapter = a.new StatusAdapter(list);
+			a.statusListView.setAdapter(a.adapter);
+			if (list.size() >= 15) {
+				a.footerView.setVisibility(View.VISIBLE);
+				a.visibleNextPage(a.footerView);
+			} else {
+				a.footerView.setVisibility(View.GONE);
+			}
+			if (list.size() == 0) {
+				Toast.makeText(a, "\u6682\u65e0\u597d\u53cb\u52a8\u6001", Toast.LENGTH_SHORT).show();
+			}
+			new Thread() {
+				@Override
+				public void run() {
+					a.loadImagesAround(list, 0, 10);
+				}
+			}.start();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.loadingPage = false;
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Adds the next page to the list; a failed page is asked for again on the next tap. */
+	static final class NextPageCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+
+		NextPageCallback(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			a.loadingPage = false;
+			int size = a.nextPageResponse.getStatusList().size();
+			if (size > 0) {
+				a.appendPage();
+				a.adapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(a, a.getString(R.string.nextpage_nodata), Toast.LENGTH_LONG).show();
+			}
+			if (size >= 15) {
+				a.visibleNextPage(a.footerView);
+			} else {
+				a.footerView.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.loadingPage = false;
+			a.pageIndex -= 1;
+			a.visibleNextPage(a.footerView);
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** After a like (or its cancelling): the status shows me among its likers, or no more. */
+	static final class LikeCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+		private final FriendStatus status;
+
+		LikeCallback(FriendStatusActivity a, FriendStatus status) {
+			this.a = a;
+			this.status = status;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			a.requesting = false;
+			if (status.getLikers() == null) status.setLikers(new ArrayList<UserInfo>());
+			for (int i = status.getLikers().size() - 1; i >= 0; i--) {
+				if (meID != null && meID.equals(status.getLikers().get(i).getId())) status.getLikers().remove(i);
+			}
+			if ("true".equals(status.getLiked())) {
+				status.setLiked("false");
+			} else {
+				UserInfo me = new UserInfo();
+				me.setId(meID);
+				me.setName(username);
+				status.getLikers().add(0, me);
+				status.setLiked("true");
+			}
+			a.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.requesting = false;
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** After an action on a status that changes nothing shown here: the list is drawn again. */
+	static final class CommentCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+
+		CommentCallback(FriendStatusActivity a, FriendStatus status) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			a.requesting = false;
+			a.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.requesting = false;
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** My comment (or reply) is added under the status once the server has it. */
+	static final class SendCommentCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+		private final FriendStatus status;
+		private final String pid, receiver;
+
+		SendCommentCallback(FriendStatusActivity a, FriendStatus status, String sid, String pid, String receiver) {
+			this.a = a;
+			this.status = status;
+			this.pid = pid;
+			this.receiver = receiver;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			a.requesting = false;
+			String message = a.addCommentResponse.getMessage();
+			if (message != null && message.length() > 0) {
+				Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			StatusComment comment = new StatusComment();
+			comment.setId(a.addCommentResponse.getCommentId());
+			comment.setContent(a.pendingText);
+			UserInfo me = new UserInfo();
+			me.setId(meID);
+			me.setName(username);
+			comment.setAuthor(me);
+			if (pid != null && pid.length() > 0) {
+				UserInfo to = new UserInfo();
+				to.setId(pid);
+				to.setName(receiver);
+				comment.setReplyUser(to);
+			}
+			if (status.getComments() == null) status.setComments(new ArrayList<StatusComment>());
+			status.getComments().add(comment);
+			a.commentInput.setText("");
+			a.inputMethodManager.hideSoftInputFromWindow(a.commentInput.getWindowToken(), 0);
+			a.hideCommentInput();
+			a.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.requesting = false;
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** A status of mine is gone: the list is loaded again. */
+	static final class DeleteStatusCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+
+		DeleteStatusCallback(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			Toast.makeText(a, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
+			a.refreshButton.performClick();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The likers of a status, fetched again: the list is drawn again. */
+	static final class LikesCallback extends ResponseCallback {
+		private final FriendStatusActivity a;
+
+		LikesCallback(FriendStatusActivity a, ArrayList<Comment> likeList, String statusId) {
+			this.a = a;
+		}
+
+		@Override
+		public void onSuccess(ApiResponse response) {
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			a.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public void onFailure(String message) {
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** 1: pictures loaded, the list is drawn again; else a message to show. */
+	static final class StatusHandler extends Handler {
+		private final FriendStatusActivity a;
+
+		StatusHandler(FriendStatusActivity a) {
+			super(Looper.getMainLooper());
+			this.a = a;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			if (msg.what == 1) {
+				if (a.adapter != null) a.adapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(a, (String) msg.obj, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	/** My own statuses (MyStatusActivity). */
+	static final class MyAvatarClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+
+		MyAvatarClickListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, MyStatusActivity.class).putExtra("shangshufang.user.id", meID));
+		}
+	}
+
+	/** Loads the first page again. */
+	static final class RefreshClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+
+		RefreshClickListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			needRefresh = false;
+			if (!a.loadingPage) {
+				a.pageIndex = 1;
+				a.findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
+				a.loadFirstPage();
+			}
+		}
+	}
+
+	/** A tap on the footer (after the header and the statuses) loads the next page. */
+	static final class StatusItemClickListener implements AdapterView.OnItemClickListener {
+		private final FriendStatusActivity a;
+
+		StatusItemClickListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position == a.statusList.getStatusList().size() + 1 && !a.loadingPage) {
+				a.visibleNextPageWaiting(a.footerView);
+				a.loadNextPage();
+			}
+		}
+	}
+
+	/** When scrolling stops, the pictures near the visible rows are loaded and the far ones let go. */
+	static final class StatusScrollListener implements AbsListView.OnScrollListener {
+		private final FriendStatusActivity a;
+		private int first, count;
+
+		StatusScrollListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			first = firstVisibleItem;
+			count = visibleItemCount;
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (scrollState != SCROLL_STATE_IDLE || a.statusList == null) return;
+			final ArrayList<FriendStatus> list = a.statusList.getStatusList();
+			final int from = first, visible = count;
+			new Thread() {
+				@Override
+				public void run() {
+					a.loadImagesAround(list, from, visible);
+					a.recycleImages(list, from, visible);
+				}
+			}.start();
+		}
+	}
+
+	/** Closes the screen and the keyboard. */
+	static final class BackClickListener2 implements View.OnClickListener {
+		private final FriendStatusActivity a;
+
+		BackClickListener2(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.inputMethodManager.hideSoftInputFromWindow(a.commentInput.getWindowToken(), 0);
+			a.finish();
+		}
+	}
+
+	/** Writes a note on a book (the trend writing screen). */
+	static final class SetButtonClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+
+		SetButtonClickListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.startActivity(new Intent(a, NewCreateTrendActivity.class));
+		}
+	}
+
+	/** Sends what was typed as a comment on the chosen status (or a reply to the chosen user). */
+	static final class SendCommentClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+
+		SendCommentClickListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (a.requesting || a.selectedStatus == null) return;
+			String text = a.commentInput.getText().toString();
+			if (text.length() == 0) {
+				Toast.makeText(a, "\u8bf7\u8f93\u5165\u5185\u5bb9", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			a.pendingText = text;
+			a.addComment(a.selectedStatus.getId(), text, a.pendingTargetId, a.pendingTargetName, a.selectedStatus);
+		}
+	}
+
+	/** Deletes the status once confirmed. */
+	static final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		private final FriendStatusActivity a;
+		private final String statusId;
+
+		DeleteConfirmListener(FriendStatusActivity a, String statusId) {
+			this.a = a;
+			this.statusId = statusId;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			a.deleteStatus(statusId);
+		}
+	}
+
+	static final class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(FriendStatusActivity a) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}
+
+	/** Back closes the like-and-comment popup. */
+	static final class CommentPopupKeyListener implements View.OnKeyListener {
+		private final FriendStatusActivity a;
+
+		CommentPopupKeyListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_BACK) return false;
+			a.commentPopup.dismiss();
+			return true;
+		}
+	}
+
+	/** A touch outside its icons closes the popup. */
+	static final class CommentPopupTouchListener implements View.OnTouchListener {
+		private final FriendStatusActivity a;
+
+		CommentPopupTouchListener(FriendStatusActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			a.commentPopup.dismiss();
+			return true;
+		}
+	}
+
+	/** Likes the status. */
+	static final class LikeClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+		private final FriendStatus status;
+
+		LikeClickListener(FriendStatusActivity a, FriendStatus status) {
+			this.a = a;
+			this.status = status;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.commentPopup.dismiss();
+			if (!a.requesting) a.sendLike(status.getId(), status);
+		}
+	}
+
+	/** Takes my like back. */
+	static final class LikeCancelClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+		private final FriendStatus status;
+
+		LikeCancelClickListener(FriendStatusActivity a, FriendStatus status) {
+			this.a = a;
+			this.status = status;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.commentPopup.dismiss();
+			if (a.requesting) return;
+			a.requesting = true;
+			a.likeResponse = new ActionResponse();
+			StatusApi.getInstance().unlikeStatus(status.getId(), new LikeCallback(a, status), a.likeResponse);
+		}
+	}
+
+	/** Opens the comment input for the status. */
+	static final class PopupCommentClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+		private final FriendStatus status;
+
+		PopupCommentClickListener(FriendStatusActivity a, FriendStatus status) {
+			this.a = a;
+			this.status = status;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.commentPopup.dismiss();
+			a.selectedStatus = status;
+			a.pendingTargetId = null;
+			a.pendingTargetName = null;
+			a.showCommentInput("\u8bf7\u8f93\u5165\u8bc4\u8bba");
+		}
+	}
+
+	/** Shows the images in the pager, from this one. */
+	static final class ImageClickListener implements View.OnClickListener {
+		private final FriendStatusActivity a;
+		private final String[] urls;
+		private final int index;
+
+		ImageClickListener(FriendStatusActivity a, String[] urls, int index) {
+			this.a = a;
+			this.urls = urls;
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openImagePager(urls, index);
+		}
+	}
+
+	/** A name in a comment line: opens that user's statuses (targetId). */
+	static class UserSpanClickListener extends ClickableSpan {
+		final Context context;
+		final FriendStatusActivity a;
+		final String userId, targetId;
+
+		UserSpanClickListener(Context context, FriendStatusActivity a, String userId, String targetId) {
+			this.context = context;
+			this.a = a;
+			this.userId = userId;
+			this.targetId = targetId;
+		}
+
+		@Override
+		public void onClick(View widget) {
+			context.startActivity(new Intent(context, MyStatusActivity.class).putExtra("shangshufang.user.id", targetId));
+		}
+
+		@Override
+		public void updateDrawState(TextPaint ds) {
+			ds.setColor(a.getResources().getColor(R.color.friend_status_comment));
+			ds.setUnderlineText(false);
+		}
+	}
+
+	/** The text of someone else's comment: answers its writer. */
+	static final class CommentSpanClickListener extends UserSpanClickListener {
+		private final String name;
+		private final FriendStatus status;
+
+		CommentSpanClickListener(Context context, FriendStatusActivity a, String userId, String targetId,
+				String commentId, String name, FriendStatus status, String statusId) {
+			super(context, a, userId, targetId);
+			this.name = name;
+			this.status = status;
+		}
+
+		@Override
+		public void onClick(View widget) {
+			if (meID != null && meID.equals(userId)) return;
+			a.selectedStatus = status;
+			a.pendingTargetId = targetId;
+			a.pendingTargetName = name;
+			a.showCommentInput("\u56de\u590d" + name);
+		}
+	}
 }
+

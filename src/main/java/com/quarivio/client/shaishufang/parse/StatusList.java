@@ -21,10 +21,15 @@ public class StatusList extends ApiResponse {
 		return items;
 	}
 
+	/** The bean each status item is read into. */
+	protected StatusInfo newStatus() {
+		return new StatusInfo();
+	}
+
 	@Override
 	protected void start(String path, String name, Attributes attributes) {
 		if ("/result/statuses".equals(path) && "item".equals(name)) {
-			status = new StatusInfo();
+			status = newStatus();
 			status.setLikers(new ArrayList<UserInfo>());
 			status.setComments(new ArrayList<StatusComment>());
 		} else if ("/result/statuses/item/comments".equals(path) && "item".equals(name)) {

@@ -2,31 +2,38 @@ package com.quarivio.client.shaishufang.parse;
 
 import com.quarivio.client.shaishufang.vo.FriendStatus;
 import com.quarivio.client.shaishufang.vo.ManualBook;
+import com.quarivio.client.shaishufang.vo.StatusInfo;
 
 import org.xml.sax.Attributes;
 
 import java.util.ArrayList;
 
 /**
- * A page of the friends' statuses: each result/statuses/item with liked, its picture (img) and
- * its images (images/item: thumb and img).
+ * A page of the friends' statuses: each result/statuses/item as StatusList reads it, with its
+ * picture (img) and its images (images/item: thumb and img).
  */
-public class StatusListResponse extends ApiResponse {
-	private ArrayList<FriendStatus> statusList = new ArrayList<FriendStatus>();
+public class StatusListResponse extends StatusList {
 	private FriendStatus current;
 	private ManualBook preview, detail;
 
+	/** The statuses read, each a FriendStatus (see newStatus). */
+	@SuppressWarnings("unchecked")
 	public ArrayList<FriendStatus> getStatusList() {
-		return statusList;
+		return (ArrayList<FriendStatus>) (ArrayList<?>) getItems();
+	}
+
+	@Override
+	protected StatusInfo newStatus() {
+		current = new FriendStatus();
+		current.setPreviewImages(new ArrayList<ManualBook>());
+		current.setDetailImages(new ArrayList<ManualBook>());
+		return current;
 	}
 
 	@Override
 	protected void start(String path, String name, Attributes attributes) {
-		if ("/result/statuses".equals(path) && "item".equals(name)) {
-			current = new FriendStatus();
-			current.setPreviewImages(new ArrayList<ManualBook>());
-			current.setDetailImages(new ArrayList<ManualBook>());
-		} else if ("/result/statuses/item/images".equals(path) && "item".equals(name)) {
+		super.start(path, name, attributes);
+		if ("/result/statuses/item/images".equals(path) && "item".equals(name)) {
 			preview = new ManualBook();
 			detail = new ManualBook();
 		}
@@ -34,10 +41,9 @@ public class StatusListResponse extends ApiResponse {
 
 	@Override
 	protected void end(String path, String name, String text) {
+		super.end(path, name, text);
 		if ("/result/statuses/item".equals(path)) {
-			if ("liked".equals(name)) {
-				current.setLiked(text);
-			} else if ("img".equals(name) && text.length() > 0) {
+			if ("img".equals(name) && text.length() > 0) {
 				StatusPicture picture = new StatusPicture();
 				picture.setUrl(text);
 				current.setStatusPicture(picture);
@@ -50,8 +56,6 @@ public class StatusListResponse extends ApiResponse {
 		} else if ("/result/statuses/item/images".equals(path) && "item".equals(name)) {
 			current.getPreviewImages().add(preview);
 			current.getDetailImages().add(detail);
-		} else if ("/result/statuses".equals(path) && "item".equals(name)) {
-			statusList.add(current);
 		}
 	}
 }

@@ -3,11 +3,11 @@ package com.quarivio.client.shaishufang.vo;
 import com.quarivio.client.shaishufang.parse.StatusPicture;
 import java.util.ArrayList;
 
-public class FriendStatus {
+/** A status of the friends' feed: a StatusInfo with its picture, preview and detail images. */
+public class FriendStatus extends StatusInfo {
     private StatusPicture statusPicture;
     private ArrayList<ManualBook> previewImages;
     private ArrayList<ManualBook> detailImages;
-    private String liked;
 
     public StatusPicture getStatusPicture() {
         return statusPicture;
@@ -21,10 +21,6 @@ public class FriendStatus {
         return detailImages;
     }
 
-    public String getLiked() {
-        return liked;
-    }
-
     public void setStatusPicture(StatusPicture statusPicture) {
         this.statusPicture = statusPicture;
     }
@@ -35,9 +31,5 @@ public class FriendStatus {
 
     public void setDetailImages(ArrayList<ManualBook> detailImages) {
         this.detailImages = detailImages;
-    }
-
-    public void setLiked(String liked) {
-        this.liked = liked;
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.http.ApiClient;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ final class SocialScreens {
         PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
                 "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
         PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
+        PreferenceUtils.saveString(PreferenceKey.PASSWORD, me.password);
+        ApiClient.reset();
         PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
         PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
         BaseActivity.uid = me.uid;
