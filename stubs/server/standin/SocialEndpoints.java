@@ -334,75 +334,59 @@ public class SocialEndpoints implements StandIn.Endpoints {
 
         // ---- private messages ----
         s.json("api2/message/limit", req -> limit(st, req.user()));
-        s.json("api2/message/create", req -> {
-            State.User u = req.user();
-            State.User to = st.users.get(req.need("uid"));
-            if (to == null) throw new StandIn.Fail("10004", "no such user");
-            String content = req.param("content", "").trim();
-            if (content.isEmpty()) throw new StandIn.Fail("10002", "私信内容不能为空");
-            if ((int) limit(st, u).get("status") == 0) {
-                throw new StandIn.Fail("10006", "书房里至少要有" + MESSAGE_MIN_BOOKS + "本书才能发私信");
-            }
-            Map<String, Object> m = map("from", u.uid, "to", to.uid, "content", content, "time", now(),
-                    "read", new ArrayList<>(Collections.singletonList(u.uid)));
-            synchronized (st) {
-                st.table("messages").add(m);
-            }
-            return messageJson(st, m, u);
-        });
+        s.json("api2/message/create", req -> messageJson(st, send(st, req), req.user()));
         // the talk with one user, newest first; reading it marks it read
         s.json("api2/message/list", req -> {
             State.User u = req.user();
-            String other = req.need("uid");
             List<Object> out = new ArrayList<>();
-            synchronized (st) {
-                for (Map<String, Object> m : st.table("messages")) {
-                    if (!between(m, u.uid, other)) continue;
-                    read(m).add(u.uid);
-                    out.add(0, messageJson(st, m, u));
-                }
-            }
-            return pageOf(out, req);
+            for (Map<String, Object> m : pageOf(talk(st, u, req.need("uid")), req)) out.add(messageJson(st, m, u));
+            return out;
         });
-        s.json("api2/message/remove", req -> {
-            State.User u = req.user();
-            String other = req.need("uid");
-            synchronized (st) {
-                int before = st.table("messages").size();
-                st.table("messages").removeIf(m -> between(m, u.uid, other));
-                return map("count", before - st.table("messages").size());
-            }
-        });
+        s.json("api2/message/remove", req -> map("count", removeTalk(st, req.user().uid, req.need("uid"))));
         // the message box: one row per user talked with, the latest talk first
-        s.json("api2/message/users", req -> {
-            State.User u = req.user();
-            Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
-            synchronized (st) {
-                for (Map<String, Object> m : st.table("messages")) {
-                    String other = u.uid.equals(m.get("from")) ? (String) m.get("to") : u.uid.equals(m.get("to")) ? (String) m.get("from") : null;
-                    State.User o = other == null ? null : st.users.get(other);
-                    if (o == null) continue;
-                    Map<String, Object> row = rows.remove(other);
-                    int unread = row == null ? 0 : Integer.parseInt((String) row.get("unread"));
-                    if (!read(m).contains(u.uid)) unread++;
-                    rows.put(other, map("uid", o.uid, "username", o.username, "headurl", o.headurl,
-                            "message", m.get("content"), "unread", String.valueOf(unread), "lasttime", String.valueOf(m.get("time"))));
-                }
-            }
-            List<Object> out = new ArrayList<>(rows.values());
-            Collections.reverse(out);
-            return pageOf(out, req);
-        });
+        s.json("api2/message/users", req -> pageOf(talks(st, req.user()), req));
 
         // the older message box deletes a whole talk; the older alert list (AlertModel rows)
-        s.json("api2/message/user/delete", req -> {
+        s.json("api2/message/user/delete", req -> map("count", removeTalk(st, req.user().uid, req.need("uid"))));
+
+        // the oldest message screens ask in XML (MessageListParser2, MessageResponseParser,
+        // MessageListParser, ResultParser): the same talks
+        s.xml("api2/message/list", req -> {
             State.User u = req.user();
-            String other = req.need("uid");
+            StringBuilder b = new StringBuilder();
+            for (Map<String, Object> m : pageOf(talk(st, u, req.need("uid")), req)) b.append("<item>").append(messageXml(m, u)).append("</item>");
+            return b.toString();
+        });
+        s.xml("api2/message/create", req -> messageXml(send(st, req), req.user()));
+        s.xml("api2/message/destroy", req -> {
+            String uid = req.user().uid, id = req.need("id");
+            synchronized (st) {
+                if (!st.table("messages").removeIf(m -> id.equals(m.get("id")) && (uid.equals(m.get("from")) || uid.equals(m.get("to"))))) {
+                    throw new StandIn.Fail("error.direct_messages.not_found", "no such message");
+                }
+            }
+            return "<status>1</status>";
+        });
+        s.xml("api2/message/remove", req -> String.valueOf(removeTalk(st, req.user().uid, req.need("uid"))));
+        s.xml("api2/message/user/delete", req -> String.valueOf(removeTalk(st, req.user().uid, req.need("uid"))));
+        s.xml("api2/message/clear", req -> {
+            String uid = req.user().uid;
             synchronized (st) {
                 int before = st.table("messages").size();
-                st.table("messages").removeIf(m -> between(m, u.uid, other));
-                return map("count", before - st.table("messages").size());
+                st.table("messages").removeIf(m -> uid.equals(m.get("from")) || uid.equals(m.get("to")));
+                return String.valueOf(before - st.table("messages").size());
             }
+        });
+        s.xml("api2/message/users", req -> {
+            State.User u = req.user();
+            Object status = limit(st, u).get("status");
+            StringBuilder b = new StringBuilder();
+            for (Map<String, Object> row : pageOf(talks(st, u), req)) {
+                b.append("<item>").append(StandIn.xmlOf(map("uid", row.get("uid"), "username", row.get("username"),
+                        "headurl", row.get("headurl"), "unread", row.get("unread"), "create_time", row.get("lasttime"),
+                        "content", row.get("message"), "status", status))).append("</item>");
+            }
+            return b.toString();
         });
         s.json("api2/alert/list", req -> {
             State.User u = req.user();
@@ -734,6 +718,71 @@ public class SocialEndpoints implements StandIn.Endpoints {
 
     static boolean between(Map<String, Object> m, String a, String b) {
         return a.equals(m.get("from")) && b.equals(m.get("to")) || b.equals(m.get("from")) && a.equals(m.get("to"));
+    }
+
+    /** A message from the signed-in user to uid (content), kept when the limit lets them write. */
+    static Map<String, Object> send(State st, StandIn.Request req) {
+        State.User u = req.user();
+        State.User to = st.users.get(req.need("uid"));
+        if (to == null) throw new StandIn.Fail("10004", "no such user");
+        String content = req.param("content", "").trim();
+        if (content.isEmpty()) throw new StandIn.Fail("10002", "私信内容不能为空");
+        if ((int) limit(st, u).get("status") == 0) {
+            throw new StandIn.Fail("10006", "书房里至少要有" + MESSAGE_MIN_BOOKS + "本书才能发私信");
+        }
+        Map<String, Object> m = map("id", st.nextId(), "from", u.uid, "to", to.uid, "content", content, "time", now(),
+                "read", new ArrayList<>(Collections.singletonList(u.uid)));
+        synchronized (st) {
+            st.table("messages").add(m);
+        }
+        return m;
+    }
+
+    /** The messages between u and other, newest first; u has now read them. */
+    static List<Map<String, Object>> talk(State st, State.User u, String other) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        synchronized (st) {
+            for (Map<String, Object> m : st.table("messages")) {
+                if (!between(m, u.uid, other)) continue;
+                read(m).add(u.uid);
+                out.add(0, m);
+            }
+        }
+        return out;
+    }
+
+    static int removeTalk(State st, String uid, String other) {
+        synchronized (st) {
+            int before = st.table("messages").size();
+            st.table("messages").removeIf(m -> between(m, uid, other));
+            return before - st.table("messages").size();
+        }
+    }
+
+    /** One row per user u talked with (the last message, the unread count), the latest talk first. */
+    static List<Map<String, Object>> talks(State st, State.User u) {
+        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+        synchronized (st) {
+            for (Map<String, Object> m : st.table("messages")) {
+                String other = u.uid.equals(m.get("from")) ? (String) m.get("to") : u.uid.equals(m.get("to")) ? (String) m.get("from") : null;
+                State.User o = other == null ? null : st.users.get(other);
+                if (o == null) continue;
+                Map<String, Object> row = rows.remove(other);
+                int unread = row == null ? 0 : Integer.parseInt((String) row.get("unread"));
+                if (!read(m).contains(u.uid)) unread++;
+                rows.put(other, map("uid", o.uid, "username", o.username, "headurl", o.headurl,
+                        "message", m.get("content"), "unread", String.valueOf(unread), "lasttime", String.valueOf(m.get("time"))));
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>(rows.values());
+        Collections.reverse(out);
+        return out;
+    }
+
+    static String messageXml(Map<String, Object> m, State.User viewer) {
+        boolean sent = viewer.uid.equals(m.get("from"));
+        return StandIn.xmlOf(map("id", m.get("id"), "uid", viewer.uid, "fuid", sent ? m.get("to") : m.get("from"),
+                "is_sent", sent ? "1" : "0", "content", m.get("content"), "create_time", String.valueOf(m.get("time"))));
     }
 
     static Map<String, Object> messageJson(State st, Map<String, Object> m, State.User viewer) {

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.FriendStatusActivity;
+import com.quarivio.client.shaishufang.MyPrivateMessageDetailActivity;
+import com.quarivio.client.shaishufang.MyPrivateMessageListActivity;
 import com.quarivio.client.shaishufang.MyTimeLineActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.TrendsDetailActivity;
@@ -31,7 +33,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** The older generation (issue 12, job 7): one's timeline of notes on books, a note's detail, the friends' statuses. */
+/** The older generation (issue 12, job 7): one's timeline of notes on books, a note's detail, the friends' statuses, private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderTrendsScreenTest {
 
@@ -67,14 +69,9 @@ public class OlderTrendsScreenTest {
         BaseActivity.meID = me.uid;
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         me.following.add(friend.uid);
-        Map<String, Object> status = new LinkedHashMap<>();
-        status.put("id", s.state.nextId());
-        status.put("uid", friend.uid);
-        status.put("type", "note");
-        status.put("content", "Read it twice");
-        status.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        status.put("likers", new ArrayList<String>());
-        status.put("comments", new ArrayList<Map<String, Object>>());
+        Map<String, Object> status = new LinkedHashMap<>(Map.of("id", s.state.nextId(), "uid", friend.uid, "type", "note",
+                "content", "Read it twice", "time", String.valueOf(System.currentTimeMillis() / 1000),
+                "likers", new ArrayList<String>(), "comments", new ArrayList<Map<String, Object>>()));
         s.state.table("statuses").add(status);
 
         FriendStatusActivity screen = Robolectric.buildActivity(FriendStatusActivity.class).setup().get();
@@ -85,7 +82,7 @@ public class OlderTrendsScreenTest {
         row.findViewById(R.id.status_comments_like_op_bg).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.status_comment_like_iv).performClick();
-        SocialScreens.waitFor(() -> !((List<?>) status.get("likers")).isEmpty());
+        SocialScreens.waitFor(() -> root.findViewById(R.id.status_comments_like_bg).getVisibility() == View.VISIBLE);
         assertEquals(List.of(me.uid), status.get("likers"));
 
         popup.findViewById(R.id.status_comment_comment_iv).performClick();
@@ -93,5 +90,31 @@ public class OlderTrendsScreenTest {
         screen.findViewById(R.id.send_comment_bt).performClick();
         SocialScreens.waitFor(() -> SocialScreens.withText(root, me.username + ": Me too") != null);
         assertEquals("Me too", ((Map<?, ?>) ((List<?>) status.get("comments")).get(0)).get("content"));
+    }
+
+    @Test
+    public void oldMessageBoxOpensTalkAndReplyIsKept() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = SocialScreens.signIn(s);
+        for (int i = 0; i < 3; i++) s.state.putOnShelf(me.uid, s.state.addBook("97870000002" + i, "Book " + i, "A", "P").bid);
+        State.User pen = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
+        List<Map<String, Object>> messages = s.state.table("messages");
+        messages.add(new LinkedHashMap<>(Map.of("id", s.state.nextId(), "from", pen.uid, "to", me.uid,
+                "content", "Swap books?", "time", System.currentTimeMillis() / 1000, "read", new ArrayList<>(List.of(pen.uid)))));
+
+        MyPrivateMessageListActivity box = Robolectric.buildActivity(MyPrivateMessageListActivity.class).setup().get();
+        SocialScreens.waitFor(() -> SocialScreens.withText(box.getWindow().getDecorView(), "Swap books?") != null);
+        ((ListView) box.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(box).getNextStartedActivity();
+        assertEquals(pen.uid, open.getStringExtra("shaishufang.senderID"));
+
+        MyPrivateMessageDetailActivity talk = Robolectric.buildActivity(MyPrivateMessageDetailActivity.class, open).setup().get();
+        SocialScreens.waitFor(() -> SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?") != null);
+        assertNotNull(SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?"));
+        ((EditText) talk.findViewById(R.id.message_edt)).setText("Yes, gladly");
+        talk.findViewById(R.id.send_btn).performClick();
+        SocialScreens.waitFor(() -> messages.size() == 2);
+        assertEquals("Yes, gladly", messages.get(1).get("content"));
+        assertEquals(pen.uid, messages.get(1).get("to"));
     }
 }

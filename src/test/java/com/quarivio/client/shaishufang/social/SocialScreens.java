@@ -49,6 +49,7 @@ final class SocialScreens {
         PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
         PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
         BaseActivity.uid = me.uid;
+        BaseActivity.username = me.username;
         return me;
     }
 
