@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
@@ -12,11 +13,13 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.corebusiness.RelatedBookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -90,6 +93,21 @@ public class TrendsScreenTest {
         EditText input = again.findViewById(R.id.inputEditText);
         SocialScreens.waitFor(() -> input.length() > 0);
         assertEquals("Notes on chapter one", input.getText().toString());
+
+        // the book it is about, chosen among the books I last put on my shelf
+        State.Book book = s.state.addBook("9787000000031", "Walden", "Thoreau", "Press");
+        book.img = s.store(new byte[]{1}, "jpg"); // the row takes taps on books with a cover only
+        s.state.putOnShelf(me.uid, book.bid);
+        again.findViewById(R.id.relateBookTextView).performClick();
+        Intent relate = shadowOf(again).getNextStartedActivity();
+        RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class, relate).setup().get();
+        RecyclerView recent = related.findViewById(R.id.recyclerView);
+        SocialScreens.waitFor(() -> recent.getAdapter().getItemCount() == 1);
+        SocialScreens.layOut(recent);
+        recent.getChildAt(0).performClick();
+        SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
+        shadowOf(again).receiveResult(relate, Activity.RESULT_OK, shadowOf(related).getResultIntent());
         again.findViewById(R.id.toolbarRightImageView1).performClick();
         SocialScreens.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent opened = shadowOf(again).getNextStartedActivity();
@@ -97,6 +115,7 @@ public class TrendsScreenTest {
         Map<String, Object> posted = s.state.table("trends").get(s.state.table("trends").size() - 1);
         assertEquals(me.uid, posted.get("uid"));
         assertEquals("Notes on chapter one", posted.get("content"));
+        assertEquals(book.bid, posted.get("bid"));
         assertEquals(posted.get("tid"), opened.getStringExtra("TrendId"));
     }
 
