@@ -117,8 +117,8 @@ public class FriendStatusActivity extends BaseActivity{
 		
 		// 个人信息, timeline顶部是当前用户信息
 		TextView myName = (TextView) headerView.findViewById(R.id.my_name);
-		if (username != null) {
-			myName.setText(username);
+		if (HomeActivity.userName != null) {
+			myName.setText(HomeActivity.userName);
 		}
 		ImageView myAvatar = (ImageView) headerView.findViewById(R.id.my_tx);
 		myAvatar.setOnClickListener(new MyAvatarClickListener(this));
@@ -779,7 +779,7 @@ public class FriendStatusActivity extends BaseActivity{
 			} else {
 				UserInfo me = new UserInfo();
 				me.setId(meID);
-				me.setName(username);
+				me.setName(HomeActivity.userName);
 				status.getLikers().add(0, me);
 				status.setLiked("true");
 			}
@@ -840,7 +840,7 @@ public class FriendStatusActivity extends BaseActivity{
 			comment.setContent(a.pendingText);
 			UserInfo me = new UserInfo();
 			me.setId(meID);
-			me.setName(username);
+			me.setName(HomeActivity.userName);
 			comment.setAuthor(me);
 			if (pid != null && pid.length() > 0) {
 				UserInfo to = new UserInfo();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.FriendStatusActivity;
+import com.quarivio.client.shaishufang.HomeActivity;
 import com.quarivio.client.shaishufang.MyPrivateMessageDetailActivity;
 import com.quarivio.client.shaishufang.MyPrivateMessageListActivity;
 import com.quarivio.client.shaishufang.MyTimeLineActivity;
@@ -74,6 +75,7 @@ public class OlderTrendsScreenTest {
                 "likers", new ArrayList<String>(), "comments", new ArrayList<Map<String, Object>>()));
         s.state.table("statuses").add(status);
 
+        HomeActivity.userName = me.username; // as the old main screen leaves it
         FriendStatusActivity screen = Robolectric.buildActivity(FriendStatusActivity.class).setup().get();
         View root = screen.getWindow().getDecorView();
         SocialScreens.waitFor(() -> SocialScreens.withText(root, "Read it twice") != null);
