@@ -1,0 +1,87 @@
+package com.quarivio.client.shaishufang.corebusiness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
+import com.quarivio.client.shaishufang.ssfocr.OcrResultActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+
+import standin.StandIn;
+import standin.State;
+
+/** Adding books (issue 10, job 5): a photographed page with text is read (native graphics draw the text). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OcrPageTextScreenTest {
+
+    /** A JPEG of a white page with large black text, as the camera gives it (landscape). */
+    static byte[] pagePhoto(String text) {
+        Bitmap page = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(110);
+        canvas.save();
+        canvas.rotate(-90, 600, 450); // the page stands upright once the screen turns the photo
+        canvas.drawText(text, 600 - paint.measureText(text) / 2, 490, paint);
+        canvas.restore();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void theTextOfAPhotographedPageShowsForEditing() {
+        StandIn s = StandIn.start();
+        State.User me = s.state.addUser("page" + s.state.nextId(), null, null, "secret");
+        ScanToAddScreenTest.signIn(me);
+        BookModel book = new BookModel();
+        book.setBid(ScanToAddScreenTest.catalogue(s).bid);
+        // as the book's detail screen opens it
+        OcrActivity a = Robolectric.buildActivity(OcrActivity.class,
+                new Intent().putExtra("from", "ocr_create_from_book").putExtra("book", book)).setup().get();
+        StandIn.until(() -> ReflectionHelpers.getField(a, "ocrVersion") != null);
+        View root = a.getWindow().getDecorView();
+        layout(root); // the camera preview has its size, and the crop view once the photo shows
+        Camera.PictureCallback taken = ReflectionHelpers.getField(a, "pictureCallback");
+        taken.onPictureTaken(pagePhoto("READING IS FUN"), ReflectionHelpers.getField(a, "camera"));
+        layout(root);
+        a.findViewById(R.id.take_photo_start).performClick();
+        StandIn.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OcrResultActivity.class.getName(), next.getComponent().getClassName());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        OcrResultActivity result = Robolectric.buildActivity(OcrResultActivity.class, next).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
+        String shown = ((TextView) result.findViewById(R.id.etContent)).getText().toString();
+        assertTrue(shown, shown.contains("READING IS FUN"));
+    }
+}
