@@ -546,7 +546,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 												Intent intent = getIntent();
 												intent.putExtra("text",
 														sb.toString());
-												setResult(10050, intent);
+												setResult(RESULT_OK, intent);
 												onBackPressed();
 											}
 										}

@@ -13,16 +13,20 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quarivio.client.shaishufang.AddNoteActivity;
+import com.quarivio.client.shaishufang.CameraActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.ssfocr.OcrResultActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +38,16 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrPageTextScreenTest {
+    private StandIn s;
+    private BookModel book = new BookModel();
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        State.User me = s.state.addUser("page" + s.state.nextId(), null, null, "secret");
+        ScanToAddScreenTest.signIn(me);
+        book.setBid(ScanToAddScreenTest.catalogue(s).bid);
+    }
 
     /** A JPEG of a white page with large black text, as the camera gives it (landscape). */
     static byte[] pagePhoto(String text) {
@@ -60,11 +74,6 @@ public class OcrPageTextScreenTest {
 
     @Test
     public void theTextOfAPhotographedPageShowsForEditing() {
-        StandIn s = StandIn.start();
-        State.User me = s.state.addUser("page" + s.state.nextId(), null, null, "secret");
-        ScanToAddScreenTest.signIn(me);
-        BookModel book = new BookModel();
-        book.setBid(ScanToAddScreenTest.catalogue(s).bid);
         // as the book's detail screen opens it
         OcrActivity a = Robolectric.buildActivity(OcrActivity.class,
                 new Intent().putExtra("from", "ocr_create_from_book").putExtra("book", book)).setup().get();
@@ -83,5 +92,26 @@ public class OcrPageTextScreenTest {
         Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
         String shown = ((TextView) result.findViewById(R.id.etContent)).getText().toString();
         assertTrue(shown, shown.contains("READING IS FUN"));
+    }
+
+    @Test
+    public void theOldNoteScreensCameraReadsAPageIntoTheNote() {
+        AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, new Intent().putExtra("book", book)).setup().get();
+        note.findViewById(R.id.capture).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(note).getNextStartedActivityForResult();
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, capture.intent).setup().get();
+        View root = c.getWindow().getDecorView();
+        layout(root);
+        Camera.PictureCallback taken = ReflectionHelpers.getField(c, "pictureCallback");
+        taken.onPictureTaken(pagePhoto("READING IS FUN"), ReflectionHelpers.getField(c, "camera"));
+        layout(root);
+        c.findViewById(R.id.take_photo).performClick(); // crop
+        View cropped = c.findViewById(R.id.ivCrop);
+        StandIn.until(() -> cropped.getVisibility() == View.VISIBLE);
+        c.findViewById(R.id.take_photo).performClick(); // read
+        StandIn.until(c::isFinishing);
+        assertTrue(s.log().contains("POST idl_baidu/baiduocrpay/idlocrpaid"));
+        shadowOf(note).receiveResult(capture.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        assertEquals("READING IS FUN", ((TextView) note.findViewById(R.id.etComment)).getText().toString());
     }
 }
