@@ -3,7 +3,8 @@
  * books on the shelf, adding a found book, the hand-made book form (multipart) with its similar-book
  * prompts and categories, search suggestions, OCR of a photographed page (the app's own endpoint
  * and the two Baidu OCR APIs the old screen calls; all run Debian's tesseract), excerpts kept from
- * it, the recently added books and the app's QR rule. Part of the stand-in server, not of the app.
+ * it, the recently added books, a book's new cover (old class screen) and the app's QR rule. Part
+ * of the stand-in server, not of the app.
  *
  * State: the catalogue (state.books) and shelves (state.shelf). Tables: "unknown" {id, uid, isbn}
  * (codes put on the shelf that the catalogue lacks; OldNetEndpoints lists them), "ocr" {id, uid,
@@ -192,6 +193,17 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
                     "quote", req.param("quote", ""), "page", req.param("page", ""), "time", DetailEndpoints.now(),
                     "ssfocrid", req.param("ssfocrid", "")));
             return map("excerpt_id", tid, "tid", tid);
+        });
+
+        // a cover photographed or cropped for a book that has none (the old class screen): parts bid,
+        // uid and the file "attached_file"; the picture becomes the book's cover
+        s.xml("api2/book/fixbookimg", req -> {
+            req.user();
+            State.Book b = st.books.get(req.need("bid"));
+            byte[] img = req.file("attached_file");
+            if (b == null || img == null) throw new StandIn.Fail("10002", "missing parameter");
+            b.img = s.store(img, "jpg");
+            return "<status>1</status><url>" + StandIn.esc(b.img) + "</url>";
         });
 
         // the scheme of the app's own QR links

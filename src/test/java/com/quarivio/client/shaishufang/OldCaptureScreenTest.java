@@ -1,0 +1,142 @@
+package com.quarivio.client.shaishufang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.quarivio.client.shaishufang.util.Network;
+import com.quarivio.client.shaishufang.util.PicUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import standin.StandIn;
+import standin.State;
+
+/** Adding books (issue 10, job 6): the old camera, gallery, cover capture and crop screens, from their callers. */
+@RunWith(RobolectricTestRunner.class)
+public class OldCaptureScreenTest {
+    private StandIn s;
+    private State.User me;
+    private ContentResolver media;
+
+    @Before
+    public void signIn() {
+        s = StandIn.start();
+        me = s.state.addUser("cover" + s.state.nextId(), null, null, "secret");
+        Network.setUsername(me.uid);
+        Network.setPassword("secret");
+        BaseActivity.uid = me.uid;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        media = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** A photo of the given size, kept in the phone's media; its file. */
+    private String photo(int width, int height) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "page" + width + ".jpg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = media.openOutputStream(uri)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return PicUtil.getImageAbsolutePath(RuntimeEnvironment.getApplication(), uri);
+    }
+
+    @Test
+    public void theCamerasGalleryHandsThePickedPhotoBackForCropping() throws Exception {
+        String file = photo(800, 600);
+        CameraActivity c = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        c.findViewById(R.id.get_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
+        PhotoGalleryActivity g = Robolectric.buildActivity(PhotoGalleryActivity.class, pick.intent).setup().get();
+        RecyclerView photos = g.findViewById(R.id.rvPhotos);
+        StandIn.until(() -> photos.getAdapter().getItemCount() == 1);
+        layout(photos);
+        photos.getChildAt(0).findViewById(R.id.ivPhoto).performClick();
+        assertTrue(g.isFinishing());
+        assertEquals("file://" + file, shadowOf(g).getResultIntent().getStringExtra("path"));
+
+        shadowOf(c).receiveResult(pick.intent, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        ImageView crop = c.findViewById(R.id.civ);
+        assertEquals(View.VISIBLE, crop.getVisibility());
+        StandIn.until(() -> crop.getDrawable() != null && crop.getDrawable().getIntrinsicWidth() == 800);
+    }
+
+    private State.Book bare;
+
+    private MyClassActivity shelfWithABookWithoutCover() {
+        bare = s.state.addBook("9787020024759", "围城", "钱锺书", "人民文学出版社");
+        s.state.putOnShelf(me.uid, bare.bid);
+        Intent open = new Intent().putExtra("shaishufang.uid", me.uid).putExtra("shaishufang.categoryname", "全部")
+                .putExtra("shaishufang.shortcategory", "").putExtra("shaishufang.Category", "Category")
+                .putExtra("shaishufang.ismyroom", "true");
+        MyClassActivity shelf = Robolectric.buildActivity(MyClassActivity.class, open).setup().get();
+        GridView grid = shelf.findViewById(R.id.gridview);
+        StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        layout(grid);
+        shelf.coverClickListener.onClick(grid.getChildAt(0)); // the cover-less book's set-cover choices
+        return shelf;
+    }
+
+    @Test
+    public void aCoverPhotographedForABookWithoutOneIsUploaded() throws Exception {
+        MyClassActivity shelf = shelfWithABookWithoutCover();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        StandIn.until(() -> shadowOf(shelf).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult take = shadowOf(shelf).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        CaptureCoverActivity c = Robolectric.buildActivity(CaptureCoverActivity.class, take.intent).setup().get();
+        c.findViewById(R.id.btnTake).performClick();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Camera.PictureCallback shot = ReflectionHelpers.getField(c, "pictureCallback");
+        shot.onPictureTaken(jpeg.toByteArray(), ReflectionHelpers.getField(c, "camera"));
+        c.findViewById(R.id.btnOk).performClick();
+        assertTrue(c.isFinishing());
+        assertEquals(10, shadowOf(c).getResultCode());
+
+        shadowOf(shelf).receiveResult(take.intent, 10, shadowOf(c).getResultIntent());
+        StandIn.until(() -> !bare.img.isEmpty());
+        // the book's new cover is the photo's middle, the size of the screen's cover frame
+        Bitmap frame = BitmapFactory.decodeResource(shelf.getResources(), R.mipmap.set_cover_frame);
+        BufferedImage cover = ImageIO.read(new URL(bare.img));
+        assertEquals(frame.getWidth() + "x" + frame.getHeight(), cover.getWidth() + "x" + cover.getHeight());
+    }
+}
