@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,8 +69,8 @@ public class OldCaptureScreenTest {
         root.layout(0, 0, 1080, 1920);
     }
 
-    /** A photo of the given size, kept in the phone's media; its file. */
-    private String photo(int width, int height) throws Exception {
+    /** A photo of the given size, kept in the phone's media. */
+    private Uri photo(int width, int height) throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "page" + width + ".jpg");
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -76,12 +78,12 @@ public class OldCaptureScreenTest {
         try (OutputStream out = media.openOutputStream(uri)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return PicUtil.getImageAbsolutePath(RuntimeEnvironment.getApplication(), uri);
+        return uri;
     }
 
     @Test
     public void theCamerasGalleryHandsThePickedPhotoBackForCropping() throws Exception {
-        String file = photo(800, 600);
+        String file = PicUtil.getImageAbsolutePath(RuntimeEnvironment.getApplication(), photo(800, 600));
         CameraActivity c = Robolectric.buildActivity(CameraActivity.class).setup().get();
         c.findViewById(R.id.get_pic).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
@@ -100,6 +102,7 @@ public class OldCaptureScreenTest {
     }
 
     private State.Book bare;
+    private ActivityController<MyClassActivity> shelfScreen;
 
     private MyClassActivity shelfWithABookWithoutCover() {
         bare = s.state.addBook("9787020024759", "围城", "钱锺书", "人民文学出版社");
@@ -107,7 +110,8 @@ public class OldCaptureScreenTest {
         Intent open = new Intent().putExtra("shaishufang.uid", me.uid).putExtra("shaishufang.categoryname", "全部")
                 .putExtra("shaishufang.shortcategory", "").putExtra("shaishufang.Category", "Category")
                 .putExtra("shaishufang.ismyroom", "true");
-        MyClassActivity shelf = Robolectric.buildActivity(MyClassActivity.class, open).setup().get();
+        shelfScreen = Robolectric.buildActivity(MyClassActivity.class, open).setup();
+        MyClassActivity shelf = shelfScreen.get();
         GridView grid = shelf.findViewById(R.id.gridview);
         StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         layout(grid);
@@ -123,7 +127,7 @@ public class OldCaptureScreenTest {
         ShadowActivity.IntentForResult take = shadowOf(shelf).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CaptureCoverActivity c = Robolectric.buildActivity(CaptureCoverActivity.class, take.intent).setup().get();
-        c.findViewById(R.id.btnTake).performClick();
+        c.findViewById(R.id.btnTake).performClick(); // the shadow camera's shot is empty: the JPEG comes next
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Camera.PictureCallback shot = ReflectionHelpers.getField(c, "pictureCallback");
@@ -138,5 +142,25 @@ public class OldCaptureScreenTest {
         Bitmap frame = BitmapFactory.decodeResource(shelf.getResources(), R.mipmap.set_cover_frame);
         BufferedImage cover = ImageIO.read(new URL(bare.img));
         assertEquals(frame.getWidth() + "x" + frame.getHeight(), cover.getWidth() + "x" + cover.getHeight());
+    }
+
+    @Test
+    public void aCoverPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        Uri photo = photo(800, 600);
+        MyClassActivity shelf = shelfWithABookWithoutCover();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StandIn.until(() -> shadowOf(shelf).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(shelf).getNextStartedActivityForResult();
+        shadowOf(shelf).clearNextStartedActivities();
+        shadowOf(shelf).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        StandIn.until(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        crop.findViewById(R.id.crop_original).performClick();
+        assertTrue(crop.isFinishing());
+        shelfScreen.pause().resume(); // back on the shelf, the cropped cover is sent
+        StandIn.until(() -> !bare.img.isEmpty());
+        BufferedImage cover = ImageIO.read(new URL(bare.img));
+        assertEquals("450x600", cover.getWidth() + "x" + cover.getHeight()); // the middle 3:4 of the photo
     }
 }
