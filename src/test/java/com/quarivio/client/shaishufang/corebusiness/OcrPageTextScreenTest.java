@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,7 +35,7 @@ import java.io.ByteArrayOutputStream;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 5): a photographed page with text is read (native graphics draw the text). */
+/** Adding books (issue 10, jobs 5 and 6): a photographed page with text is read (native graphics draw the text). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrPageTextScreenTest {
@@ -72,17 +73,22 @@ public class OcrPageTextScreenTest {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** The screen's camera photographs the page (laid out first, so the preview and then the crop view have a size). */
+    private static void photograph(Activity a) {
+        View root = a.getWindow().getDecorView();
+        layout(root);
+        Camera.PictureCallback taken = ReflectionHelpers.getField(a, "pictureCallback");
+        taken.onPictureTaken(pagePhoto("READING IS FUN"), ReflectionHelpers.getField(a, "camera"));
+        layout(root);
+    }
+
     @Test
     public void theTextOfAPhotographedPageShowsForEditing() {
         // as the book's detail screen opens it
         OcrActivity a = Robolectric.buildActivity(OcrActivity.class,
                 new Intent().putExtra("from", "ocr_create_from_book").putExtra("book", book)).setup().get();
         StandIn.until(() -> ReflectionHelpers.getField(a, "ocrVersion") != null);
-        View root = a.getWindow().getDecorView();
-        layout(root); // the camera preview has its size, and the crop view once the photo shows
-        Camera.PictureCallback taken = ReflectionHelpers.getField(a, "pictureCallback");
-        taken.onPictureTaken(pagePhoto("READING IS FUN"), ReflectionHelpers.getField(a, "camera"));
-        layout(root);
+        photograph(a);
         a.findViewById(R.id.take_photo_start).performClick();
         StandIn.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -100,11 +106,7 @@ public class OcrPageTextScreenTest {
         note.findViewById(R.id.capture).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(note).getNextStartedActivityForResult();
         CameraActivity c = Robolectric.buildActivity(CameraActivity.class, capture.intent).setup().get();
-        View root = c.getWindow().getDecorView();
-        layout(root);
-        Camera.PictureCallback taken = ReflectionHelpers.getField(c, "pictureCallback");
-        taken.onPictureTaken(pagePhoto("READING IS FUN"), ReflectionHelpers.getField(c, "camera"));
-        layout(root);
+        photograph(c);
         c.findViewById(R.id.take_photo).performClick(); // crop
         View cropped = c.findViewById(R.id.ivCrop);
         StandIn.until(() -> cropped.getVisibility() == View.VISIBLE);
