@@ -1306,6 +1306,7 @@ public class MyClassActivity extends BaseActivity {
 						.findViewById(R.id.book_detail_iv_nocover_bg);
 				holder.itemNumText = (TextView) convertView.findViewById(R.id.select_itemNum);
 				holder.bidText = (TextView) convertView.findViewById(R.id.select_bid);
+				holder.noCoverView.setOnClickListener(coverClickListener);
 
 				convertView.setTag(holder);
 			} else {

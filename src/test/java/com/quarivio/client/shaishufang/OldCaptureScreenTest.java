@@ -115,7 +115,7 @@ public class OldCaptureScreenTest {
         GridView grid = shelf.findViewById(R.id.gridview);
         StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         layout(grid);
-        shelf.coverClickListener.onClick(grid.getChildAt(0)); // the cover-less book's set-cover choices
+        grid.getChildAt(0).findViewById(R.id.book_detail_iv_nocover_bg).performClick(); // the set-cover choices
         return shelf;
     }
 
