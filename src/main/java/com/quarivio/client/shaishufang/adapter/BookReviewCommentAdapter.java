@@ -2,16 +2,8 @@ package com.quarivio.client.shaishufang.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.BookReviewCommentListActivity;
 import com.quarivio.client.shaishufang.model.BookPostCommentModel;
@@ -21,18 +13,10 @@ import java.util.ArrayList;
 /**
  * 书评的评论：评论者头像、昵称、内容（回复时带被回复人）与时间；点击回复该评论。
  */
-public class BookReviewCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private Context context;
-    private ArrayList<BookPostCommentModel> items = new ArrayList<>();
-    private String footerText = "";
-    private boolean noMore;
-    private boolean loadFailed;
+public class BookReviewCommentAdapter extends FooterListAdapter<BookPostCommentModel> {
 
     public BookReviewCommentAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void addList(ArrayList<BookPostCommentModel> list) {
@@ -43,82 +27,19 @@ public class BookReviewCommentAdapter extends RecyclerView.Adapter<RecyclerView.
         items.add(comment);
     }
 
-    public void setNoMore(boolean noMore) {
-        this.noMore = noMore;
-    }
-
-    public void setLoadFailed(boolean loadFailed) {
-        this.loadFailed = loadFailed;
-    }
-
-    public void setFooterText(String footerText) {
-        this.footerText = footerText;
-    }
-
     @Override
-    public int getItemViewType(int position) {
-        return position < items.size() ? TYPE_ITEM : TYPE_FOOTER;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size() + 1;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_list_footer, parent, false)) {
-            };
-        }
-        return new ItemHolder(inflater.inflate(R.layout.item_book_comment_row, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) == TYPE_FOOTER) {
-            TextView footer = (TextView) viewHolder.itemView.findViewById(R.id.footerTextView);
-            footer.setText(footerText);
-            footer.setVisibility(TextUtils.isEmpty(footerText) && !noMore && !loadFailed ? View.GONE : View.VISIBLE);
-            return;
-        }
-        ItemHolder holder = (ItemHolder) viewHolder;
-        final BookPostCommentModel item = items.get(position);
-        Glide.with(context).load(item.getUser().getHeadurl()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.headImageView);
-        holder.nameTextView.setText(item.getUser().getUsername());
-        if (item.getTo_user() != null) {
-            holder.contentTextView.setText(Html.fromHtml(String.format(context.getString(R.string.trend_replay),
-                    item.getTo_user().getUsername(), item.getContent())));
-        } else {
-            holder.contentTextView.setText(item.getContent());
-        }
-        holder.timeTextView.setText(item.getCreated_at());
+    protected void bindItem(final CommentRowHolder holder, final BookPostCommentModel item) {
+        holder.show(context, item.getUser().getHeadurl(), item.getUser().getUsername(), item.getTo_user() != null
+                ? Html.fromHtml(String.format(context.getString(R.string.trend_replay), item.getTo_user().getUsername(), item.getContent()))
+                : item.getContent(), item.getCreated_at());
         holder.ratingBar.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (context instanceof BookReviewCommentListActivity) {
-                    ((BookReviewCommentListActivity) context).replyToComment(item, viewHolder.getAdapterPosition());
+                    ((BookReviewCommentListActivity) context).replyToComment(item, holder.getAdapterPosition());
                 }
             }
         });
-    }
-
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        ImageView headImageView;
-        TextView nameTextView;
-        TextView contentTextView;
-        TextView timeTextView;
-        RatingBar ratingBar;
-
-        ItemHolder(View itemView) {
-            super(itemView);
-            headImageView = (ImageView) itemView.findViewById(R.id.headImageView);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            contentTextView = (TextView) itemView.findViewById(R.id.contentTextView);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-        }
     }
 }

@@ -6,9 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
@@ -23,7 +20,7 @@ import java.util.ArrayList;
 /**
  * 书评详情（旧版）：首行作者与标题，其后正文各段（文字、引用、图片、书），再是赞与评论数、评论，最后"更多评论"。
  */
-public class BookReviewDetailAdapter extends RecyclerView.Adapter<BookReviewDetailAdapter.RowHolder> {
+public class BookReviewDetailAdapter extends RecyclerView.Adapter<CommentRowHolder> {
     private Context context;
     private ArrayList<BookReviewTypeModel> data;
     private String bookPostId;
@@ -41,12 +38,12 @@ public class BookReviewDetailAdapter extends RecyclerView.Adapter<BookReviewDeta
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(context).inflate(R.layout.item_book_comment_row, parent, false));
+    public CommentRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CommentRowHolder(LayoutInflater.from(context).inflate(R.layout.item_book_comment_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
+    public void onBindViewHolder(CommentRowHolder holder, int position) {
         BookReviewTypeModel item = data.get(position);
         UserModel user = null;
         String name = "";
@@ -92,22 +89,5 @@ public class BookReviewDetailAdapter extends RecyclerView.Adapter<BookReviewDeta
     @Override
     public int getItemCount() {
         return data == null ? 0 : data.size();
-    }
-
-    static class RowHolder extends RecyclerView.ViewHolder {
-        ImageView headImageView;
-        TextView nameTextView;
-        TextView contentTextView;
-        TextView timeTextView;
-        RatingBar ratingBar;
-
-        RowHolder(View itemView) {
-            super(itemView);
-            headImageView = (ImageView) itemView.findViewById(R.id.headImageView);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            contentTextView = (TextView) itemView.findViewById(R.id.contentTextView);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-        }
     }
 }

@@ -2,37 +2,19 @@ package com.quarivio.client.shaishufang.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.BookReviewDetailActivity;
 import com.quarivio.client.shaishufang.model.BookReviewDetailModel;
 
 import java.util.ArrayList;
 
 /**
- * 一本书的书评列表（旧版）：作者头像、标题、作者、评分与时间，末尾一行显示加载状态；点击打开书评详情（BookReviewDetailActivity）。
+ * 一本书的书评列表（旧版）：同 BookPostListAdapter，点击打开书评详情（BookReviewDetailActivity）。
  */
-public class BookReviewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_FOOTER = 1;
-
-    private Context context;
-    private ArrayList<BookReviewDetailModel> items = new ArrayList<>();
-    private String footerText = "";
-    private boolean noMore;
-    private boolean loadFailed;
+public class BookReviewListAdapter extends FooterListAdapter<BookReviewDetailModel> {
 
     public BookReviewListAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void addData(ArrayList<BookReviewDetailModel> list) {
@@ -40,76 +22,12 @@ public class BookReviewListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void setLoadComplete(boolean noMore) {
-        this.noMore = noMore;
-    }
-
-    public void setLoadFailed(boolean loadFailed) {
-        this.loadFailed = loadFailed;
-    }
-
-    public void setFooterText(String footerText) {
-        this.footerText = footerText;
+        setNoMore(noMore);
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position < items.size() ? TYPE_ITEM : TYPE_FOOTER;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size() + 1;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.item_list_footer, parent, false)) {
-            };
-        }
-        return new ItemHolder(inflater.inflate(R.layout.item_book_comment_row, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) == TYPE_FOOTER) {
-            TextView footer = (TextView) viewHolder.itemView.findViewById(R.id.footerTextView);
-            footer.setText(footerText);
-            footer.setVisibility(TextUtils.isEmpty(footerText) && !noMore && !loadFailed ? View.GONE : View.VISIBLE);
-            return;
-        }
-        ItemHolder holder = (ItemHolder) viewHolder;
-        final BookReviewDetailModel item = items.get(position);
-        Glide.with(context).load(item.getUser().getHeadurl()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.headImageView);
-        holder.nameTextView.setText(item.getTitle());
-        holder.contentTextView.setText(item.getUser().getUsername());
-        holder.timeTextView.setText(item.getCreated_at());
-        holder.ratingBar.setRating(TextUtils.isEmpty(item.getScore()) ? 0 : Float.parseFloat(item.getScore()));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, BookReviewDetailActivity.class);
-                intent.putExtra("id", item.getId());
-                context.startActivity(intent);
-            }
-        });
-    }
-
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        ImageView headImageView;
-        TextView nameTextView;
-        TextView contentTextView;
-        TextView timeTextView;
-        RatingBar ratingBar;
-
-        ItemHolder(View itemView) {
-            super(itemView);
-            headImageView = (ImageView) itemView.findViewById(R.id.headImageView);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            contentTextView = (TextView) itemView.findViewById(R.id.contentTextView);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-        }
+    protected void bindItem(CommentRowHolder holder, BookReviewDetailModel item) {
+        BookPostListAdapter.showReview(context, holder, item.getUser(), item.getTitle(), item.getCreated_at(), item.getScore(),
+                new Intent(context, BookReviewDetailActivity.class).putExtra("id", item.getId()));
     }
 }

@@ -5,12 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.adapter.CommentRowHolder;
 import com.quarivio.client.shaishufang.util.TimeUtil;
 import com.quarivio.client.shaishufang.corebusiness.entity.BookExtracts;
 
@@ -19,7 +16,7 @@ import java.util.ArrayList;
 /**
  * 书摘列表：摘录者头像、昵称、摘录内容与时间；点击条目交给 ItemClickListener。
  */
-public class BookExtractAdapter extends RecyclerView.Adapter<BookExtractAdapter.ItemHolder> {
+public class BookExtractAdapter extends RecyclerView.Adapter<CommentRowHolder> {
     private LayoutInflater inflater;
     private Context context;
     private ArrayList<BookExtracts.ExcerptsBean> excerpts;
@@ -36,17 +33,14 @@ public class BookExtractAdapter extends RecyclerView.Adapter<BookExtractAdapter.
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(inflater.inflate(R.layout.item_book_comment_row, parent, false));
+    public CommentRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CommentRowHolder(inflater.inflate(R.layout.item_book_comment_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ItemHolder holder, int position) {
+    public void onBindViewHolder(final CommentRowHolder holder, int position) {
         BookExtracts.ExcerptsBean item = excerpts.get(position);
-        Glide.with(context).load(item.getHeadurl()).placeholder(R.mipmap.icon_user_head).error(R.mipmap.icon_user_head).into(holder.headImageView);
-        holder.nameTextView.setText(item.getUsername());
-        holder.contentTextView.setText(item.getContent());
-        holder.timeTextView.setText(TimeUtil.getFormatDate(item.getTime()));
+        holder.show(context, item.getHeadurl(), item.getUsername(), item.getContent(), TimeUtil.getFormatDate(item.getTime()));
         holder.ratingBar.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,22 +59,5 @@ public class BookExtractAdapter extends RecyclerView.Adapter<BookExtractAdapter.
 
     public interface ItemClickListener {
         void onItemClick(int position);
-    }
-
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        ImageView headImageView;
-        TextView nameTextView;
-        TextView contentTextView;
-        TextView timeTextView;
-        RatingBar ratingBar;
-
-        ItemHolder(View itemView) {
-            super(itemView);
-            headImageView = (ImageView) itemView.findViewById(R.id.headImageView);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            contentTextView = (TextView) itemView.findViewById(R.id.contentTextView);
-            timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-        }
     }
 }
