@@ -248,14 +248,14 @@ public class StandIn {
     }
 
     /**
-     * For tests: runs the main looper until cond holds (answers come back on other threads and
-     * are posted to the main thread); fails after 10 s.
+     * For tests: runs the main looper and its clock until cond holds (answers come back on other
+     * threads and are posted to the main thread); fails after 30 s.
      */
     public static void until(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

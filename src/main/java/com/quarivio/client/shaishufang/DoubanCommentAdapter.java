@@ -3,10 +3,8 @@ package com.quarivio.client.shaishufang;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.vo.BookComment;
@@ -14,30 +12,10 @@ import com.quarivio.client.shaishufang.vo.BookComment;
 import java.util.ArrayList;
 
 /** Rows of the Douban reviews on the oldest book detail: title and text; a row opens the review. */
-public class DoubanCommentAdapter extends BaseAdapter {
-	private final Activity activity;
-	private final LayoutInflater inflater;
-	private final ArrayList<BookComment> comments;
+public class DoubanCommentAdapter extends CommentAdapter {
 
 	public DoubanCommentAdapter(Context context, Activity activity, ArrayList<BookComment> comments) {
-		this.activity = activity;
-		this.inflater = LayoutInflater.from(context);
-		this.comments = comments;
-	}
-
-	@Override
-	public int getCount() {
-		return comments.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return comments.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, activity, comments);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static com.quarivio.client.shaishufang.AccountScreens.open;
 import static com.quarivio.client.shaishufang.AccountScreens.settle;
 import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
-import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -201,12 +200,12 @@ public class AccountJobsTest {
         }
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("path", picture.getPath()));
-        waitUntil(() -> server.log().contains("POST api2/account/upload"));
+        StandIn.until(() -> server.log().contains("POST api2/account/upload"));
         settle();
         info.findViewById(R.id.locationTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
         info.findViewById(R.id.toolbarRightTextView).performClick();
-        waitUntil(info::isFinishing);
+        StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
         assertTrue(reader.headurl.contains("assets/uploads/"));
@@ -229,7 +228,7 @@ public class AccountJobsTest {
         newPassword.findViewById(R.id.confirmButton).performClick();
 
         // the screen logs in with the new password once its "changed" banner has gone
-        waitUntil(() -> "changed1".equals(reader.plainPassword) && newPassword.mUpdatePopupWindow.isShowing());
+        StandIn.until(() -> "changed1".equals(reader.plainPassword) && newPassword.mUpdatePopupWindow.isShowing());
         newPassword.mUpdatePopupWindow.dismiss();
         Intent next = nextScreen(newPassword);
         assertEquals("changed1", reader.plainPassword);
@@ -272,11 +271,11 @@ public class AccountJobsTest {
         SsoHandler.signInResult = weibo;
 
         sociality.findViewById(R.id.weiboTextView).performClick();
-        waitUntil(() -> reader.bind.containsKey("sina"));
+        StandIn.until(() -> reader.bind.containsKey("sina"));
         assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
         settle();
         sociality.findViewById(R.id.weiboTextView).performClick();
-        waitUntil(() -> !reader.bind.containsKey("sina"));
+        StandIn.until(() -> !reader.bind.containsKey("sina"));
         assertFalse(reader.bind.containsKey("sina"));
     }
 
@@ -286,7 +285,7 @@ public class AccountJobsTest {
         Intent scanned = new Intent().putExtra("K", "web-session-1");
         LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, scanned).setup().get();
         confirm.findViewById(R.id.confirmButton).performClick();
-        waitUntil(confirm::isFinishing);
+        StandIn.until(confirm::isFinishing);
         assertTrue(server.log().contains("GET api2/account/loginwithqrcode"));
     }
 }

@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
-import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,10 @@ public class AccountOldGenerationTest {
         State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.findViewById(R.id.et_username) != null);
+        StandIn.until(() -> main.findViewById(R.id.et_username) != null);
         ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
         main.findViewById(R.id.next).performClick();
-        waitUntil(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
+        StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
                 && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
 
         UserLoginFragment password = (UserLoginFragment) main.getFragmentManager().findFragmentByTag("UserLoginFragment");

@@ -3,7 +3,6 @@ package com.quarivio.client.shaishufang;
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static com.quarivio.client.shaishufang.AccountScreens.open;
 import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
-import static com.quarivio.client.shaishufang.AccountScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +60,7 @@ public class AccountRulesTest {
         password.setText("wrong-one");
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.confirmButton).performClick();
-        waitUntil(() -> login.mUpdatePopupWindow.isShowing());
+        StandIn.until(() -> login.mUpdatePopupWindow.isShowing());
         assertTrue(login.mUpdatePopupWindow.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
@@ -77,7 +76,7 @@ public class AccountRulesTest {
         PhoneAccountActivity known = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
         ((EditText) known.findViewById(R.id.accountEditText)).setText(reader.mobile);
         known.findViewById(R.id.confirmButton).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(reader.mobile + "该手机号已注册，是否直接登录",
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
@@ -92,7 +91,7 @@ public class AccountRulesTest {
         String wrong = (right.charAt(0) == '0' ? "1" : "0") + right.substring(1);
         VerificationCodeInput code = verify.findViewById(R.id.verifyCodeEditText);
         typeCode((ViewGroup) code, wrong);
-        waitUntil(() -> verify.mUpdatePopupWindow.isShowing());
+        StandIn.until(() -> verify.mUpdatePopupWindow.isShowing());
         assertEquals("", code.getText());
         assertNull(shadowOf(verify).getNextStartedActivity());
         assertNull(server.state.find(mobile));

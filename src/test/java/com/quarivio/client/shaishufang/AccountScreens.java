@@ -11,20 +11,11 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import standin.StandIn;
 
 /** What the account screen tests share: waiting for the stand-in's answers and the next screen. */
 final class AccountScreens {
     private AccountScreens() {
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets answers already on their way arrive (about a second). */
@@ -37,7 +28,7 @@ final class AccountScreens {
 
     /** Waits for the screen that activity starts (not a system dialog such as a permission request). */
     static Intent nextScreen(Activity activity) throws InterruptedException {
-        waitUntil(() -> {
+        StandIn.until(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) shadowOf(activity).getNextStartedActivity();
             return next != null && next.getComponent() != null;

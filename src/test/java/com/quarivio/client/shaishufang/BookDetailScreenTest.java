@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Base64;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.DetailEndpoints;
 import standin.StandIn;
@@ -67,14 +66,6 @@ public class BookDetailScreenTest {
         BaseActivity.uid = u.uid;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -82,7 +73,7 @@ public class BookDetailScreenTest {
     private BookDetailActivity open() throws InterruptedException {
         Intent intent = new Intent().putExtra("bid", book.bid);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        waitFor(() -> "活着".equals(text(a, R.id.bookNameTextView)));
+        StandIn.until(() -> "活着".equals(text(a, R.id.bookNameTextView)));
         assertEquals("余华", text(a, R.id.bookAuthorTextView));
         return a;
     }
@@ -99,7 +90,7 @@ public class BookDetailScreenTest {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         dialog.findViewById(R.id.confirmTextView).performClick();
 
-        waitFor(() -> "我读过这本书".equals(text(a, R.id.hasReadTextView)));
+        StandIn.until(() -> "我读过这本书".equals(text(a, R.id.hasReadTextView)));
         assertEquals("2", entry.status);
         assertEquals("4", entry.star);
         assertEquals(4f, ((RatingBar) a.findViewById(R.id.hasReadRatingBar)).getRating(), 0f);
@@ -111,13 +102,13 @@ public class BookDetailScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.wantCartLinearLayout).getVisibility());
 
         a.findViewById(R.id.wantReadLinearLayout).performClick();
-        waitFor(() -> s.state.shelf(me.uid).containsKey(book.bid));
+        StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("4", s.state.shelf(me.uid).get(book.bid).status);
 
         a.findViewById(R.id.wantReadLinearLayout).performClick();
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !s.state.shelf(me.uid).containsKey(book.bid));
+        StandIn.until(() -> !s.state.shelf(me.uid).containsKey(book.bid));
         assertNull(s.state.shelf(me.uid).get(book.bid));
         assertEquals(View.GONE, a.findViewById(R.id.wantReadImageView).getVisibility());
     }
@@ -128,7 +119,7 @@ public class BookDetailScreenTest {
         s.state.table("sellers").add(DetailEndpoints.map("bid", book.bid, "seller", "amazon", "price", "25.00", "stock", true, "self", true));
         s.state.table("sellers").add(DetailEndpoints.map("bid", book.bid, "seller", "dd", "price", "19.90", "stock", false, "self", true));
         final BookDetailActivity a = open();
-        waitFor(() -> a.findViewById(R.id.sellerInfoRelativeLayout).getVisibility() == View.VISIBLE);
+        StandIn.until(() -> a.findViewById(R.id.sellerInfoRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals("亚马逊", text(a, R.id.sellerNameTextView));
         assertEquals("￥25.0", text(a, R.id.sellerPriceTextView));
         assertEquals(View.VISIBLE, a.findViewById(R.id.sellerDesTextView).getVisibility());
@@ -148,10 +139,10 @@ public class BookDetailScreenTest {
     public void theCartToggleAddsAndRemovesTheBook() throws Exception {
         final BookDetailActivity a = open();
         a.findViewById(R.id.addCartLinearLayout).performClick();
-        waitFor(() -> cart().size() == 1);
+        StandIn.until(() -> cart().size() == 1);
         assertEquals("已加入购书单", text(a, R.id.addCartTextView));
         a.findViewById(R.id.addCartLinearLayout).performClick();
-        waitFor(() -> cart().isEmpty());
+        StandIn.until(() -> cart().isEmpty());
         assertEquals("加入购书单", text(a, R.id.addCartTextView));
         assertFalse(a.isFinishing());
     }
@@ -166,7 +157,7 @@ public class BookDetailScreenTest {
     public void aBookThatIsGoneClosesTheDetail() throws Exception {
         Intent intent = new Intent().putExtra("bid", "no-such-book");
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
         assertTrue(a.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,7 @@ public class BookSatellitesScreenTest {
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -77,13 +76,13 @@ public class BookSatellitesScreenTest {
                 .putExtra("shaishufang.bookName", book.name);
         DouBanCommentListActivity list = Robolectric.buildActivity(DouBanCommentListActivity.class, intent).setup().get();
         final ListView listView = list.findViewById(R.id.comment_lsv);
-        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        StandIn.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
         listView.getAdapter().getView(0, null, listView).performClick();
 
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(DouBanCommentDetailActivity.class.getName(), open.getComponent().getClassName());
         final DouBanCommentDetailActivity detail = Robolectric.buildActivity(DouBanCommentDetailActivity.class, open).setup().get();
-        waitFor(() -> "读者甲".equals(text(detail, R.id.authorTextView)));
+        StandIn.until(() -> "读者甲".equals(text(detail, R.id.authorTextView)));
         assertEquals("一座城", text(detail, R.id.titleTextView));
     }
 
@@ -92,10 +91,10 @@ public class BookSatellitesScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookShareActivity a = Robolectric.buildActivity(BookShareActivity.class, intent).setup().get();
-        waitFor(() -> s.log().contains("GET qr/book/" + book.bid + ".png"));
+        StandIn.until(() -> s.log().contains("GET qr/book/" + book.bid + ".png"));
         a.findViewById(R.id.saveTextView).performClick();
         final File dir = new File(Environment.getExternalStorageDirectory(), "晒书房");
-        waitFor(() -> dir.list() != null && dir.list().length > 0);
+        StandIn.until(() -> dir.list() != null && dir.list().length > 0);
         assertTrue(dir.list()[0].startsWith("SSF"));
     }
 }

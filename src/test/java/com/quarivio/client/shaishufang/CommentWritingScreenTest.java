@@ -1,6 +1,5 @@
 package com.quarivio.client.shaishufang;
 
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +83,7 @@ public class CommentWritingScreenTest {
         a.findViewById(R.id.tvReading).performClick();
         ((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
         a.findViewById(R.id.toolbarRightTextView).performClick();
-        waitFor(() -> comments().size() == 1);
+        StandIn.until(() -> comments().size() == 1);
         assertEquals("值得一读", comments().get(0).get("content"));
         assertEquals(4f, ((Number) comments().get(0).get("star")).floatValue(), 0f);
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
@@ -102,18 +101,18 @@ public class CommentWritingScreenTest {
         LinearLayout container = a.findViewById(R.id.llContainer);
         ((EditText) container.getChildAt(1).findViewById(R.id.etContent)).setText("满纸荒唐言");
         a.findViewById(R.id.toolbarRightTextView).performClick();
-        waitFor(() -> !s.state.table("bookposts").isEmpty());
+        StandIn.until(() -> !s.state.table("bookposts").isEmpty());
         Map<String, Object> post = s.state.table("bookposts").get(0);
         assertEquals("读红楼", post.get("title"));
 
         Intent open = new Intent().putExtra("BookPostId", (String) post.get("id"));
         BookPostDetailActivity detail = Robolectric.buildActivity(BookPostDetailActivity.class, open).setup().get();
         final RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
+        StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
         detail.findViewById(R.id.likeCheckBox).performClick();
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("同感");
         detail.findViewById(R.id.sendCommentButton).performClick();
-        waitFor(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
+        StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
         assertEquals(1, ((List<?>) post.get("comments")).size());
     }

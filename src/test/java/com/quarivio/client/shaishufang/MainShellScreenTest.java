@@ -56,7 +56,7 @@ public class MainShellScreenTest {
         assertTrue(tabs.getItem(3) instanceof StudyFragment);
 
         // The notice with id 1 asks for the protocol.
-        StartScreenTest.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
+        StandIn.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
         assertEquals(AgreeProtocolActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
 
         shell.findViewById(R.id.findRadioButton).performClick();

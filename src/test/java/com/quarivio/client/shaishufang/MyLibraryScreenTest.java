@@ -57,7 +57,7 @@ public class MyLibraryScreenTest {
                 .putExtra("OuterType", "category").putExtra("InnerType", "文学");
         final BookListActivity list = Robolectric.buildActivity(BookListActivity.class, intent).setup().get();
         final RecyclerView books = list.findViewById(R.id.recyclerView);
-        StartScreenTest.waitFor(() -> books.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> books.getAdapter().getItemCount() == 1);
         list.setEditMode(true);
         return list;
     }
@@ -67,11 +67,11 @@ public class MyLibraryScreenTest {
         final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
         final Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
         final TextView name = home.getView().findViewById(R.id.userNameTextView);
-        StartScreenTest.waitFor(() -> me.username.equals(name.getText().toString()));
+        StandIn.until(() -> me.username.equals(name.getText().toString()));
 
         CategoryBookFragment byCategory = (CategoryBookFragment) home.getChildFragmentManager().getFragments().get(0);
         final RecyclerView categories = byCategory.getView().findViewById(R.id.recyclerView);
-        StartScreenTest.waitFor(() -> categories.getAdapter().getItemCount() > 1);
+        StandIn.until(() -> categories.getAdapter().getItemCount() > 1);
         // Row 0 is the whole shelf, row 1 the one category.
         row(categories, 1).performClick();
         Intent books = shadowOf(shell).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class MyLibraryScreenTest {
         BookListActivity list = openList();
         row((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
         list.findViewById(R.id.addPrivateLayout).performClick();
-        StartScreenTest.waitFor(() -> s.state.shelf(me.uid).get(novel.bid).privacy);
+        StandIn.until(() -> s.state.shelf(me.uid).get(novel.bid).privacy);
         assertTrue(s.state.shelf(me.uid).get(novel.bid).privacy);
     }
 
@@ -99,14 +99,14 @@ public class MyLibraryScreenTest {
         list.findViewById(R.id.changeReadingStatusLayout).performClick();
         Dialog status = ShadowDialog.getLatestDialog();
         ((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
-        StartScreenTest.waitFor(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
+        StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
         assertEquals("2", s.state.shelf(me.uid).get(novel.bid).status);
 
         list.setEditMode(true);
         row(books, 0).performClick();
         list.findViewById(R.id.deleteBookLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartScreenTest.waitFor(() -> books.getAdapter().getItemCount() == 0);
+        StandIn.until(() -> books.getAdapter().getItemCount() == 0);
         assertTrue(s.state.shelf(me.uid).isEmpty());
         assertEquals(0, books.getAdapter().getItemCount());
     }

@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,7 @@ public class OldBookDetailScreenTest {
         BookDetailScreenTest.signIn(s, me);
         Intent intent = new Intent().putExtra("bid", book.bid);
         final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, intent).setup().get();
-        waitFor(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
+        StandIn.until(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
         assertEquals("人民文学出版社", text(a, R.id.tvPublisher));
     }
 
@@ -59,16 +58,16 @@ public class OldBookDetailScreenTest {
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "彷徨", "鲁迅", "人民文学出版社");
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        waitFor(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
+        StandIn.until(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
         a.findViewById(R.id.want_to_read_img).performClick();
-        waitFor(() -> s.state.shelf(me.uid).containsKey(book.bid));
+        StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
         assertTrue(HomeActivity.needRefreshBooks);
 
-        waitFor(() -> a.findViewById(R.id.detilremove).getVisibility() == android.view.View.VISIBLE);
+        StandIn.until(() -> a.findViewById(R.id.detilremove).getVisibility() == android.view.View.VISIBLE);
         a.findViewById(R.id.detilremove_img).performClick();
         a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
         assertFalse(s.state.shelf(me.uid).containsKey(book.bid));
     }
 
@@ -83,7 +82,7 @@ public class OldBookDetailScreenTest {
         ((EditText) editor.findViewById(R.id.choose_pagenumber)).setText("12");
         ((EditText) editor.findViewById(R.id.note_edit)).setText("从百草园到三味书屋");
         editor.findViewById(R.id.btnFlash).performClick();
-        waitFor(() -> !s.state.table("statuses").isEmpty());
+        StandIn.until(() -> !s.state.table("statuses").isEmpty());
         assertEquals("从百草园到三味书屋", s.state.table("statuses").get(0).get("content"));
         assertEquals(me.uid, s.state.table("statuses").get(0).get("uid"));
     }

@@ -22,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 import standin.State;
@@ -53,21 +51,13 @@ public class OldDiscoveryScreenTest {
         latest = s.state.addBook(null, "平凡的世界" + s.state.nextId(), "路遥", null);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void discoveryShowsNewBooksFirstAndTheHotList() throws Exception {
         final DiscoveryActivity a = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
         View news = a.findViewById(R.id.include1), hot = a.findViewById(R.id.include3);
         final GridView grid = news.findViewById(R.id.gridview);
         final ListView list = hot.findViewById(R.id.listview);
-        waitFor(() -> grid.getAdapter() != null && list.getAdapter() != null);
+        StandIn.until(() -> grid.getAdapter() != null && list.getAdapter() != null);
         assertEquals(latest.bid, ((com.quarivio.client.shaishufang.model.TopBookBean) grid.getAdapter().getItem(0)).getBid());
         assertTrue(list.getAdapter().getCount() <= 5);
         assertEquals("热门榜单", ((TextView) hot.findViewById(R.id.tvTitle)).getText().toString());
@@ -82,7 +72,7 @@ public class OldDiscoveryScreenTest {
     public void moreShowsTheWholeListPageByPage() throws Exception {
         Intent intent = new Intent().putExtra("intent_type", 7);
         final DiscoveryMoreActivity a = Robolectric.buildActivity(DiscoveryMoreActivity.class, intent).setup().get();
-        waitFor(() -> {
+        StandIn.until(() -> {
             RecyclerView grid = a.findViewById(R.id.gridview);
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
         });

@@ -40,7 +40,7 @@ public class OldLauncherScreenTest {
         StartScreenTest.signIn(s);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StartScreenTest.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        StandIn.until(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         assertEquals(SSFMainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         BookAdModel.AdModel ad = JsonUtils.fromJson("{\"type\":2,\"url\":\"" + s.url() + "ad.html\",\"image\":\"\"}", BookAdModel.AdModel.class);

@@ -35,7 +35,7 @@ public class PushScreenTest {
         register.setCommandArguments(Collections.singletonList("reg-" + me.uid));
         new XMPushMessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.KEY_COMMAND, register));
-        StartScreenTest.waitFor(() -> !s.state.table("push").stream().noneMatch(p -> me.uid.equals(p.get("uid"))));
+        StandIn.until(() -> !s.state.table("push").stream().noneMatch(p -> me.uid.equals(p.get("uid"))));
         Map<String, Object> bound = s.state.table("push").stream().filter(p -> me.uid.equals(p.get("uid"))).findFirst().get();
         assertEquals("reg-" + me.uid, bound.get("token"));
 

@@ -121,7 +121,7 @@ public class SettingsScreenTest {
 
     /** The next screen started (not a system request such as one for permissions). */
     private static Intent nextScreen(Activity screen) throws Exception {
-        AccountScreens.waitUntil(() -> {
+        StandIn.until(() -> {
             Intent next = shadowOf(screen).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) shadowOf(screen).getNextStartedActivity();
             return next != null && next.getComponent() != null;
@@ -143,7 +143,7 @@ public class SettingsScreenTest {
                     "read", new ArrayList<>(List.of(friend.uid))));
         }
         final SettingActivity settings = openSettings();
-        AccountScreens.waitUntil(() -> "1".contentEquals(((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText()));
+        StandIn.until(() -> "1".contentEquals(((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText()));
         assertEquals("1", ((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals("1", ((TextView) item(settings, "新通知").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals(View.GONE, item(settings, "新回应").findViewById(R.id.itemNotifyNumTextView).getVisibility());
@@ -169,7 +169,7 @@ public class SettingsScreenTest {
         ImportDoubanBookActivity importer = open(click(settings, item(settings, "导入豆瓣图书").findViewById(R.id.rootView)),
                 ImportDoubanBookActivity.class);
         importer.findViewById(R.id.from_douban_yes).performClick();
-        AccountScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(3, s.state.shelf(me.uid).size());
         assertTrue(s.state.shelf(me.uid).containsKey(s.state.bookByIsbn("9787544253994").bid));
     }
@@ -183,7 +183,7 @@ public class SettingsScreenTest {
         TagManageActivity tags = Robolectric.buildActivity(TagManageActivity.class).setup().get();
         final RecyclerView list = tags.findViewById(R.id.recyclerView);
         // two tags under their initials: H, History, N, Novel; after the rename F, Fiction, H, History
-        AccountScreens.waitUntil(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
+        StandIn.until(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
 
         MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
@@ -192,10 +192,10 @@ public class SettingsScreenTest {
         EditTagActivity editor = open(edit, EditTagActivity.class);
         ((EditText) editor.findViewById(R.id.tagNameEditText)).setText("Fiction");
         editor.findViewById(R.id.toolbarRightTextView).performClick();
-        AccountScreens.waitUntil(() -> editor.isFinishing());
+        StandIn.until(() -> editor.isFinishing());
         assertEquals("Fiction", mine("tags").get(0).get("name"));
         shadowOf(tags).receiveResult(edit, Activity.RESULT_OK, new Intent());
-        AccountScreens.waitUntil(() -> "Fiction".contentEquals(((TextView) MyLibraryScreenTest.row(list, 1).findViewById(R.id.tvTag)).getText()));
+        StandIn.until(() -> "Fiction".contentEquals(((TextView) MyLibraryScreenTest.row(list, 1).findViewById(R.id.tvTag)).getText()));
 
         MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
@@ -204,7 +204,7 @@ public class SettingsScreenTest {
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
         assertEquals(2, list.getAdapter().getItemCount());
-        AccountScreens.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, mine("tags").size());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
@@ -215,21 +215,21 @@ public class SettingsScreenTest {
         com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
         title.setTextAndSearch("活");
         final RecyclerView found = search.findViewById(R.id.recyclerView);
-        AccountScreens.waitUntil(() -> found.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> found.getAdapter().getItemCount() == 1);
         MyLibraryScreenTest.row(found, 0).performClick();
         search.findViewById(R.id.addToFavoriteLayout).performClick();
-        AccountScreens.waitUntil(() -> mine("favorites").size() == 1);
+        StandIn.until(() -> mine("favorites").size() == 1);
         assertEquals(novel.bid, mine("favorites").get(0).get("bid"));
 
         DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
         final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
-        AccountScreens.waitUntil(() -> favourites.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
         MyLibraryScreenTest.row(favourites, 0).performClick();
         remove.findViewById(R.id.deleteFavoriteLayout).performClick();
         StartScreenTest.idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
-        AccountScreens.waitUntil(() -> mine("favorites").isEmpty());
-        AccountScreens.waitUntil(() -> favourites.getAdapter().getItemCount() == 0);
+        StandIn.until(() -> mine("favorites").isEmpty());
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 0);
         assertEquals(0, favourites.getAdapter().getItemCount());
     }
 
@@ -242,7 +242,7 @@ public class SettingsScreenTest {
         ManageFavoriteShelfPopupActivity shelf = open(click(settings, item(settings, "管理最爱书架").findViewById(R.id.rootView)),
                 ManageFavoriteShelfPopupActivity.class);
         shelf.findViewById(R.id.tvShareSina).performClick();
-        AccountScreens.waitUntil(() -> !WbShareHandler.shared.isEmpty());
+        StandIn.until(() -> !WbShareHandler.shared.isEmpty());
         WeiboMultiMessage weibo = WbShareHandler.shared.get(0);
         assertTrue(weibo.textObject.text.contains("《活着》"));
         // the stand-in's 200x200 picture of the shelf, not the default cover
@@ -251,7 +251,7 @@ public class SettingsScreenTest {
 
         Tencent.qqInstalled = true;
         shelf.findViewById(R.id.tvShareQZone).performClick();
-        AccountScreens.waitUntil(() -> !Tencent.shared.isEmpty());
+        StandIn.until(() -> !Tencent.shared.isEmpty());
         assertEquals(s.url() + "qr/love/" + me.uid + ".png", Tencent.shared.get(0).getString("imageUrl"));
         assertEquals(weibo.textObject.text, Tencent.shared.get(0).getString("title"));
     }
@@ -266,7 +266,7 @@ public class SettingsScreenTest {
 
         email.setText("me@example.com");
         export.findViewById(R.id.export_contor_exportbt).performClick();
-        AccountScreens.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        StandIn.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("书单已发送到 me@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals("me@example.com", mine("exports").get(0).get("email"));
     }
@@ -277,12 +277,12 @@ public class SettingsScreenTest {
         ActivityController<ExportBookListConfirmActivity> controller =
                 Robolectric.buildActivity(ExportBookListConfirmActivity.class, intent).setup();
         ExportBookListConfirmActivity confirm = controller.get();
-        AccountScreens.waitUntil(() -> confirm.findViewById(R.id.app_pay_bg).getVisibility() == View.VISIBLE);
+        StandIn.until(() -> confirm.findViewById(R.id.app_pay_bg).getVisibility() == View.VISIBLE);
         PayTask.setResultStatus("6001"); // the payer leaves Alipay without paying
         confirm.findViewById(R.id.app_pay).performClick();
         // back from Alipay (its stand-in answers unpaid): the screen waits for the answer and tells it
         controller.pause().resume();
-        AccountScreens.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("支付失败", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(Boolean.FALSE, mine("export_orders").get(0).get("paid"));
         assertTrue(mine("exports").isEmpty());
@@ -308,12 +308,12 @@ public class SettingsScreenTest {
         LabelActivity labels = Robolectric.buildActivity(LabelActivity.class).setup().get();
         final ListView list = labels.findViewById(R.id.city_listview);
         // H, History, N, Novel
-        AccountScreens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         list.getAdapter().getView(1, null, list).performClick();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartScreenTest.idle();
-        AccountScreens.waitUntil(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
+        StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("Novel", mine("tags").get(0).get("name"));
         assertEquals(2, list.getAdapter().getCount());
     }

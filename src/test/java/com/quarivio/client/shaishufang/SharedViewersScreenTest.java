@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +89,7 @@ public class SharedViewersScreenTest {
         Intent intent = new Intent().putExtra("bid", b.bid);
         final MallBookDetailActivity a = Robolectric.buildActivity(MallBookDetailActivity.class, intent).setup().get();
         final LinearLayout shortComments = a.findViewById(R.id.shortCommentLinearLayout);
-        waitFor(() -> shortComments.getChildCount() == 1);
+        StandIn.until(() -> shortComments.getChildCount() == 1);
         assertEquals("百年孤独", text(a, R.id.bookNameTextView));
         assertEquals("出版社：南海出版公司", text(a, R.id.publishHouseTextView));
 

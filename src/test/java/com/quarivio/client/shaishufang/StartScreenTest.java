@@ -25,12 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 import standin.State;
@@ -57,15 +55,6 @@ public class StartScreenTest {
         PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
         BaseActivity.uid = me.uid;
         return me;
-    }
-
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs what waits on the main thread (ButterKnife takes one click per turn of it). */
@@ -95,7 +84,7 @@ public class StartScreenTest {
         ad.put("force_display", 1);
         s.state.table("ads").add(ad);
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);
+        StandIn.until(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);
         assertEquals("跳过5秒", text(splash, R.id.timerTextView));
 
         splash.findViewById(R.id.adImageView).performClick();
@@ -125,7 +114,7 @@ public class StartScreenTest {
     public void routingRules() throws Exception {
         signIn(s);
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        StandIn.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(SSFMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         Intent library = new Intent(Intent.ACTION_VIEW, Uri.parse("shaishufang://open?type=bookroom&uid=9"));

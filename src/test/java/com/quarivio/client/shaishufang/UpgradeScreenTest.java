@@ -65,9 +65,9 @@ public class UpgradeScreenTest {
         final int ratings = served("api2/system/evaluation");
         final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
         if (starts) {
-            StartScreenTest.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
+            StandIn.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
         } else {
-            StartScreenTest.waitFor(() -> served("api2/system/evaluation") > ratings);
+            StandIn.until(() -> served("api2/system/evaluation") > ratings);
             for (int i = 0; i < 20; i++) {
                 StartScreenTest.idle();
                 Thread.sleep(25);
@@ -87,7 +87,7 @@ public class UpgradeScreenTest {
         UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
         Intent download = new Intent().putExtra("Url", bean.getUrl()).putExtra("VersionName", bean.getVersion());
         Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
-        StartScreenTest.waitFor(() -> !PreferenceUtils.getString2(PreferenceKey.DOWNLOAD_APK_PATH, "").isEmpty());
+        StandIn.until(() -> !PreferenceUtils.getString2(PreferenceKey.DOWNLOAD_APK_PATH, "").isEmpty());
         File apk = new File(PreferenceUtils.getString2(PreferenceKey.DOWNLOAD_APK_PATH, ""));
         assertEquals("V4.0.400.apk", apk.getName());
         assertArrayEquals(ShellEndpoints.PACKAGE, Files.readAllBytes(apk.toPath()));

@@ -27,7 +27,6 @@ import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
 import com.alipay.sdk.app.PayTask;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,13 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.DetailEndpoints;
 import standin.MallEndpoints;
@@ -78,20 +75,11 @@ public class MallScreenTest {
         s.state.table("addresses").add(address);
     }
 
-
     /** Unpaid again; and ButterKnife's click debouncing re-enables clicks from the main looper: let it run. */
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String text(Activity a, int id) {
@@ -132,12 +120,12 @@ public class MallScreenTest {
     public void mallHomeListsTheGoodsAndPutsOneInTheCart() throws Exception {
         final MallHomeActivity a = Robolectric.buildActivity(MallHomeActivity.class).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() > 1);
+        StandIn.until(() -> list.getChildCount() > 1);
         View first = list.getChildAt(0);
         assertEquals(dear.name, ((TextView) first.findViewById(R.id.mallBookNameTextView)).getText().toString());
 
         first.findViewById(R.id.mallBookCartTextView).performClick();
-        waitFor(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
+        StandIn.until(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
         assertEquals(dear.bid, s.state.table("mallcart").get(s.state.table("mallcart").size() - 1).get("bid"));
     }
 
@@ -145,13 +133,13 @@ public class MallScreenTest {
     public void cartTotalsAddFreightUnderItsThresholdAndTakeTheDiscountOverIt() throws Exception {
         Intent one = new Intent().putExtra("bids", cheap.bid);
         final MallCartActivity a = Robolectric.buildActivity(MallCartActivity.class, one).setup().get();
-        waitFor(() -> "25.90".equals(text(a, R.id.totalMoneyTextView)));
+        StandIn.until(() -> "25.90".equals(text(a, R.id.totalMoneyTextView)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.freightLayout).getVisibility());
         assertEquals("共1本，总计：", text(a, R.id.totalBookTextView));
 
         Intent three = new Intent().putExtra("bids", cheap.bid + "," + dear.bid);
         final MallCartActivity b = Robolectric.buildActivity(MallCartActivity.class, three).setup().get();
-        waitFor(() -> "64.90".equals(text(b, R.id.totalMoneyTextView)));
+        StandIn.until(() -> "64.90".equals(text(b, R.id.totalMoneyTextView)));
         assertEquals(View.GONE, b.findViewById(R.id.freightLayout).getVisibility());
     }
 
@@ -173,7 +161,7 @@ public class MallScreenTest {
                 new Intent().putExtra("MallAddress", mine)).setup().get();
         ((EditText) b.findViewById(R.id.detailAddressEditText)).setText("体育西路2号");
         b.findViewById(R.id.toolbarRightTextView).performClick();
-        waitFor(() -> "体育西路2号".equals(address.get("detail")));
+        StandIn.until(() -> "体育西路2号".equals(address.get("detail")));
         assertEquals(1, countMyAddresses());
     }
 
@@ -187,7 +175,7 @@ public class MallScreenTest {
     public void anUnpaidAnswerLeavesTheOrderUnpaidAndOpensItsDetail() throws Exception {
         final PayActivity a = payFor(cheap, 25.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
 
         Map<String, Object> order = myOnlyOrder();
         assertEquals(0, order.get("status"));
@@ -201,7 +189,7 @@ public class MallScreenTest {
         PayTask.setResultStatus("9000");
         final PayActivity a = payFor(cheap, 25.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
 
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -212,7 +200,7 @@ public class MallScreenTest {
     public void weChatPayWithoutTheWeChatAppLeavesTheOrderUnpaid() throws Exception {
         final PayActivity a = payFor(cheap, 25.9f);
         a.findViewById(R.id.wechatPayLayout).performClick();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
         assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(0, myOnlyOrder().get("status"));
         assertEquals("wxPay", myOnlyOrder().get("payWay"));
@@ -222,7 +210,7 @@ public class MallScreenTest {
     public void aTotalThatDiffersFromTheServersCreatesNoOrder() throws Exception {
         final PayActivity a = payFor(cheap, 19.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
         assertEquals(null, myOnlyOrder());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
@@ -232,17 +220,17 @@ public class MallScreenTest {
         Map<String, Object> order = order(0);
         final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         final RecyclerView orders = list.findViewById(R.id.recyclerView);
-        waitFor(() -> orders.getAdapter().getItemCount() == 1 && orders.getChildCount() == 1);
+        StandIn.until(() -> orders.getAdapter().getItemCount() == 1 && orders.getChildCount() == 1);
         assertEquals("立即支付", ((TextView) orders.getChildAt(0).findViewById(R.id.repayTextView)).getText().toString());
 
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 0);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
-        waitFor(() -> a.findViewById(R.id.payTextView).getVisibility() == View.VISIBLE);
+        StandIn.until(() -> a.findViewById(R.id.payTextView).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.toolbarRightImageView1).performClick();
         Dialog select = ShadowDialog.getLatestDialog();
         ((View) select.findViewById(R.id.itemTextView).getParent()).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(a::isFinishing);
+        StandIn.until(a::isFinishing);
         assertEquals(null, myOnlyOrder());
     }
 
@@ -252,7 +240,7 @@ public class MallScreenTest {
         String waybill = ((Map<?, ?>) order.get("waybills")).get("dd").toString();
         final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         final RecyclerView orders = list.findViewById(R.id.recyclerView);
-        waitFor(() -> orders.getChildCount() == 1);
+        StandIn.until(() -> orders.getChildCount() == 1);
         ViewGroup parcels = orders.getChildAt(0).findViewById(R.id.itemOrderLinearLayout);
         parcels.getChildAt(0).findViewById(R.id.itemmOrderSeeLogisticsTextView).performClick();
         Intent track = shadowOf(list).getNextStartedActivity();
@@ -261,11 +249,11 @@ public class MallScreenTest {
 
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
-        waitFor(() -> "张三".equals(text(a, R.id.nameTextView)));
+        StandIn.until(() -> "张三".equals(text(a, R.id.nameTextView)));
         assertEquals("录入晒书房", text(a, R.id.enterTextView));
         assertFalse(s.state.shelf(me.uid).containsKey(cheap.bid));
         a.findViewById(R.id.enterTextView).performClick();
-        waitFor(() -> s.state.shelf(me.uid).containsKey(cheap.bid));
+        StandIn.until(() -> s.state.shelf(me.uid).containsKey(cheap.bid));
 
         a.findViewById(R.id.contactUsTextView).performClick();
         assertEquals(ContactUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -71,15 +69,7 @@ public class SearchScreenTest {
 
     private void search(String text, BooleanSupplier done) throws InterruptedException {
         ((CustomerSearchTitle) a.findViewById(R.id.customerSearchTitle)).setTextAndSearch(text);
-        waitFor(done);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        StandIn.until(done);
     }
 
     @Test
@@ -94,7 +84,7 @@ public class SearchScreenTest {
         // My library first: only the book on my shelf.
         search("马尔克斯", () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
         a.findViewById(R.id.allBookTextView).performClick();
-        waitFor(() -> results.getAdapter().getItemCount() >= 2 && loading.getStatus() == LoadingLayout.Success);
+        StandIn.until(() -> results.getAdapter().getItemCount() >= 2 && loading.getStatus() == LoadingLayout.Success);
         search(elsewhere.name, () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
         results.measure(0, 0);
         results.layout(0, 0, 1000, 5000);

@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang.suggest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import standin.DetailEndpoints;
 import standin.StandIn;
@@ -67,15 +64,6 @@ public class DiscoverScreenTest {
         s.state.table("sellers").add(DetailEndpoints.map("bid", latest.bid, "seller", "jd", "price", "25.00", "stock", true, "self", false));
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -93,15 +81,15 @@ public class DiscoverScreenTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new NewBookFindFragment()).commitNow();
         final RecyclerView newBooks = host.findViewById(R.id.newBookRecyclerView);
-        waitFor(() -> newBooks.getChildCount() > 0 && "活着".equals(text(host, R.id.bookNameTextView1)));
+        StandIn.until(() -> newBooks.getChildCount() > 0 && "活着".equals(text(host, R.id.bookNameTextView1)));
         assertEquals("三体", ((TextView) newBooks.getChildAt(0).findViewById(R.id.bookNameTextView)).getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.bannerImageView).getVisibility());
 
         host.findViewById(R.id.cartStatusImageView1).performClick();
-        waitFor(() -> wanted(popular));
+        StandIn.until(() -> wanted(popular));
         assertEquals("1", text(host, R.id.wantNumTextView));
         host.findViewById(R.id.cartStatusImageView1).performClick();
-        waitFor(() -> !wanted(popular));
+        StandIn.until(() -> !wanted(popular));
         assertEquals("0", text(host, R.id.wantNumTextView));
 
         host.findViewById(R.id.newBookTitleLayout).performClick();
@@ -115,11 +103,11 @@ public class DiscoverScreenTest {
         Intent intent = new Intent().putExtra("src", "new").putExtra("Count", "0");
         final SuggestBookActivity a = Robolectric.buildActivity(SuggestBookActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        StandIn.until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertEquals("新书速递", text(a, R.id.titleTextView));
 
         list.getChildAt(0).findViewById(R.id.cartStatusImageView).performClick();
-        waitFor(() -> wanted(latest));
+        StandIn.until(() -> wanted(latest));
         assertEquals("1", text(a, R.id.wantNumTextView));
     }
 
@@ -128,7 +116,7 @@ public class DiscoverScreenTest {
         s.state.table("cart").add(DetailEndpoints.map("uid", me.uid, "bid", latest.bid));
         final CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         CheckBox all = a.findViewById(R.id.selectAllCheckBox);
         all.setPressed(true);
