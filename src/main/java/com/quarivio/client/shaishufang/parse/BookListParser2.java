@@ -14,7 +14,7 @@ public class BookListParser2 extends ApiResponse {
 	private String total;
 	private String message;
 	private ArrayList<ScanBook> books = new ArrayList<ScanBook>();
-	private ScanBook current;
+	ScanBook current;
 
 	public ArrayList<ScanBook> getBooks() {
 		return books;

@@ -9,8 +9,18 @@ import java.util.ArrayList;
  * headurl.
  */
 public class UserListResult extends ApiResponse {
+	private final String list;
 	private ArrayList<UserInfo> users = new ArrayList<UserInfo>();
 	private UserInfo current;
+
+	public UserListResult() {
+		this("/result/users");
+	}
+
+	/** list: the path of the list element (SearchRoomParser reads /result/rooms). */
+	UserListResult(String list) {
+		this.list = list;
+	}
 
 	public ArrayList<UserInfo> getUsers() {
 		return users;
@@ -22,13 +32,13 @@ public class UserListResult extends ApiResponse {
 
 	@Override
 	protected void start(String path, String name, Attributes attributes) {
-		if ("/result/users".equals(path) && "item".equals(name))
+		if (list.equals(path) && "item".equals(name))
 			current = new UserInfo();
 	}
 
 	@Override
 	protected void end(String path, String name, String text) {
-		if ("/result/users/item".equals(path)) {
+		if ((list + "/item").equals(path)) {
 			if ("uid".equals(name))
 				current.setUid(text);
 			else if ("username".equals(name))
@@ -37,7 +47,7 @@ public class UserListResult extends ApiResponse {
 				current.setStorename(text);
 			else if ("headurl".equals(name))
 				current.setUrl(text);
-		} else if ("/result/users".equals(path) && "item".equals(name)) {
+		} else if (list.equals(path) && "item".equals(name)) {
 			users.add(current);
 		} else {
 			super.end(path, name, text);
