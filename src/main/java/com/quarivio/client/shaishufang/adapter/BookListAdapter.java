@@ -44,13 +44,20 @@ public class BookListAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_discovery_book_list, parent, false);
-        }
-        final TopBookBean book = books.get(position);
+        convertView = row(position, convertView, parent, R.layout.item_discovery_book_list);
+        TopBookBean book = books.get(position);
         ((TextView) convertView.findViewById(R.id.tvRank)).setText(String.valueOf(position + 1));
         ((TextView) convertView.findViewById(R.id.tvName)).setText(book.getName());
         ((TextView) convertView.findViewById(R.id.tvAuthor)).setText(book.getAuthor());
+        return convertView;
+    }
+
+    /** A row (or BookGridAdapter's cell) of the layout showing the book's cover; it opens the book. */
+    View row(int position, View convertView, ViewGroup parent, int layout) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
+        }
+        final TopBookBean book = books.get(position);
         ImageLoader.getInstance().displayImage(book.getCover(), (ImageView) convertView.findViewById(R.id.ivCover));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,36 +9,12 @@ public class ShortComment {
         return comments;
     }
 
-    public static class CommentsBean {
-        private String tid;
-        private String username;
-        private String headurl;
-        private String content;
+    /** A short comment: what an excerpt has (tid, username, headurl, content, time) and its stars. */
+    public static class CommentsBean extends BookExtracts.ExcerptsBean {
         private float star;
-        private String time;
-
-        public String getTid() {
-            return tid;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
-        public String getHeadurl() {
-            return headurl;
-        }
-
-        public String getContent() {
-            return content;
-        }
 
         public float getStar() {
             return star;
-        }
-
-        public String getTime() {
-            return time;
         }
     }
 }
