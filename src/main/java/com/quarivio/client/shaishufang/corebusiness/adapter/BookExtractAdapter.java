@@ -14,15 +14,15 @@ import com.quarivio.client.shaishufang.corebusiness.entity.BookExtracts;
 import java.util.ArrayList;
 
 /**
- * 书摘列表：摘录者头像、昵称、摘录内容与时间；点击条目交给 ItemClickListener。
+ * 书摘列表（ShortCommentAdapter 也用）：摘录者头像、昵称、摘录内容与时间；点击条目交给 ItemClickListener。
  */
 public class BookExtractAdapter extends RecyclerView.Adapter<CommentRowHolder> {
     private LayoutInflater inflater;
     private Context context;
-    private ArrayList<BookExtracts.ExcerptsBean> excerpts;
+    private ArrayList<? extends BookExtracts.ExcerptsBean> excerpts;
     private ItemClickListener listener;
 
-    public BookExtractAdapter(LayoutInflater inflater, Context context, ArrayList<BookExtracts.ExcerptsBean> excerpts) {
+    public BookExtractAdapter(LayoutInflater inflater, Context context, ArrayList<? extends BookExtracts.ExcerptsBean> excerpts) {
         this.inflater = inflater;
         this.context = context;
         this.excerpts = excerpts;

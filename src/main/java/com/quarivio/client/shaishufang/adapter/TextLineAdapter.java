@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.corebusiness.bookcreate;
+package com.quarivio.client.shaishufang.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,12 +10,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The book form's pick lists (bindings, categories): one line per item, showing text(item). */
+/** One line per item (the book form's pick lists, the book names found): showing text(item). */
 public abstract class TextLineAdapter<T> extends BaseAdapter {
     private final Context context;
     private List<T> items = new ArrayList<>();
 
-    TextLineAdapter(Context context) {
+    public TextLineAdapter(Context context) {
         this.context = context;
     }
 
