@@ -8,9 +8,9 @@ import com.quarivio.client.shaishufang.http.ResponseCallback;
 import com.quarivio.client.shaishufang.parse.ApiResponse;
 
 /**
- * The friends' status feed: its pages, deleting a status, its likes, liking and commenting.
+ * The friends' status feed: its pages, its likes, liking and commenting; deleting is StatusApi's.
  */
-public class RequestManager {
+public class RequestManager extends StatusApi {
 	private static RequestManager instance;
 
 	public static synchronized RequestManager getInstance() {
@@ -23,16 +23,12 @@ public class RequestManager {
 		get("/index.php/api2/status/friends?fmt=xml&page_index=" + page, callback, result);
 	}
 
-	public void deleteStatus(String statusId, ResponseCallback callback, ApiResponse result) {
-		get("/index.php/api2/status/destroy?fmt=xml&id=" + Uri.encode(statusId), callback, result);
-	}
-
 	public void loadStatusLikes(String statusId, ResponseCallback callback, ApiResponse result) {
 		get("/index.php/api2/status/likes?fmt=xml&id=" + Uri.encode(statusId), callback, result);
 	}
 
 	public void sendLike(String statusId, ResponseCallback callback, ApiResponse result) {
-		get("/index.php/api2/status/like?fmt=xml&id=" + Uri.encode(statusId), callback, result);
+		likeStatus(statusId, callback, result);
 	}
 
 	public void sendComment(String statusId, ResponseCallback callback, ApiResponse result) {
@@ -48,9 +44,5 @@ public class RequestManager {
 			params.put("pid", parentId);
 		ApiClient.post("/index.php/api2/status/comment?fmt=xml", params, result,
 				ApiClient.callback(result, callback));
-	}
-
-	private static void get(String path, ResponseCallback callback, ApiResponse result) {
-		ApiClient.get(path, result, ApiClient.callback(result, callback));
 	}
 }

@@ -51,7 +51,7 @@ public class StatusApi {
 		get("/index.php/api2/status/uncomment?fmt=xml&id=" + Uri.encode(commentId), callback, result);
 	}
 
-	private static void get(String path, ResponseCallback callback, ApiResponse result) {
+	static void get(String path, ResponseCallback callback, ApiResponse result) {
 		ApiClient.get(path, result, ApiClient.callback(result, callback));
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
 /** The row of books an excerpt can be linked to: cover and name; a tap reports the position. */
 public class RelateBookAdapter extends RecyclerView.Adapter<RelateBookAdapter.BookHolder> {
     private final Context context;
-    private final List<BookModel> books;
+    protected List<BookModel> books;
     private OnItemClickListener onItemClickListener;
 
     public RelateBookAdapter(Context context, List<BookModel> books) {
@@ -51,7 +51,7 @@ public class RelateBookAdapter extends RecyclerView.Adapter<RelateBookAdapter.Bo
 
     @Override
     public int getItemCount() {
-        return books.size();
+        return books == null ? 0 : books.size();
     }
 
     public interface OnItemClickListener {
