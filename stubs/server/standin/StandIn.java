@@ -266,6 +266,36 @@ public class StandIn {
     }
 
     /**
+     * For tests: taps a view as a user would, failing unless it is shown: it and its ancestors
+     * visible, with area, and inside its window once a scrolling parent has brought it into view.
+     */
+    public static void tap(android.view.View v) {
+        shown(v).performClick();
+    }
+
+    /** For tests: taps the row at position of a list or grid, shown as {@link #tap} requires. */
+    public static void tapItem(android.widget.AdapterView<?> list, int position) {
+        list.setSelection(position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View row = shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** For tests: v, after checking that a user sees it (see {@link #tap}). */
+    public static android.view.View shown(android.view.View v) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(r) || r.isEmpty()) {
+            String id = v.getId() == android.view.View.NO_ID ? v.getClass().getSimpleName()
+                    : v.getResources().getResourceEntryName(v.getId());
+            throw new AssertionError(id + " is not shown (" + v.getWidth() + "x" + v.getHeight() + ")");
+        }
+        return v;
+    }
+
+    /**
      * Decrypts what the app's RSAUtil.RSAEncode made with this server's public key: base64 of
      * RSA/ECB/PKCS1 blocks (several 128-byte blocks for long text).
      */

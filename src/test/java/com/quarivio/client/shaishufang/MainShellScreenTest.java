@@ -59,10 +59,10 @@ public class MainShellScreenTest {
         StandIn.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
         assertEquals(AgreeProtocolActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
 
-        shell.findViewById(R.id.findRadioButton).performClick();
+        standin.StandIn.tap(shell.findViewById(R.id.findRadioButton));
         assertEquals(2, pager.getCurrentItem());
         StartScreenTest.idle();
-        shell.findViewById(R.id.scanImageView).performClick();
+        standin.StandIn.tap(shell.findViewById(R.id.scanImageView));
         StartScreenTest.idle();
         Intent scan = shadowOf(shell).getNextStartedActivity();
         assertEquals(MainScanActivity.class.getName(), scan.getComponent().getClassName());

@@ -87,7 +87,7 @@ public class StartScreenTest {
         StandIn.until(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);
         assertEquals("跳过5秒", text(splash, R.id.timerTextView));
 
-        splash.findViewById(R.id.adImageView).performClick();
+        standin.StandIn.tap(splash.findViewById(R.id.adImageView));
         idle();
         Intent book = shadowOf(splash).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
