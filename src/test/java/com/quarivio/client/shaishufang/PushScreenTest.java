@@ -30,12 +30,13 @@ public class PushScreenTest {
     public void registerBindsAndAClickedMessageOpensTheLibrary() throws Exception {
         StandIn s = StandIn.start();
         final State.User me = StartScreenTest.signIn(s);
+        StandIn.until(() -> s.state.table("push").stream().anyMatch(p -> me.uid.equals(p.get("uid")))); // the app's own registration
         MiPushCommandMessage register = new MiPushCommandMessage();
         register.setCommand("register");
         register.setCommandArguments(Collections.singletonList("reg-" + me.uid));
         new XMPushMessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.KEY_COMMAND, register));
-        StandIn.until(() -> !s.state.table("push").stream().noneMatch(p -> me.uid.equals(p.get("uid"))));
+        StandIn.until(() -> s.state.table("push").stream().anyMatch(p -> ("reg-" + me.uid).equals(p.get("token"))));
         Map<String, Object> bound = s.state.table("push").stream().filter(p -> me.uid.equals(p.get("uid"))).findFirst().get();
         assertEquals("reg-" + me.uid, bound.get("token"));
 
@@ -51,5 +52,16 @@ public class PushScreenTest {
         new GexinSdkMsgReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent("com.igexin.sdk.action.shaishufang").putExtra("payload", "message:5".getBytes()));
         assertEquals("message:5", GexinSdkMsgReceiver.pendingPayload);
+    }
+
+    @Test
+    public void theAppsStartBindsTheIdItsRegistrationGot() {
+        StandIn s = StandIn.start();
+        final State.User me = StartScreenTest.signIn(s);
+        org.robolectric.Robolectric.buildActivity(SSFMainActivity.class).setup();
+        String regId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(RuntimeEnvironment.getApplication());
+        StandIn.until(() -> s.state.table("push").stream().anyMatch(p -> me.uid.equals(p.get("uid"))));
+        assertEquals(regId, s.state.table("push").stream().filter(p -> me.uid.equals(p.get("uid"))).findFirst().get().get("token"));
+        assertEquals(36, regId.length());
     }
 }

@@ -5,10 +5,12 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
- * The application: one instance that helpers reach under each name they use, and the image loader
- * set up before any screen displays an image.
+ * The application: one instance that helpers reach under each name they use, the image loader
+ * set up before any screen displays an image, and the push registration whose result
+ * XMPushMessageReceiver binds at the server.
  */
 public class SSFApplication extends Application {
     public static SSFApplication instance;
@@ -20,6 +22,7 @@ public class SSFApplication extends Application {
         instance = this;
         application = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        MiPushClient.registerPush(this, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
     }
 
     public static SSFApplication getInstance() {
