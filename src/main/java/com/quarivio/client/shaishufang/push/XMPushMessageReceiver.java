@@ -130,9 +130,9 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
                 String[] value = pushPayload.getValue().split(",");
                 Intent intent = new Intent(context, PaidOrderDetailActivity.class);
                 // The value must contain a comma, or value[1] throws. For "12345,2", OrderNumber
-                // is "12345" and status is "2". Anything after a second comma is dropped.
+                // is "12345" and status is 2. Anything after a second comma is dropped.
                 intent.putExtra("OrderNumber", value[0]);
-                intent.putExtra("status", value[1]);
+                intent.putExtra("status", Integer.parseInt(value[1]));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 break;

@@ -235,6 +235,21 @@ public class MallScreenTest {
     }
 
     @Test
+    public void aShippedOrdersPushOpensItsParcels() {
+        Map<String, Object> order = order(7);
+        com.xiaomi.mipush.sdk.MiPushMessage clicked = new com.xiaomi.mipush.sdk.MiPushMessage();
+        clicked.setNotified(true);
+        clicked.setContent("{\"type\":\"DEALORDER\",\"value\":\"" + order.get("orderNumber") + ",7\",\"title\":\"t\",\"extra\":\"\"}");
+        new com.quarivio.client.shaishufang.push.XMPushMessageReceiver().onReceive(org.robolectric.RuntimeEnvironment.getApplication(),
+                new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(com.xiaomi.mipush.sdk.PushMessageReceiver.KEY_MESSAGE, clicked));
+        Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, opened).setup().get();
+        final ViewGroup parcels = a.findViewById(R.id.mallListLayout);
+        StandIn.until(() -> parcels.getChildCount() == 1);
+        assertEquals(" 当当包裹", ((TextView) parcels.getChildAt(0).findViewById(R.id.orderDetailPackage)).getText().toString());
+    }
+
+    @Test
     public void aShippedOrderIsTrackedAndItsBooksGoOnTheShelf() throws Exception {
         Map<String, Object> order = order(7);
         String waybill = ((Map<?, ?>) order.get("waybills")).get("dd").toString();
