@@ -280,6 +280,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void bindQqAfterWeiboAndTheProfileShowsBoth() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        StandIn.tap(info.findViewById(R.id.userSocialityTextView));
+        Intent toSociality = nextScreen(info);
+        SocialityActivity sociality = open(toSociality, SocialityActivity.class);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb-" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+        Tencent.signInResult = new JSONObject().put("openid", "qq-" + reader.uid).put("access_token", "qq-token").put("expires_in", "3600");
+        android.widget.TextView weiboLabel = sociality.findViewById(R.id.weiboTextView), qqLabel = sociality.findViewById(R.id.qqTextView);
+        StandIn.tap(weiboLabel);
+        StandIn.until(() -> "已绑定".equals(weiboLabel.getText().toString()));
+        StandIn.tap(qqLabel);
+        StandIn.until(() -> "已绑定".equals(qqLabel.getText().toString()));
+        assertEquals("qq-" + reader.uid, reader.bind.get("qq"));
+        shadowOf(info).receiveResult(toSociality, shadowOf(sociality).getResultCode(), shadowOf(sociality).getResultIntent());
+        assertEquals(" QQ 新浪", ((android.widget.TextView) info.findViewById(R.id.userSocialityTextView)).getText().toString());
+    }
+
+    @Test
     public void confirmAWebLogInByQrCode() throws Exception {
         logInAsReader();
         Intent scanned = new Intent().putExtra("K", "web-session-1");

@@ -199,6 +199,10 @@ public class UserModel implements Serializable {
         return bind;
     }
 
+    public void setBind(Bind bind) {
+        this.bind = bind;
+    }
+
     public static class Bind implements Serializable {
         private int douban;
         private int qq;

@@ -9,8 +9,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.model.QQModel;
 import com.quarivio.client.shaishufang.model.SMSCheckBean;
 import com.quarivio.client.shaishufang.model.SSOLoginBean;
@@ -72,9 +75,8 @@ public class SocialityActivity extends BaseActivity {
     }
 
     /**
-     * Only a value of 1 changes a label. Any other value leaves the text and colour from the
-     * layout. It never switches a label back, so calling it after an unbind would still show the
-     * account as bound.
+     * Only a value of 1 changes a label to bound; an unbound QQ or Weibo goes back to the layout's
+     * text.
      */
     private void refreshBindState() {
         if (bind.getDouban() == 1) {
@@ -84,10 +86,14 @@ public class SocialityActivity extends BaseActivity {
         if (bind.getQq() == 1) {
             qqTextView.setText("已绑定");
             qqTextView.setTextColor(getResources().getColor(R.color.textDesc));
+        } else {
+            qqTextView.setText("未绑定");
         }
         if (bind.getSina() == 1) {
             weiboTextView.setText("已绑定");
             weiboTextView.setTextColor(getResources().getColor(R.color.textDesc));
+        } else {
+            weiboTextView.setText("未绑定");
         }
         if (bind.getWeixin() == 1) {
             weixinTextView.setText("已绑定");
@@ -265,7 +271,7 @@ public class SocialityActivity extends BaseActivity {
                                 bindThirdParty(uidInner, platform);
                             }
                         } else {
-                            if (bind.getSina() == 1) {
+                            if (bind.getQq() == 1) {
                                 unbindThirdParty(uidInner, platform);
                             } else {
                                 bindThirdParty(uidInner, platform);
@@ -277,9 +283,8 @@ public class SocialityActivity extends BaseActivity {
     }
 
     /**
-     * Links the third-party id to this app's uid. On code 1 it sets only the local flag: Sina when
-     * platform is null, QQ for any other value. refreshBindState is not called, so the labels keep
-     * their old text until the screen is opened again.
+     * Links the third-party id to this app's uid. On code 1 it sets the flag, Sina when platform is
+     * null and QQ for any other value, and keeps it (saveBindState).
      */
     private void bindThirdParty(String uidInner, final String platform) {
         SSFLog.e(uid + "  " + uidInner + "  " + platform);
@@ -313,6 +318,7 @@ public class SocialityActivity extends BaseActivity {
                             } else {
                                 bind.setQq(1);
                             }
+                            saveBindState();
                         } else {
                             ToastUtils.showToast("绑定失败");
                         }
@@ -320,10 +326,7 @@ public class SocialityActivity extends BaseActivity {
                 });
     }
 
-    /**
-     * A successful unbind only shows a toast. No bind flag is cleared.
-     */
-    private void unbindThirdParty(String uidInner, String platform) {
+    private void unbindThirdParty(String uidInner, final String platform) {
         showProgress("授权成功，正在登录...");
         ApiServiceHolder.getService().unbindAccount(uid, uidInner, platform)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
@@ -348,11 +351,29 @@ public class SocialityActivity extends BaseActivity {
                         dismissProgress();
                         if (result.getResult().getCode() == 1) {
                             ToastUtils.showToast("解绑成功");
+                            if (platform == null) {
+                                bind.setSina(0);
+                            } else {
+                                bind.setQq(0);
+                            }
+                            saveBindState();
                         } else {
                             ToastUtils.showToast("解绑失败");
                         }
                     }
                 });
+    }
+
+    /**
+     * Shows the changed flags and keeps them in the stored user, which UserInfoActivity reads again
+     * on RESULT_OK.
+     */
+    private void saveBindState() {
+        refreshBindState();
+        UserModel user = new Gson().fromJson(PreferenceUtils.getString(PreferenceKey.JSON_USERINFO, ""), UserModel.class);
+        user.setBind(bind);
+        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(user));
+        setResult(RESULT_OK);
     }
 
     @Override

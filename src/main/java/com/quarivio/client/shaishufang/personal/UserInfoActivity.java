@@ -320,10 +320,11 @@ public class UserInfoActivity extends BaseActivity {
         if(userInfo.getBind().getWeixin()==1){
             bindSb.append(" 微信");
         }
-        // The label keeps its layout text when no account is bound; each name is added with a
-        // leading space.
+        // Each name is added with a leading space.
         if(bindSb.toString().length()>0){
             userSocialityTextView.setText(bindSb.toString());
+        }else{
+            userSocialityTextView.setText("未绑定");
         }
 
         // 右侧按钮的点击监听
