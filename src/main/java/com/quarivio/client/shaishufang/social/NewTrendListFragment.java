@@ -421,7 +421,7 @@ public class NewTrendListFragment extends BaseFragment {
                     }
                 }
 
-                if (fixPosition > noticePosition) {
+                if (noticePosition != -1 && fixPosition > noticePosition) {
                     fixPosition--;
                 }
 

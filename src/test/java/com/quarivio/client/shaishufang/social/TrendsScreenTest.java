@@ -72,6 +72,36 @@ public class TrendsScreenTest {
         assertNotNull(SocialScreens.withText(rows, "Agreed"));
     }
 
+    /** 不感兴趣 on the top trend, with a tag of its book, takes that trend out of the feed. */
+    @Test
+    public void hidingTheTopTrendTakesItOutOfTheFeed() throws Exception {
+        StandIn s = StandIn.start();
+        SocialScreens.signIn(s);
+        State.User stranger = s.state.addUser("stranger" + s.state.nextId(), null, null, "secret");
+        State.Book book = s.state.addBook("9787000000048", "Walden", "Thoreau", "Press");
+        book.category = "文学";
+        SocialScreens.trend(s, stranger, "Older one").put("bid", book.bid);
+        SocialScreens.trend(s, stranger, "Top one").put("bid", book.bid);
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        android.view.View decor = feed.getActivity().getWindow().getDecorView(); // Robolectric draws no frames: the pager's slide to the tab is drawn here
+        StandIn.until(() -> {
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+            return SocialScreens.withText(list, "Top one") != null && list.getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "Top one")).itemView.findViewById(R.id.recommendTextView));
+        Intent hide = shadowOf(feed.getActivity()).getNextStartedActivity();
+        NotInterestedActivity tags = Robolectric.buildActivity(NotInterestedActivity.class, hide).setup().get();
+        android.view.ViewGroup group = tags.findViewById(R.id.randomTagGroupView);
+        StandIn.until(() -> group.getChildCount() == 1);
+        StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
+        StandIn.tap(tags.findViewById(R.id.confirmTextView));
+        StandIn.until(tags::isFinishing);
+        shadowOf(feed.getActivity()).receiveResult(hide, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        StandIn.until(() -> SocialScreens.withText(list, "Top one") == null);
+        assertNotNull(SocialScreens.withText(list, "Older one"));
+    }
+
     @Test
     public void writeKeepsDraftThenPosts() throws Exception {
         StandIn s = StandIn.start();
