@@ -86,6 +86,26 @@ public class MyLibraryScreenTest {
         assertTrue(s.state.shelf(me.uid).get(novel.bid).privacy);
     }
 
+    @Test
+    public void aBatchDeleteTakesTheBookOffTheHomeRow() throws Exception {
+        final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        final Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        final RecyclerView categories = home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> categories.findViewHolderForAdapterPosition(1) != null);
+        StandIn.tap(categories.findViewHolderForAdapterPosition(1).itemView); // 文学
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class, AccountScreens.nextScreen(shell)).setup().get();
+        final RecyclerView books = list.findViewById(R.id.recyclerView);
+        StandIn.until(() -> books.getAdapter().getItemCount() == 1 && books.findViewHolderForAdapterPosition(0) != null);
+        StandIn.tap(list.findViewById(R.id.toolbarRightTextView)); // 编辑
+        StandIn.until(() -> books.findViewHolderForAdapterPosition(0) != null);
+        StandIn.tap(books.findViewHolderForAdapterPosition(0).itemView);
+        list.findViewById(R.id.deleteBookLayout).performClick(); // not StandIn.tap: activity_book_list gives it no width (its bottom bar's items are all match_parent)
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        StandIn.until(() -> books.getAdapter().getItemCount() == 0);
+        list.onBackPressed();
+        StandIn.until(() -> "0".equals(((TextView) categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.categoryBookNumTextView)).getText().toString()));
+    }
+
     /** Batch rules: nothing selected sends nothing; reading status and removal reach the shelf. */
     @Test
     public void batchOperations() throws Exception {

@@ -32,6 +32,7 @@ import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.adapter.BookListAdapter2;
 import com.quarivio.client.shaishufang.corebusiness.entity.FavoriteBookResult;
+import com.quarivio.client.shaishufang.event.RefreshEvent;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
@@ -44,6 +45,10 @@ import com.quarivio.client.shaishufang.util.TalkingDataConstants;
 import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +121,37 @@ public class HomeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setPageCode(TalkingDataConstants.HomeFragment);
         userId = PreferenceUtils.getString2(PreferenceKey.UID, "");
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Another screen changed what this one shows: 1 the profile (and its counts), 3 the favourite
+     * books, 4 the shelf, 5 the notices read in the settings screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefresh(RefreshEvent event) {
+        switch (event.getCount()) {
+            case 1:
+                loadUserInfo();
+                break;
+            case 3:
+                loadFavoriteBooks();
+                break;
+            case 4:
+                for (CategoryBookFragment fragment : bookFragments) {
+                    fragment.loadCategories();
+                }
+                break;
+            case 5:
+                loadUnreadCount();
+                break;
+        }
     }
 
     @Nullable
