@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
+import com.quarivio.client.shaishufang.corebusiness.OcrActivity;
 
 /**
  * 选择晒书还是书摘

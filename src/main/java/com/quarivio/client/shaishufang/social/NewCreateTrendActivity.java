@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.event.CloseOcrEvent;
-import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
+import com.quarivio.client.shaishufang.corebusiness.OcrActivity;
 import com.quarivio.client.shaishufang.corebusiness.RelatedBookActivity;
 import com.quarivio.client.shaishufang.corebusiness.entity.OcrResult;
 import com.quarivio.client.shaishufang.model.BookModel;

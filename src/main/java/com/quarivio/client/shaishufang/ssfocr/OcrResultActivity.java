@@ -246,7 +246,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
                 // 未关联书籍，先去选择要关联的书
                 Intent intent = new Intent(this, OcrRelatedBookActivity.class);
                 intent.putExtra("from", from);
-                intent.putExtra("ocr_result", excerpt);
+                intent.putExtra("OcrResultModel", excerpt);
                 startActivity(intent);
             } else {
                 //提交书摘

@@ -34,7 +34,7 @@ import com.quarivio.client.shaishufang.myhttp.ApiClient;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.simplecropview.CropImageView;
-import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
+import com.quarivio.client.shaishufang.corebusiness.OcrActivity;
 import com.quarivio.client.shaishufang.util.CameraOperationHelper;
 import com.quarivio.client.shaishufang.util.DisplayUtil;
 import com.quarivio.client.shaishufang.util.FileUtils;
