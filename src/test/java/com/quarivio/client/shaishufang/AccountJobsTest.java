@@ -2,7 +2,6 @@ package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static com.quarivio.client.shaishufang.AccountScreens.open;
-import static com.quarivio.client.shaishufang.AccountScreens.settle;
 import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,8 +201,7 @@ public class AccountJobsTest {
         }
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("path", picture.getPath()));
-        StandIn.until(() -> server.log().contains("POST api2/account/upload"));
-        settle();
+        StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
         info.findViewById(R.id.locationTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
         info.findViewById(R.id.toolbarRightTextView).performClick();
@@ -273,7 +273,7 @@ public class AccountJobsTest {
         sociality.findViewById(R.id.weiboTextView).performClick();
         StandIn.until(() -> reader.bind.containsKey("sina"));
         assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
-        settle();
+        StandIn.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         sociality.findViewById(R.id.weiboTextView).performClick();
         StandIn.until(() -> !reader.bind.containsKey("sina"));
         assertFalse(reader.bind.containsKey("sina"));

@@ -4,30 +4,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.app.PreferenceKey;
+import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.http.ApiClient;
+
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
+import java.util.Base64;
 import standin.StandIn;
+import standin.State;
 
-/** What the account screen tests share: waiting for the stand-in's answers and the next screen. */
-final class AccountScreens {
+/** What the screen tests share: a signed-in user and the next screen. */
+public final class AccountScreens {
     private AccountScreens() {
     }
 
-    /** Lets answers already on their way arrive (about a second). */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    /** A new user, signed in as the log-in screens leave it. */
+    public static State.User signIn(StandIn s) {
+        return signIn(s, s.state.addUser("reader" + s.state.nextId(), null, null, "secret"));
+    }
+
+    /** Signs the user in as the log-in screens leave it: the credentials, the profile, the log-in flag. */
+    public static State.User signIn(StandIn s, State.User u) {
+        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
+                "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
+        PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
+        PreferenceUtils.saveString(PreferenceKey.PASSWORD, u.password);
+        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(u, u)));
+        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
+        ApiClient.reset();
+        BaseActivity.uid = u.uid;
+        BaseActivity.username = u.username;
+        return u;
     }
 
     /** Waits for the screen that activity starts (not a system dialog such as a permission request). */
-    static Intent nextScreen(Activity activity) throws InterruptedException {
+    public static Intent nextScreen(Activity activity) {
         StandIn.until(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null && next.getComponent() == null) shadowOf(activity).getNextStartedActivity();
@@ -37,7 +53,7 @@ final class AccountScreens {
     }
 
     /** Starts the screen an intent names, as the system would. */
-    static <T extends Activity> T open(Intent intent, Class<T> type) {
+    public static <T extends Activity> T open(Intent intent, Class<T> type) {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getName() + " but got " + intent);
         }

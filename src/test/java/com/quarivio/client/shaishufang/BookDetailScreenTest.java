@@ -9,26 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.suggest.BookBuyActivity;
 import com.quarivio.client.shaishufang.suggest.ShoppingWebViewActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Base64;
 import java.util.Map;
 
 import standin.DetailEndpoints;
@@ -38,12 +33,6 @@ import standin.State;
 /** Book detail (issue 11, job 1): the book, reading status and star, want-to-read, sellers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailScreenTest {
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private StandIn s;
     private State.User me;
     private State.Book book;
@@ -53,17 +42,7 @@ public class BookDetailScreenTest {
         s = StandIn.start();
         me = s.state.addUser("detail" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
-        signIn(s, me);
-    }
-
-    /** What the app keeps after log-in: the Retrofit token, the async-http credentials, the profile. */
-    static void signIn(StandIn s, State.User u) {
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
-        PreferenceUtils.saveString(PreferenceKey.PASSWORD, u.password);
-        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, s.gson.toJson(s.state.profile(u, u)));
-        BaseActivity.uid = u.uid;
+        AccountScreens.signIn(s, me);
     }
 
     static String text(Activity a, int id) {

@@ -17,7 +17,6 @@ import com.quarivio.client.shaishufang.corebusiness.DouBanCommentListActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class BookSatellitesScreenTest {
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private StandIn s;
     private State.User me;
     private State.Book book;
@@ -48,7 +42,7 @@ public class BookSatellitesScreenTest {
         s = StandIn.start();
         me = s.state.addUser("sat" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("97875" + s.state.nextId(), "围城", "钱锺书", "人民文学出版社");
-        BookDetailScreenTest.signIn(s, me);
+        AccountScreens.signIn(s, me);
     }
 
     /** The book as the detail screen has it from the server. */

@@ -3,7 +3,6 @@ package com.quarivio.client.shaishufang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.quarivio.client.shaishufang.corebusiness.CreateBookShortCommentActivi
 import com.quarivio.client.shaishufang.model.BookModel;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +35,6 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class CommentWritingScreenTest {
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private StandIn s;
     private State.User me;
     private State.Book book;
@@ -52,7 +45,7 @@ public class CommentWritingScreenTest {
         me = s.state.addUser("writer" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("97870" + s.state.nextId(), "红楼梦", "曹雪芹", "人民文学出版社");
         s.state.putOnShelf(me.uid, book.bid);
-        BookDetailScreenTest.signIn(s, me);
+        AccountScreens.signIn(s, me);
         PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
     }
 

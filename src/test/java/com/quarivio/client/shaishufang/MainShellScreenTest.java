@@ -38,7 +38,7 @@ public class MainShellScreenTest {
     @Test
     public void tabsScanNoticeAndBack() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = StartScreenTest.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         Map<String, Object> notice = new LinkedHashMap<>();
         notice.put("n_id", "1");
         notice.put("uid", me.uid);

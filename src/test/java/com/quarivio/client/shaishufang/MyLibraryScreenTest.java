@@ -40,7 +40,7 @@ public class MyLibraryScreenTest {
     @Before
     public void setUp() {
         s = StandIn.start();
-        me = StartScreenTest.signIn(s);
+        me = AccountScreens.signIn(s);
         novel = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
         novel.category = "文学";
         s.state.putOnShelf(me.uid, novel.bid);

@@ -4,14 +4,10 @@ import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.quarivio.client.shaishufang.util.Network;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,35 +22,23 @@ import standin.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldBookDetailScreenTest {
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void olderDetailShowsTheBookFromTheServer() throws Exception {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "呐喊", "鲁迅", "人民文学出版社");
         s.state.putOnShelf(me.uid, book.bid);
-        BookDetailScreenTest.signIn(s, me);
+        AccountScreens.signIn(s, me);
         Intent intent = new Intent().putExtra("bid", book.bid);
         final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
         assertEquals("人民文学出版社", text(a, R.id.tvPublisher));
     }
 
-    private static State.User signIn(StandIn s) {
-        State.User me = s.state.addUser("oldest" + s.state.nextId(), null, null, "secret");
-        BookDetailScreenTest.signIn(s, me);
-        Network.setUsername(null);
-        return me;
-    }
-
     @Test
     public void oldestDetailShowsTheBookWantToReadPutsItOnMyShelfAndRemoveTakesItOff() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "彷徨", "鲁迅", "人民文学出版社");
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
@@ -74,7 +58,7 @@ public class OldBookDetailScreenTest {
     @Test
     public void oldestNoteEditorPublishesTheNote() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "朝花夕拾", "鲁迅", "人民文学出版社");
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.bookName", book.name);
         CreateNewNoteActivity editor = Robolectric.buildActivity(CreateNewNoteActivity.class, intent).setup().get();

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.PicUtil;
 
 import org.junit.Before;
@@ -56,9 +55,7 @@ public class OldCaptureScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("cover" + s.state.nextId(), null, null, "secret");
-        Network.setUsername(me.uid);
-        Network.setPassword("secret");
-        BaseActivity.uid = me.uid;
+        AccountScreens.signIn(s, me);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         media = RuntimeEnvironment.getApplication().getContentResolver();
     }

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Base64;
 
 import standin.StandIn;
 import standin.State;
@@ -33,19 +28,11 @@ public class OldDiscoveryScreenTest {
     private State.Book latest;
 
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void signIn() {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        BaseActivity.uid = me.uid;
+        AccountScreens.signIn(s, me);
         State.Book held = s.state.addBook(null, "围城" + s.state.nextId(), "钱钟书", null);
         for (int i = 0; i < 30; i++) s.state.putOnShelf(s.state.addUser("r" + s.state.nextId(), null, null, "x").uid, held.bid);
         latest = s.state.addBook(null, "平凡的世界" + s.state.nextId(), "路遥", null);

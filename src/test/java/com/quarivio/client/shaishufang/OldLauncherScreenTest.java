@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.model.BookAdModel;
-import com.quarivio.client.shaishufang.util.Network;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class OldLauncherScreenTest {
     public void oldLauncherAndItsAd() throws Exception {
         StandIn s = StandIn.start();
         s.state.table("ads").clear();
-        StartScreenTest.signIn(s);
+        AccountScreens.signIn(s);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.until(() -> shadowOf(launcher).peekNextStartedActivity() != null);
@@ -56,8 +55,7 @@ public class OldLauncherScreenTest {
     public void oldestHomeShowsMyShelvesAndOpensAShelfAndAFavourite() throws Exception {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("home" + s.state.nextId(), null, null, "secret");
-        BookDetailScreenTest.signIn(s, me);
-        Network.setUsername(null);
+        AccountScreens.signIn(s, me);
         me.email = "reader@example.com";
         me.province = "110000";
         me.city = "110100";

@@ -41,7 +41,7 @@ public class OthersLibraryScreenTest {
     @Before
     public void setUp() {
         s = StandIn.start();
-        me = StartScreenTest.signIn(s);
+        me = AccountScreens.signIn(s);
         other = s.state.addUser("neighbour" + s.state.nextId(), null, null, "secret");
         State.Book book = s.state.addBook("9787020002207", "红楼梦", "曹雪芹", "人民文学出版社");
         s.state.putOnShelf(other.uid, book.bid);

@@ -29,7 +29,7 @@ public class PushScreenTest {
     @Test
     public void registerBindsAndAClickedMessageOpensTheLibrary() throws Exception {
         StandIn s = StandIn.start();
-        final State.User me = StartScreenTest.signIn(s);
+        final State.User me = AccountScreens.signIn(s);
         MiPushCommandMessage register = new MiPushCommandMessage();
         register.setCommand("register");
         register.setCommandArguments(Collections.singletonList("reg-" + me.uid));

@@ -1,5 +1,7 @@
 package com.quarivio.client.shaishufang;
 
+import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
+import static com.quarivio.client.shaishufang.AccountScreens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +35,7 @@ import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
 import com.quarivio.client.shaishufang.personal.TagManageActivity;
 import com.quarivio.client.shaishufang.popwindow.ManageFavoriteShelfPopupActivity;
 import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
-import com.quarivio.client.shaishufang.util.Network;
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.tauth.Tencent;
@@ -68,11 +68,7 @@ public class SettingsScreenTest {
     @Before
     public void setUp() {
         s = StandIn.start();
-        me = StartScreenTest.signIn(s);
-        // what the log-in keeps besides: the token for the XML calls and the user's profile
-        PreferenceUtils.saveString(PreferenceKey.PASSWORD, me.password);
-        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
-        Network.setUsername(null);
+        me = AccountScreens.signIn(s);
         novel = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
         essays = s.state.addBook("9787020024759", "围城", "钱钟书", "人民文学出版社");
         s.state.putOnShelf(me.uid, novel.bid);
@@ -119,20 +115,6 @@ public class SettingsScreenTest {
         return nextScreen(screen);
     }
 
-    /** The next screen started (not a system request such as one for permissions). */
-    private static Intent nextScreen(Activity screen) throws Exception {
-        StandIn.until(() -> {
-            Intent next = shadowOf(screen).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) shadowOf(screen).getNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        });
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     @Test
     public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {

@@ -18,7 +18,6 @@ import com.quarivio.client.shaishufang.mall.MallBookDetailActivity;
 import com.quarivio.client.shaishufang.popwindow.PictureActivity;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class SharedViewersScreenTest {
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
 
     @Test
     public void webPageLoadsTheGivenUrlFromTheServer() {

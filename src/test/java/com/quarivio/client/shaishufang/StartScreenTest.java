@@ -26,12 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.StandIn;
-import standin.State;
 
 /** The start (issue 9, job 1): the launcher routes by log-in state, through the server's ad, and opens app links. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +42,6 @@ public class StartScreenTest {
         s.state.table("ads").clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** Signs a fresh reader in as the log-in screens leave it. */
-    static State.User signIn(StandIn s) {
-        State.User me = s.state.addUser("shell" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
-        BaseActivity.uid = me.uid;
-        return me;
     }
 
     /** Runs what waits on the main thread (ButterKnife takes one click per turn of it). */
@@ -76,7 +63,7 @@ public class StartScreenTest {
 
     @Test
     public void loggedInShowsTheServersAdAndItsTapOpensTheBook() throws Exception {
-        signIn(s);
+        AccountScreens.signIn(s);
         Map<String, Object> ad = new LinkedHashMap<>();
         ad.put("type", 1);
         ad.put("bid", 42);
@@ -97,7 +84,7 @@ public class StartScreenTest {
 
     @Test
     public void anAppLinkReachesTheBookThroughTheMainScreen() {
-        signIn(s);
+        AccountScreens.signIn(s);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("shaishufang://open?type=book&bid=7"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         Intent main = shadowOf(splash).getNextStartedActivity();
@@ -112,7 +99,7 @@ public class StartScreenTest {
     /** Routing rules: no ad goes straight on; links name a library or a book, anything else stays on the main screen. */
     @Test
     public void routingRules() throws Exception {
-        signIn(s);
+        AccountScreens.signIn(s);
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIn.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(SSFMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -25,6 +25,9 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import standin.ShellEndpoints;
 import standin.StandIn;
 
@@ -37,7 +40,7 @@ public class UpgradeScreenTest {
     public void setUp() {
         s = StandIn.start();
         s.state.table("upgrade").clear();
-        StartScreenTest.signIn(s);
+        AccountScreens.signIn(s);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -56,24 +59,20 @@ public class UpgradeScreenTest {
         s.state.table("upgrade").add(u);
     }
 
-    private int served(String path) {
-        return (int) s.log().stream().filter(line -> line.endsWith(path)).count();
-    }
-
-    /** What the main screen starts (null: nothing once its start-up calls are answered). */
+    /**
+     * What the main screen starts (null: nothing once its start-up calls are answered; for that
+     * their calls run as the screen makes them, so that their answers wait on the main thread).
+     */
     private Intent startedByMainScreen(boolean starts) throws Exception {
-        final int ratings = served("api2/system/evaluation");
-        final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        if (starts) {
-            StandIn.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
-        } else {
-            StandIn.until(() -> served("api2/system/evaluation") > ratings);
-            for (int i = 0; i < 20; i++) {
-                StartScreenTest.idle();
-                Thread.sleep(25);
-            }
+        if (!starts) RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        try {
+            final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+            if (starts) StandIn.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
+            StartScreenTest.idle();
+            return shadowOf(shell).getNextStartedActivity();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
         }
-        return shadowOf(shell).getNextStartedActivity();
     }
 
     @Test

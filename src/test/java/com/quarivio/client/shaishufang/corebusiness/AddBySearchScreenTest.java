@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
 
@@ -37,7 +38,7 @@ public class AddBySearchScreenTest {
         s = StandIn.start();
         me = s.state.addUser("search" + s.state.nextId(), null, null, "secret");
         book = ScanToAddScreenTest.catalogue(s);
-        ScanToAddScreenTest.signIn(me);
+        AccountScreens.signIn(s, me);
     }
 
     /** Lays the list out (the test's window draws nothing) and gives the row at position. */

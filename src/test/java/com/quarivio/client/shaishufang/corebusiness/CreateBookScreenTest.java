@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateInfoActivity;
@@ -38,7 +39,7 @@ public class CreateBookScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("create" + s.state.nextId(), null, null, "secret");
-        ScanToAddScreenTest.signIn(me);
+        AccountScreens.signIn(s, me);
     }
 
     private static void type(BookCreateActivity a, int id, String text) {

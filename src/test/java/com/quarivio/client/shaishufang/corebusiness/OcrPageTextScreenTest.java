@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.AddNoteActivity;
 import com.quarivio.client.shaishufang.CameraActivity;
 import com.quarivio.client.shaishufang.R;
@@ -33,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 
 import standin.StandIn;
-import standin.State;
 
 /** Adding books (issue 10, jobs 5 and 6): a photographed page with text is read (native graphics draw the text). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +45,7 @@ public class OcrPageTextScreenTest {
     @Before
     public void signIn() {
         s = StandIn.start();
-        State.User me = s.state.addUser("page" + s.state.nextId(), null, null, "secret");
-        ScanToAddScreenTest.signIn(me);
+        AccountScreens.signIn(s);
         book.setBid(ScanToAddScreenTest.catalogue(s).bid);
     }
 

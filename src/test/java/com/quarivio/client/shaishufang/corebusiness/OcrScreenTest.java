@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.TrendsDetailActivity3;
 import com.quarivio.client.shaishufang.corebusiness.entity.OcrResult;
@@ -45,7 +46,7 @@ public class OcrScreenTest {
         s = StandIn.start();
         me = s.state.addUser("ocr" + s.state.nextId(), null, null, "secret");
         book = ScanToAddScreenTest.catalogue(s);
-        ScanToAddScreenTest.signIn(me);
+        AccountScreens.signIn(s, me);
     }
 
     /** A JPEG of a blank white page, as the camera gives it (landscape). */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ScanFrames;
 import com.quarivio.client.shaishufang.model.BookModel;
@@ -33,9 +34,8 @@ public class OldScanScreenTest {
     @Before
     public void signIn() {
         StandIn s = StandIn.start();
-        State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
         book = ScanToAddScreenTest.catalogue(s);
-        ScanToAddScreenTest.signIn(me);
+        AccountScreens.signIn(s);
     }
 
     @Test

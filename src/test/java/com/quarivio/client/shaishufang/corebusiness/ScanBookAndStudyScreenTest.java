@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ScanFrames;
 import com.quarivio.client.shaishufang.personal.LoginConfirmActivity;
@@ -34,9 +35,8 @@ public class ScanBookAndStudyScreenTest {
     @Before
     public void signIn() {
         s = StandIn.start();
-        State.User me = s.state.addUser("study" + s.state.nextId(), null, null, "secret");
         book = ScanToAddScreenTest.catalogue(s);
-        ScanToAddScreenTest.signIn(me);
+        AccountScreens.signIn(s);
     }
 
     /** Scans the code on a fresh screen; the intent of the screen it opens, or null when none. */

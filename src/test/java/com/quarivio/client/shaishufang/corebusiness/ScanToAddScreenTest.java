@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 
 import com.google.zxing.BarcodeFormat;
-import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ScanFrames;
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -49,21 +46,13 @@ public class ScanToAddScreenTest {
         s = StandIn.start();
         me = s.state.addUser("scan" + s.state.nextId(), null, null, "secret");
         book = catalogue(s);
-        signIn(me);
+        AccountScreens.signIn(s, me);
     }
 
     /** The book the scan tests know (the stand-in's catalogue lives as long as the test run). */
     static State.Book catalogue(StandIn s) {
         State.Book b = s.state.bookByIsbn(KNOWN);
         return b != null ? b : s.state.addBook(KNOWN, "边城", "沈从文", "译林出版社");
-    }
-
-    static void signIn(State.User u) {
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
-        PreferenceUtils.saveString(PreferenceKey.PASSWORD, u.password);
-        BaseActivity.uid = u.uid;
     }
 
     /** Shows the frame to the camera until done holds (the page skips frames while it works). */

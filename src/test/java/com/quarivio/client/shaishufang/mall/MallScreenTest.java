@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
 import com.alipay.sdk.app.PayTask;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,10 +57,7 @@ public class MallScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("buyer" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        BaseActivity.uid = me.uid;
+        AccountScreens.signIn(s, me);
         cheap = s.state.addBook("9787506365437", "活着" + s.state.nextId(), "余华", "作家出版社");
         dear = s.state.addBook("9787020002207", "红楼梦" + s.state.nextId(), "曹雪芹", "人民文学出版社");
         s.state.table("sellers").add(DetailEndpoints.map("bid", cheap.bid, "seller", "dd", "price", "19.90", "stock", true, "self", true));
@@ -79,7 +72,6 @@ public class MallScreenTest {
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity a, int id) {

@@ -3,7 +3,6 @@ package com.quarivio.client.shaishufang.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.Listener;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.extraactivity.DownloadActivity;
@@ -45,8 +45,7 @@ public class OldNetworkTest {
     public void signIn() {
         server = StandIn.start();
         user = server.state.addUser("old" + server.state.nextId(), null, null, "secret");
-        Network.setUsername(user.uid);
-        Network.setPassword("secret");
+        AccountScreens.signIn(server, user);
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -87,7 +86,7 @@ public class OldNetworkTest {
                 errors.add(message);
             }
         }, new RowParser());
-        waitFor(errors);
+        StandIn.until(() -> !errors.isEmpty());
         assertEquals("missing parameter id", errors.get(0));
     }
 
@@ -105,7 +104,7 @@ public class OldNetworkTest {
                 results.add(result);
             }
         }, new BookLookupResponse());
-        waitFor(results);
+        StandIn.until(() -> !results.isEmpty());
         assertEquals(1, results.get(0).lookupBookInfo.size());
         assertEquals(book.bid, results.get(0).lookupBookInfo.get(0).id);
     }
@@ -117,23 +116,11 @@ public class OldNetworkTest {
         DownloadActivity.downloadStarted = DownloadActivity.downloadSucceeded = DownloadActivity.downloadFailed = false;
         DownloadActivity.downloadUrl = "https://shelfapp.example/download/50000";
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        for (int i = 0; i < 600 && !DownloadActivity.downloadSucceeded && !DownloadActivity.downloadFailed; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.until(() -> DownloadActivity.downloadSucceeded || DownloadActivity.downloadFailed);
         assertTrue(DownloadActivity.downloadSucceeded);
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progressBar1)).getProgress());
         assertEquals("50000", ((TextView) activity.findViewById(R.id.textView2)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dl_button_install).getVisibility());
         assertEquals(50000, new File(Environment.getExternalStorageDirectory(), "shaishufang/cache/ktemp.kpg").length());
-    }
-
-    /** Lets the worker thread finish and runs what it posted to the main thread. */
-    static void waitFor(List<?> filled) throws InterruptedException {
-        for (int i = 0; i < 600 && filled.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

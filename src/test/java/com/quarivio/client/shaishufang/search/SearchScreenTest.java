@@ -4,29 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
-import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.MainSearchActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.view.CustomerSearchTitle;
 import com.quarivio.client.shaishufang.view.LoadingLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -42,20 +37,11 @@ public class SearchScreenTest {
     private LoadingLayout loading;
 
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void signIn() {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("seeker" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
-        BaseActivity.uid = me.uid;
+        AccountScreens.signIn(s, me);
         mine = s.state.addBook("9787544253994", "百年孤独" + s.state.nextId(), "马尔克斯", "南海出版公司");
         elsewhere = s.state.addBook("9787544270878", "霍乱时期的爱情" + s.state.nextId(), "马尔克斯", "南海出版公司");
         s.state.putOnShelf(me.uid, mine.bid);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.FriendStatusActivity;
 import com.quarivio.client.shaishufang.HomeActivity;
@@ -41,7 +42,7 @@ public class OlderTrendsScreenTest {
     @Test
     public void timelineOpensNoteDetail() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         Map<String, Object> note = SocialScreens.trend(s, me, "Chapter two is the best");
         note.put("bid", s.state.addBook("9787000000003", "Dune", "Herbert", "Press").bid);
 
@@ -50,7 +51,7 @@ public class OlderTrendsScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTimeLineActivity.class).putExtra("user", user);
         MyTimeLineActivity timeline = Robolectric.buildActivity(MyTimeLineActivity.class, intent).setup().get();
         View root = timeline.getWindow().getDecorView();
-        SocialScreens.waitFor(() -> SocialScreens.withText(root, "Chapter two is the best") != null);
+        StandIn.until(() -> SocialScreens.withText(root, "Chapter two is the best") != null);
         View row = SocialScreens.withText(root, "Chapter two is the best");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         row.performClick();
@@ -59,14 +60,14 @@ public class OlderTrendsScreenTest {
         assertEquals(TrendsDetailActivity.class.getName(), open.getComponent().getClassName());
         TrendsDetailActivity detail = Robolectric.buildActivity(TrendsDetailActivity.class, open).setup().get();
         View page = detail.getWindow().getDecorView();
-        SocialScreens.waitFor(() -> SocialScreens.withText(page, "Chapter two is the best") != null);
+        StandIn.until(() -> SocialScreens.withText(page, "Chapter two is the best") != null);
         assertNotNull(SocialScreens.withText(page, "Chapter two is the best"));
     }
 
     @Test
     public void friendsStatusIsLikedAndCommented() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         BaseActivity.meID = me.uid;
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         me.following.add(friend.uid);
@@ -78,26 +79,26 @@ public class OlderTrendsScreenTest {
         HomeActivity.userName = me.username; // as the old main screen leaves it
         FriendStatusActivity screen = Robolectric.buildActivity(FriendStatusActivity.class).setup().get();
         View root = screen.getWindow().getDecorView();
-        SocialScreens.waitFor(() -> SocialScreens.withText(root, "Read it twice") != null);
+        StandIn.until(() -> SocialScreens.withText(root, "Read it twice") != null);
         View row = SocialScreens.withText(root, "Read it twice");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
         row.findViewById(R.id.status_comments_like_op_bg).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.status_comment_like_iv).performClick();
-        SocialScreens.waitFor(() -> root.findViewById(R.id.status_comments_like_bg).getVisibility() == View.VISIBLE);
+        StandIn.until(() -> root.findViewById(R.id.status_comments_like_bg).getVisibility() == View.VISIBLE);
         assertEquals(List.of(me.uid), status.get("likers"));
 
         popup.findViewById(R.id.status_comment_comment_iv).performClick();
         ((EditText) screen.findViewById(R.id.status_comment_input)).setText("Me too");
         screen.findViewById(R.id.send_comment_bt).performClick();
-        SocialScreens.waitFor(() -> SocialScreens.withText(root, me.username + ": Me too") != null);
+        StandIn.until(() -> SocialScreens.withText(root, me.username + ": Me too") != null);
         assertEquals("Me too", ((Map<?, ?>) ((List<?>) status.get("comments")).get(0)).get("content"));
     }
 
     @Test
     public void oldMessageBoxOpensTalkAndReplyIsKept() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         for (int i = 0; i < 3; i++) s.state.putOnShelf(me.uid, s.state.addBook("97870000002" + i, "Book " + i, "A", "P").bid);
         State.User pen = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
         List<Map<String, Object>> messages = s.state.table("messages");
@@ -105,17 +106,17 @@ public class OlderTrendsScreenTest {
                 "content", "Swap books?", "time", System.currentTimeMillis() / 1000, "read", new ArrayList<>(List.of(pen.uid)))));
 
         MyPrivateMessageListActivity box = Robolectric.buildActivity(MyPrivateMessageListActivity.class).setup().get();
-        SocialScreens.waitFor(() -> SocialScreens.withText(box.getWindow().getDecorView(), "Swap books?") != null);
+        StandIn.until(() -> SocialScreens.withText(box.getWindow().getDecorView(), "Swap books?") != null);
         ((ListView) box.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         Intent open = shadowOf(box).getNextStartedActivity();
         assertEquals(pen.uid, open.getStringExtra("shaishufang.senderID"));
 
         MyPrivateMessageDetailActivity talk = Robolectric.buildActivity(MyPrivateMessageDetailActivity.class, open).setup().get();
-        SocialScreens.waitFor(() -> SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?") != null);
+        StandIn.until(() -> SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?") != null);
         assertNotNull(SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?"));
         ((EditText) talk.findViewById(R.id.message_edt)).setText("Yes, gladly");
         talk.findViewById(R.id.send_btn).performClick();
-        SocialScreens.waitFor(() -> messages.size() == 2);
+        StandIn.until(() -> messages.size() == 2);
         assertEquals("Yes, gladly", messages.get(1).get("content"));
         assertEquals(pen.uid, messages.get(1).get("to"));
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.personal.MessageDetailActivity;
 import com.quarivio.client.shaishufang.popwindow.AlertPopupWindow;
@@ -37,7 +38,7 @@ public class PeopleScreenTest {
     @Test
     public void followAndUnfollowFromFollowersList() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.User writer = s.state.addUser("writer" + s.state.nextId(), null, null, "secret");
         State.User fan = s.state.addUser("fan" + s.state.nextId(), null, null, "secret");
         fan.following.add(writer.uid);
@@ -47,14 +48,14 @@ public class PeopleScreenTest {
                 .putExtra("PageType", 2).putExtra("FollowCount", 1).putExtra("UserId", writer.uid);
         FriendShipsActivity list = Robolectric.buildActivity(FriendShipsActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, fan.username) != null;
         });
         rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
                 .findViewById(R.id.customerFocusView).performClick();
         // the row shows the new state once the answer is back
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
                     .findViewById(R.id.customerFocusView).isSelected();
@@ -64,23 +65,23 @@ public class PeopleScreenTest {
         // following already: unfollowing asks first
         rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
                 .findViewById(R.id.customerFocusView).performClick();
-        SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.confirmTextView).performClick();
-        SocialScreens.waitFor(() -> !me.following.contains(fan.uid));
+        StandIn.until(() -> !me.following.contains(fan.uid));
         assertFalse(me.following.contains(fan.uid));
     }
 
     @Test
     public void studyTabListsRoomsAndSearchFindsOne() throws Exception {
         StandIn s = StandIn.start();
-        SocialScreens.signIn(s);
+        AccountScreens.signIn(s);
         State.User owner = s.state.addUser("owner" + s.state.nextId(), null, null, "secret");
         owner.storename = "Quiet Reading Room";
         s.state.putOnShelf(owner.uid, s.state.addBook("9787000000002", "Walden", "Thoreau", "Press").bid);
 
         StudyFragment study = SocialScreens.shellTab(R.id.studyRadioButton, 3);
-        SocialScreens.waitFor(() -> study.getView() != null
+        StandIn.until(() -> study.getView() != null
                 && SocialScreens.withText(study.getView(), "Quiet Reading Room") != null);
         assertNotNull(SocialScreens.withText(study.getView(), "Quiet Reading Room"));
 
@@ -91,25 +92,25 @@ public class PeopleScreenTest {
         ((EditText) searching.findViewById(R.id.searchEditText)).setText("Quiet");
         searching.findViewById(R.id.searchTextView).performClick();
         GridView found = searching.findViewById(R.id.gridView);
-        SocialScreens.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        StandIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         assertEquals(1, found.getAdapter().getCount());
     }
 
     @Test
     public void messagesWaitForBooksThenGoThrough() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.User other = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
                 .putExtra("UserId", other.uid).putExtra("UserName", other.username);
 
         // too few books on the shelf: the limit notice, and nothing is sent
         MessageDetailActivity limited = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
-        SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
         ((EditText) limited.findViewById(R.id.messageInputEditText)).setText("Hello");
         limited.findViewById(R.id.sendMessageButton).performClick();
-        SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         assertTrue(s.state.table("messages").isEmpty());
 
         for (int i = 0; i < 3; i++) {
@@ -119,11 +120,11 @@ public class PeopleScreenTest {
         ((EditText) talk.findViewById(R.id.messageInputEditText)).setText("Hello again");
         talk.findViewById(R.id.sendMessageButton).performClick();
         List<Map<String, Object>> messages = s.state.table("messages");
-        SocialScreens.waitFor(() -> messages.size() == 1);
+        StandIn.until(() -> messages.size() == 1);
         assertEquals("Hello again", messages.get(0).get("content"));
         assertEquals(other.uid, messages.get(0).get("to"));
         RecyclerView rows = talk.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, "Hello again") != null;
         });

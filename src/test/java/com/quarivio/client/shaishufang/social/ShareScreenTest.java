@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
@@ -41,14 +42,14 @@ public class ShareScreenTest {
     private Intent shareIntent(int button) throws Exception {
         StandIn s = StandIn.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         String tid = (String) SocialScreens.trend(s, me, "Worth sharing").get("tid");
         // what the trend's detail screen holds and hands to the share screen
         TrendItem item = ApiServiceHolder.getService().getTrendItem(tid).toBlocking().first().getResult();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrendShareActivity.class).putExtra("TrendDetail", item);
         TrendShareActivity card = Robolectric.buildActivity(TrendShareActivity.class, intent).setup().get();
         card.findViewById(button).performClick();
-        SocialScreens.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+        StandIn.until(() -> shadowOf(card).peekNextStartedActivity() != null);
         Intent share = shadowOf(card).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         return share;
@@ -58,14 +59,14 @@ public class ShareScreenTest {
     public void qqGetsThePictureOnlyWhenInstalled() throws Exception {
         Intent share = shareIntent(R.id.qqTextView);
         ShareActivity missing = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-        SocialScreens.waitFor(missing::isFinishing);
+        StandIn.until(missing::isFinishing);
         assertTrue(missing.isFinishing());
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(Tencent.shared.isEmpty());
 
         Tencent.qqInstalled = true;
         Robolectric.buildActivity(ShareActivity.class, share).setup();
-        SocialScreens.waitFor(() -> !Tencent.shared.isEmpty());
+        StandIn.until(() -> !Tencent.shared.isEmpty());
         assertEquals(share.getStringExtra("PicturePath"), Tencent.shared.get(0).getString("imageLocalUrl"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }

@@ -12,45 +12,22 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
 
-import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SSFMainActivity;
 import com.quarivio.client.shaishufang.view.CustomViewPager;
 
 import org.robolectric.Robolectric;
-import com.quarivio.client.shaishufang.BaseActivity;
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
-import com.quarivio.client.shaishufang.http.ApiClient;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 import standin.State;
 
-/** What the social screen tests share: signing in, a trend in the server's state, waiting. */
+/** What the social screen tests share: a trend in the server's state, the shell's tabs, finding texts. */
 final class SocialScreens {
     private SocialScreens() {
-    }
-
-    /** A new user, signed in as the log-in screens leave it. */
-    static State.User signIn(StandIn s) throws ReflectiveOperationException {
-        State.User me = s.state.addUser("reader" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        PreferenceUtils.saveString(PreferenceKey.PASSWORD, me.password);
-        ApiClient.reset();
-        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
-        PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, true);
-        BaseActivity.uid = me.uid;
-        BaseActivity.username = me.username;
-        return me;
     }
 
     /** A trend written by the user, as the server keeps it. */
@@ -84,14 +61,6 @@ final class SocialScreens {
 
     static NewTrendListFragment feedTab() {
         return shellTab(R.id.dynamicRadioButton, 1);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view under root showing exactly this text, or null. */

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.RelatedBookActivity;
 
@@ -36,14 +37,14 @@ public class TrendsScreenTest {
     @SuppressWarnings("unchecked")
     public void feedOpensTrendToLikeAndComment() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         me.following.add(friend.uid);
         Map<String, Object> trend = SocialScreens.trend(s, friend, "A good book today");
 
         NewTrendListFragment feed = SocialScreens.feedTab();
         RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(list);
             return SocialScreens.withText(list, "A good book today") != null;
         });
@@ -54,28 +55,28 @@ public class TrendsScreenTest {
 
         TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, "A good book today") != null;
         });
         detail.findViewById(R.id.likeCheckBox).performClick();
         List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
-        SocialScreens.waitFor(() -> likes.size() == 1);
+        StandIn.until(() -> likes.size() == 1);
         assertEquals(me.uid, likes.get(0).get("uid"));
 
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("Agreed");
         detail.findViewById(R.id.sendCommentButton).performClick();
         List<Map<String, Object>> comments = (List<Map<String, Object>>) trend.get("comments");
-        SocialScreens.waitFor(() -> comments.size() == 1);
+        StandIn.until(() -> comments.size() == 1);
         assertEquals("Agreed", comments.get(0).get("content"));
-        SocialScreens.waitFor(() -> SocialScreens.withText(rows, "Agreed") != null);
+        StandIn.until(() -> SocialScreens.withText(rows, "Agreed") != null);
         assertNotNull(SocialScreens.withText(rows, "Agreed"));
     }
 
     @Test
     public void writeKeepsDraftThenPosts() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         NewTrendListFragment feed = SocialScreens.feedTab();
         feed.getView().findViewById(R.id.toolbarRightImageView).performClick();
         Intent write = shadowOf(feed.getActivity()).getNextStartedActivity();
@@ -85,13 +86,13 @@ public class TrendsScreenTest {
         ((EditText) first.findViewById(R.id.inputEditText)).setText("Notes on chapter one");
         first.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SocialScreens.waitFor(first::isFinishing);
+        StandIn.until(first::isFinishing);
         assertTrue(first.isFinishing());
 
         NewCreateTrendActivity again = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditText input = again.findViewById(R.id.inputEditText);
-        SocialScreens.waitFor(() -> input.length() > 0);
+        StandIn.until(() -> input.length() > 0);
         assertEquals("Notes on chapter one", input.getText().toString());
 
         // the book it is about, chosen among the books I last put on my shelf
@@ -102,14 +103,14 @@ public class TrendsScreenTest {
         Intent relate = shadowOf(again).getNextStartedActivity();
         RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class, relate).setup().get();
         RecyclerView recent = related.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> recent.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> recent.getAdapter().getItemCount() == 1);
         SocialScreens.layOut(recent);
         recent.getChildAt(0).performClick();
-        SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
         shadowOf(again).receiveResult(relate, Activity.RESULT_OK, shadowOf(related).getResultIntent());
         again.findViewById(R.id.toolbarRightImageView1).performClick();
-        SocialScreens.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        StandIn.until(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent opened = shadowOf(again).getNextStartedActivity();
         assertEquals(TrendDetailActivity.class.getName(), opened.getComponent().getClassName());
         Map<String, Object> posted = s.state.table("trends").get(s.state.table("trends").size() - 1);
@@ -124,7 +125,7 @@ public class TrendsScreenTest {
     @SuppressWarnings("unchecked")
     public void unlikeAndDeleteOwnComment() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         Map<String, Object> trend = SocialScreens.trend(s, friend, "Read this");
         List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
@@ -144,20 +145,20 @@ public class TrendsScreenTest {
                 .putExtra("TrendId", (String) trend.get("tid"));
         TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, "First!") != null;
         });
         android.widget.CheckBox likeBox = detail.findViewById(R.id.likeCheckBox);
         assertTrue(likeBox.isChecked());
         likeBox.performClick();
-        SocialScreens.waitFor(likes::isEmpty);
+        StandIn.until(likes::isEmpty);
         assertTrue(likes.isEmpty());
 
         rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout).performClick();
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
         ((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent()).performClick();
-        SocialScreens.waitFor(comments::isEmpty);
+        StandIn.until(comments::isEmpty);
         assertTrue(comments.isEmpty());
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,20 +12,16 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarivio.client.shaishufang.BaseActivity;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.mall.MallCartActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Base64;
 
 import standin.DetailEndpoints;
 import standin.StandIn;
@@ -41,19 +36,11 @@ public class DiscoverScreenTest {
     private State.Book latest;
 
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("finder" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        BaseActivity.uid = me.uid;
+        AccountScreens.signIn(s, me);
         popular = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
         for (int i = 0; i < 20; i++) {
             s.state.putOnShelf(s.state.addUser("reader" + s.state.nextId(), null, null, "x").uid, popular.bid);
