@@ -351,9 +351,12 @@ public class DetailEndpoints implements StandIn.Endpoints {
                     entries.add(map("id", t(r.get("id")), "title", t(r.get("title")), "summary", t(r.get("summary")),
                             "updated", t(r.get("updated")), "author", map("name", t(r.get("author"))), "link", links));
                 }
-                req.send(200, "application/json; charset=utf-8", s.gson.toJson(map("entry", entries)).getBytes(StandardCharsets.UTF_8));
+                req.send(200, "application/json; charset=utf-8", s.gson.toJson(map("opensearch:totalResults", t(reviews.size()),
+                        "entry", entries)).getBytes(StandardCharsets.UTF_8));
             } else {
-                StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\">");
+                StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\""
+                        + " xmlns:opensearch=\"http://a9.com/-/spec/opensearchrss/1.0/\"><opensearch:totalResults>" + reviews.size()
+                        + "</opensearch:totalResults>");
                 for (Map<String, Object> r : shown) {
                     x.append("<entry><id>").append(StandIn.esc(r.get("id"))).append("</id><title>").append(StandIn.esc(r.get("title")))
                             .append("</title><author><name>").append(StandIn.esc(r.get("author"))).append("</name></author><updated>")

@@ -419,10 +419,12 @@ public class MallEndpoints implements StandIn.Endpoints {
     }
 
     /** What the app needs to pay by the order's way: Alipay's order string or WeChat's request. */
-    private static Map<String, Object> payment(Map<String, Object> order) {
+    private static Map<String, Object> payment(Map<String, Object> order) throws java.text.ParseException {
         String number = (String) order.get("orderNumber");
         String total = String.format("%.2f", (Double) order.get("total"));
-        Map<String, Object> r = map("orderNumber", number, "orderTime", order.get("createTime"));
+        // the order time in Unix seconds, as PaySuccessActivity reads it
+        long time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) order.get("createTime")).getTime() / 1000;
+        Map<String, Object> r = map("orderNumber", number, "orderTime", String.valueOf(time));
         if ("aliPay".equals(order.get("payWay"))) {
             r.put("aliPayResult", "out_trade_no=" + number + "&total_amount=" + total + "&subject=晒书房书店订单");
         } else if ("wxPay".equals(order.get("payWay"))) {

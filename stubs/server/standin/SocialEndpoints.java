@@ -12,7 +12,8 @@
  * images, time, likes [{uid, time}], comments [{id, uid, reply_uid, content, time}], edited},
  * "trendhides" {uid, tid}, "trendtags" {tagId, name}, "tagchoices" {uid, op, tagId},
  * "trendads" {type, bid, url, image}, "reports" {uid, id, type}, "messages" {from, to, content,
- * time, read (uids)}.
+ * time, read (uids)}, "feedmarks" {uid, type, newest, oldest} (the tids that bound what a viewer's
+ * feed was sent).
  */
 package standin;
 
@@ -30,21 +31,26 @@ import static standin.DetailEndpoints.map;
 
 public class SocialEndpoints implements StandIn.Endpoints {
 
-    /** Books a user needs on the shelf before sending private messages. */
-    static final int MESSAGE_MIN_BOOKS = 3;
+    /** Books on the shelf, or days since joining, a user needs before sending private messages (what the notice shows). */
+    static final int MESSAGE_MIN_BOOKS = 50, MESSAGE_MIN_DAYS = 10;
 
     @Override
     public void register(StandIn s) {
         State st = s.state;
 
-        // ---- the feed: type both|friend|recommend, newest first, without what the viewer hid ----
+        // ---- the feed: type both|friend|recommend, newest first, without what the viewer hid; page 1
+        // starts the viewer's list, a later page is what is newer than its top (action down) or
+        // the next older page_size below its bottom (up) ----
         s.json("api3/recommendation/dynamics", req -> {
             State.User viewer = req.optUser();
             String type = req.param("type", "both");
+            boolean first = req.intParam("page_index", 1) <= 1, down = "down".equals(req.param("action"));
             List<Object> out = new ArrayList<>();
             synchronized (st) {
+                Map<String, Object> mark = feedMark(st, viewer, type);
                 Set<String> hidden = hiddenTrends(st, viewer);
                 Set<Integer> disliked = tagIds(st, viewer, "dislike");
+                List<Map<String, Object>> trends = new ArrayList<>();
                 for (Map<String, Object> r : newestFirst(st)) {
                     String uid = (String) r.get("uid");
                     boolean friend = viewer != null && viewer.following.contains(uid);
@@ -53,10 +59,17 @@ public class SocialEndpoints implements StandIn.Endpoints {
                     if ("recommend".equals(type) && (friend || mine)) continue;
                     if (hidden.contains(r.get("tid"))) continue;
                     if (!"friend".equals(type) && !Collections.disjoint(disliked, trendTagIds(st, r))) continue;
-                    out.add(trendJson(s, r, viewer, false));
+                    long tid = Long.parseLong(String.valueOf(r.get("tid")));
+                    if (!first && (down ? tid <= (Long) mark.get("newest") : tid >= (Long) mark.get("oldest"))) continue;
+                    trends.add(r);
                 }
+                if (!down || first) trends = trends.subList(0, Math.min(trends.size(), req.intParam("page_size", trends.size())));
+                if (first) mark.putAll(map("newest", 0L, "oldest", 0L));
+                if (!trends.isEmpty() && (first || down)) mark.put("newest", Long.parseLong(String.valueOf(trends.get(0).get("tid"))));
+                if (!trends.isEmpty() && (first || !down)) mark.put("oldest", Long.parseLong(String.valueOf(trends.get(trends.size() - 1).get("tid"))));
+                for (Map<String, Object> r : trends) out.add(trendJson(s, r, viewer, false));
             }
-            return map("ads", st.table("trendads"), "dynamics", pageOf(out, req), "timeline", new ArrayList<>());
+            return map("ads", st.table("trendads"), "dynamics", out, "timeline", new ArrayList<>());
         });
 
         // tags: made from the categories of the books that trends are about
@@ -544,7 +557,9 @@ public class SocialEndpoints implements StandIn.Endpoints {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("tid", String.valueOf(r.get("tid")));
         m.put("user", writer == null ? null : st.profile(writer, viewer));
-        m.put("display", 1);
+        // the 不感兴趣 marker: a recommendation, neither the viewer's own nor a followed user's
+        boolean recommended = viewer == null || !viewer.uid.equals(r.get("uid")) && !viewer.following.contains(r.get("uid"));
+        m.put("display", recommended ? 1 : 0);
         m.put("hasEdited", intOf(r.get("edited")));
         m.put("createTime", intOf(r.get("time")));
         m.put("score", star(r) * 2);
@@ -622,6 +637,17 @@ public class SocialEndpoints implements StandIn.Endpoints {
         return map("id", c.get("id"), "commentUser", u == null ? null : s.state.profile(u, viewer),
                 "replyUser", reply == null ? null : s.state.profile(reply, viewer),
                 "createTime", String.valueOf(c.get("time")), "content", c.get("content"));
+    }
+
+    /** Where the viewer's feed of this type stands: the newest and the oldest tid it was sent. */
+    static Map<String, Object> feedMark(State st, State.User viewer, String type) {
+        String uid = viewer == null ? "" : viewer.uid;
+        for (Map<String, Object> m : st.table("feedmarks")) {
+            if (uid.equals(m.get("uid")) && type.equals(m.get("type"))) return m;
+        }
+        Map<String, Object> m = map("uid", uid, "type", type, "newest", 0L, "oldest", Long.MAX_VALUE);
+        st.table("feedmarks").add(m);
+        return m;
     }
 
     static Set<String> hiddenTrends(State st, State.User viewer) {
@@ -710,10 +736,11 @@ public class SocialEndpoints implements StandIn.Endpoints {
         return text != null && word != null && !word.isEmpty() && text.contains(word);
     }
 
-    /** status 0: the user may not send messages yet (too few books); the numbers the app shows. */
+    /** status 0: the user may not send messages yet (too few books and days); the user's numbers the app shows. */
     static Map<String, Object> limit(State st, State.User u) {
         int books = st.shelf(u.uid).size();
-        return map("status", books >= MESSAGE_MIN_BOOKS ? 1 : 0, "books_num", MESSAGE_MIN_BOOKS, "days_num", 0);
+        long days = (now() - u.created) / 86400;
+        return map("status", books >= MESSAGE_MIN_BOOKS || days >= MESSAGE_MIN_DAYS ? 1 : 0, "books_num", books, "days_num", days);
     }
 
     static boolean between(Map<String, Object> m, String a, String b) {
@@ -728,7 +755,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
         String content = req.param("content", "").trim();
         if (content.isEmpty()) throw new StandIn.Fail("10002", "私信内容不能为空");
         if ((int) limit(st, u).get("status") == 0) {
-            throw new StandIn.Fail("10006", "书房里至少要有" + MESSAGE_MIN_BOOKS + "本书才能发私信");
+            throw new StandIn.Fail("10006", "书房里至少要有" + MESSAGE_MIN_BOOKS + "本书或入驻" + MESSAGE_MIN_DAYS + "天才能发私信");
         }
         Map<String, Object> m = map("id", st.nextId(), "from", u.uid, "to", to.uid, "content", content, "time", now(),
                 "read", new ArrayList<>(Collections.singletonList(u.uid)));

@@ -35,6 +35,8 @@ public class State {
         public String introduction = "";
         /** "1" once the e-mail address is confirmed. */
         public String validateemail = "0";
+        /** When the user was added (Unix seconds). */
+        public long created = System.currentTimeMillis() / 1000;
         /** uids this user follows. */
         public final java.util.Set<String> following = new java.util.LinkedHashSet<>();
         /** Third-party bindings: platform (douban, qq, sina, weixin) -> id. */
@@ -178,6 +180,13 @@ public class State {
         m.put("followers_num", followers);
         Map<String, ShelfEntry> shelf = shelves.get(u.uid);
         m.put("books_count", String.valueOf(shelf == null ? 0 : shelf.size()));
+        m.put("totalCollections", m.get("books_count"));
+        m.put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(u.created * 1000)));
+        int trends = 0;
+        for (Map<String, Object> r : table("trends")) {
+            if (u.uid.equals(r.get("uid"))) trends++;
+        }
+        m.put("timeline_num", String.valueOf(trends));
         m.putAll(u.extra);
         return m;
     }

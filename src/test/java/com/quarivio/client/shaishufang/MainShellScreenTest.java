@@ -43,6 +43,7 @@ public class MainShellScreenTest {
         notice.put("n_id", "1");
         notice.put("uid", me.uid);
         s.state.table("notices").add(notice);
+        s.state.table("trends").add(new LinkedHashMap<>(Map.of("tid", s.state.nextId(), "uid", me.uid, "content", "Read on")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -54,6 +55,8 @@ public class MainShellScreenTest {
         assertTrue(tabs.getItem(1) instanceof NewTrendListFragment);
         assertTrue(tabs.getItem(2) instanceof NewBookFindFragment);
         assertTrue(tabs.getItem(3) instanceof StudyFragment);
+        // the home tab counts my trends
+        StandIn.until(() -> "1".equals(((android.widget.TextView) shell.findViewById(R.id.dynamicNumTextView)).getText().toString()));
 
         // The notice with id 1 asks for the protocol.
         StandIn.until(() -> shadowOf(shell).peekNextStartedActivity() != null);

@@ -35,13 +35,18 @@ public class OldBookDetailScreenTest {
     public void olderDetailShowsTheBookFromTheServer() throws Exception {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
-        State.Book book = s.state.addBook("97802" + s.state.nextId(), "呐喊", "鲁迅", "人民文学出版社");
+        State.Book book = s.state.addBook("978702000" + s.state.nextId(), "呐喊", "鲁迅", "人民文学出版社");
         s.state.putOnShelf(me.uid, book.bid);
+        for (int i = 0; i < 6; i++) {
+            s.state.table("douban").add(standin.DetailEndpoints.map("id", "r" + s.state.nextId(), "isbn", book.isbn, "title", "评" + i,
+                    "author", "读者", "summary", "好", "updated", "2016-05-01"));
+        }
         BookDetailScreenTest.signIn(s, me);
         Intent intent = new Intent().putExtra("bid", book.bid);
         final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
         assertEquals("人民文学出版社", text(a, R.id.tvPublisher));
+        StandIn.until(() -> "全部豆瓣评论（6）".equals(text(a, R.id.tvMoreDouBanComments)));
     }
 
     private static State.User signIn(StandIn s) {

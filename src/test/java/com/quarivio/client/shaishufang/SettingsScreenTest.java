@@ -147,6 +147,9 @@ public class SettingsScreenTest {
         assertEquals("1", ((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals("1", ((TextView) item(settings, "新通知").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals(View.GONE, item(settings, "新回应").findViewById(R.id.itemNotifyNumTextView).getVisibility());
+        String joined = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "入驻";
+        View header = MyLibraryScreenTest.row(settings.findViewById(R.id.recyclerView), 0);
+        assertEquals(joined, ((TextView) header.findViewById(R.id.userRegisterTimeTextView)).getText().toString());
 
         String[] titles = {"分享我的书房/二维码", "标签管理", "管理最爱书架", "导出我的书目", "关于晒书房", "常见问题"};
         Class<?>[] screens = {QRHomeActivity.class, TagManageActivity.class, ManageFavoriteShelfPopupActivity.class,
@@ -154,7 +157,10 @@ public class SettingsScreenTest {
         for (int i = 0; i < titles.length; i++) {
             Intent next = click(settings, item(settings, titles[i]).findViewById(R.id.rootView));
             @SuppressWarnings("unchecked") Class<Activity> type = (Class<Activity>) screens[i];
-            assertFalse(titles[i], open(next, type).isFinishing());
+            Activity screen = open(next, type);
+            assertFalse(titles[i], screen.isFinishing());
+            // the QR card: the shelf size of the profile the log-in kept (before the books went on the shelf)
+            if (screen instanceof QRHomeActivity) assertEquals("尚未设置地区 | 0册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
         }
     }
 

@@ -194,6 +194,8 @@ public class MallScreenTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(myOnlyOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
+        PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
+        assertEquals("下单时间：" + ((String) myOnlyOrder().get("createTime")).substring(0, 16), text(paid, R.id.orderTimeTextView));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class OlderTrendsScreenTest {
     public void oldMessageBoxOpensTalkAndReplyIsKept() throws Exception {
         StandIn s = StandIn.start();
         State.User me = SocialScreens.signIn(s);
-        for (int i = 0; i < 3; i++) s.state.putOnShelf(me.uid, s.state.addBook("97870000002" + i, "Book " + i, "A", "P").bid);
+        for (int i = 0; i < 50; i++) s.state.putOnShelf(me.uid, s.state.addBook("97870000002" + i, "Book " + i, "A", "P").bid);
         State.User pen = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
         List<Map<String, Object>> messages = s.state.table("messages");
         messages.add(new LinkedHashMap<>(Map.of("id", s.state.nextId(), "from", pen.uid, "to", me.uid,

@@ -103,16 +103,20 @@ public class PeopleScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class)
                 .putExtra("UserId", other.uid).putExtra("UserName", other.username);
 
-        // too few books on the shelf: the limit notice, and nothing is sent
+        // too few books on the shelf and days here: the limit notice with my numbers, and nothing is sent
+        s.state.putOnShelf(me.uid, s.state.addBook("9787000000990", "Book", "A", "P").bid);
+        me.created -= 3 * 86400;
         MessageDetailActivity limited = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
+        android.view.View notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("藏书总量：1/50", ((android.widget.TextView) notice.findViewById(R.id.bookCountLimitTextView)).getText().toString());
+        assertEquals("活跃天数：3/10", ((android.widget.TextView) notice.findViewById(R.id.loginDayLimitTextView)).getText().toString());
         ((EditText) limited.findViewById(R.id.messageInputEditText)).setText("Hello");
         limited.findViewById(R.id.sendMessageButton).performClick();
         SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         assertTrue(s.state.table("messages").isEmpty());
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 50; i++) {
             s.state.putOnShelf(me.uid, s.state.addBook("97870000001" + i, "Book " + i, "A", "P").bid);
         }
         MessageDetailActivity talk = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();

@@ -72,6 +72,31 @@ public class TrendsScreenTest {
         assertNotNull(SocialScreens.withText(rows, "Agreed"));
     }
 
+    /** Pulling the feed down puts what is newer on top; only others' trends carry the 不感兴趣 marker. */
+    @Test
+    public void pullToRefreshPutsTheNewTrendOnTop() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = SocialScreens.signIn(s);
+        State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
+        me.following.add(friend.uid);
+        SocialScreens.trend(s, friend, "From a friend");
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(list, "From a friend") != null);
+        assertEquals(android.view.View.GONE, list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).itemView.findViewById(R.id.recommendTextView).getVisibility());
+
+        SocialScreens.trend(s, s.state.addUser("stranger" + s.state.nextId(), null, null, "secret"), "Just published");
+        // a pull on the feed: fragment_trend_list.xml keeps the list outside its (empty) SwipeRefreshLayout,
+        // so no finger can pull it yet; run the listener a pull runs
+        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(feed.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        StandIn.until(() -> SocialScreens.withText(list, "Just published") != null);
+        RecyclerView.ViewHolder top = list.findContainingViewHolder(SocialScreens.withText(list, "Just published"));
+        assertEquals(android.view.View.VISIBLE, top.itemView.findViewById(R.id.recommendTextView).getVisibility());
+        assertTrue(top.getAdapterPosition() < list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).getAdapterPosition());
+    }
+
     @Test
     public void writeKeepsDraftThenPosts() throws Exception {
         StandIn s = StandIn.start();
