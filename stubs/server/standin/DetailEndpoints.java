@@ -232,8 +232,12 @@ public class DetailEndpoints implements StandIn.Endpoints {
                     "star", score, "images", images, "time", System.currentTimeMillis() / 1000));
             return map("tid", tid, "bid", bid, "status", e.status, "star", e.star);
         });
-        s.json("api2/comments/short2", req -> map("comments", page(records(s, "trends", req.need("bid"), "comment"), req)));
-        s.json("api2/comments/short", req -> map("comments", page(records(s, "trends", req.need("bid"), "comment"), req)));
+        StandIn.JsonHandler shortComments = req -> {
+            List<Object> all = records(s, "trends", req.need("bid"), "comment");
+            return map("total", all.size(), "comments", page(all, req));
+        };
+        s.json("api2/comments/short2", shortComments);
+        s.json("api2/comments/short", shortComments);
         s.json("api2/excerpt/list", req -> map("excerpts", page(records(s, "excerpts", req.need("bid"), null), req)));
 
         // book posts
@@ -248,9 +252,10 @@ public class DetailEndpoints implements StandIn.Endpoints {
         s.json("api2/bookpost", req -> post(s, bookPost(s, req.need("id")), req.optUser()));
         s.json("api2/bookpost/praiselist", req -> {
             List<Object> users = new ArrayList<>();
-            for (Object uid : praises(bookPost(s, req.need("id")))) {
+            Map<String, Object> post = bookPost(s, req.need("id"));
+            for (Object uid : praises(post)) {
                 State.User u = s.state.users.get(uid);
-                users.add(map("dateline", "", "user", userJson(u)));
+                users.add(map("dateline", praiseTimes(post).getOrDefault(uid, ""), "user", userJson(u)));
             }
             return map("total", String.valueOf(users.size()), "list", page(users, req));
         });
@@ -275,7 +280,12 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 case "praise":
                 case "delpraise": {
                     Map<String, Object> p = bookPost(s, req.need("book_post_id"));
-                    if (function.equals("praise")) praises(p).add(u.uid); else praises(p).remove(u.uid);
+                    if (function.equals("praise")) {
+                        praises(p).add(u.uid);
+                        praiseTimes(p).put(u.uid, now());
+                    } else {
+                        praises(p).remove(u.uid);
+                    }
                     return map("status", "1", "book_post_id", p.get("id"));
                 }
                 case "comment": {
@@ -456,6 +466,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 m.put("author", u.username);
             }
             m.put("text", r.get("content"));
+            m.put("urls", r.get("images"));
             m.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(((Number) r.get("time")).longValue() * 1000)));
             out.add(0, m);
         }
@@ -474,16 +485,29 @@ public class DetailEndpoints implements StandIn.Endpoints {
         return (Collection<Object>) p.get("praises");
     }
 
+    /** When each user last praised the post (uid -> time). */
+    @SuppressWarnings("unchecked")
+    private static Map<Object, Object> praiseTimes(Map<String, Object> p) {
+        return (Map<Object, Object>) p.computeIfAbsent("praise_times", k -> new LinkedHashMap<>());
+    }
+
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> comments(Map<String, Object> p) {
         return (List<Map<String, Object>>) p.get("comments");
     }
 
-    /** A book post as the app reads it: its writer, book, text, likes and comment count. */
+    /** A book post as the app reads it: its writer, book, text (and its summary), likes and comment count. */
     private static Map<String, Object> post(StandIn s, Map<String, Object> p, State.User viewer) {
         Map<String, Object> m = new LinkedHashMap<>(p);
         m.remove("praises");
+        m.remove("praise_times");
         m.remove("comments");
+        StringBuilder summary = new StringBuilder();
+        for (Object block : (List<?>) p.get("content")) {
+            if ("text".equals(((Map<?, ?>) block).get("type"))) summary.append(((Map<?, ?>) block).get("text"));
+        }
+        m.put("summary", summary.toString());
+        m.put("followed", viewer != null && viewer.following.contains(p.get("uid")));
         m.put("user", userJson(s.state.users.get(p.get("uid"))));
         m.put("book", bookJson(s, s.state.books.get(p.get("bid")), viewer));
         m.put("praise_count", praises(p).size());

@@ -223,12 +223,12 @@ public class ShellEndpoints implements StandIn.Endpoints {
         Map<String, Object> r = new LinkedHashMap<>();
         if ("create".equals(function)) {
             me.following.add(other.uid);
+            me.followed.put(other.uid, System.currentTimeMillis() / 1000);
             r.put("msg", "关注成功");
         } else {
             me.following.remove(other.uid);
             r.put("msg", "已取消关注");
         }
-        countFollows(st);
         r.put("follow", SocialEndpoints.followState(me, other));
         r.put("fuid", other.uid);
         return r;
@@ -240,28 +240,33 @@ public class ShellEndpoints implements StandIn.Endpoints {
         s.json("api2/tags/list", req -> page(rows(st, "tags", "uid", req.user().uid),
                 req.intParam("page_index", 1), req.intParam("page_size", 500)));
         for (String function : new String[]{"create", "update", "destroy"}) s.json("api2/tags/" + function, req -> changeTag(s, req, function));
-        for (String function : new String[]{"add", "remove"}) s.json("api2/tags/books/" + function, req -> {
-            boolean add = "add".equals(function);
-            String uid = req.user().uid;
-            List<String> names = ids(req.param("tags", ""));
-            int n = 0;
-            for (String bid : ids(req.need("bids"))) {
-                State.ShelfEntry e = st.shelf(uid).get(bid);
-                if (e == null) continue;
-                for (String name : names) {
-                    if (add && !e.tags.contains(name)) {
-                        e.tags.add(name);
-                        tagRow(s, uid, name).put("last_time", String.valueOf(System.currentTimeMillis() / 1000));
-                    } else if (!add) {
-                        e.tags.remove(name);
+        // the books (bids; the old detail sends one as bid) that the tags went on or came off: {count}; XML: the count
+        for (String function : new String[]{"add", "remove"}) {
+            StandIn.JsonHandler tagBooks = req -> {
+                boolean add = "add".equals(function);
+                String uid = req.user().uid;
+                List<String> names = ids(req.param("tags", ""));
+                int n = 0;
+                for (String bid : ids(req.param("bids") != null ? req.param("bids") : req.need("bid"))) {
+                    State.ShelfEntry e = st.shelf(uid).get(bid);
+                    if (e == null) continue;
+                    for (String name : names) {
+                        if (add && !e.tags.contains(name)) {
+                            e.tags.add(name);
+                            tagRow(s, uid, name).put("last_time", String.valueOf(System.currentTimeMillis() / 1000));
+                        } else if (!add) {
+                            e.tags.remove(name);
+                        }
                     }
+                    n++;
                 }
-                n++;
-            }
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("users", n);
-            return r;
-        });
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("count", n);
+                return r;
+            };
+            s.json("api2/tags/books/" + function, tagBooks);
+            s.xml("api2/tags/books/" + function, req -> String.valueOf(((Map<?, ?>) tagBooks.handle(req)).get("count")));
+        }
     }
 
     // ---- shelf views ----
@@ -471,18 +476,6 @@ public class ShellEndpoints implements StandIn.Endpoints {
     }
 
     // ---- helpers ----
-
-    /** Keeps the follow counts that UserModel reads in each user's profile. */
-    static void countFollows(State st) {
-        synchronized (st) {
-            for (State.User u : st.users.values()) {
-                int followers = 0;
-                for (State.User o : st.users.values()) if (o.following.contains(u.uid)) followers++;
-                u.extra.put("following_num", u.following.size());
-                u.extra.put("followers_num", followers);
-            }
-        }
-    }
 
     static List<Map<String, Object>> rows(State st, String table, String key, Object value) {
         List<Map<String, Object>> out = new ArrayList<>();

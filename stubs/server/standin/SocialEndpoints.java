@@ -408,7 +408,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
                 if ("notify".equals(req.param("category"))) {
                     for (State.User o : st.users.values()) {
                         if (o.following.contains(u.uid)) {
-                            out.add(map("type", "NEW_FRIEND", "from", st.profile(o, u), "create_time", String.valueOf(now()), "ref_id", o.uid));
+                            out.add(map("type", "NEW_FRIEND", "from", st.profile(o, u), "create_time", String.valueOf(followedAt(o, u)), "ref_id", o.uid));
                         }
                     }
                 } else {
@@ -458,7 +458,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
                 if ("notify".equals(req.param("category"))) {
                     for (State.User o : st.users.values()) {
                         if (!o.following.contains(u.uid)) continue;
-                        out.add(map("createTime", String.valueOf(now()), "type", "NEW_FRIEND", "content", o.username + "关注了你",
+                        out.add(map("createTime", String.valueOf(followedAt(o, u)), "type", "NEW_FRIEND", "content", o.username + "关注了你",
                                 "from", map("id", o.uid, "avatar", o.headurl, "username", o.username), "follow", followState(u, o)));
                     }
                 } else {
@@ -722,6 +722,11 @@ public class SocialEndpoints implements StandIn.Endpoints {
     }
 
     // ---- users ----
+
+    /** When follower began to follow u (at the latest since follower joined). */
+    static long followedAt(State.User follower, State.User u) {
+        return follower.followed.getOrDefault(u.uid, follower.created);
+    }
 
     static String followState(State.User viewer, State.User other) {
         if (viewer == null || !viewer.following.contains(other.uid)) return "0";

@@ -39,6 +39,8 @@ public class State {
         public long created = System.currentTimeMillis() / 1000;
         /** uids this user follows. */
         public final java.util.Set<String> following = new java.util.LinkedHashSet<>();
+        /** When this user followed each uid (Unix seconds). */
+        public final Map<String, Long> followed = new LinkedHashMap<>();
         /** Third-party bindings: platform (douban, qq, sina, weixin) -> id. */
         public final Map<String, String> bind = new LinkedHashMap<>();
         /** Further profile fields other parts keep (written into JSON by profile()). */

@@ -41,12 +41,20 @@ public class OldBookDetailScreenTest {
             s.state.table("douban").add(standin.DetailEndpoints.map("id", "r" + s.state.nextId(), "isbn", book.isbn, "title", "评" + i,
                     "author", "读者", "summary", "好", "updated", "2016-05-01"));
         }
+        s.state.table("trends").add(standin.DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", book.bid, "type", "comment",
+                "content", "好书", "star", 4f, "images", java.util.List.of(s.store(new byte[]{1}, "jpg")), "time", 1L));
+        s.state.table("bookposts").add(standin.DetailEndpoints.map("id", s.state.nextId(), "bid", book.bid, "uid", me.uid, "title", "读呐喊",
+                "content", java.util.List.of(standin.DetailEndpoints.map("type", "text", "text", "铁屋子")), "score", "4", "disclose", true,
+                "created_at", "2016-05-01 10:00:00", "praises", new java.util.HashSet<>(), "comments", new java.util.ArrayList<>()));
         BookDetailScreenTest.signIn(s, me);
         Intent intent = new Intent().putExtra("bid", book.bid);
         final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
         assertEquals("人民文学出版社", text(a, R.id.tvPublisher));
         StandIn.until(() -> "全部豆瓣评论（6）".equals(text(a, R.id.tvMoreDouBanComments)));
+        // my short comment with its photo, my book post with its summary
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.include_comment1).findViewById(R.id.include_comment_photos).getVisibility());
+        assertEquals("铁屋子", ((android.widget.TextView) a.findViewById(R.id.include_comment11).findViewById(R.id.tvCommentContent)).getText().toString());
     }
 
     private static State.User signIn(StandIn s) {
