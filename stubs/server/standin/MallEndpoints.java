@@ -115,7 +115,7 @@ public class MallEndpoints implements StandIn.Endpoints {
         s.json("api2/mall/address/location", req -> {
             List<Map<String, Object>> provinces = places("86");
             String province = req.param("provinceCode", "0");
-            if (places(province).isEmpty() && !provinces.isEmpty()) province = String.valueOf(provinces.get(0).get("key"));
+            if (!isChild(provinces, province) && !provinces.isEmpty()) province = String.valueOf(provinces.get(0).get("key"));
             List<Map<String, Object>> cities = places(province);
             String city = req.param("cityCode", "0");
             if (!isChild(cities, city) && !cities.isEmpty()) city = String.valueOf(cities.get(0).get("key"));
@@ -337,7 +337,10 @@ public class MallEndpoints implements StandIn.Endpoints {
 
     private static List<Map<String, Object>> placeRows;
 
-    /** The places under a code ("86": the provinces) from the place table the app ships. */
+    /**
+     * The places under a code ("86": the provinces) from the place table the app ships, keyed as the
+     * mall server keys them: a province by six digits (110000) where the table has five (11000).
+     */
     static synchronized List<Map<String, Object>> places(String upper) {
         if (placeRows == null) {
             placeRows = new ArrayList<>();
@@ -345,7 +348,7 @@ public class MallEndpoints implements StandIn.Endpoints {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             try (Cursor c = db.rawQuery("select code, name, uppercode from td_city", null)) {
                 while (c.moveToNext()) {
-                    placeRows.add(map("key", Integer.parseInt(c.getString(0)), "val", c.getString(1), "upper", c.getString(2)));
+                    placeRows.add(map("key", Integer.parseInt(mallCode(c.getString(0))), "val", c.getString(1), "upper", mallCode(c.getString(2))));
                 }
             } finally {
                 db.close();
@@ -356,6 +359,10 @@ public class MallEndpoints implements StandIn.Endpoints {
             if (upper.equals(p.get("upper"))) out.add(map("key", p.get("key"), "val", p.get("val")));
         }
         return out;
+    }
+
+    private static String mallCode(String code) {
+        return code.length() == 5 ? code + "0" : code;
     }
 
     private static boolean isChild(List<Map<String, Object>> children, String code) {

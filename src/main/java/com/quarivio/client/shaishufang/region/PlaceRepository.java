@@ -149,8 +149,10 @@ public class PlaceRepository {
         return getChildren(code);
     }
 
+    /** The places right under the code; empty when there are none, as CityPickerLayout adds them all. */
     public <T extends Region> ArrayList<T> getRegionsByCode(String code) {
-        return getChildren(code);
+        ArrayList<T> places = getChildren(code);
+        return places == null ? new ArrayList<T>() : places;
     }
 
     /** The districts of a municipality, or null when there are none. */

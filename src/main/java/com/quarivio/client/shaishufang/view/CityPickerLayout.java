@@ -82,6 +82,10 @@ public class CityPickerLayout extends LinearLayout {
                 // the null check below never fires.
                 mCityList.addAll(PlaceRepository.getInstance(mContext).getRegionsByCode(provinceCode));
                 if (mCityList == null || mCityList.size() <= 0) {
+                    // A province without cities in the table (Taiwan, Hong Kong, Macau) empties the wheels below.
+                    mCityPicker.setData(mCityList);
+                    mDistrictList.clear();
+                    mDistrictPicker.setData(mDistrictList);
                     return;
                 }
 
@@ -128,6 +132,8 @@ public class CityPickerLayout extends LinearLayout {
                 mDistrictList.clear();
                 mDistrictList.addAll(PlaceRepository.getInstance(mContext).getRegionsByCode(cityCode));
                 if (mDistrictList == null || mDistrictList.size() <= 0) {
+                    // So does a city without districts (Dongguan).
+                    mDistrictPicker.setData(mDistrictList);
                     return;
                 }
 

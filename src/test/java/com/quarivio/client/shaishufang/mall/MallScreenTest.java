@@ -25,6 +25,7 @@ import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
+import com.quarivio.client.shaishufang.view.OnLineCityPickerLayout;
 import com.alipay.sdk.app.PayTask;
 
 import org.junit.After;
@@ -71,7 +72,7 @@ public class MallScreenTest {
         s.state.table("sellers").add(DetailEndpoints.map("bid", cheap.bid, "seller", "jd", "price", "21.00", "stock", true, "self", false));
         s.state.table("sellers").add(DetailEndpoints.map("bid", dear.bid, "seller", "amazon", "price", "45.00", "stock", true, "self", true));
         address = DetailEndpoints.map("addressId", s.state.nextId(), "uid", me.uid, "name", "张三", "phone", "13800000000",
-                "province", "44000", "city", "440100", "county", "440106", "detail", "天河路1号", "zipCode", "");
+                "province", "440000", "city", "440100", "county", "440106", "detail", "天河路1号", "zipCode", "");
         s.state.table("addresses").add(address);
     }
 
@@ -151,10 +152,19 @@ public class MallScreenTest {
         a.findViewById(R.id.toolbarRightTextView).performClick();
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
         assertEquals(1, countMyAddresses());
+        // the picker opens on the first province, with its first city and district
+        StandIn.tap(a.findViewById(R.id.districtTextView));
+        OnLineCityPickerLayout picker = ShadowDialog.getLatestDialog().findViewById(R.id.cityPicker);
+        StandIn.until(() -> picker.getCityCode() != 0);
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+        assertEquals("北京市  北京市  东城区", text(a, R.id.districtTextView));
+        ((EditText) a.findViewById(R.id.detailAddressEditText)).setText("东长安街1号");
+        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.until(() -> countMyAddresses() == 2);
 
         MallAddress mine = new Gson().fromJson(new Gson().toJson(DetailEndpoints.map(
                 "addressId", address.get("addressId"), "receiverName", "张三", "contactPhone", "13800000000", "detail", "天河路1号",
-                "zipCode", "", "receiverProvince", DetailEndpoints.map("key", 44000, "val", "广东"),
+                "zipCode", "", "receiverProvince", DetailEndpoints.map("key", 440000, "val", "广东省"),
                 "receiverCity", DetailEndpoints.map("key", 440100, "val", "广州市"),
                 "receiverCounty", DetailEndpoints.map("key", 440106, "val", "天河区"))), MallAddress.class);
         final EditAddressActivity b = Robolectric.buildActivity(EditAddressActivity.class,
@@ -162,7 +172,7 @@ public class MallScreenTest {
         ((EditText) b.findViewById(R.id.detailAddressEditText)).setText("体育西路2号");
         b.findViewById(R.id.toolbarRightTextView).performClick();
         StandIn.until(() -> "体育西路2号".equals(address.get("detail")));
-        assertEquals(1, countMyAddresses());
+        assertEquals(2, countMyAddresses());
     }
 
     private int countMyAddresses() {

@@ -1,6 +1,5 @@
 package com.quarivio.client.shaishufang.region;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,9 +22,12 @@ public class PlaceRepositoryTest {
     public void lookupsOverTheShippedTable() {
         PlaceRepository repo = PlaceRepository.getInstance(RuntimeEnvironment.getApplication());
         ArrayList<Region> provinces = repo.getChildren("86");
-        assertEquals(5, provinces.size());
-        ArrayList<PlaceBean> cities = repo.getChildren("44000");
-        assertArrayEquals(new String[]{"广州市", "深圳市"}, PlaceRepository.toNames(cities));
+        assertEquals(34, provinces.size());
+        ArrayList<PlaceBean> cities = repo.getChildren("62000");
+        assertEquals("嘉峪关市", cities.get(1).getName());
+        assertEquals("城关区", repo.getFirstDistrict("620100").getName());
+        // a city without districts (嘉峪关) gives the picker an empty list
+        assertTrue(repo.getRegionsByCode("620200").isEmpty());
         assertEquals("南山区", repo.findByCode("440305").getName());
         assertNull(repo.findByCode("999999"));
         assertEquals("440300", repo.findByName("深圳", "44000").getCode());
@@ -39,7 +41,7 @@ public class PlaceRepositoryTest {
         assertTrue(PlaceRepository.isMunicipality("110105"));
         assertFalse(PlaceRepository.isMunicipality("44000"));
         ArrayList<Region> districts = repo.getDistricts("11000");
-        assertEquals(4, districts.size());
+        assertEquals(16, districts.size());
         assertEquals("东城区", repo.getFirstDistrict("11000").getName());
         assertEquals("荔湾区", repo.getFirstDistrict("440100").getName());
     }
