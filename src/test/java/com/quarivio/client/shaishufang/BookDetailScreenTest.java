@@ -84,11 +84,11 @@ public class BookDetailScreenTest {
         final BookDetailActivity a = open();
         assertEquals("已读", text(a, R.id.hasReadTextView));
 
-        a.findViewById(R.id.hasReadLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.hasReadLinearLayout));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.hasReadTextView).performClick();
+        StandIn.tap(dialog.findViewById(R.id.hasReadTextView));
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
-        dialog.findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(dialog.findViewById(R.id.confirmTextView));
 
         StandIn.until(() -> "我读过这本书".equals(text(a, R.id.hasReadTextView)));
         assertEquals("2", entry.status);
@@ -101,13 +101,13 @@ public class BookDetailScreenTest {
         final BookDetailActivity a = open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.wantCartLinearLayout).getVisibility());
 
-        a.findViewById(R.id.wantReadLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.wantReadLinearLayout));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("4", s.state.shelf(me.uid).get(book.bid).status);
 
-        a.findViewById(R.id.wantReadLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.wantReadLinearLayout));
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> !s.state.shelf(me.uid).containsKey(book.bid));
         assertNull(s.state.shelf(me.uid).get(book.bid));
         assertEquals(View.GONE, a.findViewById(R.id.wantReadImageView).getVisibility());
@@ -124,12 +124,12 @@ public class BookDetailScreenTest {
         assertEquals("￥25.0", text(a, R.id.sellerPriceTextView));
         assertEquals(View.VISIBLE, a.findViewById(R.id.sellerDesTextView).getVisibility());
 
-        a.findViewById(R.id.sellerInfoRelativeLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.sellerInfoRelativeLayout));
         Intent buy = shadowOf(a).getNextStartedActivity();
         assertEquals(BookBuyActivity.class.getName(), buy.getComponent().getClassName());
         BookBuyActivity b = Robolectric.buildActivity(BookBuyActivity.class, buy).setup().get();
         assertEquals("￥21.50", text(b, R.id.jdPriceTextView));
-        b.findViewById(R.id.jdLinearLayout).performClick();
+        StandIn.tap(b.findViewById(R.id.jdLinearLayout));
         Intent store = shadowOf(b).getNextStartedActivity();
         assertEquals(ShoppingWebViewActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(s.url() + "store/jd/" + book.bid, store.getStringExtra("url"));
@@ -138,10 +138,10 @@ public class BookDetailScreenTest {
     @Test
     public void theCartToggleAddsAndRemovesTheBook() throws Exception {
         final BookDetailActivity a = open();
-        a.findViewById(R.id.addCartLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.addCartLinearLayout));
         StandIn.until(() -> cart().size() == 1);
         assertEquals("已加入购书单", text(a, R.id.addCartTextView));
-        a.findViewById(R.id.addCartLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.addCartLinearLayout));
         StandIn.until(() -> cart().isEmpty());
         assertEquals("加入购书单", text(a, R.id.addCartTextView));
         assertFalse(a.isFinishing());

@@ -77,7 +77,7 @@ public class BookSatellitesScreenTest {
         DouBanCommentListActivity list = Robolectric.buildActivity(DouBanCommentListActivity.class, intent).setup().get();
         final ListView listView = list.findViewById(R.id.comment_lsv);
         StandIn.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
-        listView.getAdapter().getView(0, null, listView).performClick();
+        StandIn.tap(listView.getChildAt(0));
 
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(DouBanCommentDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -92,7 +92,7 @@ public class BookSatellitesScreenTest {
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookShareActivity a = Robolectric.buildActivity(BookShareActivity.class, intent).setup().get();
         StandIn.until(() -> s.log().contains("GET qr/book/" + book.bid + ".png"));
-        a.findViewById(R.id.saveTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.saveTextView));
         final File dir = new File(Environment.getExternalStorageDirectory(), "晒书房");
         StandIn.until(() -> dir.list() != null && dir.list().length > 0);
         assertTrue(dir.list()[0].startsWith("SSF"));

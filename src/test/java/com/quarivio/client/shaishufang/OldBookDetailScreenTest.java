@@ -59,14 +59,14 @@ public class OldBookDetailScreenTest {
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
-        a.findViewById(R.id.want_to_read_img).performClick();
+        StandIn.tap(a.findViewById(R.id.want_to_read_img));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
         assertTrue(HomeActivity.needRefreshBooks);
 
         StandIn.until(() -> a.findViewById(R.id.detilremove).getVisibility() == android.view.View.VISIBLE);
-        a.findViewById(R.id.detilremove_img).performClick();
-        a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(a.findViewById(R.id.detilremove_img));
+        StandIn.tap(a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         StandIn.until(a::isFinishing);
         assertFalse(s.state.shelf(me.uid).containsKey(book.bid));
     }
@@ -81,7 +81,7 @@ public class OldBookDetailScreenTest {
         ((EditText) editor.findViewById(R.id.choose_chapter)).setText("一");
         ((EditText) editor.findViewById(R.id.choose_pagenumber)).setText("12");
         ((EditText) editor.findViewById(R.id.note_edit)).setText("从百草园到三味书屋");
-        editor.findViewById(R.id.btnFlash).performClick();
+        StandIn.tap(editor.findViewById(R.id.btnFlash));
         StandIn.until(() -> !s.state.table("statuses").isEmpty());
         assertEquals("从百草园到三味书屋", s.state.table("statuses").get(0).get("content"));
         assertEquals(me.uid, s.state.table("statuses").get(0).get("uid"));
