@@ -85,13 +85,13 @@ public class OldCaptureScreenTest {
     public void theCamerasGalleryHandsThePickedPhotoBackForCropping() throws Exception {
         String file = PicUtil.getImageAbsolutePath(RuntimeEnvironment.getApplication(), photo(800, 600));
         CameraActivity c = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        c.findViewById(R.id.get_pic).performClick();
+        StandIn.tap(c.findViewById(R.id.get_pic));
         ShadowActivity.IntentForResult pick = shadowOf(c).getNextStartedActivityForResult();
         PhotoGalleryActivity g = Robolectric.buildActivity(PhotoGalleryActivity.class, pick.intent).setup().get();
         RecyclerView photos = g.findViewById(R.id.rvPhotos);
         StandIn.until(() -> photos.getAdapter().getItemCount() == 1);
         layout(photos);
-        photos.getChildAt(0).findViewById(R.id.ivPhoto).performClick();
+        StandIn.tap(photos.getChildAt(0).findViewById(R.id.ivPhoto));
         assertTrue(g.isFinishing());
         assertEquals("file://" + file, shadowOf(g).getResultIntent().getStringExtra("path"));
 
@@ -115,24 +115,24 @@ public class OldCaptureScreenTest {
         GridView grid = shelf.findViewById(R.id.gridview);
         StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         layout(grid);
-        grid.getChildAt(0).findViewById(R.id.book_detail_iv_nocover_bg).performClick(); // the set-cover choices
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.book_detail_iv_nocover_bg)); // the set-cover choices
         return shelf;
     }
 
     @Test
     public void aCoverPhotographedForABookWithoutOneIsUploaded() throws Exception {
         MyClassActivity shelf = shelfWithABookWithoutCover();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        StandIn.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         StandIn.until(() -> shadowOf(shelf).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult take = shadowOf(shelf).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CaptureCoverActivity c = Robolectric.buildActivity(CaptureCoverActivity.class, take.intent).setup().get();
-        c.findViewById(R.id.btnTake).performClick(); // the shadow camera's shot is empty: the JPEG comes next
+        StandIn.tap(c.findViewById(R.id.btnTake)); // the shadow camera's shot is empty: the JPEG comes next
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Camera.PictureCallback shot = ReflectionHelpers.getField(c, "pictureCallback");
         shot.onPictureTaken(jpeg.toByteArray(), ReflectionHelpers.getField(c, "camera"));
-        c.findViewById(R.id.btnOk).performClick();
+        StandIn.tap(c.findViewById(R.id.btnOk));
         assertTrue(c.isFinishing());
         assertEquals(10, shadowOf(c).getResultCode());
 
@@ -148,7 +148,7 @@ public class OldCaptureScreenTest {
     public void aCoverPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
         Uri photo = photo(800, 600);
         MyClassActivity shelf = shelfWithABookWithoutCover();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        StandIn.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         StandIn.until(() -> shadowOf(shelf).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pick = shadowOf(shelf).getNextStartedActivityForResult();
         shadowOf(shelf).clearNextStartedActivities();
@@ -156,7 +156,7 @@ public class OldCaptureScreenTest {
         StandIn.until(() -> shadowOf(shelf).peekNextStartedActivity() != null);
 
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        crop.findViewById(R.id.crop_original).performClick();
+        StandIn.tap(crop.findViewById(R.id.crop_original));
         assertTrue(crop.isFinishing());
         shelfScreen.pause().resume(); // back on the shelf, the cropped cover is sent
         StandIn.until(() -> !bare.img.isEmpty());
