@@ -76,13 +76,13 @@ public class CommentWritingScreenTest {
         intent = new Intent().putExtra("BookModel", bookModel()).putExtra("status", "0");
         CreateBookShortCommentActivity a = Robolectric.buildActivity(CreateBookShortCommentActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.etComment)).setText("值得一读");
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         assertTrue(comments().isEmpty());
         assertFalse(a.isFinishing());
 
-        a.findViewById(R.id.tvReading).performClick();
+        StandIn.tap(a.findViewById(R.id.tvReading));
         ((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> comments().size() == 1);
         assertEquals("值得一读", comments().get(0).get("content"));
         assertEquals(4f, ((Number) comments().get(0).get("star")).floatValue(), 0f);
@@ -92,15 +92,14 @@ public class CommentWritingScreenTest {
     @Test
     public void longCommentIsPostedAndReadWithItsLikesAndComments() throws Exception {
         Intent intent = new Intent().putExtra("BookModel", bookModel());
-        // not made visible: the editor's layout listener asks for a new layout on every pass
-        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).create().start().resume().get();
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).setup().get();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         assertTrue(s.state.table("bookposts").isEmpty());
 
         ((EditText) a.findViewById(R.id.etTitle)).setText("读红楼");
         LinearLayout container = a.findViewById(R.id.llContainer);
         ((EditText) container.getChildAt(1).findViewById(R.id.etContent)).setText("满纸荒唐言");
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> !s.state.table("bookposts").isEmpty());
         Map<String, Object> post = s.state.table("bookposts").get(0);
         assertEquals("读红楼", post.get("title"));
@@ -109,9 +108,9 @@ public class CommentWritingScreenTest {
         BookPostDetailActivity detail = Robolectric.buildActivity(BookPostDetailActivity.class, open).setup().get();
         final RecyclerView rows = detail.findViewById(R.id.recyclerView);
         StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
-        detail.findViewById(R.id.likeCheckBox).performClick();
+        StandIn.tap(detail.findViewById(R.id.likeCheckBox));
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("同感");
-        detail.findViewById(R.id.sendCommentButton).performClick();
+        StandIn.tap(detail.findViewById(R.id.sendCommentButton));
         StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
         assertEquals(1, ((List<?>) post.get("comments")).size());

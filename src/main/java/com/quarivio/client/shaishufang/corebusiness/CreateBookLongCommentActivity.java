@@ -318,18 +318,14 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         ivKey.setOnClickListener(this);
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.activity_book_review);
         // The keyboard is treated as open when the root view is more than 200 px taller than this
-        // layout. The key icon reflects that state.
+        // layout. The key icon reflects that state; a new layout is asked for only when it changes.
         layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int heightDiff = layout.getRootView().getHeight() - layout.getHeight();
-                if (heightDiff > 200) {
-                    SSFLog.d(TAG, "Up");
-                    ivKey.setSelected(true);
-                    container.requestLayout();
-                } else {
-                    SSFLog.d(TAG, "Down");
-                    ivKey.setSelected(false);
+                boolean up = layout.getRootView().getHeight() - layout.getHeight() > 200;
+                if (up != ivKey.isSelected()) {
+                    SSFLog.d(TAG, up ? "Up" : "Down");
+                    ivKey.setSelected(up);
                     container.requestLayout();
                 }
             }
