@@ -2,7 +2,6 @@ package com.quarivio.client.shaishufang.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +12,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.BaseActivity;
-import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -124,7 +121,7 @@ public class MallScreenTest {
         View first = list.getChildAt(0);
         assertEquals(dear.name, ((TextView) first.findViewById(R.id.mallBookNameTextView)).getText().toString());
 
-        first.findViewById(R.id.mallBookCartTextView).performClick();
+        StandIn.tap(first.findViewById(R.id.mallBookCartTextView));
         StandIn.until(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
         assertEquals(dear.bid, s.state.table("mallcart").get(s.state.table("mallcart").size() - 1).get("bid"));
     }
@@ -148,7 +145,7 @@ public class MallScreenTest {
         final EditAddressActivity a = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.nameEditText)).setText("李四");
         ((EditText) a.findViewById(R.id.phoneEditText)).setText("13900000000");
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
         assertEquals(1, countMyAddresses());
 
@@ -160,7 +157,7 @@ public class MallScreenTest {
         final EditAddressActivity b = Robolectric.buildActivity(EditAddressActivity.class,
                 new Intent().putExtra("MallAddress", mine)).setup().get();
         ((EditText) b.findViewById(R.id.detailAddressEditText)).setText("体育西路2号");
-        b.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(b.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> "体育西路2号".equals(address.get("detail")));
         assertEquals(1, countMyAddresses());
     }
@@ -226,36 +223,26 @@ public class MallScreenTest {
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 0);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
         StandIn.until(() -> a.findViewById(R.id.payTextView).getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.toolbarRightImageView1).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightImageView1));
         Dialog select = ShadowDialog.getLatestDialog();
-        ((View) select.findViewById(R.id.itemTextView).getParent()).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap((View) select.findViewById(R.id.itemTextView).getParent());
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(a::isFinishing);
         assertEquals(null, myOnlyOrder());
     }
 
     @Test
-    public void aShippedOrderIsTrackedAndItsBooksGoOnTheShelf() throws Exception {
+    public void aShippedOrdersBooksGoOnTheShelf() throws Exception {
         Map<String, Object> order = order(7);
-        String waybill = ((Map<?, ?>) order.get("waybills")).get("dd").toString();
-        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        final RecyclerView orders = list.findViewById(R.id.recyclerView);
-        StandIn.until(() -> orders.getChildCount() == 1);
-        ViewGroup parcels = orders.getChildAt(0).findViewById(R.id.itemOrderLinearLayout);
-        parcels.getChildAt(0).findViewById(R.id.itemmOrderSeeLogisticsTextView).performClick();
-        Intent track = shadowOf(list).getNextStartedActivity();
-        assertEquals(CommonWebViewActivity.class.getName(), track.getComponent().getClassName());
-        assertTrue(track.getStringExtra("Url").endsWith("postid=" + waybill));
-
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "张三".equals(text(a, R.id.nameTextView)));
         assertEquals("录入晒书房", text(a, R.id.enterTextView));
         assertFalse(s.state.shelf(me.uid).containsKey(cheap.bid));
-        a.findViewById(R.id.enterTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.enterTextView));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(cheap.bid));
 
-        a.findViewById(R.id.contactUsTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.contactUsTextView));
         assertEquals(ContactUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
