@@ -57,7 +57,7 @@ public class PushScreenTest {
     @Test
     public void theAppsStartBindsTheIdItsRegistrationGot() {
         StandIn s = StandIn.start();
-        final State.User me = StartScreenTest.signIn(s);
+        final State.User me = AccountScreens.signIn(s);
         org.robolectric.Robolectric.buildActivity(SSFMainActivity.class).setup();
         String regId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(RuntimeEnvironment.getApplication());
         StandIn.until(() -> s.state.table("push").stream().anyMatch(p -> me.uid.equals(p.get("uid"))));
