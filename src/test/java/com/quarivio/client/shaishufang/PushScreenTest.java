@@ -29,7 +29,7 @@ public class PushScreenTest {
     @Test
     public void registerBindsAndAClickedMessageOpensTheLibrary() throws Exception {
         StandIn s = StandIn.start();
-        final State.User me = StartScreenTest.signIn(s);
+        final State.User me = AccountScreens.signIn(s);
         StandIn.until(() -> s.state.table("push").stream().anyMatch(p -> me.uid.equals(p.get("uid")))); // the app's own registration
         MiPushCommandMessage register = new MiPushCommandMessage();
         register.setCommand("register");
@@ -57,7 +57,7 @@ public class PushScreenTest {
     @Test
     public void theAppsStartBindsTheIdItsRegistrationGot() {
         StandIn s = StandIn.start();
-        final State.User me = StartScreenTest.signIn(s);
+        final State.User me = AccountScreens.signIn(s);
         org.robolectric.Robolectric.buildActivity(SSFMainActivity.class).setup();
         String regId = com.xiaomi.mipush.sdk.MiPushClient.getRegId(RuntimeEnvironment.getApplication());
         StandIn.until(() -> s.state.table("push").stream().anyMatch(p -> me.uid.equals(p.get("uid"))));
