@@ -19,6 +19,7 @@ import com.quarivio.client.shaishufang.AddNoteActivity;
 import com.quarivio.client.shaishufang.CameraActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.social.NewCreateTrendActivity;
 import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.ssfocr.OcrResultActivity;
 
@@ -97,6 +98,38 @@ public class OcrPageTextScreenTest {
         Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
         String shown = ((TextView) result.findViewById(R.id.etContent)).getText().toString();
         assertTrue(shown, shown.contains("READING IS FUN"));
+    }
+
+    /** The write screen's 书摘 opens the camera page; the page read comes back as the trend's quote, which is posted with the trend. */
+    @Test
+    public void anExcerptReadFromAPageIsAddedToTheTrend() {
+        // as a book's detail screen opens the write screen
+        org.robolectric.android.controller.ActivityController<NewCreateTrendActivity> writing = Robolectric.buildActivity(
+                NewCreateTrendActivity.class, new Intent().putExtra("BookModel", book)).setup();
+        NewCreateTrendActivity write = writing.get();
+        StandIn.tap(write.findViewById(R.id.addExtractTextView));
+        Intent camera = shadowOf(write).getNextStartedActivity();
+        assertEquals(com.quarivio.client.shaishufang.corebusiness.OcrActivity.class.getName(), camera.getComponent().getClassName());
+        com.quarivio.client.shaishufang.corebusiness.OcrActivity ocr = Robolectric.buildActivity(
+                com.quarivio.client.shaishufang.corebusiness.OcrActivity.class, camera).setup().get();
+        ScanTextFragment page = (ScanTextFragment) ocr.getSupportFragmentManager().getFragments().get(0);
+        View crop = ocr.findViewById(R.id.cropImageView);
+        page.pictureCallback.onPictureTaken(pagePhoto("READING IS FUN"), ocr.getCamera()); // the camera's photo
+        StandIn.until(() -> ((android.widget.ImageView) crop).getDrawable() != null);
+        StandIn.tap(ocr.findViewById(R.id.startRecogniseTextView));
+        StandIn.until(() -> shadowOf(ocr).peekNextStartedActivity() != null);
+        com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = Robolectric.buildActivity(
+                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class, shadowOf(ocr).getNextStartedActivity()).setup().get();
+        StandIn.tap(result.findViewById(R.id.nextStepTextView));
+        writing.newIntent(shadowOf(result).getNextStartedActivity()); // the write screen is singleTask: it takes the quote
+        StandIn.until(() -> ocr.isFinishing() && result.isFinishing());
+        String quote = ((TextView) write.findViewById(R.id.quoteContentEditText)).getText().toString();
+        assertTrue(quote, quote.contains("READING IS FUN"));
+
+        write.findViewById(R.id.toolbarRightImageView1).performClick(); // not StandIn.tap: activity_new_create_trend's toolbar gives the post button no image
+        StandIn.until(() -> !s.state.table("trends").isEmpty());
+        assertEquals(quote, s.state.table("trends").get(0).get("quote"));
+        assertEquals(book.getBid(), s.state.table("trends").get(0).get("bid"));
     }
 
     @Test
