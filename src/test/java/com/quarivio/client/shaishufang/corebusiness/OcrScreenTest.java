@@ -103,6 +103,21 @@ public class OcrScreenTest {
         assertEquals("READING IS FUN", ((OcrResult) link.getSerializableExtra("OcrResult")).getWordsResult());
     }
 
+    @Test
+    public void anExcerptWithoutABookGoesOnToPickOneOfMine() {
+        s.state.putOnShelf(me.uid, book.bid);
+        OcrResultModel excerpt = new OcrResultModel();
+        excerpt.setQuote("满纸荒唐言，一把辛酸泪。");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        OcrResultActivity edit = Robolectric.buildActivity(OcrResultActivity.class, new Intent().putExtra("OcrResultModel", excerpt)).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
+        StandIn.tap(edit.findViewById(R.id.tvUpdate));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        android.support.v7.widget.RecyclerView mine = Robolectric.buildActivity(
+                com.quarivio.client.shaishufang.corebusiness.ssfocr.OcrRelatedBookActivity.class, pick).setup().get().findViewById(R.id.recyclerView);
+        StandIn.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
+    }
+
     private Map<String, Object> mine() {
         for (Map<String, Object> r : s.state.table("excerpts")) if (me.uid.equals(r.get("uid"))) return r;
         return null;
