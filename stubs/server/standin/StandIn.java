@@ -281,6 +281,19 @@ public class StandIn {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** For tests: drags a view (a picker wheel) up by dy pixels as a user would, once it is shown as {@link #tap} requires. */
+    public static void drag(android.view.View v, float dy) {
+        shown(v);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            float y = v.getHeight() / 2f - (action == android.view.MotionEvent.ACTION_DOWN ? 0 : dy);
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** For tests: v, after checking that a user sees it (see {@link #tap}). */
     public static android.view.View shown(android.view.View v) {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -203,13 +205,19 @@ public class AccountJobsTest {
         StandIn.until(() -> server.log().contains("POST api2/account/upload"));
         settle();
         info.findViewById(R.id.locationTextView).performClick();
+        // a province past the first five, its second city and that city's second district (a wheel shows five)
+        View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
+        StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv), wheel.getHeight() / 5f);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
+        assertEquals("河北省 唐山市 路北区", ((TextView) info.findViewById(R.id.locationTextView)).getText().toString());
         info.findViewById(R.id.toolbarRightTextView).performClick();
         StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
         assertTrue(reader.headurl.contains("assets/uploads/"));
-        assertFalse(reader.province.isEmpty());
+        assertEquals("13000 130200 130203", reader.province + " " + reader.city + " " + reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
     }
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.personal.MessageDetailActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -93,6 +96,24 @@ public class PeopleScreenTest {
         GridView found = searching.findViewById(R.id.gridView);
         SocialScreens.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         assertEquals(1, found.getAdapter().getCount());
+
+        // the region bar's picker reaches a province past the first five, its second city and that
+        // city's second district (a wheel shows five), and the rooms are that district's
+        View rooms = study.getChildFragmentManager().findFragmentById(R.id.studyContainer).getView();
+        rooms.findViewById(R.id.distractRelativeLayout).performClick();
+        View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
+        StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv), wheel.getHeight() / 5f);
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+        assertEquals("河北省 唐山市 路北区", ((TextView) rooms.findViewById(R.id.districtProvinceTextView)).getText() + " "
+                + ((TextView) rooms.findViewById(R.id.districtCityTextView)).getText() + " "
+                + ((TextView) rooms.findViewById(R.id.districtAreaTextView)).getText());
+        RecyclerView list = rooms.findViewById(R.id.recyclerView);
+        StandIn.until(() -> {
+            SocialScreens.layOut(list);
+            return SocialScreens.withText(list, "Quiet Reading Room") == null;
+        });
     }
 
     @Test
