@@ -56,8 +56,9 @@ public class HttpManager {
 	}
 
 	/**
-	 * The region code of a place (county, else city, else province), from the platform's geocoder
-	 * and the region table; null when the place or its region is unknown.
+	 * The region code of a place as PlaceRepository.updateLocation takes it (a municipality or its
+	 * district, or a city of another province), from the platform's geocoder and the region table;
+	 * null when the place or its region is unknown.
 	 */
 	public LocationResult locate(Location location, Context context) {
 		if (location == null) return null;
@@ -67,12 +68,13 @@ public class HttpManager {
 			String code = null;
 			PlaceRepository places = PlaceRepository.getInstance(context);
 			PlaceBean place = places.findPlace(found.get(0).getAdminArea(), "86");
-			for (String name : new String[] {found.get(0).getLocality(), found.get(0).getSubLocality(), null}) {
+			boolean municipality = place != null && PlaceRepository.isMunicipality(place.getCode());
+			for (String name : new String[] {found.get(0).getLocality(), municipality ? found.get(0).getSubLocality() : null, null}) {
 				if (place == null) break;
 				code = place.getCode();
 				place = name == null ? null : places.findPlace(name, code);
 			}
-			return code == null ? null : new LocationResult(code);
+			return code == null || code.length() == 5 && !municipality ? null : new LocationResult(code);
 		} catch (IOException e) {
 			return null;
 		}
