@@ -365,6 +365,19 @@ public class MallEndpoints implements StandIn.Endpoints {
         return code.length() == 5 ? code + "0" : code;
     }
 
+    /** A user's place as the app names one: the province and city, or a municipality and its district. */
+    static String placeName(State.User u) {
+        places("86");
+        String province = "", city = "", county = "";
+        for (Map<String, Object> p : placeRows) {
+            String key = String.valueOf(p.get("key"));
+            if (key.equals(mallCode(u.province))) province = (String) p.get("val");
+            if (key.equals(u.city)) city = (String) p.get("val");
+            if (key.equals(u.county)) county = (String) p.get("val");
+        }
+        return (province + " " + (city.equals(province) ? county : city)).trim();
+    }
+
     private static boolean isChild(List<Map<String, Object>> children, String code) {
         for (Map<String, Object> c : children) if (String.valueOf(c.get("key")).equals(code)) return true;
         return false;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.corebusiness.BookRecentMembersActivity;
 import com.quarivio.client.shaishufang.corebusiness.BookShareActivity;
@@ -53,6 +54,8 @@ public class BookSatellitesScreenTest {
     @Test
     public void readersOfTheBookAreListed() throws Exception {
         State.User other = s.state.addUser("reader" + s.state.nextId(), null, null, "pw");
+        other.province = "13000";
+        other.city = "130200";
         s.state.putOnShelf(other.uid, book.bid);
         s.state.putOnShelf(me.uid, book.bid);
         Intent intent = new Intent().putExtra("BookModel", bookModel());
@@ -60,6 +63,8 @@ public class BookSatellitesScreenTest {
         final RecyclerView list = a.findViewById(R.id.recyclerView);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        StandIn.until(() -> list.getChildCount() == 2);
+        assertEquals("河北省 唐山市", ((TextView) list.getChildAt(0).findViewById(R.id.locationTextView)).getText().toString());
     }
 
     @Test
