@@ -160,6 +160,7 @@ public class State {
         m.put("province", u.province);
         m.put("city", u.city);
         m.put("county", u.county);
+        m.put("location", MallEndpoints.placeName(u));
         m.put("storename", u.storename);
         m.put("introduction", u.introduction);
         m.put("validateemail", u.validateemail);
