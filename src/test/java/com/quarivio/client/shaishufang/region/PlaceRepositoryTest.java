@@ -43,6 +43,8 @@ public class PlaceRepositoryTest {
         ArrayList<Region> districts = repo.getDistricts("11000");
         assertEquals(16, districts.size());
         assertEquals("东城区", repo.getFirstDistrict("11000").getName());
+        // its one city bears its name, as the geocoder's locality does
+        assertEquals("110100", repo.findByName("北京市", "11000").getCode());
         assertEquals("荔湾区", repo.getFirstDistrict("440100").getName());
     }
 }
