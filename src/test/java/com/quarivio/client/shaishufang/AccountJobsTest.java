@@ -276,7 +276,6 @@ public class AccountJobsTest {
         StandIn.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         sociality.findViewById(R.id.weiboTextView).performClick();
         StandIn.until(() -> !reader.bind.containsKey("sina"));
-        assertFalse(reader.bind.containsKey("sina"));
     }
 
     @Test

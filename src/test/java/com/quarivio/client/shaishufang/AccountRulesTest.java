@@ -6,7 +6,6 @@ import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -61,7 +60,6 @@ public class AccountRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.confirmButton).performClick();
         StandIn.until(() -> login.mUpdatePopupWindow.isShowing());
-        assertTrue(login.mUpdatePopupWindow.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
 

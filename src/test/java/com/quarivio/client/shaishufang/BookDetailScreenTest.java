@@ -2,7 +2,6 @@ package com.quarivio.client.shaishufang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,6 @@ public class BookDetailScreenTest {
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.until(() -> !s.state.shelf(me.uid).containsKey(book.bid));
-        assertNull(s.state.shelf(me.uid).get(book.bid));
         assertEquals(View.GONE, a.findViewById(R.id.wantReadImageView).getVisibility());
     }
 

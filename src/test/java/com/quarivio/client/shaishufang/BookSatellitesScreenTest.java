@@ -59,7 +59,6 @@ public class BookSatellitesScreenTest {
         BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

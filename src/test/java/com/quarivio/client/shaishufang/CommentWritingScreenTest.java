@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,7 @@ public class CommentWritingScreenTest {
         CreateBookShortCommentActivity a = Robolectric.buildActivity(CreateBookShortCommentActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.etComment)).setText("值得一读");
         a.findViewById(R.id.toolbarRightTextView).performClick();
+        assertEquals("请先选择在读或已读状态", ShadowToast.getTextOfLatestToast());
         assertTrue(comments().isEmpty());
         assertFalse(a.isFinishing());
 
@@ -107,6 +109,5 @@ public class CommentWritingScreenTest {
         detail.findViewById(R.id.sendCommentButton).performClick();
         StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
-        assertEquals(1, ((List<?>) post.get("comments")).size());
     }
 }

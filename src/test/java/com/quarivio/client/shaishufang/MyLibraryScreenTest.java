@@ -83,7 +83,6 @@ public class MyLibraryScreenTest {
         row((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
         list.findViewById(R.id.addPrivateLayout).performClick();
         StandIn.until(() -> s.state.shelf(me.uid).get(novel.bid).privacy);
-        assertTrue(s.state.shelf(me.uid).get(novel.bid).privacy);
     }
 
     /** Batch rules: nothing selected sends nothing; reading status and removal reach the shelf. */
@@ -100,7 +99,6 @@ public class MyLibraryScreenTest {
         Dialog status = ShadowDialog.getLatestDialog();
         ((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
-        assertEquals("2", s.state.shelf(me.uid).get(novel.bid).status);
 
         list.setEditMode(true);
         row(books, 0).performClick();
@@ -108,6 +106,5 @@ public class MyLibraryScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.until(() -> books.getAdapter().getItemCount() == 0);
         assertTrue(s.state.shelf(me.uid).isEmpty());
-        assertEquals(0, books.getAdapter().getItemCount());
     }
 }

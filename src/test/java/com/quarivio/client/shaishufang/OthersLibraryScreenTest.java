@@ -2,7 +2,6 @@ package com.quarivio.client.shaishufang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -70,7 +69,6 @@ public class OthersLibraryScreenTest {
 
         home.findViewById(R.id.focusTextView).performClick();
         StandIn.until(() -> me.following.contains(other.uid));
-        assertTrue(me.following.contains(other.uid));
         assertEquals("已关注", StartScreenTest.text(home, R.id.focusTextView));
     }
 

@@ -188,7 +188,6 @@ public class SettingsScreenTest {
         assertEquals(2, list.getAdapter().getItemCount());
         StandIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, mine("tags").size());
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,7 +211,6 @@ public class SettingsScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
         StandIn.until(() -> mine("favorites").isEmpty());
         StandIn.until(() -> favourites.getAdapter().getItemCount() == 0);
-        assertEquals(0, favourites.getAdapter().getItemCount());
     }
 
     @Test
@@ -297,6 +295,5 @@ public class SettingsScreenTest {
         StartScreenTest.idle();
         StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("Novel", mine("tags").get(0).get("name"));
-        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -101,7 +101,7 @@ public class AddBySearchScreenTest {
         assertEquals(book.bid, ((BookModel) chosen.getSerializableExtra("BookModel")).getBid());
 
         shadowOf(related).receiveResult(choose, Activity.RESULT_OK, chosen);
-        StandIn.until(() -> true);
+        StandIn.until(() -> shown(R.id.confirmTextView) != null);
         inPopup(R.id.confirmTextView).performClick();
         assertTrue(related.isFinishing());
         assertEquals(book.bid, ((BookModel) shadowOf(related).getResultIntent().getSerializableExtra("BookModel")).getBid());

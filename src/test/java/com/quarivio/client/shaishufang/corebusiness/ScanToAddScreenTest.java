@@ -84,9 +84,8 @@ public class ScanToAddScreenTest {
         View page = bookPage(a);
         RecyclerView list = page.findViewById(R.id.recyclerView);
 
-        // a frame with no code adds nothing
+        // a frame with no code adds nothing (its answer comes before the next frame is read: the summary counts two)
         for (int i = 0; i < 5; i++) shadowOf(camera).invokePreviewCallback(ScanFrames.blank(size.width, size.height));
-        StandIn.until(() -> true);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.resultSumRelativeLayout).getVisibility());
 

@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +68,6 @@ public class PeopleScreenTest {
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.confirmTextView).performClick();
         StandIn.until(() -> !me.following.contains(fan.uid));
-        assertFalse(me.following.contains(fan.uid));
     }
 
     @Test
@@ -93,7 +91,6 @@ public class PeopleScreenTest {
         searching.findViewById(R.id.searchTextView).performClick();
         GridView found = searching.findViewById(R.id.gridView);
         StandIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        assertEquals(1, found.getAdapter().getCount());
     }
 
     @Test
@@ -107,7 +104,6 @@ public class PeopleScreenTest {
         // too few books on the shelf: the limit notice, and nothing is sent
         MessageDetailActivity limited = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
         ((EditText) limited.findViewById(R.id.messageInputEditText)).setText("Hello");
         limited.findViewById(R.id.sendMessageButton).performClick();
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
