@@ -42,6 +42,9 @@ public class OthersLibraryScreenTest {
         s = StandIn.start();
         me = AccountScreens.signIn(s);
         other = s.state.addUser("neighbour" + s.state.nextId(), null, null, "secret");
+        other.province = "11000"; // a municipality: its district is shown under the province's name
+        other.city = "110100";
+        other.county = "110105";
         State.Book book = s.state.addBook("9787020002207", "红楼梦", "曹雪芹", "人民文学出版社");
         s.state.putOnShelf(other.uid, book.bid);
         s.state.putOnShelf(me.uid, book.bid);
@@ -65,6 +68,7 @@ public class OthersLibraryScreenTest {
         StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
         StandIn.until(() -> StartScreenTest.text(home, R.id.sameBookHitTextView).length() > 0);
         assertEquals("有1本相同的藏书", StartScreenTest.text(home, R.id.sameBookHitTextView));
+        assertEquals("北京-朝阳区", StartScreenTest.text(home, R.id.districtTextView));
         assertEquals("关注", StartScreenTest.text(home, R.id.focusTextView));
 
         home.findViewById(R.id.focusTextView).performClick();

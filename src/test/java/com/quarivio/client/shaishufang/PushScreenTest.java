@@ -13,6 +13,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,7 +23,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** Push (issue 9, job 6): the Xiaomi receiver binds its id on the server and opens what a message names; Getui keeps its payload. */
+/** Push (issue 9, job 6): the Xiaomi receiver binds its id on the server and opens what a message names; a Getui message opens the old main screen's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushScreenTest {
 
@@ -50,6 +51,7 @@ public class PushScreenTest {
 
         new GexinSdkMsgReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent("com.igexin.sdk.action.shaishufang").putExtra("payload", "message:5".getBytes()));
-        assertEquals("message:5", GexinSdkMsgReceiver.pendingPayload);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
+        assertEquals(MessageBoxActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

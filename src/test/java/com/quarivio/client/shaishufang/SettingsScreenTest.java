@@ -33,6 +33,7 @@ import com.quarivio.client.shaishufang.personal.QRHomeActivity;
 import com.quarivio.client.shaishufang.personal.SettingActivity;
 import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
 import com.quarivio.client.shaishufang.personal.TagManageActivity;
+import com.quarivio.client.shaishufang.popwindow.AlertPopupWindow;
 import com.quarivio.client.shaishufang.popwindow.ManageFavoriteShelfPopupActivity;
 import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.alipay.sdk.app.PayTask;
@@ -192,25 +193,32 @@ public class SettingsScreenTest {
 
     @Test
     public void favouritesAreAddedAndRemoved() throws Exception {
+        // nine books on the favourites shelf: one place left of ten
+        synchronized (s.state) {
+            for (int i = 0; i < 9; i++) s.state.table("favorites").add(row("uid", me.uid, "bid", s.state.addBook(null, "书" + i, "作者", null).bid));
+        }
+        s.state.putOnShelf(me.uid, s.state.addBook(null, "活法", "稻盛和夫", null).bid);
         AddFavoriteBookSearchActivity search = Robolectric.buildActivity(AddFavoriteBookSearchActivity.class).setup().get();
         com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
         title.setTextAndSearch("活");
         final RecyclerView found = search.findViewById(R.id.recyclerView);
-        StandIn.until(() -> found.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> found.getAdapter().getItemCount() == 2);
         MyLibraryScreenTest.row(found, 0).performClick();
+        MyLibraryScreenTest.row(found, 1).performClick();
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         search.findViewById(R.id.addToFavoriteLayout).performClick();
-        StandIn.until(() -> mine("favorites").size() == 1);
-        assertEquals(novel.bid, mine("favorites").get(0).get("bid"));
+        StandIn.until(() -> mine("favorites").size() == 10);
+        assertEquals(novel.bid, mine("favorites").get(9).get("bid"));
 
         DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
         final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 10);
         MyLibraryScreenTest.row(favourites, 0).performClick();
         remove.findViewById(R.id.deleteFavoriteLayout).performClick();
         StartScreenTest.idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
-        StandIn.until(() -> mine("favorites").isEmpty());
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 0);
+        StandIn.until(() -> mine("favorites").size() == 9);
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 9);
     }
 
     @Test

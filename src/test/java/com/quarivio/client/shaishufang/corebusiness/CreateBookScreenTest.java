@@ -52,7 +52,7 @@ public class CreateBookScreenTest {
 
     @Test
     public void anUnknownScannedBookIsCreatedFromItsCodeAfterTheFormChecks() {
-        String isbn = "9787532547180";
+        String isbn = "702000220X"; // an ISBN-10 whose check digit is X
         s.state.table("unknown").add(DetailEndpoints.map("id", s.state.nextId(), "uid", me.uid, "isbn", isbn));
         UnKnowBooksActivity unknown = Robolectric.buildActivity(UnKnowBooksActivity.class,
                 new Intent().putExtra("UserId", me.uid)).setup().get();
@@ -68,9 +68,13 @@ public class CreateBookScreenTest {
         assertEquals("请输入图书名称", ShadowToast.getTextOfLatestToast());
         type(a, R.id.bookNameEditText, "长河");
         type(a, R.id.bookAuthorEditText, "沈从文");
-        type(a, R.id.bookISBNEditText, "978753254718");
-        submit(a);
-        assertEquals("ISBN号码不正确，请确认", ShadowToast.getTextOfLatestToast());
+        // too short, a wrong check digit (ISBN-13 and ISBN-10), a code that is no book's
+        for (String wrong : new String[]{"978753254718", "9787532547181", "7020002201", "6901234567892"}) {
+            type(a, R.id.bookISBNEditText, wrong);
+            ShadowToast.reset();
+            submit(a);
+            assertEquals(wrong, "ISBN号码不正确，请确认", ShadowToast.getTextOfLatestToast());
+        }
         assertNull(s.state.bookByIsbn(isbn));
 
         type(a, R.id.bookISBNEditText, isbn);
