@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -11,6 +14,7 @@ import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.http.ApiClient;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
 
 import org.robolectric.Robolectric;
 
@@ -18,7 +22,7 @@ import java.util.Base64;
 import standin.StandIn;
 import standin.State;
 
-/** What the screen tests share: a signed-in user and the next screen. */
+/** What the screen tests share: a signed-in user, the next screen, the main shell's tabs. */
 public final class AccountScreens {
     private AccountScreens() {
     }
@@ -58,6 +62,20 @@ public final class AccountScreens {
             throw new AssertionError("expected " + type.getName() + " but got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The main shell, switched to the tab of this radio button; returns that tab's fragment. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shellTab(int radioButton, int index) {
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        // drops what the shell starts on its own (the storage permission request), so that a test
+        // finds the screens its clicks open
+        while (shadowOf(shell).getNextStartedActivity() != null) {
+        }
+        StandIn.tap(shell.findViewById(radioButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
     /** Types a code into VerificationCodeInput's boxes, one digit each. */

@@ -13,13 +13,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.corebusiness.ShortCommentListActivity;
 import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
 import com.alipay.sdk.app.PayTask;
@@ -102,7 +105,7 @@ public class MallScreenTest {
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
-    private Map<String, Object> myOnlyOrder() {
+    private Map<String, Object> myLatestOrder() {
         Map<String, Object> mine = null;
         for (Map<String, Object> o : s.state.table("orders")) if (me.uid.equals(o.get("uid"))) mine = o;
         return mine;
@@ -119,6 +122,20 @@ public class MallScreenTest {
         first.findViewById(R.id.mallBookCartTextView).performClick();
         StandIn.until(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
         assertEquals(dear.bid, s.state.table("mallcart").get(s.state.table("mallcart").size() - 1).get("bid"));
+
+        // the book's own page, with its readers' comments
+        s.state.table("trends").add(DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", dear.bid, "type", "comment",
+                "content", "好书", "star", 5f, "images", new ArrayList<>(), "time", 1700000000L));
+        first.performClick();
+        final MallBookDetailActivity detail = AccountScreens.open(AccountScreens.nextScreen(a), MallBookDetailActivity.class);
+        final LinearLayout shortComments = detail.findViewById(R.id.shortCommentLinearLayout);
+        StandIn.until(() -> shortComments.getChildCount() == 1);
+        assertEquals(dear.name, text(detail, R.id.bookNameTextView));
+        assertEquals("出版社：人民文学出版社", text(detail, R.id.publishHouseTextView));
+        detail.findViewById(R.id.allShortCommendTextView).performClick();
+        Intent all = AccountScreens.nextScreen(detail);
+        assertEquals(ShortCommentListActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(dear.bid, all.getStringExtra("bid"));
     }
 
     @Test
@@ -163,47 +180,43 @@ public class MallScreenTest {
         return n;
     }
 
+    /**
+     * The payment's answer decides what follows: unpaid leaves the order unpaid and opens its
+     * detail, paid opens pay success, WeChat Pay without the WeChat app leaves it unpaid, and a
+     * total that differs from the server's creates no order.
+     */
     @Test
-    public void anUnpaidAnswerLeavesTheOrderUnpaidAndOpensItsDetail() throws Exception {
-        final PayActivity a = payFor(cheap, 25.9f);
+    public void thePaymentsAnswerDecidesWhatFollows() throws Exception {
+        PayActivity a = payFor(cheap, 25.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
         StandIn.until(a::isFinishing);
-
-        Map<String, Object> order = myOnlyOrder();
+        Map<String, Object> order = myLatestOrder();
         assertEquals(0, order.get("status"));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaidOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.get("orderNumber"), next.getStringExtra("OrderNumber"));
-    }
 
-    @Test
-    public void aPaidAnswerOpensPaySuccess() throws Exception {
         PayTask.setResultStatus("9000");
-        final PayActivity a = payFor(cheap, 25.9f);
+        a = payFor(cheap, 25.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
         StandIn.until(a::isFinishing);
-
-        Intent next = shadowOf(a).getNextStartedActivity();
+        next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(myOnlyOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
-    }
+        assertEquals(myLatestOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
+        PayTask.setResultStatus("6001");
 
-    @Test
-    public void weChatPayWithoutTheWeChatAppLeavesTheOrderUnpaid() throws Exception {
-        final PayActivity a = payFor(cheap, 25.9f);
+        a = payFor(cheap, 25.9f);
         a.findViewById(R.id.wechatPayLayout).performClick();
         StandIn.until(a::isFinishing);
         assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, myOnlyOrder().get("status"));
-        assertEquals("wxPay", myOnlyOrder().get("payWay"));
-    }
+        order = myLatestOrder();
+        assertEquals(0, order.get("status"));
+        assertEquals("wxPay", order.get("payWay"));
 
-    @Test
-    public void aTotalThatDiffersFromTheServersCreatesNoOrder() throws Exception {
-        final PayActivity a = payFor(cheap, 19.9f);
+        a = payFor(cheap, 19.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
         StandIn.until(a::isFinishing);
-        assertEquals(null, myOnlyOrder());
+        assertEquals(order, myLatestOrder());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
@@ -223,7 +236,7 @@ public class MallScreenTest {
         ((View) select.findViewById(R.id.itemTextView).getParent()).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.until(a::isFinishing);
-        assertEquals(null, myOnlyOrder());
+        assertEquals(null, myLatestOrder());
     }
 
     @Test
@@ -236,8 +249,8 @@ public class MallScreenTest {
         ViewGroup parcels = orders.getChildAt(0).findViewById(R.id.itemOrderLinearLayout);
         parcels.getChildAt(0).findViewById(R.id.itemmOrderSeeLogisticsTextView).performClick();
         Intent track = shadowOf(list).getNextStartedActivity();
-        assertEquals(CommonWebViewActivity.class.getName(), track.getComponent().getClassName());
-        assertTrue(track.getStringExtra("Url").endsWith("postid=" + waybill));
+        CommonWebViewActivity page = AccountScreens.open(track, CommonWebViewActivity.class);
+        assertEquals(s.url() + "index_all.html?postid=" + waybill, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();

@@ -78,7 +78,7 @@ public class PeopleScreenTest {
         owner.storename = "Quiet Reading Room";
         s.state.putOnShelf(owner.uid, s.state.addBook("9787000000002", "Walden", "Thoreau", "Press").bid);
 
-        StudyFragment study = SocialScreens.shellTab(R.id.studyRadioButton, 3);
+        StudyFragment study = AccountScreens.shellTab(R.id.studyRadioButton, 3);
         StandIn.until(() -> study.getView() != null
                 && SocialScreens.withText(study.getView(), "Quiet Reading Room") != null);
         assertNotNull(SocialScreens.withText(study.getView(), "Quiet Reading Room"));

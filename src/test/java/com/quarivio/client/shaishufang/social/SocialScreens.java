@@ -1,22 +1,12 @@
 package com.quarivio.client.shaishufang.social;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-
-
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.SSFMainActivity;
-import com.quarivio.client.shaishufang.view.CustomViewPager;
-
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -44,23 +34,9 @@ final class SocialScreens {
         return r;
     }
 
-    /** The main shell, switched to the tab of this radio button; returns that tab's fragment. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T shellTab(int radioButton, int index) {
-        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        // drops what the shell starts on its own (the storage permission request), so that a test
-        // finds the screens its clicks open
-        while (shadowOf(shell).getNextStartedActivity() != null) {
-        }
-        shell.findViewById(radioButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CustomViewPager pager = shell.findViewById(R.id.viewPager);
-        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-    }
-
 
     static NewTrendListFragment feedTab() {
-        return shellTab(R.id.dynamicRadioButton, 1);
+        return AccountScreens.shellTab(R.id.dynamicRadioButton, 1);
     }
 
     /** The first view under root showing exactly this text, or null. */

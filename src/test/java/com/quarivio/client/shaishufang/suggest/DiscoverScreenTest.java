@@ -64,9 +64,7 @@ public class DiscoverScreenTest {
 
     @Test
     public void discoverTabShowsTheListsAndTheRecommendedBookIsWantedAndUnwanted() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new NewBookFindFragment()).commitNow();
+        FragmentActivity host = AccountScreens.<NewBookFindFragment>shellTab(R.id.findRadioButton, 2).getActivity();
         final RecyclerView newBooks = host.findViewById(R.id.newBookRecyclerView);
         StandIn.until(() -> newBooks.getChildCount() > 0 && "活着".equals(text(host, R.id.bookNameTextView1)));
         assertEquals("三体", ((TextView) newBooks.getChildAt(0).findViewById(R.id.bookNameTextView)).getText().toString());
