@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -211,13 +213,21 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(pickPicture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
         info.findViewById(R.id.locationTextView).performClick();
+        // the province wheel dragged up by two of its five rows: from 北京 to 江苏, whose first city and district follow
+        View provinces = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
+        float row = provinces.getHeight() / 5f, from = provinces.getHeight() / 2f;
+        provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, from - 2 * row, 0));
+        provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, from - 2 * row, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
         info.findViewById(R.id.toolbarRightTextView).performClick();
         StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
         assertTrue(reader.headurl.contains("assets/uploads/"));
-        assertFalse(reader.province.isEmpty());
+        assertEquals("32000", reader.province);
+        assertEquals("320100", reader.city);
+        assertEquals("320102", reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
     }
 

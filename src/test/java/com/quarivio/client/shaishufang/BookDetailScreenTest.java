@@ -59,8 +59,15 @@ public class BookDetailScreenTest {
     @Test
     public void readStatusAndStarAreSetFromTheDetail() throws Exception {
         final State.ShelfEntry entry = s.state.putOnShelf(me.uid, book.bid);
+        book.summary = "地主少爷福贵嗜赌成性，终于赌光了家业。";
         final BookDetailActivity a = open();
         assertEquals("已读", text(a, R.id.hasReadTextView));
+        // the description shows four lines until it is tapped, then all of it
+        TextView description = a.findViewById(R.id.bookDescExpandableTextView);
+        assertEquals(book.summary, description.getText().toString());
+        assertEquals(4, description.getMaxLines());
+        description.performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
 
         a.findViewById(R.id.hasReadLinearLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

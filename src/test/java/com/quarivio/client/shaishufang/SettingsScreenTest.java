@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -162,11 +163,22 @@ public class SettingsScreenTest {
         synchronized (s.state) {
             s.state.table("tags").add(row("uid", me.uid, "id", "1", "name", "Novel", "fixed", "0", "last_time", "1"));
             s.state.table("tags").add(row("uid", me.uid, "id", "2", "name", "History", "fixed", "0", "last_time", "1"));
+            s.state.table("tags").add(row("uid", me.uid, "id", "3", "name", "小说", "fixed", "0", "last_time", "1"));
         }
         TagManageActivity tags = Robolectric.buildActivity(TagManageActivity.class).setup().get();
         final RecyclerView list = tags.findViewById(R.id.recyclerView);
-        // two tags under their initials: H, History, N, Novel; after the rename F, Fiction, H, History
-        StandIn.until(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
+        // the tags under their initials (a Chinese one under its pinyin's): H, History, N, Novel, X, 小说;
+        // after the rename F, Fiction, H, History, X, 小说
+        StandIn.until(() -> list.getAdapter().getItemCount() == 6 && list.getVisibility() == View.VISIBLE);
+        assertEquals("X", ((TextView) MyLibraryScreenTest.row(list, 4).findViewById(R.id.tvTagTitle)).getText().toString());
+        // the index shows the letter under the finger (27 bands: #, A to Z) while it is held
+        View index = StandIn.shown(tags.findViewById(R.id.listIndexView));
+        TextView letter = tags.findViewById(R.id.touchingCharTextView);
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, index.getHeight() * 24.5f / 27, 0));
+        assertEquals("X", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, index.getHeight() * 24.5f / 27, 0));
+        assertEquals(View.GONE, letter.getVisibility());
 
         MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
@@ -186,9 +198,9 @@ public class SettingsScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         StandIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, mine("tags").size());
+        assertEquals(2, mine("tags").size());
     }
 
     @Test

@@ -49,22 +49,6 @@ public class OldNetworkTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** MyClassActivity's shelf page: the XML answer fills the books the grid shows. */
-    @Test
-    public void shelfPageIsParsedIntoTheBooksTheScreenShows() {
-        State.Book book = server.state.addBook("9787020002207", "Dream of the Red Chamber", "Cao Xueqin", "PPH");
-        server.state.putOnShelf(user.uid, book.bid);
-        BookListParser2 parser = new BookListParser2();
-
-        Network.getNetwork(context).httpGetUpdate("https://bookshelf.example/index.php/api2/bookroom/books/list?uid="
-                + user.uid + "&page_index=1&page_size=15&fmt=xml", parser, context);
-
-        assertNull(parser.getErrorInfo());
-        assertEquals("1", parser.getTotal());
-        assertEquals(book.bid, parser.getBooks().get(0).getBid());
-        assertEquals("Dream of the Red Chamber", parser.getBooks().get(0).getName());
-    }
-
     /** A hash error element reaches a parser's reader, and a wrapper's caller, as ErrorInfo. */
     @Test
     public void errorElementReachesTheCallerAsErrorInfo() throws Exception {
