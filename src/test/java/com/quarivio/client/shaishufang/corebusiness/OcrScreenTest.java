@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -77,6 +78,7 @@ public class OcrScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page's text is drawn and read from the photo's pixels
     public void aPageWithoutTextIsToldAndTextReadGoesOnToTheBookToLinkItTo() throws Exception {
         MainScanActivity a = Robolectric.buildActivity(MainScanActivity.class).setup().get();
         a.findViewById(R.id.scanTextTextView).performClick();
@@ -90,13 +92,10 @@ public class OcrScreenTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         // the text read opens the result screen; with no book yet, its next step picks one
-        OcrResult read = new OcrResult();
-        read.setOcrRecordId("1");
-        read.setWordsResult("READING IS FUN");
-        com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = Robolectric.buildActivity(
-                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class,
-                new Intent().putExtra("OcrResult", read)).setup().get();
-        assertEquals("READING IS FUN", ((TextView) result.findViewById(R.id.quoteEditText)).getText().toString());
+        takeAndRead(a, page, OcrPageTextScreenTest.pagePhoto("READING IS FUN"));
+        com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = AccountScreens.open(AccountScreens.nextScreen(a),
+                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class);
+        assertEquals("READING IS FUN", ((TextView) result.findViewById(R.id.quoteEditText)).getText().toString().trim());
         result.findViewById(R.id.nextStepTextView).performClick();
         Intent link = shadowOf(result).getNextStartedActivity();
         assertEquals(RelatedBookActivity.class.getName(), link.getComponent().getClassName());
