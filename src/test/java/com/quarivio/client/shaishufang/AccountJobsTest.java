@@ -213,7 +213,7 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(pickPicture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
         info.findViewById(R.id.locationTextView).performClick();
-        // the province wheel dragged up by two of its five rows: from 北京 to 江苏, whose first city and district follow
+        // the province wheel dragged up by two of its five rows: from 北京市 to 河北省, whose first city and district follow
         View provinces = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
         float row = provinces.getHeight() / 5f, from = provinces.getHeight() / 2f;
         provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
@@ -225,9 +225,9 @@ public class AccountJobsTest {
 
         assertEquals("renamed" + reader.uid, reader.username);
         assertTrue(reader.headurl.contains("assets/uploads/"));
-        assertEquals("32000", reader.province);
-        assertEquals("320100", reader.city);
-        assertEquals("320102", reader.county);
+        assertEquals("13000", reader.province);
+        assertEquals("130100", reader.city);
+        assertEquals("130102", reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
     }
 
@@ -294,6 +294,29 @@ public class AccountJobsTest {
         StandIn.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         sociality.findViewById(R.id.weiboTextView).performClick();
         StandIn.until(() -> !reader.bind.containsKey("sina"));
+    }
+
+    @Test
+    public void bindQqAfterWeiboAndTheProfileShowsBoth() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        StandIn.tap(info.findViewById(R.id.userSocialityTextView));
+        Intent toSociality = nextScreen(info);
+        SocialityActivity sociality = open(toSociality, SocialityActivity.class);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb-" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+        Tencent.signInResult = new JSONObject().put("openid", "qq-" + reader.uid).put("access_token", "qq-token").put("expires_in", "3600");
+        android.widget.TextView weiboLabel = sociality.findViewById(R.id.weiboTextView), qqLabel = sociality.findViewById(R.id.qqTextView);
+        StandIn.tap(weiboLabel);
+        StandIn.until(() -> "已绑定".equals(weiboLabel.getText().toString()));
+        StandIn.tap(qqLabel);
+        StandIn.until(() -> "已绑定".equals(qqLabel.getText().toString()));
+        assertEquals("qq-" + reader.uid, reader.bind.get("qq"));
+        shadowOf(info).receiveResult(toSociality, shadowOf(sociality).getResultCode(), shadowOf(sociality).getResultIntent());
+        assertEquals(" QQ 新浪", ((android.widget.TextView) info.findViewById(R.id.userSocialityTextView)).getText().toString());
     }
 
     @Test

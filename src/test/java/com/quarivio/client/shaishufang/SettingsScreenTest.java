@@ -120,6 +120,11 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {
+        // my region is a municipality's district: shown under the province's name, not its city's
+        me.province = "11000";
+        me.city = "110100";
+        me.county = "110105";
+        AccountScreens.signIn(s, me);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         friend.following.add(me.uid);
         synchronized (s.state) {
@@ -131,6 +136,10 @@ public class SettingsScreenTest {
         assertEquals("1", ((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals("1", ((TextView) item(settings, "新通知").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals(View.GONE, item(settings, "新回应").findViewById(R.id.itemNotifyNumTextView).getVisibility());
+        String joined = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "入驻";
+        View header = MyLibraryScreenTest.row(settings.findViewById(R.id.recyclerView), 0);
+        assertEquals(joined, ((TextView) header.findViewById(R.id.userRegisterTimeTextView)).getText().toString());
+        assertEquals("北京市-朝阳区", ((TextView) header.findViewById(R.id.userDistrictTextView)).getText().toString());
 
         String[] titles = {"分享我的书房/二维码", "标签管理", "管理最爱书架", "导出我的书目", "关于晒书房", "常见问题"};
         Class<?>[] screens = {QRHomeActivity.class, TagManageActivity.class, ManageFavoriteShelfPopupActivity.class,
@@ -138,7 +147,10 @@ public class SettingsScreenTest {
         for (int i = 0; i < titles.length; i++) {
             Intent next = click(settings, item(settings, titles[i]).findViewById(R.id.rootView));
             @SuppressWarnings("unchecked") Class<Activity> type = (Class<Activity>) screens[i];
-            assertFalse(titles[i], open(next, type).isFinishing());
+            Activity screen = open(next, type);
+            assertFalse(titles[i], screen.isFinishing());
+            // the QR card: the region and the shelf size of the profile the log-in kept
+            if (screen instanceof QRHomeActivity) assertEquals("北京市-朝阳区 | 2册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
         }
     }
 
