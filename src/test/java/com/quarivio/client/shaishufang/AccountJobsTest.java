@@ -193,6 +193,14 @@ public class AccountJobsTest {
         assertSignedInAs(user, next);
     }
 
+    /** Drags a picker wheel up by this many of its five rows. */
+    private static void drag(View wheel, int rows) {
+        float row = wheel.getHeight() / 5f, from = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, from - rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, from - rows * row, 0));
+    }
+
     @Test
     public void editProfileNameAvatarAndPlace() throws Exception {
         logInAsReader();
@@ -213,21 +221,18 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(pickPicture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
         info.findViewById(R.id.locationTextView).performClick();
-        // the province wheel dragged up by two of its five rows: from 北京市 to 河北省, whose first city and district follow
-        View provinces = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
-        float row = provinces.getHeight() / 5f, from = provinces.getHeight() / 2f;
-        provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, from - 2 * row, 0));
-        provinces.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, from - 2 * row, 0));
+        // the wheels dragged from 北京市 to 甘肃省 (the 28th) and on to its second city, 嘉峪关市, which has no districts
+        drag(StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv)), 27);
+        drag(StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv)), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
         info.findViewById(R.id.toolbarRightTextView).performClick();
         StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
         assertTrue(reader.headurl.contains("assets/uploads/"));
-        assertEquals("13000", reader.province);
-        assertEquals("130100", reader.city);
-        assertEquals("130102", reader.county);
+        assertEquals("62000", reader.province);
+        assertEquals("620200", reader.city);
+        assertEquals("", reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
     }
 
