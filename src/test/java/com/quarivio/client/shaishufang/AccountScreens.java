@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
@@ -44,6 +45,11 @@ public final class AccountScreens {
         BaseActivity.uid = u.uid;
         BaseActivity.username = u.username;
         return u;
+    }
+
+    /** The text a screen's view shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for the screen that activity starts (not a system dialog such as a permission request). */

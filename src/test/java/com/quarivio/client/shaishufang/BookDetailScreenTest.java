@@ -1,11 +1,11 @@
 package com.quarivio.client.shaishufang;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -42,10 +42,6 @@ public class BookDetailScreenTest {
         me = s.state.addUser("detail" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
         AccountScreens.signIn(s, me);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private BookDetailActivity open() throws InterruptedException {

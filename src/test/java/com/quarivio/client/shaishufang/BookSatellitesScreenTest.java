@@ -1,6 +1,6 @@
 package com.quarivio.client.shaishufang;
 
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

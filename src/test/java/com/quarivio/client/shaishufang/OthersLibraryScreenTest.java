@@ -54,7 +54,7 @@ public class OthersLibraryScreenTest {
     private OthersHomeActivity open(final String name) throws Exception {
         final OthersHomeActivity home = Robolectric.buildActivity(OthersHomeActivity.class,
                 new Intent().putExtra("UserId", other.uid)).setup().get();
-        StandIn.until(() -> name.equals(StartScreenTest.text(home, R.id.userNameTextView)));
+        StandIn.until(() -> name.equals(AccountScreens.text(home, R.id.userNameTextView)));
         return home;
     }
 
@@ -63,13 +63,13 @@ public class OthersLibraryScreenTest {
         final OthersHomeActivity home = open(other.username);
         final RecyclerView favourites = home.findViewById(R.id.favoriteBookRecyclerView);
         StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
-        StandIn.until(() -> StartScreenTest.text(home, R.id.sameBookHitTextView).length() > 0);
-        assertEquals("有1本相同的藏书", StartScreenTest.text(home, R.id.sameBookHitTextView));
-        assertEquals("关注", StartScreenTest.text(home, R.id.focusTextView));
+        StandIn.until(() -> AccountScreens.text(home, R.id.sameBookHitTextView).length() > 0);
+        assertEquals("有1本相同的藏书", AccountScreens.text(home, R.id.sameBookHitTextView));
+        assertEquals("关注", AccountScreens.text(home, R.id.focusTextView));
 
         home.findViewById(R.id.focusTextView).performClick();
         StandIn.until(() -> me.following.contains(other.uid));
-        assertEquals("已关注", StartScreenTest.text(home, R.id.focusTextView));
+        assertEquals("已关注", AccountScreens.text(home, R.id.focusTextView));
     }
 
     @Test

@@ -1,16 +1,15 @@
 package com.quarivio.client.shaishufang;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -47,10 +46,6 @@ public class StartScreenTest {
     /** Runs what waits on the main thread (ButterKnife takes one click per turn of it). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

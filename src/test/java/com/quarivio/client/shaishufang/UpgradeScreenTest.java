@@ -81,7 +81,7 @@ public class UpgradeScreenTest {
         Intent upgrade = startedByMainScreen(true);
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
-        assertEquals("v4.0.400", StartScreenTest.text(screen, R.id.versionNameTextView));
+        assertEquals("v4.0.400", AccountScreens.text(screen, R.id.versionNameTextView));
 
         UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
         Intent download = new Intent().putExtra("Url", bean.getUrl()).putExtra("VersionName", bean.getVersion());

@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.mall;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,10 +75,6 @@ public class MallScreenTest {
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private Map<String, Object> order(int status) {

@@ -1,9 +1,9 @@
 package com.quarivio.client.shaishufang.suggest;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -49,10 +49,6 @@ public class DiscoverScreenTest {
         latest = s.state.addBook("9787536692930", "三体", "刘慈欣", "重庆出版社");
         s.state.table("sellers").add(DetailEndpoints.map("bid", latest.bid, "seller", "dd", "price", "23.50", "stock", true, "self", true));
         s.state.table("sellers").add(DetailEndpoints.map("bid", latest.bid, "seller", "jd", "price", "25.00", "stock", true, "self", false));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private boolean wanted(State.Book b) {
