@@ -3,12 +3,14 @@ package com.quarivio.client.shaishufang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +74,7 @@ public class CommentWritingScreenTest {
         CreateBookShortCommentActivity a = Robolectric.buildActivity(CreateBookShortCommentActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.etComment)).setText("值得一读");
         StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
+        assertEquals("请先选择在读或已读状态", ShadowToast.getTextOfLatestToast());
         assertTrue(comments().isEmpty());
         assertFalse(a.isFinishing());
 
@@ -87,6 +92,9 @@ public class CommentWritingScreenTest {
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).setup().get();
         StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals(a.getString(R.string.book_review_title_no_null), ((TextView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.updateContentTextView)).getText().toString());
         assertTrue(s.state.table("bookposts").isEmpty());
 
         ((EditText) a.findViewById(R.id.etTitle)).setText("读红楼");
@@ -106,6 +114,5 @@ public class CommentWritingScreenTest {
         StandIn.tap(detail.findViewById(R.id.sendCommentButton));
         StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
-        assertEquals(1, ((List<?>) post.get("comments")).size());
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import com.quarivio.client.shaishufang.personal.QRHomeActivity;
 import com.quarivio.client.shaishufang.personal.SettingActivity;
 import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
 import com.quarivio.client.shaishufang.personal.TagManageActivity;
+import com.quarivio.client.shaishufang.popwindow.AlertPopupWindow;
 import com.quarivio.client.shaishufang.popwindow.ManageFavoriteShelfPopupActivity;
 import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.alipay.sdk.app.PayTask;
@@ -118,6 +120,11 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {
+        // my region is a municipality's district: shown under the province's name, not its city's
+        me.province = "11000";
+        me.city = "110100";
+        me.county = "110105";
+        AccountScreens.signIn(s, me);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         friend.following.add(me.uid);
         synchronized (s.state) {
@@ -132,6 +139,7 @@ public class SettingsScreenTest {
         String joined = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "入驻";
         View header = MyLibraryScreenTest.row(settings.findViewById(R.id.recyclerView), 0);
         assertEquals(joined, ((TextView) header.findViewById(R.id.userRegisterTimeTextView)).getText().toString());
+        assertEquals("北京市-朝阳区", ((TextView) header.findViewById(R.id.userDistrictTextView)).getText().toString());
 
         String[] titles = {"分享我的书房/二维码", "标签管理", "管理最爱书架", "导出我的书目", "关于晒书房", "常见问题"};
         Class<?>[] screens = {QRHomeActivity.class, TagManageActivity.class, ManageFavoriteShelfPopupActivity.class,
@@ -141,8 +149,8 @@ public class SettingsScreenTest {
             @SuppressWarnings("unchecked") Class<Activity> type = (Class<Activity>) screens[i];
             Activity screen = open(next, type);
             assertFalse(titles[i], screen.isFinishing());
-            // the QR card: the shelf size of the profile the log-in kept (before the books went on the shelf)
-            if (screen instanceof QRHomeActivity) assertEquals("尚未设置地区 | 0册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
+            // the QR card: the region and the shelf size of the profile the log-in kept
+            if (screen instanceof QRHomeActivity) assertEquals("北京市-朝阳区 | 2册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
         }
     }
 
@@ -167,11 +175,22 @@ public class SettingsScreenTest {
         synchronized (s.state) {
             s.state.table("tags").add(row("uid", me.uid, "id", "1", "name", "Novel", "fixed", "0", "last_time", "1"));
             s.state.table("tags").add(row("uid", me.uid, "id", "2", "name", "History", "fixed", "0", "last_time", "1"));
+            s.state.table("tags").add(row("uid", me.uid, "id", "3", "name", "小说", "fixed", "0", "last_time", "1"));
         }
         TagManageActivity tags = Robolectric.buildActivity(TagManageActivity.class).setup().get();
         final RecyclerView list = tags.findViewById(R.id.recyclerView);
-        // two tags under their initials: H, History, N, Novel; after the rename F, Fiction, H, History
-        StandIn.until(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
+        // the tags under their initials (a Chinese one under its pinyin's): H, History, N, Novel, X, 小说;
+        // after the rename F, Fiction, H, History, X, 小说
+        StandIn.until(() -> list.getAdapter().getItemCount() == 6 && list.getVisibility() == View.VISIBLE);
+        assertEquals("X", ((TextView) MyLibraryScreenTest.row(list, 4).findViewById(R.id.tvTagTitle)).getText().toString());
+        // the index shows the letter under the finger (27 bands: #, A to Z) while it is held
+        View index = StandIn.shown(tags.findViewById(R.id.listIndexView));
+        TextView letter = tags.findViewById(R.id.touchingCharTextView);
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, index.getHeight() * 24.5f / 27, 0));
+        assertEquals("X", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, index.getHeight() * 24.5f / 27, 0));
+        assertEquals(View.GONE, letter.getVisibility());
 
         MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
@@ -191,34 +210,39 @@ public class SettingsScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         StandIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, mine("tags").size());
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, mine("tags").size());
     }
 
     @Test
     public void favouritesAreAddedAndRemoved() throws Exception {
+        // nine books on the favourites shelf: one place left of ten
+        synchronized (s.state) {
+            for (int i = 0; i < 9; i++) s.state.table("favorites").add(row("uid", me.uid, "bid", s.state.addBook(null, "书" + i, "作者", null).bid));
+        }
+        s.state.putOnShelf(me.uid, s.state.addBook(null, "活法", "稻盛和夫", null).bid);
         AddFavoriteBookSearchActivity search = Robolectric.buildActivity(AddFavoriteBookSearchActivity.class).setup().get();
         com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
         title.setTextAndSearch("活");
         final RecyclerView found = search.findViewById(R.id.recyclerView);
-        StandIn.until(() -> found.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> found.getAdapter().getItemCount() == 2);
         MyLibraryScreenTest.row(found, 0).performClick();
+        MyLibraryScreenTest.row(found, 1).performClick();
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         search.findViewById(R.id.addToFavoriteLayout).performClick();
-        StandIn.until(() -> mine("favorites").size() == 1);
-        assertEquals(novel.bid, mine("favorites").get(0).get("bid"));
+        StandIn.until(() -> mine("favorites").size() == 10);
+        assertEquals(novel.bid, mine("favorites").get(9).get("bid"));
 
         DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
         final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 10);
         MyLibraryScreenTest.row(favourites, 0).performClick();
         remove.findViewById(R.id.deleteFavoriteLayout).performClick();
         StartScreenTest.idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
-        StandIn.until(() -> mine("favorites").isEmpty());
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 0);
-        assertEquals(0, favourites.getAdapter().getItemCount());
+        StandIn.until(() -> mine("favorites").size() == 9);
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 9);
     }
 
     @Test
@@ -303,6 +327,5 @@ public class SettingsScreenTest {
         StartScreenTest.idle();
         StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("Novel", mine("tags").get(0).get("name"));
-        assertEquals(2, list.getAdapter().getCount());
     }
 }

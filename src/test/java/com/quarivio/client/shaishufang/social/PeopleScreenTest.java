@@ -1,7 +1,6 @@
 package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,6 @@ public class PeopleScreenTest {
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         confirm.getContentView().findViewById(R.id.confirmTextView).performClick();
         StandIn.until(() -> !me.following.contains(fan.uid));
-        assertFalse(me.following.contains(fan.uid));
     }
 
     @Test
@@ -83,7 +81,7 @@ public class PeopleScreenTest {
         owner.storename = "Quiet Reading Room";
         s.state.putOnShelf(owner.uid, s.state.addBook("9787000000002", "Walden", "Thoreau", "Press").bid);
 
-        StudyFragment study = SocialScreens.shellTab(R.id.studyRadioButton, 3);
+        StudyFragment study = AccountScreens.shellTab(R.id.studyRadioButton, 3);
         StandIn.until(() -> study.getView() != null
                 && SocialScreens.withText(study.getView(), "Quiet Reading Room") != null);
         assertNotNull(SocialScreens.withText(study.getView(), "Quiet Reading Room"));
@@ -96,7 +94,6 @@ public class PeopleScreenTest {
         searching.findViewById(R.id.searchTextView).performClick();
         GridView found = searching.findViewById(R.id.gridView);
         StandIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        assertEquals(1, found.getAdapter().getCount());
 
         // the region bar's picker reaches a province past the first five, its second city and that
         // city's second district (a wheel shows five), and the rooms are that district's
