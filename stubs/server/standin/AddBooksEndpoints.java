@@ -241,6 +241,7 @@ public class AddBooksEndpoints implements StandIn.Endpoints {
         b.category = req.param("category", b.category);
         b.page = req.param("page", b.page);
         b.price = req.param("price", b.price);
+        if (req.param("size") != null) b.extra.put("size", req.param("size"));
         byte[] img = req.file("img");
         if (img != null) b.img = s.store(img, "jpg");
     }

@@ -72,13 +72,15 @@ public class SettingsEndpoints implements StandIn.Endpoints {
         };
         s.json("api2/message/count", messageCount);
         s.xml("api2/message/count", req -> StandIn.xmlOf((Map<String, ?>) messageCount.handle(req)));
+        // what came after the user last read each list
         s.json("api2/alert/count", req -> {
             State.User u = req.user();
             int interaction = 0, notify = 0;
             String interactionAvatar = "", notifyAvatar = "";
             synchronized (st) {
+                long notifyRead = SocialEndpoints.readAt(st, u, "notify"), interactionRead = SocialEndpoints.readAt(st, u, "interaction");
                 for (State.User o : st.users.values()) {
-                    if (o != u && o.following.contains(u.uid)) {
+                    if (o != u && o.following.contains(u.uid) && SocialEndpoints.followedAt(o, u) > notifyRead) {
                         notify++;
                         notifyAvatar = o.headurl;
                     }
@@ -89,7 +91,7 @@ public class SettingsEndpoints implements StandIn.Endpoints {
                     acts.addAll(SocialEndpoints.comments(r));
                     for (Map<String, Object> a : acts) {
                         State.User o = st.users.get(a.get("uid"));
-                        if (o == null || o == u) continue;
+                        if (o == null || o == u || SocialEndpoints.intOf(a.get("time")) <= interactionRead) continue;
                         interaction++;
                         interactionAvatar = o.headurl;
                     }

@@ -13,7 +13,7 @@
  * "trendhides" {uid, tid}, "trendtags" {tagId, name}, "tagchoices" {uid, op, tagId},
  * "trendads" {type, bid, url, image}, "reports" {uid, id, type}, "messages" {from, to, content,
  * time, read (uids)}, "feedmarks" {uid, type, newest, oldest} (the tids that bound what a viewer's
- * feed was sent).
+ * feed was sent), "alertreads" {uid, category, time} (when the user last read that list).
  */
 package standin;
 
@@ -450,11 +450,15 @@ public class SocialEndpoints implements StandIn.Endpoints {
             }
         });
 
-        // ---- notifications (new followers) and interactions (likes and comments on my trends) ----
+        // ---- notifications (new followers) and interactions (likes and comments on my trends); reading
+        // the list marks its category read (api2/alert/count counts what came after) ----
         s.json("api2/alert/newlist", req -> {
             State.User u = req.user();
             List<Map<String, Object>> out = new ArrayList<>();
             synchronized (st) {
+                String category = "notify".equals(req.param("category")) ? "notify" : "interaction";
+                st.table("alertreads").removeIf(r -> u.uid.equals(r.get("uid")) && category.equals(r.get("category")));
+                st.table("alertreads").add(map("uid", u.uid, "category", category, "time", now()));
                 if ("notify".equals(req.param("category"))) {
                     for (State.User o : st.users.values()) {
                         if (!o.following.contains(u.uid)) continue;
@@ -722,6 +726,14 @@ public class SocialEndpoints implements StandIn.Endpoints {
     }
 
     // ---- users ----
+
+    /** When u last read the notifications or interactions (category), 0 if never. */
+    static long readAt(State st, State.User u, String category) {
+        for (Map<String, Object> r : st.table("alertreads")) {
+            if (u.uid.equals(r.get("uid")) && category.equals(r.get("category"))) return (Long) r.get("time");
+        }
+        return 0;
+    }
 
     /** When follower began to follow u (at the latest since follower joined). */
     static long followedAt(State.User follower, State.User u) {

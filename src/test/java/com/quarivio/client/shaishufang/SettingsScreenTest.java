@@ -27,6 +27,7 @@ import com.quarivio.client.shaishufang.personal.EditTagActivity;
 import com.quarivio.client.shaishufang.personal.ExportBookListActivity;
 import com.quarivio.client.shaishufang.personal.ImportDoubanBookActivity;
 import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.NotifyListActivity;
 import com.quarivio.client.shaishufang.personal.QRHomeActivity;
 import com.quarivio.client.shaishufang.personal.SettingActivity;
 import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
@@ -138,6 +139,7 @@ public class SettingsScreenTest {
     public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         friend.following.add(me.uid);
+        friend.followed.put(me.uid, 1462089600L); // on 2016-05-01
         synchronized (s.state) {
             s.state.table("messages").add(row("from", friend.uid, "to", me.uid, "content", "借书吗", "time", 1L,
                     "read", new ArrayList<>(List.of(friend.uid))));
@@ -150,6 +152,18 @@ public class SettingsScreenTest {
         String joined = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "入驻";
         View header = MyLibraryScreenTest.row(settings.findViewById(R.id.recyclerView), 0);
         assertEquals(joined, ((TextView) header.findViewById(R.id.userRegisterTimeTextView)).getText().toString());
+        // the notification tells when the friend followed; once read, it is no longer counted, while a like that came since is
+        NotifyListActivity notes = open(click(settings, item(settings, "新通知").findViewById(R.id.rootView)), NotifyListActivity.class);
+        RecyclerView noteList = notes.findViewById(R.id.recyclerView);
+        StandIn.until(() -> noteList.getAdapter().getItemCount() > 0);
+        assertEquals("2016-05-01", ((TextView) MyLibraryScreenTest.row(noteList, 0).findViewById(R.id.timeTextView)).getText().toString());
+        synchronized (s.state) {
+            s.state.table("trends").add(row("tid", s.state.nextId(), "uid", me.uid, "content", "读书", "time", 1L, "comments", new ArrayList<>(),
+                    "likes", new ArrayList<>(List.of(row("uid", friend.uid, "time", System.currentTimeMillis() / 1000)))));
+        }
+        SettingActivity back = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StandIn.until(() -> "1".contentEquals(((TextView) item(back, "新回应").findViewById(R.id.itemNotifyNumTextView)).getText()));
+        assertEquals(View.GONE, item(back, "新通知").findViewById(R.id.itemNotifyNumTextView).getVisibility());
 
         String[] titles = {"分享我的书房/二维码", "标签管理", "管理最爱书架", "导出我的书目", "关于晒书房", "常见问题"};
         Class<?>[] screens = {QRHomeActivity.class, TagManageActivity.class, ManageFavoriteShelfPopupActivity.class,
