@@ -194,7 +194,7 @@ public class MallEndpoints implements StandIn.Endpoints {
             a.put("zipCode", req.param("zipCode", ""));
             s.state.table("addresses").add(a);
             order.put("addressId", a.get("addressId"));
-            return map("order_detail", orderDetail(s, order, false));
+            return map("order", orderDetail(s, order, false)); // EditAddressActivity reads the order under "order"
         });
 
         // latest first; each order is one group holding its parcels (one per seller once shipped)
