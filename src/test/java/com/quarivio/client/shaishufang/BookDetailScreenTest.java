@@ -9,26 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.corebusiness.BookDetailActivity;
 import com.quarivio.client.shaishufang.suggest.BookBuyActivity;
 import com.quarivio.client.shaishufang.suggest.ShoppingWebViewActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Base64;
 import java.util.Map;
 
 import standin.DetailEndpoints;
@@ -38,12 +33,6 @@ import standin.State;
 /** Book detail (issue 11, job 1): the book, reading status and star, want-to-read, sellers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailScreenTest {
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private StandIn s;
     private State.User me;
     private State.Book book;
@@ -53,17 +42,7 @@ public class BookDetailScreenTest {
         s = StandIn.start();
         me = s.state.addUser("detail" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
-        signIn(s, me);
-    }
-
-    /** What the app keeps after log-in: the Retrofit token, the async-http credentials, the profile. */
-    static void signIn(StandIn s, State.User u) {
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((u.uid + ":" + u.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, u.uid);
-        PreferenceUtils.saveString(PreferenceKey.PASSWORD, u.password);
-        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, s.gson.toJson(s.state.profile(u, u)));
-        BaseActivity.uid = u.uid;
+        AccountScreens.signIn(s, me);
     }
 
     static String text(Activity a, int id) {
@@ -84,11 +63,11 @@ public class BookDetailScreenTest {
         final BookDetailActivity a = open();
         assertEquals("已读", text(a, R.id.hasReadTextView));
 
-        a.findViewById(R.id.hasReadLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.hasReadLinearLayout));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.hasReadTextView).performClick();
+        StandIn.tap(dialog.findViewById(R.id.hasReadTextView));
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
-        dialog.findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(dialog.findViewById(R.id.confirmTextView));
 
         StandIn.until(() -> "我读过这本书".equals(text(a, R.id.hasReadTextView)));
         assertEquals("2", entry.status);
@@ -101,13 +80,13 @@ public class BookDetailScreenTest {
         final BookDetailActivity a = open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.wantCartLinearLayout).getVisibility());
 
-        a.findViewById(R.id.wantReadLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.wantReadLinearLayout));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("4", s.state.shelf(me.uid).get(book.bid).status);
 
-        a.findViewById(R.id.wantReadLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.wantReadLinearLayout));
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> !s.state.shelf(me.uid).containsKey(book.bid));
         assertNull(s.state.shelf(me.uid).get(book.bid));
         assertEquals(View.GONE, a.findViewById(R.id.wantReadImageView).getVisibility());
@@ -124,12 +103,12 @@ public class BookDetailScreenTest {
         assertEquals("￥25.0", text(a, R.id.sellerPriceTextView));
         assertEquals(View.VISIBLE, a.findViewById(R.id.sellerDesTextView).getVisibility());
 
-        a.findViewById(R.id.sellerInfoRelativeLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.sellerInfoRelativeLayout));
         Intent buy = shadowOf(a).getNextStartedActivity();
         assertEquals(BookBuyActivity.class.getName(), buy.getComponent().getClassName());
         BookBuyActivity b = Robolectric.buildActivity(BookBuyActivity.class, buy).setup().get();
         assertEquals("￥21.50", text(b, R.id.jdPriceTextView));
-        b.findViewById(R.id.jdLinearLayout).performClick();
+        StandIn.tap(b.findViewById(R.id.jdLinearLayout));
         Intent store = shadowOf(b).getNextStartedActivity();
         assertEquals(ShoppingWebViewActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(s.url() + "store/jd/" + book.bid, store.getStringExtra("url"));
@@ -138,10 +117,10 @@ public class BookDetailScreenTest {
     @Test
     public void theCartToggleAddsAndRemovesTheBook() throws Exception {
         final BookDetailActivity a = open();
-        a.findViewById(R.id.addCartLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.addCartLinearLayout));
         StandIn.until(() -> cart().size() == 1);
         assertEquals("已加入购书单", text(a, R.id.addCartTextView));
-        a.findViewById(R.id.addCartLinearLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.addCartLinearLayout));
         StandIn.until(() -> cart().isEmpty());
         assertEquals("加入购书单", text(a, R.id.addCartTextView));
         assertFalse(a.isFinishing());

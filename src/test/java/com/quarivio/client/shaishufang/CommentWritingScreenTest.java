@@ -3,7 +3,6 @@ package com.quarivio.client.shaishufang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.quarivio.client.shaishufang.corebusiness.CreateBookShortCommentActivi
 import com.quarivio.client.shaishufang.model.BookModel;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +35,6 @@ import standin.State;
 @RunWith(RobolectricTestRunner.class)
 public class CommentWritingScreenTest {
     /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private StandIn s;
     private State.User me;
     private State.Book book;
@@ -52,7 +45,7 @@ public class CommentWritingScreenTest {
         me = s.state.addUser("writer" + s.state.nextId(), null, null, "secret");
         book = s.state.addBook("97870" + s.state.nextId(), "红楼梦", "曹雪芹", "人民文学出版社");
         s.state.putOnShelf(me.uid, book.bid);
-        BookDetailScreenTest.signIn(s, me);
+        AccountScreens.signIn(s, me);
         PreferenceUtils.putString(PreferenceKey.BOOK_REVIEW_DRAFT, "");
     }
 
@@ -76,13 +69,13 @@ public class CommentWritingScreenTest {
         intent = new Intent().putExtra("BookModel", bookModel()).putExtra("status", "0");
         CreateBookShortCommentActivity a = Robolectric.buildActivity(CreateBookShortCommentActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.etComment)).setText("值得一读");
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         assertTrue(comments().isEmpty());
         assertFalse(a.isFinishing());
 
-        a.findViewById(R.id.tvReading).performClick();
+        StandIn.tap(a.findViewById(R.id.tvReading));
         ((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> comments().size() == 1);
         assertEquals("值得一读", comments().get(0).get("content"));
         assertEquals(4f, ((Number) comments().get(0).get("star")).floatValue(), 0f);
@@ -92,15 +85,14 @@ public class CommentWritingScreenTest {
     @Test
     public void longCommentIsPostedAndReadWithItsLikesAndComments() throws Exception {
         Intent intent = new Intent().putExtra("BookModel", bookModel());
-        // not made visible: the editor's layout listener asks for a new layout on every pass
-        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).create().start().resume().get();
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        CreateBookLongCommentActivity a = Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).setup().get();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         assertTrue(s.state.table("bookposts").isEmpty());
 
         ((EditText) a.findViewById(R.id.etTitle)).setText("读红楼");
         LinearLayout container = a.findViewById(R.id.llContainer);
         ((EditText) container.getChildAt(1).findViewById(R.id.etContent)).setText("满纸荒唐言");
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> !s.state.table("bookposts").isEmpty());
         Map<String, Object> post = s.state.table("bookposts").get(0);
         assertEquals("读红楼", post.get("title"));
@@ -109,9 +101,9 @@ public class CommentWritingScreenTest {
         BookPostDetailActivity detail = Robolectric.buildActivity(BookPostDetailActivity.class, open).setup().get();
         final RecyclerView rows = detail.findViewById(R.id.recyclerView);
         StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
-        detail.findViewById(R.id.likeCheckBox).performClick();
+        StandIn.tap(detail.findViewById(R.id.likeCheckBox));
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("同感");
-        detail.findViewById(R.id.sendCommentButton).performClick();
+        StandIn.tap(detail.findViewById(R.id.sendCommentButton));
         StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
         assertEquals(1, ((List<?>) post.get("comments")).size());
