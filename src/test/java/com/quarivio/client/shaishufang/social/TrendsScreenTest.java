@@ -117,8 +117,8 @@ public class TrendsScreenTest {
         assertEquals(android.view.View.GONE, list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).itemView.findViewById(R.id.recommendTextView).getVisibility());
 
         SocialScreens.trend(s, s.state.addUser("stranger" + s.state.nextId(), null, null, "secret"), "Just published");
-        // a pull on the feed: fragment_trend_list.xml keeps the list outside its (empty) SwipeRefreshLayout,
-        // so no finger can pull it yet; run the listener a pull runs
+        // a pull on the feed ends when the spinner's animation ends, in frames that nothing draws here: run the
+        // listener the pull runs then
         java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(feed.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
