@@ -467,7 +467,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
             }
             m.put("text", r.get("content"));
             m.put("urls", r.get("images"));
-            m.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(((Number) r.get("time")).longValue() * 1000)));
+            m.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(((Number) r.get("time")).longValue() * 1000)));
             out.add(0, m);
         }
         return out;
