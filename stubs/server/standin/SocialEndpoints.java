@@ -215,10 +215,10 @@ public class SocialEndpoints implements StandIn.Endpoints {
             }
             return map("tid", r.get("tid"));
         });
-        // the star the user gave the book (0..5) as a score out of 10
+        // the star the user gave the book (0..5), shown on the same five-star bar
         s.json("api3/dynamic/score", req -> {
             State.ShelfEntry e = st.shelf(req.user().uid).get(req.need("bid"));
-            return map("score", e == null ? 0 : Integer.parseInt(e.star) * 2);
+            return map("score", e == null ? 0 : Integer.parseInt(e.star));
         });
 
         // ---- a user's trends: type both, self (own writing) or cl (what the user liked or commented) ----
@@ -278,7 +278,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
                     }
                 }
             }
-            return map("book", DetailEndpoints.bookJson(s, b, viewer), "bookScore", rated == 0 ? 0 : stars * 2 / rated,
+            return map("book", DetailEndpoints.bookJson(s, b, viewer), "bookScore", rated == 0 ? 0 : stars / rated,
                     "dynamics", out);
         });
         // self=1: only the viewer's own
@@ -566,7 +566,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
         m.put("display", recommended ? 1 : 0);
         m.put("hasEdited", intOf(r.get("edited")));
         m.put("createTime", intOf(r.get("time")));
-        m.put("score", star(r) * 2);
+        m.put("score", star(r));
         m.put("page", intOf(r.get("page")));
         List<Map<String, Object>> likes = likes(r);
         List<Map<String, Object>> comments = comments(r);

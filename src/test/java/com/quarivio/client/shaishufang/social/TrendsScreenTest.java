@@ -110,11 +110,13 @@ public class TrendsScreenTest {
         State.User me = AccountScreens.signIn(s);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         me.following.add(friend.uid);
-        SocialScreens.trend(s, friend, "From a friend");
+        SocialScreens.trend(s, friend, "From a friend").put("star", 3);
         NewTrendListFragment feed = SocialScreens.feedTab();
         RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
         StandIn.until(() -> SocialScreens.withText(list, "From a friend") != null);
-        assertEquals(android.view.View.GONE, list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).itemView.findViewById(R.id.recommendTextView).getVisibility());
+        android.view.View friends = list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).itemView;
+        assertEquals(android.view.View.GONE, friends.findViewById(R.id.recommendTextView).getVisibility());
+        assertEquals(3f, ((android.widget.RatingBar) friends.findViewById(R.id.ratingBar)).getRating(), 0f); // the stars given
 
         SocialScreens.trend(s, s.state.addUser("stranger" + s.state.nextId(), null, null, "secret"), "Just published");
         // a pull on the feed ends when the spinner's animation ends, in frames that nothing draws here: run the
