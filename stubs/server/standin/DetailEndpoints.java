@@ -85,7 +85,8 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 if (!s.state.shelf(u.uid).containsKey(bid)) continue;
                 if (friends && (viewer == null || !viewer.following.contains(u.uid))) continue;
                 users.add(map("id", u.uid, "username", u.username, "headurl", u.headurl,
-                        "location", (u.province + " " + u.city).trim()));
+                        "location", (u.province + " " + u.city).trim(), "following", viewer != null && viewer.following.contains(u.uid),
+                        "follower", viewer != null && u.following.contains(viewer.uid)));
             }
             return map("total", users.size(), "users", page(users, req));
         });

@@ -55,11 +55,14 @@ public class BookSatellitesScreenTest {
         State.User other = s.state.addUser("reader" + s.state.nextId(), null, null, "pw");
         s.state.putOnShelf(other.uid, book.bid);
         s.state.putOnShelf(me.uid, book.bid);
+        me.following.add(other.uid);
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the latest reader first, the one I follow
+        assertEquals(a.getString(R.string.views_focus_following), ((android.widget.TextView) MyLibraryScreenTest.row(list, 0).findViewById(R.id.focusView)).getText().toString());
     }
 
     @Test
