@@ -13,7 +13,7 @@
  * "trendhides" {uid, tid}, "trendtags" {tagId, name}, "tagchoices" {uid, op, tagId},
  * "trendads" {type, bid, url, image}, "reports" {uid, id, type}, "messages" {from, to, content,
  * time, read (uids)}, "feedmarks" {uid, type, newest, oldest} (the tids that bound what a viewer's
- * feed was sent).
+ * feed was sent), "alertreads" {uid, category, time} (when the user last read that list).
  */
 package standin;
 
@@ -215,10 +215,10 @@ public class SocialEndpoints implements StandIn.Endpoints {
             }
             return map("tid", r.get("tid"));
         });
-        // the star the user gave the book (0..5) as a score out of 10
+        // the star the user gave the book (0..5), shown on the same five-star bar
         s.json("api3/dynamic/score", req -> {
             State.ShelfEntry e = st.shelf(req.user().uid).get(req.need("bid"));
-            return map("score", e == null ? 0 : Integer.parseInt(e.star) * 2);
+            return map("score", e == null ? 0 : Integer.parseInt(e.star));
         });
 
         // ---- a user's trends: type both, self (own writing) or cl (what the user liked or commented) ----
@@ -278,7 +278,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
                     }
                 }
             }
-            return map("book", DetailEndpoints.bookJson(s, b, viewer), "bookScore", rated == 0 ? 0 : stars * 2 / rated,
+            return map("book", DetailEndpoints.bookJson(s, b, viewer), "bookScore", rated == 0 ? 0 : stars / rated,
                     "dynamics", out);
         });
         // self=1: only the viewer's own
@@ -450,11 +450,15 @@ public class SocialEndpoints implements StandIn.Endpoints {
             }
         });
 
-        // ---- notifications (new followers) and interactions (likes and comments on my trends) ----
+        // ---- notifications (new followers) and interactions (likes and comments on my trends); reading
+        // the list marks its category read (api2/alert/count counts what came after) ----
         s.json("api2/alert/newlist", req -> {
             State.User u = req.user();
             List<Map<String, Object>> out = new ArrayList<>();
             synchronized (st) {
+                String category = "notify".equals(req.param("category")) ? "notify" : "interaction";
+                st.table("alertreads").removeIf(r -> u.uid.equals(r.get("uid")) && category.equals(r.get("category")));
+                st.table("alertreads").add(map("uid", u.uid, "category", category, "time", now()));
                 if ("notify".equals(req.param("category"))) {
                     for (State.User o : st.users.values()) {
                         if (!o.following.contains(u.uid)) continue;
@@ -562,7 +566,7 @@ public class SocialEndpoints implements StandIn.Endpoints {
         m.put("display", recommended ? 1 : 0);
         m.put("hasEdited", intOf(r.get("edited")));
         m.put("createTime", intOf(r.get("time")));
-        m.put("score", star(r) * 2);
+        m.put("score", star(r));
         m.put("page", intOf(r.get("page")));
         List<Map<String, Object>> likes = likes(r);
         List<Map<String, Object>> comments = comments(r);
@@ -722,6 +726,14 @@ public class SocialEndpoints implements StandIn.Endpoints {
     }
 
     // ---- users ----
+
+    /** When u last read the notifications or interactions (category), 0 if never. */
+    static long readAt(State st, State.User u, String category) {
+        for (Map<String, Object> r : st.table("alertreads")) {
+            if (u.uid.equals(r.get("uid")) && category.equals(r.get("category"))) return (Long) r.get("time");
+        }
+        return 0;
+    }
 
     /** When follower began to follow u (at the latest since follower joined). */
     static long followedAt(State.User follower, State.User u) {

@@ -58,12 +58,15 @@ public class BookSatellitesScreenTest {
         other.city = "130200";
         s.state.putOnShelf(other.uid, book.bid);
         s.state.putOnShelf(me.uid, book.bid);
+        me.following.add(other.uid);
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        StandIn.until(() -> list.getChildCount() == 2);
-        assertEquals("河北省 唐山市", ((TextView) list.getChildAt(0).findViewById(R.id.locationTextView)).getText().toString());
+        // the latest reader first, the one I follow, with their place
+        android.view.View first = MyLibraryScreenTest.row(list, 0);
+        assertEquals(a.getString(R.string.views_focus_following), ((TextView) first.findViewById(R.id.focusView)).getText().toString());
+        assertEquals("河北省 唐山市", ((TextView) first.findViewById(R.id.locationTextView)).getText().toString());
     }
 
     @Test
