@@ -62,7 +62,7 @@ public class OldDiscoveryScreenTest {
         assertTrue(list.getAdapter().getCount() <= 5);
         assertEquals("热门榜单", ((TextView) hot.findViewById(R.id.tvTitle)).getText().toString());
 
-        news.findViewById(R.id.tvMore).performClick();
+        StandIn.tap(news.findViewById(R.id.tvMore));
         Intent more = shadowOf(a).getNextStartedActivity();
         assertEquals(DiscoveryMoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(7, more.getIntExtra("intent_type", 0));

@@ -53,7 +53,7 @@ public class OlderTrendsScreenTest {
         SocialScreens.waitFor(() -> SocialScreens.withText(root, "Chapter two is the best") != null);
         View row = SocialScreens.withText(root, "Chapter two is the best");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        row.performClick();
+        StandIn.tap(row);
 
         Intent open = shadowOf(timeline).getNextStartedActivity();
         assertEquals(TrendsDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -81,15 +81,20 @@ public class OlderTrendsScreenTest {
         SocialScreens.waitFor(() -> SocialScreens.withText(root, "Read it twice") != null);
         View row = SocialScreens.withText(root, "Read it twice");
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        row.findViewById(R.id.status_comments_like_op_bg).performClick();
+        StandIn.tap(row.findViewById(R.id.status_comments_like_op_bg));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.status_comment_like_iv).performClick();
+        StandIn.tap(popup.findViewById(R.id.status_comment_like_iv));
         SocialScreens.waitFor(() -> root.findViewById(R.id.status_comments_like_bg).getVisibility() == View.VISIBLE);
         assertEquals(List.of(me.uid), status.get("likers"));
 
-        popup.findViewById(R.id.status_comment_comment_iv).performClick();
+        // the like closed the menu: it is opened again for a comment
+        row = SocialScreens.withText(root, "Read it twice");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        StandIn.tap(row.findViewById(R.id.status_comments_like_op_bg));
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.status_comment_comment_iv));
         ((EditText) screen.findViewById(R.id.status_comment_input)).setText("Me too");
-        screen.findViewById(R.id.send_comment_bt).performClick();
+        StandIn.tap(screen.findViewById(R.id.send_comment_bt));
         SocialScreens.waitFor(() -> SocialScreens.withText(root, me.username + ": Me too") != null);
         assertEquals("Me too", ((Map<?, ?>) ((List<?>) status.get("comments")).get(0)).get("content"));
     }
@@ -106,7 +111,7 @@ public class OlderTrendsScreenTest {
 
         MyPrivateMessageListActivity box = Robolectric.buildActivity(MyPrivateMessageListActivity.class).setup().get();
         SocialScreens.waitFor(() -> SocialScreens.withText(box.getWindow().getDecorView(), "Swap books?") != null);
-        ((ListView) box.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        StandIn.tapItem((ListView) box.findViewById(R.id.listview), 0);
         Intent open = shadowOf(box).getNextStartedActivity();
         assertEquals(pen.uid, open.getStringExtra("shaishufang.senderID"));
 
@@ -114,7 +119,7 @@ public class OlderTrendsScreenTest {
         SocialScreens.waitFor(() -> SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?") != null);
         assertNotNull(SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?"));
         ((EditText) talk.findViewById(R.id.message_edt)).setText("Yes, gladly");
-        talk.findViewById(R.id.send_btn).performClick();
+        StandIn.tap(talk.findViewById(R.id.send_btn));
         SocialScreens.waitFor(() -> messages.size() == 2);
         assertEquals("Yes, gladly", messages.get(1).get("content"));
         assertEquals(pen.uid, messages.get(1).get("to"));

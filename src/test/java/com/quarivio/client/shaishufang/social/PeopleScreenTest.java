@@ -51,8 +51,8 @@ public class PeopleScreenTest {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, fan.username) != null;
         });
-        rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                .findViewById(R.id.customerFocusView).performClick();
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView));
         // the row shows the new state once the answer is back
         SocialScreens.waitFor(() -> {
             SocialScreens.layOut(rows);
@@ -62,11 +62,11 @@ public class PeopleScreenTest {
         assertTrue(me.following.contains(fan.uid));
 
         // following already: unfollowing asks first
-        rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                .findViewById(R.id.customerFocusView).performClick();
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView));
         SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(confirm.getContentView().findViewById(R.id.confirmTextView));
         SocialScreens.waitFor(() -> !me.following.contains(fan.uid));
         assertFalse(me.following.contains(fan.uid));
     }
@@ -84,12 +84,12 @@ public class PeopleScreenTest {
                 && SocialScreens.withText(study.getView(), "Quiet Reading Room") != null);
         assertNotNull(SocialScreens.withText(study.getView(), "Quiet Reading Room"));
 
-        study.getView().findViewById(R.id.studySearchImageView).performClick();
+        StandIn.tap(study.getView().findViewById(R.id.studySearchImageView));
         Intent search = shadowOf(study.getActivity()).getNextStartedActivity();
         assertEquals(StudySearchActivity.class.getName(), search.getComponent().getClassName());
         StudySearchActivity searching = Robolectric.buildActivity(StudySearchActivity.class, search).setup().get();
         ((EditText) searching.findViewById(R.id.searchEditText)).setText("Quiet");
-        searching.findViewById(R.id.searchTextView).performClick();
+        StandIn.tap(searching.findViewById(R.id.searchTextView));
         GridView found = searching.findViewById(R.id.gridView);
         SocialScreens.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         assertEquals(1, found.getAdapter().getCount());
@@ -108,7 +108,7 @@ public class PeopleScreenTest {
         SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BookNoticePopupWindow);
         ((EditText) limited.findViewById(R.id.messageInputEditText)).setText("Hello");
-        limited.findViewById(R.id.sendMessageButton).performClick();
+        StandIn.tap(limited.findViewById(R.id.sendMessageButton));
         SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         assertTrue(s.state.table("messages").isEmpty());
 
@@ -117,7 +117,7 @@ public class PeopleScreenTest {
         }
         MessageDetailActivity talk = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         ((EditText) talk.findViewById(R.id.messageInputEditText)).setText("Hello again");
-        talk.findViewById(R.id.sendMessageButton).performClick();
+        StandIn.tap(talk.findViewById(R.id.sendMessageButton));
         List<Map<String, Object>> messages = s.state.table("messages");
         SocialScreens.waitFor(() -> messages.size() == 1);
         assertEquals("Hello again", messages.get(0).get("content"));

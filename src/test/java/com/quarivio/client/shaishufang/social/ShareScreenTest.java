@@ -47,7 +47,7 @@ public class ShareScreenTest {
         TrendItem item = ApiServiceHolder.getService().getTrendItem(tid).toBlocking().first().getResult();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrendShareActivity.class).putExtra("TrendDetail", item);
         TrendShareActivity card = Robolectric.buildActivity(TrendShareActivity.class, intent).setup().get();
-        card.findViewById(button).performClick();
+        StandIn.tap(card.findViewById(button));
         SocialScreens.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
         Intent share = shadowOf(card).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());

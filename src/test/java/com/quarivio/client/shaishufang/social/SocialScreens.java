@@ -75,9 +75,13 @@ final class SocialScreens {
         // finds the screens its clicks open
         while (shadowOf(shell).getNextStartedActivity() != null) {
         }
-        shell.findViewById(radioButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.tap(shell.findViewById(radioButton));
         CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        // the pager slides to the tab as frames are drawn
+        StandIn.until(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == index * pager.getWidth();
+        });
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 

@@ -47,7 +47,7 @@ public class TrendsScreenTest {
             SocialScreens.layOut(list);
             return SocialScreens.withText(list, "A good book today") != null;
         });
-        list.findContainingViewHolder(SocialScreens.withText(list, "A good book today")).itemView.findViewById(R.id.rootView).performClick();
+        StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "A good book today")).itemView.findViewById(R.id.rootView));
         Intent open = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals(TrendDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(trend.get("tid"), open.getStringExtra("TrendId"));
@@ -58,13 +58,13 @@ public class TrendsScreenTest {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, "A good book today") != null;
         });
-        detail.findViewById(R.id.likeCheckBox).performClick();
+        StandIn.tap(detail.findViewById(R.id.likeCheckBox));
         List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
         SocialScreens.waitFor(() -> likes.size() == 1);
         assertEquals(me.uid, likes.get(0).get("uid"));
 
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("Agreed");
-        detail.findViewById(R.id.sendCommentButton).performClick();
+        StandIn.tap(detail.findViewById(R.id.sendCommentButton));
         List<Map<String, Object>> comments = (List<Map<String, Object>>) trend.get("comments");
         SocialScreens.waitFor(() -> comments.size() == 1);
         assertEquals("Agreed", comments.get(0).get("content"));
@@ -77,19 +77,19 @@ public class TrendsScreenTest {
         StandIn s = StandIn.start();
         State.User me = SocialScreens.signIn(s);
         NewTrendListFragment feed = SocialScreens.feedTab();
-        feed.getView().findViewById(R.id.toolbarRightImageView).performClick();
+        StandIn.tap(feed.getView().findViewById(R.id.toolbarRightImageView));
         Intent write = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals(NewCreateTrendActivity.class.getName(), write.getComponent().getClassName());
 
         NewCreateTrendActivity first = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
         ((EditText) first.findViewById(R.id.inputEditText)).setText("Notes on chapter one");
         first.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         SocialScreens.waitFor(first::isFinishing);
         assertTrue(first.isFinishing());
 
         NewCreateTrendActivity again = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         EditText input = again.findViewById(R.id.inputEditText);
         SocialScreens.waitFor(() -> input.length() > 0);
         assertEquals("Notes on chapter one", input.getText().toString());
@@ -98,17 +98,17 @@ public class TrendsScreenTest {
         State.Book book = s.state.addBook("9787000000031", "Walden", "Thoreau", "Press");
         book.img = s.store(new byte[]{1}, "jpg"); // the row takes taps on books with a cover only
         s.state.putOnShelf(me.uid, book.bid);
-        again.findViewById(R.id.relateBookTextView).performClick();
+        StandIn.tap(again.findViewById(R.id.relateBookTextView));
         Intent relate = shadowOf(again).getNextStartedActivity();
         RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class, relate).setup().get();
         RecyclerView recent = related.findViewById(R.id.recyclerView);
         SocialScreens.waitFor(() -> recent.getAdapter().getItemCount() == 1);
         SocialScreens.layOut(recent);
-        recent.getChildAt(0).performClick();
+        StandIn.tap(recent.getChildAt(0));
         SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
         shadowOf(again).receiveResult(relate, Activity.RESULT_OK, shadowOf(related).getResultIntent());
-        again.findViewById(R.id.toolbarRightImageView1).performClick();
+        StandIn.tap(again.findViewById(R.id.toolbarRightTextView));
         SocialScreens.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent opened = shadowOf(again).getNextStartedActivity();
         assertEquals(TrendDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -144,19 +144,16 @@ public class TrendsScreenTest {
                 .putExtra("TrendId", (String) trend.get("tid"));
         TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
-            SocialScreens.layOut(rows);
-            return SocialScreens.withText(rows, "First!") != null;
-        });
+        StandIn.until(() -> SocialScreens.withText(rows, "First!") != null);
         android.widget.CheckBox likeBox = detail.findViewById(R.id.likeCheckBox);
         assertTrue(likeBox.isChecked());
-        likeBox.performClick();
+        StandIn.tap(likeBox);
         SocialScreens.waitFor(likes::isEmpty);
         assertTrue(likes.isEmpty());
 
-        rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout).performClick();
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout));
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
-        ((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent()).performClick();
+        StandIn.tap((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent());
         SocialScreens.waitFor(comments::isEmpty);
         assertTrue(comments.isEmpty());
     }

@@ -85,14 +85,14 @@ public class DiscoverScreenTest {
         assertEquals("三体", ((TextView) newBooks.getChildAt(0).findViewById(R.id.bookNameTextView)).getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.bannerImageView).getVisibility());
 
-        host.findViewById(R.id.cartStatusImageView1).performClick();
+        StandIn.tap(host.findViewById(R.id.cartStatusImageView1));
         StandIn.until(() -> wanted(popular));
         assertEquals("1", text(host, R.id.wantNumTextView));
-        host.findViewById(R.id.cartStatusImageView1).performClick();
+        StandIn.tap(host.findViewById(R.id.cartStatusImageView1));
         StandIn.until(() -> !wanted(popular));
         assertEquals("0", text(host, R.id.wantNumTextView));
 
-        host.findViewById(R.id.newBookTitleLayout).performClick();
+        StandIn.tap(host.findViewById(R.id.newBookTitleLayout));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(SuggestBookActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("new", next.getStringExtra("src"));
@@ -106,7 +106,7 @@ public class DiscoverScreenTest {
         StandIn.until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertEquals("新书速递", text(a, R.id.titleTextView));
 
-        list.getChildAt(0).findViewById(R.id.cartStatusImageView).performClick();
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.cartStatusImageView));
         StandIn.until(() -> wanted(latest));
         assertEquals("1", text(a, R.id.wantNumTextView));
     }
@@ -120,10 +120,10 @@ public class DiscoverScreenTest {
 
         CheckBox all = a.findViewById(R.id.selectAllCheckBox);
         all.setPressed(true);
-        all.performClick();
+        StandIn.tap(all);
         assertEquals("23.50", text(a, R.id.allBookPriceTextView));
 
-        a.findViewById(R.id.buyTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.buyTextView));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MallCartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(latest.bid, next.getStringExtra("bids"));
