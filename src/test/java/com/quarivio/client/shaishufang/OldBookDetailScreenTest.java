@@ -4,14 +4,10 @@ import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.quarivio.client.shaishufang.util.Network;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,47 +22,48 @@ import standin.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldBookDetailScreenTest {
-    @After
-    public void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void olderDetailShowsTheBookFromTheServer() throws Exception {
         StandIn s = StandIn.start();
         State.User me = s.state.addUser("old" + s.state.nextId(), null, null, "secret");
-        State.Book book = s.state.addBook("97802" + s.state.nextId(), "呐喊", "鲁迅", "人民文学出版社");
+        State.Book book = s.state.addBook("978702000" + s.state.nextId(), "呐喊", "鲁迅", "人民文学出版社");
         s.state.putOnShelf(me.uid, book.bid);
-        BookDetailScreenTest.signIn(s, me);
+        for (int i = 0; i < 6; i++) {
+            s.state.table("douban").add(standin.DetailEndpoints.map("id", "r" + s.state.nextId(), "isbn", book.isbn, "title", "评" + i,
+                    "author", "读者", "summary", "好", "updated", "2016-05-01"));
+        }
+        s.state.table("trends").add(standin.DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", book.bid, "type", "comment",
+                "content", "好书", "star", 4f, "images", java.util.List.of(s.store(new byte[]{1}, "jpg")), "time", 1L));
+        s.state.table("bookposts").add(standin.DetailEndpoints.map("id", s.state.nextId(), "bid", book.bid, "uid", me.uid, "title", "读呐喊",
+                "content", java.util.List.of(standin.DetailEndpoints.map("type", "text", "text", "铁屋子")), "score", "4", "disclose", true,
+                "created_at", "2016-05-01 10:00:00", "praises", new java.util.HashSet<>(), "comments", new java.util.ArrayList<>()));
+        AccountScreens.signIn(s, me);
         Intent intent = new Intent().putExtra("bid", book.bid);
         final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
         assertEquals("人民文学出版社", text(a, R.id.tvPublisher));
-    }
-
-    private static State.User signIn(StandIn s) {
-        State.User me = s.state.addUser("oldest" + s.state.nextId(), null, null, "secret");
-        BookDetailScreenTest.signIn(s, me);
-        Network.setUsername(null);
-        return me;
+        StandIn.until(() -> "全部豆瓣评论（6）".equals(text(a, R.id.tvMoreDouBanComments)));
+        // my short comment with its photo, my book post with its summary
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.include_comment1).findViewById(R.id.include_comment_photos).getVisibility());
+        assertEquals("铁屋子", ((android.widget.TextView) a.findViewById(R.id.include_comment11).findViewById(R.id.tvCommentContent)).getText().toString());
     }
 
     @Test
     public void oldestDetailShowsTheBookWantToReadPutsItOnMyShelfAndRemoveTakesItOff() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "彷徨", "鲁迅", "人民文学出版社");
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
-        a.findViewById(R.id.want_to_read_img).performClick();
+        StandIn.tap(a.findViewById(R.id.want_to_read_img));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);
         assertTrue(HomeActivity.needRefreshBooks);
 
         StandIn.until(() -> a.findViewById(R.id.detilremove).getVisibility() == android.view.View.VISIBLE);
-        a.findViewById(R.id.detilremove_img).performClick();
-        a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(a.findViewById(R.id.detilremove_img));
+        StandIn.tap(a.confirmDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         StandIn.until(a::isFinishing);
         assertFalse(s.state.shelf(me.uid).containsKey(book.bid));
     }
@@ -74,14 +71,14 @@ public class OldBookDetailScreenTest {
     @Test
     public void oldestNoteEditorPublishesTheNote() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "朝花夕拾", "鲁迅", "人民文学出版社");
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.bookName", book.name);
         CreateNewNoteActivity editor = Robolectric.buildActivity(CreateNewNoteActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.choose_chapter)).setText("一");
         ((EditText) editor.findViewById(R.id.choose_pagenumber)).setText("12");
         ((EditText) editor.findViewById(R.id.note_edit)).setText("从百草园到三味书屋");
-        editor.findViewById(R.id.btnFlash).performClick();
+        StandIn.tap(editor.findViewById(R.id.btnFlash));
         StandIn.until(() -> !s.state.table("statuses").isEmpty());
         assertEquals("从百草园到三味书屋", s.state.table("statuses").get(0).get("content"));
         assertEquals(me.uid, s.state.table("statuses").get(0).get("uid"));
