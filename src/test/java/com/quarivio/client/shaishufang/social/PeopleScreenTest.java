@@ -48,18 +48,12 @@ public class PeopleScreenTest {
                 .putExtra("PageType", 2).putExtra("FollowCount", 1).putExtra("UserId", writer.uid);
         FriendShipsActivity list = Robolectric.buildActivity(FriendShipsActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return SocialScreens.withText(rows, fan.username) != null;
-        });
+        StandIn.until(() -> SocialScreens.withText(rows, fan.username) != null);
         StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
                 .findViewById(R.id.customerFocusView));
         // the row shows the new state once the answer is back
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                    .findViewById(R.id.customerFocusView).isSelected();
-        });
+        StandIn.until(() -> rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView).isSelected());
         assertTrue(me.following.contains(fan.uid));
 
         // following already: unfollowing asks first
