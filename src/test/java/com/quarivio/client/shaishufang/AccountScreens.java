@@ -79,8 +79,12 @@ public final class AccountScreens {
         while (shadowOf(shell).getNextStartedActivity() != null) {
         }
         StandIn.tap(shell.findViewById(radioButton));
-        shadowOf(Looper.getMainLooper()).idle();
         CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        // the pager slides to the tab as frames are drawn
+        StandIn.until(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == index * pager.getWidth();
+        });
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 

@@ -50,26 +50,20 @@ public class PeopleScreenTest {
                 .putExtra("PageType", 2).putExtra("FollowCount", 1).putExtra("UserId", writer.uid);
         FriendShipsActivity list = Robolectric.buildActivity(FriendShipsActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return SocialScreens.withText(rows, fan.username) != null;
-        });
-        rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                .findViewById(R.id.customerFocusView).performClick();
+        StandIn.until(() -> SocialScreens.withText(rows, fan.username) != null);
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView));
         // the row shows the new state once the answer is back
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                    .findViewById(R.id.customerFocusView).isSelected();
-        });
+        StandIn.until(() -> rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView).isSelected());
         assertTrue(me.following.contains(fan.uid));
 
         // following already: unfollowing asks first
-        rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                .findViewById(R.id.customerFocusView).performClick();
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView));
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(confirm.getContentView().findViewById(R.id.confirmTextView));
         StandIn.until(() -> !me.following.contains(fan.uid));
     }
 
@@ -86,12 +80,12 @@ public class PeopleScreenTest {
                 && SocialScreens.withText(study.getView(), "Quiet Reading Room") != null);
         assertNotNull(SocialScreens.withText(study.getView(), "Quiet Reading Room"));
 
-        study.getView().findViewById(R.id.studySearchImageView).performClick();
+        StandIn.tap(study.getView().findViewById(R.id.studySearchImageView));
         Intent search = shadowOf(study.getActivity()).getNextStartedActivity();
         assertEquals(StudySearchActivity.class.getName(), search.getComponent().getClassName());
         StudySearchActivity searching = Robolectric.buildActivity(StudySearchActivity.class, search).setup().get();
         ((EditText) searching.findViewById(R.id.searchEditText)).setText("Quiet");
-        searching.findViewById(R.id.searchTextView).performClick();
+        StandIn.tap(searching.findViewById(R.id.searchTextView));
         GridView found = searching.findViewById(R.id.gridView);
         StandIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
 
@@ -131,7 +125,7 @@ public class PeopleScreenTest {
         assertEquals("藏书总量：1/50", ((android.widget.TextView) notice.findViewById(R.id.bookCountLimitTextView)).getText().toString());
         assertEquals("活跃天数：3/10", ((android.widget.TextView) notice.findViewById(R.id.loginDayLimitTextView)).getText().toString());
         ((EditText) limited.findViewById(R.id.messageInputEditText)).setText("Hello");
-        limited.findViewById(R.id.sendMessageButton).performClick();
+        StandIn.tap(limited.findViewById(R.id.sendMessageButton));
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         assertTrue(s.state.table("messages").isEmpty());
 
@@ -140,7 +134,7 @@ public class PeopleScreenTest {
         }
         MessageDetailActivity talk = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         ((EditText) talk.findViewById(R.id.messageInputEditText)).setText("Hello again");
-        talk.findViewById(R.id.sendMessageButton).performClick();
+        StandIn.tap(talk.findViewById(R.id.sendMessageButton));
         List<Map<String, Object>> messages = s.state.table("messages");
         StandIn.until(() -> messages.size() == 1);
         assertEquals("Hello again", messages.get(0).get("content"));
