@@ -115,7 +115,7 @@ public class MallEndpoints implements StandIn.Endpoints {
         s.json("api2/mall/address/location", req -> {
             List<Map<String, Object>> provinces = places("86");
             String province = req.param("provinceCode", "0");
-            if (places(province).isEmpty() && !provinces.isEmpty()) province = String.valueOf(provinces.get(0).get("key"));
+            if (!isChild(provinces, province) && !provinces.isEmpty()) province = String.valueOf(provinces.get(0).get("key"));
             List<Map<String, Object>> cities = places(province);
             String city = req.param("cityCode", "0");
             if (!isChild(cities, city) && !cities.isEmpty()) city = String.valueOf(cities.get(0).get("key"));
@@ -337,7 +337,10 @@ public class MallEndpoints implements StandIn.Endpoints {
 
     private static List<Map<String, Object>> placeRows;
 
-    /** The places under a code ("86": the provinces) from the place table the app ships. */
+    /**
+     * The places under a code ("86": the provinces) from the place table the app ships, keyed as the
+     * mall server keys them: a province by six digits (110000) where the table has five (11000).
+     */
     static synchronized List<Map<String, Object>> places(String upper) {
         if (placeRows == null) {
             placeRows = new ArrayList<>();
@@ -345,7 +348,7 @@ public class MallEndpoints implements StandIn.Endpoints {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             try (Cursor c = db.rawQuery("select code, name, uppercode from td_city", null)) {
                 while (c.moveToNext()) {
-                    placeRows.add(map("key", Integer.parseInt(c.getString(0)), "val", c.getString(1), "upper", c.getString(2)));
+                    placeRows.add(map("key", Integer.parseInt(mallCode(c.getString(0))), "val", c.getString(1), "upper", mallCode(c.getString(2))));
                 }
             } finally {
                 db.close();
@@ -356,6 +359,10 @@ public class MallEndpoints implements StandIn.Endpoints {
             if (upper.equals(p.get("upper"))) out.add(map("key", p.get("key"), "val", p.get("val")));
         }
         return out;
+    }
+
+    private static String mallCode(String code) {
+        return code.length() == 5 ? code + "0" : code;
     }
 
     private static boolean isChild(List<Map<String, Object>> children, String code) {
@@ -419,10 +426,12 @@ public class MallEndpoints implements StandIn.Endpoints {
     }
 
     /** What the app needs to pay by the order's way: Alipay's order string or WeChat's request. */
-    private static Map<String, Object> payment(Map<String, Object> order) {
+    private static Map<String, Object> payment(Map<String, Object> order) throws java.text.ParseException {
         String number = (String) order.get("orderNumber");
         String total = String.format("%.2f", (Double) order.get("total"));
-        Map<String, Object> r = map("orderNumber", number, "orderTime", order.get("createTime"));
+        // the order time in Unix seconds, as PaySuccessActivity reads it
+        long time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse((String) order.get("createTime")).getTime() / 1000;
+        Map<String, Object> r = map("orderNumber", number, "orderTime", String.valueOf(time));
         if ("aliPay".equals(order.get("payWay"))) {
             r.put("aliPayResult", "out_trade_no=" + number + "&total_amount=" + total + "&subject=晒书房书店订单");
         } else if ("wxPay".equals(order.get("payWay"))) {

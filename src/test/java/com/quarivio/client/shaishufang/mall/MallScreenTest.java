@@ -2,29 +2,25 @@ package com.quarivio.client.shaishufang.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.BaseActivity;
-import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.R;
-import com.quarivio.client.shaishufang.app.PreferenceKey;
-import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
+import com.quarivio.client.shaishufang.view.OnLineCityPickerLayout;
 import com.alipay.sdk.app.PayTask;
 
 import org.junit.After;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,17 +56,14 @@ public class MallScreenTest {
     public void signIn() {
         s = StandIn.start();
         me = s.state.addUser("buyer" + s.state.nextId(), null, null, "secret");
-        PreferenceUtils.saveString(PreferenceKey.AUTHORIZATION,
-                "Basic " + Base64.getEncoder().encodeToString((me.uid + ":" + me.password).getBytes()));
-        PreferenceUtils.saveString(PreferenceKey.UID, me.uid);
-        BaseActivity.uid = me.uid;
+        AccountScreens.signIn(s, me);
         cheap = s.state.addBook("9787506365437", "活着" + s.state.nextId(), "余华", "作家出版社");
         dear = s.state.addBook("9787020002207", "红楼梦" + s.state.nextId(), "曹雪芹", "人民文学出版社");
         s.state.table("sellers").add(DetailEndpoints.map("bid", cheap.bid, "seller", "dd", "price", "19.90", "stock", true, "self", true));
         s.state.table("sellers").add(DetailEndpoints.map("bid", cheap.bid, "seller", "jd", "price", "21.00", "stock", true, "self", false));
         s.state.table("sellers").add(DetailEndpoints.map("bid", dear.bid, "seller", "amazon", "price", "45.00", "stock", true, "self", true));
         address = DetailEndpoints.map("addressId", s.state.nextId(), "uid", me.uid, "name", "张三", "phone", "13800000000",
-                "province", "44000", "city", "440100", "county", "440106", "detail", "天河路1号", "zipCode", "");
+                "province", "440000", "city", "440100", "county", "440106", "detail", "天河路1号", "zipCode", "");
         s.state.table("addresses").add(address);
     }
 
@@ -79,7 +71,6 @@ public class MallScreenTest {
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity a, int id) {
@@ -124,7 +115,7 @@ public class MallScreenTest {
         View first = list.getChildAt(0);
         assertEquals(dear.name, ((TextView) first.findViewById(R.id.mallBookNameTextView)).getText().toString());
 
-        first.findViewById(R.id.mallBookCartTextView).performClick();
+        StandIn.tap(first.findViewById(R.id.mallBookCartTextView));
         StandIn.until(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
         assertEquals(dear.bid, s.state.table("mallcart").get(s.state.table("mallcart").size() - 1).get("bid"));
     }
@@ -148,21 +139,30 @@ public class MallScreenTest {
         final EditAddressActivity a = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.nameEditText)).setText("李四");
         ((EditText) a.findViewById(R.id.phoneEditText)).setText("13900000000");
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
         assertEquals(1, countMyAddresses());
+        // the picker opens on the first province, with its first city and district
+        StandIn.tap(a.findViewById(R.id.districtTextView));
+        OnLineCityPickerLayout picker = ShadowDialog.getLatestDialog().findViewById(R.id.cityPicker);
+        StandIn.until(() -> picker.getCityCode() != 0);
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+        assertEquals("北京市  北京市  东城区", text(a, R.id.districtTextView));
+        ((EditText) a.findViewById(R.id.detailAddressEditText)).setText("东长安街1号");
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
+        StandIn.until(() -> countMyAddresses() == 2);
 
         MallAddress mine = new Gson().fromJson(new Gson().toJson(DetailEndpoints.map(
                 "addressId", address.get("addressId"), "receiverName", "张三", "contactPhone", "13800000000", "detail", "天河路1号",
-                "zipCode", "", "receiverProvince", DetailEndpoints.map("key", 44000, "val", "广东"),
+                "zipCode", "", "receiverProvince", DetailEndpoints.map("key", 440000, "val", "广东省"),
                 "receiverCity", DetailEndpoints.map("key", 440100, "val", "广州市"),
                 "receiverCounty", DetailEndpoints.map("key", 440106, "val", "天河区"))), MallAddress.class);
         final EditAddressActivity b = Robolectric.buildActivity(EditAddressActivity.class,
                 new Intent().putExtra("MallAddress", mine)).setup().get();
         ((EditText) b.findViewById(R.id.detailAddressEditText)).setText("体育西路2号");
-        b.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(b.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> "体育西路2号".equals(address.get("detail")));
-        assertEquals(1, countMyAddresses());
+        assertEquals(2, countMyAddresses());
     }
 
     private int countMyAddresses() {
@@ -194,6 +194,8 @@ public class MallScreenTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(myOnlyOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
+        PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
+        assertEquals("下单时间：" + ((String) myOnlyOrder().get("createTime")).substring(0, 16), text(paid, R.id.orderTimeTextView));
     }
 
     @Test
@@ -226,36 +228,41 @@ public class MallScreenTest {
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 0);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
         StandIn.until(() -> a.findViewById(R.id.payTextView).getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.toolbarRightImageView1).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightImageView1));
         Dialog select = ShadowDialog.getLatestDialog();
-        ((View) select.findViewById(R.id.itemTextView).getParent()).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap((View) select.findViewById(R.id.itemTextView).getParent());
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(a::isFinishing);
         assertEquals(null, myOnlyOrder());
     }
 
     @Test
-    public void aShippedOrderIsTrackedAndItsBooksGoOnTheShelf() throws Exception {
+    public void aShippedOrdersPushOpensItsParcels() {
         Map<String, Object> order = order(7);
-        String waybill = ((Map<?, ?>) order.get("waybills")).get("dd").toString();
-        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-        final RecyclerView orders = list.findViewById(R.id.recyclerView);
-        StandIn.until(() -> orders.getChildCount() == 1);
-        ViewGroup parcels = orders.getChildAt(0).findViewById(R.id.itemOrderLinearLayout);
-        parcels.getChildAt(0).findViewById(R.id.itemmOrderSeeLogisticsTextView).performClick();
-        Intent track = shadowOf(list).getNextStartedActivity();
-        assertEquals(CommonWebViewActivity.class.getName(), track.getComponent().getClassName());
-        assertTrue(track.getStringExtra("Url").endsWith("postid=" + waybill));
+        com.xiaomi.mipush.sdk.MiPushMessage clicked = new com.xiaomi.mipush.sdk.MiPushMessage();
+        clicked.setNotified(true);
+        clicked.setContent("{\"type\":\"DEALORDER\",\"value\":\"" + order.get("orderNumber") + ",7\",\"title\":\"t\",\"extra\":\"\"}");
+        new com.quarivio.client.shaishufang.push.XMPushMessageReceiver().onReceive(org.robolectric.RuntimeEnvironment.getApplication(),
+                new Intent(com.xiaomi.mipush.sdk.PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(com.xiaomi.mipush.sdk.PushMessageReceiver.KEY_MESSAGE, clicked));
+        Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, opened).setup().get();
+        final ViewGroup parcels = a.findViewById(R.id.mallListLayout);
+        StandIn.until(() -> parcels.getChildCount() == 1);
+        assertEquals(" 当当包裹", ((TextView) parcels.getChildAt(0).findViewById(R.id.orderDetailPackage)).getText().toString());
+    }
 
+    @Test
+    public void aShippedOrdersBooksGoOnTheShelf() throws Exception {
+        Map<String, Object> order = order(7);
         Intent intent = new Intent().putExtra("OrderNumber", (String) order.get("orderNumber")).putExtra("status", 7);
         final PaidOrderDetailActivity a = Robolectric.buildActivity(PaidOrderDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "张三".equals(text(a, R.id.nameTextView)));
         assertEquals("录入晒书房", text(a, R.id.enterTextView));
         assertFalse(s.state.shelf(me.uid).containsKey(cheap.bid));
-        a.findViewById(R.id.enterTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.enterTextView));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(cheap.bid));
 
-        a.findViewById(R.id.contactUsTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.contactUsTextView));
         assertEquals(ContactUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
