@@ -66,7 +66,7 @@ public class SharedViewersScreenTest {
     @Test
     public void picturePickedFromTheAlbumIsReturnedAsAPath() throws Exception {
         PictureActivity a = Robolectric.buildActivity(PictureActivity.class).setup().get();
-        a.findViewById(R.id.choosePhotoTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.choosePhotoTextView));
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
@@ -89,11 +89,11 @@ public class SharedViewersScreenTest {
         Intent intent = new Intent().putExtra("bid", b.bid);
         final MallBookDetailActivity a = Robolectric.buildActivity(MallBookDetailActivity.class, intent).setup().get();
         final LinearLayout shortComments = a.findViewById(R.id.shortCommentLinearLayout);
-        StandIn.until(() -> shortComments.getChildCount() == 1);
+        StandIn.until(() -> shortComments.getChildCount() == 1 && shortComments.getHeight() > 0); // laid out on screen
         assertEquals("百年孤独", text(a, R.id.bookNameTextView));
         assertEquals("出版社：南海出版公司", text(a, R.id.publishHouseTextView));
 
-        a.findViewById(R.id.allShortCommendTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.allShortCommendTextView));
         Intent all = shadowOf(a).getNextStartedActivity();
         assertEquals(ShortCommentListActivity.class.getName(), all.getComponent().getClassName());
         assertEquals(b.bid, all.getStringExtra("bid"));

@@ -40,11 +40,10 @@ public class AddBySearchScreenTest {
         ScanToAddScreenTest.signIn(me);
     }
 
-    /** Lays the list out (the test's window draws nothing) and gives the row at position. */
+    /** The row at position, once the list has laid it out on the screen. */
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        list.scrollToPosition(position);
+        StandIn.until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
     }
 
@@ -72,12 +71,12 @@ public class AddBySearchScreenTest {
         RecyclerView suggestions = a.findViewById(R.id.suggestRecyclerView);
         StandIn.until(() -> suggestions.getAdapter().getItemCount() == 1);
 
-        row(suggestions, 0).itemView.performClick();
+        StandIn.tap(row(suggestions, 0).itemView);
         RecyclerView results = a.findViewById(R.id.searchResultRecyclerView);
         StandIn.until(() -> results.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, results.getVisibility());
 
-        row(results, 0).itemView.findViewById(R.id.checkBox).performClick();
+        StandIn.tap(row(results, 0).itemView.findViewById(R.id.checkBox));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
     }
 
@@ -85,23 +84,23 @@ public class AddBySearchScreenTest {
     public void aBookOfMineChosenBySearchIsLinked() {
         s.state.putOnShelf(me.uid, book.bid);
         RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class).setup().get();
-        related.findViewById(R.id.searchLayout).performClick();
+        StandIn.tap(related.findViewById(R.id.searchLayout));
         Intent choose = shadowOf(related).getNextStartedActivity();
         assertEquals(ChooseBookBySearchActivity.class.getName(), choose.getComponent().getClassName());
 
         ChooseBookBySearchActivity c = Robolectric.buildActivity(ChooseBookBySearchActivity.class, choose).setup().get();
         ((EditText) c.findViewById(R.id.searchEditText)).setText("边城");
-        c.findViewById(R.id.searchTextView).performClick();
+        StandIn.tap(c.findViewById(R.id.searchTextView));
         RecyclerView results = c.findViewById(R.id.searchResultRecyclerView);
         StandIn.until(() -> results.getAdapter().getItemCount() == 1);
-        row(results, 0).itemView.performClick();
+        StandIn.tap(row(results, 0).itemView);
         assertTrue(c.isFinishing());
         Intent chosen = shadowOf(c).getResultIntent();
         assertEquals(book.bid, ((BookModel) chosen.getSerializableExtra("BookModel")).getBid());
 
         shadowOf(related).receiveResult(choose, Activity.RESULT_OK, chosen);
         StandIn.until(() -> true);
-        inPopup(R.id.confirmTextView).performClick();
+        StandIn.tap(inPopup(R.id.confirmTextView));
         assertTrue(related.isFinishing());
         assertEquals(book.bid, ((BookModel) shadowOf(related).getResultIntent().getSerializableExtra("BookModel")).getBid());
     }

@@ -46,7 +46,7 @@ public class CreateBookScreenTest {
     }
 
     private static void submit(BookCreateActivity a) {
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class CreateBookScreenTest {
                 new Intent().putExtra("UserId", me.uid)).setup().get();
         ListView list = unknown.findViewById(R.id.listview);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        StandIn.tapItem(list, 0);
         Intent create = shadowOf(unknown).getNextStartedActivity();
         assertEquals(BookCreateActivity.class.getName(), create.getComponent().getClassName());
 
@@ -96,17 +96,17 @@ public class CreateBookScreenTest {
                 && ((RecyclerView) shown(R.id.recyclerView)).getAdapter() != null);
         RecyclerView offered = (RecyclerView) shown(R.id.recyclerView);
         assertEquals(2, offered.getAdapter().getItemCount());
-        row(offered, 1).itemView.findViewById(R.id.radioButton).performClick();
-        shown(R.id.confirmTextView).performClick();
+        StandIn.tap(row(offered, 1).itemView.findViewById(R.id.radioButton));
+        StandIn.tap(shown(R.id.confirmTextView));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(other.bid));
 
         // the binding picker hands its choice back to the form
-        a.findViewById(R.id.bookBoundTypeTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.bookBoundTypeTextView));
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(BookCreateInfoActivity.class.getName(), pick.getComponent().getClassName());
         BookCreateInfoActivity info = Robolectric.buildActivity(BookCreateInfoActivity.class, pick).setup().get();
         ListView bindings = info.findViewById(R.id.listview);
-        shadowOf(bindings).performItemClick(1);
+        StandIn.tapItem(bindings, 1);
         assertTrue(info.isFinishing());
         shadowOf(a).receiveResult(pick, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals("精装", ((TextView) a.findViewById(R.id.bookBoundTypeTextView)).getText().toString());

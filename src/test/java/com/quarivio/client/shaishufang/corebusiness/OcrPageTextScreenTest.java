@@ -89,7 +89,7 @@ public class OcrPageTextScreenTest {
                 new Intent().putExtra("from", "ocr_create_from_book").putExtra("book", book)).setup().get();
         StandIn.until(() -> ReflectionHelpers.getField(a, "ocrVersion") != null);
         photograph(a);
-        a.findViewById(R.id.take_photo_start).performClick();
+        StandIn.tap(a.findViewById(R.id.take_photo_start));
         StandIn.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OcrResultActivity.class.getName(), next.getComponent().getClassName());
@@ -103,14 +103,14 @@ public class OcrPageTextScreenTest {
     @Test
     public void theOldNoteScreensCameraReadsAPageIntoTheNote() {
         AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, new Intent().putExtra("book", book)).setup().get();
-        note.findViewById(R.id.capture).performClick();
+        StandIn.tap(note.findViewById(R.id.capture));
         ShadowActivity.IntentForResult capture = shadowOf(note).getNextStartedActivityForResult();
         CameraActivity c = Robolectric.buildActivity(CameraActivity.class, capture.intent).setup().get();
         photograph(c);
-        c.findViewById(R.id.take_photo).performClick(); // crop
+        StandIn.tap(c.findViewById(R.id.take_photo)); // crop
         View cropped = c.findViewById(R.id.ivCrop);
         StandIn.until(() -> cropped.getVisibility() == View.VISIBLE);
-        c.findViewById(R.id.take_photo).performClick(); // read
+        StandIn.tap(c.findViewById(R.id.take_photo)); // read
         StandIn.until(c::isFinishing);
         assertTrue(s.log().contains("POST idl_baidu/baiduocrpay/idlocrpaid"));
         shadowOf(note).receiveResult(capture.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());

@@ -72,13 +72,13 @@ public class OcrScreenTest {
         page.pictureCallback.onPictureTaken(jpeg, a.getCamera());
         StandIn.until(() -> crop.getDrawable() != null && crop.getDrawable() != before);
         layout(root);
-        root.findViewById(R.id.startRecogniseTextView).performClick();
+        StandIn.tap(root.findViewById(R.id.startRecogniseTextView));
     }
 
     @Test
     public void aPageWithoutTextIsToldAndTextReadGoesOnToTheBookToLinkItTo() throws Exception {
         MainScanActivity a = Robolectric.buildActivity(MainScanActivity.class).setup().get();
-        a.findViewById(R.id.scanTextTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.scanTextTextView));
         ScanTextFragment page = null;
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof ScanTextFragment) page = (ScanTextFragment) f;
@@ -120,7 +120,7 @@ public class OcrScreenTest {
                 new Intent().putExtra("OcrResultModel", excerpt)).setup().get();
         Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
         ((TextView) edit.findViewById(R.id.etEdit)).setText("开篇");
-        edit.findViewById(R.id.tvUpdate).performClick();
+        StandIn.tap(edit.findViewById(R.id.tvUpdate));
         StandIn.until(() -> mine() != null);
         Map<String, Object> kept = mine();
         assertEquals(book.bid, kept.get("bid"));

@@ -107,7 +107,7 @@ public class ScanToAddScreenTest {
                 () -> "未识别1本".equals(text(page, R.id.unIdentifiedNumTextView)));
         assertTrue(s.state.shelf(me.uid).isEmpty());
 
-        page.findViewById(R.id.btnUploadTextView).performClick();
+        StandIn.tap(page.findViewById(R.id.btnUploadTextView));
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -119,9 +119,9 @@ public class ScanToAddScreenTest {
         assertEquals(UNKNOWN, s.state.table("unknown").get(0).get("isbn"));
 
         // reading status of the books just put on the shelf
-        r.findViewById(R.id.changeReadingStatusLayout).performClick();
+        StandIn.tap(r.findViewById(R.id.changeReadingStatusLayout));
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout);
-        items.getChildAt(1).performClick();
+        StandIn.tap(items.getChildAt(1));
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(book.bid).status));
     }
 

@@ -75,20 +75,18 @@ public class SearchScreenTest {
     @Test
     public void homeToolbarSearchFindsMyBookAndAllBooksAndAResultOpensIt() throws Exception {
         SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
-        ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0)
-                .getView().findViewById(R.id.toolbarSearchImageView).performClick();
+        StandIn.tap(((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0)
+                .getView().findViewById(R.id.toolbarSearchImageView));
         Intent search = shadowOf(shell).getNextStartedActivity();
         assertEquals(MainSearchActivity.class.getName(), search.getComponent().getClassName());
         open(search);
 
         // My library first: only the book on my shelf.
         search("马尔克斯", () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
-        a.findViewById(R.id.allBookTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.allBookTextView));
         StandIn.until(() -> results.getAdapter().getItemCount() >= 2 && loading.getStatus() == LoadingLayout.Success);
         search(elsewhere.name, () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
-        results.measure(0, 0);
-        results.layout(0, 0, 1000, 5000);
-        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StandIn.tap(results.findViewHolderForAdapterPosition(0).itemView);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(elsewhere.bid, next.getStringExtra("bid"));
@@ -97,7 +95,7 @@ public class SearchScreenTest {
     @Test
     public void aSearchWithoutResultShowsTheEmptyPage() throws Exception {
         open(new Intent());
-        a.findViewById(R.id.allBookTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.allBookTextView));
         search("没有这本书" + System.nanoTime(), () -> loading.getStatus() == LoadingLayout.Empty);
         assertEquals(0, results.getAdapter().getItemCount());
     }
