@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
+import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.RelatedBookActivity;
 
@@ -36,14 +37,14 @@ public class TrendsScreenTest {
     @SuppressWarnings("unchecked")
     public void feedOpensTrendToLikeAndComment() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         me.following.add(friend.uid);
         Map<String, Object> trend = SocialScreens.trend(s, friend, "A good book today");
 
         NewTrendListFragment feed = SocialScreens.feedTab();
         RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(list);
             return SocialScreens.withText(list, "A good book today") != null;
         });
@@ -54,28 +55,83 @@ public class TrendsScreenTest {
 
         TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, "A good book today") != null;
         });
         detail.findViewById(R.id.likeCheckBox).performClick();
         List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
-        SocialScreens.waitFor(() -> likes.size() == 1);
+        StandIn.until(() -> likes.size() == 1);
         assertEquals(me.uid, likes.get(0).get("uid"));
 
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("Agreed");
         detail.findViewById(R.id.sendCommentButton).performClick();
         List<Map<String, Object>> comments = (List<Map<String, Object>>) trend.get("comments");
-        SocialScreens.waitFor(() -> comments.size() == 1);
+        StandIn.until(() -> comments.size() == 1);
         assertEquals("Agreed", comments.get(0).get("content"));
-        SocialScreens.waitFor(() -> SocialScreens.withText(rows, "Agreed") != null);
+        StandIn.until(() -> SocialScreens.withText(rows, "Agreed") != null);
         assertNotNull(SocialScreens.withText(rows, "Agreed"));
+    }
+
+    /** 不感兴趣 on the top trend, with a tag of its book, takes that trend out of the feed. */
+    @Test
+    public void hidingTheTopTrendTakesItOutOfTheFeed() throws Exception {
+        StandIn s = StandIn.start();
+        AccountScreens.signIn(s);
+        State.User stranger = s.state.addUser("stranger" + s.state.nextId(), null, null, "secret");
+        State.Book book = s.state.addBook("9787000000048", "Walden", "Thoreau", "Press");
+        book.category = "文学";
+        SocialScreens.trend(s, stranger, "Older one").put("bid", book.bid);
+        SocialScreens.trend(s, stranger, "Top one").put("bid", book.bid);
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        android.view.View decor = feed.getActivity().getWindow().getDecorView(); // Robolectric draws no frames: the pager's slide to the tab is drawn here
+        StandIn.until(() -> {
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
+            return SocialScreens.withText(list, "Top one") != null && list.getGlobalVisibleRect(new android.graphics.Rect());
+        });
+        StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "Top one")).itemView.findViewById(R.id.recommendTextView));
+        Intent hide = shadowOf(feed.getActivity()).getNextStartedActivity();
+        NotInterestedActivity tags = Robolectric.buildActivity(NotInterestedActivity.class, hide).setup().get();
+        android.view.ViewGroup group = tags.findViewById(R.id.randomTagGroupView);
+        StandIn.until(() -> group.getChildCount() == 1);
+        StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
+        StandIn.tap(tags.findViewById(R.id.confirmTextView));
+        StandIn.until(tags::isFinishing);
+        shadowOf(feed.getActivity()).receiveResult(hide, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        StandIn.until(() -> SocialScreens.withText(list, "Top one") == null);
+        assertNotNull(SocialScreens.withText(list, "Older one"));
+    }
+
+    /** Pulling the feed down puts what is newer on top; only others' trends carry the 不感兴趣 marker. */
+    @Test
+    public void pullToRefreshPutsTheNewTrendOnTop() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
+        me.following.add(friend.uid);
+        SocialScreens.trend(s, friend, "From a friend");
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(list, "From a friend") != null);
+        assertEquals(android.view.View.GONE, list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).itemView.findViewById(R.id.recommendTextView).getVisibility());
+
+        SocialScreens.trend(s, s.state.addUser("stranger" + s.state.nextId(), null, null, "secret"), "Just published");
+        // a pull on the feed: fragment_trend_list.xml keeps the list outside its (empty) SwipeRefreshLayout,
+        // so no finger can pull it yet; run the listener a pull runs
+        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(feed.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        StandIn.until(() -> SocialScreens.withText(list, "Just published") != null);
+        RecyclerView.ViewHolder top = list.findContainingViewHolder(SocialScreens.withText(list, "Just published"));
+        assertEquals(android.view.View.VISIBLE, top.itemView.findViewById(R.id.recommendTextView).getVisibility());
+        assertTrue(top.getAdapterPosition() < list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).getAdapterPosition());
     }
 
     @Test
     public void writeKeepsDraftThenPosts() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         NewTrendListFragment feed = SocialScreens.feedTab();
         feed.getView().findViewById(R.id.toolbarRightImageView).performClick();
         Intent write = shadowOf(feed.getActivity()).getNextStartedActivity();
@@ -85,13 +141,13 @@ public class TrendsScreenTest {
         ((EditText) first.findViewById(R.id.inputEditText)).setText("Notes on chapter one");
         first.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SocialScreens.waitFor(first::isFinishing);
+        StandIn.until(first::isFinishing);
         assertTrue(first.isFinishing());
 
         NewCreateTrendActivity again = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditText input = again.findViewById(R.id.inputEditText);
-        SocialScreens.waitFor(() -> input.length() > 0);
+        StandIn.until(() -> input.length() > 0);
         assertEquals("Notes on chapter one", input.getText().toString());
 
         // the book it is about, chosen among the books I last put on my shelf
@@ -102,14 +158,14 @@ public class TrendsScreenTest {
         Intent relate = shadowOf(again).getNextStartedActivity();
         RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class, relate).setup().get();
         RecyclerView recent = related.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> recent.getAdapter().getItemCount() == 1);
+        StandIn.until(() -> recent.getAdapter().getItemCount() == 1);
         SocialScreens.layOut(recent);
         recent.getChildAt(0).performClick();
-        SocialScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
         shadowOf(again).receiveResult(relate, Activity.RESULT_OK, shadowOf(related).getResultIntent());
         again.findViewById(R.id.toolbarRightImageView1).performClick();
-        SocialScreens.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        StandIn.until(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent opened = shadowOf(again).getNextStartedActivity();
         assertEquals(TrendDetailActivity.class.getName(), opened.getComponent().getClassName());
         Map<String, Object> posted = s.state.table("trends").get(s.state.table("trends").size() - 1);
@@ -124,7 +180,7 @@ public class TrendsScreenTest {
     @SuppressWarnings("unchecked")
     public void unlikeAndDeleteOwnComment() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = SocialScreens.signIn(s);
+        State.User me = AccountScreens.signIn(s);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         Map<String, Object> trend = SocialScreens.trend(s, friend, "Read this");
         List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
@@ -144,20 +200,20 @@ public class TrendsScreenTest {
                 .putExtra("TrendId", (String) trend.get("tid"));
         TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        SocialScreens.waitFor(() -> {
+        StandIn.until(() -> {
             SocialScreens.layOut(rows);
             return SocialScreens.withText(rows, "First!") != null;
         });
         android.widget.CheckBox likeBox = detail.findViewById(R.id.likeCheckBox);
         assertTrue(likeBox.isChecked());
         likeBox.performClick();
-        SocialScreens.waitFor(likes::isEmpty);
+        StandIn.until(likes::isEmpty);
         assertTrue(likes.isEmpty());
 
         rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout).performClick();
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
         ((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent()).performClick();
-        SocialScreens.waitFor(comments::isEmpty);
+        StandIn.until(comments::isEmpty);
         assertTrue(comments.isEmpty());
     }
 }
