@@ -72,7 +72,7 @@ public class AddTagsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_add_tags);
+		setContentView(R.layout.activity_add_tags_old);
 		// 添加动画
 		overridePendingTransition(R.anim.activity_enter_from_bottom,
 				0);

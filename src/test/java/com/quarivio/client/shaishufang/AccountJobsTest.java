@@ -79,7 +79,7 @@ public class AccountJobsTest {
         LoginAccountActivity login = logInScreen();
         ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
         nextScreen(login);
     }
 
@@ -96,7 +96,7 @@ public class AccountJobsTest {
         LoginAccountActivity login = logInScreen();
         ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
 
         assertSignedInAs(reader, nextScreen(login));
     }
@@ -104,10 +104,10 @@ public class AccountJobsTest {
     @Test
     public void logInWithMobileAndSmsCode() throws Exception {
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.identifyLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.identifyLoginButton));
         PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(reader.mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
 
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
@@ -124,18 +124,18 @@ public class AccountJobsTest {
         weibo.putString("expires_in", "3600");
         SsoHandler.signInResult = weibo;
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.weiboLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.weiboLoginButton));
         assertSignedInAs(reader, nextScreen(login));
 
         // a QQ account used for the first time is tied to a mobile number proved by SMS code
         Tencent.signInResult = new JSONObject().put("openid", "qq" + reader.uid)
                 .put("access_token", "qq-token").put("expires_in", "7776000");
         login = logInScreen();
-        login.findViewById(R.id.qqLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.qqLoginButton));
         PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
         String mobile = "130" + (10000000 + server.state.users.size());
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
         Intent next = nextScreen(verify);
@@ -148,7 +148,7 @@ public class AccountJobsTest {
     public void logInWithADoubanAccountInTheWebPage() throws Exception {
         reader.bind.put("douban", "db" + reader.uid);
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.doubanLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.doubanLoginButton));
         OAuthLoginActivity oauth = open(nextScreen(login), OAuthLoginActivity.class);
         WebView page = oauth.findViewById(R.id.auth_page);
         String shown = shadowOf(page).getLastLoadedUrl();
@@ -168,17 +168,17 @@ public class AccountJobsTest {
         String mobile = "136" + (10000000 + server.state.users.size());
         String name = "newreader" + System.nanoTime() % 100000;
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.registerTextView).performClick();
+        StandIn.tap(login.findViewById(R.id.registerTextView));
         PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
 
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
         SetBasicUserInfoActivity basic = open(nextScreen(verify), SetBasicUserInfoActivity.class);
         ((EditText) basic.findViewById(R.id.userNameEditText)).setText(name);
         ((EditText) basic.findViewById(R.id.passwordEditText)).setText("newsecret");
-        basic.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(basic.findViewById(R.id.confirmButton));
 
         Intent next = nextScreen(basic);
         State.User user = server.state.find(mobile);
@@ -193,7 +193,7 @@ public class AccountJobsTest {
         logInAsReader();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ((EditText) info.findViewById(R.id.userNameEditText)).setText("renamed" + reader.uid);
-        info.findViewById(R.id.userHeadImageView).performClick();
+        StandIn.tap(info.findViewById(R.id.userHeadImageView));
         File picture = File.createTempFile("avatar", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -202,9 +202,9 @@ public class AccountJobsTest {
                 new Intent().putExtra("path", picture.getPath()));
         StandIn.until(() -> server.log().contains("POST api2/account/upload"));
         settle();
-        info.findViewById(R.id.locationTextView).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
-        info.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(info.findViewById(R.id.locationTextView));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+        StandIn.tap(info.findViewById(R.id.toolbarRightTextView));
         StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
@@ -216,16 +216,16 @@ public class AccountJobsTest {
     @Test
     public void resetForgottenPasswordBySmsThenLogIn() throws Exception {
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.forgetPsdButton).performClick();
+        StandIn.tap(login.findViewById(R.id.forgetPsdButton));
         ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
         ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.mobile);
-        reset.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(reset.findViewById(R.id.confirmButton));
 
         VerifyCodeActivity verify = open(nextScreen(reset), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
         SetNewPasswordActivity newPassword = open(nextScreen(verify), SetNewPasswordActivity.class);
         ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
-        newPassword.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(newPassword.findViewById(R.id.confirmButton));
 
         // the screen logs in with the new password once its "changed" banner has gone
         StandIn.until(() -> "changed1".equals(reader.plainPassword) && newPassword.mUpdatePopupWindow.isShowing());
@@ -239,10 +239,10 @@ public class AccountJobsTest {
     public void resetForgottenPasswordByEmailThenLogIn() throws Exception {
         reader.email = "reader" + reader.uid + "@example.com";
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.forgetPsdButton).performClick();
+        StandIn.tap(login.findViewById(R.id.forgetPsdButton));
         ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
         ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.email);
-        reset.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(reset.findViewById(R.id.confirmButton));
         ConfirmEmailActivity confirm = open(nextScreen(reset), ConfirmEmailActivity.class);
 
         // the reader follows the link of the mail in a browser
@@ -250,11 +250,11 @@ public class AccountJobsTest {
                 + "&code=" + server.state.lastCode(reader.email) + "&password=mailed1");
         assertEquals(200, ((HttpURLConnection) link.openConnection()).getResponseCode());
 
-        confirm.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(confirm.findViewById(R.id.confirmButton));
         login = open(nextScreen(confirm), LoginAccountActivity.class);
         ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.email);
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("mailed1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
         assertSignedInAs(reader, nextScreen(login));
     }
 
@@ -262,7 +262,7 @@ public class AccountJobsTest {
     public void bindThenUnbindAWeiboAccount() throws Exception {
         logInAsReader();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        info.findViewById(R.id.userSocialityTextView).performClick();
+        StandIn.tap(info.findViewById(R.id.userSocialityTextView));
         SocialityActivity sociality = open(nextScreen(info), SocialityActivity.class);
         Bundle weibo = new Bundle();
         weibo.putString("uid", "wb-bind" + reader.uid);
@@ -270,11 +270,11 @@ public class AccountJobsTest {
         weibo.putString("expires_in", "3600");
         SsoHandler.signInResult = weibo;
 
-        sociality.findViewById(R.id.weiboTextView).performClick();
+        StandIn.tap(sociality.findViewById(R.id.weiboTextView));
         StandIn.until(() -> reader.bind.containsKey("sina"));
         assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
         settle();
-        sociality.findViewById(R.id.weiboTextView).performClick();
+        StandIn.tap(sociality.findViewById(R.id.weiboTextView));
         StandIn.until(() -> !reader.bind.containsKey("sina"));
         assertFalse(reader.bind.containsKey("sina"));
     }
@@ -284,7 +284,7 @@ public class AccountJobsTest {
         logInAsReader();
         Intent scanned = new Intent().putExtra("K", "web-session-1");
         LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, scanned).setup().get();
-        confirm.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(confirm.findViewById(R.id.confirmButton));
         StandIn.until(confirm::isFinishing);
         assertTrue(server.log().contains("GET api2/account/loginwithqrcode"));
     }

@@ -31,13 +31,13 @@ public class AccountOldGenerationTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.until(() -> main.findViewById(R.id.et_username) != null);
         ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
-        main.findViewById(R.id.next).performClick();
+        StandIn.tap(main.findViewById(R.id.next));
         StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
                 && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
 
         UserLoginFragment password = (UserLoginFragment) main.getFragmentManager().findFragmentByTag("UserLoginFragment");
         ((EditText) password.getView().findViewById(R.id.et_password)).setText("secret1");
-        password.getView().findViewById(R.id.next).performClick();
+        StandIn.tap(password.getView().findViewById(R.id.next));
 
         assertEquals(SSFMainActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         assertEquals(reader.uid, AppPrefs.getString(main, "NAME", ""));

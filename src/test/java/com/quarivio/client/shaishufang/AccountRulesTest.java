@@ -53,19 +53,19 @@ public class AccountRulesTest {
 
         account.setText("not-an-account");
         password.setText("secret1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
         assertEquals("手机号或者邮箱账号有误", ShadowToast.getTextOfLatestToast());
 
         account.setText(reader.mobile);
         password.setText("wrong-one");
         shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
         StandIn.until(() -> login.mUpdatePopupWindow.isShowing());
         assertTrue(login.mUpdatePopupWindow.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
 
-        login.findViewById(R.id.wechatLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.wechatLoginButton));
         assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
@@ -75,7 +75,7 @@ public class AccountRulesTest {
         Intent intent = new Intent().putExtra("PageType", 1);
         PhoneAccountActivity known = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
         ((EditText) known.findViewById(R.id.accountEditText)).setText(reader.mobile);
-        known.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(known.findViewById(R.id.confirmButton));
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals(reader.mobile + "该手机号已注册，是否直接登录",
@@ -85,7 +85,7 @@ public class AccountRulesTest {
         String mobile = "134" + (10000000 + server.state.users.size());
         PhoneAccountActivity phone = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         String right = server.state.lastCode(mobile);
         String wrong = (right.charAt(0) == '0' ? "1" : "0") + right.substring(1);

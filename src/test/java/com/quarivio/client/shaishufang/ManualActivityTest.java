@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class ManualActivityTest {
 
@@ -22,12 +24,12 @@ public class ManualActivityTest {
         ManualActivity activity = controller.get();
         EditText input = activity.findViewById(R.id.etISBN);
 
-        activity.findViewById(R.id.dialog_btn_add).performClick();
+        StandIn.tap(activity.findViewById(R.id.dialog_btn_add));
         assertNotNull(input.getError());
         assertFalse(activity.isFinishing());
 
         input.setText(" 9787020002207 ");
-        activity.findViewById(R.id.dialog_btn_add).performClick();
+        StandIn.tap(activity.findViewById(R.id.dialog_btn_add));
         assertTrue(activity.isFinishing());
         assertEquals(2021, org.robolectric.Shadows.shadowOf(activity).getResultCode());
         assertEquals("9787020002207",

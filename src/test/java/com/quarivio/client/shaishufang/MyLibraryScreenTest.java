@@ -47,8 +47,8 @@ public class MyLibraryScreenTest {
     }
 
     static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
+        list.scrollToPosition(position);
+        StartScreenTest.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -73,15 +73,15 @@ public class MyLibraryScreenTest {
         final RecyclerView categories = byCategory.getView().findViewById(R.id.recyclerView);
         StandIn.until(() -> categories.getAdapter().getItemCount() > 1);
         // Row 0 is the whole shelf, row 1 the one category.
-        row(categories, 1).performClick();
+        StandIn.tap(row(categories, 1));
         Intent books = shadowOf(shell).getNextStartedActivity();
         assertEquals(BookListActivity.class.getName(), books.getComponent().getClassName());
         assertEquals("category", books.getStringExtra("OuterType"));
         assertEquals("文学", books.getStringExtra("InnerType"));
 
         BookListActivity list = openList();
-        row((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
-        list.findViewById(R.id.addPrivateLayout).performClick();
+        StandIn.tap(row((RecyclerView) list.findViewById(R.id.recyclerView), 0));
+        StandIn.tap(list.findViewById(R.id.addPrivateLayout));
         StandIn.until(() -> s.state.shelf(me.uid).get(novel.bid).privacy);
         assertTrue(s.state.shelf(me.uid).get(novel.bid).privacy);
     }
@@ -90,22 +90,22 @@ public class MyLibraryScreenTest {
     @Test
     public void batchOperations() throws Exception {
         BookListActivity list = openList();
-        list.findViewById(R.id.changeReadingStatusLayout).performClick();
+        StandIn.tap(list.findViewById(R.id.changeReadingStatusLayout));
         assertEquals("请先选择图书", ShadowToast.getTextOfLatestToast());
 
         final RecyclerView books = list.findViewById(R.id.recyclerView);
-        row(books, 0).performClick();
+        StandIn.tap(row(books, 0));
         StartScreenTest.idle();
-        list.findViewById(R.id.changeReadingStatusLayout).performClick();
+        StandIn.tap(list.findViewById(R.id.changeReadingStatusLayout));
         Dialog status = ShadowDialog.getLatestDialog();
-        ((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StandIn.tap(((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1));
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
         assertEquals("2", s.state.shelf(me.uid).get(novel.bid).status);
 
         list.setEditMode(true);
-        row(books, 0).performClick();
-        list.findViewById(R.id.deleteBookLayout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(row(books, 0));
+        StandIn.tap(list.findViewById(R.id.deleteBookLayout));
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> books.getAdapter().getItemCount() == 0);
         assertTrue(s.state.shelf(me.uid).isEmpty());
         assertEquals(0, books.getAdapter().getItemCount());

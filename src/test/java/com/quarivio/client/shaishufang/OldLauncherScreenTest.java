@@ -45,7 +45,7 @@ public class OldLauncherScreenTest {
 
         BookAdModel.AdModel ad = JsonUtils.fromJson("{\"type\":2,\"url\":\"" + s.url() + "ad.html\",\"image\":\"\"}", BookAdModel.AdModel.class);
         BookAdActivity adScreen = Robolectric.buildActivity(BookAdActivity.class, new Intent().putExtra("ad", ad)).setup().get();
-        adScreen.findViewById(R.id.tvMore).performClick();
+        StandIn.tap(adScreen.findViewById(R.id.tvMore));
         Intent page = shadowOf(adScreen).getNextStartedActivity();
         assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
         AdWebViewActivity web = Robolectric.buildActivity(AdWebViewActivity.class, page).setup().get();
@@ -80,12 +80,13 @@ public class OldLauncherScreenTest {
             if ("文学".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) shelf = row;
         }
         assertEquals("活着", ((TextView) shelf.findViewById(R.id.names)).getText().toString());
-        shelf.performClick();
+        StandIn.tap(shelf);
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MyClassActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("文学", list.getStringExtra("shaishufang.categoryname"));
 
-        home.gallery.performItemClick(null, 0, 0);
+        StandIn.tap(home.findViewById(R.id.drawer_bg)); // the favourites drawer starts collapsed
+        StandIn.tapItem(home.gallery, 0);
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(book.bid, detail.getStringExtra("shaishufang.bid"));

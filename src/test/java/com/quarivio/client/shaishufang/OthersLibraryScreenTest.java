@@ -68,7 +68,7 @@ public class OthersLibraryScreenTest {
         assertEquals("有1本相同的藏书", StartScreenTest.text(home, R.id.sameBookHitTextView));
         assertEquals("关注", StartScreenTest.text(home, R.id.focusTextView));
 
-        home.findViewById(R.id.focusTextView).performClick();
+        StandIn.tap(home.findViewById(R.id.focusTextView));
         StandIn.until(() -> me.following.contains(other.uid));
         assertTrue(me.following.contains(other.uid));
         assertEquals("已关注", StartScreenTest.text(home, R.id.focusTextView));

@@ -97,7 +97,7 @@ public class SettingsScreenTest {
     private SettingActivity openSettings() throws Exception {
         SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
         Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
-        home.getView().findViewById(R.id.userHeadImageView).performClick();
+        StandIn.tap(home.getView().findViewById(R.id.userHeadImageView));
         Intent settings = shadowOf(shell).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
@@ -115,7 +115,7 @@ public class SettingsScreenTest {
     }
 
     private static Intent click(Activity screen, View view) throws Exception {
-        view.performClick();
+        StandIn.tap(view);
         return nextScreen(screen);
     }
 
@@ -168,7 +168,7 @@ public class SettingsScreenTest {
         SettingActivity settings = openSettings();
         ImportDoubanBookActivity importer = open(click(settings, item(settings, "导入豆瓣图书").findViewById(R.id.rootView)),
                 ImportDoubanBookActivity.class);
-        importer.findViewById(R.id.from_douban_yes).performClick();
+        StandIn.tap(importer.findViewById(R.id.from_douban_yes));
         StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(3, s.state.shelf(me.uid).size());
         assertTrue(s.state.shelf(me.uid).containsKey(s.state.bookByIsbn("9787544253994").bid));
@@ -185,22 +185,22 @@ public class SettingsScreenTest {
         // two tags under their initials: H, History, N, Novel; after the rename F, Fiction, H, History
         StandIn.until(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
 
-        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
-        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
+        StandIn.tap(MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer));
+        StandIn.tap(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0));
         Intent edit = nextScreen(tags);
         assertEquals("Novel", edit.getStringExtra("OldTag"));
         EditTagActivity editor = open(edit, EditTagActivity.class);
         ((EditText) editor.findViewById(R.id.tagNameEditText)).setText("Fiction");
-        editor.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(editor.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> editor.isFinishing());
         assertEquals("Fiction", mine("tags").get(0).get("name"));
         shadowOf(tags).receiveResult(edit, Activity.RESULT_OK, new Intent());
         StandIn.until(() -> "Fiction".contentEquals(((TextView) MyLibraryScreenTest.row(list, 1).findViewById(R.id.tvTag)).getText()));
 
-        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
-        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StandIn.tap(MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer));
+        StandIn.tap(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1));
         StartScreenTest.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
         assertEquals(2, list.getAdapter().getItemCount());
@@ -215,19 +215,19 @@ public class SettingsScreenTest {
         com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
         title.setTextAndSearch("活");
         final RecyclerView found = search.findViewById(R.id.recyclerView);
-        StandIn.until(() -> found.getAdapter().getItemCount() == 1);
-        MyLibraryScreenTest.row(found, 0).performClick();
-        search.findViewById(R.id.addToFavoriteLayout).performClick();
+        StandIn.until(() -> found.getAdapter().getItemCount() == 1 && found.isShown());
+        StandIn.tap(MyLibraryScreenTest.row(found, 0));
+        StandIn.tap(search.findViewById(R.id.addToFavoriteLayout));
         StandIn.until(() -> mine("favorites").size() == 1);
         assertEquals(novel.bid, mine("favorites").get(0).get("bid"));
 
         DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
         final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
-        MyLibraryScreenTest.row(favourites, 0).performClick();
-        remove.findViewById(R.id.deleteFavoriteLayout).performClick();
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 1 && favourites.isShown());
+        StandIn.tap(MyLibraryScreenTest.row(favourites, 0));
+        StandIn.tap(remove.findViewById(R.id.deleteFavoriteLayout));
         StartScreenTest.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
         StandIn.until(() -> mine("favorites").isEmpty());
         StandIn.until(() -> favourites.getAdapter().getItemCount() == 0);
         assertEquals(0, favourites.getAdapter().getItemCount());
@@ -241,7 +241,7 @@ public class SettingsScreenTest {
         SettingActivity settings = openSettings();
         ManageFavoriteShelfPopupActivity shelf = open(click(settings, item(settings, "管理最爱书架").findViewById(R.id.rootView)),
                 ManageFavoriteShelfPopupActivity.class);
-        shelf.findViewById(R.id.tvShareSina).performClick();
+        StandIn.tap(shelf.findViewById(R.id.tvShareSina));
         StandIn.until(() -> !WbShareHandler.shared.isEmpty());
         WeiboMultiMessage weibo = WbShareHandler.shared.get(0);
         assertTrue(weibo.textObject.text.contains("《活着》"));
@@ -250,7 +250,7 @@ public class SettingsScreenTest {
         assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
 
         Tencent.qqInstalled = true;
-        shelf.findViewById(R.id.tvShareQZone).performClick();
+        StandIn.tap(shelf.findViewById(R.id.tvShareQZone));
         StandIn.until(() -> !Tencent.shared.isEmpty());
         assertEquals(s.url() + "qr/love/" + me.uid + ".png", Tencent.shared.get(0).getString("imageUrl"));
         assertEquals(weibo.textObject.text, Tencent.shared.get(0).getString("title"));
@@ -261,11 +261,11 @@ public class SettingsScreenTest {
         ExportBookListActivity export = Robolectric.buildActivity(ExportBookListActivity.class).setup().get();
         EditText email = export.findViewById(R.id.export_email);
         email.setText("");
-        export.findViewById(R.id.export_contor_exportbt).performClick();
+        StandIn.tap(export.findViewById(R.id.export_contor_exportbt));
         assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
 
         email.setText("me@example.com");
-        export.findViewById(R.id.export_contor_exportbt).performClick();
+        StandIn.tap(export.findViewById(R.id.export_contor_exportbt));
         StandIn.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("书单已发送到 me@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals("me@example.com", mine("exports").get(0).get("email"));
@@ -279,7 +279,7 @@ public class SettingsScreenTest {
         ExportBookListConfirmActivity confirm = controller.get();
         StandIn.until(() -> confirm.findViewById(R.id.app_pay_bg).getVisibility() == View.VISIBLE);
         PayTask.setResultStatus("6001"); // the payer leaves Alipay without paying
-        confirm.findViewById(R.id.app_pay).performClick();
+        StandIn.tap(confirm.findViewById(R.id.app_pay));
         // back from Alipay (its stand-in answers unpaid): the screen waits for the answer and tells it
         controller.pause().resume();
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
@@ -291,8 +291,8 @@ public class SettingsScreenTest {
     @Test
     public void logOutUnregistersPushAndReturnsToLogIn() throws Exception {
         SettingActivity settings = openSettings();
-        item(settings, "退出登录").findViewById(R.id.rootView).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(item(settings, "退出登录").findViewById(R.id.rootView));
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = nextScreen(settings);
         assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
@@ -309,9 +309,9 @@ public class SettingsScreenTest {
         final ListView list = labels.findViewById(R.id.city_listview);
         // H, History, N, Novel
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        list.getAdapter().getView(1, null, list).performClick();
+        StandIn.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("Novel", mine("tags").get(0).get("name"));
