@@ -18,7 +18,7 @@ public class AgreeProtocolActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_agree_protocol);
+		setContentView(R.layout.activity_agree_protocol_old);
 		findViewById(R.id.btnAgreement).setOnClickListener(this);
 		findViewById(R.id.btnAgreeYes).setOnClickListener(this);
 		findViewById(R.id.btnAgreeNo).setOnClickListener(this);

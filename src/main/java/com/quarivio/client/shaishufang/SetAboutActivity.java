@@ -25,7 +25,7 @@ public class SetAboutActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.setabout);
+        setContentView(R.layout.setabout_old);
         
         Bundle extras = getIntent().getExtras();
         title = extras.getString("title");

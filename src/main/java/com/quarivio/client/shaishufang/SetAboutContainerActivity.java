@@ -34,7 +34,7 @@ public class SetAboutContainerActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.setabout_container);
+		setContentView(R.layout.setabout_container_old);
 		
 		backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
