@@ -2,7 +2,6 @@ package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static com.quarivio.client.shaishufang.AccountScreens.open;
-import static com.quarivio.client.shaishufang.AccountScreens.settle;
 import static com.quarivio.client.shaishufang.AccountScreens.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,8 +201,7 @@ public class AccountJobsTest {
         }
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("path", picture.getPath()));
-        StandIn.until(() -> server.log().contains("POST api2/account/upload"));
-        settle();
+        StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
         StandIn.tap(info.findViewById(R.id.locationTextView));
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
         StandIn.tap(info.findViewById(R.id.toolbarRightTextView));
@@ -273,10 +273,33 @@ public class AccountJobsTest {
         StandIn.tap(sociality.findViewById(R.id.weiboTextView));
         StandIn.until(() -> reader.bind.containsKey("sina"));
         assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
-        settle();
+        StandIn.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.tap(sociality.findViewById(R.id.weiboTextView));
         StandIn.until(() -> !reader.bind.containsKey("sina"));
         assertFalse(reader.bind.containsKey("sina"));
+    }
+
+    @Test
+    public void bindQqAfterWeiboAndTheProfileShowsBoth() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        StandIn.tap(info.findViewById(R.id.userSocialityTextView));
+        Intent toSociality = nextScreen(info);
+        SocialityActivity sociality = open(toSociality, SocialityActivity.class);
+        Bundle weibo = new Bundle();
+        weibo.putString("uid", "wb-" + reader.uid);
+        weibo.putString("access_token", "weibo-token");
+        weibo.putString("expires_in", "3600");
+        SsoHandler.signInResult = weibo;
+        Tencent.signInResult = new JSONObject().put("openid", "qq-" + reader.uid).put("access_token", "qq-token").put("expires_in", "3600");
+        android.widget.TextView weiboLabel = sociality.findViewById(R.id.weiboTextView), qqLabel = sociality.findViewById(R.id.qqTextView);
+        StandIn.tap(weiboLabel);
+        StandIn.until(() -> "已绑定".equals(weiboLabel.getText().toString()));
+        StandIn.tap(qqLabel);
+        StandIn.until(() -> "已绑定".equals(qqLabel.getText().toString()));
+        assertEquals("qq-" + reader.uid, reader.bind.get("qq"));
+        shadowOf(info).receiveResult(toSociality, shadowOf(sociality).getResultCode(), shadowOf(sociality).getResultIntent());
+        assertEquals(" QQ 新浪", ((android.widget.TextView) info.findViewById(R.id.userSocialityTextView)).getText().toString());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.quarivio.client.shaishufang;
 
+import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
+import static com.quarivio.client.shaishufang.AccountScreens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +35,7 @@ import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
 import com.quarivio.client.shaishufang.personal.TagManageActivity;
 import com.quarivio.client.shaishufang.popwindow.ManageFavoriteShelfPopupActivity;
 import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
-import com.quarivio.client.shaishufang.util.Network;
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.tauth.Tencent;
@@ -68,11 +68,7 @@ public class SettingsScreenTest {
     @Before
     public void setUp() {
         s = StandIn.start();
-        me = StartScreenTest.signIn(s);
-        // what the log-in keeps besides: the token for the XML calls and the user's profile
-        PreferenceUtils.saveString(PreferenceKey.PASSWORD, me.password);
-        PreferenceUtils.saveString(PreferenceKey.JSON_USERINFO, new Gson().toJson(s.state.profile(me, me)));
-        Network.setUsername(null);
+        me = AccountScreens.signIn(s);
         novel = s.state.addBook("9787506365437", "活着", "余华", "作家出版社");
         essays = s.state.addBook("9787020024759", "围城", "钱钟书", "人民文学出版社");
         s.state.putOnShelf(me.uid, novel.bid);
@@ -119,20 +115,6 @@ public class SettingsScreenTest {
         return nextScreen(screen);
     }
 
-    /** The next screen started (not a system request such as one for permissions). */
-    private static Intent nextScreen(Activity screen) throws Exception {
-        StandIn.until(() -> {
-            Intent next = shadowOf(screen).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) shadowOf(screen).getNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        });
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     @Test
     public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {
@@ -147,6 +129,9 @@ public class SettingsScreenTest {
         assertEquals("1", ((TextView) item(settings, "站内信").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals("1", ((TextView) item(settings, "新通知").findViewById(R.id.itemNotifyNumTextView)).getText().toString());
         assertEquals(View.GONE, item(settings, "新回应").findViewById(R.id.itemNotifyNumTextView).getVisibility());
+        String joined = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "入驻";
+        View header = MyLibraryScreenTest.row(settings.findViewById(R.id.recyclerView), 0);
+        assertEquals(joined, ((TextView) header.findViewById(R.id.userRegisterTimeTextView)).getText().toString());
 
         String[] titles = {"分享我的书房/二维码", "标签管理", "管理最爱书架", "导出我的书目", "关于晒书房", "常见问题"};
         Class<?>[] screens = {QRHomeActivity.class, TagManageActivity.class, ManageFavoriteShelfPopupActivity.class,
@@ -154,7 +139,10 @@ public class SettingsScreenTest {
         for (int i = 0; i < titles.length; i++) {
             Intent next = click(settings, item(settings, titles[i]).findViewById(R.id.rootView));
             @SuppressWarnings("unchecked") Class<Activity> type = (Class<Activity>) screens[i];
-            assertFalse(titles[i], open(next, type).isFinishing());
+            Activity screen = open(next, type);
+            assertFalse(titles[i], screen.isFinishing());
+            // the QR card: the shelf size of the profile the log-in kept (before the books went on the shelf)
+            if (screen instanceof QRHomeActivity) assertEquals("尚未设置地区 | 0册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
         }
     }
 
