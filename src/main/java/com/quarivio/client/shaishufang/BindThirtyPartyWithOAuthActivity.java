@@ -44,7 +44,7 @@ public class BindThirtyPartyWithOAuthActivity extends BaseActivity {
         Intent intent = getIntent();
         intent.getExtras();
         if (intent.hasExtra("shaishufang.authPage")) {
-            setContentView(R.layout.oauth);
+            setContentView(R.layout.oauth_old);
             initToolbar();
             initWebView();
             webView.loadUrl(ServerSetting.rewrite(intent.getStringExtra("shaishufang.authPage")),

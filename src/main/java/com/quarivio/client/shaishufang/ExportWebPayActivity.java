@@ -40,7 +40,7 @@ public class ExportWebPayActivity extends BaseActivity {
         Intent intent = getIntent();
 
         if (intent.hasExtra("shaishufang.export.email")) {
-            setContentView(R.layout.oauth);
+            setContentView(R.layout.oauth_old);
             initWebView();
             loadPayUrl(ServerSetting.rewrite("https://bookroom.example/api2/alipay/wap?email=")
                     + URLEncoder.encode(intent.getStringExtra("shaishufang.export.email")));

@@ -38,7 +38,7 @@ public class ImportDoubanBookActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.main_t_diolog_douban);
+        setContentView(R.layout.main_t_diolog_douban_old);
         ((TextView) findViewById(R.id.center_text)).setText(R.string.import_douban_book);
 
         backButton = (View) findViewById(R.id.back_button);

@@ -42,7 +42,7 @@ public class OAuthLoginActivity extends BaseActivity {
 		initHandler();
 		Intent intent1 = getIntent();
 		if (intent1.hasExtra("com.quarivio.client.loginURL")) {
-			setContentView(R.layout.oauth);
+			setContentView(R.layout.oauth_old);
 			fromSource = getIntent().getStringExtra("shaishufang.from.id");
 			setupWebView();
 			String url = intent1.getStringExtra("com.quarivio.client.loginURL");
