@@ -298,7 +298,7 @@ public class SettingsScreenTest {
         // H, History, N, Novel
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         StandIn.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        StandIn.tapItem(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
         StandIn.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
