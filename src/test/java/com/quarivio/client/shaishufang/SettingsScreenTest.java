@@ -96,7 +96,7 @@ public class SettingsScreenTest {
     private SettingActivity openSettings() throws Exception {
         SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
         Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
-        home.getView().findViewById(R.id.userHeadImageView).performClick();
+        StandIn.tap(home.getView().findViewById(R.id.userHeadImageView));
         Intent settings = shadowOf(shell).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
@@ -114,7 +114,7 @@ public class SettingsScreenTest {
     }
 
     private static Intent click(Activity screen, View view) throws Exception {
-        view.performClick();
+        StandIn.tap(view);
         return nextScreen(screen);
     }
 
@@ -178,7 +178,7 @@ public class SettingsScreenTest {
         SettingActivity settings = openSettings();
         ImportDoubanBookActivity importer = open(click(settings, item(settings, "导入豆瓣图书").findViewById(R.id.rootView)),
                 ImportDoubanBookActivity.class);
-        importer.findViewById(R.id.from_douban_yes).performClick();
+        StandIn.tap(importer.findViewById(R.id.from_douban_yes));
         StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(3, s.state.shelf(me.uid).size());
         assertTrue(s.state.shelf(me.uid).containsKey(s.state.bookByIsbn("9787544253994").bid));
@@ -206,22 +206,22 @@ public class SettingsScreenTest {
         index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, index.getHeight() * 24.5f / 27, 0));
         assertEquals(View.GONE, letter.getVisibility());
 
-        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
-        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
+        StandIn.tap(MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer));
+        StandIn.tap(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0));
         Intent edit = nextScreen(tags);
         assertEquals("Novel", edit.getStringExtra("OldTag"));
         EditTagActivity editor = open(edit, EditTagActivity.class);
         ((EditText) editor.findViewById(R.id.tagNameEditText)).setText("Fiction");
-        editor.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(editor.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> editor.isFinishing());
         assertEquals("Fiction", mine("tags").get(0).get("name"));
         shadowOf(tags).receiveResult(edit, Activity.RESULT_OK, new Intent());
         StandIn.until(() -> "Fiction".contentEquals(((TextView) MyLibraryScreenTest.row(list, 1).findViewById(R.id.tvTag)).getText()));
 
-        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
-        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StandIn.tap(MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer));
+        StandIn.tap(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1));
         StartScreenTest.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
         assertEquals(4, list.getAdapter().getItemCount());
@@ -240,23 +240,24 @@ public class SettingsScreenTest {
         com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
         title.setTextAndSearch("活");
         final RecyclerView found = search.findViewById(R.id.recyclerView);
-        StandIn.until(() -> found.getAdapter().getItemCount() == 2);
-        MyLibraryScreenTest.row(found, 0).performClick();
-        MyLibraryScreenTest.row(found, 1).performClick();
+        StandIn.until(() -> found.getAdapter().getItemCount() == 2 && found.isShown());
+        StandIn.tap(MyLibraryScreenTest.row(found, 0));
+        StandIn.tap(MyLibraryScreenTest.row(found, 1));
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
-        search.findViewById(R.id.addToFavoriteLayout).performClick();
+        StandIn.tap(search.findViewById(R.id.addToFavoriteLayout));
         StandIn.until(() -> mine("favorites").size() == 10);
         assertEquals(novel.bid, mine("favorites").get(9).get("bid"));
 
         DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
         final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 10);
-        MyLibraryScreenTest.row(favourites, 0).performClick();
-        remove.findViewById(R.id.deleteFavoriteLayout).performClick();
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 10 && favourites.isShown());
+        StandIn.tap(MyLibraryScreenTest.row(favourites, 0));
+        StandIn.tap(remove.findViewById(R.id.deleteFavoriteLayout));
         StartScreenTest.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
         StandIn.until(() -> mine("favorites").size() == 9);
         StandIn.until(() -> favourites.getAdapter().getItemCount() == 9);
+
     }
 
     @Test
@@ -267,7 +268,7 @@ public class SettingsScreenTest {
         SettingActivity settings = openSettings();
         ManageFavoriteShelfPopupActivity shelf = open(click(settings, item(settings, "管理最爱书架").findViewById(R.id.rootView)),
                 ManageFavoriteShelfPopupActivity.class);
-        shelf.findViewById(R.id.tvShareSina).performClick();
+        StandIn.tap(shelf.findViewById(R.id.tvShareSina));
         StandIn.until(() -> !WbShareHandler.shared.isEmpty());
         WeiboMultiMessage weibo = WbShareHandler.shared.get(0);
         assertTrue(weibo.textObject.text.contains("《活着》"));
@@ -276,7 +277,7 @@ public class SettingsScreenTest {
         assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
 
         Tencent.qqInstalled = true;
-        shelf.findViewById(R.id.tvShareQZone).performClick();
+        StandIn.tap(shelf.findViewById(R.id.tvShareQZone));
         StandIn.until(() -> !Tencent.shared.isEmpty());
         assertEquals(s.url() + "qr/love/" + me.uid + ".png", Tencent.shared.get(0).getString("imageUrl"));
         assertEquals(weibo.textObject.text, Tencent.shared.get(0).getString("title"));
@@ -287,11 +288,11 @@ public class SettingsScreenTest {
         ExportBookListActivity export = Robolectric.buildActivity(ExportBookListActivity.class).setup().get();
         EditText email = export.findViewById(R.id.export_email);
         email.setText("");
-        export.findViewById(R.id.export_contor_exportbt).performClick();
+        StandIn.tap(export.findViewById(R.id.export_contor_exportbt));
         assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
 
         email.setText("me@example.com");
-        export.findViewById(R.id.export_contor_exportbt).performClick();
+        StandIn.tap(export.findViewById(R.id.export_contor_exportbt));
         StandIn.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("书单已发送到 me@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals("me@example.com", mine("exports").get(0).get("email"));
@@ -305,7 +306,7 @@ public class SettingsScreenTest {
         ExportBookListConfirmActivity confirm = controller.get();
         StandIn.until(() -> confirm.findViewById(R.id.app_pay_bg).getVisibility() == View.VISIBLE);
         PayTask.setResultStatus("6001"); // the payer leaves Alipay without paying
-        confirm.findViewById(R.id.app_pay).performClick();
+        StandIn.tap(confirm.findViewById(R.id.app_pay));
         // back from Alipay (its stand-in answers unpaid): the screen waits for the answer and tells it
         controller.pause().resume();
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
@@ -317,8 +318,8 @@ public class SettingsScreenTest {
     @Test
     public void logOutUnregistersPushAndReturnsToLogIn() throws Exception {
         SettingActivity settings = openSettings();
-        item(settings, "退出登录").findViewById(R.id.rootView).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(item(settings, "退出登录").findViewById(R.id.rootView));
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = nextScreen(settings);
         assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
@@ -335,9 +336,9 @@ public class SettingsScreenTest {
         final ListView list = labels.findViewById(R.id.city_listview);
         // H, History, N, Novel
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        list.getAdapter().getView(1, null, list).performClick();
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        StandIn.tapItem(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        StandIn.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("Novel", mine("tags").get(0).get("name"));
