@@ -257,7 +257,6 @@ public class SettingsScreenTest {
         StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
         StandIn.until(() -> mine("favorites").size() == 9);
         StandIn.until(() -> favourites.getAdapter().getItemCount() == 9);
-
     }
 
     @Test
