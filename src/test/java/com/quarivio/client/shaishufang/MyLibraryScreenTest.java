@@ -98,7 +98,7 @@ public class MyLibraryScreenTest {
         StandIn.tap(list.findViewById(R.id.toolbarRightTextView)); // 编辑
         StandIn.until(() -> books.findViewHolderForAdapterPosition(0) != null);
         StandIn.tap(books.findViewHolderForAdapterPosition(0).itemView);
-        list.findViewById(R.id.deleteBookLayout).performClick(); // not StandIn.tap: activity_book_list gives it no width (its bottom bar's items are all match_parent)
+        StandIn.tap(list.findViewById(R.id.deleteBookLayout));
         StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> books.getAdapter().getItemCount() == 0);
         list.onBackPressed();
