@@ -79,7 +79,7 @@ public class OthersHomeActivity extends BaseActivity {
             }
         }
 
-        setContentView(R.layout.others_main);
+        setContentView(R.layout.others_main_old);
 
         backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new OnClickListener() {

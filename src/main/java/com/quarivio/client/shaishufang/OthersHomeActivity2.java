@@ -122,7 +122,7 @@ public class OthersHomeActivity2 extends BaseActivity {
     		isMyRoom = true;
     	}
         
-        setContentView(R.layout.others_main);
+        setContentView(R.layout.others_main_old);
 
 		backButton = findViewById(R.id.back_button);
     	backButton.setOnClickListener(new View.OnClickListener() {
