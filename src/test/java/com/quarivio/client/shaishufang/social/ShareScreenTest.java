@@ -60,7 +60,6 @@ public class ShareScreenTest {
         Intent share = shareIntent(R.id.qqTextView);
         ShareActivity missing = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         StandIn.until(missing::isFinishing);
-        assertTrue(missing.isFinishing());
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertTrue(Tencent.shared.isEmpty());
 

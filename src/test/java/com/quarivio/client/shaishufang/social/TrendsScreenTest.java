@@ -142,7 +142,6 @@ public class TrendsScreenTest {
         first.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.until(first::isFinishing);
-        assertTrue(first.isFinishing());
 
         NewCreateTrendActivity again = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,12 +207,10 @@ public class TrendsScreenTest {
         assertTrue(likeBox.isChecked());
         likeBox.performClick();
         StandIn.until(likes::isEmpty);
-        assertTrue(likes.isEmpty());
 
         rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout).performClick();
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
         ((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent()).performClick();
         StandIn.until(comments::isEmpty);
-        assertTrue(comments.isEmpty());
     }
 }
