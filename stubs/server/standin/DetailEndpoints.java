@@ -85,7 +85,8 @@ public class DetailEndpoints implements StandIn.Endpoints {
                 if (!s.state.shelf(u.uid).containsKey(bid)) continue;
                 if (friends && (viewer == null || !viewer.following.contains(u.uid))) continue;
                 users.add(map("id", u.uid, "username", u.username, "headurl", u.headurl,
-                        "location", (u.province + " " + u.city).trim()));
+                        "location", MallEndpoints.placeName(u), "following", viewer != null && viewer.following.contains(u.uid),
+                        "follower", viewer != null && u.following.contains(viewer.uid)));
             }
             return map("total", users.size(), "users", page(users, req));
         });
@@ -467,7 +468,7 @@ public class DetailEndpoints implements StandIn.Endpoints {
             }
             m.put("text", r.get("content"));
             m.put("urls", r.get("images"));
-            m.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(((Number) r.get("time")).longValue() * 1000)));
+            m.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(((Number) r.get("time")).longValue() * 1000)));
             out.add(0, m);
         }
         return out;

@@ -194,7 +194,7 @@ public class MallEndpoints implements StandIn.Endpoints {
             a.put("zipCode", req.param("zipCode", ""));
             s.state.table("addresses").add(a);
             order.put("addressId", a.get("addressId"));
-            return map("order_detail", orderDetail(s, order, false));
+            return map("order", orderDetail(s, order, false)); // EditAddressActivity reads the order under "order"
         });
 
         // latest first; each order is one group holding its parcels (one per seller once shipped)
@@ -363,6 +363,19 @@ public class MallEndpoints implements StandIn.Endpoints {
 
     private static String mallCode(String code) {
         return code.length() == 5 ? code + "0" : code;
+    }
+
+    /** A user's place as the app names one: the province and city, or a municipality and its district. */
+    static String placeName(State.User u) {
+        places("86");
+        String province = "", city = "", county = "";
+        for (Map<String, Object> p : placeRows) {
+            String key = String.valueOf(p.get("key"));
+            if (key.equals(mallCode(u.province))) province = (String) p.get("val");
+            if (key.equals(u.city)) city = (String) p.get("val");
+            if (key.equals(u.county)) county = (String) p.get("val");
+        }
+        return (province + " " + (city.equals(province) ? county : city)).trim();
     }
 
     private static boolean isChild(List<Map<String, Object>> children, String code) {

@@ -14,11 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -193,14 +193,6 @@ public class AccountJobsTest {
         assertSignedInAs(user, next);
     }
 
-    /** Drags a picker wheel up by this many of its five rows. */
-    private static void drag(View wheel, int rows) {
-        float row = wheel.getHeight() / 5f, from = wheel.getHeight() / 2f;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, from - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, from - rows * row, 0));
-    }
-
     @Test
     public void editProfileNameAvatarAndPlace() throws Exception {
         logInAsReader();
@@ -221,18 +213,19 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(pickPicture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
         info.findViewById(R.id.locationTextView).performClick();
-        // the wheels dragged from 北京市 to 甘肃省 (the 28th) and on to its second city, 嘉峪关市, which has no districts
-        drag(StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv)), 27);
-        drag(StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv)), 1);
+        // a province past the first five, its second city and that city's second district (a wheel shows five)
+        View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
+        StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv), wheel.getHeight() / 5f);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
+        assertEquals("河北省 唐山市 路北区", ((TextView) info.findViewById(R.id.locationTextView)).getText().toString());
         info.findViewById(R.id.toolbarRightTextView).performClick();
         StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
         assertTrue(reader.headurl.contains("assets/uploads/"));
-        assertEquals("62000", reader.province);
-        assertEquals("620200", reader.city);
-        assertEquals("", reader.county);
+        assertEquals("13000 130200 130203", reader.province + " " + reader.city + " " + reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
     }
 

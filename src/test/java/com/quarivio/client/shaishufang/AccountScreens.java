@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
@@ -79,8 +78,12 @@ public final class AccountScreens {
         while (shadowOf(shell).getNextStartedActivity() != null) {
         }
         StandIn.tap(shell.findViewById(radioButton));
-        shadowOf(Looper.getMainLooper()).idle();
         CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        // the pager slides to the tab as frames are drawn
+        StandIn.until(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == index * pager.getWidth();
+        });
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 

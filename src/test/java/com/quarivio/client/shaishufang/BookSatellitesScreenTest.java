@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.corebusiness.BookRecentMembersActivity;
 import com.quarivio.client.shaishufang.corebusiness.BookShareActivity;
@@ -53,12 +54,19 @@ public class BookSatellitesScreenTest {
     @Test
     public void readersOfTheBookAreListed() throws Exception {
         State.User other = s.state.addUser("reader" + s.state.nextId(), null, null, "pw");
+        other.province = "13000";
+        other.city = "130200";
         s.state.putOnShelf(other.uid, book.bid);
         s.state.putOnShelf(me.uid, book.bid);
+        me.following.add(other.uid);
         Intent intent = new Intent().putExtra("BookModel", bookModel());
         BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // the latest reader first, the one I follow, with their place
+        android.view.View first = MyLibraryScreenTest.row(list, 0);
+        assertEquals(a.getString(R.string.views_focus_following), ((TextView) first.findViewById(R.id.focusView)).getText().toString());
+        assertEquals("河北省 唐山市", ((TextView) first.findViewById(R.id.locationTextView)).getText().toString());
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -47,26 +50,20 @@ public class PeopleScreenTest {
                 .putExtra("PageType", 2).putExtra("FollowCount", 1).putExtra("UserId", writer.uid);
         FriendShipsActivity list = Robolectric.buildActivity(FriendShipsActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return SocialScreens.withText(rows, fan.username) != null;
-        });
-        rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                .findViewById(R.id.customerFocusView).performClick();
+        StandIn.until(() -> SocialScreens.withText(rows, fan.username) != null);
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView));
         // the row shows the new state once the answer is back
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                    .findViewById(R.id.customerFocusView).isSelected();
-        });
+        StandIn.until(() -> rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView).isSelected());
         assertTrue(me.following.contains(fan.uid));
 
         // following already: unfollowing asks first
-        rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
-                .findViewById(R.id.customerFocusView).performClick();
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, fan.username)).itemView
+                .findViewById(R.id.customerFocusView));
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(confirm.getContentView().findViewById(R.id.confirmTextView));
         StandIn.until(() -> !me.following.contains(fan.uid));
     }
 
@@ -83,14 +80,32 @@ public class PeopleScreenTest {
                 && SocialScreens.withText(study.getView(), "Quiet Reading Room") != null);
         assertNotNull(SocialScreens.withText(study.getView(), "Quiet Reading Room"));
 
-        study.getView().findViewById(R.id.studySearchImageView).performClick();
+        StandIn.tap(study.getView().findViewById(R.id.studySearchImageView));
         Intent search = shadowOf(study.getActivity()).getNextStartedActivity();
         assertEquals(StudySearchActivity.class.getName(), search.getComponent().getClassName());
         StudySearchActivity searching = Robolectric.buildActivity(StudySearchActivity.class, search).setup().get();
         ((EditText) searching.findViewById(R.id.searchEditText)).setText("Quiet");
-        searching.findViewById(R.id.searchTextView).performClick();
+        StandIn.tap(searching.findViewById(R.id.searchTextView));
         GridView found = searching.findViewById(R.id.gridView);
         StandIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+
+        // the region bar's picker reaches a province past the first five, its second city and that
+        // city's second district (a wheel shows five), and the rooms are that district's
+        View rooms = study.getChildFragmentManager().findFragmentById(R.id.studyContainer).getView();
+        rooms.findViewById(R.id.distractRelativeLayout).performClick();
+        View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
+        StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv), wheel.getHeight() / 5f);
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+        assertEquals("河北省 唐山市 路北区", ((TextView) rooms.findViewById(R.id.districtProvinceTextView)).getText() + " "
+                + ((TextView) rooms.findViewById(R.id.districtCityTextView)).getText() + " "
+                + ((TextView) rooms.findViewById(R.id.districtAreaTextView)).getText());
+        RecyclerView list = rooms.findViewById(R.id.recyclerView);
+        StandIn.until(() -> {
+            SocialScreens.layOut(list);
+            return SocialScreens.withText(list, "Quiet Reading Room") == null;
+        });
     }
 
     @Test
@@ -110,7 +125,7 @@ public class PeopleScreenTest {
         assertEquals("藏书总量：1/50", ((android.widget.TextView) notice.findViewById(R.id.bookCountLimitTextView)).getText().toString());
         assertEquals("活跃天数：3/10", ((android.widget.TextView) notice.findViewById(R.id.loginDayLimitTextView)).getText().toString());
         ((EditText) limited.findViewById(R.id.messageInputEditText)).setText("Hello");
-        limited.findViewById(R.id.sendMessageButton).performClick();
+        StandIn.tap(limited.findViewById(R.id.sendMessageButton));
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
         assertTrue(s.state.table("messages").isEmpty());
 
@@ -119,7 +134,7 @@ public class PeopleScreenTest {
         }
         MessageDetailActivity talk = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         ((EditText) talk.findViewById(R.id.messageInputEditText)).setText("Hello again");
-        talk.findViewById(R.id.sendMessageButton).performClick();
+        StandIn.tap(talk.findViewById(R.id.sendMessageButton));
         List<Map<String, Object>> messages = s.state.table("messages");
         StandIn.until(() -> messages.size() == 1);
         assertEquals("Hello again", messages.get(0).get("content"));
