@@ -33,7 +33,6 @@ import standin.State;
 /** Book detail's satellites (issue 11, job 1): readers, Douban reviews, the shared cover with its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSatellitesScreenTest {
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
     private StandIn s;
     private State.User me;
     private State.Book book;

@@ -38,7 +38,6 @@ import standin.State;
 /** Writing a short or a long comment on a book, and reading the post (issue 11, job 2). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentWritingScreenTest {
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
     private StandIn s;
     private State.User me;
     private State.Book book;

@@ -27,7 +27,6 @@ import standin.State;
 public class OldDiscoveryScreenTest {
     private State.Book latest;
 
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
     @Before
     public void signIn() {
         StandIn s = StandIn.start();

@@ -71,7 +71,7 @@ public class MallScreenTest {
         s.state.table("addresses").add(address);
     }
 
-    /** Unpaid again; and ButterKnife's click debouncing re-enables clicks from the main looper: let it run. */
+    /** Unpaid again for the next test. */
     @After
     public void unpaid() {
         PayTask.setResultStatus("6001");

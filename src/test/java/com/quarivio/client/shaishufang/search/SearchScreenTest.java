@@ -36,7 +36,6 @@ public class SearchScreenTest {
     private RecyclerView results;
     private LoadingLayout loading;
 
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
     @Before
     public void signIn() {
         StandIn s = StandIn.start();

@@ -35,7 +35,6 @@ public class DiscoverScreenTest {
     private State.Book popular;
     private State.Book latest;
 
-    /** ButterKnife's click debouncing re-enables clicks from the main looper: let it run before the next test. */
     @Before
     public void signIn() {
         s = StandIn.start();
