@@ -122,7 +122,7 @@ public class MallScreenTest {
         // the book's own page, with its readers' comments
         s.state.table("trends").add(DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", dear.bid, "type", "comment",
                 "content", "好书", "star", 5f, "images", new ArrayList<>(), "time", 1700000000L));
-        first.performClick();
+        StandIn.tap(list.getChildAt(0));
         final MallBookDetailActivity detail = AccountScreens.open(AccountScreens.nextScreen(a), MallBookDetailActivity.class);
         final LinearLayout shortComments = detail.findViewById(R.id.shortCommentLinearLayout);
         StandIn.until(() -> shortComments.getChildCount() == 1);
