@@ -67,7 +67,7 @@ public class OthersLibraryScreenTest {
         assertEquals("有1本相同的藏书", AccountScreens.text(home, R.id.sameBookHitTextView));
         assertEquals("关注", AccountScreens.text(home, R.id.focusTextView));
 
-        home.findViewById(R.id.focusTextView).performClick();
+        StandIn.tap(home.findViewById(R.id.focusTextView));
         StandIn.until(() -> me.following.contains(other.uid));
         assertEquals("已关注", AccountScreens.text(home, R.id.focusTextView));
     }
