@@ -62,7 +62,7 @@ public class BookDetailScreenTest {
         TextView description = a.findViewById(R.id.bookDescExpandableTextView);
         assertEquals(book.summary, description.getText().toString());
         assertEquals(4, description.getMaxLines());
-        description.performClick();
+        StandIn.tap(description);
         assertEquals(Integer.MAX_VALUE, description.getMaxLines());
 
         StandIn.tap(a.findViewById(R.id.hasReadLinearLayout));
