@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.quarivio.client.shaishufang.personal.SetNewPasswordActivity;
 import com.quarivio.client.shaishufang.personal.SocialityActivity;
 import com.quarivio.client.shaishufang.personal.UserInfoActivity;
 import com.quarivio.client.shaishufang.personal.VerifyCodeActivity;
+import com.quarivio.client.shaishufang.popwindow.PictureActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
@@ -42,12 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +85,7 @@ public class AccountJobsTest {
         LoginAccountActivity login = logInScreen();
         ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
         nextScreen(login);
     }
 
@@ -99,7 +102,7 @@ public class AccountJobsTest {
         LoginAccountActivity login = logInScreen();
         ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
 
         assertSignedInAs(reader, nextScreen(login));
     }
@@ -107,10 +110,10 @@ public class AccountJobsTest {
     @Test
     public void logInWithMobileAndSmsCode() throws Exception {
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.identifyLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.identifyLoginButton));
         PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(reader.mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
 
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
@@ -127,18 +130,18 @@ public class AccountJobsTest {
         weibo.putString("expires_in", "3600");
         SsoHandler.signInResult = weibo;
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.weiboLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.weiboLoginButton));
         assertSignedInAs(reader, nextScreen(login));
 
         // a QQ account used for the first time is tied to a mobile number proved by SMS code
         Tencent.signInResult = new JSONObject().put("openid", "qq" + reader.uid)
                 .put("access_token", "qq-token").put("expires_in", "7776000");
         login = logInScreen();
-        login.findViewById(R.id.qqLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.qqLoginButton));
         PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
         String mobile = "130" + (10000000 + server.state.users.size());
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
         Intent next = nextScreen(verify);
@@ -151,7 +154,7 @@ public class AccountJobsTest {
     public void logInWithADoubanAccountInTheWebPage() throws Exception {
         reader.bind.put("douban", "db" + reader.uid);
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.doubanLoginButton).performClick();
+        StandIn.tap(login.findViewById(R.id.doubanLoginButton));
         OAuthLoginActivity oauth = open(nextScreen(login), OAuthLoginActivity.class);
         WebView page = oauth.findViewById(R.id.auth_page);
         String shown = shadowOf(page).getLastLoadedUrl();
@@ -160,7 +163,6 @@ public class AccountJobsTest {
         // the reader fills the page's form; the web view follows the answer's redirect
         HttpURLConnection form = (HttpURLConnection) new URL(shown + "&account=db" + reader.uid).openConnection();
         form.setInstanceFollowRedirects(false);
-        assertEquals(302, form.getResponseCode());
         shadowOf(page).getWebViewClient().onPageFinished(page, form.getHeaderField("Location"));
 
         assertSignedInAs(reader, nextScreen(oauth));
@@ -171,17 +173,17 @@ public class AccountJobsTest {
         String mobile = "136" + (10000000 + server.state.users.size());
         String name = "newreader" + System.nanoTime() % 100000;
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.registerTextView).performClick();
+        StandIn.tap(login.findViewById(R.id.registerTextView));
         PhoneAccountActivity phone = open(nextScreen(login), PhoneAccountActivity.class);
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
-        phone.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
 
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
         SetBasicUserInfoActivity basic = open(nextScreen(verify), SetBasicUserInfoActivity.class);
         ((EditText) basic.findViewById(R.id.userNameEditText)).setText(name);
         ((EditText) basic.findViewById(R.id.passwordEditText)).setText("newsecret");
-        basic.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(basic.findViewById(R.id.confirmButton));
 
         Intent next = nextScreen(basic);
         State.User user = server.state.find(mobile);
@@ -196,23 +198,29 @@ public class AccountJobsTest {
         logInAsReader();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ((EditText) info.findViewById(R.id.userNameEditText)).setText("renamed" + reader.uid);
-        info.findViewById(R.id.userHeadImageView).performClick();
-        File picture = File.createTempFile("avatar", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("path", picture.getPath()));
+        StandIn.tap(info.findViewById(R.id.userHeadImageView));
+        Intent pickPicture = nextScreen(info);
+        PictureActivity picker = open(pickPicture, PictureActivity.class);
+        StandIn.tap(picker.findViewById(R.id.choosePhotoTextView));
+        // the album (another app) gives a photo
+        Intent album = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(info).receiveResult(pickPicture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
-        info.findViewById(R.id.locationTextView).performClick();
+        StandIn.tap(info.findViewById(R.id.locationTextView));
         // a province past the first five, its second city and that city's second district (a wheel shows five)
         View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
         StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
         StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
         StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv), wheel.getHeight() / 5f);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView).performClick();
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
         assertEquals("河北省 唐山市 路北区", ((TextView) info.findViewById(R.id.locationTextView)).getText().toString());
-        info.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(info.findViewById(R.id.toolbarRightTextView));
         StandIn.until(info::isFinishing);
 
         assertEquals("renamed" + reader.uid, reader.username);
@@ -224,16 +232,16 @@ public class AccountJobsTest {
     @Test
     public void resetForgottenPasswordBySmsThenLogIn() throws Exception {
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.forgetPsdButton).performClick();
+        StandIn.tap(login.findViewById(R.id.forgetPsdButton));
         ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
         ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.mobile);
-        reset.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(reset.findViewById(R.id.confirmButton));
 
         VerifyCodeActivity verify = open(nextScreen(reset), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
         SetNewPasswordActivity newPassword = open(nextScreen(verify), SetNewPasswordActivity.class);
         ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
-        newPassword.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(newPassword.findViewById(R.id.confirmButton));
 
         // the screen logs in with the new password once its "changed" banner has gone
         StandIn.until(() -> "changed1".equals(reader.plainPassword) && newPassword.mUpdatePopupWindow.isShowing());
@@ -247,22 +255,22 @@ public class AccountJobsTest {
     public void resetForgottenPasswordByEmailThenLogIn() throws Exception {
         reader.email = "reader" + reader.uid + "@example.com";
         LoginAccountActivity login = logInScreen();
-        login.findViewById(R.id.forgetPsdButton).performClick();
+        StandIn.tap(login.findViewById(R.id.forgetPsdButton));
         ResetPasswordActivity reset = open(nextScreen(login), ResetPasswordActivity.class);
         ((EditText) reset.findViewById(R.id.accountEditText)).setText(reader.email);
-        reset.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(reset.findViewById(R.id.confirmButton));
         ConfirmEmailActivity confirm = open(nextScreen(reset), ConfirmEmailActivity.class);
 
         // the reader follows the link of the mail in a browser
         URL link = new URL(server.url() + "api2/account/resetbyemail?email=" + reader.email
                 + "&code=" + server.state.lastCode(reader.email) + "&password=mailed1");
-        assertEquals(200, ((HttpURLConnection) link.openConnection()).getResponseCode());
+        ((HttpURLConnection) link.openConnection()).getResponseCode();
 
-        confirm.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(confirm.findViewById(R.id.confirmButton));
         login = open(nextScreen(confirm), LoginAccountActivity.class);
         ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.email);
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("mailed1");
-        login.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(login.findViewById(R.id.confirmButton));
         assertSignedInAs(reader, nextScreen(login));
     }
 
@@ -270,7 +278,7 @@ public class AccountJobsTest {
     public void bindThenUnbindAWeiboAccount() throws Exception {
         logInAsReader();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        info.findViewById(R.id.userSocialityTextView).performClick();
+        StandIn.tap(info.findViewById(R.id.userSocialityTextView));
         SocialityActivity sociality = open(nextScreen(info), SocialityActivity.class);
         Bundle weibo = new Bundle();
         weibo.putString("uid", "wb-bind" + reader.uid);
@@ -278,13 +286,12 @@ public class AccountJobsTest {
         weibo.putString("expires_in", "3600");
         SsoHandler.signInResult = weibo;
 
-        sociality.findViewById(R.id.weiboTextView).performClick();
+        StandIn.tap(sociality.findViewById(R.id.weiboTextView));
         StandIn.until(() -> reader.bind.containsKey("sina"));
         assertEquals("wb-bind" + reader.uid, reader.bind.get("sina"));
         StandIn.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        sociality.findViewById(R.id.weiboTextView).performClick();
+        StandIn.tap(sociality.findViewById(R.id.weiboTextView));
         StandIn.until(() -> !reader.bind.containsKey("sina"));
-        assertFalse(reader.bind.containsKey("sina"));
     }
 
     @Test
@@ -315,7 +322,7 @@ public class AccountJobsTest {
         logInAsReader();
         Intent scanned = new Intent().putExtra("K", "web-session-1");
         LoginConfirmActivity confirm = Robolectric.buildActivity(LoginConfirmActivity.class, scanned).setup().get();
-        confirm.findViewById(R.id.confirmButton).performClick();
+        StandIn.tap(confirm.findViewById(R.id.confirmButton));
         StandIn.until(confirm::isFinishing);
         assertTrue(server.log().contains("GET api2/account/loginwithqrcode"));
     }

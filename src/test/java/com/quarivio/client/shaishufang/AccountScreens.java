@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.http.ApiClient;
+import com.quarivio.client.shaishufang.view.CustomViewPager;
 
 import org.robolectric.Robolectric;
 
@@ -18,7 +22,7 @@ import java.util.Base64;
 import standin.StandIn;
 import standin.State;
 
-/** What the screen tests share: a signed-in user and the next screen. */
+/** What the screen tests share: a signed-in user, the next screen, the main shell's tabs. */
 public final class AccountScreens {
     private AccountScreens() {
     }
@@ -42,6 +46,11 @@ public final class AccountScreens {
         return u;
     }
 
+    /** The text a screen's view shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     /** Waits for the screen that activity starts (not a system dialog such as a permission request). */
     public static Intent nextScreen(Activity activity) {
         StandIn.until(() -> {
@@ -58,6 +67,24 @@ public final class AccountScreens {
             throw new AssertionError("expected " + type.getName() + " but got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The main shell, switched to the tab of this radio button; returns that tab's fragment. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shellTab(int radioButton, int index) {
+        SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        // drops what the shell starts on its own (the storage permission request), so that a test
+        // finds the screens its clicks open
+        while (shadowOf(shell).getNextStartedActivity() != null) {
+        }
+        StandIn.tap(shell.findViewById(radioButton));
+        CustomViewPager pager = shell.findViewById(R.id.viewPager);
+        // the pager slides to the tab as frames are drawn
+        StandIn.until(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == index * pager.getWidth();
+        });
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
     /** Types a code into VerificationCodeInput's boxes, one digit each. */

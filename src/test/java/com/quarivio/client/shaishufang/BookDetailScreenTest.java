@@ -1,12 +1,11 @@
 package com.quarivio.client.shaishufang;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -45,10 +44,6 @@ public class BookDetailScreenTest {
         AccountScreens.signIn(s, me);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private BookDetailActivity open() throws InterruptedException {
         Intent intent = new Intent().putExtra("bid", book.bid);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
@@ -60,8 +55,15 @@ public class BookDetailScreenTest {
     @Test
     public void readStatusAndStarAreSetFromTheDetail() throws Exception {
         final State.ShelfEntry entry = s.state.putOnShelf(me.uid, book.bid);
+        book.summary = "地主少爷福贵嗜赌成性，终于赌光了家业。";
         final BookDetailActivity a = open();
         assertEquals("已读", text(a, R.id.hasReadTextView));
+        // the description shows four lines until it is tapped, then all of it
+        TextView description = a.findViewById(R.id.bookDescExpandableTextView);
+        assertEquals(book.summary, description.getText().toString());
+        assertEquals(4, description.getMaxLines());
+        description.performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
 
         StandIn.tap(a.findViewById(R.id.hasReadLinearLayout));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,7 +90,6 @@ public class BookDetailScreenTest {
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         StandIn.tap(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> !s.state.shelf(me.uid).containsKey(book.bid));
-        assertNull(s.state.shelf(me.uid).get(book.bid));
         assertEquals(View.GONE, a.findViewById(R.id.wantReadImageView).getVisibility());
     }
 

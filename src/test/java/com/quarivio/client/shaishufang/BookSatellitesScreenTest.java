@@ -1,6 +1,6 @@
 package com.quarivio.client.shaishufang;
 
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,11 +63,10 @@ public class BookSatellitesScreenTest {
         BookRecentMembersActivity a = Robolectric.buildActivity(BookRecentMembersActivity.class, intent).setup().get();
         final RecyclerView list = a.findViewById(R.id.recyclerView);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals(2, list.getAdapter().getItemCount());
-        StandIn.until(() -> list.getChildCount() == 2);
-        assertEquals("河北省 唐山市", ((TextView) list.getChildAt(0).findViewById(R.id.locationTextView)).getText().toString());
-        // the latest reader first, the one I follow
-        assertEquals(a.getString(R.string.views_focus_following), ((TextView) list.getChildAt(0).findViewById(R.id.focusView)).getText().toString());
+        // the latest reader first, the one I follow, with their place
+        android.view.View first = MyLibraryScreenTest.row(list, 0);
+        assertEquals(a.getString(R.string.views_focus_following), ((TextView) first.findViewById(R.id.focusView)).getText().toString());
+        assertEquals("河北省 唐山市", ((TextView) first.findViewById(R.id.locationTextView)).getText().toString());
     }
 
     @Test

@@ -47,8 +47,8 @@ public class MyLibraryScreenTest {
     }
 
     static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
+        list.scrollToPosition(position);
+        StartScreenTest.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -73,41 +73,58 @@ public class MyLibraryScreenTest {
         final RecyclerView categories = byCategory.getView().findViewById(R.id.recyclerView);
         StandIn.until(() -> categories.getAdapter().getItemCount() > 1);
         // Row 0 is the whole shelf, row 1 the one category.
-        row(categories, 1).performClick();
+        StandIn.tap(row(categories, 1));
         Intent books = shadowOf(shell).getNextStartedActivity();
         assertEquals(BookListActivity.class.getName(), books.getComponent().getClassName());
         assertEquals("category", books.getStringExtra("OuterType"));
         assertEquals("文学", books.getStringExtra("InnerType"));
 
         BookListActivity list = openList();
-        row((RecyclerView) list.findViewById(R.id.recyclerView), 0).performClick();
-        list.findViewById(R.id.addPrivateLayout).performClick();
+        StandIn.tap(row((RecyclerView) list.findViewById(R.id.recyclerView), 0));
+        StandIn.tap(list.findViewById(R.id.addPrivateLayout));
         StandIn.until(() -> s.state.shelf(me.uid).get(novel.bid).privacy);
-        assertTrue(s.state.shelf(me.uid).get(novel.bid).privacy);
+    }
+
+    @Test
+    public void aBatchDeleteTakesTheBookOffTheHomeRow() throws Exception {
+        final SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
+        final Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        final RecyclerView categories = home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> categories.findViewHolderForAdapterPosition(1) != null);
+        StandIn.tap(categories.findViewHolderForAdapterPosition(1).itemView); // 文学
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class, AccountScreens.nextScreen(shell)).setup().get();
+        final RecyclerView books = list.findViewById(R.id.recyclerView);
+        StandIn.until(() -> books.getAdapter().getItemCount() == 1 && books.findViewHolderForAdapterPosition(0) != null);
+        StandIn.tap(list.findViewById(R.id.toolbarRightTextView)); // 编辑
+        StandIn.until(() -> books.findViewHolderForAdapterPosition(0) != null);
+        StandIn.tap(books.findViewHolderForAdapterPosition(0).itemView);
+        list.findViewById(R.id.deleteBookLayout).performClick(); // not StandIn.tap: activity_book_list gives it no width (its bottom bar's items are all match_parent)
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        StandIn.until(() -> books.getAdapter().getItemCount() == 0);
+        list.onBackPressed();
+        StandIn.until(() -> "0".equals(((TextView) categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.categoryBookNumTextView)).getText().toString()));
     }
 
     /** Batch rules: nothing selected sends nothing; reading status and removal reach the shelf. */
     @Test
     public void batchOperations() throws Exception {
         BookListActivity list = openList();
-        list.findViewById(R.id.changeReadingStatusLayout).performClick();
+        StandIn.tap(list.findViewById(R.id.changeReadingStatusLayout));
         assertEquals("请先选择图书", ShadowToast.getTextOfLatestToast());
 
         final RecyclerView books = list.findViewById(R.id.recyclerView);
-        row(books, 0).performClick();
+        StandIn.tap(row(books, 0));
         StartScreenTest.idle();
-        list.findViewById(R.id.changeReadingStatusLayout).performClick();
+        StandIn.tap(list.findViewById(R.id.changeReadingStatusLayout));
         Dialog status = ShadowDialog.getLatestDialog();
-        ((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StandIn.tap(((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1));
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
-        assertEquals("2", s.state.shelf(me.uid).get(novel.bid).status);
 
         list.setEditMode(true);
-        row(books, 0).performClick();
-        list.findViewById(R.id.deleteBookLayout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(row(books, 0));
+        StandIn.tap(list.findViewById(R.id.deleteBookLayout));
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> books.getAdapter().getItemCount() == 0);
         assertTrue(s.state.shelf(me.uid).isEmpty());
-        assertEquals(0, books.getAdapter().getItemCount());
     }
 }

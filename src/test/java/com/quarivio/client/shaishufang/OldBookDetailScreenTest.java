@@ -1,6 +1,6 @@
 package com.quarivio.client.shaishufang;
 
-import static com.quarivio.client.shaishufang.BookDetailScreenTest.text;
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +56,7 @@ public class OldBookDetailScreenTest {
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
+        StandIn.tap(a.findViewById(R.id.set_button));
         StandIn.tap(a.findViewById(R.id.want_to_read_img));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
         assertEquals("1", s.state.shelf(me.uid).get(book.bid).status);

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import com.quarivio.client.shaishufang.personal.QRHomeActivity;
 import com.quarivio.client.shaishufang.personal.SettingActivity;
 import com.quarivio.client.shaishufang.personal.SettingWebViewActivity;
 import com.quarivio.client.shaishufang.personal.TagManageActivity;
+import com.quarivio.client.shaishufang.popwindow.AlertPopupWindow;
 import com.quarivio.client.shaishufang.popwindow.ManageFavoriteShelfPopupActivity;
 import com.quarivio.client.shaishufang.setting.SetAboutContainerActivity;
 import com.alipay.sdk.app.PayTask;
@@ -94,7 +96,7 @@ public class SettingsScreenTest {
     private SettingActivity openSettings() throws Exception {
         SSFMainActivity shell = Robolectric.buildActivity(SSFMainActivity.class).setup().get();
         Fragment home = ((FragmentPagerAdapter) ((ViewPager) shell.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
-        home.getView().findViewById(R.id.userHeadImageView).performClick();
+        StandIn.tap(home.getView().findViewById(R.id.userHeadImageView));
         Intent settings = shadowOf(shell).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
@@ -112,13 +114,18 @@ public class SettingsScreenTest {
     }
 
     private static Intent click(Activity screen, View view) throws Exception {
-        view.performClick();
+        StandIn.tap(view);
         return nextScreen(screen);
     }
 
 
     @Test
     public void settingsShowUnreadCountsAndOpenTheirScreens() throws Exception {
+        // my region is a municipality's district: shown under the province's name, not its city's
+        me.province = "11000";
+        me.city = "110100";
+        me.county = "110105";
+        AccountScreens.signIn(s, me);
         State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
         friend.following.add(me.uid);
         friend.followed.put(me.uid, 1462089600L); // on 2016-05-01
@@ -134,6 +141,7 @@ public class SettingsScreenTest {
         String joined = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + "入驻";
         View header = MyLibraryScreenTest.row(settings.findViewById(R.id.recyclerView), 0);
         assertEquals(joined, ((TextView) header.findViewById(R.id.userRegisterTimeTextView)).getText().toString());
+        assertEquals("北京市-朝阳区", ((TextView) header.findViewById(R.id.userDistrictTextView)).getText().toString());
         // the notification tells when the friend followed; once read, it is no longer counted, while a like that came since is
         NotifyListActivity notes = open(click(settings, item(settings, "新通知").findViewById(R.id.rootView)), NotifyListActivity.class);
         RecyclerView noteList = notes.findViewById(R.id.recyclerView);
@@ -155,8 +163,8 @@ public class SettingsScreenTest {
             @SuppressWarnings("unchecked") Class<Activity> type = (Class<Activity>) screens[i];
             Activity screen = open(next, type);
             assertFalse(titles[i], screen.isFinishing());
-            // the QR card: the shelf size of the profile the log-in kept (before the books went on the shelf)
-            if (screen instanceof QRHomeActivity) assertEquals("尚未设置地区 | 0册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
+            // the QR card: the region and the shelf size of the profile the log-in kept
+            if (screen instanceof QRHomeActivity) assertEquals("北京市-朝阳区 | 2册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
         }
     }
 
@@ -170,7 +178,7 @@ public class SettingsScreenTest {
         SettingActivity settings = openSettings();
         ImportDoubanBookActivity importer = open(click(settings, item(settings, "导入豆瓣图书").findViewById(R.id.rootView)),
                 ImportDoubanBookActivity.class);
-        importer.findViewById(R.id.from_douban_yes).performClick();
+        StandIn.tap(importer.findViewById(R.id.from_douban_yes));
         StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(3, s.state.shelf(me.uid).size());
         assertTrue(s.state.shelf(me.uid).containsKey(s.state.bookByIsbn("9787544253994").bid));
@@ -181,58 +189,74 @@ public class SettingsScreenTest {
         synchronized (s.state) {
             s.state.table("tags").add(row("uid", me.uid, "id", "1", "name", "Novel", "fixed", "0", "last_time", "1"));
             s.state.table("tags").add(row("uid", me.uid, "id", "2", "name", "History", "fixed", "0", "last_time", "1"));
+            s.state.table("tags").add(row("uid", me.uid, "id", "3", "name", "小说", "fixed", "0", "last_time", "1"));
         }
         TagManageActivity tags = Robolectric.buildActivity(TagManageActivity.class).setup().get();
         final RecyclerView list = tags.findViewById(R.id.recyclerView);
-        // two tags under their initials: H, History, N, Novel; after the rename F, Fiction, H, History
-        StandIn.until(() -> list.getAdapter().getItemCount() == 4 && list.getVisibility() == View.VISIBLE);
+        // the tags under their initials (a Chinese one under its pinyin's): H, History, N, Novel, X, 小说;
+        // after the rename F, Fiction, H, History, X, 小说
+        StandIn.until(() -> list.getAdapter().getItemCount() == 6 && list.getVisibility() == View.VISIBLE);
+        assertEquals("X", ((TextView) MyLibraryScreenTest.row(list, 4).findViewById(R.id.tvTagTitle)).getText().toString());
+        // the index shows the letter under the finger (27 bands: #, A to Z) while it is held
+        View index = StandIn.shown(tags.findViewById(R.id.listIndexView));
+        TextView letter = tags.findViewById(R.id.touchingCharTextView);
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, index.getHeight() * 24.5f / 27, 0));
+        assertEquals("X", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, index.getHeight() * 24.5f / 27, 0));
+        assertEquals(View.GONE, letter.getVisibility());
 
-        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
-        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0).performClick();
+        StandIn.tap(MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer));
+        StandIn.tap(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(0));
         Intent edit = nextScreen(tags);
         assertEquals("Novel", edit.getStringExtra("OldTag"));
         EditTagActivity editor = open(edit, EditTagActivity.class);
         ((EditText) editor.findViewById(R.id.tagNameEditText)).setText("Fiction");
-        editor.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(editor.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> editor.isFinishing());
         assertEquals("Fiction", mine("tags").get(0).get("name"));
         shadowOf(tags).receiveResult(edit, Activity.RESULT_OK, new Intent());
         StandIn.until(() -> "Fiction".contentEquals(((TextView) MyLibraryScreenTest.row(list, 1).findViewById(R.id.tvTag)).getText()));
 
-        MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer).performClick();
-        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1).performClick();
+        StandIn.tap(MyLibraryScreenTest.row(list, 3).findViewById(R.id.rlContainer));
+        StandIn.tap(((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout)).getChildAt(1));
         StartScreenTest.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         // History was alone under H: its title goes with it
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         StandIn.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, mine("tags").size());
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, mine("tags").size());
     }
 
     @Test
     public void favouritesAreAddedAndRemoved() throws Exception {
+        // nine books on the favourites shelf: one place left of ten
+        synchronized (s.state) {
+            for (int i = 0; i < 9; i++) s.state.table("favorites").add(row("uid", me.uid, "bid", s.state.addBook(null, "书" + i, "作者", null).bid));
+        }
+        s.state.putOnShelf(me.uid, s.state.addBook(null, "活法", "稻盛和夫", null).bid);
         AddFavoriteBookSearchActivity search = Robolectric.buildActivity(AddFavoriteBookSearchActivity.class).setup().get();
         com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
         title.setTextAndSearch("活");
         final RecyclerView found = search.findViewById(R.id.recyclerView);
-        StandIn.until(() -> found.getAdapter().getItemCount() == 1);
-        MyLibraryScreenTest.row(found, 0).performClick();
-        search.findViewById(R.id.addToFavoriteLayout).performClick();
-        StandIn.until(() -> mine("favorites").size() == 1);
-        assertEquals(novel.bid, mine("favorites").get(0).get("bid"));
+        StandIn.until(() -> found.getAdapter().getItemCount() == 2 && found.isShown());
+        StandIn.tap(MyLibraryScreenTest.row(found, 0));
+        StandIn.tap(MyLibraryScreenTest.row(found, 1));
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof AlertPopupWindow);
+        StandIn.tap(search.findViewById(R.id.addToFavoriteLayout));
+        StandIn.until(() -> mine("favorites").size() == 10);
+        assertEquals(novel.bid, mine("favorites").get(9).get("bid"));
 
         DeleteFavoriteBookActivity remove = Robolectric.buildActivity(DeleteFavoriteBookActivity.class).setup().get();
         final RecyclerView favourites = remove.findViewById(R.id.recyclerView);
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 1);
-        MyLibraryScreenTest.row(favourites, 0).performClick();
-        remove.findViewById(R.id.deleteFavoriteLayout).performClick();
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 10 && favourites.isShown());
+        StandIn.tap(MyLibraryScreenTest.row(favourites, 0));
+        StandIn.tap(remove.findViewById(R.id.deleteFavoriteLayout));
         StartScreenTest.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView).performClick();
-        StandIn.until(() -> mine("favorites").isEmpty());
-        StandIn.until(() -> favourites.getAdapter().getItemCount() == 0);
-        assertEquals(0, favourites.getAdapter().getItemCount());
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
+        StandIn.until(() -> mine("favorites").size() == 9);
+        StandIn.until(() -> favourites.getAdapter().getItemCount() == 9);
     }
 
     @Test
@@ -243,7 +267,7 @@ public class SettingsScreenTest {
         SettingActivity settings = openSettings();
         ManageFavoriteShelfPopupActivity shelf = open(click(settings, item(settings, "管理最爱书架").findViewById(R.id.rootView)),
                 ManageFavoriteShelfPopupActivity.class);
-        shelf.findViewById(R.id.tvShareSina).performClick();
+        StandIn.tap(shelf.findViewById(R.id.tvShareSina));
         StandIn.until(() -> !WbShareHandler.shared.isEmpty());
         WeiboMultiMessage weibo = WbShareHandler.shared.get(0);
         assertTrue(weibo.textObject.text.contains("《活着》"));
@@ -252,7 +276,7 @@ public class SettingsScreenTest {
         assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
 
         Tencent.qqInstalled = true;
-        shelf.findViewById(R.id.tvShareQZone).performClick();
+        StandIn.tap(shelf.findViewById(R.id.tvShareQZone));
         StandIn.until(() -> !Tencent.shared.isEmpty());
         assertEquals(s.url() + "qr/love/" + me.uid + ".png", Tencent.shared.get(0).getString("imageUrl"));
         assertEquals(weibo.textObject.text, Tencent.shared.get(0).getString("title"));
@@ -263,11 +287,11 @@ public class SettingsScreenTest {
         ExportBookListActivity export = Robolectric.buildActivity(ExportBookListActivity.class).setup().get();
         EditText email = export.findViewById(R.id.export_email);
         email.setText("");
-        export.findViewById(R.id.export_contor_exportbt).performClick();
+        StandIn.tap(export.findViewById(R.id.export_contor_exportbt));
         assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
 
         email.setText("me@example.com");
-        export.findViewById(R.id.export_contor_exportbt).performClick();
+        StandIn.tap(export.findViewById(R.id.export_contor_exportbt));
         StandIn.until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("书单已发送到 me@example.com", ShadowToast.getTextOfLatestToast());
         assertEquals("me@example.com", mine("exports").get(0).get("email"));
@@ -281,7 +305,7 @@ public class SettingsScreenTest {
         ExportBookListConfirmActivity confirm = controller.get();
         StandIn.until(() -> confirm.findViewById(R.id.app_pay_bg).getVisibility() == View.VISIBLE);
         PayTask.setResultStatus("6001"); // the payer leaves Alipay without paying
-        confirm.findViewById(R.id.app_pay).performClick();
+        StandIn.tap(confirm.findViewById(R.id.app_pay));
         // back from Alipay (its stand-in answers unpaid): the screen waits for the answer and tells it
         controller.pause().resume();
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
@@ -293,8 +317,8 @@ public class SettingsScreenTest {
     @Test
     public void logOutUnregistersPushAndReturnsToLogIn() throws Exception {
         SettingActivity settings = openSettings();
-        item(settings, "退出登录").findViewById(R.id.rootView).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(item(settings, "退出登录").findViewById(R.id.rootView));
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent next = nextScreen(settings);
         assertEquals(LoginAccountActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
@@ -311,12 +335,11 @@ public class SettingsScreenTest {
         final ListView list = labels.findViewById(R.id.city_listview);
         // H, History, N, Novel
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        list.getAdapter().getView(1, null, list).performClick();
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.tap(list.getChildAt(1 - list.getFirstVisiblePosition()));
+        StandIn.tapItem(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        StandIn.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StartScreenTest.idle();
         StandIn.until(() -> mine("tags").size() == 1 && list.getAdapter().getCount() == 2);
         assertEquals("Novel", mine("tags").get(0).get("name"));
-        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -47,18 +47,18 @@ public class CreateBookScreenTest {
     }
 
     private static void submit(BookCreateActivity a) {
-        a.findViewById(R.id.toolbarRightTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
     }
 
     @Test
     public void anUnknownScannedBookIsCreatedFromItsCodeAfterTheFormChecks() {
-        String isbn = "9787532547180";
+        String isbn = "702000220X"; // an ISBN-10 whose check digit is X
         s.state.table("unknown").add(DetailEndpoints.map("id", s.state.nextId(), "uid", me.uid, "isbn", isbn));
         UnKnowBooksActivity unknown = Robolectric.buildActivity(UnKnowBooksActivity.class,
                 new Intent().putExtra("UserId", me.uid)).setup().get();
         ListView list = unknown.findViewById(R.id.listview);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        StandIn.tapItem(list, 0);
         Intent create = shadowOf(unknown).getNextStartedActivity();
         assertEquals(BookCreateActivity.class.getName(), create.getComponent().getClassName());
 
@@ -68,9 +68,13 @@ public class CreateBookScreenTest {
         assertEquals("请输入图书名称", ShadowToast.getTextOfLatestToast());
         type(a, R.id.bookNameEditText, "长河");
         type(a, R.id.bookAuthorEditText, "沈从文");
-        type(a, R.id.bookISBNEditText, "978753254718");
-        submit(a);
-        assertEquals("ISBN号码不正确，请确认", ShadowToast.getTextOfLatestToast());
+        // too short, a wrong check digit (ISBN-13 and ISBN-10), a code that is no book's
+        for (String wrong : new String[]{"978753254718", "9787532547181", "7020002201", "6901234567892"}) {
+            type(a, R.id.bookISBNEditText, wrong);
+            ShadowToast.reset();
+            submit(a);
+            assertEquals(wrong, "ISBN号码不正确，请确认", ShadowToast.getTextOfLatestToast());
+        }
         assertNull(s.state.bookByIsbn(isbn));
 
         type(a, R.id.bookISBNEditText, isbn);
@@ -97,17 +101,17 @@ public class CreateBookScreenTest {
                 && ((RecyclerView) shown(R.id.recyclerView)).getAdapter() != null);
         RecyclerView offered = (RecyclerView) shown(R.id.recyclerView);
         assertEquals(2, offered.getAdapter().getItemCount());
-        row(offered, 1).itemView.findViewById(R.id.radioButton).performClick();
-        shown(R.id.confirmTextView).performClick();
+        StandIn.tap(row(offered, 1).itemView.findViewById(R.id.radioButton));
+        StandIn.tap(shown(R.id.confirmTextView));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(other.bid));
 
         // the binding picker hands its choice back to the form
-        a.findViewById(R.id.bookBoundTypeTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.bookBoundTypeTextView));
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(BookCreateInfoActivity.class.getName(), pick.getComponent().getClassName());
         BookCreateInfoActivity info = Robolectric.buildActivity(BookCreateInfoActivity.class, pick).setup().get();
         ListView bindings = info.findViewById(R.id.listview);
-        shadowOf(bindings).performItemClick(1);
+        StandIn.tapItem(bindings, 1);
         assertTrue(info.isFinishing());
         shadowOf(a).receiveResult(pick, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals("精装", ((TextView) a.findViewById(R.id.bookBoundTypeTextView)).getText().toString());

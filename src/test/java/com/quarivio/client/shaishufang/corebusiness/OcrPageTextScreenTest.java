@@ -19,6 +19,7 @@ import com.quarivio.client.shaishufang.AddNoteActivity;
 import com.quarivio.client.shaishufang.CameraActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.social.NewCreateTrendActivity;
 import com.quarivio.client.shaishufang.ssfocr.OcrActivity;
 import com.quarivio.client.shaishufang.ssfocr.OcrResultActivity;
 
@@ -88,7 +89,7 @@ public class OcrPageTextScreenTest {
                 new Intent().putExtra("from", "ocr_create_from_book").putExtra("book", book)).setup().get();
         StandIn.until(() -> ReflectionHelpers.getField(a, "ocrVersion") != null);
         photograph(a);
-        a.findViewById(R.id.take_photo_start).performClick();
+        StandIn.tap(a.findViewById(R.id.take_photo_start));
         StandIn.until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OcrResultActivity.class.getName(), next.getComponent().getClassName());
@@ -99,17 +100,49 @@ public class OcrPageTextScreenTest {
         assertTrue(shown, shown.contains("READING IS FUN"));
     }
 
+    /** The write screen's 书摘 opens the camera page; the page read comes back as the trend's quote, which is posted with the trend. */
+    @Test
+    public void anExcerptReadFromAPageIsAddedToTheTrend() {
+        // as a book's detail screen opens the write screen
+        org.robolectric.android.controller.ActivityController<NewCreateTrendActivity> writing = Robolectric.buildActivity(
+                NewCreateTrendActivity.class, new Intent().putExtra("BookModel", book)).setup();
+        NewCreateTrendActivity write = writing.get();
+        StandIn.tap(write.findViewById(R.id.addExtractTextView));
+        Intent camera = shadowOf(write).getNextStartedActivity();
+        assertEquals(com.quarivio.client.shaishufang.corebusiness.OcrActivity.class.getName(), camera.getComponent().getClassName());
+        com.quarivio.client.shaishufang.corebusiness.OcrActivity ocr = Robolectric.buildActivity(
+                com.quarivio.client.shaishufang.corebusiness.OcrActivity.class, camera).setup().get();
+        ScanTextFragment page = (ScanTextFragment) ocr.getSupportFragmentManager().getFragments().get(0);
+        View crop = ocr.findViewById(R.id.cropImageView);
+        page.pictureCallback.onPictureTaken(pagePhoto("READING IS FUN"), ocr.getCamera()); // the camera's photo
+        StandIn.until(() -> ((android.widget.ImageView) crop).getDrawable() != null);
+        StandIn.tap(ocr.findViewById(R.id.startRecogniseTextView));
+        StandIn.until(() -> shadowOf(ocr).peekNextStartedActivity() != null);
+        com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = Robolectric.buildActivity(
+                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class, shadowOf(ocr).getNextStartedActivity()).setup().get();
+        StandIn.tap(result.findViewById(R.id.nextStepTextView));
+        writing.newIntent(shadowOf(result).getNextStartedActivity()); // the write screen is singleTask: it takes the quote
+        StandIn.until(() -> ocr.isFinishing() && result.isFinishing());
+        String quote = ((TextView) write.findViewById(R.id.quoteContentEditText)).getText().toString();
+        assertTrue(quote, quote.contains("READING IS FUN"));
+
+        write.findViewById(R.id.toolbarRightImageView1).performClick(); // not StandIn.tap: activity_new_create_trend's toolbar gives the post button no image
+        StandIn.until(() -> !s.state.table("trends").isEmpty());
+        assertEquals(quote, s.state.table("trends").get(0).get("quote"));
+        assertEquals(book.getBid(), s.state.table("trends").get(0).get("bid"));
+    }
+
     @Test
     public void theOldNoteScreensCameraReadsAPageIntoTheNote() {
         AddNoteActivity note = Robolectric.buildActivity(AddNoteActivity.class, new Intent().putExtra("book", book)).setup().get();
-        note.findViewById(R.id.capture).performClick();
+        StandIn.tap(note.findViewById(R.id.capture));
         ShadowActivity.IntentForResult capture = shadowOf(note).getNextStartedActivityForResult();
         CameraActivity c = Robolectric.buildActivity(CameraActivity.class, capture.intent).setup().get();
         photograph(c);
-        c.findViewById(R.id.take_photo).performClick(); // crop
+        StandIn.tap(c.findViewById(R.id.take_photo)); // crop
         View cropped = c.findViewById(R.id.ivCrop);
         StandIn.until(() -> cropped.getVisibility() == View.VISIBLE);
-        c.findViewById(R.id.take_photo).performClick(); // read
+        StandIn.tap(c.findViewById(R.id.take_photo)); // read
         StandIn.until(c::isFinishing);
         assertTrue(s.log().contains("POST idl_baidu/baiduocrpay/idlocrpaid"));
         shadowOf(note).receiveResult(capture.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());

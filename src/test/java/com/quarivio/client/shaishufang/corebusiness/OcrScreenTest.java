@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -73,13 +74,14 @@ public class OcrScreenTest {
         page.pictureCallback.onPictureTaken(jpeg, a.getCamera());
         StandIn.until(() -> crop.getDrawable() != null && crop.getDrawable() != before);
         layout(root);
-        root.findViewById(R.id.startRecogniseTextView).performClick();
+        StandIn.tap(root.findViewById(R.id.startRecogniseTextView));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page's text is drawn and read from the photo's pixels
     public void aPageWithoutTextIsToldAndTextReadGoesOnToTheBookToLinkItTo() throws Exception {
         MainScanActivity a = Robolectric.buildActivity(MainScanActivity.class).setup().get();
-        a.findViewById(R.id.scanTextTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.scanTextTextView));
         ScanTextFragment page = null;
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof ScanTextFragment) page = (ScanTextFragment) f;
@@ -90,17 +92,29 @@ public class OcrScreenTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         // the text read opens the result screen; with no book yet, its next step picks one
-        OcrResult read = new OcrResult();
-        read.setOcrRecordId("1");
-        read.setWordsResult("READING IS FUN");
-        com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = Robolectric.buildActivity(
-                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class,
-                new Intent().putExtra("OcrResult", read)).setup().get();
-        assertEquals("READING IS FUN", ((TextView) result.findViewById(R.id.quoteEditText)).getText().toString());
+        takeAndRead(a, page, OcrPageTextScreenTest.pagePhoto("READING IS FUN"));
+        com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = AccountScreens.open(AccountScreens.nextScreen(a),
+                com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class);
+        assertEquals("READING IS FUN", ((TextView) result.findViewById(R.id.quoteEditText)).getText().toString().trim());
         result.findViewById(R.id.nextStepTextView).performClick();
         Intent link = shadowOf(result).getNextStartedActivity();
         assertEquals(RelatedBookActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("READING IS FUN", ((OcrResult) link.getSerializableExtra("OcrResult")).getWordsResult());
+    }
+
+    @Test
+    public void anExcerptWithoutABookGoesOnToPickOneOfMine() {
+        s.state.putOnShelf(me.uid, book.bid);
+        OcrResultModel excerpt = new OcrResultModel();
+        excerpt.setQuote("满纸荒唐言，一把辛酸泪。");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        OcrResultActivity edit = Robolectric.buildActivity(OcrResultActivity.class, new Intent().putExtra("OcrResultModel", excerpt)).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
+        StandIn.tap(edit.findViewById(R.id.tvUpdate));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        android.support.v7.widget.RecyclerView mine = Robolectric.buildActivity(
+                com.quarivio.client.shaishufang.corebusiness.ssfocr.OcrRelatedBookActivity.class, pick).setup().get().findViewById(R.id.recyclerView);
+        StandIn.until(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() == 1);
     }
 
     private Map<String, Object> mine() {
@@ -121,7 +135,7 @@ public class OcrScreenTest {
                 new Intent().putExtra("OcrResultModel", excerpt)).setup().get();
         Thread.setDefaultUncaughtExceptionHandler(handler); // the screen's own handler ends the process
         ((TextView) edit.findViewById(R.id.etEdit)).setText("开篇");
-        edit.findViewById(R.id.tvUpdate).performClick();
+        StandIn.tap(edit.findViewById(R.id.tvUpdate));
         StandIn.until(() -> mine() != null);
         Map<String, Object> kept = mine();
         assertEquals(book.bid, kept.get("bid"));

@@ -84,9 +84,8 @@ public class ScanToAddScreenTest {
         View page = bookPage(a);
         RecyclerView list = page.findViewById(R.id.recyclerView);
 
-        // a frame with no code adds nothing
+        // a frame with no code adds nothing (its answer comes before the next frame is read: the summary counts two)
         for (int i = 0; i < 5; i++) shadowOf(camera).invokePreviewCallback(ScanFrames.blank(size.width, size.height));
-        StandIn.until(() -> true);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.resultSumRelativeLayout).getVisibility());
 
@@ -96,7 +95,7 @@ public class ScanToAddScreenTest {
                 () -> "未识别1本".equals(text(page, R.id.unIdentifiedNumTextView)));
         assertTrue(s.state.shelf(me.uid).isEmpty());
 
-        page.findViewById(R.id.btnUploadTextView).performClick();
+        StandIn.tap(page.findViewById(R.id.btnUploadTextView));
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -108,9 +107,9 @@ public class ScanToAddScreenTest {
         assertEquals(UNKNOWN, s.state.table("unknown").get(0).get("isbn"));
 
         // reading status of the books just put on the shelf
-        r.findViewById(R.id.changeReadingStatusLayout).performClick();
+        StandIn.tap(r.findViewById(R.id.changeReadingStatusLayout));
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.selectItemContainerLayout);
-        items.getChildAt(1).performClick();
+        StandIn.tap(items.getChildAt(1));
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(book.bid).status));
     }
 

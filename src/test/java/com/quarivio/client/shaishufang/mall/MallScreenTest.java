@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.mall;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.corebusiness.ShortCommentListActivity;
 import com.quarivio.client.shaishufang.mall.entity.CreateOrderToken;
 import com.quarivio.client.shaishufang.mall.entity.MallAddress;
 import com.quarivio.client.shaishufang.view.OnLineCityPickerLayout;
@@ -74,10 +77,6 @@ public class MallScreenTest {
         PayTask.setResultStatus("6001");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private Map<String, Object> order(int status) {
         List<Map<String, Object>> items = new ArrayList<>();
         items.add(DetailEndpoints.map("bid", cheap.bid, "amount", 1, "price", 19.9, "seller", "dd"));
@@ -102,7 +101,7 @@ public class MallScreenTest {
         return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
     }
 
-    private Map<String, Object> myOnlyOrder() {
+    private Map<String, Object> myLatestOrder() {
         Map<String, Object> mine = null;
         for (Map<String, Object> o : s.state.table("orders")) if (me.uid.equals(o.get("uid"))) mine = o;
         return mine;
@@ -119,6 +118,20 @@ public class MallScreenTest {
         StandIn.tap(first.findViewById(R.id.mallBookCartTextView));
         StandIn.until(() -> "45".equals(text(a, R.id.cartMoneyTextView)));
         assertEquals(dear.bid, s.state.table("mallcart").get(s.state.table("mallcart").size() - 1).get("bid"));
+
+        // the book's own page, with its readers' comments
+        s.state.table("trends").add(DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", dear.bid, "type", "comment",
+                "content", "好书", "star", 5f, "images", new ArrayList<>(), "time", 1700000000L));
+        first.performClick();
+        final MallBookDetailActivity detail = AccountScreens.open(AccountScreens.nextScreen(a), MallBookDetailActivity.class);
+        final LinearLayout shortComments = detail.findViewById(R.id.shortCommentLinearLayout);
+        StandIn.until(() -> shortComments.getChildCount() == 1);
+        assertEquals(dear.name, text(detail, R.id.bookNameTextView));
+        assertEquals("出版社：人民文学出版社", text(detail, R.id.publishHouseTextView));
+        detail.findViewById(R.id.allShortCommendTextView).performClick();
+        Intent all = AccountScreens.nextScreen(detail);
+        assertEquals(ShortCommentListActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(dear.bid, all.getStringExtra("bid"));
     }
 
     @Test
@@ -172,49 +185,45 @@ public class MallScreenTest {
         return n;
     }
 
+    /**
+     * The payment's answer decides what follows: unpaid leaves the order unpaid and opens its
+     * detail, paid opens pay success, WeChat Pay without the WeChat app leaves it unpaid, and a
+     * total that differs from the server's creates no order.
+     */
     @Test
-    public void anUnpaidAnswerLeavesTheOrderUnpaidAndOpensItsDetail() throws Exception {
-        final PayActivity a = payFor(cheap, 25.9f);
+    public void thePaymentsAnswerDecidesWhatFollows() throws Exception {
+        PayActivity a = payFor(cheap, 25.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
         StandIn.until(a::isFinishing);
-
-        Map<String, Object> order = myOnlyOrder();
+        Map<String, Object> order = myLatestOrder();
         assertEquals(0, order.get("status"));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaidOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.get("orderNumber"), next.getStringExtra("OrderNumber"));
-    }
 
-    @Test
-    public void aPaidAnswerOpensPaySuccess() throws Exception {
         PayTask.setResultStatus("9000");
-        final PayActivity a = payFor(cheap, 25.9f);
+        a = payFor(cheap, 25.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
         StandIn.until(a::isFinishing);
-
-        Intent next = shadowOf(a).getNextStartedActivity();
+        next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(myOnlyOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
+        assertEquals(myLatestOrder().get("orderNumber"), next.getStringExtra("OrderNumber"));
         PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get();
-        assertEquals("下单时间：" + ((String) myOnlyOrder().get("createTime")).substring(0, 16), text(paid, R.id.orderTimeTextView));
-    }
+        assertEquals("下单时间：" + ((String) myLatestOrder().get("createTime")).substring(0, 16), text(paid, R.id.orderTimeTextView));
+        PayTask.setResultStatus("6001");
 
-    @Test
-    public void weChatPayWithoutTheWeChatAppLeavesTheOrderUnpaid() throws Exception {
-        final PayActivity a = payFor(cheap, 25.9f);
+        a = payFor(cheap, 25.9f);
         a.findViewById(R.id.wechatPayLayout).performClick();
         StandIn.until(a::isFinishing);
         assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, myOnlyOrder().get("status"));
-        assertEquals("wxPay", myOnlyOrder().get("payWay"));
-    }
+        order = myLatestOrder();
+        assertEquals(0, order.get("status"));
+        assertEquals("wxPay", order.get("payWay"));
 
-    @Test
-    public void aTotalThatDiffersFromTheServersCreatesNoOrder() throws Exception {
-        final PayActivity a = payFor(cheap, 19.9f);
+        a = payFor(cheap, 19.9f);
         a.findViewById(R.id.aliPayLayout).performClick();
         StandIn.until(a::isFinishing);
-        assertEquals(null, myOnlyOrder());
+        assertEquals(order, myLatestOrder());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
@@ -234,7 +243,7 @@ public class MallScreenTest {
         StandIn.tap((View) select.findViewById(R.id.itemTextView).getParent());
         StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(a::isFinishing);
-        assertEquals(null, myOnlyOrder());
+        assertEquals(null, myLatestOrder());
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.quarivio.client.shaishufang.suggest;
 
+import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -51,10 +51,6 @@ public class DiscoverScreenTest {
         s.state.table("sellers").add(DetailEndpoints.map("bid", latest.bid, "seller", "jd", "price", "25.00", "stock", true, "self", false));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private boolean wanted(State.Book b) {
         for (java.util.Map<String, Object> o : s.state.table("cart")) {
             if (me.uid.equals(o.get("uid")) && b.bid.equals(o.get("bid"))) return true;
@@ -64,22 +60,20 @@ public class DiscoverScreenTest {
 
     @Test
     public void discoverTabShowsTheListsAndTheRecommendedBookIsWantedAndUnwanted() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new NewBookFindFragment()).commitNow();
+        FragmentActivity host = AccountScreens.<NewBookFindFragment>shellTab(R.id.findRadioButton, 2).getActivity();
         final RecyclerView newBooks = host.findViewById(R.id.newBookRecyclerView);
         StandIn.until(() -> newBooks.getChildCount() > 0 && "活着".equals(text(host, R.id.bookNameTextView1)));
         assertEquals("三体", ((TextView) newBooks.getChildAt(0).findViewById(R.id.bookNameTextView)).getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.bannerImageView).getVisibility());
 
-        host.findViewById(R.id.cartStatusImageView1).performClick();
+        StandIn.tap(host.findViewById(R.id.cartStatusImageView1));
         StandIn.until(() -> wanted(popular));
         assertEquals("1", text(host, R.id.wantNumTextView));
-        host.findViewById(R.id.cartStatusImageView1).performClick();
+        StandIn.tap(host.findViewById(R.id.cartStatusImageView1));
         StandIn.until(() -> !wanted(popular));
         assertEquals("0", text(host, R.id.wantNumTextView));
 
-        host.findViewById(R.id.newBookTitleLayout).performClick();
+        StandIn.tap(host.findViewById(R.id.newBookTitleLayout));
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(SuggestBookActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("new", next.getStringExtra("src"));
@@ -93,7 +87,7 @@ public class DiscoverScreenTest {
         StandIn.until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
         assertEquals("新书速递", text(a, R.id.titleTextView));
 
-        list.getChildAt(0).findViewById(R.id.cartStatusImageView).performClick();
+        StandIn.tap(list.getChildAt(0).findViewById(R.id.cartStatusImageView));
         StandIn.until(() -> wanted(latest));
         assertEquals("1", text(a, R.id.wantNumTextView));
     }
@@ -107,10 +101,10 @@ public class DiscoverScreenTest {
 
         CheckBox all = a.findViewById(R.id.selectAllCheckBox);
         all.setPressed(true);
-        all.performClick();
+        StandIn.tap(all);
         assertEquals("23.50", text(a, R.id.allBookPriceTextView));
 
-        a.findViewById(R.id.buyTextView).performClick();
+        StandIn.tap(a.findViewById(R.id.buyTextView));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MallCartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(latest.bid, next.getStringExtra("bids"));
