@@ -56,7 +56,7 @@ public class ExportBookListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.export_books);
+		setContentView(R.layout.export_books_old);
 		// This static flag can be set from elsewhere to close the screen on its next resume. It is
 		// reset here so a stale true from an earlier instance does not close a new one at once.
 		finishOnResume = false;
