@@ -96,7 +96,7 @@ public class OcrScreenTest {
         com.quarivio.client.shaishufang.corebusiness.OcrResultActivity result = AccountScreens.open(AccountScreens.nextScreen(a),
                 com.quarivio.client.shaishufang.corebusiness.OcrResultActivity.class);
         assertEquals("READING IS FUN", ((TextView) result.findViewById(R.id.quoteEditText)).getText().toString().trim());
-        result.findViewById(R.id.nextStepTextView).performClick();
+        StandIn.tap(result.findViewById(R.id.nextStepTextView));
         Intent link = shadowOf(result).getNextStartedActivity();
         assertEquals(RelatedBookActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("READING IS FUN", ((OcrResult) link.getSerializableExtra("OcrResult")).getWordsResult());

@@ -122,13 +122,13 @@ public class MallScreenTest {
         // the book's own page, with its readers' comments
         s.state.table("trends").add(DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", dear.bid, "type", "comment",
                 "content", "好书", "star", 5f, "images", new ArrayList<>(), "time", 1700000000L));
-        first.performClick();
+        StandIn.tap(list.getChildAt(0)); // the row as bound again after the cart changed
         final MallBookDetailActivity detail = AccountScreens.open(AccountScreens.nextScreen(a), MallBookDetailActivity.class);
         final LinearLayout shortComments = detail.findViewById(R.id.shortCommentLinearLayout);
-        StandIn.until(() -> shortComments.getChildCount() == 1);
+        StandIn.until(() -> shortComments.getChildCount() == 1 && shortComments.getHeight() > 0); // laid out on screen
         assertEquals(dear.name, text(detail, R.id.bookNameTextView));
         assertEquals("出版社：人民文学出版社", text(detail, R.id.publishHouseTextView));
-        detail.findViewById(R.id.allShortCommendTextView).performClick();
+        StandIn.tap(detail.findViewById(R.id.allShortCommendTextView));
         Intent all = AccountScreens.nextScreen(detail);
         assertEquals(ShortCommentListActivity.class.getName(), all.getComponent().getClassName());
         assertEquals(dear.bid, all.getStringExtra("bid"));
@@ -193,7 +193,7 @@ public class MallScreenTest {
     @Test
     public void thePaymentsAnswerDecidesWhatFollows() throws Exception {
         PayActivity a = payFor(cheap, 25.9f);
-        a.findViewById(R.id.aliPayLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.aliPayLayout));
         StandIn.until(a::isFinishing);
         Map<String, Object> order = myLatestOrder();
         assertEquals(0, order.get("status"));
@@ -203,7 +203,7 @@ public class MallScreenTest {
 
         PayTask.setResultStatus("9000");
         a = payFor(cheap, 25.9f);
-        a.findViewById(R.id.aliPayLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.aliPayLayout));
         StandIn.until(a::isFinishing);
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -213,7 +213,7 @@ public class MallScreenTest {
         PayTask.setResultStatus("6001");
 
         a = payFor(cheap, 25.9f);
-        a.findViewById(R.id.wechatPayLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.wechatPayLayout));
         StandIn.until(a::isFinishing);
         assertEquals("你还未安装微信", ShadowToast.getTextOfLatestToast());
         order = myLatestOrder();
@@ -221,7 +221,7 @@ public class MallScreenTest {
         assertEquals("wxPay", order.get("payWay"));
 
         a = payFor(cheap, 19.9f);
-        a.findViewById(R.id.aliPayLayout).performClick();
+        StandIn.tap(a.findViewById(R.id.aliPayLayout));
         StandIn.until(a::isFinishing);
         assertEquals(order, myLatestOrder());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
