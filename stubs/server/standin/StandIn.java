@@ -333,7 +333,9 @@ public class StandIn {
                 cmd.add("-l");
                 cmd.add("chi_sim+eng");
             }
-            Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder b = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD);
+            b.environment().put("OMP_THREAD_LIMIT", "1"); // OpenMP's spinning threads slow a read manyfold on a busy machine
+            Process p = b.start();
             String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             p.waitFor();
             return text.trim();
