@@ -126,7 +126,7 @@ public class OcrPageTextScreenTest {
         String quote = ((TextView) write.findViewById(R.id.quoteContentEditText)).getText().toString();
         assertTrue(quote, quote.contains("READING IS FUN"));
 
-        write.findViewById(R.id.toolbarRightImageView1).performClick(); // not StandIn.tap: activity_new_create_trend's toolbar gives the post button no image
+        StandIn.tap(write.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> !s.state.table("trends").isEmpty());
         assertEquals(quote, s.state.table("trends").get(0).get("quote"));
         assertEquals(book.getBid(), s.state.table("trends").get(0).get("bid"));
