@@ -92,7 +92,7 @@ public class PeopleScreenTest {
         // the region bar's picker reaches a province past the first five, its second city and that
         // city's second district (a wheel shows five), and the rooms are that district's
         View rooms = study.getChildFragmentManager().findFragmentById(R.id.studyContainer).getView();
-        rooms.findViewById(R.id.distractRelativeLayout).performClick();
+        StandIn.tap(rooms.findViewById(R.id.distractRelativeLayout));
         View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
         StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
         StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
