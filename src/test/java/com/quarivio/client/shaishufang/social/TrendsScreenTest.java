@@ -144,7 +144,6 @@ public class TrendsScreenTest {
         first.onBackPressed();
         StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(first::isFinishing);
-        assertTrue(first.isFinishing());
 
         NewCreateTrendActivity again = Robolectric.buildActivity(NewCreateTrendActivity.class, write).setup().get();
         StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -207,12 +206,10 @@ public class TrendsScreenTest {
         assertTrue(likeBox.isChecked());
         StandIn.tap(likeBox);
         StandIn.until(likes::isEmpty);
-        assertTrue(likes.isEmpty());
 
         StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, "First!")).itemView.findViewById(R.id.commentLayout));
         android.app.Dialog menu = ShadowDialog.getLatestDialog();
         StandIn.tap((android.view.View) SocialScreens.withText(menu.getWindow().getDecorView(), "删除").getParent());
         StandIn.until(comments::isEmpty);
-        assertTrue(comments.isEmpty());
     }
 }
