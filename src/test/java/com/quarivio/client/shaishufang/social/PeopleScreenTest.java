@@ -102,10 +102,7 @@ public class PeopleScreenTest {
                 + ((TextView) rooms.findViewById(R.id.districtCityTextView)).getText() + " "
                 + ((TextView) rooms.findViewById(R.id.districtAreaTextView)).getText());
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(list);
-            return SocialScreens.withText(list, "Quiet Reading Room") == null;
-        });
+        StandIn.until(() -> SocialScreens.withText(list, "Quiet Reading Room") == null);
     }
 
     @Test
@@ -140,10 +137,7 @@ public class PeopleScreenTest {
         assertEquals("Hello again", messages.get(0).get("content"));
         assertEquals(other.uid, messages.get(0).get("to"));
         RecyclerView rows = talk.findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return SocialScreens.withText(rows, "Hello again") != null;
-        });
+        StandIn.until(() -> SocialScreens.withText(rows, "Hello again") != null);
         assertNotNull(SocialScreens.withText(rows, "Hello again"));
     }
 }

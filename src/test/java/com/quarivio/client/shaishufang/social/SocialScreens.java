@@ -1,6 +1,5 @@
 package com.quarivio.client.shaishufang.social;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,12 +48,5 @@ final class SocialScreens {
             }
         }
         return null;
-    }
-
-    /** Lays the list out in a window-sized box so that its rows are bound. */
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
     }
 }

@@ -44,10 +44,7 @@ public class TrendsScreenTest {
 
         NewTrendListFragment feed = SocialScreens.feedTab();
         RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(list);
-            return SocialScreens.withText(list, "A good book today") != null;
-        });
+        StandIn.until(() -> SocialScreens.withText(list, "A good book today") != null);
         StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "A good book today")).itemView.findViewById(R.id.rootView));
         Intent open = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals(TrendDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -55,10 +52,7 @@ public class TrendsScreenTest {
 
         TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
-        StandIn.until(() -> {
-            SocialScreens.layOut(rows);
-            return SocialScreens.withText(rows, "A good book today") != null;
-        });
+        StandIn.until(() -> SocialScreens.withText(rows, "A good book today") != null);
         StandIn.tap(detail.findViewById(R.id.likeCheckBox));
         List<Map<String, Object>> likes = (List<Map<String, Object>>) trend.get("likes");
         StandIn.until(() -> likes.size() == 1);
@@ -85,16 +79,12 @@ public class TrendsScreenTest {
         SocialScreens.trend(s, stranger, "Top one").put("bid", book.bid);
         NewTrendListFragment feed = SocialScreens.feedTab();
         RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
-        android.view.View decor = feed.getActivity().getWindow().getDecorView(); // Robolectric draws no frames: the pager's slide to the tab is drawn here
-        StandIn.until(() -> {
-            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
-            return SocialScreens.withText(list, "Top one") != null && list.getGlobalVisibleRect(new android.graphics.Rect());
-        });
+        StandIn.until(() -> SocialScreens.withText(list, "Top one") != null);
         StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "Top one")).itemView.findViewById(R.id.recommendTextView));
         Intent hide = shadowOf(feed.getActivity()).getNextStartedActivity();
         NotInterestedActivity tags = Robolectric.buildActivity(NotInterestedActivity.class, hide).setup().get();
         android.view.ViewGroup group = tags.findViewById(R.id.randomTagGroupView);
-        StandIn.until(() -> group.getChildCount() == 1);
+        StandIn.until(() -> group.getChildCount() == 1 && group.getChildAt(0).getWidth() > 0);
         StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
         StandIn.tap(tags.findViewById(R.id.confirmTextView));
         StandIn.until(tags::isFinishing);
@@ -159,8 +149,7 @@ public class TrendsScreenTest {
         Intent relate = shadowOf(again).getNextStartedActivity();
         RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class, relate).setup().get();
         RecyclerView recent = related.findViewById(R.id.recyclerView);
-        StandIn.until(() -> recent.getAdapter().getItemCount() == 1);
-        SocialScreens.layOut(recent);
+        StandIn.until(() -> recent.getChildCount() == 1);
         StandIn.tap(recent.getChildAt(0));
         StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
