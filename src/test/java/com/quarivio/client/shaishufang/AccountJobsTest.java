@@ -212,11 +212,18 @@ public class AccountJobsTest {
         shadowOf(picker).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
         shadowOf(info).receiveResult(pickPicture, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
+        // 甘肃省 (the 28th) and its second city, 嘉峪关市, which has no districts: the district wheel empties
         StandIn.tap(info.findViewById(R.id.locationTextView));
-        // a province past the first five, its second city and that city's second district (a wheel shows five)
+        View provinces = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
+        StandIn.drag(provinces, provinces.getHeight() * 27 / 5f);
+        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), provinces.getHeight() / 5f);
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+        assertEquals("甘肃省 嘉峪关市 ", ((TextView) info.findViewById(R.id.locationTextView)).getText().toString());
+        StandIn.tap(info.findViewById(R.id.locationTextView));
+        // the picker opens on that choice; back to 河北省 (the 3rd, past the first five of the old table),
+        // where the city wheel keeps its row (the second city), and that city's second district
         View wheel = StandIn.shown(ShadowDialog.getLatestDialog().findViewById(R.id.province_wv));
-        StandIn.drag(wheel, wheel.getHeight() * 2 / 5f);
-        StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() / 5f);
+        StandIn.drag(wheel, wheel.getHeight() * (2 - 27) / 5f);
         StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv), wheel.getHeight() / 5f);
         StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
         assertEquals("河北省 唐山市 路北区", ((TextView) info.findViewById(R.id.locationTextView)).getText().toString());
