@@ -60,7 +60,7 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ocr_result);
+        setContentView(R.layout.activity_ocr_result_old);
 
         // A book passed in the intent is used only when no OcrResultModel extra is present.
         // Otherwise line 68 replaces it with the result's own book, which may be null.
