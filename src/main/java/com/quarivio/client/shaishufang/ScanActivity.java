@@ -93,7 +93,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.activity_enter_from_bottom, R.anim.activity_out_from_top);
-        setContentView(R.layout.activity_scan);
+        setContentView(R.layout.activity_scan_old);
 
         // The camera is opened before the views are wired, and initScanner runs inside openCamera,
         // so the scanner is configured even when the camera fails to open.
