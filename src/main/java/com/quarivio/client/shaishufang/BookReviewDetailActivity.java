@@ -67,7 +67,7 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_book_review_detail);
+        setContentView(R.layout.activity_book_review_detail_old);
         // A missing id stops setup, so no views are wired and the screen stays empty.
         bookId = getIntent().getStringExtra("id");
         // -1 when the caller gives no position. It is sent back in the delete result.
