@@ -48,7 +48,7 @@ public class BookReviewListActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_book_review_list);
+        setContentView(R.layout.activity_book_review_list_old);
         bookId = getIntent().getStringExtra("bid");
         initViews();
         initRecyclerView();
