@@ -56,6 +56,8 @@ public class OldBookDetailScreenTest {
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
+        // the screen's loads have ended (an empty tag list clears the refresh flag)
+        StandIn.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookDetailActivity.Job));
         StandIn.tap(a.findViewById(R.id.set_button));
         StandIn.tap(a.findViewById(R.id.want_to_read_img));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
