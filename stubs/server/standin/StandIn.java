@@ -303,7 +303,7 @@ public class StandIn {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(r) || r.isEmpty()) {
             String id = v.getId() == android.view.View.NO_ID ? v.getClass().getSimpleName()
                     : v.getResources().getResourceEntryName(v.getId());
-            throw new AssertionError(id + " is not shown (" + v.getWidth() + "x" + v.getHeight() + ")");
+            throw new AssertionError(id + " is not shown (" + v.getWidth() + "x" + v.getHeight() + (v.isShown() ? " at " + r : ", hidden") + ")");
         }
         return v;
     }

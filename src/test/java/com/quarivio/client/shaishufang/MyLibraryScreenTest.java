@@ -58,7 +58,7 @@ public class MyLibraryScreenTest {
         final BookListActivity list = Robolectric.buildActivity(BookListActivity.class, intent).setup().get();
         final RecyclerView books = list.findViewById(R.id.recyclerView);
         StandIn.until(() -> books.getAdapter().getItemCount() == 1);
-        list.setEditMode(true);
+        StandIn.tap(list.findViewById(R.id.toolbarRightTextView)); // 编辑
         return list;
     }
 
@@ -120,7 +120,9 @@ public class MyLibraryScreenTest {
         StandIn.tap(((LinearLayout) status.findViewById(R.id.selectItemContainerLayout)).getChildAt(1));
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(novel.bid).status));
 
-        list.setEditMode(true);
+        // done, the list leaves edit mode; 编辑 again
+        StandIn.until(() -> !list.findViewById(R.id.deleteBookLayout).isShown());
+        StandIn.tap(list.findViewById(R.id.toolbarRightTextView));
         StandIn.tap(row(books, 0));
         StandIn.tap(list.findViewById(R.id.deleteBookLayout));
         StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
