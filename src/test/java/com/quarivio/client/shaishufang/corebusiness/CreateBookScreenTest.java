@@ -79,12 +79,12 @@ public class CreateBookScreenTest {
 
         type(a, R.id.bookISBNEditText, isbn);
         submit(a);
-        StandIn.until(() -> s.state.bookByIsbn(isbn) != null);
+        // the code leaves my unknown books once the book is made and on my shelf
+        StandIn.until(() -> s.state.table("unknown").stream().noneMatch(r -> me.uid.equals(r.get("uid"))));
         State.Book made = s.state.bookByIsbn(isbn);
         assertEquals("长河", made.name);
         assertEquals("沈从文", made.author);
         assertTrue(s.state.shelf(me.uid).containsKey(made.bid));
-        assertTrue(s.state.table("unknown").stream().noneMatch(r -> me.uid.equals(r.get("uid"))));
     }
 
     @Test
