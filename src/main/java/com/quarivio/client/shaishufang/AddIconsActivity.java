@@ -170,6 +170,9 @@ public class AddIconsActivity extends BaseActivity {
 					.getSerializableExtra("iconNames");
 			ArrayList<Icon> iconNamesNew = (ArrayList<Icon>) data
 					.getSerializableExtra("iconNamesNew");
+			if (adapter.getIcons() == null) {
+				adapter.setIcons(adapterIcons);
+			}
 			// Tags created in search are added only if their name is not already in allNames, so
 			// repeated results do not duplicate rows.
 			if (iconNamesNew != null && iconNamesNew.size() > 0) {
