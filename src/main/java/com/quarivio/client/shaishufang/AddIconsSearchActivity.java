@@ -94,11 +94,12 @@ public class AddIconsSearchActivity extends BaseActivity {
         		if (matchedIcons.size() > 0) {
                 	matchedIcons.clear();
                 }
-        		// An empty query keeps the old rows visible, since the adapter still holds the
-        		// matchedIcons list that was just cleared, and only the new-tag text is reset.
+        		// An empty query empties the shown rows, since the adapter still holds the
+        		// matchedIcons list that was just cleared, and the new-tag text is reset.
         		if (inputStr!=null&&!"".equals(inputStr)) {
         			filterIcons(inputStr);
 				}else {
+					resultAdapter.notifyDataSetChanged();
 					newIconName.setText("");
 				}
         	}
@@ -181,6 +182,7 @@ public class AddIconsSearchActivity extends BaseActivity {
     		 resultAdapter.setIcons(matchedIcons) ;
     		 resultAdapter.notifyDataSetChanged();
     		 resultList.setAdapter(resultAdapter);
+    		 addNewIconView.setVisibility(View.VISIBLE);
     		 // Hide the "add new tag" row when an exact match exists
     		 for (int i = 0; i < matchedIcons.size(); i++) {
 				if (matchedIcons.get(i)!=null&&nString.equals(matchedIcons.get(i).getName())) {
@@ -189,6 +191,7 @@ public class AddIconsSearchActivity extends BaseActivity {
 				}
 			}
          }else {
+        	 resultAdapter.notifyDataSetChanged();
         	 addNewIconView.setVisibility(View.VISIBLE);
           }
     	 // Whatever was typed becomes the name the add row would create, even when that row is
