@@ -306,14 +306,13 @@ public class AddNoteActivity extends BaseActivity implements OnClickListener,OnC
 							// "10000" means the request was handled. The note's own outcome is
 							// given separately in info.getStatus().
 							if ("10000".equals(result.getCode())) {
-								// Pictures are cleared before the status is checked, so a rejected
-								// note loses its selected pictures and deletes the temporary
-								// captures.
-								clearPictures();								
+								// Pictures are cleared only once the note is published, so a rejected
+								// note keeps its selected pictures and temporary captures.
 								NoteModel info = result.getResult();
 								
 								if (info != null) {
 									if ("1".equals(info.getStatus())) {//发表成功
+										clearPictures();
 										updatePopup.updateSuccessAutoDismiss(info.getMsg());
 										updatePopup.setOnDismissListener(new OnDismissListener() {											
 											@Override
@@ -332,7 +331,7 @@ public class AddNoteActivity extends BaseActivity implements OnClickListener,OnC
 											}
 										});										
 									}else {
-										updatePopup.updateFailed(info.getBid());
+										updatePopup.updateFailed(info.getMsg());
 									}
 								}
 							}  else if (result.getError() != null) {
@@ -345,6 +344,7 @@ public class AddNoteActivity extends BaseActivity implements OnClickListener,OnC
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						SSFLog.i(logTag, responseString);
+						updatePopup.updateFailed("发表失败，请稍后重试");
 					}
 
 				});
