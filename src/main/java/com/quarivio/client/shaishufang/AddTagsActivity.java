@@ -338,7 +338,9 @@ public class AddTagsActivity extends BaseActivity implements
 						// Mirrors addDone. Once both flags are true, the activity finishes.
 						removeDone = true;
 						if (addDone) {
-							setResult(1001);
+							Intent intent = new Intent();
+							intent.putExtra("tags", selectedTags);
+							setResult(1001, intent);
 							AddTagsActivity.this.finish();
 						}
 					}
@@ -361,8 +363,8 @@ public class AddTagsActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void readIntentExtras() {
-		// selectedNames starts empty and is filled in showTags once the tag list arrives, so it is
-		// matched only against tags the server returned.
+		// selectedNames starts with the names of the tags passed in, so it matches originalNames
+		// even before the tag list arrives.
 		selectedNames = new ArrayList<String>();
 		// 传入的已有标签
 		initialTags = (ArrayList<TagModel>) getIntent().getSerializableExtra(
@@ -371,6 +373,7 @@ public class AddTagsActivity extends BaseActivity implements
 			tagsGroupView.setVisibility(View.VISIBLE);
 			for (TagModel tag : initialTags) {
 				originalNames.add(tag.getName());
+				selectedNames.add(tag.getName());
 			}
 		}
 		// 图书ID
@@ -447,12 +450,12 @@ public class AddTagsActivity extends BaseActivity implements
 		if (allTags == null || allTags.size() < 1) {
 			return;
 		}
-		// Each initial tag name goes into selectedNames even if it is missing from the fetched
-		// list, in which case no row gets marked.
+		// Each initial tag still in selectedNames marks its row; if it is missing from the fetched
+		// list, no row gets marked.
 		if (initialTags != null) {
 			for (TagModel temp : initialTags) {
-				if (temp.getName() != null && temp.getName().length() >= 1) {
-					selectedNames.add(temp.getName());
+				if (temp.getName() != null && temp.getName().length() >= 1
+						&& selectedNames.contains(temp.getName())) {
 					for (TagModel tag : allTags) {
 						if (temp.getName().equals(tag.getName())) {
 							tag.setHasSelected(true);
