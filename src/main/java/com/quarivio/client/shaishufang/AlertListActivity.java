@@ -189,6 +189,8 @@ public class AlertListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                loading = false;
+                setRefreshing(false);
                 progressView.setVisibility(View.GONE);
                 footerProgress.setVisibility(View.GONE);
                 footerText.setText("网络链接失败 ");
