@@ -220,6 +220,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         AccessTokenKeeper.clear(getApplicationContext());
         HttpClientHelper.reset();
         PreferenceUtils.clearSettings();
+        uid = null;
+        username = null;
         if (sAllActivities != null) {
             for (Activity activity : sAllActivities) {
                 activity.finish();
