@@ -259,15 +259,16 @@ public class BookCategoryActivity extends BaseActivity {
 	 * overwrite searchKeywords with stale results.
 	 */
 	public void searchBooks(String keyword) {
-		keywordParser = new KeywordParser();
+		final KeywordParser parser = new KeywordParser();
+		keywordParser = parser;
 		ApiClient.getInstance().searchKeywords(keyword,
 				new ResponseCallback() {
 
 					@Override
 					public void onSuccess(ApiResponse response) {
 						progressBar.setVisibility(View.GONE);
-						if (keywordParser.getKeywords() != null && keywordParser.getKeywords().size()>0) {
-							searchKeywords = keywordParser.getKeywords();
+						if (parser.getKeywords() != null && parser.getKeywords().size()>0) {
+							searchKeywords = parser.getKeywords();
 						}else{
 							// With no server matches, the typed text itself becomes the only
 							// choice, so any publisher name can still be picked.
