@@ -293,6 +293,11 @@ public class BookCoverActivity extends BaseActivity implements View.OnClickListe
 					@SuppressLint({ "InlinedApi" })
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
+						ActivityCompat
+								.requestPermissions(
+										BookCoverActivity.this,
+										new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+										5);
 					}
 
 				});
