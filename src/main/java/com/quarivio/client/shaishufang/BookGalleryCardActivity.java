@@ -57,7 +57,7 @@ public class BookGalleryCardActivity extends BaseActivity implements
 	private View bottomView;
 	/**
 	 * -100000 marks a bound that has not been captured yet. onCreateView fills each one once, from
-	 * the first non-zero value the view reports, and the upglide handler later lays views back out
+	 * the first value read once the view reports a non-zero edge, and the upglide handler later lays views back out
 	 * to these saved bounds.
 	 */
 	private int menuLeft = -100000;
@@ -179,7 +179,7 @@ public class BookGalleryCardActivity extends BaseActivity implements
 			}
 		}
 		if (cartListView != null) {
-			if (menuLeft == -100000 && cartListView.getLeft() != 0) {
+			if (menuLeft == -100000 && cartListView.getRight() != 0) {
 				menuLeft = cartListView.getLeft();
 			}
 			if (menuRight == -100000 && cartListView.getRight() != 0) {
@@ -239,7 +239,7 @@ public class BookGalleryCardActivity extends BaseActivity implements
 	/**
 	 * Appends the page at pageIndex. The isLoading flag, set in onStart and cleared in onFinish,
 	 * drops calls that arrive while a request is in flight. Once an empty page has set noMoreData,
-	 * this method and loadPreviousPage both return at once for the rest of the activity.
+	 * this method returns at once for the rest of the activity.
 	 */
 	private void loadNextPage() {
 		if (isLoading || noMoreData) {
@@ -287,9 +287,9 @@ public class BookGalleryCardActivity extends BaseActivity implements
 								adapter.appendCards(books);
 								// Applies the launch position once, against the first page that
 								// arrives, because setupGallery's own setSelection ran on an empty
-								// adapter. position equal to books.size() still passes this check.
+								// adapter. Only a position inside the page passes this check.
 								if (!initialSelectionDone && position > -1
-										&& books.size() >= position) {
+										&& books.size() > position) {
 									initialSelectionDone = true;
 									galleryFlow.setSelection(position);
 								}
@@ -311,7 +311,7 @@ public class BookGalleryCardActivity extends BaseActivity implements
 	 * with loadNextPage, so only one request is in flight at a time.
 	 */
 	private void loadPreviousPage(final int position) {
-		if (previousPageIndex <= 0 || position != 0 || isLoading || noMoreData) {
+		if (previousPageIndex <= 0 || position != 0 || isLoading) {
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -350,14 +350,16 @@ public class BookGalleryCardActivity extends BaseActivity implements
 								ArrayList<BookGalleryCard> books = model
 										.getResult();
 
-								// books is passed on even when it is null or empty; no emptiness
-								// check is made here.
+								// books is passed on even when it is empty; a null result is
+								// skipped.
+								if (books != null) {
 								adapter.prependCards(books);
 								// Moves the selection to index 6 after a prepend, which matches
 								// pageSize of 6 when the prepended page is full, so the card the
 								// user was on stays in view.
 								if (6 < adapter.getCount()) {
 									galleryFlow.setSelection(6);
+								}
 								}
 
 								if (previousPageIndex <= 0) {
