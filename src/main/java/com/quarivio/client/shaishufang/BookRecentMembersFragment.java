@@ -59,6 +59,8 @@ public class BookRecentMembersFragment extends BaseFragment {
 
     private boolean hasMore=true;
 
+    private boolean isLoading=false;
+
 
     public BookRecentMembersFragment() {
         // Required empty public constructor
@@ -122,7 +124,7 @@ public class BookRecentMembersFragment extends BaseFragment {
                 recyclerView.getAdapter();
 
                 //判断是否还有下一页数据
-                if (lastVisibleItemPosition == users.size() - 2 && hasMore) {
+                if (lastVisibleItemPosition == users.size() - 2 && hasMore && !isLoading) {
                     pageIndex++;
                     loadUsers(bookId);
                 }
@@ -141,6 +143,7 @@ public class BookRecentMembersFragment extends BaseFragment {
 
     private void loadUsers(String bookId) {
 
+        isLoading=true;
         ApiServiceHolder.getService().getRecentBookReaders(bookId,sinceId, String.valueOf(pageSize), String.valueOf(pageIndex))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -149,6 +152,7 @@ public class BookRecentMembersFragment extends BaseFragment {
 
                     @Override
                     public void onNext(Object o) {
+                        isLoading=false;
                         handleResult((HttpResult<BookCollectUser>)o);
                     }
 
@@ -159,6 +163,7 @@ public class BookRecentMembersFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading=false;
                         // Concatenating "" turns a null message into the text "null".
                         ToastUtils.showToast(e.getMessage()+"");
                     }
