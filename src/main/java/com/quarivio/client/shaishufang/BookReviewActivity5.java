@@ -459,8 +459,8 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Runs inside the uncaught-exception handler: stores nothing in prefs, and writes the crash
-     * draft JSON (saveType -1) as a file on external storage.
+     * Runs inside the uncaught-exception handler: stores the crash draft JSON (saveType -1) in
+     * prefs, and also writes it as a file on external storage.
      */
     private String writeCrashLog(){
         String fileName = null;
@@ -473,6 +473,7 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
             model.setBook(book);
         model.setSaveType(-1);
         String json = new Gson().toJson(model);
+        AppPrefs.putString(getApplicationContext(), "BOOK_REVIEW_DRAFT", json);
         sb.append(json);
         SSFLog.e(logTag, sb.toString());
         FileOutputStream fos = null;
@@ -794,7 +795,11 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
         }
 
 
-        // Needs book to be set and its bid to be numeric; otherwise this throws.
+        if (book == null){
+            window.updateFailed("书籍异常");
+            return;
+        }
+        // Needs its bid to be numeric; otherwise this throws.
         postModel.setBid(Integer.parseInt(book.getBid()));
         // The rating is cut down to an int, so 3.5 stars is sent as 3.
         postModel.setScore((int)ratingBar.getRating());
@@ -1413,7 +1418,7 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
                 // After a focused quote the block goes at position + 2, skipping the next block
                 // (the text line that follows a quote); any other focused type, such as an image
                 // or book, inserts nothing.
-                contentContainer.addView(view, position + 2);
+                contentContainer.addView(view, Math.min(position + 2, contentContainer.getChildCount()));
                 addEditTextAt(position + 3, autoFocus, behindContent);
             }
 
@@ -1475,12 +1480,10 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
                 String frontAppendContent = etContent.getText().toString();
                 if (TextUtils.isEmpty(frontAppendContent)){
                     // Merged text is trimmed. The split-off text goes before the block's existing
-                    // text; since append cannot place text at the start, the content is appended
-                    // after itself.
+                    // text.
                     etContent.setText(behindContent.trim());
                 }else {
-                    etContent.append(behindContent.trim());
-                    etContent.append(frontAppendContent);
+                    etContent.setText(behindContent.trim() + frontAppendContent);
                 }
 
                 if (autoFocus){
@@ -1496,13 +1499,11 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
 
     private View createBookItem(BookReviewModel model){
         final BookModel bookModel = model.getBookModel();
-        // Reads bid before the null check below, so a null book throws here before the toast can
-        // show.
-        model.getType_value().setValue(bookModel.getBid());
         if (bookModel == null){
             Toast.makeText(BookReviewActivity5.this, "书籍异常", Toast.LENGTH_SHORT).show();
             return null;
         }
+        model.getType_value().setValue(bookModel.getBid());
 
         final View itemView = getLayoutInflater().inflate(R.layout.book_review_item_book, contentContainer, false);
 
@@ -1564,14 +1565,15 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
     }
     private void addBookItem(final BookReviewModel model){
         View view = createBookItem(model);
-        // createBookItem can return null; addView would then throw, unlike the image path, which
-        // checks for null.
-        contentContainer.addView(view);
+        // createBookItem can return null, so the view is checked as on the image path.
+        if (view != null)
+            contentContainer.addView(view);
     }
 
     private void insertBookItem(BookReviewModel model){
         View view = createBookItem(model);
-        insertItemAtFocus(view, true);
+        if (view != null)
+            insertItemAtFocus(view, true);
 
     }
 
@@ -1928,8 +1930,8 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
                     insertImageItem(reviewModel, true);
                     break;
                 case 10020:
-                    // A missing "book" extra gives a null book, which createBookItem cannot
-                    // handle.
+                    // A missing "book" extra gives a null book, which createBookItem reports with
+                    // a toast.
                     BookModel bookModel = (BookModel)data.getSerializableExtra("book");
                     BookReviewModel reviewModel2 = new BookReviewModel("book");
                     reviewModel2.setBookModel(bookModel);
