@@ -86,6 +86,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
      */
     public void loadComments() {
         if (loading || noMoreData) return;
+        loading = true;
 
         RequestParams requestParams = new RequestParams();
         requestParams.add("fmt", "json");
