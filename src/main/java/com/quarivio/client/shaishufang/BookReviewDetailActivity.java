@@ -554,12 +554,14 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
                 togglePraise(likeCheckBox.isChecked());
                 break;
             case R.id.ivUpdate:
+                if (null == detailModel) {
+                    break;
+                }
                 TCAgent.onEvent(BookReviewDetailActivity.this, "A09020200");
                 Intent intent = new Intent();
                 intent.setClass(BookReviewDetailActivity.this, ShareBooksActivity.class);
                 intent.putExtra("from", "bookpost");
-                // detailModel is not checked for null, so sharing before the detail loads would
-                // throw.
+                // Sharing is ignored until the detail has loaded.
                 intent.putExtra("book_post_id", detailModel.getId());
                 intent.putExtra("title", detailModel.getTitle());
                 intent.putExtra("book", detailModel.getBook());
@@ -663,12 +665,25 @@ public class BookReviewDetailActivity extends BaseActivity implements View.OnCli
         HttpUtils.post(BookReviewDetailActivity.this, "/api2/bookpost/delete?fmt=json", requestParams, new SSFResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
+                BaseModel<StatusModel> baseModel = JsonUtils.fromJson(content, new TypeToken<BaseModel<StatusModel>>() {
+                });
+                if (null == baseModel) {
+                    Toast.makeText(BookReviewDetailActivity.this, getString(R.string.data_parse_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (!"10000".equals(baseModel.getCode())) {
+                    if (!TextUtils.isEmpty(baseModel.getError())) {
+                        Toast.makeText(BookReviewDetailActivity.this, baseModel.getError(), Toast.LENGTH_SHORT).show();
+                    }
+                    super.onSuccess(statusCode, headers, content);
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("refresh", true);
                 intent.putExtra("from", BookReviewDetailActivity.class.getSimpleName());
                 intent.putExtra("position", position);
                 // The 100 result tells the caller to refresh, with position saying which row was
-                // deleted. Any parsed response body counts as success.
+                // deleted. Only a response with the success code counts as success.
                 setResult(100, intent);
                 onBackPressed();
                 super.onSuccess(statusCode, headers, content);
