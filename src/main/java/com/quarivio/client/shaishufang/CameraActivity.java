@@ -149,8 +149,19 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		}
 		if (camera != null) {
 			camera.setDisplayOrientation(90);
-			super.onResume();
+			SurfaceHolder holder = cameraPreview.getHolder();
+			if (cameraPreview.getVisibility() == View.VISIBLE
+					&& holder.getSurface() != null
+					&& holder.getSurface().isValid()) {
+				try {
+					camera.setPreviewDisplay(holder);
+					configureCamera();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
+		super.onResume();
 	}
 
 	@Override
@@ -241,6 +252,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void configureCamera() {
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters params = camera.getParameters();
 
 		SSFLog.i(TAG, "预览支持尺寸------------------------------------------------------");
@@ -394,6 +408,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 											}
 											dialog.cancel();
 											capturedBitmap = zebra;
+										} else {
+											dialog.cancel();
+											processing = false;
 										}
 									}
 								});
@@ -573,6 +590,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onPause() {
+		emptyHandler.removeCallbacks(autoFocusRunnable);
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+		takingPicture = false;
+		flashOn = false;
+		lightButton.setImageResource(R.mipmap.icon_light_on);
 		super.onPause();
 	}
 
