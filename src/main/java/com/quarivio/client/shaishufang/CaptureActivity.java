@@ -221,6 +221,8 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 						if (!finished) {
 							String[] toUpdate = (String[]) msg.obj;
 							updateLastBook(toUpdate[2], toUpdate[0], toUpdate[1], "", "search");
+							bookAdapter.notifyDataSetChanged();
+							showProgress(false);
 
 							refreshCounts();
 							uploadTextView.setText(getString(R.string.set_liabrary));
@@ -993,6 +995,8 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 					scannedBooks.add(b);
 				}
 				books.add(b);
+				bookAdapter.notifyItemInserted(books.size() - 1);
+				setBottomVisible(true);
 				refreshCounts();
 				final int index = scanCounter + 1;
 				scanCounter++;
