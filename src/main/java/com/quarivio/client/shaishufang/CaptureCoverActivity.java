@@ -74,7 +74,11 @@ public class CaptureCoverActivity extends BaseActivity implements Camera.Preview
     protected void onResume() {
         super.onResume();
         // Open and configure the camera
-        camera = Camera.open();
+        try{
+            camera = Camera.open();
+        }catch(RuntimeException ex){
+            camera = null;
+        }
         if(camera==null){
             cancelCapture();
         }else{
