@@ -157,6 +157,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 				saveText.setEnabled(false);
 				// While isLoading is set, the upload is skipped and the user only gets a toast.
 				if (!isLoading) {
+					isLoading = true;
 					uploadNote(
 							uid,
 							bid,
@@ -287,6 +288,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 				}
 			}
 		});
+		loadMeInfo();
 	}
 	
 	@Override
@@ -390,6 +392,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 				pageNo, new Listener<UploadResponse>(CreateNewNoteActivity.this) {
 
 					public void onResult(UploadResponse r, boolean success, Exception e) {
+						isLoading = false;
 						// Responses arriving after onDestroy are dropped so views of a finished
 						// activity are not touched.
 						if (!destroyed) {
@@ -462,6 +465,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 			ArrayList<byte[]> imageData) {// 上传笔记文章
 		publishResponse = new PublishResponse();
 		publishing = true;
+		isLoading = true;
 		UserApi
 				.getInstance().publishNote(bookId, myUserId, bookName, pageNo, chapterNo, content,
 						imageData, new Listener<PublishResponse>(
@@ -470,6 +474,10 @@ public class CreateNewNoteActivity extends BaseActivity {
 								// Cleared before the result is checked, so it resets on both
 								// success and failure.
 								publishing = false;
+								isLoading = false;
+								if (destroyed) {
+									return;
+								}
 								if (!success || e != null) {
 									if (e != null) {
 										Toast.makeText(
@@ -610,7 +618,7 @@ public class CreateNewNoteActivity extends BaseActivity {
 		for (int i = 0; i < imageDataList.size(); i++) {
 			ImageView imageView = ((ImageView) findViewById(previewImageIds[i]));
 			imageView.setImageBitmap(null);
-			imageView.setVisibility(View.VISIBLE);
+			imageView.setVisibility(View.GONE);
 		}
 
 		// previewBitmaps and imageDataList are always appended and removed together, so the same
@@ -619,9 +627,9 @@ public class CreateNewNoteActivity extends BaseActivity {
 		imageDataList.remove(imageIndex);
 		
 		// addPreview increments imageCount once per call, so the rebuild below would double-count
-		// unless the counter is first adjusted. With 3 images, removing index 1 gives 2 before the
-		// loop and 4 after it.
-		imageCount--;
+		// unless the counter is first reset. The loop then brings it back to the number of
+		// remaining images.
+		imageCount = 0;
 		for (int i = 0; i < imageDataList.size(); i++) {
 			addPreview(imageDataList.get(i), previewBitmaps.get(i), i);
 		}
@@ -798,6 +806,9 @@ public class CreateNewNoteActivity extends BaseActivity {
 
 					@Override
 					public void onResult(MeInfoResponse r, boolean success, Exception error) {
+						if (destroyed) {
+							return;
+						}
 						// If there is an error the flags keep their previous values. With no
 						// error, r is used without a null check.
 						if (error != null) {
