@@ -51,7 +51,7 @@ public class DownLoadService extends Service {
         ApiServiceHolder.getService()
                 .downloadFile(url)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
