@@ -36,6 +36,9 @@ import com.quarivio.client.shaishufang.view.UpdatePopupWindow;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Calendar;
 
 /**
@@ -170,6 +173,11 @@ public class EditBookActivity extends BaseActivity {
 			pressName = savedInstanceState.getString("shaishufang.press");
 			pressTime = savedInstanceState.getString("shaishufang.press_time");
 			from = savedInstanceState.getString("from");
+			byte[] savedCover = readSavedCover(savedInstanceState.getString("edit.coverFile"));
+			if (savedCover != null) {
+				coverBytes = savedCover;
+				coverBitmap = BitmapFactory.decodeByteArray(savedCover, 0, savedCover.length);
+			}
 		}
 
 		titleView = (TextView) findViewById(R.id.center_text);
@@ -344,6 +352,7 @@ public class EditBookActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		SSFLog.i(TAG, "onSaveInstanceState");
 		// The intent is saved too, but onCreate reads only the individual keys below back. The
 		// cover bitmap is not written, so the "shaishufang.cover" read in onCreate gets null after
@@ -358,6 +367,41 @@ public class EditBookActivity extends BaseActivity {
 		outState.putString("shaishufang.press", pressName);
 		outState.putString("shaishufang.press_time", pressTime);
 		outState.putString("from", from);
+		outState.putString("edit.name", nameInput.getText().toString());
+		outState.putString("edit.author", authorInput.getText().toString());
+		outState.putString("edit.category", categoryView.getText().toString());
+		outState.putString("edit.press", pressView.getText().toString());
+		outState.putString("edit.press_time", pressTimeView.getText().toString());
+		if (coverBytes != null && coverBytes.length != 0) {
+			File coverFile = new File(getCacheDir(), "edit_book_cover.jpg");
+			try {
+				FileOutputStream out = new FileOutputStream(coverFile);
+				try {
+					out.write(coverBytes);
+				} finally {
+					out.close();
+				}
+				outState.putString("edit.coverFile", coverFile.getPath());
+			} catch (IOException e) {
+				SSFLog.i(TAG, "cover not saved");
+			}
+		}
+	}
+
+	private byte[] readSavedCover(String path) {
+		if (path == null) return null;
+		try {
+			RandomAccessFile file = new RandomAccessFile(path, "r");
+			try {
+				byte[] data = new byte[(int) file.length()];
+				file.readFully(data);
+				return data;
+			} finally {
+				file.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	// 保存新书籍信息
@@ -609,6 +653,11 @@ public class EditBookActivity extends BaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
 		super.onRestoreInstanceState(savedInstanceState);
+		nameInput.setText(savedInstanceState.getString("edit.name"));
+		authorInput.setText(savedInstanceState.getString("edit.author"));
+		categoryView.setText(savedInstanceState.getString("edit.category"));
+		pressView.setText(savedInstanceState.getString("edit.press"));
+		pressTimeView.setText(savedInstanceState.getString("edit.press_time"));
 	}
 	
 	@Override
@@ -638,16 +687,15 @@ public class EditBookActivity extends BaseActivity {
 		// Returns true as soon as any check differs, so a null cover array, or any cover bytes at
 		// all, counts as a change even when the text fields match. Name, author and press time
 		// compare the stored intent values against the current widget text, so a null stored value
-		// also counts as changed. Category and press names are compared with equals on the stored
-		// value, so they must be non-null when this runs.
+		// also counts as changed. Category and press names treat a null stored value as empty text.
 		return  coverBytes == null
 				|| (coverBytes!=null&&coverBytes.length != 0)
 				|| nameInput.getText().toString() == null
 				|| bookName == null || !bookName.equals(nameInput.getText().toString())
 				|| authorInput.getText().toString() == null
 				|| bookAuthor == null || !bookAuthor.equals(authorInput.getText().toString())
-				|| !categoryName.equals(categoryView.getText().toString())
-				|| !pressName.equals(pressView.getText().toString())
+				|| !(categoryName == null ? "" : categoryName).equals(categoryView.getText().toString())
+				|| !(pressName == null ? "" : pressName).equals(pressView.getText().toString())
 				|| pressTime == null || !pressTime.equals(pressTimeView.getText().toString());
 	}
 
