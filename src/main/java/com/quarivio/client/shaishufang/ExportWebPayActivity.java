@@ -51,7 +51,7 @@ public class ExportWebPayActivity extends BaseActivity {
     private void loadPayUrl(String url) {
         String authStr = AppPrefs.getString(this, "NAME", null) + ":"
                 + AppPrefs.getString(this, "PASSWORD", null);
-        String encoded = "Basic " + new String(Base64.encode(authStr.getBytes(), Base64.DEFAULT));
+        String encoded = "Basic " + new String(Base64.encode(authStr.getBytes(), Base64.NO_WRAP));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Authorization", encoded);
         webView.loadUrl(url, headers);
