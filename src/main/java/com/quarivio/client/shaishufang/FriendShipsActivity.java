@@ -46,6 +46,7 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 
 	private View footerProgress;
 	private boolean hasMore = true; // 是否加载更多
+	private boolean isLoading = false; // 是否正在加载
 
 	private View emptyView;
 
@@ -95,7 +96,7 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 滚动停止
 					imageloader.resume();
-					if (hasMore) {
+					if (hasMore && !isLoading) {
 						if (displayLastItemIndex + 1 >= adapter.getCount()) {
 							loadList();
 						}
@@ -137,8 +138,10 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 		params.add("fmt", "json");
 		params.add("uid", uid);
 
+		isLoading = true;
 		HttpUtils.get(FriendShipsActivity.this, url, params, new SSFResponseHandler(pageIndex == 1 ? this : null) {
 			public void onSuccess(int statusCode, Header[] headers, String responseJson) {
+				isLoading = false;
 				pageIndex++;
 				SSFLog.i(TAG, responseJson);
 
@@ -187,6 +190,7 @@ public class FriendShipsActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				isLoading = false;
 
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
