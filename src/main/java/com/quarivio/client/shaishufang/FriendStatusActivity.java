@@ -710,7 +710,9 @@ public class FriendStatusActivity extends BaseActivity{
 			new Thread() {
 				@Override
 				public void run() {
-					a.loadImagesAround(list, 0, 10);
+					synchronized (list) {
+						a.loadImagesAround(list, 0, 10);
+					}
 				}
 			}.start();
 		}
@@ -998,8 +1000,10 @@ public class FriendStatusActivity extends BaseActivity{
 			new Thread() {
 				@Override
 				public void run() {
-					a.loadImagesAround(list, from, visible);
-					a.recycleImages(list, from, visible);
+					synchronized (list) {
+						a.loadImagesAround(list, from, visible);
+						a.recycleImages(list, from, visible);
+					}
 				}
 			}.start();
 		}
