@@ -470,6 +470,9 @@ public class GetFromWeiXinActivity extends BaseActivity {
                     	 recommendGrid.setAdapter(recommendAdapter);
                         break;
                     case 4: // next page of new books appended
+                    	appendNewBooks();
+                    	loadNewCovers();
+                    	isNewLoading=false;
                     	progressBar.setVisibility(View.GONE);
                     	newAdapter.notifyDataSetChanged();
                     	break;
@@ -496,16 +499,15 @@ public class GetFromWeiXinActivity extends BaseActivity {
                     	progressBar.setVisibility(View.GONE);
                     	
                     	break;
-                    case 16: // status message from the share request, falls through to sharing
+                    case 16: // status message from the share request
                     	// waitDialog is only created in the share click handler, so cases 16 and
                     	// 15 assume a share was started first. Any other sender of 15 or 16 would
                     	// hit a null dialog.
                     	waitDialog.dismiss();
                     	waitDialog.cancel();
                     	Toast.makeText(GetFromWeiXinActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
-                    // Case 16 has no break, so after the status toast it also falls into the share
-                    // below. In that path msg.obj is the status text, so the status string becomes
-                    // the base of the shared page URL.
+                    	break;
+                    // Case 16 stops after the status toast, so here msg.obj is always the share URL.
                     case 15: // share the book page to WeChat
                     	WXWebpageObject webpage = new WXWebpageObject();
                 		// The server's share URL gets "/platform/and" appended. A null obj would
@@ -573,10 +575,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
     			newPageIndex-=1;
     			isNewLoading=false;
     		}else{
-    			appendNewBooks();
-    			loadNewCovers();
         		sendMessage(4,"");	 
-        		isNewLoading=false;
     		}
 
     		
@@ -665,8 +664,8 @@ public class GetFromWeiXinActivity extends BaseActivity {
     		return ret;
     	}
     /**
-     * Loads page 1 of the new books. getBooks() is dereferenced without a null check when no error
-     * is reported. On success, the parsed list replaces newBookList before the adapter is bound by
+     * Loads page 1 of the new books. A missing book list is treated like an empty one.
+     * On success, the parsed list replaces newBookList before the adapter is bound by
      * message 1.
      */
     public void loadFirstNewBooks() {
@@ -679,7 +678,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
             if (errorInfo != null) {
                 sendMessage(2, errorInfo.getMessage());
             } else {
-                if (newBooksParser.getBooks().size() > 0) {
+                if (newBooksParser.getBooks() != null && newBooksParser.getBooks().size() > 0) {
                    newBookList = newBooksParser.getBooks();
                     sendMessage(1, null);
                     loadNewCovers();
@@ -704,7 +703,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
               if (errorInfo != null) {
                   sendMessage(2, errorInfo.getMessage());
               } else {
-                  if (recommendBooksParser.getBooks().size() > 0) {
+                  if (recommendBooksParser.getBooks() != null && recommendBooksParser.getBooks().size() > 0) {
                      recommendBookList = recommendBooksParser.getBooks();
                       sendMessage(8, null);
                       loadRecommendCovers();
@@ -866,7 +865,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
     }
 	/**
 	 * Asks the server for the book's share link. A non-empty status becomes message 16, which
-	 * toasts and then shares. Otherwise the share URL is sent with message 15.
+	 * only toasts. Otherwise the share URL is sent with message 15.
 	 */
 	private void fetchShareUrl(String bid) {
 		
