@@ -1203,6 +1203,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				taga = taga + second.getMeasuredHeight();
 			}
 
+			pageOneHeight = taga;
 			int currentItem = viewPager.getCurrentItem();
 			if (currentItem == 1 || currentItem == 3) {
 
