@@ -146,6 +146,7 @@ public class LabelActivity extends BaseActivity {
                         icons.clear();
                         indexList.clear();
                         headerPositions.clear();
+                        adapter.notifyDataSetChanged();
                         new Thread() {
                             public void run() {
                                 loadIcons();
@@ -401,6 +402,7 @@ public class LabelActivity extends BaseActivity {
             icons.clear();
             indexList.clear();
             headerPositions.clear();
+            adapter.notifyDataSetChanged();
             new Thread() {
                 public void run() {
                     loadIcons();
