@@ -49,14 +49,17 @@ public class LoginOrRegisterActivity extends Activity implements
 			switch (action) {
 			case 1:
 				titleView.setText("完善资料");
-				showCompleteUserInfoFragment();
+				if (savedInstanceState == null)
+					showCompleteUserInfoFragment();
 				break;
 			case 2:
-				showRegisterByPhoneFragment(account,
-						2);
+				if (savedInstanceState == null)
+					showRegisterByPhoneFragment(account,
+							2);
 				break;
 			case 5:
-				showPasswordSetFragment(account);
+				if (savedInstanceState == null)
+					showPasswordSetFragment(account);
 				break;
 			}
 		} else {
