@@ -234,7 +234,16 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 				provinceText = "全国";
 			} else {
 				if(cityCode != null && !"".equals(cityCode) && countyCode != null && !"".equals(countyCode)) {
-					if(provinceCode.equals(countyCode)) {
+					if(provinceCode.equals(cityCode) && !provinceCode.equals(countyCode)) {
+						Region region = PlaceRepository.getInstance(this).getRegion(provinceCode);
+						if(region != null && region.getName() != null) {
+							provinceText += region.getName() + " , ";
+						}
+						region = PlaceRepository.getInstance(this).getRegion(countyCode);
+						if(region != null && region.getName() != null) {
+							countyText = region.getName();
+						}
+					} else if(provinceCode.equals(countyCode)) {
 						Region region = PlaceRepository.getInstance(this).getRegion(provinceCode);
 						if(region != null && region.getName() != null) {
 							provinceText = region.getName();
@@ -311,6 +320,7 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 		switch(requestCode) {
 			// 拍照返回后进入裁剪
 			case 10:
+				Uri takenUri = photoUri;
 				try {
 					Intent cropIntent = new Intent("com.android.camera.action.CROP");
 					cropIntent.setDataAndType(photoUri , "image/*");
@@ -328,7 +338,8 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 					startActivityForResult(cropIntent , 12);
 					return;
 				} catch(Exception e) {
-					startActivityForResult(data , 11);
+					photoUri = takenUri;
+					onActivityResult(12 , resultCode , new Intent());
 					return;
 				}
 			case 11:
@@ -434,10 +445,10 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 		updateResult = new UserResponse();
 		
 		ArrayList<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
-		if(!getIntent().hasExtra("shaishufang.email")) {
+		if(!getIntent().hasExtra("shaishufang.email") || "".equals(getIntent().getStringExtra("shaishufang.email"))) {
 			valuePairs.add(new BasicNameValuePair("email", email));
 		}
-		if(!getIntent().hasExtra("shaishufang.password")) {
+		if(!getIntent().hasExtra("shaishufang.password") || "".equals(getIntent().getStringExtra("shaishufang.password"))) {
 			valuePairs.add(new BasicNameValuePair("password", password));
 		}
 		valuePairs.add(new BasicNameValuePair("username", username));
