@@ -192,5 +192,6 @@ public class LoginRetrieveDialogActivity extends BaseActivity {
     public void onBackPressed() {
 
         cancelToast();
+        super.onBackPressed();
     }
 }
