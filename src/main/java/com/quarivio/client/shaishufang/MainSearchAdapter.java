@@ -80,8 +80,9 @@ public class MainSearchAdapter extends RecyclerView.Adapter
             if("https://bookshelf.example/assets/books/none.png".equals(imgUrl)||TextUtils.isEmpty(imgUrl)){
                 holder.bookNameOnCoverTextView.setVisibility(View.VISIBLE);
                 holder.bookNameOnCoverTextView.setText(model.getName());
-                // Setting the default cover explicitly stops a recycled holder from showing an
-                // image loaded for an earlier row.
+                // Clearing any pending load and setting the default cover explicitly stops a
+                // recycled holder from showing an image loaded for an earlier row.
+                Glide.clear(holder.bookCoverImageView);
                 holder.bookCoverImageView.setImageResource(R.mipmap.book_default_cover);
             }else{
                 // Holders are reused, so the overlay shown for a coverless row must be hidden
