@@ -202,7 +202,7 @@ public class ManualSearchActivity extends BaseActivity {
 				if (scrollState == 0) {
 					imageloader.resume();
 
-					if (!noMoreData && books.size() >= 15 && lastItem == books.size() && !loading) {
+					if (!noMoreData && books.size() >= 12 && lastItem == books.size() && !loading) {
 						loading = true;
 						new Thread() {
 							@Override
@@ -263,6 +263,8 @@ public class ManualSearchActivity extends BaseActivity {
 					break;
 				case 3: // 图书列表返回成功
 
+					pageIndex = 1;
+					noMoreData = false;
 					bookAdapter.setBooks(books);
 					bookAdapter.notifyDataSetChanged();
 					bookList.setAdapter(bookAdapter);
@@ -375,7 +377,7 @@ public class ManualSearchActivity extends BaseActivity {
 				books = bookSearch.getBooks();
 				sendMessage(3, null);
 			} else {
-				books.clear();
+				books = new ArrayList<ManualBook>();
 				sendMessage(4, "没有符合条件的图书");
 			}
 		}
@@ -406,7 +408,7 @@ public class ManualSearchActivity extends BaseActivity {
 	private boolean fetchBooksPage(String text) {
 		boolean has = false;
 		String url = "http://api.service.example/index.php/api2/books/search?text="
-				+ URLEncoder.encode(text) + "&page_index=" + pageIndex + "&page_size=12";
+				+ URLEncoder.encode(text) + "&page_index=" + (pageIndex + 1) + "&page_size=12";
 		BookSearchParser booksParser = new BookSearchParser();
 		Network.getNetwork(this).httpGetUpdate(url, booksParser, this);
 		ErrorInfo err = booksParser.getError();
@@ -596,6 +598,7 @@ public class ManualSearchActivity extends BaseActivity {
 				} else if ("1".equals(this.getBook(position).getHold())) {
 					viewHolder.addButton.setTextColor(0xffffffff);
 					viewHolder.addButton.setBackgroundResource(R.mipmap.already_in_book_room);
+					viewHolder.addButton.setOnClickListener(null);
 				}
 			}
 
