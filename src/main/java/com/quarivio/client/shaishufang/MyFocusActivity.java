@@ -193,11 +193,13 @@ public class MyFocusActivity extends BaseActivity {
 	private void searchUsers(String key, final int currentPage, final int limit) {
 		// A fresh result object is created for each call. The callback reads that object, which
 		// the API fills, instead of reading the response argument.
-		userListApi = new UserListResult();
+		final UserListResult userListApi = new UserListResult();
 		UserListApi.getInstance().getFocusList(key, currentPage, limit, new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
 				topProgress.setVisibility(View.GONE);
+				page = currentPage;
+				loadingMore = false;
 
 				if ((userListApi.getUsers() != null) && (userListApi.getUsers().size() > 0)) {
 					// A new search replaces the list object itself, so threads still working on
@@ -231,7 +233,7 @@ public class MyFocusActivity extends BaseActivity {
 	}
 
 	private void loadNextPage(String key, int next, int pageSize) {
-		userListApi = new UserListResult();
+		final UserListResult userListApi = new UserListResult();
 		UserListApi.getInstance().getFocusList(key, next, pageSize, new ResponseCallback() {
 			@Override
 			public void onSuccess(ApiResponse response) {
