@@ -847,7 +847,7 @@ public class MyPrivateMessageDetailActivity extends BaseActivity implements OnCl
 			}
 			for (int i = start; i < nextPageMessages.size(); i++) { // 加载消息到列表
 				if (messages != null) {
-					messages.add(i, nextPageMessages.get(i));
+					messages.add(i - start, nextPageMessages.get(i));
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -863,12 +863,12 @@ public class MyPrivateMessageDetailActivity extends BaseActivity implements OnCl
 
 		public int compareTime(PrivateMessage e1, PrivateMessage e2) {
 			int ret = 0;
-			String t1 = e1.getTime(), t2 = e1.getTime();
+			String t1 = e1.getTime(), t2 = e2.getTime();
 			if (t1 != null && t2 != null) {
 				long l1 = Long.parseLong(t1), l2 = Long.parseLong(t2); // 比较两者大小
-				if (l1 < l2) {
+				if (l1 > l2) {
 					ret = 1;
-				} else if (l1 <= l2) {
+				} else if (l1 < l2) {
 					ret = -1;
 				}
 			}
