@@ -108,12 +108,17 @@ public class MyPrivateMessageListActivity extends BaseActivity  implements View.
 		nextPageView = LayoutInflater.from(this).inflate(R.layout.next_page, null);
 		nextPageView.setVisibility(View.GONE);
 		listView = (ListView)findViewById(R.id.listview);
+		listView.addFooterView(nextPageView);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				final String senderId = adapter.getItemAt(position).getSenderId();
+				final PrivateMessageItem longItem = adapter.getItemAt(position);
+				if ( longItem == null ) {
+					return false;
+				}
+				final String senderId = longItem.getSenderId();
 				
 				new AlertDialog.Builder(MyPrivateMessageListActivity.this)
 				.setTitle(MyPrivateMessageListActivity.this.getString(R.string.messageUserListDelete_sure))
@@ -206,7 +211,7 @@ public class MyPrivateMessageListActivity extends BaseActivity  implements View.
 		}
 		else {
 			appendNewPage();
-			sendHandlerMessage(6, "");
+			sendHandlerMessage(6, newMessages);
 			isLoadingMore = false;
 		}
 	}
@@ -223,7 +228,7 @@ public class MyPrivateMessageListActivity extends BaseActivity  implements View.
 
 			case codeOne: {
 				// The adapter keeps its own list, so this copies the first page into it. Later
-				// pages are added only to messages, not to the adapter.
+				// pages are added to it when each next page finishes.
 				adapter.appendItems(messages);
 				adapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.GONE);
@@ -269,6 +274,7 @@ public class MyPrivateMessageListActivity extends BaseActivity  implements View.
 			}
 			case 6://next page finished
 				visibleNextPage(nextPageView);
+				adapter.appendItems((ArrayList<PrivateMessageItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7://there is no more data
@@ -350,8 +356,10 @@ public class MyPrivateMessageListActivity extends BaseActivity  implements View.
 		String requestUrl = "https://api.books.example/index.php/api2/message/users?page_index="+pageIndex +"&page_size=2&fmt=xml";
 		Network.getNetwork(this).httpGetUpdate(requestUrl, messageParser, this);
 		ArrayList<PrivateMessageItem> items  = messageParser.getMessages();
-		for (PrivateMessageItem privateMessageItem : items) {
-			System.out.println(privateMessageItem.getSenderName());
+		if ( items != null ) {
+			for (PrivateMessageItem privateMessageItem : items) {
+				System.out.println(privateMessageItem.getSenderName());
+			}
 		}
 		ErrorInfo errorInfo = messageParser.getError();
 		if ( errorInfo != null) {
