@@ -1093,7 +1093,7 @@ public class NewBookDetailActivity extends BaseActivity implements OnClickListen
      * and up to four photos.
      */
     protected void showShortComments(BookCommentsModel comments) {
-        List<BookCommentModel> commentsList = comments.getComments();
+        List<BookCommentModel> commentsList = comments != null ? comments.getComments() : null;
         if (comments != null && comments.getTotal() > 0 && commentsList != null && commentsList.size() >= 1) {
             findViewById(R.id.llCommentContainer).setVisibility(View.VISIBLE);
 
