@@ -111,6 +111,8 @@ public class OAuthLoginActivity extends BaseActivity {
 						int idx = q.indexOf("douban_apikey=");
 						if (idx != -1) {
 							String apikey = q.substring(idx+14, q.length());
+							if (apikey.indexOf("&") != -1)
+								apikey = apikey.substring(0, apikey.indexOf("&"));
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("doubanapi",apikey);
 							AppPrefs.save(OAuthLoginActivity.this, map);
