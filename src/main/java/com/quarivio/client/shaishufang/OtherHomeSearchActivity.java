@@ -61,6 +61,7 @@ public class OtherHomeSearchActivity extends BaseActivity
     private final int pageSize=15;
     private MainSearchAdapter adapter;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private String keyword = "";
     private String userId = "";
     public ArrayList<String> searchHistory = new ArrayList<>();
@@ -95,6 +96,7 @@ public class OtherHomeSearchActivity extends BaseActivity
                 pageIndex = 1;
                 hasMore = true;
                 books.clear();
+                adapter.notifyDataSetChanged();
                 addToSearchHistory();
                 refreshHistoryViews();
                 searchBooks(keyword);
@@ -127,7 +129,8 @@ public class OtherHomeSearchActivity extends BaseActivity
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Load the next page shortly before the end of the list is reached
-                if (lastVisibleItem == books.size() - 4 && hasMore) {
+                if (lastVisibleItem == books.size() - 4 && hasMore && !isLoading) {
+                    isLoading = true;
                     // The page is advanced before the request, because searchBooks reads
                     // pageIndex.
                     pageIndex ++;
@@ -213,6 +216,7 @@ public class OtherHomeSearchActivity extends BaseActivity
 
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         // This checks the whole accumulated list, not just the last page. A later
                         // page that returns nothing still counts as having results.
                         if (books.size() > 0) {
@@ -224,6 +228,7 @@ public class OtherHomeSearchActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         // Being offline is checked first, so a lost connection overrides the
                         // ApiException branch.
                         if(!NetworkReceiver.isConnected()){
@@ -233,7 +238,7 @@ public class OtherHomeSearchActivity extends BaseActivity
                         }else{
                             // Errors whose message contains the service host string leave the
                             // layout unchanged and show no popup.
-                            if(!e.getMessage().contains("bookshelf.example")){
+                            if(e.getMessage() == null || !e.getMessage().contains("bookshelf.example")){
                                 loadingLayout.setStatus(0);
                                 mUpdatePopupWindow.showMessage(customerSearchTitle,e.getMessage());
                             }
