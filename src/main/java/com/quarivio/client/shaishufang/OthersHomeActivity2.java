@@ -527,9 +527,14 @@ public class OthersHomeActivity2 extends BaseActivity {
 		    	ArrayList<BookGroup> gooodbookGroups = new ArrayList<BookGroup>();
 		    	for(int i=0;i<parser.getBookGroups().size();i++){
 		    		BookGroup b = (BookGroup) parser.getBookGroups().get(i);
-		    		// Integer.parseInt throws on a non-numeric or null book count, which would end
-		    		// this worker thread before message 1 is sent.
-		    		if (Integer.parseInt(b.getBookCount()) > 0 || "all".equals(b.getShortCategory())){
+		    		// A non-numeric or null book count is treated as zero.
+		    		int bookCount;
+		    		try {
+		    			bookCount = Integer.parseInt(b.getBookCount());
+		    		} catch (NumberFormatException e) {
+		    			bookCount = 0;
+		    		}
+		    		if (bookCount > 0 || "all".equals(b.getShortCategory())){
 		    			if ("all".equals(b.getShortCategory()) && "0".equals(b.getBookCount())) {
 		    				ArrayList<ScanBook> books = new ArrayList<ScanBook>();
 		    				ScanBook sb = new ScanBook();
