@@ -17,6 +17,7 @@ import com.quarivio.client.shaishufang.adapter.PhotoAdapter;
 import com.quarivio.client.shaishufang.util.SSFLog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 本地图片选择界面
@@ -85,7 +86,8 @@ public class PhotoGalleryActivity extends BaseActivity implements
 						String name = c.getString(c.getColumnIndex(Media.DATA));
 						SSFLog.i(logTag, "DATE:" + c.getString(c.getColumnIndex(Media.DATE_TAKEN)));
 						SSFLog.i(logTag, "TITLE:" + name);
-						if (name.endsWith("jpg") || name.endsWith("jpeg") || name.endsWith("png")) {
+						String lowerName = name.toLowerCase(Locale.US);
+						if (lowerName.endsWith("jpg") || lowerName.endsWith("jpeg") || lowerName.endsWith("png")) {
 							photoPaths.add("file://" + name);
 						}
 					}
