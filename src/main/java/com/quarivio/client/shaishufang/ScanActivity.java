@@ -88,6 +88,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
 
     private ImageView lightButton;
     private boolean flashOn = false;
+    private boolean cameraReleased = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -291,8 +292,8 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
     }
 
     /**
-     * Releases the camera, detaches it from the preview and stops the scan controller; called only
-     * from onDestroy here.
+     * Releases the camera, detaches it from the preview and stops the scan controller; called from
+     * onPause and onDestroy here.
      */
     private void releaseCamera() {
         if (camera != null) {
@@ -306,6 +307,24 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
             scanController.release();
             scanController = null;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (cameraReleased) {
+            cameraReleased = false;
+            flashOn = false;
+            lightButton.setImageResource(R.mipmap.icon_light_on);
+            openCamera();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        releaseCamera();
+        cameraReleased = true;
+        super.onPause();
     }
 
     @Override
