@@ -368,7 +368,7 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         String host = uri.getHost();
-                        if (TextUtils.isEmpty(host) || !host.contains("shaishufang")) {
+                        if (TextUtils.isEmpty(host) || !isBrandHost(host)) {
                             Toast.makeText(this, getString(R.string.sacn_no_book_room_url2) + codeResult,
                                     Toast.LENGTH_SHORT).show();
                         } else {
@@ -411,6 +411,11 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
                 }
             }
         }
+    }
+
+    private static boolean isBrandHost(String host) {
+        String[] labels = host.split("\\.");
+        return labels.length >= 2 && "shaishufang".equals(labels[labels.length - 2]);
     }
 
     private void queryIsbn(final String barcode) {
