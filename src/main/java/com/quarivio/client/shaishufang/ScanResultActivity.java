@@ -445,7 +445,7 @@ public class ScanResultActivity extends BaseActivity {
 				UpdatePopupWindow w =new UpdatePopupWindow(this);
 				w.updateSuccessAutoDismiss("已成功添加标签:"+buffer.toString());
 				//滚动到列表末尾
-				int count = resultAdapter.getCount();
+				int count = resultAdapter == null ? 0 : resultAdapter.getCount();
 				int position = count - 1;
 				if (position > 0) {
 					resultList.setSelection(position);
