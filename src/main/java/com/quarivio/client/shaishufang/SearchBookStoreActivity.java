@@ -491,7 +491,7 @@ public class SearchBookStoreActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 
 		}
-		String url = "http://bookroom.example/index.php/api2/bookroom/searchRoom?" + searchType + "=" + tmp
+		String url = "http://bookroom.example:" + INFO.HOST_PORT + "/index.php/api2/bookroom/searchRoom?" + searchType + "=" + tmp
 				+ "&page_index=" + pageIndex + "&page_size=15";
 
 		SearchRoomParser searchRoomParser = new SearchRoomParser();
