@@ -398,6 +398,7 @@ public class SearchResultActivity extends BaseActivity {
 		if (error != null) {
 			int errorType = 2;
 			sendMessage(errorType, error.getMessage());
+			return b;
 		}
 		if (parser.getBooks() != null) {
 			pendingBooks = parser.getBooks();
