@@ -61,9 +61,10 @@ public class SearchTagsActivity extends BaseActivity {
 
 		progressBar=findViewById(R.id.progressBar1);
 		showProgress(false);
-		// If no tags came with the intent, they are fetched; until that finishes, tagList stays
-		// null and filtering or searching would read a null list.
+		// If no tags came with the intent, they are fetched; until that finishes, tagList is
+		// an empty list.
 		if(tagList==null){
+			tagList = new ArrayList<TagModel>();
 			loadTags();
 		}
 		listView = (ListView) findViewById(R.id.lv_search);
@@ -77,9 +78,9 @@ public class SearchTagsActivity extends BaseActivity {
 					int position, long id) {
 				KeyboardUtils.hideKeyboard(SearchTagsActivity.this, searchEdit);
 				if (filteredTags != null) {
-					// The first filtered entry decides the action: type -1 marks the synthetic
-					// "new tag" row, and then that row is created whatever position was tapped.
-					TagModel tag = filteredTags.get(0);
+					// The tapped entry decides the action: type -1 marks the synthetic
+					// "new tag" row, which is then created.
+					TagModel tag = filteredTags.get(position);
 					if(tag.getType()==-1){
 						createTag(tag);
 					}else{
