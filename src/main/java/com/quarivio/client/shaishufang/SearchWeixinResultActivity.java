@@ -155,9 +155,9 @@ public class SearchWeixinResultActivity extends BaseActivity {
 						};
 						t.start();
 					}
-					// Paging starts only when at least 15 books are loaded and the last row is
+					// Paging starts only when at least 12 books are loaded and the last row is
 					// visible. loadingMore blocks a second concurrent page fetch.
-					if (!noMoreData && books.size() >= 15
+					if (!noMoreData && books.size() >= 12
 							&& lastItem == books.size()) {
 						if (!loadingMore) {
 							loadingMore = true;
@@ -326,13 +326,13 @@ public class SearchWeixinResultActivity extends BaseActivity {
 				case 10:
 					gridAdapter.notifyDataSetChanged();
 					break;
-				// There is no break after this case, so case 15 runs next with the message text
-				// used as the link.
+				// What 16 means: the server returned a message instead of a link, so it is shown.
 				case 16:
 					shareDialog.dismiss();
 					shareDialog.cancel();
 					Toast.makeText(SearchWeixinResultActivity.this, (String) msg.obj,
 							Toast.LENGTH_SHORT).show();
+					break;
 				case 15:
 					// 发送伴侣链接到微信好友
 					WXWebpageObject webPage = new WXWebpageObject();
