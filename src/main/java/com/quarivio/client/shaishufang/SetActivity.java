@@ -155,7 +155,7 @@ public class SetActivity extends BaseActivity {
 					SetActivity.this.startActivity(intent);
 				} else if (SetActivity.doubanBindState == 0) {
 					Intent intent = new Intent(SetActivity.this, BindThirtyPartyWithOAuthActivity.class);
-					intent.putExtra("shaishufang.authPage", "http://shaishufang.com/index.php/api2/setting/index?fromid=douban");
+					intent.putExtra("shaishufang.authPage", "https://shaishufang.com/index.php/api2/setting/index?fromid=douban");
 					intent.putExtra("shaishufang.from.id", "douban");
 					SetActivity.this.startActivityForResult(intent, RESULT_FIRST_USER);
 				}				
@@ -307,20 +307,19 @@ public class SetActivity extends BaseActivity {
 	private void clearCache(){
 		cacheProgress.setVisibility(View.VISIBLE);	
 		final File cacheDir = StorageUtils.getCacheDirectory(SetActivity.this);
-		if (cacheSizeText == null){
-			cacheSizeText = new StringBuffer();
-		}
+		cacheSizeText = new StringBuffer();
+		final StringBuffer sizeText = cacheSizeText;
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					long size = computeDirectorySize(cacheDir);
-					cacheSizeText.append(String.format("%.1f", size/1024f/1024f)).append("M");
+					sizeText.append(String.format("%.1f", size/1024f/1024f)).append("M");
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							final String cacheSize = cacheSizeText.toString();
+							final String cacheSize = sizeText.toString();
 							cacheSizeText = null;
 							cacheProgress.setVisibility(View.INVISIBLE);	
 							SSFLog.i("SetActivity", cacheDir.getAbsolutePath());
@@ -452,7 +451,7 @@ public class SetActivity extends BaseActivity {
 	}
 	
 	private void loadPartners(){
-		String requestUrl = "http://shaishufang.com/index.php/api2/setting/partners?uid=" + uid;
+		String requestUrl = "https://shaishufang.com/index.php/api2/setting/partners?uid=" + uid;
 		partners = new PartnerParser();
 		Network.getNetwork(SetActivity.this).httpGetUpdate(requestUrl, partners, this);
 		ErrorInfo errorInfo = partners.getErrorInfo();
