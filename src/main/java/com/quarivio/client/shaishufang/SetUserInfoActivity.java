@@ -412,7 +412,7 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
             UserModel model = JsonUtils.fromJson(userStr, UserModel.class);
             if (null != model) {
                 String mobile = model.getMobile();
-                if (null != mobile && mobile.length() > 11) {
+                if (null != mobile && mobile.length() >= 11) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(mobile.substring(0, 3)).append("****").append(mobile.subSequence(8, 11));
                     mobileET.setText(sb.toString());
@@ -437,7 +437,8 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
             }
         }
 
-        if (savedPassword != null && !savedPassword.equals("")) {
+        if (savedPassword == null || savedPassword.equals("")) {
+            passwordValue = ((EditText) passwordInput).getText().toString();
         }
 
         usernameValue = usernameInput.getText().toString();
@@ -626,8 +627,10 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
             sendMessage(2, error.getMessage());
         } else if (uploadResult.getMessage() != null && !uploadResult.getMessage().equals("")) {
             sendMessage(2, uploadResult.getMessage());
-        } else if (uploadResult.getStatus().equals("0") && uploadResult.getUrl() != null) {
+        } else if ("0".equals(uploadResult.getStatus()) && uploadResult.getUrl() != null) {
             sendMessage(3, null);
+        } else {
+            sendMessage(2, "上传失败");
         }
     }
 
@@ -673,7 +676,7 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
                 provinceId = provinceCode;
             }
             province = provinceId;
-            if (cityId == null || cityId.equals("")) {
+            if (cityId == null) {
                 cityId = cityCode;
             }
             city = cityId;
@@ -823,7 +826,9 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
             countryWheel.setTextSize(16);
         }
 
-        provinceId = provinceCode;
+        if (provinceId == null || provinceId.equals("")) {
+            provinceId = provinceCode;
+        }
         countryWheel.initCurrentItem(-1);
         // 市滚轮改变时刷新区/县滚轮
         cityWheel.addChangingListener(new OnWheelChangedListener() {
