@@ -439,7 +439,7 @@ public class ShareBooksActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// The loading bar is shown before dispatch. Each share path, the back handler and the
-		// callbacks hide it again; copying a preset URL leaves it visible.
+		// callbacks hide it again; copying in the shopping case leaves it visible.
 		setLoading(true);
 		// Every button, including the background tap, is rejected when there is no book or book
 		// id; the page then closes.
@@ -675,7 +675,12 @@ public class ShareBooksActivity extends BaseActivity implements View.OnClickList
 		// The share URL is fetched at most once per screen: after the first successful request, or
 		// when it was preset (shopping, or the lover-content flow), every button reuses it.
 		if (shareUrl != null && shareUrl.length() > 0) {
-			shareToPlatform(type);
+			if (type != -1) {
+				shareToPlatform(type);
+			} else {
+				setLoading(false);
+				copyShareUrl();
+			}
 		} else {
 			RequestParams params = new RequestParams();
 			params.add("fmt", "json");
@@ -709,7 +714,7 @@ public class ShareBooksActivity extends BaseActivity implements View.OnClickList
 						// bar is already hidden and nothing is shared or copied.
 						BaseModel model = JsonUtils.fromJson(new String(responseBody), new TypeToken<BaseModel<ShareModel>>() {
 						});
-						if (model == null) {
+						if (model == null || model.getResult() == null) {
 							Toast.makeText(ShareBooksActivity.this, getString(R.string.data_parse_error), Toast.LENGTH_SHORT).show();
 						} else {
 							ShareModel shareModel = (ShareModel) model.getResult();
