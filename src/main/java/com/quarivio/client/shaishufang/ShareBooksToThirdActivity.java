@@ -64,6 +64,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 	private boolean doubanBound;
 	private boolean sinaBound;
 	private int bindRequestCode = 1;	//绑定请求代码
+	private String bindShareTo;	//绑定后分享的第三方
 	private AlertDialog waitDialog;
 	private boolean syncLoaded = false;		// 同步信息是否已加载
 	int favoriteBooksNum = 0;
@@ -101,12 +102,11 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 				
 				switch (msg.what) {
 	
-				// arg1 is never set by the sendMessage calls shown, so the text of msg.obj is not
-				// what gets shown here.
+				// The error text is carried in msg.obj and is shown here.
 				case -1:
 
 					SSFToast.cancelToast();
-					SSFToast.showToast(getApplicationContext(), msg.arg1 + "");
+					SSFToast.showToast(getApplicationContext(), msg.obj + "");
 					break;		
 				
 				// The partner flags are only written here. Until this message arrives, the Douban,
@@ -398,6 +398,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 		in.setClass(ShareBooksToThirdActivity.this, BindThirtyPartyWithOAuthActivity.class); //（第三方分享）统一打开授权页面
 		in.putExtra("shaishufang.authPage", "http://api.example/index.php/api2/setting/index?fromid=" + fromID);
 		in.putExtra("shaishufang.from.id", shareTo);
+		bindShareTo = shareTo;
 		startActivityForResult(in , bindRequestCode);
 	}
 	
@@ -583,21 +584,27 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		// "/platform/and" is appended even though the request URL already had platform=and.
 		webpageObject.webpageUrl = (String) msg.obj + "/platform/and";
-		WXMediaMessage msgMediaMessage = new WXMediaMessage(webpageObject);
+		final WXMediaMessage msgMediaMessage = new WXMediaMessage(webpageObject);
 		msgMediaMessage.title = "晒书房好书推荐";
-		if(scanBooks != null && scanBooks.get(0).getHavePic()){
-			// The cover bytes are downloaded here on the handler's thread, and the result is null
-			// if the download fails.
-			msgMediaMessage.thumbData = downloadBytes(scanBooks.get(0).getUrl());
-		}else{
-			msgMediaMessage.thumbData = bmpToByteArray(BitmapFactory.decodeResource(getResources(), R.mipmap.share_to_weixin), true);
-		}
-		
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.message = msgMediaMessage;
-		// Scene 1 posts to Moments rather than to a chat.
-		req.scene = 1; //消息目标：朋友圈
-		WXAPIFactory.createWXAPI(ShareBooksToThirdActivity.this, WX_APP_KEY, true).sendReq(req);
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				if(scanBooks != null && scanBooks.get(0).getHavePic()){
+					// The cover bytes are downloaded on a background thread, and the result is null
+					// if the download fails.
+					msgMediaMessage.thumbData = downloadBytes(scanBooks.get(0).getUrl());
+				}else{
+					msgMediaMessage.thumbData = bmpToByteArray(BitmapFactory.decodeResource(getResources(), R.mipmap.share_to_weixin), true);
+				}
+
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.message = msgMediaMessage;
+				// Scene 1 posts to Moments rather than to a chat.
+				req.scene = 1; //消息目标：朋友圈
+				WXAPIFactory.createWXAPI(ShareBooksToThirdActivity.this, WX_APP_KEY, true).sendReq(req);
+			}
+		}).start();
 
 	}
 	
@@ -627,8 +634,8 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * The result is acted on only when it is RESULT_OK. Every successful bind opens the share page
-	 * with "qq", even if the bind was started from the Douban or Sina button.
+	 * The result is acted on only when it is RESULT_OK. A successful bind opens the share page
+	 * for the partner whose button started the bind.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -638,7 +645,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 		{
 			if(bindRequestCode == requestCode)
 				// 成功进入分享界面
-				shareToPart(new Intent(), "qq");
+				shareToPart(new Intent(), bindShareTo != null ? bindShareTo : "qq");
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
