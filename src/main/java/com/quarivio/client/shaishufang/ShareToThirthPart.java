@@ -35,6 +35,7 @@ public class ShareToThirthPart extends BaseActivity{
 	
 	private ImageView bookImage;
 	private boolean ready = false;
+	private volatile boolean sharing = false;
 	private ImageView doubanIcon, sinaIcon, qqIcon;
 	private boolean doubanBound = true;
 	private boolean doubanChecked = false;
@@ -92,13 +93,18 @@ public class ShareToThirthPart extends BaseActivity{
 					if(doubanChecked||sinaChecked||qqChecked){
 						// A share is only started for 1 to 140 characters. Outside that range the
 						// click does nothing and shows no message.
-						if(contentEdit.getText().length()<=140&&contentEdit.getText().length()!=0){
+						if(contentEdit.getText().length()<=140&&contentEdit.getText().length()!=0&&!sharing){
+							sharing = true;
 							findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
 							// The network call runs off the UI thread, and results come back only
 							// through the handler.
 							new Thread(){
 								public void run(){
-									submitShare();
+									try{
+										submitShare();
+									}finally{
+										sharing = false;
+									}
 								}
 							}.start();
 						}
@@ -441,10 +447,10 @@ public class ShareToThirthPart extends BaseActivity{
 
 		case 1:
 			if (resultCode == RESULT_OK){ //用户同步页面返回更新好的数据
-				// After a successful binding the screen restarts with an empty intent. That drops
-				// shareTo and the favourite extras, so the new screen takes the non-favourite path
-				// and reloads partner states.
+				// After a successful binding the screen restarts with the same extras, so shareTo
+				// and the favourite extras are kept and the new screen reloads partner states.
 				Intent i = new Intent(ShareToThirthPart.this,ShareToThirthPart.class);
+				i.putExtras(getIntent());
 				startActivity(i);
 				finish();
 			}
