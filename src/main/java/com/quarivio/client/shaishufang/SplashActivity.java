@@ -206,6 +206,7 @@ public class SplashActivity extends BaseActivity {
                 adModel = bookAdModel;
                 showAdView();
             } else {
+                cacheAdFromServer();
                 goToMainActivity();
             }
         } else {
@@ -395,5 +396,14 @@ public class SplashActivity extends BaseActivity {
                 routeByLoginState();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
