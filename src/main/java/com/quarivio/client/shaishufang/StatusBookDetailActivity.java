@@ -586,7 +586,7 @@ public class StatusBookDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Only comments written by the current user open the delete dialog. A tap on
 				// anyone else's comment text does nothing.
-				if (meID.equals(linkUserId)) {
+				if (meID != null && meID.equals(linkUserId)) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(StatusBookDetailActivity.this);
 					builder.setMessage("您确定要删除吗？").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -662,7 +662,7 @@ public class StatusBookDetailActivity extends BaseActivity{
 		style.setSpan(new LinkSpan(linkUserId) {
 			@Override
 			public void onClick(View v) {
-				if (meID.equals(linkUserId)) {
+				if (meID != null && meID.equals(linkUserId)) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(StatusBookDetailActivity.this);
 					builder.setMessage("您确定要删除吗？").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -709,7 +709,7 @@ public class StatusBookDetailActivity extends BaseActivity{
 					// populateViews then rebuilds the comment rows from that list. The list is
 					// walked forward while items are removed, so an entry that follows a removed
 					// one is skipped for that pass.
-					if (statusInfo.getComments() != null && statusInfo.getComments().size() > 0) {
+					if (statusInfo != null && statusInfo.getComments() != null && statusInfo.getComments().size() > 0) {
 						for (int i = 0; i < statusInfo.getComments().size(); i++) {
 							if (commentId.equals(statusInfo.getComments().get(i).getId())) {
 								statusInfo.getComments().remove(i);
