@@ -583,12 +583,16 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 								if (trends != null && trends.size()>0) {
 									trend = trends.get(0);
 									adapter.setTrendModels(trend);
-									// This assumes the server trend always has like and user set.
-									updateLikeIcon(trend.getLike().isMe());
+									// The like icon and hint are updated only when the server trend has like and user set.
+									if (trend.getLike() != null) {
+										updateLikeIcon(trend.getLike().isMe());
+									}
 									updateTitleByType();
 									commentInput = (EditText) findViewById(R.id.et_comment);
 									commentInput.setCursorVisible(false);
-									commentInput.setHint("为"+ trend.getUser().getUsername() + "评论");
+									if (trend.getUser() != null) {
+										commentInput.setHint("为"+ trend.getUser().getUsername() + "评论");
+									}
 									commentInput.setCursorVisible(false);
 									adapter.notifyDataSetChanged();
 									Intent intent = new Intent();
@@ -612,13 +616,13 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 										shareLayout.setOnClickListener(TrendsDetailActivity3.this);
 										fillHeader(shareLayout);
 										
-										if (!shareShown) {
+										if (!shareShown && hideTask != null) {
 											shareShown = true;
 											// A TimerTask can be scheduled only once, so
 											// shareShown keeps this to one schedule even when
 											// loadTrend runs again after a like or comment. After
-											// onBackPressed sets hideTask to null, a later
-											// schedule here would throw.
+											// onBackPressed sets hideTask to null, nothing is
+											// scheduled here.
 											new Timer().schedule(hideTask, 3000);
 										}
 									} else {
@@ -695,9 +699,11 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 					@Override
 					public void onSuccess(int i, Header[] headers,
 							String responseString) {
-						// This scrolls past the book rows before the result is parsed. It needs
-						// getBooks to be non-null.
-						listView.setSelection(trend.getBooks().size() + 1);
+						// This scrolls past the book rows before the result is parsed, when the
+						// book list is set.
+						if (trend.getBooks() != null) {
+							listView.setSelection(trend.getBooks().size() + 1);
+						}
 						
 						showProgress(false);
 						BaseModel<RowModel> t = JsonUtils
