@@ -138,6 +138,8 @@ public class AlertListAdapter extends SSFBaseAdapter implements View.OnClickList
 			holder.tvUsername.setText(
 					Html.fromHtml(String.format(context.getString(R.string.notify_friends_new),nickname))
 			);
+			holder.llContainer.setTag(null);
+			holder.ivFocusStatus.setVisibility(View.VISIBLE);
 
 			// A followed user gets a non-clickable "mutual" icon. Otherwise the uid and position
 			// are stored on the button so onClick can start the follow request.
@@ -155,8 +157,7 @@ public class AlertListAdapter extends SSFBaseAdapter implements View.OnClickList
 			holder.llContainer.setTag(i);
 			holder.llContainer.setOnClickListener(this);
 
-			// Hidden here but never made visible again in the NEW_FRIEND branch, so a recycled
-			// view keeps whatever visibility it had last.
+			// Hidden here; the NEW_FRIEND branch makes it visible again on a recycled view.
 			holder.ivFocusStatus.setVisibility(View.GONE);
 
 			if(TYPE_TIMELINE_LIKE.equals(type)){
