@@ -59,6 +59,7 @@ public class AutoAdapter extends ArrayAdapter<TagModel> implements Filterable{
 
 	public void setTags(List<TagModel> tags) {
 		this.tags = tags;
+		unFilterTags = null;
 	}
 
 	@Override
@@ -122,7 +123,7 @@ public class AutoAdapter extends ArrayAdapter<TagModel> implements Filterable{
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
 			// The first filtering pass snapshots the current tags as the unfiltered source. Later
-			// setTags calls do not update that snapshot, so filtering keeps using the old list.
+			// setTags calls clear that snapshot, so the next pass takes a new one.
 			FilterResults results = new FilterResults();
 			if (unFilterTags == null) {
 				unFilterTags = new ArrayList<TagModel>(tags);
