@@ -266,9 +266,9 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
         holder.likeCountTextView.setText("赞 " + likeUsers.size());
 
         CircleImageView imageView = (CircleImageView) holder.likeUserLayout.getChildAt(0);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-        // The params are taken before clearing the row, because afterwards there is no child left
-        // to read them from.
+        LinearLayout.LayoutParams params = holder.avatarParams;
+        // The params are kept on the holder, because a cleared row may have no child left to read
+        // them from.
         holder.likeUserLayout.removeAllViews();
 
         // More than five likers means the sixth slot becomes a "more" button instead of an avatar.
@@ -474,10 +474,12 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
 
         @BindView(R.id.likeCountTextView) TextView likeCountTextView;
         @BindView(R.id.likeUserLayout) LinearLayout likeUserLayout;
+        LinearLayout.LayoutParams avatarParams;
 
         public LikeHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            avatarParams = (LinearLayout.LayoutParams) likeUserLayout.getChildAt(0).getLayoutParams();
         }
     }
 
