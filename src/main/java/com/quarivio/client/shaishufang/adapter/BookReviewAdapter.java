@@ -123,16 +123,16 @@ public class BookReviewAdapter extends AppBaseAdapter {
             case BookReviewModel.TYPE_EDIT:
                 // Each bind of an edit row pulls focus to its text field.
                 holder.contentEdit.requestFocus();
-                holder.contentEdit.setText(review.getContent());
                 // The field is tagged with its current row, so a text watcher on a recycled view
                 // writes to the row it now shows.
                 holder.contentEdit.setTag(R.id.key_to_position, position);
+                holder.contentEdit.setText(review.getContent());
                 break;
             case BookReviewModel.TYPE_QUOTE:
-                // Only quote rows carry a ContentTextWatcher, so this tag is what lets their typed
+                // Edit and quote rows carry a ContentTextWatcher, so this tag is what lets their typed
                 // text reach the model.
                 holder.contentEdit.setTag(R.id.key_to_position, position);
-
+                holder.contentEdit.setText(review.getContent());
                 break;
             case BookReviewModel.TYPE_PIC:
                 String pic = review.getImage();
@@ -156,6 +156,7 @@ public class BookReviewAdapter extends AppBaseAdapter {
             switch (type) {
                 case BookReviewModel.TYPE_EDIT:
                     contentEdit = (EditText) view.findViewById(R.id.etContent);
+                    contentEdit.addTextChangedListener(new ContentTextWatcher(contentEdit));
                     break;
                 case BookReviewModel.TYPE_PIC:
                     picView = (ImageView) view.findViewById(R.id.ivPic);
