@@ -211,13 +211,14 @@ public class CartAdapter extends BaseListAdapter {
             viewHolder.editingCheckBox.setChecked(false);
         }
 
-        // Runs only for the first row bound after construction. Within the loop, each selected
-        // item overwrites the checkbox, so only the last item in selectedBeans decides its final
-        // state.
+        // Runs only for the first row bound after construction. Within the loop, the first
+        // selected item with the same bid checks the box and ends the loop; otherwise it is
+        // unchecked.
         if (firstBind) {
             for (CartListModel.CartBean selectedItem : selectedBeans) {
-                if (selectedItem.getBid() == bean.getBid() && !viewHolder.editingCheckBox.isChecked()) {
+                if (selectedItem.getBid() == bean.getBid()) {
                     viewHolder.editingCheckBox.setChecked(true);
+                    break;
                 } else {
                     viewHolder.editingCheckBox.setChecked(false);
                 }
