@@ -119,7 +119,7 @@ public class TagSearchListAdapter extends BaseAdapter {
         // 0; e.g. "abc" searched with "x" still colours "a".
         start = start > 0 ? start : 0;
         end = start + strSearch.length();
-        end = end > 0 ? end : 0;
+        end = Math.min(end > 0 ? end : 0, name.length());
         // An empty search gives end 0 and plain text; otherwise the span runs start to end and
         // must fit within the name.
         if (end > 0) {
