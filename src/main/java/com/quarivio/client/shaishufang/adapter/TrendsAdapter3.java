@@ -80,6 +80,9 @@ public class TrendsAdapter3 extends BaseAdapter {
 		if (trend.getUser() != null) {
 			ImageLoader.getInstance().displayImage(trend.getUser().getHeadurl(), (ImageView) view.findViewById(R.id.ivTrendAvatar));
 			((TextView) view.findViewById(R.id.tvTrendUser)).setText(trend.getUser().getUsername());
+		} else {
+			ImageLoader.getInstance().displayImage(null, (ImageView) view.findViewById(R.id.ivTrendAvatar));
+			((TextView) view.findViewById(R.id.tvTrendUser)).setText("");
 		}
 		((TextView) view.findViewById(R.id.tvTrendAction)).setText(trend.getAction_text());
 		((TextView) view.findViewById(R.id.tvTrendText)).setText(trend.getNote_text());
