@@ -433,8 +433,8 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 	}
 
 	/**
-	 * The header needs at least one book, because get(0) is read before the action type is
-	 * checked. Action types 1 and 5 show the server's action text, while 2, 3, 4 and 6 build a
+	 * Action types 2, 3, 4 and 6 need at least one book, because they use the first book's
+	 * name. Action types 1 and 5 show the server's action text, while 2, 3, 4 and 6 build a
 	 * sentence around the first book's name.
 	 */
 	private void setHeader(int position, MyViewHolder h) {
@@ -449,7 +449,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 				h.ivUser.setOnClickListener(this);
 				String action_type = trendModels.getAction_type();
 				StringBuffer buf = new StringBuffer();
-				BookModel book = (BookModel) trendModels.getBooks().get(0);
+				BookModel book = trendModels.getBooks().isEmpty() ? null : (BookModel) trendModels.getBooks().get(0);
 				if("1".equals(action_type)){
 					buf.append(trendModels.getAction_text());
 				}else if("2".equals(action_type)){
