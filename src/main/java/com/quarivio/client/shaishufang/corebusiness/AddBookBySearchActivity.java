@@ -68,6 +68,7 @@ public class AddBookBySearchActivity extends BaseActivity {
     private int page = 1;
     private final int pageSize = 10;
     private boolean hasMore = true;
+    private boolean loading = false;
     public ArrayList<String> history = new ArrayList<>();
     private String keyword = "";
     // set when a suggestion fills in the search text, so the text watcher does not reload suggestions
@@ -136,6 +137,7 @@ public class AddBookBySearchActivity extends BaseActivity {
                 suggestRecyclerView.setVisibility(View.GONE);
                 skipTextChange = true;
                 customerSearchTitle.setSearchText(suggestions.get(position));
+                keyword = suggestions.get(position);
                 page = 1;
                 hasMore = true;
                 searchBooks(suggestions.get(position));
@@ -154,11 +156,11 @@ public class AddBookBySearchActivity extends BaseActivity {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) searchResultRecyclerView.getLayoutManager();
                 int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                 // load the next page when the list is scrolled near its end
-                if (lastVisibleItemPosition == books.size() - 2 && hasMore) {
+                if (lastVisibleItemPosition == books.size() - 2 && hasMore && !loading) {
                     page++;
-                    // Reads the text currently in the title rather than keyword, so later pages
-                    // follow whatever the field shows.
-                    searchBooks(customerSearchTitle.getSearchText());
+                    // Uses keyword, the last searched query, so later pages follow that query
+                    // rather than unsubmitted text in the field.
+                    searchBooks(keyword);
                 }
             }
         });
@@ -279,6 +281,7 @@ public class AddBookBySearchActivity extends BaseActivity {
     public void searchBooks(String text) {
         // The history panel is hidden as each request starts, including requests for later pages.
         historyLinearLayout.setVisibility(View.GONE);
+        loading = true;
         ApiServiceHolder.getService().searchBooks(text, page + "", pageSize + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -286,11 +289,13 @@ public class AddBookBySearchActivity extends BaseActivity {
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
+                        loading = false;
                         suggestRecyclerView.setVisibility(View.GONE);
                         searchResultRecyclerView.setVisibility(View.VISIBLE);
                     }
                     @Override
                     public void onError(Throwable e) {
+                        loading = false;
                         ToastUtils.showToast(e.getMessage());
                     }
                     @Override
