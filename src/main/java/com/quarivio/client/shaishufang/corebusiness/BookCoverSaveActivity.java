@@ -128,6 +128,14 @@ public class BookCoverSaveActivity extends BaseActivity {
                                 out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressDialog.dismiss();
+                                        ToastUtils.showToast("保存失败");
+                                    }
+                                });
+                                return;
                             }
                             try {
                                 // This also copies the image into the MediaStore, and the scan
