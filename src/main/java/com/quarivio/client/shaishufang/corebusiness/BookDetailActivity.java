@@ -188,6 +188,7 @@ public class BookDetailActivity extends BaseActivity {
     private BookTrendListAdapter bookTrendAdapter;
     private int pageIndex = 1;
     private boolean hasMoreTrends = true;
+    private boolean isLoadingTrends = false;
     private BookTrendListAdapter myTrendAdapter;
     private int selectedTrendPosition = -1;
 
@@ -213,6 +214,7 @@ public class BookDetailActivity extends BaseActivity {
         selectedTrendPosition = -1;
         bookTrends.clear();
         myTrends.clear();
+        comments.clear();
         pageIndex = 1;
         hasMoreTrends = true;
 
@@ -311,7 +313,7 @@ public class BookDetailActivity extends BaseActivity {
                 int layoutPosition = ((LinearLayoutManager)recyclerView1.getLayoutManager()).findLastVisibleItemPosition();
                 // Loads the next page once the last item becomes visible. hasMoreTrends goes false
                 // on the first page with fewer than PAGE_SIZE rows, which stops further paging.
-                if (bookTrendAdapter.getItemCount() - 1 == layoutPosition && hasMoreTrends) {
+                if (layoutPosition >= 0 && bookTrendAdapter.getItemCount() - 1 == layoutPosition && hasMoreTrends && !isLoadingTrends) {
                     pageIndex++;
                     loadBookTrends();
                 }
@@ -860,7 +862,7 @@ public class BookDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        SSFLog.e(e.getMessage().toString());
+                        SSFLog.e(String.valueOf(e.getMessage()));
                         ToastUtils.showToast(e.getMessage());
                         sellerInfoRelativeLayout.setVisibility(View.GONE);
                     }
@@ -1035,6 +1037,7 @@ public class BookDetailActivity extends BaseActivity {
     }
 
     private void loadBookTrends() {
+        isLoadingTrends = true;
         ApiServiceHolder.getService().getBookTrendInfo(bookId, "0", "ALL", pageIndex, PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1042,11 +1045,14 @@ public class BookDetailActivity extends BaseActivity {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
-
+                        // Also reached when the lifecycle binding ends the request early, e.g. on
+                        // pause.
+                        isLoadingTrends = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoadingTrends = false;
                     }
 
                     @Override
@@ -1055,6 +1061,7 @@ public class BookDetailActivity extends BaseActivity {
                     }
 
                     public void handleResult(HttpResult<BookTrendResult> result) {
+                        isLoadingTrends = false;
                         BookTrendResult bookTrendResult = result.getResult();
                         ArrayList<TrendItem> bookTrendList = bookTrendResult.getDynamics();
 
@@ -1358,8 +1365,9 @@ public class BookDetailActivity extends BaseActivity {
                 break;
             case REQUEST_BUY:
                 // Returning from the buy screen refetches the book, because that screen may have
-                // changed fields such as in_cart that the status views read.
-                loadBook(bookId);
+                // changed fields such as in_cart that the status views read. initData clears the
+                // lists that the reload appends to.
+                initData();
                 break;
             default:
                 break;
