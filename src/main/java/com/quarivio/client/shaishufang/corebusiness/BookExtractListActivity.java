@@ -130,7 +130,10 @@ public class BookExtractListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        loading = false;
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
