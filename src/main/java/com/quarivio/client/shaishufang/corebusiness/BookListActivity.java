@@ -86,6 +86,7 @@ public class BookListActivity extends BaseActivity {
     private boolean hasMore = true;
     private boolean editMode = false;
     private boolean dataChanged = false;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,10 +160,10 @@ public class BookListActivity extends BaseActivity {
                 super.onScrolled(recyclerView_, dx, dy);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView_.getLayoutManager();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                // This fires on every scroll event while the last loaded item is visible, so a
-                // second page request can start before the first one returns; hasMore only turns
-                // false once a page comes back short.
-                if(lastVisibleItem == books.size() - 1&& hasMore ){
+                // This fires on every scroll event while the last loaded item is visible; no new
+                // page request starts while one is still loading. hasMore only turns false once a
+                // page comes back short.
+                if(lastVisibleItem == books.size() - 1&& hasMore && !isLoading ){
                     pageIndex++;
                     loadBooks();
                 }
@@ -252,6 +253,7 @@ public class BookListActivity extends BaseActivity {
 
     //根据pageIndex加载书籍
     private void loadBooks(){
+        isLoading = true;
         BookListParams params = new BookListParams();
         BookListParams.ParamsBean paramsBean = new BookListParams.ParamsBean();
         params.setParams(paramsBean);
@@ -287,10 +289,12 @@ public class BookListActivity extends BaseActivity {
                 .subscribe(new Subscriber<HttpResult<BookListResult>>(){
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         loadingLayout.setStatus(0);
                     }
                     @Override
                     public void onError(Throwable error) {
+                        isLoading = false;
                         // The checks run in order: no connection shows status 3, an ApiException
                         // shows status 2, and any other error shows a popup unless its message
                         // contains the service host. In that last case the loading layout keeps
@@ -299,7 +303,7 @@ public class BookListActivity extends BaseActivity {
                             loadingLayout.setStatus(3);
                         }else if (error instanceof ApiException) {
                             loadingLayout.setStatus(2);
-                        } else if (!error.getMessage().contains("bookshelf.example")) {
+                        } else if (error.getMessage() == null || !error.getMessage().contains("bookshelf.example")) {
                             // 其他错误，弹出窗口提示
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showFailure(customerToolBar, error.getMessage());
@@ -645,9 +649,8 @@ public class BookListActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == tagRequestCode ) {
             new UpdatePopupWindow(this).showSuccess(customerToolBar, "标签修改成功");
             if(  outerType.equals("tag")){
-                // This reads the intent that started this page, not the result data returned by
-                // the tag editor.
-                Serializable extra = getIntent().getSerializableExtra("TagModelList");
+                // This reads the result data returned by the tag editor.
+                Serializable extra = data != null ? data.getSerializableExtra("TagModelList") : null;
                 if(extra != null){
                     ArrayList<TagModel> tagModelList = (ArrayList<TagModel>) extra;
                     boolean toDelete = true;
