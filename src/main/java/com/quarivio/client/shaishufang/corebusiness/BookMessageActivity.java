@@ -163,9 +163,9 @@ public class BookMessageActivity extends BaseActivity {
                 setTDEvent("A01060103");
             }
         });
-        // This repeats the "1" test from showStoreDate but calls equals on getHold(), so here a
-        // null hold value throws.
-        if(book.getHold().equals("1"))
+        // This repeats the "1" test from showStoreDate, so a null hold value counts as not held
+        // here too.
+        if("1".equals(book.getHold()))
             toolBar.setRightText("纠错");
         else
             toolBar.setRightText("");
