@@ -107,6 +107,9 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
             public void onRightClick() {
                 // The post's owner is offered delete, and everyone else is offered report. This
                 // reads bookPost, which loadDetail sets.
+                if (bookPost == null) {
+                    return;
+                }
                 if (currentUser.getUid().equals(bookPost.getUser().getUid())) {
                     OptionPopupWindow optionPopupWindow = new OptionPopupWindow(mContext);
                     optionPopupWindow.addItem("删除", new OptionPopupWindow.PopupItemClickListener() {
@@ -593,7 +596,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
                 // input.
                 commentInputEditText.setText("");
                 if (replyTarget != null) {
-                    sendComment(replyTarget.getId(), input);
+                    sendComment(replyTarget.getUser().getUid(), input);
                     replyTarget = null;
                 } else {
                     sendComment("", input);
