@@ -52,8 +52,8 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
      */
     private String replyToId = null;
     /**
-     * Nothing in this class ever sets this flag to true, so the check in loadComments does not
-     * stop two requests from overlapping.
+     * Set while a page request is running, so the check in loadComments stops two requests from
+     * overlapping.
      */
     private boolean loading = false;
     private UserModel replyToUser = null;
@@ -81,6 +81,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
         params.add("id", bookPostId);
         params.add("page_size", String.valueOf(20));
         params.add("page_index", String.valueOf(pageIndex));
+        loading = true;
         HttpUtils.get(this, "/api2/bookpost/commentlist", params, new SSFResponseHandler(null) {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
@@ -101,9 +102,8 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
                 } else {
                     if ("10000".equals(responseResult.getCode())) {
                         BookPostCommentListModel response = responseResult.getResult();
-                        // The result is not null-checked here, so code "10000" with no result
-                        // throws a NullPointerException.
-                        ArrayList<BookPostCommentModel> bookReviewList = response.getList();
+                        // Code "10000" with no result is treated like an empty page.
+                        ArrayList<BookPostCommentModel> bookReviewList = response == null ? null : response.getList();
                         if (bookReviewList == null || bookReviewList.size() < 1) {
                             endReached = true;
                             commentAdapter.setNoMore(true);
