@@ -204,6 +204,7 @@ public class CategoryBookFragment extends BaseFragment {
   }
 
   private void refreshList() {
+    recyclerView.getAdapter().notifyDataSetChanged();
     if(getParentFragment() instanceof HomeFragment){
       HomeFragment f = (HomeFragment) getParentFragment();
       if(bookRooms.size()>0){
@@ -211,8 +212,6 @@ public class CategoryBookFragment extends BaseFragment {
         SSFLog.e("===Density Size",""+ DisplayUtil.getDensity(getActivity()));
         int height = (int) (bookRooms.size() * 90 * DisplayUtil.getDensity(getActivity()));
         f.adjustViewPagerHeight(this, height);
-        // The adapter is notified only in the non-empty branch under HomeFragment.
-        recyclerView.getAdapter().notifyDataSetChanged();
         emptyImageView.setVisibility(View.INVISIBLE);
       }else {
         emptyImageView.setVisibility(View.VISIBLE);
