@@ -78,11 +78,11 @@ public class ChooseBookActivity extends BaseActivity {
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // Loading starts when the last book becomes visible; every scroll event while that holds
-        // and hasMore is true asks for another page.
+        // Loading starts when the last book becomes visible; a scroll event while that holds
+        // and hasMore is true asks for another page unless one is already loading.
         boolean isBottom = ((GridLayoutManager)recyclerView.getLayoutManager())
             .findLastVisibleItemPosition() == books.size() - 1;
-        if(isBottom && hasMore){
+        if(isBottom && hasMore && !isLoading){
           pageIndex++;
           loadBooks();
         }
@@ -94,7 +94,9 @@ public class ChooseBookActivity extends BaseActivity {
    * Cleared once a short page arrives, which stops any further loads from scrolling.
    */
   private boolean hasMore = true;
+  private boolean isLoading = false;
   private void loadBooks(){
+    isLoading = true;
     String word = "all";
     BookListParams params = new BookListParams();
     BookListParams.ParamsBean p = new BookListParams.ParamsBean();
@@ -117,13 +119,17 @@ public class ChooseBookActivity extends BaseActivity {
         .compose(bindToLifecycle())
         .subscribe(new Subscriber<HttpResult<BookListResult>>() {
           @Override public void onCompleted() {
+            // Also reached when the lifecycle binding ends the request early, e.g. on pause.
+            isLoading = false;
           }
 
           @Override public void onError(Throwable e) {
+            isLoading = false;
             ToastUtils.showToast(e.getMessage());
           }
 
           @Override public void onNext(HttpResult<BookListResult> result) {
+            isLoading = false;
             handleResult(result);
           }
 
