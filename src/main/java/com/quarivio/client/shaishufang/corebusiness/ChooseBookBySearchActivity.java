@@ -68,6 +68,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
     private int page = 1;
     private final int pageSize = 10;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     /**
      * Search history, newest first; read from and written back to CommonUtils slot 4, capped at 10
      * entries by addToHistory.
@@ -146,7 +147,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                 // and hasMore stops requests after a short page.
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-                if (lastVisibleItem == books.size() - 2 && hasMore) {
+                if (lastVisibleItem == books.size() - 2 && hasMore && !isLoading) {
                     page++;
                     // Later pages use the title's current text, not the keyword field, so editing
                     // the box without searching changes the query for later pages.
@@ -251,6 +252,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
 
     public void searchBooks(String keyword) {
         historyLinearLayout.setVisibility(View.GONE);
+        isLoading = true;
         // page and pageSize are sent as strings; page is read when the call is built, so it must
         // already be incremented for the next page.
         ApiServiceHolder.getService().searchStudyBooks(uid, keyword, page + "", pageSize + "")
@@ -275,6 +277,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         // Status 1 is shown only when nothing at all has loaded, so an empty later
                         // page keeps the earlier results visible.
                         if (books.size() > 0) {
@@ -286,6 +289,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         // Checked in order: no connection shows status 3, an API error shows
                         // status 2, and any other error shows its message unless that message
                         // mentions the API host.
@@ -294,10 +298,10 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                         } else if (e instanceof ApiException) {
                             loadingLayout.setStatus(2);
                         } else {
-                            // getMessage() may be null for some throwables, which would throw
-                            // here.
-                            if (!e.getMessage().contains("booknest.example")) {
-                                loadingLayout.setStatus(0);
+                            // getMessage() may be null for some throwables; no message is shown
+                            // then.
+                            loadingLayout.setStatus(0);
+                            if (e.getMessage() != null && !e.getMessage().contains("booknest.example")) {
                                 mUpdatePopupWindow.showNoIcon(customerSearchTitle, e.getMessage());
                             }
                         }
