@@ -136,9 +136,11 @@ public class CommentListActivity extends BaseActivity {
                 if (responseResult != null && "10000".equals(responseResult.getCode())) {
                     BookCommentsModel response = responseResult.getResult();
                     if (response!=null&&response.getComments() != null && response.getComments().size() > 0) {
-                        // Each page replaces the whole list rather than adding to it, so only the
-                        // latest non-empty page is shown.
-                        comments = (ArrayList<BookCommentModel>) response.getComments();
+                        // Each page is added to the end of the list, so all loaded pages are shown.
+                        if (comments == null) {
+                            comments = new ArrayList<BookCommentModel>();
+                        }
+                        comments.addAll(response.getComments());
                         commentAdapter.setComments(comments);
                     }else {
                         Toast.makeText(CommentListActivity.this,"全部加载完毕",Toast.LENGTH_SHORT ).show();
