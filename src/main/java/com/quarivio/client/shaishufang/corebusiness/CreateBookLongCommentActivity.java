@@ -545,7 +545,11 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
             popup.showError(getString(R.string.book_review_no_text));
             return;
         }
-        // The book id is parsed as an int. A null book, or a non-numeric bid, throws here.
+        if (book == null) {
+            popup.showError("书籍异常");
+            return;
+        }
+        // The book id is parsed as an int. A non-numeric bid throws here.
         postModel.setBid(Integer.parseInt(book.getBid()));
         postModel.setScore((int) ratingBar.getRating());
         postModel.setDisclose(openCheckBox.isChecked() ? 1 : 0);
@@ -826,7 +830,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
                     }
 
                     // 回收原图内存
-                    if (!loadedImage.isRecycled()) {
+                    if (newImageBitmap != loadedImage && !loadedImage.isRecycled()) {
                         loadedImage.recycle();
                     }
                     if (finalDialog != null) {
@@ -1157,16 +1161,16 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         }
 
         // Placement depends on the type of the focused child. After a text item, the new item goes
-        // at position + 1 and the text goes at position + 2. After a quote, both go one slot
-        // further down. Any other focused child type inserts nothing, and childAdd is never added
+        // at position + 1 and the text goes at position + 2. After a quote, the same positions
+        // are used. Any other focused child type inserts nothing, and childAdd is never added
         // to the container.
         if (getString(R.string.tag_book_review_item_edit).equals(childAt.getTag())) {
             container.addView(childAdd, position + 1);
             addEditTextAt(position + 2, showKeyboard, preText);
         }
         if (getString(R.string.tag_book_review_item_quote).equals(childAt.getTag())) {
-            container.addView(childAdd, position + 2);
-            addEditTextAt(position + 3, showKeyboard, preText);
+            container.addView(childAdd, position + 1);
+            addEditTextAt(position + 2, showKeyboard, preText);
         }
     }
 
@@ -1200,7 +1204,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
                 } else {//后面拼接文字
                     // The moved text is placed before the existing text, so the order of what the
                     // user wrote is kept.
-                    etContent.append(preText.trim());
+                    etContent.setText(preText.trim());
                     etContent.append(trim);
                 }
                 if (showKeyboard) {
@@ -1646,7 +1650,9 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             BookReviewRecoverModel recoverModel = (BookReviewRecoverModel) savedInstanceState.getSerializable("reviewRecoverModel");
-            rebuildList(recoverModel);
+            if (recoverModel != null) {
+                rebuildList(recoverModel);
+            }
         }
     }
 }
