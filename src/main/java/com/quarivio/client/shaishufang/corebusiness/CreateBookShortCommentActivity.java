@@ -346,8 +346,8 @@ public class CreateBookShortCommentActivity extends BaseActivity {
                     public void handleUploadResult(HttpResult<UploadModel> result) {
                         UploadModel uploadModel = result.getResult();
                         // Stored by path, so submitting later includes this photo; a photo removed
-                        // before this arrives is added back to the map by this put.
-                        uploadedFileIds.put(path, uploadModel.getFileid());
+                        // before this arrives is not stored.
+                        if (photoPaths.contains(path)) uploadedFileIds.put(path, uploadModel.getFileid());
                     }
                 });
     }
