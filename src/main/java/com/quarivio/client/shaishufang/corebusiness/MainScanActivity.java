@@ -35,15 +35,22 @@ public class MainScanActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.backImageView).setOnClickListener(this);
         scanBookTextView.setOnClickListener(this);
         scanTextTextView.setOnClickListener(this);
-        scanBookFragment = new ScanBookFragment();
-        scanTextFragment = new ScanTextFragment();
-        scanTextFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.scanContainer, scanBookFragment)
-                .add(R.id.scanContainer, scanTextFragment)
-                .hide(scanTextFragment)
-                .commit();
-        scanBookTextView.setSelected(true);
+        if (savedInstanceState == null) {
+            scanBookFragment = new ScanBookFragment();
+            scanTextFragment = new ScanTextFragment();
+            scanTextFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.scanContainer, scanBookFragment, "scanBook")
+                    .add(R.id.scanContainer, scanTextFragment, "scanText")
+                    .hide(scanTextFragment)
+                    .commit();
+        } else {
+            scanBookFragment = (ScanBookFragment) getSupportFragmentManager().findFragmentByTag("scanBook");
+            scanTextFragment = (ScanTextFragment) getSupportFragmentManager().findFragmentByTag("scanText");
+            textPage = !scanTextFragment.isHidden();
+        }
+        scanBookTextView.setSelected(!textPage);
+        scanTextTextView.setSelected(textPage);
     }
 
     public Camera getCamera() {
