@@ -240,7 +240,7 @@ public class OthersHomeActivity extends BaseActivity {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
                             loadingLayout.setStatus(2);
-                        } else if(!e.getMessage().contains("bookshelf.example")){
+                        } else if(e.getMessage() == null || !e.getMessage().contains("bookshelf.example")){
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
                         }
