@@ -342,8 +342,9 @@ public class RelatedBookActivity extends BaseActivity {
             camera.setPreviewDisplay(null);
             camera.stopPreview();
 
-            // The camera is dropped without release() on this path; release() runs only when a
-            // step above throws.
+            // The camera is released through the helper, which also forgets it, so that resume
+            // opens it again.
+            CameraOperationHelper.releaseCamera();
             camera = null;
         } catch (Exception e) {
             e.printStackTrace();
