@@ -231,6 +231,7 @@ public class ScanActivity extends BaseActivity {
                 camera.setPreviewCallback(null);
                 camera.setPreviewDisplay(null);
                 camera.stopPreview();
+                CameraOperationHelper.releaseCamera();
                 camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
