@@ -247,6 +247,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
                                 setResult(RESULT_OK, intent);
                                 onBackPressed();
                             } else {
+                                fetchingBook = true;
                                 requestBookByIsbn(value);
                             }
 
@@ -344,6 +345,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        fetchingBook = false;
                         mUpdatePopupWindow.showNoIcon(frameLayout, e.getMessage());
                     }
 
