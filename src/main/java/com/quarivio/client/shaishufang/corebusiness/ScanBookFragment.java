@@ -352,7 +352,8 @@ public class ScanBookFragment extends BaseFragment {
                     @Override
                     public void onCompleted() {
                         SoundPlayer.play();
-                        requesting = false;
+                        // Stays set once the 20-book limit has been reached.
+                        requesting = recognisedIsbns.size() + unrecognisedIsbns.size() >= 20;
                         // Starts the one-second pause checked in the preview callback.
                         lastRequestTime = System.currentTimeMillis();
                         SSFLog.e("===bookmsg got", "");
@@ -377,8 +378,7 @@ public class ScanBookFragment extends BaseFragment {
                         // unrecognised, any other value counts as recognised.
                         if (recognisedIsbns.contains(isbn) || unrecognisedIsbns.contains(isbn)) {
                             book.setStatus(2);
-                        }
-                        if (book.getStatus() == 0) {
+                        } else if (book.getStatus() == 0) {
                             unrecognisedIsbns.add(isbn);
                         } else {
                             recognisedIsbns.add(isbn);
@@ -398,8 +398,8 @@ public class ScanBookFragment extends BaseFragment {
                         identifiedNumTextView.setText("已识别" + recognisedIsbns.size() + "本，");
                         unIdentifiedNumTextView.setText("未识别" + unrecognisedIsbns.size() + "本");
 
-                        // At 20 distinct ISBNs the session stops; requesting stays true, so
-                        // onCompleted resetting it has to be checked against this.
+                        // At 20 distinct ISBNs the session stops; requesting stays true, and
+                        // onCompleted leaves it set.
                         if (recognisedIsbns.size() + unrecognisedIsbns.size() >= 20) {
                             scanHintTextView.setText("本次扫书已达上限，请放入书架");
                             // keeps the preview callback from starting further scans
