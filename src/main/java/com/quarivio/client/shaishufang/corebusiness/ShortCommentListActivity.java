@@ -88,8 +88,8 @@ public class ShortCommentListActivity extends BaseActivity {
                         if (!loading && hasMore && layoutManager.findLastVisibleItemPosition() >= commentAdapter.getItemCount() - 1) {
                             loading = true;
                             SSFLog.i("CommentListActivity", "" + layoutManager.findLastVisibleItemPosition());
-                            // Incremented before the request, so a failed load leaves this page
-                            // number consumed and the next scroll asks for the page after it.
+                            // Incremented before the request; a failed load steps it back so the
+                            // next scroll asks for the same page again.
                             page += 1;
                             loadComments();
                         }
@@ -121,6 +121,10 @@ public class ShortCommentListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (page > 1) {
+                    page -= 1;
+                }
+                loading = false;
             }
 
             @Override
