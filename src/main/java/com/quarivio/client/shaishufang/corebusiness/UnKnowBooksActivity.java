@@ -242,8 +242,10 @@ public class UnKnowBooksActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		TCAgent.onPageStart(this, "P050000");
-		// Every resume reloads the current page and replaces books, dropping pages appended by
-		// scrolling.
+		// Every resume reloads from the first page and replaces books, so paging restarts from
+		// there.
+		page = 1;
+		noMoreData = false;
 		loadBooks(userId, page+"", "30");
 	}
 	
