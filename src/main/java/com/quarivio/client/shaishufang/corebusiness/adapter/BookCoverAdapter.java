@@ -55,7 +55,7 @@ public class BookCoverAdapter extends RecyclerView.Adapter<BookCoverAdapter.Book
                 //显示书名
                 holder.coverNameText.setVisibility(View.VISIBLE);
                 holder.coverNameText.setText(bookModel.getName());
-                holder.coverImage.setImageResource(R.mipmap.book_default_cover);
+                Glide.with(context).load(R.mipmap.book_default_cover).into(holder.coverImage);
             }
             else {
                 //显示图片
