@@ -92,9 +92,10 @@ public class BookListAdapter2 extends RecyclerView.Adapter {
         holder.coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // There is no range check here; a click while the row is detached (position -1)
-                // throws.
-                BookModel book = books.get(holder.getAdapterPosition());
+                // A click while the row is detached (no adapter position) is ignored.
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                BookModel book = books.get(pos);
 
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 // Passes a trimmed copy marked hold "1", so the detail screen treats the book as
