@@ -246,18 +246,23 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
                     // liked.
                     if (trendViewHolder.likeCheckBox.isChecked()) {
                         sendLikeAction("like", tid);
+                        trend.setHasLike(1);
                         if (numStr.equals("赞")) {
                             trendViewHolder.likeCheckBox.setText("1");
+                            trend.setLikeCount(1);
                         } else {
                             int num = Integer.parseInt(numStr);
                             trendViewHolder.likeCheckBox.setText((num + 1) + "");
+                            trend.setLikeCount(num + 1);
                         }
                     } else {
                         sendLikeAction("unlike", tid);
+                        trend.setHasLike(0);
                         // Unlike expects a number here; reaching 0 shows "赞" again, e.g. "1"
                         // becomes "赞".
                         int num = Integer.parseInt(numStr);
                         num = num - 1;
+                        trend.setLikeCount(num);
                         if (num == 0) {
                             trendViewHolder.likeCheckBox.setText("赞");
                         } else {
