@@ -380,7 +380,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
 
     /**
      * Detaches the preview view and the frame callback so no more frames reach decodeFrame, then
-     * drops the reference. startCamera will open a camera again on the next resume.
+     * releases the camera and drops the reference. startCamera will open a camera again on the next resume.
      */
     public void stopCamera() {
         if (camera != null) {
@@ -389,6 +389,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
                 camera.setPreviewCallback(null);
                 camera.setPreviewDisplay(null);
                 camera.stopPreview();
+                CameraOperationHelper.releaseCamera();
                 camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,7 +469,9 @@ public class OcrRelatedBookActivity extends BaseActivity {
                     private void onBookLoaded(HttpResult<BookModel> result) {
                         // Preview stops while the popup is shown. onCancel restarts it, and
                         // confirming leads to the screen closing.
-                        camera.stopPreview();
+                        if (camera != null) {
+                            camera.stopPreview();
+                        }
                         showRelateBookPopup(result.getResult());
                     }
                 });
@@ -541,7 +544,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mUpdatePopupWindow.showMessage(e.getMessage());
                     }
 
                     @Override
