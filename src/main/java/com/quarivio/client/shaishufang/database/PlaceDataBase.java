@@ -492,8 +492,10 @@ public class PlaceDataBase {
 			} else {
 				String cityUpperCode = loCity.getUpperCode();
 				City upCity = getCity(cityUpperCode);
-				provinceCode = upCity.getCode();
-				provinceName = upCity.getName();
+				if (upCity != null) {
+					provinceCode = upCity.getCode();
+					provinceName = upCity.getName();
+				}
 				cityCode = locationCode;
 				cityName = loCity.getName();
 				City district = getFirstDistrict(locationCode);
