@@ -566,7 +566,7 @@ public class AccountBindFragment extends BaseAppFragment {
 		}
 
 		int r = SSFUtils.isMobileOrEmail(m.trim());
-		if (r == -1) {
+		if (5 != r) {
 			popupWindow.updateFailed("请检查后输入您的邮箱地址");
 			return;
 		}
@@ -589,7 +589,7 @@ public class AccountBindFragment extends BaseAppFragment {
 						popupWindow.updateFailed("邮箱已被绑定");
 						break;
 					case 1:// 邮箱未被绑定，该用户可以注册
-						user.setEmail(m);
+						user.setEmail(m.trim());
 						showStep(4);
 						break;
 					}
@@ -686,6 +686,9 @@ public class AccountBindFragment extends BaseAppFragment {
 									}
 								}
 							});
+						} else {
+							countingDown = false;
+							sendingSms = false;
 						}
 						countdown--;
 						Thread.sleep(1000);
