@@ -73,8 +73,10 @@ public class BookFindPageItemFragment extends Fragment implements SwipeRefreshLa
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BookGalleryAdapter(getActivity(), (BookFindPagerFragment) getParentFragment());
-        adapter.setSource(source);
+        if (null == adapter) {
+            adapter = new BookGalleryAdapter(getActivity(), (BookFindPagerFragment) getParentFragment());
+            adapter.setSource(source);
+        }
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new MyOnScrollListener());
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
@@ -130,6 +132,9 @@ public class BookFindPageItemFragment extends Fragment implements SwipeRefreshLa
             }
 
             public void handleResult( HttpResult<ArrayList<BookGalleryCard>> result) {
+                if (!attached) {
+                    return;
+                }
                 ArrayList<BookGalleryCard> results = result.getResult();
                 // A null or empty page ends paging; hasMore stays false until onRefresh resets it.
                 if (null == results || results.size() < 1) {
