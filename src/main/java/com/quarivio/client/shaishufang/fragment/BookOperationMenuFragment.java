@@ -131,6 +131,7 @@ public class BookOperationMenuFragment extends Fragment implements View.OnClickL
         tvAddComment = (TextView) rootView.findViewById(R.id.tv_add_comment);
 
         llReadStatus.setOnClickListener(this);
+        llShare.setOnClickListener(this);
 
         tvAddComment.setVisibility(View.GONE);
         tvReadStatus = (TextView) rootView.findViewById(R.id.tv_read_status);
