@@ -105,11 +105,13 @@ public class FriendsTrendsFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_friends_trends2, container, false);
         initViews(inflater);
-        // The first load happens once per fragment instance. A recreated view rebuilds the adapter
-        // from the trends field without fetching again.
+        // The first load happens once per fragment instance. A recreated view reloads the list
+        // from page 1.
         if (!initialized) {
             initialized = true;
             loadTrends(pageIndex, pageSize, true);
+        } else {
+            loadTrends(1, pageSize, true);
         }
         return rootView;
     }
@@ -410,7 +412,7 @@ public class FriendsTrendsFragment2 extends BaseFragment {
         System.out.println("requestCode:" + requestCode);
         System.out.println("resultCode:" + resultCode);
         SSFLog.i("FriendsTrendsFragment2", data == null ? "data is null" : data.getDataString());
-        // Result code 1 only shows a toast, and 100 replaces the item in trends at position. Both
+        // Result code 1 only shows a toast, and 100 replaces the item in the adapter at position. Both
         // read extras from data and expect it to be present.
         switch (resultCode) {
             case 1:
@@ -423,7 +425,7 @@ public class FriendsTrendsFragment2 extends BaseFragment {
                 FriendsTrendModel model = (FriendsTrendModel) data.getSerializableExtra("trends_model");
                 int position = data.getIntExtra("position", -1);
                 if (position != -1) {
-                    trends.set(position, model);
+                    adapter.updateItem(position, model);
                     adapter.notifyDataSetChanged();
                 }
                 break;
