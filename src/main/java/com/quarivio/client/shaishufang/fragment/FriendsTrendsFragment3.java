@@ -93,11 +93,13 @@ public class FriendsTrendsFragment3 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_friends_trends3, container, false);
         initViews(inflater);
-        // Guards the first page request so that rebuilding the view (the field survives while the
-        // fragment instance is kept) does not fetch page 1 again.
+        // The first view requests the first page; a rebuilt view (the field survives while the
+        // fragment instance is kept) refreshes page 1 into its new adapter.
         if (!dataRequested) {
             dataRequested = true;
             loadTrends(pageIndex, pageSize, true);
+        } else {
+            loadTrends(1, pageSize, true);
         }
         return rootView;
     }
@@ -129,6 +131,7 @@ public class FriendsTrendsFragment3 extends BaseFragment {
                         // 更新列表
                         trendsAdapter.removeItem(position);
                     }
+                    activity.setResultIntent(null);
                     return;
                 }
                 // 100 replaces the row with the returned model and 111 removes it; any other code
@@ -149,7 +152,7 @@ public class FriendsTrendsFragment3 extends BaseFragment {
                 }
                 if (data != null) {
                     // The result intent is cleared so that a later resume does not apply the same
-                    // update twice. The early returns above leave it set.
+                    // update twice. The early return for a negative position leaves it set.
                     activity.setResultIntent(null);
                 }
             }
@@ -259,6 +262,9 @@ public class FriendsTrendsFragment3 extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                if (FriendsTrendsFragment3.this.getActivity() == null) {
+                    return;
+                }
                 progressView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 loadingMore = false;
@@ -460,10 +466,9 @@ public class FriendsTrendsFragment3 extends BaseFragment {
             case 100:// 刷新
                 FriendsTrendModel model1 = (FriendsTrendModel) data.getSerializableExtra("trends_model");
                 int position = data.getIntExtra("position", -1);
-                // This writes into the list from the last response. After a load-more, that list
-                // holds only the newest page, not everything the adapter shows.
+                // This writes through the adapter, which holds every row it shows.
                 if (position != -1) {
-                    trends.set(position, model1);
+                    trendsAdapter.updateItem(position, model1);
                     trendsAdapter.notifyDataSetChanged();
                 }
 
