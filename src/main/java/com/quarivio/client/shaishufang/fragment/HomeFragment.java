@@ -424,6 +424,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                           String responseString) {
 
                         if (showRefresh) {
+                            setRefreshing(false);
                         }
 
                         BaseModel<UserModel> baseModel = JsonUtils
@@ -478,6 +479,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 }
                             } else {
+                                progressView.setVisibility(View.GONE);
                                 if (baseModel.getError() != null) {
                                     Toast.makeText(getActivity(), baseModel.getError(), Toast.LENGTH_SHORT).show();
                                 }
@@ -758,7 +760,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 pagerAdapter.notifyDataSetChanged();
                 tagListHeight = sHeight;
-                if (current == 2 || 4 == current) {
+                if (current == 2 || 0 == current) {
                     // 把这一项的高度放入到ViewPager
                     ViewGroup.LayoutParams linearParams = viewPager
                             .getLayoutParams();
