@@ -60,6 +60,7 @@ public class HomeHeadFragment2 extends BaseFragment implements View.OnClickListe
 	 */
 	public void updateUser(UserModel user, boolean isSelf) {
 		if (user != null) {
+			this.user = user;
 			bindUserInfo(user);
 		}
 
@@ -610,8 +611,10 @@ public class HomeHeadFragment2 extends BaseFragment implements View.OnClickListe
 				if (loverBeans != null) {
 					if ("10000".equals(loverBeans.getCode())) {
 						LoverListBean lovelists = loverBeans.getResult();
-						// A "10000" reply with a null result is not guarded here.
-						showBooks(lovelists.getBooks());
+						// A "10000" reply with a null result leaves the row as it was.
+						if (lovelists != null) {
+							showBooks(lovelists.getBooks());
+						}
 
 					}
 				}
