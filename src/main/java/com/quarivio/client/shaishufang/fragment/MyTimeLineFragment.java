@@ -112,8 +112,8 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 	 */
 	boolean loading = false;
 	/**
-	 * Keeps a re-created view from starting a second initial request while the fragment instance
-	 * survives.
+	 * Records that the first initial request was made. A re-created view reloads from the first
+	 * page while the fragment instance survives.
 	 */
 	private boolean initialLoaded = false;
 	private String fromSource;
@@ -170,6 +170,8 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 			initialLoaded = true;
 			// This runs only after initViews, because loadTimeline needs refreshLayout to exist.
 			loadTimeline(pageIndex, pageSize, true);
+		} else {
+			loadTimeline(1, pageSize, true);
 		}
 
 		return rootView;
@@ -196,7 +198,7 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 				return;
 			}
 			// Without a model, only a deletion reported by BookReviewDetailActivity removes the
-			// row. In this path the stored intent is not cleared.
+			// row. The stored intent is cleared in this path as well.
 			if (trendsModel == null) {
 				super.onResume();
 				String from = intent.getStringExtra("from");
@@ -205,6 +207,7 @@ public class MyTimeLineFragment extends BaseAppFragment implements OnClickListen
 					SSFLog.i("FriendsTrendsFragment2", "删除操作");
 					adapter.removeItem(position);
 				}
+				((SharingActivity) getActivity()).setLastIntent(null);
 				return;
 			}
 			// Only the codes 100 and 111 change the list. Any other code leaves it as it is.
