@@ -190,7 +190,6 @@ public class PasswordCheckEmailFragment extends BaseAppFragment implements
 
 	@Override
 	public void onPause() {
-		stopped = true;
 		super.onPause();
 	}
 
