@@ -165,6 +165,9 @@ public class PasswordFindFragment extends BaseAppFragment {
 					CodeMsgBean bean = baseModel.getResult();
 					if (bean != null) {
 						if (bean.getCode() == 1) {
+							if (getActivity() == null || getFragmentManager() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), bean.getMsg(),
 									Toast.LENGTH_SHORT).show();
 							FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -177,7 +180,7 @@ public class PasswordFindFragment extends BaseAppFragment {
 							transaction.replace(R.id.fl_content, checkEmailFragment,
 									tag);
 							transaction.addToBackStack(tag);
-							transaction.commit();
+							transaction.commitAllowingStateLoss();
 						} else {
 							if (getActivity() != null) {
 								Toast.makeText(getActivity(), bean.getMsg(),
