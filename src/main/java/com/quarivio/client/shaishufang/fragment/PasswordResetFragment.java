@@ -74,7 +74,9 @@ public class PasswordResetFragment extends BaseAppFragment {
 	}
 	TextView usernameTextView = (TextView) rootView
 		.findViewById(R.id.tvUsername);
-	usernameTextView.setText(user.getUsername());
+	if (user != null) {
+	    usernameTextView.setText(user.getUsername());
+	}
 
 	final ScrollView scrollView = (ScrollView) rootView
 		.findViewById(R.id.scrollview);
