@@ -208,7 +208,7 @@ public class PasswordSetFragment extends BaseAppFragment implements
 					alertDialog.show();
 			} else {
 				ActivityCompat.requestPermissions(getActivity(),
-						new String[] { Manifest.permission.CAMERA },
+						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						1);
 				SSFLog.d("PasswordSetFragment", "camera is deny");
 			}
@@ -526,6 +526,9 @@ public class PasswordSetFragment extends BaseAppFragment implements
 	}
 
 	private void saveUserAndEnter(UserModel user, String password) {
+		if (getActivity() == null) {
+			return;
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("NAME", user.getUid());
 		map.put("USERNAME", user.getUsername());
@@ -640,7 +643,7 @@ public class PasswordSetFragment extends BaseAppFragment implements
 							List<Address> l = geoCoder.getFromLocation(
 									location.getLatitude(),
 									location.getLongitude(), 5);
-							System.out.println(l.toString());
+							System.out.println(String.valueOf(l));
 							// 下面开始抽取省 市 市辖区 区县名
 							StringBuffer sb = new StringBuffer();
 							sb.append(location.getProvider()).append("\n");
