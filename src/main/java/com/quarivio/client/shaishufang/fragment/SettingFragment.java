@@ -185,7 +185,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 														BindThirtyPartyWithOAuthActivity.class);
 												intent.putExtra(
 														"shaishufang.authPage",
-														"http://books.example/index.php/api2/setting/index?fromid=douban");
+														"https://books.example/index.php/api2/setting/index?fromid=douban");
 												intent.putExtra(
 														"shaishufang.from.id",
 														"douban");
@@ -399,10 +399,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				"A01020600");
 		final File cacheDir = StorageUtils.getCacheDirectory(getActivity());
 
-		// Reuses a buffer left over from a run whose UI step never ran; its old text would then be
-		// prepended to the new size.
-		if (cacheSizeText == null)
-			cacheSizeText = new StringBuffer();
+		// Each run sizes into its own buffer, so overlapping runs never share or lose text.
+		final StringBuffer sizeText = new StringBuffer();
+		cacheSizeText = sizeText;
 		new Thread(new Runnable() {
 
 			@Override
@@ -414,7 +413,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					// Size in megabytes to one decimal place, e.g. 3,670,016 bytes / 1024 / 1024 =
 					// 3.5, giving "3.5M". Anything under about 0.05 MB formats as "0.0M", which
 					// the UI thread treats as an empty cache.
-					cacheSizeText
+					sizeText
 							.append(String.format("%.1f", cacheSize / 1024f
 									/ 1024f)).append("M");
 
@@ -424,10 +423,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 						@Override
 						public void run() {
-							// The text is read and the shared buffer nulled on the UI thread, so
-							// the next clearCache call starts from a fresh buffer instead of
-							// appending to this one.
-							final String s = cacheSizeText.toString();
+							// The text is read from this run's own buffer on the UI thread, and
+							// the field is cleared.
+							final String s = sizeText.toString();
 							cacheSizeText = null;
 
 							SSFLog.i(TAG, cacheDir.getAbsolutePath());
