@@ -115,7 +115,7 @@ public class UserLoginFragment extends BaseAppFragment implements View.OnClickLi
                 break;
             case -1:
                 Toast.makeText(getActivity(), "请输入手机号或邮箱", Toast.LENGTH_SHORT).show();
-                return;
+                break;
             default:
                 break;
         }
@@ -196,6 +196,7 @@ public class UserLoginFragment extends BaseAppFragment implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                updatePopupWindow.updateFailed("登录失败，请检查网络");
             }
 
             @Override
