@@ -63,7 +63,7 @@ public class MyHttpRequest {
 	 */
 	private HttpClient initHttp() {
 		// This client gets the two 30-second timeouts (30 * 1000 ms). The request methods below
-		// build their own DefaultHttpClient, so those timeouts do not apply there.
+		// each obtain a new client from here, so those timeouts apply there.
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setIntParameter(
 				CoreConnectionPNames.SO_TIMEOUT, TIME_OUT_SOCKET);
@@ -87,7 +87,7 @@ public class MyHttpRequest {
 			HttpPost httpPost = new HttpPost(userUrl);
 			// A new client per call means no connection or cookie reuse between calls. The session
 			// travels only as the PHPSESSID form field.
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = initHttp();
 			// Turning off Expect: 100-continue sends the form body at once, without waiting for a
 			// 100 response first.
 			httpClient.getParams().setBooleanParameter(
@@ -133,7 +133,7 @@ public class MyHttpRequest {
 		String resultStr = null;
 		try {
 			HttpPost httpPost = new HttpPost(uploadUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = initHttp();
 			httpClient.getParams().setBooleanParameter(
 					CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -172,7 +172,7 @@ public class MyHttpRequest {
 		String resultStr = null;
 		try {
 			HttpPost httpPost = new HttpPost(loginUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = initHttp();
 			httpClient.getParams().setBooleanParameter(
 					CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -214,7 +214,7 @@ public class MyHttpRequest {
 		String resultStr = null;
 		try {
 			HttpPost httpPost = new HttpPost(findUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = initHttp();
 			httpClient.getParams().setBooleanParameter(
 					CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
