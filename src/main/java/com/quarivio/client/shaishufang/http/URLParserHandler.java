@@ -10,10 +10,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class URLParserHandler extends DefaultHandler {
 	/**
-	 * Never cleared in endElement. Whitespace between tags therefore reaches the last opened
-	 * element's setter and overwrites its text.
+	 * Cleared in endElement, so whitespace between tags reaches no setter.
 	 */
 	private String eName; // 存储元素名
+	private StringBuilder text = new StringBuilder();
 	private ApiURLBean apiUrl;
 	/**
 	 * Static, so it is shared by all handler instances and carries over between parses. Opening a
@@ -35,6 +35,7 @@ public class URLParserHandler extends DefaultHandler {
 		// localName is empty unless the SAX parser is namespace aware, and then no element
 		// matches.
 		eName = localName;
+		text.setLength(0);
 
 		// 存储标识阶段
 		if ("services".equals(eName)) {
@@ -43,12 +44,16 @@ public class URLParserHandler extends DefaultHandler {
 	}
 
 	/**
-	 * SAX may split one text node into several calls. Each call replaces the value, so only the
-	 * last chunk remains.
+	 * SAX may split one text node into several calls. The chunks are collected, so each call
+	 * sets the whole text read so far.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
+		text.append(ch, start, length);
+		ch = text.toString().toCharArray();
+		start = 0;
+		length = ch.length;
 
 		// index:静态首页内容。
 		if (eName.equals("index")) {
@@ -82,6 +87,7 @@ public class URLParserHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		eName = "";
 		if ("services".equals(localName)) {
 			// After the first services block closes, any later "login" element sets
 			// loginAuthorityURL instead of loginURL.
