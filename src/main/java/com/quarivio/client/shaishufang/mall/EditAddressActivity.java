@@ -62,7 +62,7 @@ public class EditAddressActivity extends BaseActivity {
     private OnLineCityPickerLayout cityPicker;
     /**
      * Default province code used to preselect the picker when no address is being edited;
-     * validation rejects only -1, so this default always passes.
+     * validation also rejects a zero city code, so this default alone does not pass.
      */
     private int provinceCode = 110000;
     private int cityCode = 0;
@@ -353,7 +353,7 @@ public class EditAddressActivity extends BaseActivity {
             ToastUtils.showToast("请输入真实姓名");
         } else if (TextUtils.isEmpty(userPhoneNumber) || !RegularValidateUtils.isMobile(userPhoneNumber)) {
             ToastUtils.showToast("请输入正确手机号");
-        } else if (provinceCode == -1) {
+        } else if (provinceCode == -1 || cityCode == 0) {
             ToastUtils.showToast("请选择地区");
         } else if (TextUtils.isEmpty(detailAddress)) {
             ToastUtils.showToast("请输入详细地址");

@@ -154,7 +154,7 @@ public class MallScreenTest {
         ((EditText) a.findViewById(R.id.nameEditText)).setText("李四");
         ((EditText) a.findViewById(R.id.phoneEditText)).setText("13900000000");
         StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
-        assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
         assertEquals(1, countMyAddresses());
         // the picker opens on the first province, with its first city and district
         StandIn.tap(a.findViewById(R.id.districtTextView));
