@@ -219,9 +219,11 @@ public class MallCartActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only logged; the loading layout keeps the status set in
-                        // onStart.
+                        // Errors are logged and shown; the loading layout turns from the loading
+                        // status set in onStart to the error page.
                         SSFLog.e("" + e.getMessage());
+                        loadingLayout.setStatus(2);
+                        ToastUtils.showToast("加载失败，请稍后重试");
                     }
 
                     @Override
