@@ -327,6 +327,7 @@ public class MallHomeActivity extends BaseActivity {
     }
 
     private void loadBooks() {
+        final int requestedPageIndex = pageIndex;
         ApiServiceHolder.getService()
                 .getMallGoods(requestParams)
                 .subscribeOn(Schedulers.io())
@@ -350,6 +351,10 @@ public class MallHomeActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         loading = false;
+                        if (requestedPageIndex > firstPageIndex && pageIndex == requestedPageIndex) {
+                            pageIndex--;
+                            requestParams.put("page_index", "" + pageIndex);
+                        }
                         adapter.notifyDataSetChanged();
                         SSFLog.e("===", e.getMessage());
                     }
