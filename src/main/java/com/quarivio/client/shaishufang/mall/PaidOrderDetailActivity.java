@@ -89,6 +89,8 @@ public class PaidOrderDetailActivity extends BaseActivity {
     // 订单状态：0 待支付，1、4 正在确认，6 已退款，7 可录入晒书房
     private int status;
 
+    private rx.Subscription enterSubscription;
+
     /**
      * Decides which endpoint loads the order and whether the toolbar offers deletion. Both depend
      * on the "status" extra, which defaults to 0 when the caller omits it.
@@ -152,6 +154,14 @@ public class PaidOrderDetailActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (enterSubscription != null) {
+            enterSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     /**
      * 删除订单
@@ -620,9 +630,15 @@ public class PaidOrderDetailActivity extends BaseActivity {
     private void enterBookshelf() {
         final ProgressDialog progressDialog = ProgressDialog.show(PaidOrderDetailActivity.this, null, "书本录入中");
         progressDialog.show();
-        ApiServiceHolder.getService().getStoreBooksForOrder(orderNumber)
+        enterSubscription = ApiServiceHolder.getService().getStoreBooksForOrder(orderNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(new rx.functions.Action0() {
+                    @Override
+                    public void call() {
+                        progressDialog.dismiss();
+                    }
+                })
                 .subscribe(new rx.Subscriber<HttpResult<List<BookModel>>>() {
 
                                @Override
