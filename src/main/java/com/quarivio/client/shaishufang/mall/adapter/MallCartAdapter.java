@@ -183,6 +183,8 @@ public class MallCartAdapter extends RecyclerView.Adapter {
             return;
         }
         //choose
+        holder.chooseCheckBox.setOnCheckedChangeListener(null);
+        holder.chooseCheckBox.setChecked(cartItem.isChosen());
         holder.chooseCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -225,6 +227,7 @@ public class MallCartAdapter extends RecyclerView.Adapter {
         holder.priceTextView.setEnabled(true);
         holder.changeNumLayout.setVisibility(View.VISIBLE);
         holder.noStorageTextView.setVisibility(View.GONE);
+        holder.numTextView.setText(String.valueOf(cartItem.getAmount()));
 
 
 
@@ -289,8 +292,12 @@ public class MallCartAdapter extends RecyclerView.Adapter {
                                         // delete was tapped, so earlier removals do not shift it.
                                         // The list entry is removed before notifyItemRemoved,
                                         // keeping getItemCount consistent with the notification.
-                                        cartInfo.getCartList().remove(holder.getAdapterPosition()-1);
-                                        notifyItemRemoved(holder.getAdapterPosition());
+                                        int pos = holder.getAdapterPosition();
+                                        if(pos==RecyclerView.NO_POSITION){
+                                            return;
+                                        }
+                                        cartInfo.getCartList().remove(pos-1);
+                                        notifyItemRemoved(pos);
                                         if(changeListener!=null){
                                             changeListener.onCartChanged();
                                         }
