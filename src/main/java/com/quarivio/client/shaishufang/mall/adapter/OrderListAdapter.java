@@ -95,9 +95,9 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         holder.itemOrderLinearLayout.removeAllViews();
         for (int k=0;k<order.getOrders().size();k++){
             for (int i=0;i<order.getOrders().get(k).getBooks().size();i++){
-                // The first bid of each sub-order is appended with no comma. With two sub-orders,
-                // [1,2] and [3], the result is "1,23" rather than "1,2,3".
-                if (i==0){
+                // Only the very first bid is appended with no comma. With two sub-orders,
+                // [1,2] and [3], the result is "1,2,3".
+                if (stringBuilder.length()==0){
                     stringBuilder.append(order.getOrders().get(k).getBooks().get(i).getBid());
                 }else {
                     stringBuilder.append("," + order.getOrders().get(k).getBooks().get(i).getBid());
