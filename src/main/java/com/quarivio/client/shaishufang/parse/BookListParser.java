@@ -99,8 +99,12 @@ public class BookListParser extends BaseParser {
 					}
 					buffer = null;
 					break;
-				// The closing tag of books is not handled, so parsing stays in state 2 after the
-				// list ends.
+				// The closing tag of books returns parsing to state 1 after the list ends.
+				case 2:
+					if ("books".equals(localName))
+						state = 1;
+					buffer = null;
+					break;
 				case 3:
 					if ("isbn".equals(localName)) {
 						if (currentBook != null && buffer != null)
