@@ -61,12 +61,16 @@ public class ForgetPassword extends BaseSaxParser {
 			case START:
 				if ("result".equals(localName)) {
 					state = ITEM;
-					// This buffer is never reset at child start tags. The message therefore holds
-					// all text from the opening of result up to the closing of msg, whitespace
-					// included.
+					// This buffer is reset again when msg opens, so the message holds only the
+					// text collected from the opening of msg up to its closing.
 					buffer = new StringBuffer();
 				} else if ("error".equals(localName)) {
 					state = ERROR;
+					buffer = new StringBuffer();
+				}
+				break;
+			case ITEM:
+				if ("msg".equals(localName)) {
 					buffer = new StringBuffer();
 				}
 				break;
