@@ -52,10 +52,10 @@ public class GetBookDoubanComments extends BaseSaxParser{
 			
 			switch(state){
 			case 0:
-				// The first title start moves straight to COMMENTS, so no buffer exists at that
-				// point.
+				// The first title start opens a buffer; state moves to COMMENTS when that title
+				// closes.
 				if ("title".equals(localName)) {
-					state = COMMENTS;
+					buffer = new StringBuffer();
 				}
 				break;
 			case COMMENTS:
@@ -99,11 +99,11 @@ public class GetBookDoubanComments extends BaseSaxParser{
 			super.endElement(uri, localName, name);
 			
 			switch(state){
-			// Only reached when state is 0, where no buffer has been created, so titleHead is set
-			// only if buffer was left from elsewhere.
+			// Only reached when state is 0, where the first title's buffer supplies titleHead.
 			case 0:
 				if("title".equals(localName) && buffer != null){
 					setTitleHead(buffer.toString());
+					state = COMMENTS;
 				}
 				buffer = null;
 				break;
