@@ -117,6 +117,8 @@ public class GetBooksListInfoByIcon extends BaseSaxParser {
 				break;
 				
 			case BOOK_ITEM:
+			case CATEGORIES_WISH:
+			case CATEGORIES_SAME:
 				buffer = new StringBuffer();
 				break;
 				default:
