@@ -71,6 +71,9 @@ public class Register extends BaseSaxParser {
 				} else if ("error".equals(localName)) {
 					state = ERROR;
 					buffer = new StringBuffer();
+				} else if ("cookie".equals(localName)) {
+					buffer = new StringBuffer();
+					state = ITEM;
 				} else if ("user".equals(localName)) {
 					state = USER;
 					// An existing tempUser is reused rather than replaced, so a second "user"
