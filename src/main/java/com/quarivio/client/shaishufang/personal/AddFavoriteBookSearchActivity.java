@@ -85,6 +85,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
      */
     private ArrayList<BookModel> selectedBooks = new ArrayList<BookModel>();
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private String keyword="";
     /**
      * Slots left on the favorite shelf. It is set from the answer to the "-1" request, or to 0
@@ -121,6 +122,10 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
             public void onSearch(String content) {
                 //网络请求
                 keyword=content;
+                page = 1;
+                hasMore = true;
+                books.clear();
+                adapter.notifyDataSetChanged();
                 // The keyword is saved before showHistory so the new term is first in the tags.
                 saveKeyword();
                 showHistory();
@@ -153,7 +158,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                 int lastPosition = ((GridLayoutManager)recyclerView.getLayoutManager()
                 ).findLastVisibleItemPosition();
 
-                if(lastPosition == books.size() - 1 && hasMore){
+                if(lastPosition == books.size() - 1 && hasMore && !isLoading){
                     page++;
                     loadSearchResults();
                 }
@@ -257,6 +262,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
      * Uses the current keyword and page. Results are appended to books and never replace it here.
      */
     private void loadSearchResults(){
+        isLoading = true;
         historyLinearLayout.setVisibility(View.GONE);
         ApiServiceHolder.getService().searchLovers(keyword, ""+page, pageSize+"")
                 .subscribeOn(Schedulers.io())
@@ -275,6 +281,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         // After each page, the grid shows if any book has arrived so far;
                         // otherwise the empty view shows.
                         if(books.size() > 0){
@@ -287,6 +294,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         // Network state is checked before the error type, so a failure while
                         // offline always shows status 3.
                         if(!NetworkReceiver.isConnected()){
@@ -371,7 +379,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Only this exact message is treated as a full shelf, and it passes 0 to
                         // the adapter as the pick limit.
-                        if(e.getMessage().equals("我的最爱书架至多可放入10本书, 已超出1本")) {
+                        if("我的最爱书架至多可放入10本书, 已超出1本".equals(e.getMessage())) {
 
                             remain = 0;
                             adapter.setMaxSelectCount(remain);
@@ -419,6 +427,8 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                     window.dismiss();
                     //重新请求图书
                     books.clear();
+                    page = 1;
+                    hasMore = true;
                     adapter.notifyDataSetChanged();
                     loadSearchResults();
                     //重新请求可选书数量
