@@ -80,7 +80,7 @@ public class DeleteFavoriteBookActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mUpdatePopupWindow.showError(customerToolBar, e.getMessage());
                     }
 
                     @Override
