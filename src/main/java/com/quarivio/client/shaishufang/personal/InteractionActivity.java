@@ -49,6 +49,7 @@ public class InteractionActivity extends BaseActivity {
     private int page = 1;
     private final int pageSize = 10;
     private boolean hasMore = true;
+    private boolean isLoading = false;
 
     public InteractionActivity() {
     }
@@ -88,7 +89,7 @@ public class InteractionActivity extends BaseActivity {
                         .findLastVisibleItemPosition();
                 // The next page is requested once the last item is visible and the previous page
                 // was full.
-                if (lastVisibleItem == items.size() - 1 && hasMore) {
+                if (!items.isEmpty() && lastVisibleItem == items.size() - 1 && hasMore && !isLoading) {
                     page++;
                     loadData();
                 }
@@ -99,6 +100,7 @@ public class InteractionActivity extends BaseActivity {
     private void loadData() {
         // The callbacks touch views, so results are delivered on the main thread. bindToLifecycle
         // ties the request to this activity's lifecycle.
+        isLoading = true;
         ApiServiceHolder.getService().getInteractionList(page, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -106,6 +108,7 @@ public class InteractionActivity extends BaseActivity {
                 .subscribe(new Subscriber<HttpResult<ArrayList<InteractionItem>>>() {
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         // Status 0 is set when the list has items and 1 when it is empty, after
                         // every completed load.
@@ -118,6 +121,7 @@ public class InteractionActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         mUpdatePopupWindow.showFailure(customerToolBar, "" + e.getMessage());
                     }
