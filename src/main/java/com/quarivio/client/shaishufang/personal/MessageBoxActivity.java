@@ -66,6 +66,7 @@ public class MessageBoxActivity extends BaseActivity {
         super.onResume();
         // Every return to the screen reloads from the first page, so the list is cleared and
         // rebuilt rather than appended to.
+        hasMore = true;
         page = 1;
         loadMessages();
     }
