@@ -186,14 +186,16 @@ public class MessageDetailActivity extends BaseActivity {
 
                     public void handleResult(HttpResult<ArrayList<PrivateMessage>> result) {
                         ArrayList<PrivateMessage> list = result.getResult();
+                        if (list == null) {
+                            return;
+                        }
                         // 翻转list再放入messages
                         for (int i = list.size() - 1; i >= 0; --i) {
                             messages.add(list.get(i));
                         }
                         recyclerView.getAdapter().notifyDataSetChanged();
                         recyclerView.scrollToPosition(messages.size() - 1);
-                        // The null check only runs after list has already been iterated, so a null
-                        // list fails earlier, at list.size().
+                        // A null list has already returned above, so only emptiness matters here.
                         if (list != null && list.size() > 0) {
                             // The title is replaced with the sender name of the newest entry,
                             // list.get(0) before reversal, instead of the passed UserName.
