@@ -77,11 +77,10 @@ public class NotifyListActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // onScrolled fires for every scroll step, and there is no in-flight flag. Reaching
-                // the last row therefore can bump page and start another request several times
-                // before the first one returns.
+                // onScrolled fires for every scroll step, so the refreshing indicator serves as the
+                // in-flight flag: no further page is requested until the current request returns.
                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == (items.size() - 1)
-                        && hasMore) {
+                        && hasMore && !swipeRefreshLayout.isRefreshing()) {
                     page += 1;
                     loadItems();
                 }
