@@ -369,6 +369,7 @@ public class QRHomeActivity extends BaseActivity {
                             if (!success) {
                                 message.what = -1;
                                 qrSaveHandler.sendMessage(message);
+                                dialog.dismiss();
                                 break;
                             }
                         }
@@ -414,6 +415,7 @@ public class QRHomeActivity extends BaseActivity {
                     default:
                         message.what = -1;
                         qrSaveHandler.sendMessage(message);
+                        dialog.dismiss();
                 }
             }
         }).start();
