@@ -258,6 +258,7 @@ public class SocialityActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         SSFLog.e(e.getMessage() + "");
+                        dismissProgress();
                         ToastUtils.showToast(e.getMessage());
                     }
 
@@ -306,6 +307,7 @@ public class SocialityActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         SSFLog.e(e.getMessage() + "");
+                        dismissProgress();
                         ToastUtils.showToast(e.getMessage());
                     }
 
@@ -344,6 +346,7 @@ public class SocialityActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         SSFLog.e(e.getMessage() + "");
+                        dismissProgress();
                         ToastUtils.showToast(e.getMessage());
                     }
 
