@@ -202,7 +202,12 @@ public class TagManageActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.showToast(e.getMessage());
+                        if (tags.size() > 0) {
+                            loadingLayout.setStatus(0);
+                        } else {
+                            loadingLayout.setStatus(1);
+                        }
                     }
 
                     public void handleResult(HttpResult<ArrayList<TagsItem>> result) {
@@ -214,7 +219,11 @@ public class TagManageActivity extends BaseActivity {
                         // Comparing also stores each tag's initials through setInitials, and the
                         // loop below reads them. Collections.sort is stable, so tags with the same
                         // first letter keep the server's order.
-                        Collections.sort(tags, new TagComparator());
+                        TagComparator comparator = new TagComparator();
+                        Collections.sort(tags, comparator);
+                        if (tags.size() == 1) {
+                            comparator.compareTags(tags.get(0), tags.get(0));
+                        }
                         for (int i = 0; i < tags.size(); i++) {
                             tags.get(i).setTagsViewType(TagsAdapter.TagsViewType.TYPE_ITEM);
                             String index = tags.get(i).getInitials();
@@ -225,13 +234,17 @@ public class TagManageActivity extends BaseActivity {
                         // Titles must be inserted from the largest stored index down, so earlier
                         // indices are not shifted. Example: [a1, a2, b1] with A at 0 and B at 2.
                         // Inserting B at 2 and then A at 0 gives [A, a1, a2, B, b1].
-                        for (int i = initialsIndex.size() - 1; i >= 0; i--) {//逆序取出
+                        for (int i = tags.size() - 1; i >= 0; i--) {//逆序取出
+                            String key = tags.get(i).getInitials();
+                            if (initialsIndex.get(key) != i) {
+                                continue;
+                            }
                             //加入title标题
                             TagsItem tagsItemTitle = new TagsItem();
-                            SSFLog.e("===" + initialsIndex.keyAt(i), "==" + initialsIndex.valueAt(i));
-                            tagsItemTitle.setName(initialsIndex.keyAt(i));
+                            SSFLog.e("===" + key, "==" + i);
+                            tagsItemTitle.setName(key);
                             tagsItemTitle.setTagsViewType(TagsAdapter.TagsViewType.TYPE_TITLE);
-                            tags.add(initialsIndex.valueAt(i), tagsItemTitle);
+                            tags.add(i, tagsItemTitle);
                         }
                         listIndexView.notifyDataChanged();
                         recyclerView.getAdapter().notifyDataSetChanged();
