@@ -210,6 +210,9 @@ public class UserInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     /**
@@ -372,6 +375,9 @@ public class UserInfoActivity extends BaseActivity {
      * 开始获取位置信息
      */
     private void startLocationUpdates() throws SecurityException {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {
             @Override
@@ -415,7 +421,7 @@ public class UserInfoActivity extends BaseActivity {
                 List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location
                         .getLongitude(), 2);
                 // Only the first of up to two results is used.
-                if (addressList.size() > 0) {
+                if (addressList != null && addressList.size() > 0) {
                     Address address = addressList.get(0);
                     String addrProvince = address.getAdminArea(); // 省
                     String addrCity = address.getLocality(); // 市
