@@ -78,6 +78,7 @@ public class InteractionAdapter extends RecyclerView.Adapter {
                 // because the user name is already shown.
                 String text = item.getContent().replace("%s","");
                 holder.actionTypeTextView.setText(text);
+                holder.actionContentTextView.setVisibility(View.VISIBLE);
                 holder.actionContentTextView.setText(item.getComment());
                 break;
         }
