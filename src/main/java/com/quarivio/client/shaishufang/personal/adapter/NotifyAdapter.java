@@ -64,6 +64,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.NotifyView
 
         //notification记录创建时间
         holder.timeTextView.setText(TimeUtil.getTimeLineTimeDescription(notifyItem.getCreateTime()));
+        holder.rootView.setOnClickListener(null);
 
         //一个switch 定义不同类型的通知显示内容
         switch (notifyItem.getType()) {
@@ -90,8 +91,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.NotifyView
             case "NEW_FRIEND":
                 //新好友处理，点击跳转，加好友
                 final NotifyItem.FromBean from = notifyItem.getFrom();
-                // Only friend rows set the root click listener. Other types never clear it, so a
-                // recycled holder can keep a friend's click-through.
+                // Only friend rows set the root click listener. It is cleared before the switch, so
+                // a recycled holder does not keep a friend's click-through.
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
