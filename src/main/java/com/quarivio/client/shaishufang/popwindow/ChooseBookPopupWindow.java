@@ -87,8 +87,7 @@ public class ChooseBookPopupWindow extends PopupWindow {
         if (books == null) {
             return;
         }
-        // In the single-book branch no adapter is set, so confirm finds a null adapter and just
-        // dismisses, even when a listener is set.
+        // In the single-book branch no adapter is set, so confirm reports that one book directly.
         if (books.size() == 1) {
             singleBookLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -134,7 +133,9 @@ public class ChooseBookPopupWindow extends PopupWindow {
                 ChooseBookAdapter adapter = (ChooseBookAdapter) recyclerView.getAdapter();
                 // If the selected index is out of range, the window stays open and nothing is
                 // reported.
-                if (listener != null && adapter != null) {
+                if (listener != null && books.size() == 1) {
+                    listener.onSelect(ChooseBookPopupWindow.this, books.get(0).getSid());
+                } else if (listener != null && adapter != null) {
                     int selectedPosition = adapter.getSelectedPosition();
                     if (selectedPosition > -1 && selectedPosition < books.size()) {
                         listener.onSelect(ChooseBookPopupWindow.this, books.get(selectedPosition).getSid());
