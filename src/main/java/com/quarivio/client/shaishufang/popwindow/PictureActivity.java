@@ -36,6 +36,17 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.takePhotoTextView).setOnClickListener(this);
         findViewById(R.id.choosePhotoTextView).setOnClickListener(this);
         findViewById(R.id.cancelTextView).setOnClickListener(this);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
