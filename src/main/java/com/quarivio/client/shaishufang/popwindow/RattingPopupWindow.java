@@ -1,5 +1,6 @@
 package com.quarivio.client.shaishufang.popwindow;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -53,7 +54,11 @@ public class RattingPopupWindow extends PopupWindow implements View.OnClickListe
                 PreferenceUtils.saveBoolean(PreferenceKey.SHOW_RATTING_DIALOG, false);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no market app available to open the link
+                }
                 break;
             case R.id.refuseTextView:
                 PreferenceUtils.saveBoolean(PreferenceKey.SHOW_RATTING_DIALOG, false);
