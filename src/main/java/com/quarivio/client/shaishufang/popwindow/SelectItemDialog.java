@@ -46,11 +46,11 @@ public class SelectItemDialog extends BottomSheetDialog {
     }
 
     /**
-     * Rows are built on every show without clearing the container, so showing twice duplicates the
-     * items.
+     * Rows are rebuilt on every show after clearing the container.
      */
     @Override
     public void show() {
+        container.removeAllViews();
         for (int i = 0; i < labels.size(); i++) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_dialog_select, container, false);
             final int index = i;
