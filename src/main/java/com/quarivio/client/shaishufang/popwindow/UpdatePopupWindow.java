@@ -228,7 +228,7 @@ public class UpdatePopupWindow extends PopupWindow {
                 AnimationUtils.loadAnimation(activity, R.anim.activity_out_from_bottom);
         animation.setDuration(300);
         contentView.clearAnimation();
-        contentView.setAnimation(animation);
+        contentView.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
