@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
@@ -72,14 +73,22 @@ public class XMPushMessageReceiver extends PushMessageReceiver {
             mUserAccount = miPushMessage.getUserAccount();
         }
         SSFLog.e("===", mMessage);
-        PushPayload pushPayload = new Gson().fromJson(mMessage, PushPayload.class);
+        PushPayload pushPayload;
+        try {
+            pushPayload = new Gson().fromJson(mMessage, PushPayload.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (pushPayload == null || pushPayload.getType() == null) {
+            return;
+        }
         SSFLog.e("+++", pushPayload.getType());
         SSFLog.e("+++", pushPayload.getValue());
         SSFLog.e("+++", pushPayload.getTitle());
         SSFLog.e("+++", pushPayload.getExtra());
-        // The content must parse to a payload with a non-null type. Gson returns null for null or
-        // empty content, and a null type makes the string switch throw. Types not listed fall
-        // through to default and open nothing.
+        // Content that does not parse to a payload with a non-null type opens nothing. Gson returns
+        // null for null or empty content, and a null type would make the string switch throw. Types
+        // not listed fall through to default and open nothing.
         switch(pushPayload.getType()){
             case "BOOK":
             {
