@@ -69,6 +69,10 @@ public class MainSearchActivity extends BaseActivity {
      * listener from requesting more.
      */
     private boolean hasMore = true;
+    /**
+     * Set while a next-page request from the scroll listener is in flight.
+     */
+    private boolean loadingMore = false;
     private String keyword = "";
 
     @Override
@@ -86,8 +90,11 @@ public class MainSearchActivity extends BaseActivity {
         loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
             public void onReload(View v) {
-                // On reload the page is reset, but books is not cleared and hasMore is not reset.
+                // On reload the results are cleared and fetched again from the first page.
                 page = 1;
+                hasMore = true;
+                books.clear();
+                adapter.notifyDataSetChanged();
                 if(studyBookTextView.isSelected()){
                     searchStudyBooks(keyword);
                 }else{
@@ -108,6 +115,7 @@ public class MainSearchActivity extends BaseActivity {
                 // Clear old results before the request so the first page is not appended after the
                 // previous query.
                 books.clear();
+                adapter.notifyDataSetChanged();
 
                 if(studyBookTextView.isSelected()){
                     searchStudyBooks(MainSearchActivity.this.keyword);
@@ -143,7 +151,8 @@ public class MainSearchActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // load the next page shortly before the end of the list is reached
                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == books.size() - 4) {
-                    if (hasMore) {
+                    if (hasMore && !loadingMore) {
+                        loadingMore = true;
                         page++;
                         if(studyBookTextView.isSelected()){
                             searchStudyBooks(keyword);
@@ -170,6 +179,7 @@ public class MainSearchActivity extends BaseActivity {
                         page = 1;
                         hasMore = true;
                         books.clear();
+                        adapter.notifyDataSetChanged();
                         searchStudyBooks(keyword);
                     }
                 }
@@ -184,6 +194,7 @@ public class MainSearchActivity extends BaseActivity {
                         page = 1;
                         hasMore = true;
                         books.clear();
+                        adapter.notifyDataSetChanged();
                         searchAllBooks(keyword);
                     }
                 }
@@ -224,6 +235,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        loadingMore = false;
                         // Status 0 shows the list and 1 shows the empty image and text set in
                         // initViews.
                         if (books.size() > 0) {
@@ -235,6 +247,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         // No network gives status 3, ApiException gives status 2, and any other
                         // error shows its message in a popup. Errors whose message mentions the
                         // app host leave the status unchanged.
@@ -291,6 +304,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        loadingMore = false;
                         if (books.size() > 0) {
                             loadingLayout.setStatus(0);
                         } else {
@@ -300,6 +314,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else {
