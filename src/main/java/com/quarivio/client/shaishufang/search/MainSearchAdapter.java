@@ -93,6 +93,7 @@ public class MainSearchAdapter extends RecyclerView.Adapter {
         if("https://app-host.example/assets/books/none.png".equals(imgUrl) || TextUtils.isEmpty(imgUrl)){// 如果没有封面图，显示默认封面，显示书名
             holder.bookNameOnCoverTextView.setVisibility(View.VISIBLE);
             holder.bookNameOnCoverTextView.setText(book.getName());
+            Glide.clear(holder.bookCoverImageView);
             holder.bookCoverImageView.setImageResource(R.mipmap.book_default_cover);
         }else{ // 隐藏书名，显示封面
             // The title overlay is hidden here so a recycled row that had no cover does not keep
