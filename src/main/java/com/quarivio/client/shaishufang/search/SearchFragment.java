@@ -389,10 +389,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				} else if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
-					// A denial opens the same scanner as a grant does.
-					Intent intent = new Intent(getActivity(), ScanActivity2.class);
-					intent.setAction("com.google.zxing.client.android.SCAN");
-					startActivityForResult(intent, 10050);
+					// A denial does not open the scanner; the camera notice is shown instead.
+					if (isAdded()) {
+						Toast.makeText(getActivity(), getString(R.string.permisson_camera_notice), Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		}
