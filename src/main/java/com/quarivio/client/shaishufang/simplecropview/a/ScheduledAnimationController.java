@@ -54,8 +54,11 @@ public class ScheduledAnimationController implements AnimationController {
         running = true;
         listener.onStart();
         startTime = SystemClock.uptimeMillis();
-        // A new executor is made on every start, because end and cancel both shut down the
-        // previous one.
+        // A new executor is made on every start, because end, cancel and a restart all shut down
+        // the previous one.
+        if(executor != null){
+            executor.shutdownNow();
+        }
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(updateTask, 0, FRAME_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
