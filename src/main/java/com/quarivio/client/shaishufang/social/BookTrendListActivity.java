@@ -131,15 +131,17 @@ public class BookTrendListActivity extends BaseActivity {
                     TrendItem item = (TrendItem) intent.getSerializableExtra("TrendItem");
                     //刷新`selectedPosition`位置的想法
                     if(selectedPosition > 0 && selectedPosition < adapter.getItemCount()){
-                        // A deletion removes the row and refreshes the count; otherwise a returned
-                        // item replaces the row, and a null item changes nothing.
+                        // selectedPosition is the adapter position; the book header takes 0, so the
+                        // trend sits at selectedPosition - 1 in trendItems. A deletion removes the
+                        // row and refreshes the count; otherwise a returned item replaces the row,
+                        // and a null item changes nothing.
                         if (isDeleted) {
-                            trendItems.remove(selectedPosition);
+                            trendItems.remove(selectedPosition - 1);
                             adapter.notifyItemRemoved(selectedPosition);
                             trendCountTextView.setText(trendItems.size() + "条想法");
                         } else {
                             if (item != null) {
-                                trendItems.set(selectedPosition, item);
+                                trendItems.set(selectedPosition - 1, item);
                                 adapter.notifyItemChanged(selectedPosition);
                             }
                         }
