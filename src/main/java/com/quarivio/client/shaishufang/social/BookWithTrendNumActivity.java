@@ -87,6 +87,9 @@ public class BookWithTrendNumActivity extends BaseActivity {
                    @Override
                    public void onError(Throwable e) {
                        loading = false;
+                       if(page > 1){
+                           page--;
+                       }
                    }
                    @Override
                    public void onNext(HttpResult<TrendBookResult> result) {
