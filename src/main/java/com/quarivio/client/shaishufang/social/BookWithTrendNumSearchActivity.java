@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,8 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
     private int page = 1;
     private final int pageSize = 15;
     private boolean hasMore = true;
+    private boolean isLoading = false;
+    private Subscription booksSubscription;
     private String keyword = "";
     private ArrayList<TrendBookListAdapterItemBean> books = new ArrayList<>();
     private TrendBookListAdapter bookAdapter;
@@ -101,6 +104,9 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                 keyword = search;
                 page = 1;
                 hasMore = true;
+                if (booksSubscription != null) {
+                    booksSubscription.unsubscribe();
+                }
                 books.clear();
                 addKeywordToHistory();
                 showHistory();
@@ -128,7 +134,7 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                 // example, with 15 books it fires at position 11. Scrolling fast past that
                 // position skips the load. hasMore is never cleared in this class, so loads keep
                 // firing at that position.
-                if (lastPosition == books.size() - 4 && hasMore){
+                if (lastPosition == books.size() - 4 && hasMore && !isLoading){
                     page ++ ;
                     loadBooks();
                 }
@@ -227,18 +233,21 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
             searchHistory.remove(9);
         }
         searchHistory.add(0, keyword);
+        CommonUtils.saveHistory(8, searchHistory);
     }
 
     private void loadBooks(){ // 加载更多书籍
         // Hides history whenever a request starts, including reloads and later pages.
         historyLinearLayout.setVisibility(View.GONE);
-        ApiServiceHolder.getService().searchUserTrendBooks(keyword,pageSize,page)
+        isLoading = true;
+        booksSubscription = ApiServiceHolder.getService().searchUserTrendBooks(keyword,pageSize,page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         if (books.size() > 0) {
                             loadingLayout.setStatus(0);
                         } else {
@@ -248,6 +257,7 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         // Offline is checked before the error type, so a network drop shows status
                         // 3 even for an API error. Errors whose message contains the host string
                         // change no status. e.getMessage() may be null here.
@@ -255,9 +265,9 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
                             loadingLayout.setStatus(2);
-                        } else if (!e.getMessage().contains("app-host.example")) {
+                        } else if (e.getMessage() == null || !e.getMessage().contains("app-host.example")) {
                             loadingLayout.setStatus(0);
-                            mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
+                            mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage() != null ? e.getMessage() : e.toString());
                         }
                     }
 
