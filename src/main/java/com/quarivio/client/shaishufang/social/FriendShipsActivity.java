@@ -52,6 +52,7 @@ public class FriendShipsActivity extends BaseActivity {
     private final int pageSize = 20;
     private int page = 1;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private ArrayList<FriendsResult.ListBean> friends = new ArrayList<>() ;
 
     @Override
@@ -145,7 +146,7 @@ public class FriendShipsActivity extends BaseActivity {
                 int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // Loads the next page when the second-to-last row becomes the last visible one.
                 // hasMore is cleared once a page returns fewer than pageSize rows.
-                if (lastVisibleItemPosition == friends.size() - 2 && hasMore){
+                if (lastVisibleItemPosition == friends.size() - 2 && hasMore && !isLoading){
                     page ++;
                     loadFriends();
                 }
@@ -174,6 +175,7 @@ public class FriendShipsActivity extends BaseActivity {
         } else { // 被谁关注
             type = "followers";
         }
+        isLoading = true;
         // subscribeOn still runs the request on io; observeOn still delivers on the main thread,
         // whatever the call order.
         ApiServiceHolder.getService().getFriendList(type, userId, page, pageSize)
@@ -183,6 +185,7 @@ public class FriendShipsActivity extends BaseActivity {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         if (friends.size() > 0) {
                             loadingLayout.setStatus(0);
                         } else {
@@ -192,13 +195,16 @@ public class FriendShipsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
                             loadingLayout.setStatus(2);
-                        } else if (!e.getMessage().contains("app-host.example")) {
+                        } else if (e.getMessage() != null && !e.getMessage().contains("app-host.example")) {
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
+                        } else {
+                            loadingLayout.setStatus(2);
                         }
                     }
 
