@@ -54,6 +54,9 @@ public class MultiplePictureSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiple_picture_select);
         ButterKnife.bind(this);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
         setupViews();
         // Paths chosen earlier are restored so a reopened picker shows them as still selected.
         Serializable selectedData = getIntent().getSerializableExtra("SelectedData");
@@ -119,6 +122,9 @@ public class MultiplePictureSelectActivity extends BaseActivity {
         Uri externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor query = mContext.getContentResolver().query(externalContentUri, null, null, null, null);
         if (query == null || query.getCount() <= 0) {
+            if (query != null) {
+                query.close();
+            }
             return;
         }
 
@@ -133,6 +139,7 @@ public class MultiplePictureSelectActivity extends BaseActivity {
                 displayPaths.add(dataPath);
             }
         }
+        query.close();
 
         // Walking backwards while inserting at 1 keeps the selected order. With [a, b]: b goes in
         // at 1, then a goes in at 1, giving [camera, a, b, ...].
@@ -147,6 +154,14 @@ public class MultiplePictureSelectActivity extends BaseActivity {
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
