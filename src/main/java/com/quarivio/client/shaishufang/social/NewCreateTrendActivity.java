@@ -1026,6 +1026,9 @@ public class NewCreateTrendActivity extends BaseActivity {
 
                     public void handleResult(HttpResult<BookScore> httpResult) {
                         BookScore score = httpResult.getResult();
+                        if (bookModel == null) {
+                            return;
+                        }
                         bookModel.setMy_score(score.getScore());
                         refreshBookInfo();
                         // Posted so the scroll runs after layout has taken in the newly shown book
