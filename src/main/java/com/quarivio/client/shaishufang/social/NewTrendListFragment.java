@@ -256,8 +256,7 @@ public class NewTrendListFragment extends BaseFragment {
 
     //获取动态列表
     private void loadTrends() {
-        // Cleared in onCompleted, or in onError unless the message mentions "cached". In that
-        // branch paging stays blocked and the spinner keeps running.
+        // Cleared in onCompleted or in onError.
         loading = true;
         // The request reads currentTrendType, loadDirection and pageNumber at call time, so
         // callers set them first.
@@ -292,9 +291,9 @@ public class NewTrendListFragment extends BaseFragment {
                             ToastUtils.showToast("网络无法连接");
                         } else {
                             ToastUtils.showToast(e.getMessage());
-                            loading = false;
-                            swipeRefreshLayout.setRefreshing(false);
                         }
+                        loading = false;
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     public void handleResult(HttpResult<TrendListResult> result) {
@@ -306,6 +305,9 @@ public class NewTrendListFragment extends BaseFragment {
                         }
 
                         List<TrendItem> list = trendListResult.getDynamics();
+                        if (list == null) {
+                            list = new ArrayList<>();
+                        }
                         // "up" appends older items at the bottom. "down" inserts the new items
                         // above the current ones.
                         if (loadDirection.equals(loadUpDirection)) {
@@ -433,7 +435,7 @@ public class NewTrendListFragment extends BaseFragment {
                 if (fixPosition >= 0 && fixPosition < trendItems.size()) {
                     if (isDeleted) {
                         trendItems.remove(fixPosition);
-                        adapter.notifyItemRemoved(fixPosition);
+                        adapter.notifyItemRemoved(selectedPosition);
                     }
                 }
             } else {
@@ -452,12 +454,11 @@ public class NewTrendListFragment extends BaseFragment {
                 if (fixPosition >= 0 && fixPosition < trendItems.size()) {
                     if (isDeleted) {
                         trendItems.remove(fixPosition);
-                        adapter.notifyItemRemoved(fixPosition);
+                        adapter.notifyItemRemoved(selectedPosition);
                     } else if (trendItem != null) {
                         trendItems.set(fixPosition, trendItem);
                         // The data is replaced at the list index, but the change is signalled at
-                        // the adapter position the user clicked. The removal above signals the
-                        // list index instead.
+                        // the adapter position the user clicked. The removal above does the same.
                         adapter.notifyItemChanged(selectedPosition);
                     }
                 }
@@ -610,6 +611,8 @@ public class NewTrendListFragment extends BaseFragment {
                 swipeRefreshLayout.setRefreshing(true);
                 trendItems.clear();
                 pageNumber = 1;
+                hasMore = true;
+                loadDirection = loadUpDirection;
                 loadTrends();
             }
         }
