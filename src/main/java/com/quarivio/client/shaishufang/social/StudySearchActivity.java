@@ -88,6 +88,7 @@ public class StudySearchActivity extends BaseActivity {
      */
     private final int pageSize = 15;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private List<SearchStudyResult.UsersBean> users = new ArrayList<>();
     public ArrayList<String> searchHistory = new ArrayList<>();
 
@@ -157,7 +158,8 @@ public class StudySearchActivity extends BaseActivity {
             @Override
             public void onSearch(String title) {
                 keyword = title;
-                searchType = "all";
+                searchType = searchStudyTextView.isSelected() ? "storename"
+                        : searchUserTextView.isSelected() ? "username" : "all";
                 users.clear();
                 pageIndex = 1;
                 hasMore = true;
@@ -187,7 +189,7 @@ public class StudySearchActivity extends BaseActivity {
                 // Loads the next page only when the last visible row is the end of the list and
                 // more pages may exist.
                 if (lastVisibleItem == users.size()) {
-                    if (hasMore) {
+                    if (hasMore && !isLoading) {
                         // The page number is advanced before the request, so handleSearchResult
                         // appends this page and does not replace the list.
                         pageIndex++;
@@ -347,6 +349,7 @@ public class StudySearchActivity extends BaseActivity {
 
     public void loadSearchResults() {
         historyLinearLayout.setVisibility(View.GONE);
+        isLoading = true;
         ArrayMap<String, String> params = new ArrayMap<>();
         // The search type is the parameter key, so only one kind of search is sent per request.
         params.put(searchType, keyword);
@@ -369,6 +372,7 @@ public class StudySearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         // Status 0 shows the grid and status 1 shows the empty image and text set
                         // in initViews.
@@ -381,6 +385,7 @@ public class StudySearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         // Offline errors show status 3 and API errors status 2; other errors whose
                         // message lacks the host name keep the grid and show the message in a
@@ -389,7 +394,7 @@ public class StudySearchActivity extends BaseActivity {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
                             loadingLayout.setStatus(2);
-                        } else if (!e.getMessage().contains("bookapp.example")) {
+                        } else if (e.getMessage() != null && !e.getMessage().contains("bookapp.example")) {
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
                         }
