@@ -103,8 +103,7 @@ public class TrendDetailActivity extends BaseActivity {
      */
     private int pageNumber = 1;
     /**
-     * Never set to false here, so paging continues as long as the end of the list is reached and
-     * no request is marked as running.
+     * Set to false once a page returns fewer comments than pageSize, which stops further paging.
      */
     private boolean hasMoreComments = true;
     /**
@@ -243,9 +242,8 @@ public class TrendDetailActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                // Reaching the last adapter item triggers the next page; loadComments never sets
-                // loadingComments, so several scroll events can each increment pageNumber and fire
-                // overlapping requests.
+                // Reaching the last adapter item triggers the next page; loadingComments stays set
+                // while a request runs, so further scroll events do not fire overlapping requests.
                 if (lastVisibleItemPosition == trendAdapter.getItemCount() - 1) {//判断是否滑到了最后一个
                     if (hasMoreComments && !loadingComments) {
                         pageNumber++;
@@ -294,6 +292,7 @@ public class TrendDetailActivity extends BaseActivity {
     private void loadComments() {
         // Appends the page named by pageNumber to the trend's comments; errors only show a toast
         // and pageNumber is not rolled back.
+        loadingComments = true;
         ApiServiceHolder.getService().getTrendComments(trendId, pageNumber, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -306,18 +305,22 @@ public class TrendDetailActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
-
+                        loadingComments = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingComments = false;
                         ToastUtils.showToast(e.getMessage());
                     }
 
                     public void handleComments(HttpResult<CommentResult> result) {
                         // Assumes trendItem is already loaded and the result holds a comment list;
-                        // an empty page adds nothing and still leaves hasMoreComments true.
+                        // a page shorter than pageSize marks that no more comments remain.
                         ArrayList<CommentItem> comments = result.getResult().getComments();
+                        if (comments.size() < pageSize) {
+                            hasMoreComments = false;
+                        }
                         trendItem.getComments().addAll(comments);
                         trendAdapter.notifyDataSetChanged();
                     }
@@ -376,9 +379,11 @@ public class TrendDetailActivity extends BaseActivity {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
                             loadingLayout.setStatus(2);
-                        } else if (!e.getMessage().contains("app-server.example")) {
+                        } else if (e.getMessage() != null && !e.getMessage().contains("app-server.example")) {
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
+                        } else {
+                            loadingLayout.setStatus(2);
                         }
                     }
 
