@@ -115,6 +115,7 @@ public class TrendFragment extends BaseFragment{
 
                 //下拉刷新
                 timelines.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 hasMore = true;
                 loadTimeline();
@@ -194,6 +195,9 @@ public class TrendFragment extends BaseFragment{
                 @Override
                 public void onError(Throwable e) {
                     ToastUtils.showToast(e.getMessage());
+                    if(page > 1){
+                        page--;
+                    }
                     loading=false;
                     swipeRefreshLayout.setRefreshing(false);
                 }
