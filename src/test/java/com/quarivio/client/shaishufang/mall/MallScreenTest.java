@@ -3,6 +3,7 @@ package com.quarivio.client.shaishufang.mall;
 import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -146,6 +148,21 @@ public class MallScreenTest {
         final MallCartActivity b = Robolectric.buildActivity(MallCartActivity.class, three).setup().get();
         StandIn.until(() -> "64.90".equals(text(b, R.id.totalMoneyTextView)));
         assertEquals(View.GONE, b.findViewById(R.id.freightLayout).getVisibility());
+    }
+
+    @Test
+    public void aCartRowShowsItsCountAndThePlusButtonAddsACopy() throws Exception {
+        Intent one = new Intent().putExtra("bids", cheap.bid);
+        final MallCartActivity a = Robolectric.buildActivity(MallCartActivity.class, one).setup().get();
+        final RecyclerView list = a.findViewById(R.id.recyclerView);
+        StandIn.until(() -> "25.90".equals(text(a, R.id.totalMoneyTextView)) && list.isShown() && list.getChildCount() == 3);
+        View row = list.getChildAt(1);
+        assertTrue(((CheckBox) row.findViewById(R.id.chooseCheckBox)).isChecked());
+        assertEquals("1", ((TextView) row.findViewById(R.id.numTextView)).getText().toString());
+        StandIn.tap(row.findViewById(R.id.addNumImageView));
+        assertEquals("2", ((TextView) row.findViewById(R.id.numTextView)).getText().toString());
+        assertEquals("共2本，总计：", text(a, R.id.totalBookTextView));
+        assertEquals("45.80", text(a, R.id.totalMoneyTextView));
     }
 
     @Test
