@@ -264,6 +264,21 @@ public class MallScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void anUnpaidOrderPastItsPayWindowIsBoughtAgainWithTheBooksOfEachSeller() throws Exception {
+        Map<String, Object> order = order(0);
+        ((List<Map<String, Object>>) order.get("items")).add(DetailEndpoints.map("bid", dear.bid, "amount", 1, "price", 45.0, "seller", "amazon"));
+        order.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 48 * 3600 * 1000L)));
+        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        final RecyclerView orders = list.findViewById(R.id.recyclerView);
+        StandIn.until(() -> orders.getAdapter().getItemCount() == 1 && orders.getChildCount() == 1 && orders.isShown());
+        StandIn.tap(orders.getChildAt(0).findViewById(R.id.repayTextView));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(MallCartActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(cheap.bid + "," + dear.bid, next.getStringExtra("bids"));
+    }
+
+    @Test
     public void aShippedOrdersPushOpensItsParcels() {
         Map<String, Object> order = order(7);
         com.xiaomi.mipush.sdk.MiPushMessage clicked = new com.xiaomi.mipush.sdk.MiPushMessage();
