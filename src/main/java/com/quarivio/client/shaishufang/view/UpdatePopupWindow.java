@@ -190,7 +190,7 @@ public class UpdatePopupWindow extends PopupWindow {
         Animation stopAnimation = AnimationUtils.loadAnimation(context, R.anim.activity_out_from_top);
         stopAnimation.setDuration(300);
         llbg.clearAnimation();
-        llbg.setAnimation(stopAnimation);
+        llbg.startAnimation(stopAnimation);
         stopAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
