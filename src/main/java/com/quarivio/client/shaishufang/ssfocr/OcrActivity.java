@@ -67,6 +67,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -1164,7 +1165,8 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 						// Paths are matched by extension as well as MIME type; a file with any
 						// other extension is skipped.
-						if (path.endsWith("jpg") || path.endsWith("jpeg") || path.endsWith("png")) {
+						String lowerPath = path.toLowerCase(Locale.US);
+						if (lowerPath.endsWith("jpg") || lowerPath.endsWith("jpeg") || lowerPath.endsWith("png")) {
 							galleryPaths.add("file://" + path);
 						}
 					}
