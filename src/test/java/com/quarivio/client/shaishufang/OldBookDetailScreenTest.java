@@ -4,14 +4,20 @@ import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import standin.StandIn;
 import standin.State;
@@ -86,4 +92,30 @@ public class OldBookDetailScreenTest {
         assertEquals("从百草园到三味书屋", s.state.table("statuses").get(0).get("content"));
         assertEquals(me.uid, s.state.table("statuses").get(0).get("uid"));
     }
+
+    @Test
+    public void tagsConfirmedBeforeTheTagListCameLeaveTheBooksTags() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("97802" + s.state.nextId(), "野草", "鲁迅", "人民文学出版社");
+        State.ShelfEntry entry = s.state.putOnShelf(me.uid, book.bid);
+        entry.tags.add("散文诗");
+        entry.tags.add("鲁迅");
+        final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, new Intent().putExtra("bid", book.bid)).setup().get();
+        StandIn.until(() -> a.findViewById(R.id.flTag).getVisibility() == android.view.View.VISIBLE);
+        StandIn.tap(a.findViewById(R.id.ivOpera));
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bottomChoice1TextView));
+        Intent next = AccountScreens.nextScreen(a);
+        // the network drops as the tag screen opens, so its tag list never comes; then it is back
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        cm.setActiveNetworkInfo(null);
+        final AddTagsActivity tagsScreen = AccountScreens.open(next, AddTagsActivity.class);
+        cm.setActiveNetworkInfo(network);
+        StandIn.tap(tagsScreen.findViewById(R.id.ivUpdate));
+        StandIn.until(tagsScreen::isFinishing);
+        assertEquals(java.util.List.of("散文诗", "鲁迅"), s.state.shelf(me.uid).get(book.bid).tags);
+    }
+
 }
