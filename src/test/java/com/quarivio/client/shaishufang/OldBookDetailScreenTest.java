@@ -118,4 +118,21 @@ public class OldBookDetailScreenTest {
         assertEquals(java.util.List.of("散文诗", "鲁迅"), s.state.shelf(me.uid).get(book.bid).tags);
     }
 
+    @Test
+    public void correctingABookWithoutACategoryThenClosingUnchangedLeavesTheEditor() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("97802" + s.state.nextId(), "坟", "鲁迅", "未名社");
+        book.press_time = "1927-03";
+        s.state.putOnShelf(me.uid, book.bid);
+        final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, new Intent().putExtra("bid", book.bid)).setup().get();
+        StandIn.until(() -> "鲁迅".equals(text(a, R.id.tvBookAuthor)));
+        StandIn.tap(a.findViewById(R.id.ivMoreInfo));
+        BookMoreActivity more = AccountScreens.open(AccountScreens.nextScreen(a), BookMoreActivity.class);
+        StandIn.tap(more.findViewById(R.id.tvUpdate));
+        EditBookActivity editor = AccountScreens.open(AccountScreens.nextScreen(more), EditBookActivity.class);
+        assertEquals("坟", ((EditText) editor.findViewById(R.id.book_name).findViewById(R.id.form)).getText().toString());
+        StandIn.tap(editor.findViewById(R.id.back_button));
+        assertTrue(editor.isFinishing());
+    }
 }
