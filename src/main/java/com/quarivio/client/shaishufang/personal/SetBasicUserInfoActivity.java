@@ -180,6 +180,9 @@ public class SetBasicUserInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @OnClick({R.id.confirmButton, R.id.setUserNameTextView})
@@ -302,7 +305,7 @@ public class SetBasicUserInfoActivity extends BaseActivity {
 
                 addresses = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
 
-            if(addresses.size() > 0){
+            if(addresses != null && addresses.size() > 0){
                 Address address = addresses.get(0);
                 String provinceName = address.getAdminArea();
                 String cityName = address.getLocality();
