@@ -641,7 +641,7 @@ public class SettingActivity extends BaseActivity {
                                         mContext.startActivity(intent);
                                     } else {
                                         Intent intent = new Intent(mContext, BindThirtyPartyWithOAuthActivity.class);
-                                        intent.putExtra("shaishufang.authPage", "http://bookshelf.example/index.php/api2/setting/index?fromid=douban");
+                                        intent.putExtra("shaishufang.authPage", "https://bookshelf.example/index.php/api2/setting/index?fromid=douban");
                                         intent.putExtra("shaishufang.from.id", "douban");
                                         // The request code 1 comes back to onActivityResult.
                                         startActivityForResult(intent, 1);
