@@ -104,7 +104,7 @@ public class SetSyncActivity extends BaseActivity {
 							SetSyncActivity.this,
 							BindThirtyPartyWithOAuthActivity.class);
 					intent.putExtra("shaishufang.authPage",
-							"http://books.example/index.php/api2/setting/index?fromid=douban");
+							"https://books.example/index.php/api2/setting/index?fromid=douban");
 					intent.putExtra("shaishufang.from.id", "douban");
 					startActivityForResult(intent, 1);
 				} else if (doubanStatus == 1) {
@@ -296,7 +296,7 @@ public class SetSyncActivity extends BaseActivity {
 		}
 	}
 	private void loadPartners() {
-		final String PARTNERS_URL = "http://books.example/index.php/api2/setting/partners?uid="+ BaseActivity.uid;	
+		final String PARTNERS_URL = "https://books.example/index.php/api2/setting/partners?uid="+ BaseActivity.uid;	
 		partnersResponse = new PartnerParser();
 		Network.getNetwork(SetSyncActivity.this).httpGetUpdate(PARTNERS_URL, partnersResponse,SetSyncActivity.this);
 		final ErrorInfo errorInfo = partnersResponse.getError();
