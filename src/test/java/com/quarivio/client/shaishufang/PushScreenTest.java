@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,18 @@ public class PushScreenTest {
                 new Intent("com.igexin.sdk.action.shaishufang").putExtra("payload", "message:5".getBytes()));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
         assertEquals(MessageBoxActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClickedMessageWithoutAPayloadOpensNothing() {
+        for (String content : new String[] {"新书上架了", "{\"value\":\"77\"}"}) { // plain text; JSON without a type
+            MiPushMessage clicked = new MiPushMessage();
+            clicked.setNotified(true);
+            clicked.setContent(content);
+            new XMPushMessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                    new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.KEY_MESSAGE, clicked));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
     }
 
     @Test
