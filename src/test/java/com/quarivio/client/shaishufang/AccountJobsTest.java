@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -322,6 +324,24 @@ public class AccountJobsTest {
         assertEquals("qq-" + reader.uid, reader.bind.get("qq"));
         shadowOf(info).receiveResult(toSociality, shadowOf(sociality).getResultCode(), shadowOf(sociality).getResultIntent());
         assertEquals(" QQ 新浪", ((android.widget.TextView) info.findViewById(R.id.userSocialityTextView)).getText().toString());
+    }
+
+    @Test
+    public void logOutOfTheOldSettingsThenAnotherReaderLogsIn() throws Exception {
+        State.User first = AccountScreens.signIn(server);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        StandIn.tap(settings.findViewById(R.id.loginout));
+        StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(SplashActivity.class.getName(), nextScreen(settings).getComponent().getClassName());
+
+        LoginAccountActivity login = logInScreen();
+        ((EditText) login.findViewById(R.id.accountEditText)).setText(reader.mobile);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        StandIn.tap(login.findViewById(R.id.confirmButton));
+        open(nextScreen(login), SSFMainActivity.class);
+        // the screens now act for the reader who logged in, not for the one who logged out
+        assertEquals(reader.uid, BaseActivity.uid);
+        assertFalse(first.uid.equals(BaseActivity.uid));
     }
 
     @Test
