@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.AccountScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -75,6 +78,25 @@ public class StartScreenTest {
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("42", book.getStringExtra("bid"));
         assertTrue(book.getBooleanExtra("IsFromAd", false));
+    }
+
+    @Test
+    public void leavingTheAdWithBackOpensNothingWhenItsTimeRunsOut() throws Exception {
+        AccountScreens.signIn(s);
+        Map<String, Object> ad = new LinkedHashMap<>();
+        ad.put("type", 1);
+        ad.put("bid", 42);
+        ad.put("image", s.url() + "ad.png");
+        ad.put("force_display", 1);
+        s.state.table("ads").add(ad);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity splash = controller.get();
+        StandIn.until(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);
+
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // past the ad's six seconds
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
