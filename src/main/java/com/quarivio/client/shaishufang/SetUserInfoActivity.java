@@ -323,7 +323,16 @@ public class SetUserInfoActivity extends BaseActivity implements TextView.OnEdit
                 if (provinceCode.equals("0")) {
                     provinceText = "全国";
                 } else if (cityCode != null && !cityCode.equals("") && countyCode != null && !countyCode.equals("")) {
-                    if (provinceCode.equals(countyCode)) { // 仅仅返回了省份的信息(provinceCode)
+                    if (provinceCode.equals(cityCode) && !provinceCode.equals(countyCode)) { // 直辖市:省与市同码(provinceCode),区/县(countyCode)
+                        Region pro = PlaceRepository.getInstance(this).getRegion(provinceCode);
+                        if (pro != null && pro.getName() != null) {
+                            provinceText = pro.getName() + " , ";// 获取到的正确省份名称
+                        }
+                        Region county = PlaceRepository.getInstance(this).getRegion(countyCode);
+                        if (county != null && county.getName() != null) {
+                            countyText = county.getName(); // 获取到的正确区/县名称
+                        }
+                    } else if (provinceCode.equals(countyCode)) { // 仅仅返回了省份的信息(provinceCode)
                         Region pro = PlaceRepository.getInstance(this).getRegion(provinceCode);
                         if (pro != null && pro.getName() != null) {
                             provinceText = pro.getName();// 获取到的正确省份名称
