@@ -291,7 +291,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
         }
 
         String host = uri.getHost();
-        if (TextUtils.isEmpty(host) || !host.contains("shaishufang")) {
+        if (TextUtils.isEmpty(host) || !isBrandHost(host)) {
             ToastUtils.showToast(R.string.sacn_no_book_room_url);
             return;
         }
@@ -330,6 +330,11 @@ public class ScanBookAndStudyActivity extends BaseActivity {
                 openWebPage(result);
         }
 
+    }
+
+    private static boolean isBrandHost(String host) {
+        String[] labels = host.split("\\.");
+        return labels.length >= 2 && "shaishufang".equals(labels[labels.length - 2]);
     }
 
     private void requestBookByIsbn(String isbn) {
