@@ -391,6 +391,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
                 camera.setPreviewCallback(null);
                 camera.setPreviewDisplay(null);
                 camera.stopPreview();
+                CameraOperationHelper.releaseCamera();
                 camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
