@@ -414,6 +414,7 @@ public class ManualSearchActivity extends BaseActivity {
 		ErrorInfo err = booksParser.getError();
 		if (err != null) {
 			sendMessage(-1, err.getMessage());
+			return has;
 		}
 		if (booksParser.getBooks() != null) {
 			pendingBooks = booksParser.getBooks();
