@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,12 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -236,6 +239,28 @@ public class AccountJobsTest {
         assertTrue(reader.headurl.contains("assets/uploads/"));
         assertEquals("13000 130200 130203", reader.province + " " + reader.city + " " + reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
+    }
+
+    @Test
+    public void anAvatarPhotoSurvivesThePickerBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        StandIn.tap(info.findViewById(R.id.userHeadImageView));
+        Intent pickPicture = nextScreen(info);
+        ActivityController<PictureActivity> picker = Robolectric.buildActivity(PictureActivity.class, pickPicture).setup();
+        StandIn.tap(picker.get().findViewById(R.id.takePhotoTextView));
+        Intent camera = shadowOf(picker.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera (another app) writes its photo; meanwhile the picker behind it is recreated
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        shadowOf(info).receiveResult(pickPicture, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
     }
 
     @Test
