@@ -17,12 +17,14 @@ import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateInfoActivity;
+import com.quarivio.client.shaishufang.vo.BookItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DetailEndpoints;
@@ -85,6 +87,25 @@ public class CreateBookScreenTest {
         assertEquals("长河", made.name);
         assertEquals("沈从文", made.author);
         assertTrue(s.state.shelf(me.uid).containsKey(made.bid));
+    }
+
+    @Test
+    public void myUnknownBooksStartFromTheFirstPageAgainAfterOneIsOpened() {
+        for (int i = 0; i < 31; i++) {
+            s.state.table("unknown").add(DetailEndpoints.map("id", s.state.nextId(), "uid", me.uid, "isbn", "97870200022" + (10 + i)));
+        }
+        ActivityController<UnKnowBooksActivity> screen = Robolectric.buildActivity(UnKnowBooksActivity.class,
+                new Intent().putExtra("UserId", me.uid)).setup();
+        ListView list = screen.get().findViewById(R.id.listview);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30);
+        // scrolled to the end, the second page comes
+        StandIn.drag(list, list.getHeight());
+        StandIn.until(() -> list.getAdapter().getCount() == 31);
+        StandIn.tapItem(list, 30);
+        assertEquals(BookCreateActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().restart().start().resume(); // back from the book
+        StandIn.until(() -> list.getAdapter().getCount() == 30);
+        assertEquals("9787020002210", ((BookItem) list.getAdapter().getItem(0)).getIsbn());
     }
 
     @Test
