@@ -2,6 +2,8 @@ package com.quarivio.client.shaishufang.corebusiness;
 
 import static com.quarivio.client.shaishufang.corebusiness.ScanToAddScreenTest.scanUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +51,20 @@ public class OldScanScreenTest {
         BookModel returned = (BookModel) shadowOf(a).getResultIntent().getSerializableExtra("BookModel");
         assertEquals(book.bid, returned.getBid());
         assertEquals("边城", returned.getName());
+    }
+
+    @Test
+    public void theCommentScreensScanLetsTheCameraGoWhileAwayAndScansOnReturn() throws Exception {
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class).setup();
+        Camera before = CameraOperationHelper.getCameraInstance();
+        screen.pause().stop(); // another app comes to the front and may open the camera
+        assertTrue(shadowOf(before).isReleased());
+        screen.restart().start().resume();
+        Camera camera = CameraOperationHelper.getCameraInstance();
+        assertFalse(shadowOf(camera).isReleased());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        scanUntil(camera, ScanFrames.code(size.width, size.height, book.isbn, BarcodeFormat.EAN_13), screen.get()::isFinishing);
+        assertEquals(book.bid, ((BookModel) shadowOf(screen.get()).getResultIntent().getSerializableExtra("BookModel")).getBid());
     }
 
     @Test
