@@ -485,6 +485,9 @@ public class GetFromWeiXinActivity extends BaseActivity {
                     }
                     	break;
                     case 10: // next page of recommended books appended
+                    	appendRecommendBooks();
+                    	loadRecommendCovers();
+                    	isRecommendLoading=false;
                     	progressBar.setVisibility(View.GONE);
                     	recommendAdapter.notifyDataSetChanged();
                     	break;
@@ -587,10 +590,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
     			recommendPageIndex-=1;
     			isRecommendLoading=false;
     		}else{
-    			appendRecommendBooks();
-    			loadRecommendCovers();	
         		sendMessage(10,"");	   
-        		isRecommendLoading=false;
     		}
     		
     	}
