@@ -260,6 +260,19 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void aSecondFavouritesSearchShowsOnlyItsOwnBooks() throws Exception {
+        AddFavoriteBookSearchActivity search = Robolectric.buildActivity(AddFavoriteBookSearchActivity.class).setup().get();
+        com.quarivio.client.shaishufang.view.CustomerSearchTitle title = search.findViewById(R.id.customerSearchTitle);
+        final RecyclerView found = search.findViewById(R.id.recyclerView);
+        title.setTextAndSearch("活");
+        StandIn.until(() -> found.getAdapter().getItemCount() == 1 && found.isShown());
+        // the second keyword's results replace the first's
+        title.setTextAndSearch("围");
+        StandIn.until(() -> found.getAdapter().getItemCount() > 0 && found.isShown() && "围城".contentEquals(((TextView) MyLibraryScreenTest.row(found, 0).findViewById(R.id.bookNameTextView)).getText()));
+        assertEquals(1, found.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theFavouritesShelfIsSharedWithItsPicture() throws Exception {
         synchronized (s.state) {
             s.state.table("favorites").add(row("uid", me.uid, "bid", novel.bid));
