@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
 import com.quarivio.client.shaishufang.AccountScreens;
+import com.quarivio.client.shaishufang.NewBookDetailActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.ShareActivity;
+import com.quarivio.client.shaishufang.ShareBooksActivity;
 import com.quarivio.client.shaishufang.myhttp.ApiServiceHolder;
 import com.quarivio.client.shaishufang.social.entity.TrendItem;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -78,5 +82,26 @@ public class ShareScreenTest {
         // back from the Weibo client
         weibo.newIntent(new Intent());
         assertEquals("微博分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBooksLinkIsCopiedAfterItWasFetchedForASharing() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("978702000" + s.state.nextId(), "呐喊", "鲁迅", "人民文学出版社");
+        s.state.putOnShelf(me.uid, book.bid);
+        NewBookDetailActivity detail = Robolectric.buildActivity(NewBookDetailActivity.class, new Intent().putExtra("bid", book.bid)).setup().get();
+        StandIn.until(() -> "鲁迅".equals(AccountScreens.text(detail, R.id.tvBookAuthor)));
+        StandIn.tap(detail.findViewById(R.id.ivShare));
+        ShareBooksActivity share = AccountScreens.open(AccountScreens.nextScreen(detail), ShareBooksActivity.class);
+        // WeChat is not installed here: its button fetches the link, then says so
+        StandIn.tap(share.findViewById(R.id.tvShareWeChat));
+        StandIn.until(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        // so the link is copied instead
+        StandIn.tap(share.findViewById(R.id.ivCopyUrl));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        StandIn.until(clipboard::hasPrimaryClip);
+        assertEquals(s.url() + "share/love/" + me.uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制分享链接", ShadowToast.getTextOfLatestToast());
     }
 }
