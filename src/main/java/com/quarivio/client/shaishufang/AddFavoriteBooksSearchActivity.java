@@ -254,6 +254,7 @@ public class AddFavoriteBooksSearchActivity extends BaseActivity {
 																				new DialogInterface.OnClickListener() {
 																						public void onClick(DialogInterface dialog, int id) {
 																							pageIndex = 1 ;
+																							noMorePages = false ;
 																							new Thread() {
 																								@Override
 																								public void run() {
