@@ -555,6 +555,7 @@ public class LoginAccountActivity extends BaseActivity {
                     public void onError(Throwable e) {
 
                         SSFLog.e("" + e.getMessage());
+                        hideProgress();
                         ToastUtils.showToast(e.getMessage());
                     }
 
