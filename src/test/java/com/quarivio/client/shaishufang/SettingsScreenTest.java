@@ -30,6 +30,7 @@ import com.quarivio.client.shaishufang.personal.EditTagActivity;
 import com.quarivio.client.shaishufang.personal.ExportBookListActivity;
 import com.quarivio.client.shaishufang.personal.ImportDoubanBookActivity;
 import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
+import com.quarivio.client.shaishufang.personal.MessageBoxActivity;
 import com.quarivio.client.shaishufang.personal.NotifyListActivity;
 import com.quarivio.client.shaishufang.personal.QRHomeActivity;
 import com.quarivio.client.shaishufang.personal.SettingActivity;
@@ -166,6 +167,33 @@ public class SettingsScreenTest {
             // the QR card: the region and the shelf size of the profile the log-in kept
             if (screen instanceof QRHomeActivity) assertEquals("北京市-朝阳区 | 2册藏书 | " + joined, ((TextView) screen.findViewById(R.id.baseInfoTextView)).getText().toString());
         }
+    }
+
+    @Test
+    public void theMessageBoxStillPagesAfterComingBackToIt() throws Exception {
+        // 25 talks: a page of 20 and a last one of 5
+        synchronized (s.state) {
+            for (int i = 0; i < 25; i++) {
+                State.User pen = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
+                s.state.table("messages").add(row("id", s.state.nextId(), "from", pen.uid, "to", me.uid, "content", "信" + i,
+                        "time", 1000L + i, "read", new ArrayList<>(List.of(pen.uid, me.uid))));
+            }
+        }
+        SettingActivity settings = openSettings();
+        Intent open = click(settings, item(settings, "站内信").findViewById(R.id.rootView));
+        assertEquals(MessageBoxActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<MessageBoxActivity> box = Robolectric.buildActivity(MessageBoxActivity.class, open).setup();
+        final RecyclerView talks = box.get().findViewById(R.id.recyclerView);
+        StandIn.until(() -> talks.getAdapter().getItemCount() == 20);
+        MyLibraryScreenTest.row(talks, 19);
+        StandIn.drag(talks, 50);
+        StandIn.until(() -> talks.getAdapter().getItemCount() == 25);
+        // back from a talk the box starts again from its first page, and still pages on
+        box.pause().resume();
+        StandIn.until(() -> talks.getAdapter().getItemCount() == 20);
+        MyLibraryScreenTest.row(talks, 19);
+        StandIn.drag(talks, 50);
+        StandIn.until(() -> talks.getAdapter().getItemCount() == 25);
     }
 
     @Test
