@@ -105,6 +105,32 @@ public class PeopleScreenTest {
         StandIn.until(() -> SocialScreens.withText(list, "Quiet Reading Room") == null);
     }
 
+    /** The room-name tab, chosen before the search, is the kind of search that runs. */
+    @Test
+    public void studySearchRunsOnTheChosenTab() throws Exception {
+        StandIn s = StandIn.start();
+        AccountScreens.signIn(s);
+        String word = "Hush" + s.state.nextId();
+        State.User owner = s.state.addUser("owner" + s.state.nextId(), null, null, "secret");
+        owner.storename = word + " Reading Room";
+        State.User reader = s.state.addUser(word + "reader", null, null, "secret");
+        reader.storename = "Loud Corner";
+
+        StudyFragment study = AccountScreens.shellTab(R.id.studyRadioButton, 3);
+        StandIn.until(() -> study.getView() != null);
+        StandIn.tap(study.getView().findViewById(R.id.studySearchImageView));
+        StudySearchActivity searching = Robolectric.buildActivity(StudySearchActivity.class,
+                shadowOf(study.getActivity()).getNextStartedActivity()).setup().get();
+        StandIn.tap(searching.findViewById(R.id.searchStudyTextView));
+        ((EditText) searching.findViewById(R.id.searchEditText)).setText(word);
+        StandIn.tap(searching.findViewById(R.id.searchTextView));
+        GridView found = searching.findViewById(R.id.gridView);
+        StandIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(word + " Reading Room", ((com.quarivio.client.shaishufang.social.adapter.UserGridAdapter) found.getAdapter())
+                .getUser(0).getStorename());
+    }
+
     @Test
     public void messagesWaitForBooksThenGoThrough() throws Exception {
         StandIn s = StandIn.start();
