@@ -165,6 +165,33 @@ public class TrendsScreenTest {
         assertEquals(posted.get("tid"), opened.getStringExtra("TrendId"));
     }
 
+    /** A comment on the top one of a book's trends shows on that row once the detail is left. */
+    @Test
+    public void commentOnTheFirstOfABooksTrendsShowsOnItsRow() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("9787000000056", "Walden", "Thoreau", "Press");
+        SocialScreens.trend(s, me, "Older thought").put("bid", book.bid);
+        SocialScreens.trend(s, me, "Newest thought").put("bid", book.bid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTrendListActivity.class).putExtra("BookId", book.bid);
+        BookTrendListActivity trends = Robolectric.buildActivity(BookTrendListActivity.class, intent).setup().get();
+        RecyclerView rows = trends.findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(rows, "Newest thought") != null);
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.rootView));
+        Intent open = shadowOf(trends).getNextStartedActivity();
+
+        TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
+        StandIn.until(() -> SocialScreens.withText(detail.findViewById(R.id.recyclerView), "Newest thought") != null);
+        ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("Well put");
+        StandIn.tap(detail.findViewById(R.id.sendCommentButton));
+        StandIn.until(() -> SocialScreens.withText(detail.findViewById(R.id.recyclerView), "Well put") != null);
+        detail.onBackPressed();
+        shadowOf(trends).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        StandIn.until(() -> "1".equals(((android.widget.TextView) rows.findContainingViewHolder(
+                SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.commentNumTextView)).getText().toString()));
+        assertNotNull(SocialScreens.withText(rows, "Older thought"));
+    }
+
     /** Unliking takes the like back; a comment of one's own is deleted from its menu. */
     @Test
     @SuppressWarnings("unchecked")
