@@ -192,6 +192,23 @@ public class TrendsScreenTest {
         assertNotNull(SocialScreens.withText(rows, "Older thought"));
     }
 
+    /** A keyword searched among the books of my trends is in the history when the search opens again. */
+    @Test
+    public void bookSearchKeepsItsHistory() throws Exception {
+        StandIn s = StandIn.start();
+        AccountScreens.signIn(s);
+        org.robolectric.android.controller.ActivityController<BookWithTrendNumSearchActivity> first =
+                Robolectric.buildActivity(BookWithTrendNumSearchActivity.class).setup();
+        ((EditText) first.get().findViewById(R.id.searchEditText)).setText("Walden");
+        StandIn.tap(first.get().findViewById(R.id.searchTextView));
+        StandIn.until(() -> s.log().stream().anyMatch(p -> p.contains("api3/dynamic/userbooksearch")));
+        first.pause().stop().destroy();
+
+        BookWithTrendNumSearchActivity again = Robolectric.buildActivity(BookWithTrendNumSearchActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.historyLinearLayout).getVisibility());
+        assertNotNull(SocialScreens.withText(again.findViewById(R.id.historyFlexboxLayout), "Walden"));
+    }
+
     /** Unliking takes the like back; a comment of one's own is deleted from its menu. */
     @Test
     @SuppressWarnings("unchecked")
