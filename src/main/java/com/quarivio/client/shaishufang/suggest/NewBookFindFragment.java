@@ -290,8 +290,7 @@ public class NewBookFindFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // A message containing "401" means the login expired: settings are
                         // cleared, the login screen is opened and this activity finishes.
-                        // getMessage() may be null, in which case this line throws.
-                        if (e.getMessage().contains("401")) {
+                        if (e.getMessage() != null && e.getMessage().contains("401")) {
                             ToastUtils.showToast("登录信息已失效，请重新登录");
                             PreferenceUtils.clearSettings();
                             startActivity(new Intent(mActivity, LoginAccountActivity.class));
