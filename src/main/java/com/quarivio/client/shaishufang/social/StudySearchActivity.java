@@ -386,6 +386,9 @@ public class StudySearchActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         isLoading = false;
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         swipeRefreshLayout.setRefreshing(false);
                         // Offline errors show status 3 and API errors status 2; other errors whose
                         // message lacks the host name keep the grid and show the message in a
