@@ -290,8 +290,8 @@ public class TrendDetailActivity extends BaseActivity {
      * 加载评论(下一页)
      */
     private void loadComments() {
-        // Appends the page named by pageNumber to the trend's comments; errors only show a toast
-        // and pageNumber is not rolled back.
+        // Appends the page named by pageNumber to the trend's comments; errors show a toast and
+        // roll pageNumber back, so the next scroll asks for the same page again.
         loadingComments = true;
         ApiServiceHolder.getService().getTrendComments(trendId, pageNumber, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -311,6 +311,9 @@ public class TrendDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         loadingComments = false;
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         ToastUtils.showToast(e.getMessage());
                     }
 
