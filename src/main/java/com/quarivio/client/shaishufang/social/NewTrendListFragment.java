@@ -292,6 +292,9 @@ public class NewTrendListFragment extends BaseFragment {
                         } else {
                             ToastUtils.showToast(e.getMessage());
                         }
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         loading = false;
                         swipeRefreshLayout.setRefreshing(false);
                     }
