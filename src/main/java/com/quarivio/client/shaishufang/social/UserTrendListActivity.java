@@ -202,6 +202,7 @@ public class UserTrendListActivity extends BaseActivity {
      * 加载动态列表
      */
     private void loadTrends() {
+        loading = true;
         ApiServiceHolder.getService()
                 .getUserTrends(userId, filterType, page, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -210,6 +211,7 @@ public class UserTrendListActivity extends BaseActivity {
                 .subscribe(new Subscriber<HttpResult<UserTrendListResult>>() {
                     @Override
                     public void onCompleted() {
+                        loading = false;
                         // Runs after every page has been delivered. A non-empty list shows the
                         // content; an empty list switches the loading layout to status 1, the
                         // empty state whose text was set in setupViews.
@@ -226,8 +228,9 @@ public class UserTrendListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // The order of checks matters. Lost connectivity is reported first, then
                         // server-side API errors. Other failures show their message only when it
-                        // does not mention the service host; failures that do mention it leave the
-                        // loading state unchanged.
+                        // does not mention the service host; failures that do mention it show the
+                        // error state with its retry.
+                        loading = false;
                         if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
@@ -235,6 +238,8 @@ public class UserTrendListActivity extends BaseActivity {
                         } else if (e.getMessage() == null || !e.getMessage().contains("shaishufang.com")) {
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showMessage(recyclerView, e.getMessage());
+                        } else {
+                            loadingLayout.setStatus(2);
                         }
                     }
 
