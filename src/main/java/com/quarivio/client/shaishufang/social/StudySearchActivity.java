@@ -392,7 +392,7 @@ public class StudySearchActivity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         // Offline errors show status 3 and API errors status 2; other errors whose
                         // message lacks the host name keep the grid and show the message in a
-                        // popup.
+                        // popup, and the rest show status 2.
                         if(!NetworkReceiver.isConnected()){
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
@@ -400,6 +400,8 @@ public class StudySearchActivity extends BaseActivity {
                         } else if (e.getMessage() != null && !e.getMessage().contains("bookapp.example")) {
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
+                        } else {
+                            loadingLayout.setStatus(2);
                         }
                     }
 
