@@ -260,7 +260,7 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                         isLoading = false;
                         // Offline is checked before the error type, so a network drop shows status
                         // 3 even for an API error. Errors whose message contains the host string
-                        // change no status. e.getMessage() may be null here.
+                        // show status 2. e.getMessage() may be null here.
                         if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
@@ -268,6 +268,8 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                         } else if (e.getMessage() == null || !e.getMessage().contains("app-host.example")) {
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage() != null ? e.getMessage() : e.toString());
+                        } else {
+                            loadingLayout.setStatus(2);
                         }
                     }
 
