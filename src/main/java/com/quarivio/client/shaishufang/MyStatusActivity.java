@@ -199,12 +199,15 @@ public class MyStatusActivity extends BaseActivity {
 					// read a list that the UI thread is changing at the same time.
 					if (statusPage.getItems() != null
 							&& statusPage.getItems().size() > 0) {
+						final ArrayList<StatusInfo> items = statusPage.getItems();
 						// --加载用户头像以及动态图片，关于笔记的图片
 						new Thread() {
 							@Override
 							public void run() {
-								loadImagesAround(statusPage.getItems(),
-										firstVisible, visibleCount);
+								synchronized (items) {
+									loadImagesAround(items,
+											firstVisible, visibleCount);
+								}
 								sendMessage(1, null);
 							}
 						}.start();
@@ -212,8 +215,10 @@ public class MyStatusActivity extends BaseActivity {
 						new Thread() {
 							@Override
 							public void run() {
-								releaseDistantImages(statusPage.getItems(),
-										firstVisible, visibleCount);
+								synchronized (items) {
+									releaseDistantImages(items,
+											firstVisible, visibleCount);
+								}
 							}
 						}.start();
 					}
@@ -331,12 +336,15 @@ public class MyStatusActivity extends BaseActivity {
 								visibleNextPage(footerView);
 							}
 
+							final ArrayList<StatusInfo> items = statusPage.getItems();
 							new Thread() {
 								@Override
 								public void run() {
 									// --加载用户头像以及动态图片，关于笔记的图片
-									loadImagesAround(statusPage.getItems(),
-											0, 10);
+									synchronized (items) {
+										loadImagesAround(items,
+												0, 10);
+									}
 									sendMessage(1, null);// 显示用户头像
 								}
 							}.start();
