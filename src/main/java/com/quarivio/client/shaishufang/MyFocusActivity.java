@@ -157,18 +157,23 @@ public class MyFocusActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (users != null && users.size() > 0) {
 						// Loading and recycling run on two separate threads over the same shared
-						// list, without synchronisation. Both use a margin of 3 rows around the
-						// visible window, so their ranges do not overlap for the same window.
+						// list, one at a time. Both use a margin of 3 rows around the visible
+						// window, so their ranges do not overlap for the same window.
+						final ArrayList<UserInfo> list = users;
 						new Thread() {
 							@Override
 							public void run() {
-								loadVisibleImages(users, scrollStart, visibleCount);
+								synchronized (list) {
+									loadVisibleImages(list, scrollStart, visibleCount);
+								}
 							}
 						}.start();
 						new Thread() {
 							@Override
 							public void run() {
-								recycleBitmaps(users, scrollStart, visibleCount);
+								synchronized (list) {
+									recycleBitmaps(list, scrollStart, visibleCount);
+								}
 							}
 						}.start();
 					}
@@ -269,11 +274,14 @@ public class MyFocusActivity extends BaseActivity {
 	}
 
 	public void loadAvatars() {
+		final ArrayList<UserInfo> list = users;
 		new Thread() {
 			@Override
 			public void run() {
-				if (users != null && users.size() > 0) {
-					loadVisibleImages(users, firstVisible, users.size());
+				if (list != null && list.size() > 0) {
+					synchronized (list) {
+						loadVisibleImages(list, firstVisible, list.size());
+					}
 				}
 			}
 		}.start();
