@@ -127,12 +127,14 @@ public class TrendsDetailActivity extends BaseActivity implements
 		});
 
 		likeButton = (ImageView) findViewById(R.id.iv_like);
-		setLikeIcon(trend.getLike().isMe());
+		if (trend.getLike() != null) {
+			setLikeIcon(trend.getLike().isMe());
+		}
 		likeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (trend == null){
+				if (trend == null || trend.getLike() == null){
 					return;
 				}
 				TCAgent.onEvent(TrendsDetailActivity.this, "A03010201");				
@@ -160,7 +162,9 @@ public class TrendsDetailActivity extends BaseActivity implements
 
 		commentInput = (EditText) findViewById(R.id.et_comment);
 		commentInput.setCursorVisible(false);
-		commentInput.setHint("为" + trend.getUser().getUsername() + "评论");
+		if (trend.getUser() != null) {
+			commentInput.setHint("为" + trend.getUser().getUsername() + "评论");
+		}
 		commentInput.setCursorVisible(false);
 	}
 
@@ -350,12 +354,16 @@ public class TrendsDetailActivity extends BaseActivity implements
 							trend=list.get(0);
 													
 							adapter.setTrendModels(trend);
-							setLikeIcon(trend.getLike().isMe());
+							if (trend.getLike() != null) {
+								setLikeIcon(trend.getLike().isMe());
+							}
 							setTitleByActionType();
 
 							commentInput = (EditText) findViewById(R.id.et_comment);
 							commentInput.setCursorVisible(false);
-							commentInput.setHint("为" + trend.getUser().getUsername() + "评论");
+							if (trend.getUser() != null) {
+								commentInput.setHint("为" + trend.getUser().getUsername() + "评论");
+							}
 							commentInput.setCursorVisible(false);
 
 							adapter.notifyDataSetChanged();
@@ -425,8 +433,10 @@ public class TrendsDetailActivity extends BaseActivity implements
 					public void onSuccess(int i, Header[] headers,
 							String response) {
 						// Scrolls to the row just after the books, which is where the like section
-						// is placed.
-						listView.setSelection(trend.getBooks().size() + 1);
+						// is placed, when the book list is set.
+						if (trend.getBooks() != null) {
+							listView.setSelection(trend.getBooks().size() + 1);
+						}
 						showProgress(false);
 
 						BaseModel<RowModel> model = JsonUtils.fromJson(
