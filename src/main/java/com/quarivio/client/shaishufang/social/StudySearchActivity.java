@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -89,6 +90,7 @@ public class StudySearchActivity extends BaseActivity {
     private final int pageSize = 15;
     private boolean hasMore = true;
     private boolean isLoading = false;
+    private Subscription searchSubscription;
     private List<SearchStudyResult.UsersBean> users = new ArrayList<>();
     public ArrayList<String> searchHistory = new ArrayList<>();
 
@@ -355,7 +357,10 @@ public class StudySearchActivity extends BaseActivity {
         params.put(searchType, keyword);
         params.put("page_index", pageIndex + "");
         params.put("page_size", pageSize + "");
-        ApiServiceHolder.getService().searchStudyRoom(params)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = ApiServiceHolder.getService().searchStudyRoom(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
