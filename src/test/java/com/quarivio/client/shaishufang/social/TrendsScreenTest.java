@@ -120,6 +120,41 @@ public class TrendsScreenTest {
         assertTrue(top.getAdapterPosition() < list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).getAdapterPosition());
     }
 
+    /** Back on the whole feed after the friends' one came to its end, scrolling down still brings the older trends. */
+    @Test
+    public void feedPagesAgainAfterSwitchingType() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
+        me.following.add(friend.uid);
+        State.User stranger = s.state.addUser("stranger" + s.state.nextId(), null, null, "secret");
+        SocialScreens.trend(s, stranger, "The oldest one");
+        for (int i = 0; i < 11; i++) SocialScreens.trend(s, stranger, "Stranger's " + i);
+        SocialScreens.trend(s, friend, "Only friend's one");
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(list, "Only friend's one") != null);
+
+        StandIn.tap(feed.getView().findViewById(R.id.titleLayout));
+        StandIn.tap(feed.getView().findViewById(R.id.friendTrendTextView));
+        StandIn.until(() -> list.getAdapter().getItemCount() == 1 && SocialScreens.withText(list, "Only friend's one") != null);
+        StandIn.tap(feed.getView().findViewById(R.id.titleLayout));
+        StandIn.tap(feed.getView().findViewById(R.id.allTrendTextView));
+        StandIn.until(() -> list.getAdapter().getItemCount() > 1);
+        // a page holds 10: more rows than that once scrolled to the end means the older ones came
+        StandIn.until(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() > 10;
+        });
+        boolean seen = false;
+        for (int i = 0; i < list.getAdapter().getItemCount() && !seen; i++) {
+            list.scrollToPosition(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            seen = SocialScreens.withText(list, "The oldest one") != null;
+        }
+        assertTrue(seen);
+    }
+
     @Test
     public void writeKeepsDraftThenPosts() throws Exception {
         StandIn s = StandIn.start();
