@@ -276,7 +276,10 @@ public class HomeHeadFragment extends BaseFragment implements View.OnClickListen
 						if (baseModel != null && "10000".equals(baseModel.getCode())) {
 							LoverListBean loverListBean = (LoverListBean) baseModel
 									.getResult();
-							showBooks(loverListBean.getBooks());
+							// A "10000" reply with a null result leaves the row as it was.
+							if (loverListBean != null) {
+								showBooks(loverListBean.getBooks());
+							}
 						}
 					}
 
