@@ -70,6 +70,7 @@ public class MainSearchActivity extends BaseActivity {
     private int page = 1;
     private final int pageSize = 15;
     private boolean hasMore = true;
+    private boolean loadingMore = false;
     private String keyword = "";
 
     @Override
@@ -88,6 +89,9 @@ public class MainSearchActivity extends BaseActivity {
             @Override
             public void onReload(View v) {
                 page = 1;
+                hasMore = true;
+                bookList.clear();
+                adapter.notifyDataSetChanged();
                 if (studyBookTextView.isSelected()) {
                     searchStudyBooks(keyword);
                 } else {
@@ -102,6 +106,7 @@ public class MainSearchActivity extends BaseActivity {
                 page = 1;
                 hasMore = true;
                 bookList.clear();
+                adapter.notifyDataSetChanged();
                 addToHistory();
                 refreshHistoryViews();
                 if (studyBookTextView.isSelected()) {
@@ -142,7 +147,8 @@ public class MainSearchActivity extends BaseActivity {
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 // Request the next page shortly before the end of the list is reached
                 if (lastVisibleItem == bookList.size() - 4) {
-                    if (hasMore) {
+                    if (hasMore && !loadingMore) {
+                        loadingMore = true;
                         page += 1;
                         if (studyBookTextView.isSelected()) {
                             searchStudyBooks(keyword);
@@ -216,6 +222,7 @@ public class MainSearchActivity extends BaseActivity {
                         page = 1;
                         hasMore = true;
                         bookList.clear();
+                        adapter.notifyDataSetChanged();
                         searchAllBooks(keyword);
                     }
                 }
@@ -229,6 +236,7 @@ public class MainSearchActivity extends BaseActivity {
                         page = 1;
                         hasMore = true;
                         bookList.clear();
+                        adapter.notifyDataSetChanged();
                         searchStudyBooks(keyword);
                     }
                 }
@@ -282,6 +290,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        loadingMore = false;
                         if (bookList.size() > 0) {
                             loadingLayout.setStatus(0);
                         } else {
@@ -291,6 +300,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
@@ -337,6 +347,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
+                        loadingMore = false;
                         if (bookList.size() > 0) {
                             loadingLayout.setStatus(0);
                         } else {
@@ -346,6 +357,7 @@ public class MainSearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         if (!NetworkReceiver.isConnected()) {
                             loadingLayout.setStatus(3);
                         } else if (e instanceof ApiException) {
