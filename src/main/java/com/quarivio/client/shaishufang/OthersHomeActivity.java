@@ -651,9 +651,15 @@ public class OthersHomeActivity extends BaseActivity {
                 ArrayList<BookGroup> sysShelves = new ArrayList<BookGroup>();
                 for (int i = 0; i < mParser.getShelves().size(); i++) {
                     BookGroup tmpShelve = mParser.getShelves().get(i);
-                    // parseInt throws on a non-numeric or null book count. Shelves with zero books
+                    // A non-numeric or null book count is treated as zero. Shelves with zero books
                     // are dropped, except the "all" shelf.
-                    if (Integer.parseInt(tmpShelve.getBookCount()) > 0 || "all".equals(mParser.getShelves().get(i).getShortCategory())) {
+                    int bookCount;
+                    try {
+                        bookCount = Integer.parseInt(tmpShelve.getBookCount());
+                    } catch (NumberFormatException e) {
+                        bookCount = 0;
+                    }
+                    if (bookCount > 0 || "all".equals(mParser.getShelves().get(i).getShortCategory())) {
                         if ("all".equals(mParser.getShelves().get(i).getShortCategory()) && "0".equals(tmpShelve.getBookCount())) {
                             ArrayList<ScanBook> booksTmp = new ArrayList<>();
                             ScanBook book = new ScanBook();
