@@ -303,7 +303,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                         else if(e instanceof ApiException) {
                             loadingLayout.setStatus(2);
                         }
-                        else if (!e.getMessage().contains("booksite.example")){
+                        else if (e.getMessage() == null || !e.getMessage().contains("booksite.example")){
                             loadingLayout.setStatus(0);
                             mUpdatePopupWindow.showTip(customerSearchTitle, e.getMessage());
                         }
