@@ -89,4 +89,41 @@ public class OldLauncherScreenTest {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(book.bid, detail.getStringExtra("shaishufang.bid"));
     }
+
+    /** Shelves reloaded while the user is on a tag page all show on the status page. */
+    @Test
+    public void shelvesReloadedOnATagPageAllShowOnTheStatusPage() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = s.state.addUser("home" + s.state.nextId(), null, null, "secret");
+        AccountScreens.signIn(s, me);
+        me.email = "reader@example.com";
+        me.province = "110000";
+        me.city = "110100";
+        me.extra.put("location", "北京");
+        me.extra.put("status", "1");
+        State.Book novel = s.state.addBook("97875063" + s.state.nextId(), "活着", "余华", "作家出版社");
+        novel.category = "文学";
+        s.state.putOnShelf(me.uid, novel.bid);
+
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandIn.until(() -> home.secondPage.getChildCount() > 1);
+        final int rows = home.secondPage.getChildCount();
+        State.Book history = s.state.addBook("97871010" + s.state.nextId(), "万历十五年", "黄仁宇", "中华书局");
+        history.category = "历史";
+        s.state.putOnShelf(me.uid, history.bid);
+
+        home.viewPager.setCurrentItem(2, false); // the user swipes on to the tags
+        // a pull ends when the spinner's animation ends, in frames that nothing draws here: run the
+        // listener the pull runs then
+        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(home.swipeRefresh)).onRefresh();
+        StandIn.until(() -> home.secondPage.getChildCount() > rows);
+        home.viewPager.setCurrentItem(1, false); // and back to the shelves
+        View last = home.secondPage.getChildAt(home.secondPage.getChildCount() - 1);
+        StandIn.tap(last);
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyClassActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(((TextView) last.findViewById(R.id.name)).getText().toString(), list.getStringExtra("shaishufang.categoryname"));
+    }
 }
