@@ -661,7 +661,7 @@ public class BookDetailActivity extends BaseActivity {
         }
         // hold equal to "1" means the book is in the user's library. It controls whether the
         // read-status row, the new-trend button and the menu icon are shown.
-        boolean isHeld = bookModel.getHold().equals("1");
+        boolean isHeld = "1".equals(bookModel.getHold());
         // 设置阅读状态
         updateStatusViews(isHeld, Integer.parseInt(bookModel.getStatus()), (int) bookModel.getMy_score());
 
@@ -764,7 +764,7 @@ public class BookDetailActivity extends BaseActivity {
                             bookTrendAdapter.setBookData(bookModel.getName(), comments);
 
                             loadBookTrends();
-                            if (bookModel.getHold().equals("1")) {
+                            if ("1".equals(bookModel.getHold())) {
                                 // My trends are only fetched when the book is in the user's
                                 // library (hold equals "1").
                                 loadMyTrends();
