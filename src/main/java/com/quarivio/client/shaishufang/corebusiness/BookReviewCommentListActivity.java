@@ -47,7 +47,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
     private BookReviewCommentAdapter commentAdapter;
     private RecyclerView recyclerView;
     /**
-     * Null means a plain comment. Otherwise it holds the id of the comment being replied to and is
+     * Null means a plain comment. Otherwise it holds the uid of the user being replied to and is
      * sent as "to_id". It is reset when the keyboard closes.
      */
     private String replyToId = null;
@@ -207,7 +207,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
         commentInput.requestFocus();
 
         commentInput.setHint(String.format(Locale.getDefault(), getString(R.string.replay_someone), user.getUsername()));
-        replyToId = comment.getId();
+        replyToId = user.getUid();
         // Any draft is cleared when switching reply targets, so text meant for one user is not
         // sent to another.
         commentInput.setText("");
