@@ -51,7 +51,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
      */
     private boolean noMoreData = false;
     /**
-     * Id of the comment being answered, or null for a plain comment. sendComment sends it as
+     * Uid of the user being answered, or null for a plain comment. sendComment sends it as
      * to_id, and the layout listener clears it when the keyboard closes.
      */
     private String replyToId = null;
@@ -257,7 +257,7 @@ public class BookReviewCommentListActivity extends BaseActivity implements View.
                 commentInput.requestFocus();
                 // The hint is built from a format string that receives the replied-to user's name.
                 commentInput.setHint(String.format(Locale.getDefault(), getString(R.string.replay_someone), user.getUsername()));
-                replyToId = commentModel.getId();
+                replyToId = user.getUid();
                 // Any text typed earlier is dropped when a new reply target is chosen.
                 commentInput.setText("");
                 showKeyboard();
