@@ -170,19 +170,24 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
                     if (holder.likeCheckBox.isChecked()) {
                         sendLikeRequest("like", clickedItem.getTid() + "");
                         // Going from "赞" to liked shows "1"; from "5" it shows "6". The request is
-                        // sent without waiting, and the item's own count is not updated, so a
-                        // rebind shows the server-side values again.
+                        // sent without waiting; the item's own state and count are updated too, so
+                        // a rebind shows the same values.
+                        clickedItem.setHasLike(1);
                         if (likeNumStr.equals("赞")) {
                             holder.likeCheckBox.setText("1");
+                            clickedItem.setLikeCount(1);
                         } else {
                             int likeNum = Integer.parseInt(likeNumStr);
                             holder.likeCheckBox.setText((likeNum + 1) + "");
+                            clickedItem.setLikeCount(likeNum + 1);
                         }
                     } else {
                         sendLikeRequest("unlike", clickedItem.getTid() + "");
+                        clickedItem.setHasLike(0);
                         // Unliking "1" gives 0, which falls back to the word; unliking "6" shows
                         // "5".
                         int likeNum = Integer.parseInt(likeNumStr) - 1;
+                        clickedItem.setLikeCount(likeNum);
                         if (likeNum == 0) {
                             holder.likeCheckBox.setText("赞");
                         } else {
