@@ -261,18 +261,22 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
                         if(trendHolder.likeCheckBox.isChecked()){
                             // The request runs in the background and its result is ignored, so the
                             // on-screen count is not reverted if the request fails. trendItem is
-                            // not updated either, so a later rebind shows its stored like state
-                            // and count again.
+                            // updated too, so a later rebind shows the same like state and count.
                             sendLikeRequest("like", trendItem.getTid() + "");
+                            trendItem.setHasLike(1);
                             if(oldLikeNum.equals("赞")){
                                 trendHolder.likeCheckBox.setText("1");
+                                trendItem.setLikeCount(1);
                             }else {
                                 int newLikeNum = Integer.parseInt(oldLikeNum) + 1;
                                 trendHolder.likeCheckBox.setText(newLikeNum+"");
+                                trendItem.setLikeCount(newLikeNum);
                             }
                         }else {
                             sendLikeRequest("unlike", trendItem.getTid() + "");
+                            trendItem.setHasLike(0);
                             int newLikeNum = Integer.parseInt(oldLikeNum) - 1;
+                            trendItem.setLikeCount(newLikeNum);
                             if(newLikeNum == 0){
                                 trendHolder.likeCheckBox.setText("赞");
                             }else {
