@@ -331,24 +331,29 @@ public class TrendListAdapter extends RecyclerView.Adapter
                         if (trendHolder.likeCheckBox.isChecked())
                         {
                             // The request is sent without waiting for a reply, and its result and
-                            // errors are ignored. item is not updated, so rebinding shows the
-                            // server's old values again.
+                            // errors are ignored. item is updated too, so rebinding shows the same
+                            // values.
                             sendLikeRequest("like", "" + item.getTid());
+                            item.setHasLike(1);
                             if (infoStr.equals("赞"))
                             {
                                 trendHolder.likeCheckBox.setText("1");
+                                item.setLikeCount(1);
                             } else
                             {
                                 int likeCount = Integer.parseInt(infoStr);
                                 trendHolder.likeCheckBox.setText("" + (likeCount + 1));
+                                item.setLikeCount(likeCount + 1);
                             }
                         } else
                         {
                             sendLikeRequest("unlike", "" + item.getTid());
+                            item.setHasLike(0);
                             // Unchecking assumes the label holds a number. If it reads "赞",
                             // parseInt throws.
                             int likeCount = Integer.parseInt(infoStr);
                             likeCount--;
+                            item.setLikeCount(likeCount);
                             if (likeCount == 0)
                             {
                                 trendHolder.likeCheckBox.setText("赞");
