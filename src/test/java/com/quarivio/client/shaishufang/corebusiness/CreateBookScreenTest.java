@@ -137,4 +137,16 @@ public class CreateBookScreenTest {
         shadowOf(a).receiveResult(pick, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         assertEquals("精装", ((TextView) a.findViewById(R.id.bookBoundTypeTextView)).getText().toString());
     }
+
+    @Test
+    public void aSingleSimilarBookOnOfferIsAddedOnConfirm() {
+        State.Book only = s.state.addBook("9787530212004", "从文自传", "沈从文", "北京十月文艺出版社");
+        BookCreateActivity a = Robolectric.buildActivity(BookCreateActivity.class).setup().get();
+        type(a, R.id.bookNameEditText, "从文自传");
+        type(a, R.id.bookAuthorEditText, "沈从文");
+        StandIn.until(() -> shown(R.id.singleBookLayout) != null && shown(R.id.singleBookLayout).isShown());
+        assertEquals("从文自传", ((TextView) shown(R.id.bookNameTextView)).getText().toString());
+        StandIn.tap(shown(R.id.confirmTextView));
+        StandIn.until(() -> s.state.shelf(me.uid).containsKey(only.bid));
+    }
 }
