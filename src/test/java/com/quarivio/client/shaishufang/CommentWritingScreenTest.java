@@ -114,4 +114,20 @@ public class CommentWritingScreenTest {
         StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
     }
+
+    @Test
+    public void longCommentEditorIsRotatedAndStillPosts() throws Exception {
+        Intent intent = new Intent().putExtra("BookModel", bookModel());
+        org.robolectric.android.controller.ActivityController<CreateBookLongCommentActivity> c =
+                Robolectric.buildActivity(CreateBookLongCommentActivity.class, intent).setup();
+        c.recreate();
+        CreateBookLongCommentActivity a = c.get();
+        ((EditText) a.findViewById(R.id.etTitle)).setText("再读红楼");
+        LinearLayout container = a.findViewById(R.id.llContainer);
+        ((EditText) container.getChildAt(1).findViewById(R.id.etContent)).setText("假作真时真亦假");
+        StandIn.tap(a.findViewById(R.id.toolbarRightTextView));
+        StandIn.until(() -> s.state.table("bookposts").stream().anyMatch(p -> "再读红楼".equals(p.get("title"))));
+        assertFalse(a.isDestroyed());
+        s.state.table("bookposts").removeIf(p -> "再读红楼".equals(p.get("title")));
+    }
 }
