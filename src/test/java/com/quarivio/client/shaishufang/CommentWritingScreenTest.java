@@ -130,4 +130,41 @@ public class CommentWritingScreenTest {
         assertFalse(a.isDestroyed());
         s.state.table("bookposts").removeIf(p -> "再读红楼".equals(p.get("title")));
     }
+
+    @Test
+    public void aReplyToAnotherReadersCommentIsAddressedToThatReader() throws Exception {
+        State.User other = s.state.addUser("reader" + s.state.nextId(), null, null, "secret");
+        List<Map<String, Object>> postComments = new ArrayList<>();
+        postComments.add(DetailEndpoints.map("id", s.state.nextId(), "content", "写得好", "created_at", "2026-01-01 10:00:00",
+                "user", DetailEndpoints.map("uid", other.uid, "username", other.username, "headurl", other.headurl),
+                "to_user", null, "to_id", ""));
+        String postId = postBy(other, postComments, new java.util.LinkedHashSet<String>());
+        try {
+            BookPostDetailActivity detail = Robolectric.buildActivity(BookPostDetailActivity.class,
+                    new Intent().putExtra("BookPostId", postId)).setup().get();
+            final RecyclerView rows = detail.findViewById(R.id.recyclerView);
+            StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0
+                    && rows.getAdapter().getItemViewType(rows.getAdapter().getItemCount() - 1) == 7);
+            final int last = rows.getAdapter().getItemCount() - 1;
+            rows.scrollToPosition(last);
+            StandIn.until(() -> rows.findViewHolderForAdapterPosition(last) != null);
+            StandIn.tap(rows.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.commentLayout));
+            ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("同感");
+            StandIn.tap(detail.findViewById(R.id.sendCommentButton));
+            StandIn.until(() -> postComments.size() == 2);
+            assertEquals(other.uid, postComments.get(1).get("to_id"));
+        } finally {
+            s.state.table("bookposts").removeIf(p -> postId.equals(p.get("id")));
+        }
+    }
+
+    /** A book post on the book by another reader, with these comments and likes. */
+    private String postBy(State.User writer, List<Map<String, Object>> postComments, java.util.Set<String> praises) {
+        String postId = s.state.nextId();
+        s.state.table("bookposts").add(DetailEndpoints.map("id", postId, "bid", book.bid, "uid", writer.uid, "title", "说红楼",
+                "content", new ArrayList<>(java.util.Collections.singletonList(DetailEndpoints.map("type", "text", "text", "一把辛酸泪"))),
+                "score", "0", "disclose", true, "created_at", "2026-01-01 09:00:00",
+                "praises", praises, "comments", postComments));
+        return postId;
+    }
 }
