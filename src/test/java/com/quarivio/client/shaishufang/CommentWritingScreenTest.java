@@ -167,4 +167,35 @@ public class CommentWritingScreenTest {
                 "praises", praises, "comments", postComments));
         return postId;
     }
+
+    private static LinearLayout likeAvatars(RecyclerView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(i));
+            if (h.getItemViewType() == 6) return h.itemView.findViewById(R.id.likeUserLayout);
+        }
+        return null;
+    }
+
+    @Test
+    public void aLikeIsWithdrawnAndGivenAgainOnAReadersPost() throws Exception {
+        State.User other = s.state.addUser("reader" + s.state.nextId(), null, null, "secret");
+        java.util.Set<String> praises = new java.util.LinkedHashSet<>();
+        praises.add(me.uid);
+        String postId = postBy(other, new ArrayList<>(), praises);
+        try {
+            BookPostDetailActivity detail = Robolectric.buildActivity(BookPostDetailActivity.class,
+                    new Intent().putExtra("BookPostId", postId)).setup().get();
+            final RecyclerView rows = detail.findViewById(R.id.recyclerView);
+            StandIn.until(() -> likeAvatars(rows) != null && likeAvatars(rows).getChildCount() == 1);
+            android.widget.CheckBox like = detail.findViewById(R.id.likeCheckBox);
+            assertTrue(like.isChecked());
+            StandIn.tap(like);
+            StandIn.until(() -> !praises.contains(me.uid) && likeAvatars(rows).getChildCount() == 0);
+            StandIn.tap(like);
+            StandIn.until(() -> praises.contains(me.uid));
+            StandIn.until(() -> likeAvatars(rows).getChildCount() == 1);
+        } finally {
+            s.state.table("bookposts").removeIf(p -> postId.equals(p.get("id")));
+        }
+    }
 }
