@@ -394,7 +394,8 @@ public class SocialEndpoints implements StandIn.Endpoints {
             State.User u = req.user();
             Object status = limit(st, u).get("status");
             StringBuilder b = new StringBuilder();
-            for (Map<String, Object> row : pageOf(talks(st, u), req)) {
+            // the oldest list asks its first page without page parameters and each next page by twos
+            for (Map<String, Object> row : ShellEndpoints.page(talks(st, u), req.intParam("page_index", 1), req.intParam("page_size", 2))) {
                 b.append("<item>").append(StandIn.xmlOf(map("uid", row.get("uid"), "username", row.get("username"),
                         "headurl", row.get("headurl"), "unread", row.get("unread"), "create_time", row.get("lasttime"),
                         "content", row.get("message"), "status", status))).append("</item>");

@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -105,13 +106,22 @@ public class OlderTrendsScreenTest {
         StandIn s = StandIn.start();
         State.User me = AccountScreens.signIn(s);
         for (int i = 0; i < 50; i++) s.state.putOnShelf(me.uid, s.state.addBook("97870000002" + i, "Book " + i, "A", "P").bid);
-        State.User pen = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
         List<Map<String, Object>> messages = s.state.table("messages");
+        for (String older : List.of("Oldest hello", "Old hello")) {
+            State.User other = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
+            messages.add(new LinkedHashMap<>(Map.of("id", s.state.nextId(), "from", other.uid, "to", me.uid,
+                    "content", older, "time", System.currentTimeMillis() / 1000 - 60, "read", new ArrayList<>(List.of(other.uid)))));
+        }
+        State.User pen = s.state.addUser("pen" + s.state.nextId(), null, null, "secret");
         messages.add(new LinkedHashMap<>(Map.of("id", s.state.nextId(), "from", pen.uid, "to", me.uid,
                 "content", "Swap books?", "time", System.currentTimeMillis() / 1000, "read", new ArrayList<>(List.of(pen.uid)))));
 
         MyPrivateMessageListActivity box = Robolectric.buildActivity(MyPrivateMessageListActivity.class).setup().get();
         StandIn.until(() -> SocialScreens.withText(box.getWindow().getDecorView(), "Swap books?") != null);
+        // the talks come two a page: the footer under them brings the oldest
+        assertNull(SocialScreens.withText(box.getWindow().getDecorView(), "Oldest hello"));
+        StandIn.tapItem((ListView) box.findViewById(R.id.listview), 2);
+        StandIn.until(() -> SocialScreens.withText(box.getWindow().getDecorView(), "Oldest hello") != null);
         StandIn.tapItem((ListView) box.findViewById(R.id.listview), 0);
         Intent open = shadowOf(box).getNextStartedActivity();
         assertEquals(pen.uid, open.getStringExtra("shaishufang.senderID"));
@@ -121,8 +131,8 @@ public class OlderTrendsScreenTest {
         assertNotNull(SocialScreens.withText(talk.getWindow().getDecorView(), "Swap books?"));
         ((EditText) talk.findViewById(R.id.message_edt)).setText("Yes, gladly");
         StandIn.tap(talk.findViewById(R.id.send_btn));
-        StandIn.until(() -> messages.size() == 2);
-        assertEquals("Yes, gladly", messages.get(1).get("content"));
-        assertEquals(pen.uid, messages.get(1).get("to"));
+        StandIn.until(() -> messages.size() == 4);
+        assertEquals("Yes, gladly", messages.get(3).get("content"));
+        assertEquals(pen.uid, messages.get(3).get("to"));
     }
 }
