@@ -169,6 +169,9 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 		
 		setContentView(R.layout.login_reg_dialog);
 		
+		// before the avatar thread below starts: its answer is dropped while there is no handler
+		handler = new MessageHandler2(this);
+		
 		noticeView = (TextView) findViewById(R.id.tvNotice);
 		
 		findViewById(R.id.tvUserProtocol).setOnClickListener(this);
@@ -311,8 +314,6 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 			((ImageView) registerButton).setImageDrawable(getResources().getDrawable(R.drawable.retrieve_save));
 		}
 		registerButton.setOnClickListener(new SubmitClickListener(LoginRegDialogActivity.this));
-		
-		handler = new MessageHandler2(this);
 	}
 	
 	@Override
