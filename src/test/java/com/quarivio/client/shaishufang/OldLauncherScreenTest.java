@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 
 import android.view.View;
@@ -125,5 +127,36 @@ public class OldLauncherScreenTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MyClassActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(((TextView) last.findViewById(R.id.name)).getText().toString(), list.getStringExtra("shaishufang.categoryname"));
+    }
+
+    /** A reader without a place completes the profile in the dialog the oldest main screen opens. */
+    @Test
+    public void oldestHomeCompleteInfoDialogSavesTheReadersPlace() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = s.state.addUser("home" + s.state.nextId(), null, "reader@example.com", "secret");
+        AccountScreens.signIn(s, me);
+        me.extra.put("status", "1");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        me.headurl = s.store(jpeg.toByteArray(), "jpg");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent completeInfo = AccountScreens.nextScreen(home);
+        // the main screen shows the reader's picture first (two loads of one picture at once: one comes back empty)
+        StandIn.until(() -> home.avatarView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) home.avatarView.getDrawable()).getBitmap().getWidth() == 8);
+        LoginRegDialogActivity dialog = AccountScreens.open(completeInfo, LoginRegDialogActivity.class);
+        assertEquals(dialog.getString(R.string.fill_userinfo), AccountScreens.text(dialog, R.id.title));
+        StandIn.tap(dialog.findViewById(R.id.location));
+        View provinces = StandIn.shown(dialog.findViewById(R.id.country));
+        StandIn.drag(provinces, provinces.getHeight() * 3 / 7f); // three rows of seven: 河北省
+        StandIn.tap(dialog.findViewById(R.id.submit_wheel_top_bg));
+        assertEquals("河北省 , 石家庄市 , 长安区", AccountScreens.text(dialog, R.id.location));
+        StandIn.until(() -> dialog.avatarId != null); // the reader's picture, uploaded again
+        StandIn.tap(dialog.findViewById(R.id.reg));
+        StandIn.until(dialog::isFinishing);
+        assertEquals("130102", me.county);
+        assertEquals("河北省 石家庄市", s.state.profile(me, me).get("location"));
+        assertEquals(me.username + "的书房", me.storename);
     }
 }
