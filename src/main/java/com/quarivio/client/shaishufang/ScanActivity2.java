@@ -413,7 +413,7 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
         }
     }
 
-    private static boolean isBrandHost(String host) {
+    public static boolean isBrandHost(String host) {
         String[] labels = host.split("\\.");
         return labels.length >= 2 && "shaishufang".equals(labels[labels.length - 2]);
     }

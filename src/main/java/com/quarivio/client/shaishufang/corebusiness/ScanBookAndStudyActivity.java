@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.quarivio.client.shaishufang.BaseActivity;
 import com.quarivio.client.shaishufang.CommonWebViewActivity;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.ScanActivity2;
 import com.quarivio.client.shaishufang.scan.CameraPreview;
 import com.quarivio.client.shaishufang.model.BookModel;
 import com.quarivio.client.shaishufang.myhttp.HttpResult;
@@ -291,7 +292,7 @@ public class ScanBookAndStudyActivity extends BaseActivity {
         }
 
         String host = uri.getHost();
-        if (TextUtils.isEmpty(host) || !isBrandHost(host)) {
+        if (TextUtils.isEmpty(host) || !ScanActivity2.isBrandHost(host)) {
             ToastUtils.showToast(R.string.sacn_no_book_room_url);
             return;
         }
@@ -330,11 +331,6 @@ public class ScanBookAndStudyActivity extends BaseActivity {
                 openWebPage(result);
         }
 
-    }
-
-    private static boolean isBrandHost(String host) {
-        String[] labels = host.split("\\.");
-        return labels.length >= 2 && "shaishufang".equals(labels[labels.length - 2]);
     }
 
     private void requestBookByIsbn(String isbn) {
