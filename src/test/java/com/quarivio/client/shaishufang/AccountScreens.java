@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import java.util.Base64;
 import standin.StandIn;
 import standin.State;
 
-/** What the screen tests share: a signed-in user, the next screen, the main shell's tabs. */
+/** What the screen tests share: a signed-in user, the next screen, the main shell's tabs, a pull to refresh. */
 public final class AccountScreens {
     private AccountScreens() {
     }
@@ -85,6 +86,16 @@ public final class AccountScreens {
             return pager.getScrollX() == index * pager.getWidth();
         });
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout down: its pull ends when the spinner's animation ends, in frames that
+     * nothing draws here, so the listener the pull runs then is run.
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Types a code into VerificationCodeInput's boxes, one digit each. */

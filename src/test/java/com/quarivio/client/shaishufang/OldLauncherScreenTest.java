@@ -56,13 +56,7 @@ public class OldLauncherScreenTest {
     @Test
     public void oldestHomeShowsMyShelvesAndOpensAShelfAndAFavourite() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = s.state.addUser("home" + s.state.nextId(), null, null, "secret");
-        AccountScreens.signIn(s, me);
-        me.email = "reader@example.com";
-        me.province = "110000";
-        me.city = "110100";
-        me.extra.put("location", "北京");
-        me.extra.put("status", "1");
+        State.User me = readerInBeijing(s);
         State.Book book = s.state.addBook("97875063" + s.state.nextId(), "活着", "余华", "作家出版社");
         book.category = "文学";
         s.state.putOnShelf(me.uid, book.bid);
@@ -96,13 +90,7 @@ public class OldLauncherScreenTest {
     @Test
     public void shelvesReloadedOnATagPageAllShowOnTheStatusPage() throws Exception {
         StandIn s = StandIn.start();
-        State.User me = s.state.addUser("home" + s.state.nextId(), null, null, "secret");
-        AccountScreens.signIn(s, me);
-        me.email = "reader@example.com";
-        me.province = "110000";
-        me.city = "110100";
-        me.extra.put("location", "北京");
-        me.extra.put("status", "1");
+        State.User me = readerInBeijing(s);
         State.Book novel = s.state.addBook("97875063" + s.state.nextId(), "活着", "余华", "作家出版社");
         novel.category = "文学";
         s.state.putOnShelf(me.uid, novel.bid);
@@ -115,11 +103,7 @@ public class OldLauncherScreenTest {
         s.state.putOnShelf(me.uid, history.bid);
 
         home.viewPager.setCurrentItem(2, false); // the user swipes on to the tags
-        // a pull ends when the spinner's animation ends, in frames that nothing draws here: run the
-        // listener the pull runs then
-        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(home.swipeRefresh)).onRefresh();
+        AccountScreens.pull(home.swipeRefresh);
         StandIn.until(() -> home.secondPage.getChildCount() > rows);
         home.viewPager.setCurrentItem(1, false); // and back to the shelves
         View last = home.secondPage.getChildAt(home.secondPage.getChildCount() - 1);
@@ -127,6 +111,18 @@ public class OldLauncherScreenTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MyClassActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(((TextView) last.findViewById(R.id.name)).getText().toString(), list.getStringExtra("shaishufang.categoryname"));
+    }
+
+    /** A signed-in reader whose profile is complete: an e-mail address and a place (北京). */
+    private static State.User readerInBeijing(StandIn s) {
+        State.User me = s.state.addUser("home" + s.state.nextId(), null, null, "secret");
+        AccountScreens.signIn(s, me);
+        me.email = "reader@example.com";
+        me.province = "110000";
+        me.city = "110100";
+        me.extra.put("location", "北京");
+        me.extra.put("status", "1");
+        return me;
     }
 
     /** A reader without a place completes the profile in the dialog the oldest main screen opens. */

@@ -51,6 +51,16 @@ public class StartScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The server's ad for book 42, with force_display set so that the start shows it. */
+    private void serverAdForBook42() {
+        Map<String, Object> ad = new LinkedHashMap<>();
+        ad.put("type", 1);
+        ad.put("bid", 42);
+        ad.put("image", s.url() + "ad.png");
+        ad.put("force_display", 1);
+        s.state.table("ads").add(ad);
+    }
+
     @Test
     public void loggedOutOpensLogIn() {
         PreferenceUtils.saveBoolean(PreferenceKey.LOGINED, false);
@@ -62,12 +72,7 @@ public class StartScreenTest {
     @Test
     public void loggedInShowsTheServersAdAndItsTapOpensTheBook() throws Exception {
         AccountScreens.signIn(s);
-        Map<String, Object> ad = new LinkedHashMap<>();
-        ad.put("type", 1);
-        ad.put("bid", 42);
-        ad.put("image", s.url() + "ad.png");
-        ad.put("force_display", 1);
-        s.state.table("ads").add(ad);
+        serverAdForBook42();
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StandIn.until(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);
         assertEquals("跳过5秒", text(splash, R.id.timerTextView));
@@ -83,12 +88,7 @@ public class StartScreenTest {
     @Test
     public void leavingTheAdWithBackOpensNothingWhenItsTimeRunsOut() throws Exception {
         AccountScreens.signIn(s);
-        Map<String, Object> ad = new LinkedHashMap<>();
-        ad.put("type", 1);
-        ad.put("bid", 42);
-        ad.put("image", s.url() + "ad.png");
-        ad.put("force_display", 1);
-        s.state.table("ads").add(ad);
+        serverAdForBook42();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         final SplashActivity splash = controller.get();
         StandIn.until(() -> splash.findViewById(R.id.adImageView).getVisibility() == View.VISIBLE);

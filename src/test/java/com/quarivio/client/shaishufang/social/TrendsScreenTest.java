@@ -109,11 +109,7 @@ public class TrendsScreenTest {
         assertEquals(3f, ((android.widget.RatingBar) friends.findViewById(R.id.ratingBar)).getRating(), 0f); // the stars given
 
         SocialScreens.trend(s, s.state.addUser("stranger" + s.state.nextId(), null, null, "secret"), "Just published");
-        // a pull on the feed ends when the spinner's animation ends, in frames that nothing draws here: run the
-        // listener the pull runs then
-        java.lang.reflect.Field pulled = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(feed.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        AccountScreens.pull(feed.getView().findViewById(R.id.swipeRefreshLayout));
         StandIn.until(() -> SocialScreens.withText(list, "Just published") != null);
         RecyclerView.ViewHolder top = list.findContainingViewHolder(SocialScreens.withText(list, "Just published"));
         assertEquals(android.view.View.VISIBLE, top.itemView.findViewById(R.id.recommendTextView).getVisibility());
