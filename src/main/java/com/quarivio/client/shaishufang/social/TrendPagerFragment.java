@@ -74,6 +74,7 @@ public class TrendPagerFragment extends BaseFragment{
 
         // The order in which pages are added matches titles and the case numbers in scrollToTop.
         // Index 0 is recommend and index 1 is friend.
+        fragments.clear();
         recommendFragment = new TrendFragment();
         Bundle recommendArgs = new Bundle();
         recommendArgs.putString("Type","recommend");
