@@ -123,8 +123,22 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
             }
             //动态详细信息
             if (clickedItem.getUser() == null) {    //不是某人的动态
-                // Returning here leaves time, rating, counts, content and books as they were from
-                // the previously bound item in this recycled holder.
+                // Reset the trend details so a recycled holder shows nothing from the previously
+                // bound item.
+                holder.timeTextView.setText("");
+                holder.ratingBar.setVisibility(View.GONE);
+                holder.quotePageTextView.setVisibility(View.GONE);
+                holder.likeCheckBox.setChecked(false);
+                holder.likeCheckBox.setText("赞");
+                holder.likeCheckBox.setOnClickListener(null);
+                holder.commentNumTextView.setText("评论");
+                holder.commentNumTextView.setOnClickListener(null);
+                holder.trendContentTextView.setVisibility(View.GONE);
+                holder.seeAllContentTextView.setVisibility(View.GONE);
+                holder.quoteLayout.setVisibility(View.GONE);
+                holder.seeAllQuoteTextView.setVisibility(View.GONE);
+                holder.trendImagesView.setVisibility(View.GONE);
+                bindBooks(holder, null);
                 return;
             }
 
