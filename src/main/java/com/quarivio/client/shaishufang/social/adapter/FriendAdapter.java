@@ -78,10 +78,12 @@ public class FriendAdapter extends RecyclerView.Adapter{
         holder.userNameTextView.setText(bean.getUsername());
         String d=buildDistrictName(bean.getProvince(),bean.getCity(),bean.getCounty());
         holder.userDistrictTextView.setText(d);
-        // Hides the follow control on the signed-in user's own row; it is never set back to
-        // visible, so a recycled holder stays hidden. A null uid throws here.
+        // Hides the follow control on the signed-in user's own row and shows it on every other
+        // row. A null uid throws here.
         if(bean.getUid().equals(PreferenceUtils.getString2(PreferenceKey.UID,""))){
             holder.customerFocusView.setVisibility(View.GONE);
+        }else{
+            holder.customerFocusView.setVisibility(View.VISIBLE);
         }
         // A null follow value throws; any value other than "0", "1" or "2" leaves the previous
         // status in place.
