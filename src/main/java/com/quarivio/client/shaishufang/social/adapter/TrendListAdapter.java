@@ -194,7 +194,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
             if (hasBanner)
             {
                 //检查是否显示通知栏
-                if (showNotice)
+                if (showNotice && noticePosition > 0)
                 {
                     /*
                         目录：|----0-----|---1~n1----|-----(n1+1)-----|-----(n1+2)------|
@@ -217,7 +217,7 @@ public class TrendListAdapter extends RecyclerView.Adapter
             } else
             {
                 //检查是否显示通知栏
-                if (showNotice)
+                if (showNotice && noticePosition > 0)
                 {
                     // Without a banner the notice is at noticePosition itself, so rows before it
                     // keep their index and rows after it move back by one. Example with
@@ -699,13 +699,14 @@ public class TrendListAdapter extends RecyclerView.Adapter
     @Override
     public int getItemCount()
     {
-        // Only one extra row is counted: when there are ads the banner is counted but the notice
-        // row is not. With a banner and a notice, the last trend item falls beyond the count.
+        // Each extra row is counted: the banner when there are ads, and the notice row when it is
+        // shown.
         int itemCount = trendItems.size();
         if (ads != null && ads.size() > 0)
         {
             itemCount++;
-        } else if (showNotice && noticePosition > 0)
+        }
+        if (showNotice && noticePosition > 0)
         {
             itemCount++;
         }
