@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -84,6 +85,7 @@ public class DistrictStudyFragment extends BaseFragment {
      */
     private boolean hasMore = true;
     private boolean loading = false;
+    private Subscription loadSubscription;
 
     private ArrayList<StudyResult.BookroomsBean> bookrooms = new ArrayList<>();
 
@@ -305,7 +307,10 @@ public class DistrictStudyFragment extends BaseFragment {
         SSFLog.e("====", region);
         // Sets loading before the request so the scroll listener won't start another.
         showLoading(true);
-        ApiServiceHolder.getService()
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        loadSubscription = ApiServiceHolder.getService()
                 .getNearbyStudyRooms(false, region, String.valueOf(pageIndex), String.valueOf(pageSize))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -320,8 +325,12 @@ public class DistrictStudyFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // A message containing "cached" gets a fixed no-network toast instead of
                         // the raw message.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("cached")) {
                             ToastUtils.showToast("网络无法连接");
+                            showLoading(false);
                         } else {
                             ToastUtils.showToast(e.getMessage());
                             showLoading(false);
