@@ -149,6 +149,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 	Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 		public void onPictureTaken(byte[] data, Camera camera) {
 			if (data == null || camera == null) {
+				photoProcessing = false;
 				Toast.makeText(OcrActivity.this, "系统相机异常", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -172,6 +173,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 	@Override
 	protected void onResume() {
 		super.onResume();
+		photoProcessing = false;
 		// The camera is released in onPause, so it is reopened here on every resume.
 		if (camera == null) {
 			try {
@@ -991,12 +993,13 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 			Toast.makeText(this, "相机资源不可用", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// photoProcessing is never set to true in the shown code, so this check does not block
-		// repeated captures.
+		// photoProcessing is set before each capture and cleared in the picture callback, so this
+		// check blocks repeated captures.
 		if (photoProcessing) {
 			Toast.makeText(this, "正在拍照识别中，请稍后", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		photoProcessing = true;
 		camera.takePicture(shutterCallback, null, pictureCallback);
 	}
 
