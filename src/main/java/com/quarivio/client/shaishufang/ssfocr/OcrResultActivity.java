@@ -56,6 +56,8 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     private EditText quoteEdit;
     private EditText contentEdit;
     private BookModel book;
+    private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,14 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
             book = ocrResult.getBook();
         }
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUncaughtExceptionHandler);
+        }
+        super.onDestroy();
     }
 
 
@@ -139,12 +149,12 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Replaces the process-wide default handler. The previous handler is read but never called, so
-     * its reporting is skipped for every crash in the app, not only those in this screen.
+     * Replaces the process-wide default handler. The previous handler is called after the draft is
+     * saved, and it is restored when this screen is destroyed.
      */
     private void setCrashHandler() {
-        Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 //保存草稿
@@ -166,12 +176,17 @@ public class OcrResultActivity extends BaseActivity implements View.OnClickListe
                 // process dies.
                 finishAllActivities();
 
+                if (defaultUncaughtExceptionHandler != null) {
+                    defaultUncaughtExceptionHandler.uncaughtException(t, e);
+                }
+
                 // The process is killed right after starting the toast thread, so the toast may
                 // never appear.
                 android.os.Process.killProcess(android.os.Process.myPid());    //获取PID
                 System.exit(0);   //常规java、c#的标准退出法，返回值为0代表正常退出
             }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     /**
