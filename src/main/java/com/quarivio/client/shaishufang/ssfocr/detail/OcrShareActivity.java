@@ -264,8 +264,8 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
         if (id == R.id.tvCancel) {
             onBackPressed();
         } else {
-            // Every share and save button is blocked until avatarLoaded is true.
-            if (!avatarLoaded) {
+            // When a user is shown, every share and save button is blocked until avatarLoaded is true.
+            if (user != null && !avatarLoaded) {
                 Toast.makeText(this, "二维码图片加载中，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -285,7 +285,10 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = target;
-                handler.sendMessage(msg);
+                ShareHandler h = handler;
+                if (h != null) {
+                    h.sendMessage(msg);
+                }
             }
         });
         shareThread.start();
@@ -345,6 +348,8 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        return "";
                     }
                     // The media scanner broadcast makes the saved file show up in the gallery
                     // without waiting for the next system scan.
