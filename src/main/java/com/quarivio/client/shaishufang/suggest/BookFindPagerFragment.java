@@ -138,6 +138,7 @@ public class BookFindPagerFragment extends BaseFragment {
 
     // 填充页面内容
     private void setupPages() {
+        pageFragments.clear();
         newBooksFragment = new BookFindPageItemFragment();//新书
         Bundle bundle0 = new Bundle();
         bundle0.putString("src", "new");
