@@ -315,11 +315,11 @@ public class CartActivity extends BaseActivity {
                             loadingLayout.setStatus(2);
                         } else {
                             String message = e.getMessage();
-                            // Errors whose message mentions the service host are not shown. This
-                            // assumes a non-null message.
-                            if (!message.contains("shaishufang.com")) {
+                            // Errors whose message mentions the service host are not shown. An
+                            // error without a message is shown by its description.
+                            if (message == null || !message.contains("shaishufang.com")) {
                                 loadingLayout.setStatus(0);
-                                mUpdatePopupWindow.showWarning(customerToolBar,e.getMessage());
+                                mUpdatePopupWindow.showWarning(customerToolBar, message != null ? message : e.toString());
                             }
                         }
                     }
