@@ -112,12 +112,13 @@ public class SuggestBookActivity extends BaseActivity {
                             @Override
                             public void onConfirm(ConfirmPopupWindow window) {
                                 window.dismiss();
-                                // On confirm the result of updateWantCount is ignored, so the book
-                                // is marked and synced even when the 50-book limit refused it.
-                                updateWantCount("add");
-                                model.setIn_cart(1);
-                                adapter.notifyItemChanged(position);
-                                syncCart("add", model.getBid());
+                                // On confirm the book is marked and synced only if the counter
+                                // accepted the change.
+                                if (updateWantCount("add")) {
+                                    model.setIn_cart(1);
+                                    adapter.notifyItemChanged(position);
+                                    syncCart("add", model.getBid());
+                                }
                             }
 
                             @Override
@@ -147,9 +148,8 @@ public class SuggestBookActivity extends BaseActivity {
                         // Loads the next page once the last visible item is within 6 of the end;
                         // for example, with 28 items, position 22 or later starts a load.
                         if (lastItem >= adapter.getItemCount() - 6) {
-                            // page is increased even when loadBooks returns at once because a load
-                            // is running or nothing is left, so a page number can be skipped.
-                            page++;
+                            // page is increased only after a page has been received, so a skipped
+                            // or failed load does not skip a page number.
                             loadBooks();
                         }
                         break;
@@ -183,8 +183,8 @@ public class SuggestBookActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // When the message contains "cached", loading is never reset, so no
-                        // further page loads until the activity is recreated.
+                        // loading is reset on every error so later pages can still load.
+                        loading = false;
                         if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("cached")) {
                             ToastUtils.showToast("网络无法连接");
                         } else {
@@ -199,6 +199,7 @@ public class SuggestBookActivity extends BaseActivity {
                     }
 
                     public void handleResult(HttpResult<ArrayList<BookModel>> result) {
+                        page++;
                         ArrayList<BookModel> newBooks = result.getResult();
                         if (null != newBooks) {
                             books.addAll(newBooks);
