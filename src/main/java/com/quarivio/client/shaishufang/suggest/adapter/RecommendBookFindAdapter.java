@@ -79,6 +79,11 @@ public class RecommendBookFindAdapter extends RecyclerView.Adapter {
     private List<BookModel> books;
     private Context context;
 
+    public RecommendBookFindAdapter(Context context, List<BookModel> books) {
+        this.context = context;
+        this.books = books;
+    }
+
     public MyViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_book_find_commend, parent, false);
         return new MyViewHolder(view);
