@@ -295,6 +295,7 @@ public class Network {
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
+                get.abort();
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.setUrl(url);
                 errorInfo.setErrorCode("error.server.response");
@@ -324,6 +325,9 @@ public class Network {
                                 EntityUtils.toByteArray(entity));
                         bytes = readInStream(in);
                     }
+                    if (bytes == null) {
+                        throw new IOException("response could not be read");
+                    }
                     new String(bytes);
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
@@ -340,6 +344,7 @@ public class Network {
                     xr.parse(new InputSource(new ByteArrayInputStream(bytes)));
 
                 } else {
+                    get.abort();
                     ErrorInfo errorInfo = new ErrorInfo();
                     errorInfo.setUrl(url);
                     errorInfo.setErrorCode("error.server.response");
