@@ -213,10 +213,12 @@ public class LoadingLayout extends FrameLayout {
         emptyBtn.setText(mConfig.emptyBtnStr);
         errorReloadBtn.setText(mConfig.reloadBtnStr);
         networkReloadBtn.setText(mConfig.reloadBtnStr);
-        // These run after the Config values, so the emptyImage and emptyText fields win over the
-        // global empty image and text.
+        // These run after the Config values, so the emptyImage field, and emptyText when set, win
+        // over the global empty image and text.
         emptyImageView.setImageResource(emptyImage);
-        emptyTextView.setText(emptyText);
+        if (emptyText != null) {
+            emptyTextView.setText(emptyText);
+        }
 
         // The order of adding sets the drawing order in the FrameLayout. Later pages draw above
         // earlier ones, so loadingPage is topmost when several are visible.
