@@ -19,10 +19,10 @@ public class ProgressWebView extends WebView {
         super(context, attrs);
         progressbar = new ProgressBar(context, null,
                 android.R.attr.progressBarStyleHorizontal);
-        // The zero height leaves the bar at its style's own height; x and y start at 0, the page
-        // origin.
+        // The wrap-content height leaves the bar at its style's own height; x and y start at 0, the
+        // page origin.
         progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                LayoutParams.FILL_PARENT, 0, 0, 0));
+                LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 0, 0));
         addView(progressbar);
 
         setWebChromeClient(new WebChromeClient());
