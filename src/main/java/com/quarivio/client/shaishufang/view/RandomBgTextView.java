@@ -100,17 +100,21 @@ public class RandomBgTextView extends ViewGroup {
 		width = w;
 	}
 	
+	private final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+	    @Override
+	    public boolean onPreDraw() {
+	        width = getMeasuredWidth();
+	        return true;
+	    }
+	};
+	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		width = getMeasuredWidth();
-		// A new pre-draw listener is registered on every measure pass and none is ever removed.
-		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-		    @Override
-		    public boolean onPreDraw() {
-		        width = getMeasuredWidth();
-		               return true;
-		    }
-		 });
+		// The single pre-draw listener is removed before being registered again on each measure pass.
+		ViewTreeObserver observer = getViewTreeObserver();
+		observer.removeOnPreDrawListener(preDrawListener);
+		observer.addOnPreDrawListener(preDrawListener);
 		// 遍历所有子View
 		int size = 0;
 		// Only as many children as there are list items are measured and placed, because children
