@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,11 +104,12 @@ public class RandomTagsTextView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		width = getMeasuredWidth();
-		// A new pre-draw listener is registered on every measure pass and none is ever removed.
+		// A pre-draw listener is registered on every measure pass and removes itself when it runs.
 		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 		    @Override
 		    public boolean onPreDraw() {
 		        width = getMeasuredWidth();
+		        getViewTreeObserver().removeOnPreDrawListener(this);
 		               return true;
 		    }
 		 });
@@ -256,7 +258,7 @@ public class RandomTagsTextView extends ViewGroup {
 		// caller's list; the break leaves the inner loop immediately after each removal.
 		for (TagModel icon: objsList) {
 			for (TagModel iconNew: objsListNew) {
-				if (icon.getName().equals(iconNew.getName())) {				
+				if (icon.getName() != null && icon.getName().equals(iconNew.getName())) {				
 					objsListNew.remove(iconNew);
 					break;
 				}
@@ -271,7 +273,7 @@ public class RandomTagsTextView extends ViewGroup {
 	
 	public void refreshIcons(String name) {
 		for (TagModel icon: objsList) {
-			if (icon.getName().equals(name)) {				
+			if (TextUtils.equals(icon.getName(), name)) {				
 				objsList.remove(icon);
 				break;
 			}
