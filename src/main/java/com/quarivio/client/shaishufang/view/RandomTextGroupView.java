@@ -33,6 +33,13 @@ public class RandomTextGroupView extends ViewGroup {
      */
     private int width = getWidth();
     private List<String> mTagList = new ArrayList<>();
+    private final ViewTreeObserver.OnPreDrawListener mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        @Override
+        public boolean onPreDraw() {
+            RandomTextGroupView.this.width = RandomTextGroupView.this.getMeasuredWidth();
+            return true;
+        }
+    };
 
     public RandomTextGroupView(Context context) {
         super(context);
@@ -63,14 +70,9 @@ public class RandomTextGroupView extends ViewGroup {
         // On the first pass this is 0, so every check against width breaks the row and each tag
         // gets its own line until a later pass.
         width = getMeasuredWidth();
-        // A new listener is registered on every measure pass and never removed.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                RandomTextGroupView.this.width = RandomTextGroupView.this.getMeasuredWidth();
-                return true;
-            }
-        });
+        // The single listener is re-registered on every measure pass, so only one stays attached.
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
 
         // Capped at the list size. setTagList adds views in posted runnables, so the child count
         // may lag behind the list.
@@ -167,10 +169,10 @@ public class RandomTextGroupView extends ViewGroup {
     public void setTagList(List<String> tags) {
         removeAllViews();
         // Keeps the caller's list itself, not a copy, so outside changes to it affect the count
-        // cap. A null list leaves mTagList null, and the next measure pass will throw.
-        this.mTagList = tags;
+        // cap. A null list is stored as an empty list.
+        this.mTagList = (tags != null) ? tags : new ArrayList<String>();
         if (mTagList != null) {
-            for (int i = 0; i < tags.size(); i++) {
+            for (int i = 0; i < mTagList.size(); i++) {
                 final String tag = mTagList.get(i);
                 post(new Runnable() {
                     @Override
