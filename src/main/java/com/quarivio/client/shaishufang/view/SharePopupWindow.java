@@ -99,8 +99,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		if (isShowing()) {
 			dismiss();
 		} else {
-			// Anchored on its own content view, not on the parent argument.
-			this.showAtLocation(view, Gravity.CENTER, 0, 0);
+			// Anchored on the parent argument.
+			this.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		final Bundle b = new Bundle();
 		b.putInt("req_type", 1);
 		b.putString("title", "晒书房读书笔记");
-		b.putString("summary", "张晓峰");
+		b.putString("summary", shareContent);
 
 		b.putString("targetUrl", "http://www.bookshelf.example");
 		b.putString("imageUrl",
