@@ -236,7 +236,9 @@ public class SwipeGalleryFlow extends Gallery {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dVertical != 0) {//当非0时，是上下移动的时候，不释放事件
-                    dVertical = 0;
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        dVertical = 0;
+                    }
                     return false;
                 }
                 // 复位
