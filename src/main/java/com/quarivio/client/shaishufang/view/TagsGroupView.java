@@ -61,13 +61,14 @@ public class TagsGroupView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;//控件高度
         int lineNum = 1;//当前所在行数
-        // Uses the last measured width, which is 0 on the first pass, and adds another pre-draw
-        // listener on every pass.
-        width = getMeasuredWidth();
+        // Uses the width offered by the parent, and adds a pre-draw listener that removes itself
+        // after one run.
+        width = MeasureSpec.getSize(widthMeasureSpec);
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 TagsGroupView.this.width = TagsGroupView.this.getMeasuredWidth();
+                TagsGroupView.this.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -103,7 +104,7 @@ public class TagsGroupView extends ViewGroup {
                 height = childHeight * lineNum + ((lineNum - 1) * verticalSpace);
             }
         }
-        setMeasuredDimension(measureSize(100, widthMeasureSpec), measureSize(height, heightMeasureSpec));
+        setMeasuredDimension(measureSize(width, widthMeasureSpec), measureSize(height, heightMeasureSpec));
     }
 
     //自定义尺寸：尺寸本身、受父控件影响的尺寸（当前是什么、显示形式）
