@@ -69,6 +69,7 @@ public class TrendImagesView extends LinearLayout {
         mUrlList = (ArrayList<String>) imageUrlList;
         // All slots are made visible first, so a later call can show slots that a previous count
         // hid.
+        this.setVisibility(VISIBLE);
         imageView1.setVisibility(VISIBLE);
         imageView2.setVisibility(VISIBLE);
         imageView3.setVisibility(VISIBLE);
@@ -80,15 +81,14 @@ public class TrendImagesView extends LinearLayout {
 
     private void generateImageView() {
         // Counts 1 to 4 choose which slots are shown. A count of 0 hides the whole view. Counts of
-        // 5 or more leave mImageViews as it is, so no images load unless it was filled by an
-        // earlier call.
+        // 5 or more leave mImageViews empty, so no images load.
+        mImageViews.clear();
         switch (mUrlList.size()) {
             case 0:
                 this.setVisibility(GONE);
                 break;
             case 1:
-                // mImageViews is never cleared, so a second call adds slots after the first call's
-                // slots and URLs go to the earlier views.
+                // mImageViews is cleared first, so each call fills slots only for its own count.
                 mImageViews.add(imageView1);
                 imageView2.setVisibility(GONE);
                 imageView3.setVisibility(GONE);
