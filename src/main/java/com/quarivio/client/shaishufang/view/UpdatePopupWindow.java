@@ -238,7 +238,7 @@ public class UpdatePopupWindow extends PopupWindow {
         setBgColor(0xffe18362);
         ivSuccess.setImageResource(R.mipmap.icon_update_failed);
         tvSuccess.setText(failedMsg);
-        showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         Animation startAnimation = AnimationUtils.loadAnimation(context, R.anim.activity_enter_from_bottom);
         startAnimation.setStartOffset(300);
         startAnimation.setDuration(300);
