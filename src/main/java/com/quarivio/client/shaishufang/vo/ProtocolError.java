@@ -457,7 +457,8 @@ public class ProtocolError {
 		 */
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			buffer.append(ch, start, length);
+			if (buffer != null)
+				buffer.append(ch, start, length);
 		}
 
 		/**
