@@ -155,7 +155,9 @@ public class User {
 			switch (state) {
 			case USER_CONCISE:
 				// Chunks are appended because one element's text may be delivered in pieces.
-				buffer.append(ch, start, length);
+				if (buffer != null) {
+					buffer.append(ch, start, length);
+				}
 				break;
 			}
 		}
