@@ -145,7 +145,6 @@ public class UserTrendListActivity extends BaseActivity {
             customerToolBar.setTitleText(getIntent().getStringExtra("UserName"));
             filterType = filterSelf;
         }
-        filterType = filterBoth;
         allTrendTextView.setSelected(true);
 
         loadingLayout.setEmptyText("还没有动态");
@@ -254,6 +253,7 @@ public class UserTrendListActivity extends BaseActivity {
                         // Appends to the list the adapter already holds; onCompleted then asks the
                         // adapter to redraw it.
                         trends.addAll(userListResult.getDynamics());
+                        hasMore = userListResult.getDynamics().size() >= pageSize;
                     }
                 });
     }
@@ -352,6 +352,7 @@ public class UserTrendListActivity extends BaseActivity {
             // 刷新
             if (!lastFilter.equals(filterType)) {
                 trends.clear();
+                adapter.notifyDataSetChanged();
                 page=1;
                 loadTrends();
             }
@@ -370,15 +371,17 @@ public class UserTrendListActivity extends BaseActivity {
                     // 从详情返回，取得数据
                     boolean isDeleted = data.getBooleanExtra("IsDeleted", false);
                     TrendItem trendItem = (TrendItem) data.getSerializableExtra("TrendItem");
-                    // The stored position must still index the list. The list may have been
-                    // cleared or reloaded by a filter change while the detail page was open.
-                    if (clickedPosition > 0 && clickedPosition < adapter.getItemCount()) {
+                    // The stored position is an adapter position, behind the book header when one is
+                    // shown. The list may have been cleared or reloaded by a filter change while the
+                    // detail page was open.
+                    int index = clickedPosition - (adapter.getItemCount() - trends.size());
+                    if (index >= 0 && index < trends.size()) {
                         // 如果动态已删除
                         if (isDeleted) {
-                            trends.remove(clickedPosition);
+                            trends.remove(index);
                             adapter.notifyItemRemoved(clickedPosition);
                         } else if (trendItem != null) {
-                            trends.set(clickedPosition, trendItem);
+                            trends.set(index, trendItem);
                             adapter.notifyItemChanged(clickedPosition);
                         }
                     }
