@@ -126,8 +126,25 @@ public class BookTrendListAdapter extends RecyclerView.Adapter {
 
             final UserModel user = trend.getUser();
             if (user == null) {
-                // Returns early with no user, leaving the rest of the recycled row as the previous
-                // trend left it.
+                // Returns early with no user, after clearing what the previous trend left in the
+                // recycled row.
+                Glide.clear(trendViewHolder.userHeadImageView);
+                trendViewHolder.userHeadImageView.setImageResource(R.mipmap.icon_user_head);
+                trendViewHolder.userHeadImageView.setOnClickListener(null);
+                trendViewHolder.userNameTextView.setText("");
+                trendViewHolder.timeTextView.setText("");
+                trendViewHolder.ratingBar.setVisibility(View.GONE);
+                trendViewHolder.trendContentTextView.setVisibility(View.GONE);
+                trendViewHolder.seeAllContentTextView.setVisibility(View.GONE);
+                trendViewHolder.quoteLayout.setVisibility(View.GONE);
+                trendViewHolder.seeAllQuoteTextView.setVisibility(View.GONE);
+                trendViewHolder.trendImagesView.setVisibility(View.GONE);
+                trendViewHolder.likeCheckBox.setChecked(false);
+                trendViewHolder.likeCheckBox.setText("赞");
+                trendViewHolder.likeCheckBox.setOnClickListener(null);
+                trendViewHolder.quotePageTextView.setVisibility(View.GONE);
+                trendViewHolder.commentNumTextView.setText("评论");
+                trendViewHolder.commentNumTextView.setOnClickListener(null);
                 return;
             }
             Glide.with(context).load(user.getHeadurl())
