@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
 import com.quarivio.client.shaishufang.corebusiness.RelatedBookActivity;
 
 import org.junit.Test;
@@ -221,6 +223,28 @@ public class TrendsScreenTest {
         StandIn.until(() -> "1".equals(((android.widget.TextView) rows.findContainingViewHolder(
                 SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.commentNumTextView)).getText().toString()));
         assertNotNull(SocialScreens.withText(rows, "Older thought"));
+    }
+
+    /** The trends of someone I have no follow with, opened from that user's page, are only what that user wrote. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void strangersTrendsAreWhatTheyWrote() throws Exception {
+        StandIn s = StandIn.start();
+        AccountScreens.signIn(s);
+        State.User stranger = s.state.addUser("stranger" + s.state.nextId(), null, null, "secret");
+        Map<String, Object> like = new java.util.LinkedHashMap<>();
+        like.put("uid", stranger.uid);
+        like.put("time", System.currentTimeMillis() / 1000);
+        ((List<Map<String, Object>>) SocialScreens.trend(s, s.state.addUser("third" + s.state.nextId(), null, null, "secret"),
+                "Liked by the stranger").get("likes")).add(like);
+        SocialScreens.trend(s, stranger, "Written by the stranger");
+        OthersHomeActivity home = Robolectric.buildActivity(OthersHomeActivity.class, new Intent().putExtra("UserId", stranger.uid)).setup().get();
+        StandIn.until(() -> stranger.username.equals(AccountScreens.text(home, R.id.userNameTextView)));
+        StandIn.tap(home.findViewById(R.id.dynamicLayout));
+        UserTrendListActivity trends = Robolectric.buildActivity(UserTrendListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView rows = trends.findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(rows, "Written by the stranger") != null);
+        assertNull(SocialScreens.withText(rows, "Liked by the stranger"));
     }
 
     /** A keyword searched among the books of my trends is in the history when the search opens again. */
