@@ -247,6 +247,34 @@ public class TrendsScreenTest {
         assertNull(SocialScreens.withText(rows, "Liked by the stranger"));
     }
 
+    /** A comment on the top one of my trends, below the header of their books, shows on its row once the detail is left. */
+    @Test
+    public void commentOnMyTopTrendShowsOnItsRow() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("9787000000064", "Walden", "Thoreau", "Press");
+        SocialScreens.trend(s, me, "Older thought").put("bid", book.bid);
+        SocialScreens.trend(s, me, "Newest thought").put("bid", book.bid);
+        com.quarivio.client.shaishufang.corebusiness.HomeFragment home = AccountScreens.shellTab(R.id.myStudyRadioButton, 0);
+        StandIn.tap(home.getView().findViewById(R.id.dynamicLayout));
+        UserTrendListActivity trends = Robolectric.buildActivity(UserTrendListActivity.class, shadowOf(home.getActivity()).getNextStartedActivity()).setup().get();
+        RecyclerView rows = trends.findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(rows, "Newest thought") != null);
+        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.rootView));
+        Intent open = shadowOf(trends).getNextStartedActivity();
+
+        TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
+        StandIn.until(() -> SocialScreens.withText(detail.findViewById(R.id.recyclerView), "Newest thought") != null);
+        ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("Well put");
+        StandIn.tap(detail.findViewById(R.id.sendCommentButton));
+        StandIn.until(() -> SocialScreens.withText(detail.findViewById(R.id.recyclerView), "Well put") != null);
+        detail.onBackPressed();
+        shadowOf(trends).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        StandIn.until(() -> SocialScreens.withText(rows, "Newest thought") != null && "1".equals(((android.widget.TextView) rows.findContainingViewHolder(
+                SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.commentNumTextView)).getText().toString()));
+        assertNotNull(SocialScreens.withText(rows, "Older thought"));
+    }
+
     /** A keyword searched among the books of my trends is in the history when the search opens again. */
     @Test
     public void bookSearchKeepsItsHistory() throws Exception {
