@@ -387,6 +387,24 @@ public class UserTrendListAdapter extends RecyclerView.Adapter {
 
                 bindBookLayout(trendHolder,books);
 
+            }else{
+                // Without a user the recycled row shows nothing of the previously bound item.
+                trendHolder.othersLayout.setVisibility(View.GONE);
+                trendHolder.friendCommentContentTextView.setVisibility(View.GONE);
+                trendHolder.timeTextView.setText("");
+                trendHolder.ratingBar.setVisibility(View.GONE);
+                trendHolder.quotePageTextView.setVisibility(View.GONE);
+                trendHolder.likeCheckBox.setChecked(false);
+                trendHolder.likeCheckBox.setText("赞");
+                trendHolder.likeCheckBox.setOnClickListener(null);
+                trendHolder.commentNumTextView.setText("评论");
+                trendHolder.commentNumTextView.setOnClickListener(null);
+                trendHolder.trendContentTextView.setVisibility(View.GONE);
+                trendHolder.seeAllContentTextView.setVisibility(View.GONE);
+                trendHolder.quoteLayout.setVisibility(View.GONE);
+                trendHolder.seeAllQuoteTextView.setVisibility(View.GONE);
+                trendHolder.trendImagesView.setVisibility(View.GONE);
+                bindBookLayout(trendHolder,null);
             }
 
         }
