@@ -220,12 +220,12 @@ public class NewBookFindFragment extends BaseFragment {
                         @Override
                         public void onConfirm(ConfirmPopupWindow cancelVisitorPopupWindow) {
                             cancelVisitorPopupWindow.dismiss();
-                            // On confirm the add goes ahead even if updateCartCount refuses it,
-                            // e.g. when the list already has 50 books.
-                            updateCartCount("add");
-                            book.setIn_cart(1);
-                            cartStatusImageView.setImageResource(R.mipmap.icon_book_find_yes);
-                            syncCartBook("add", book.getBid());
+                            // On confirm the add goes ahead only if updateCartCount accepts it.
+                            if (updateCartCount("add")) {
+                                book.setIn_cart(1);
+                                cartStatusImageView.setImageResource(R.mipmap.icon_book_find_yes);
+                                syncCartBook("add", book.getBid());
+                            }
                         }
 
                         @Override
@@ -422,10 +422,11 @@ public class NewBookFindFragment extends BaseFragment {
                         @Override
                         public void onConfirm(ConfirmPopupWindow cancelVisitorPopupWindow) {
                             cancelVisitorPopupWindow.dismiss();
-                            updateCartCount("add");
-                            book.setIn_cart(1);
-                            adapter.notifyItemChanged(position);
-                            syncCartBook("add", book.getBid());
+                            if (updateCartCount("add")) {
+                                book.setIn_cart(1);
+                                adapter.notifyItemChanged(position);
+                                syncCartBook("add", book.getBid());
+                            }
                         }
 
                         @Override
@@ -478,10 +479,11 @@ public class NewBookFindFragment extends BaseFragment {
                         @Override
                         public void onConfirm(ConfirmPopupWindow cancelVisitorPopupWindow) {
                             cancelVisitorPopupWindow.dismiss();
-                            updateCartCount("add");
-                            book.setIn_cart(1);
-                            adapter.notifyItemChanged(position);
-                            syncCartBook("add", book.getBid());
+                            if (updateCartCount("add")) {
+                                book.setIn_cart(1);
+                                adapter.notifyItemChanged(position);
+                                syncCartBook("add", book.getBid());
+                            }
                         }
 
                         @Override
