@@ -91,6 +91,8 @@ public class ScanTextFragment extends BaseFragment {
      * and shows the "camera unavailable" toast. If setup fails, the camera is released here.
      */
     public void openCamera() {
+        // A capture pending when the camera was closed never calls back, so its guard is cleared.
+        takingPicture = false;
         FragmentActivity activity = getActivity();
         if (activity instanceof MainScanActivity) {
             camera = ((MainScanActivity) activity).getCamera();
@@ -246,6 +248,7 @@ public class ScanTextFragment extends BaseFragment {
                 showPhotoMode(false);
                 showCapturedImage(data);
             } else {
+                takingPicture = false;
                 ToastUtils.showToast("系统相机异常");
             }
         }
@@ -288,8 +291,10 @@ public class ScanTextFragment extends BaseFragment {
                     return;
                 }
                 try {
+                    takingPicture = true;
                     camera.takePicture(null, null, pictureCallback);
                 } catch (Exception e) {
+                    takingPicture = false;
                     e.printStackTrace();
                     ToastUtils.showToast("相机状态异常，拍照失败");
                 }
