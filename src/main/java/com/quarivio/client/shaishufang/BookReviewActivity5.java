@@ -108,6 +108,8 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
      * onBackPressed really finishes the activity.
      */
     private boolean exitConfirmed = false;
+    private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,11 +119,11 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
         book = (BookModel)getIntent().getSerializableExtra("book");
         differentBook = getIntent().getBooleanExtra("isDifferentBook", false);
 
-        Thread.getDefaultUncaughtExceptionHandler();
-        // Replaces the process-wide default handler: on any uncaught exception the current blocks
-        // are written out as a crash draft (saveType -1), then every tracked activity is finished
-        // and the process is killed.
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Replaces the process-wide default handler until this screen is destroyed: on any uncaught
+        // exception the current blocks are written out as a crash draft (saveType -1), then every
+        // tracked activity is finished, the previous handler is called and the process is killed.
+        crashHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 writeCrashLog();
@@ -144,13 +146,17 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
 
 
                 finishAllActivities();
+                if (defaultUncaughtExceptionHandler != null) {
+                    defaultUncaughtExceptionHandler.uncaughtException(t, e);
+                }
                 //杀死进程
                 android.os.Process.killProcess(android.os.Process.myPid());
                 //退出虚拟机
                 System.exit(0);
 
             }
-        });
+        };
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
         initHeader();
         initViews();
@@ -1666,6 +1672,9 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultUncaughtExceptionHandler);
+        }
         super.onDestroy();
     }
 
