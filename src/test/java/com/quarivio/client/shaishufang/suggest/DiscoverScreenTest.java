@@ -9,18 +9,21 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.mall.MallCartActivity;
+import com.quarivio.client.shaishufang.popwindow.ConfirmPopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 import standin.DetailEndpoints;
@@ -89,6 +92,34 @@ public class DiscoverScreenTest {
         StandIn.tap(list.getChildAt(0).findViewById(R.id.cartStatusImageView));
         StandIn.until(() -> wanted(latest));
         assertEquals("1", text(a, R.id.wantNumTextView));
+    }
+
+    @Test
+    public void aHeldBookIsNotAddedToAFullWantList() throws Exception {
+        s.state.putOnShelf(me.uid, popular.bid);
+        for (int i = 0; i < 50; i++) {
+            s.state.table("cart").add(DetailEndpoints.map("uid", me.uid, "bid", s.state.addBook(null, "想买" + i, "作者", null).bid));
+        }
+        FragmentActivity host = AccountScreens.<NewBookFindFragment>shellTab(R.id.findRadioButton, 2).getActivity();
+        RecyclerView hotBooks = host.findViewById(R.id.hotBookRecyclerView);
+        StandIn.until(() -> hotBooks.getChildCount() > 0 && "50".equals(text(host, R.id.wantNumTextView)));
+        confirmAddingHeldBook(hotBooks);
+
+        StandIn.tap(host.findViewById(R.id.hotBookTitleLayout));
+        SuggestBookActivity a = Robolectric.buildActivity(SuggestBookActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView gallery = a.findViewById(R.id.recyclerView);
+        StandIn.until(() -> gallery.getChildCount() > 0);
+        confirmAddingHeldBook(gallery);
+    }
+
+    /** Taps the cart icon of the first book, held by the user, confirms, and checks that it is not marked wanted. */
+    private void confirmAddingHeldBook(RecyclerView books) {
+        StandIn.tap(books.getChildAt(0).findViewById(R.id.cartStatusImageView));
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ConfirmPopupWindow);
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirmTextView));
+        StandIn.until(() -> !books.isAnimating());
+        ImageView cart = books.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cartStatusImageView);
+        assertEquals(R.mipmap.icon_book_find_null, shadowOf(cart.getDrawable()).getCreatedFromResId());
     }
 
     @Test
