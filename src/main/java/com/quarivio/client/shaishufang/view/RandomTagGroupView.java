@@ -86,12 +86,12 @@ public class RandomTagGroupView extends ViewGroup {
         // Reads the width from the previous measure pass, which is 0 on the first pass, so
         // wrapping uses the old width until a later pass.
         width = getMeasuredWidth();
-        // A new listener is added on every measure pass and none is removed, so the listener count
-        // grows with each pass.
+        // A listener is added on every measure pass and removes itself after one run.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 RandomTagGroupView.this.width = RandomTagGroupView.this.getMeasuredWidth();
+                RandomTagGroupView.this.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
