@@ -263,6 +263,14 @@ public class MallScreenTest {
         assertEquals(null, myLatestOrder());
     }
 
+    /** Without orders the order list's empty page says so (guards the LoadingLayout mend). */
+    @Test
+    public void anEmptyOrderListSaysSo() throws Exception {
+        final OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        StandIn.until(() -> list.findViewById(R.id.emptyTextView).isShown());
+        assertEquals("暂无数据", ((TextView) StandIn.shown(list.findViewById(R.id.emptyTextView))).getText().toString());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void anUnpaidOrderPastItsPayWindowIsBoughtAgainWithTheBooksOfEachSeller() throws Exception {
