@@ -74,6 +74,16 @@ public class OldNetworkTest {
         assertEquals("missing parameter id", errors.get(0));
     }
 
+    /** An answer other than 200 holds no connection: past the pool's 20, calls still get the server's answer. */
+    @Test
+    public void failedAnswersLeaveTheLayerWorking() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            BookLookupResponse parser = new BookLookupResponse();
+            Network.getNetwork(context).httpGetUpdate("http://api.books.example/index.php/api2/nosuch?fmt=xml", parser, context);
+            assertEquals("error.server.response", parser.getError().getErrorCode());
+        }
+    }
+
     /** BookApi.lookupBook hands the books found to its Listener on the main thread. */
     @Test
     public void wrapperListenerGetsTheBooksFound() throws Exception {
