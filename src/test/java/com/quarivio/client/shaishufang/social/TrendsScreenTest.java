@@ -118,6 +118,27 @@ public class TrendsScreenTest {
         assertTrue(top.getAdapterPosition() < list.findContainingViewHolder(SocialScreens.withText(list, "From a friend")).getAdapterPosition());
     }
 
+    /** After a pull brings a trend with two pictures on top, tapping its first picture opens the pager there. */
+    @Test
+    public void refreshedRowOpensThePictureTapped() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.User friend = s.state.addUser("friend" + s.state.nextId(), null, null, "secret");
+        me.following.add(friend.uid);
+        SocialScreens.trend(s, friend, "One picture").put("images", List.of(s.store(new byte[]{1}, "jpg")));
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(list, "One picture") != null);
+
+        SocialScreens.trend(s, friend, "Two pictures").put("images", List.of(s.store(new byte[]{2}, "jpg"), s.store(new byte[]{3}, "jpg")));
+        AccountScreens.pull(feed.getView().findViewById(R.id.swipeRefreshLayout));
+        StandIn.until(() -> SocialScreens.withText(list, "Two pictures") != null);
+        StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "Two pictures")).itemView.findViewById(R.id.imageView2));
+        Intent pager = shadowOf(feed.getActivity()).getNextStartedActivity();
+        assertNotNull(pager);
+        assertEquals(0, pager.getIntExtra("image_index", -1));
+    }
+
     /** Back on the whole feed after the friends' one came to its end, scrolling down still brings the older trends. */
     @Test
     public void feedPagesAgainAfterSwitchingType() throws Exception {
