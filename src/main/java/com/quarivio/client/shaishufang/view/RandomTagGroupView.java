@@ -83,9 +83,8 @@ public class RandomTagGroupView extends ViewGroup {
         int height = 0;//控件高度
         int lineChildCount = 0;//当前行子元素个数
         int lineNum = 0;//当前所在行数
-        // Reads the width from the previous measure pass, which is 0 on the first pass, so
-        // wrapping uses the old width until a later pass.
-        width = getMeasuredWidth();
+        // Uses the width offered by the parent, so the first pass already wraps at the view's width.
+        width = MeasureSpec.getSize(widthMeasureSpec);
         // A listener is added on every measure pass and removes itself after one run.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
