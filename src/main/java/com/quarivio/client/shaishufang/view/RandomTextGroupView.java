@@ -67,9 +67,8 @@ public class RandomTextGroupView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;//控件高度
         int lineNum = 1;//当前所在行数
-        // On the first pass this is 0, so every check against width breaks the row and each tag
-        // gets its own line until a later pass.
-        width = getMeasuredWidth();
+        // Uses the width offered by the parent, so the first pass already wraps at the view's width.
+        width = MeasureSpec.getSize(widthMeasureSpec);
         // The single listener is re-registered on every measure pass, so only one stays attached.
         getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
         getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
