@@ -103,7 +103,7 @@ public class RandomTagsTextView extends ViewGroup {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		width = getMeasuredWidth();
+		width = MeasureSpec.getSize(widthMeasureSpec);
 		// A pre-draw listener is registered on every measure pass and removes itself when it runs.
 		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 		    @Override
