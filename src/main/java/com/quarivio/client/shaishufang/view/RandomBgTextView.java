@@ -110,7 +110,7 @@ public class RandomBgTextView extends ViewGroup {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		width = getMeasuredWidth();
+		width = MeasureSpec.getSize(widthMeasureSpec);
 		// The single pre-draw listener is removed before being registered again on each measure pass.
 		ViewTreeObserver observer = getViewTreeObserver();
 		observer.removeOnPreDrawListener(preDrawListener);
