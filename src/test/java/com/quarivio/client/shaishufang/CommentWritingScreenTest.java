@@ -110,9 +110,11 @@ public class CommentWritingScreenTest {
         StandIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 3);
         StandIn.tap(detail.findViewById(R.id.likeCheckBox));
         ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("同感");
+        int before = rows.getAdapter().getItemCount();
         StandIn.tap(detail.findViewById(R.id.sendCommentButton));
         StandIn.until(() -> ((List<?>) post.get("comments")).size() == 1 && !((java.util.Collection<?>) post.get("praises")).isEmpty());
         assertTrue(((java.util.Collection<?>) post.get("praises")).contains(me.uid));
+        StandIn.until(() -> rows.getAdapter().getItemCount() > before);
     }
 
     @Test
@@ -153,6 +155,7 @@ public class CommentWritingScreenTest {
             StandIn.tap(detail.findViewById(R.id.sendCommentButton));
             StandIn.until(() -> postComments.size() == 2);
             assertEquals(other.uid, postComments.get(1).get("to_id"));
+            StandIn.until(() -> rows.getAdapter().getItemCount() == last + 2);
         } finally {
             s.state.table("bookposts").removeIf(p -> postId.equals(p.get("id")));
         }
