@@ -229,21 +229,7 @@ public class TrendsScreenTest {
         SocialScreens.trend(s, me, "Newest thought").put("bid", book.bid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTrendListActivity.class).putExtra("BookId", book.bid);
         BookTrendListActivity trends = Robolectric.buildActivity(BookTrendListActivity.class, intent).setup().get();
-        RecyclerView rows = trends.findViewById(R.id.recyclerView);
-        StandIn.until(() -> SocialScreens.withText(rows, "Newest thought") != null);
-        StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.rootView));
-        Intent open = shadowOf(trends).getNextStartedActivity();
-
-        TrendDetailActivity detail = Robolectric.buildActivity(TrendDetailActivity.class, open).setup().get();
-        StandIn.until(() -> SocialScreens.withText(detail.findViewById(R.id.recyclerView), "Newest thought") != null);
-        ((EditText) detail.findViewById(R.id.commentInputEditText)).setText("Well put");
-        StandIn.tap(detail.findViewById(R.id.sendCommentButton));
-        StandIn.until(() -> SocialScreens.withText(detail.findViewById(R.id.recyclerView), "Well put") != null);
-        detail.onBackPressed();
-        shadowOf(trends).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-        StandIn.until(() -> "1".equals(((android.widget.TextView) rows.findContainingViewHolder(
-                SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.commentNumTextView)).getText().toString()));
-        assertNotNull(SocialScreens.withText(rows, "Older thought"));
+        commentOnNewestAndComeBack(trends);
     }
 
     /** The trends of someone I have no follow with, opened from that user's page, are only what that user wrote. */
@@ -279,6 +265,11 @@ public class TrendsScreenTest {
         com.quarivio.client.shaishufang.corebusiness.HomeFragment home = AccountScreens.shellTab(R.id.myStudyRadioButton, 0);
         StandIn.tap(home.getView().findViewById(R.id.dynamicLayout));
         UserTrendListActivity trends = Robolectric.buildActivity(UserTrendListActivity.class, shadowOf(home.getActivity()).getNextStartedActivity()).setup().get();
+        commentOnNewestAndComeBack(trends);
+    }
+
+    /** Opens "Newest thought" from the list, comments on it and comes back: its row counts the comment, "Older thought" stays. */
+    private static void commentOnNewestAndComeBack(Activity trends) throws Exception {
         RecyclerView rows = trends.findViewById(R.id.recyclerView);
         StandIn.until(() -> SocialScreens.withText(rows, "Newest thought") != null);
         StandIn.tap(rows.findContainingViewHolder(SocialScreens.withText(rows, "Newest thought")).itemView.findViewById(R.id.rootView));
