@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for adding books (issue 10): ISBN scans and lookups, putting scanned
+ * Stand-in server endpoints for adding books: ISBN scans and lookups, putting scanned
  * books on the shelf, adding a found book, the hand-made book form (multipart) with its similar-book
  * prompts and categories, search suggestions, OCR of a photographed page (the app's own endpoint
  * and the two Baidu OCR APIs the old screen calls; all run Debian's tesseract), excerpts kept from

@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for the book detail part (issue 11): book view and mall goods view,
+ * Stand-in server endpoints for the book detail: book view and mall goods view,
  * a book's tags, readers, reading status and star, removing a book, sellers and prices, the cart
  * toggle, QR images, short comments (with photos), excerpts, book posts (long comments) with their
  * comments and likes, Douban reviews (JSON and Atom XML), their review pages and parsing rules,

@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for discovery and search (issue 13): the discover page, recommended
+ * Stand-in server endpoints for discovery and search: the discover page, recommended
  * books, the book gallery by source, the want-to-buy list ("cart", toggled by the book detail
  * part's api2/cart/add|delete) with its sellers' prices and its count, the old top lists, and the
  * book search over all books. Part of the stand-in server, not of the app.

@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for the book mall (issue 13): the mall's goods and cart, prices from
+ * Stand-in server endpoints for the book mall: the mall's goods and cart, prices from
  * the sellers, places and delivery addresses, orders (created from the RSA-encrypted token),
  * payment, cancelling, putting received books on the shelf, and the parcel tracking page. Part of
  * the stand-in server, not of the app.

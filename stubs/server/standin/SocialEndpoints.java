@@ -1,5 +1,5 @@
 /*
- * Stand-in server endpoints for the social part (issue 12): trends (the feed, one trend, a user's
+ * Stand-in server endpoints for social screens: trends (the feed, one trend, a user's
  * and a book's trends, writing and editing, likes, comments, reports, hiding and tags), follows
  * (the lists; create/destroy are the shell part's), study rooms (by region, search), private
  * messages (with the sending limit), notifications and interactions, which are computed from the

@@ -29,7 +29,7 @@ import standin.DetailEndpoints;
 import standin.StandIn;
 import standin.State;
 
-/** Book detail (issue 11, job 1): the book, reading status and star, want-to-read, sellers. */
+/** Book detail: the book, reading status and star, want-to-read, sellers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailScreenTest {
     private StandIn s;

@@ -30,7 +30,7 @@ import standin.DetailEndpoints;
 import standin.StandIn;
 import standin.State;
 
-/** Book detail's satellites (issue 11, job 1): readers, Douban reviews, the shared cover with its QR code. */
+/** Book detail's satellites: readers, Douban reviews, the shared cover with its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSatellitesScreenTest {
     private StandIn s;

@@ -35,7 +35,7 @@ import standin.DetailEndpoints;
 import standin.StandIn;
 import standin.State;
 
-/** Writing a short or a long comment on a book, and reading the post (issue 11, job 2). */
+/** Writing a short or a long comment on a book, and reading the post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentWritingScreenTest {
     private StandIn s;

@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** The main shell (issue 9, job 2): four tabs, the scan button, the start-up checks, back to exit. */
+/** The main shell: four tabs, the scan button, the start-up checks, back to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellScreenTest {
 

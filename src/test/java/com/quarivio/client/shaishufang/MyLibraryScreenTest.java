@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 import standin.State;
 
-/** My library on the home tab (issue 9, job 3): profile, categories, the book list and its batch operations. */
+/** My library on the home tab: profile, categories, the book list and its batch operations. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLibraryScreenTest {
     private StandIn s;

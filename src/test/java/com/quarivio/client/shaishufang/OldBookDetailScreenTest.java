@@ -23,7 +23,7 @@ import standin.StandIn;
 import standin.State;
 
 /**
- * The older book detail (issue 11, job 4), opened as the old book lists open it: by "bid"; the
+ * The older book detail, opened as the old book lists open it: by "bid"; the
  * oldest detail, opened from the oldest home's favourites, and the oldest note editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 6): the old camera, gallery, cover capture and crop screens, from their callers. */
+/** Adding books: the old camera, gallery, cover capture and crop screens, from their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class OldCaptureScreenTest {
     private StandIn s;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 import standin.State;
 
-/** The older discovery screens (issue 13, job 4): top lists of new and hot books. */
+/** The older discovery screens: top lists of new and hot books. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDiscoveryScreenTest {
     private State.Book latest;

@@ -28,7 +28,7 @@ import standin.StandIn;
 import standin.State;
 
 /**
- * The older generation (issue 9, job 8): the old launcher goes on to the main screen; the old ad
+ * The older generation: the old launcher goes on to the main screen; the old ad
  * screen opens its page; the oldest main screen shows my shelves and favourites.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,8 +27,8 @@ import standin.StandIn;
 import standin.State;
 
 /**
- * Another user's library (issue 9, job 4): profile, favourites, books in common, follow and
- * unfollow, search in it; and the network state (job 7): offline, the screen answers from the
+ * Another user's library: profile, favourites, books in common, follow and
+ * unfollow, search in it; and the network state: offline, the screen answers from the
  * Retrofit cache.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** Push (issue 9, job 6): the Xiaomi receiver binds its id on the server and opens what a message names; a Getui message opens the old main screen's messages. */
+/** Push: the Xiaomi receiver binds its id on the server and opens what a message names; a Getui message opens the old main screen's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushScreenTest {
 

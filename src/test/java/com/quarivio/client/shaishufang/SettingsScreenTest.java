@@ -62,7 +62,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** Settings and the rest of my account (issue 14): the settings list and the screens it opens. */
+/** Settings and the rest of my account: the settings list and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private StandIn s;

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import standin.StandIn;
 
-/** The start (issue 9, job 1): the launcher routes by log-in state, through the server's ad, and opens app links. */
+/** The start: the launcher routes by log-in state, through the server's ad, and opens app links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
     private StandIn s;

@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 import standin.ShellEndpoints;
 import standin.StandIn;
 
-/** App upgrade (issue 9, job 5): the main screen's check opens the upgrade screen; the service downloads the package. */
+/** App upgrade: the main screen's check opens the upgrade screen; the service downloads the package. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeScreenTest {
     private StandIn s;

@@ -800,7 +800,7 @@ public interface ShaiShuFangApi {
     @GET("api2/publictimeline/userconsolenotice/nid/1")
     Observable<HttpResult> getUserConsoleNotice();
 
-    // part: book detail (issue 11): short comments with photos, and book posts (long comments)
+    // book detail: short comments with photos, and book posts (long comments)
     @Multipart
     @POST("api2/comments/upload")
     Observable<HttpResult<com.quarivio.client.shaishufang.model.UploadModel>> uploadCommentImage(@Part MultipartBody.Part file);
@@ -843,7 +843,7 @@ public interface ShaiShuFangApi {
     @POST("api2/bookpost/delete")
     Observable<HttpResult<Object>> deleteBookPost(@Field("id") String id, @Field("type") String type);
 
-    // ---- Retrofit part: paths that myhttp.ApiClient calls and this interface lacked ----
+    // ---- paths that myhttp.ApiClient calls and this interface lacked ----
     // (cart/gallery again: ApiClient's callers read the cards as BookGalleryCard)
     @GET("api2/cart/gallery")
     Observable<HttpResult<ArrayList<com.quarivio.client.shaishufang.model.BookGalleryCard>>> getGalleryCards(@Query("src") String src,

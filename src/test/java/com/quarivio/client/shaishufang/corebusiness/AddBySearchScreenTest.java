@@ -26,7 +26,7 @@ import java.util.List;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 3): find a book by search and add it, or pick one of mine. */
+/** Adding books: find a book by search and add it, or pick one of mine. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBySearchScreenTest {
     private StandIn s;

@@ -31,7 +31,7 @@ import standin.DetailEndpoints;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 4): a book the scan did not know is made by hand. */
+/** Adding books: a book the scan did not know is made by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateBookScreenTest {
     private StandIn s;

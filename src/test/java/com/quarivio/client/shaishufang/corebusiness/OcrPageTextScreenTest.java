@@ -36,7 +36,7 @@ import java.io.ByteArrayOutputStream;
 
 import standin.StandIn;
 
-/** Adding books (issue 10, jobs 5 and 6): a photographed page with text is read (native graphics draw the text). */
+/** Adding books: a photographed page with text is read (native graphics draw the text). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrPageTextScreenTest {

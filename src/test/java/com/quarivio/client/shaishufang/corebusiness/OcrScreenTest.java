@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 5): a photographed page is read, its text linked to a book and kept. */
+/** Adding books: a photographed page is read, its text linked to a book and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrScreenTest {
     private StandIn s;

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 6): the older scan screens hand a scanned book to their caller. */
+/** Adding books: the older scan screens hand a scanned book to their caller. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScanScreenTest {
     private State.Book book;

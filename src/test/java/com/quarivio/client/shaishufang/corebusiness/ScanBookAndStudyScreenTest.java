@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 2): the scan screen opens a scanned book, library or log-in. */
+/** Adding books: the scan screen opens a scanned book, library or log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBookAndStudyScreenTest {
     private StandIn s;

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandIn;
 import standin.State;
 
-/** Adding books (issue 10, job 1): the main shell's scan screen puts scanned books on my shelf. */
+/** Adding books: the main shell's scan screen puts scanned books on my shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanToAddScreenTest {
     static final String KNOWN = "9787544712347";

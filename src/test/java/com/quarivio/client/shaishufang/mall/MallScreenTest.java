@@ -49,7 +49,7 @@ import standin.MallEndpoints;
 import standin.StandIn;
 import standin.State;
 
-/** The book mall (issue 13, job 3): goods, cart prices, address, paying, orders, parcels. */
+/** The book mall: goods, cart prices, address, paying, orders, parcels. */
 @RunWith(RobolectricTestRunner.class)
 public class MallScreenTest {
     private StandIn s;

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandIn;
 import standin.State;
 
-/** Search (issue 13, job 2): the home toolbar's search finds books in my library and in all of the app; a result opens the book. */
+/** Search: the home toolbar's search finds books in my library and in all of the app; a result opens the book. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
     private State.Book mine;

@@ -36,7 +36,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** The older generation (issue 12, job 7): one's timeline of notes on books, a note's detail, the friends' statuses, private messages. */
+/** The older generation: one's timeline of notes on books, a note's detail, the friends' statuses, private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderTrendsScreenTest {
 

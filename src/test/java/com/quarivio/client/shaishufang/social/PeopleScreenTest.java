@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** Follows, study rooms and private messages (issue 12, jobs 3 to 5). */
+/** Follows, study rooms and private messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 import standin.State;
 
-/** Sharing a trend (issue 12, job 6): the share card becomes a picture handed to the SDKs. */
+/** Sharing a trend: the share card becomes a picture handed to the SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenTest {
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.StandIn;
 import standin.State;
 
-/** Trends (issue 12, jobs 1 and 2): the feed tab of the main shell, a trend's detail, like and comment; writing one, with a draft. */
+/** Trends: the feed tab of the main shell, a trend's detail, like and comment; writing one, with a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendsScreenTest {
 

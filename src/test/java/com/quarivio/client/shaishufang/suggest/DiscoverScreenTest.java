@@ -30,7 +30,7 @@ import standin.DetailEndpoints;
 import standin.StandIn;
 import standin.State;
 
-/** Discovery (issue 13, job 1): the discover tab, a gallery of books, the want-to-buy list. */
+/** Discovery: the discover tab, a gallery of books, the want-to-buy list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverScreenTest {
     private StandIn s;
