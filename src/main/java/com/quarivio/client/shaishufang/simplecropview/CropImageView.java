@@ -15,9 +15,9 @@ import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.quarivio.client.shaishufang.simplecropview.a.AnimationController;
-import com.quarivio.client.shaishufang.simplecropview.a.AnimationListener;
-import com.quarivio.client.shaishufang.simplecropview.a.ValueAnimatorController;
+import com.quarivio.client.shaishufang.simplecropview.animation.AnimationController;
+import com.quarivio.client.shaishufang.simplecropview.animation.AnimationListener;
+import com.quarivio.client.shaishufang.simplecropview.animation.ValueAnimatorController;
 
 /**
  * Image with a crop frame over it. The image is fitted into the view; the frame starts on the

@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.simplecropview.a;
+package com.quarivio.client.shaishufang.simplecropview.animation;
 
 import android.os.SystemClock;
 import android.view.animation.Interpolator;

@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.simplecropview.a;
+package com.quarivio.client.shaishufang.simplecropview.animation;
 
 /**
  * Drives an animation whose progress is reported to an AnimationListener; both implementations

@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.simplecropview.a;
+package com.quarivio.client.shaishufang.simplecropview.animation;
 
 /**
  * Receives the start, each progress fraction, and the end; both controllers also call onEnd after
