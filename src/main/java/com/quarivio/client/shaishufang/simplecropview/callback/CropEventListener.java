@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.simplecropview.b;
+package com.quarivio.client.shaishufang.simplecropview.callback;
 
 /**
  * Declares no methods, so implementing it adds no callbacks.
