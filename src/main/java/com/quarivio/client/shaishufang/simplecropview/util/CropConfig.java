@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.simplecropview.c;
+package com.quarivio.client.shaishufang.simplecropview.util;
 
 public class CropConfig {
 
