@@ -16,7 +16,7 @@ import com.quarivio.client.shaishufang.FriendShipsActivity;
 import com.quarivio.client.shaishufang.OthersHomeActivity2;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.region.PlaceRepository;
-import com.quarivio.client.shaishufang.d.HttpUtil;
+import com.quarivio.client.shaishufang.http.HttpUtil;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.model.BaseModel;

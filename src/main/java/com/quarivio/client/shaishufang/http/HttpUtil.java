@@ -1,4 +1,4 @@
-package com.quarivio.client.shaishufang.d;
+package com.quarivio.client.shaishufang.http;
 
 import android.content.Context;
 
