@@ -1,7 +1,5 @@
 package com.quarivio.client.shaishufang.corebusiness;
 
-import a.a.a.a_2;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -362,7 +360,7 @@ public class ScanTextFragment extends BaseFragment {
     private void compressImage(final ProgressDialog progressDialog, String path) {
         progressDialog.setMessage("图片处理中...");
         progressDialog.show();
-        a_2.a(getActivity())
+        a.a.a.a.a(getActivity())
                 .a(3)
                 .a(new File(path))//原图
                 .a(new a.a.a.b() {

@@ -260,7 +260,7 @@ public class CreateSSActivity extends BaseActivity {
         pd.setMessage("图片压缩中...");
         pd.show();
         File originFile=new File(path);
-        a.a.a.a_2.a(mContext)
+        a.a.a.a.a(mContext)
                 .a(3)
                 .a(originFile)
                 .b()

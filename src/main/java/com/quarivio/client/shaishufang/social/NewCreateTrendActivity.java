@@ -710,7 +710,7 @@ public class NewCreateTrendActivity extends BaseActivity {
         progressDialog.show();
         File file = new File(path);
         // 压缩图片，结果在主线程回调
-        a.a.a.a_2.a(mContext)
+        a.a.a.a.a(mContext)
                 .a(3)
                 .a(file)
                 .b()

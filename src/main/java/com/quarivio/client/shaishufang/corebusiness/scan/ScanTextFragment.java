@@ -335,7 +335,7 @@ public class ScanTextFragment extends BaseFragment {
         progressDialog.show();
         File file = new File(path);
 
-        a.a.a.a_2.a(getActivity())
+        a.a.a.a.a(getActivity())
             .a(3)
             .a(file)
             .a(new a.a.a.b() {
