@@ -1367,85 +1367,85 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * 15 locating, 17 shelves by tag.
 	 */
 	static class HomeHandler extends Handler {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		HomeHandler(HomeActivity a) {
-			this.a = a;
+		HomeHandler(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				a.headerView.setVisibility(View.VISIBLE);
-				a.nameText.setText(userName);
-				a.locationView.setText(locationName);
-				a.secondPage.removeAllViews();
-				a.fourthPage.removeAllViews();
-				a.fillBookPanels(a.myBooks);
+				activity.headerView.setVisibility(View.VISIBLE);
+				activity.nameText.setText(userName);
+				activity.locationView.setText(locationName);
+				activity.secondPage.removeAllViews();
+				activity.fourthPage.removeAllViews();
+				activity.fillBookPanels(activity.myBooks);
 				// falls through: the loading is done
 			case 5:
-				a.loadingProfile = false;
-				a.topProgress.setVisibility(View.GONE);
-				a.swipeRefresh.setRefreshing(false);
+				activity.loadingProfile = false;
+				activity.topProgress.setVisibility(View.GONE);
+				activity.swipeRefresh.setRefreshing(false);
 				break;
 			case 7:
-				access$7800(a, "complete_info");
+				access$7800(activity, "complete_info");
 				break;
 			case 9:
-				if (a.imageAdapter != null)
-					a.imageAdapter.notifyDataSetChanged();
+				if (activity.imageAdapter != null)
+					activity.imageAdapter.notifyDataSetChanged();
 				break;
 			case 10:
-				a.topProgress.setVisibility(View.GONE);
-				a.gallery.setVisibility(View.GONE);
+				activity.topProgress.setVisibility(View.GONE);
+				activity.gallery.setVisibility(View.GONE);
 				break;
 			case 11:
-				a.topProgress.setVisibility(View.GONE);
-				a.imageAdapter = new ImageAdapter(a, a.scanBooks.size());
-				a.imageAdapter.createReflectedImages();
-				a.gallery.setAdapter(a.imageAdapter);
-				a.gallery.setSelection(access$8000(a, a.scanBooks));
-				a.gallery.setVisibility(a.drawerCollapsed ? View.GONE : View.VISIBLE);
+				activity.topProgress.setVisibility(View.GONE);
+				activity.imageAdapter = new ImageAdapter(activity, activity.scanBooks.size());
+				activity.imageAdapter.createReflectedImages();
+				activity.gallery.setAdapter(activity.imageAdapter);
+				activity.gallery.setSelection(access$8000(activity, activity.scanBooks));
+				activity.gallery.setVisibility(activity.drawerCollapsed ? View.GONE : View.VISIBLE);
 				new Thread() {
 					public void run() {
-						a.loadBookCovers();
+						activity.loadBookCovers();
 					}
 				}.start();
 				break;
 			case 12:
-				new AlertDialog.Builder(a).setTitle(R.string.shell_upgrade_title)
-						.setMessage(a.upgradeParser.getVersion())
+				new AlertDialog.Builder(activity).setTitle(R.string.shell_upgrade_title)
+						.setMessage(activity.upgradeParser.getVersion())
 						.setNegativeButton(R.string.cancle, null)
 						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								DownloadActivity.downloadUrl = a.upgradeParser.getDownloadUrl();
-								a.startActivity(new Intent(a, DownloadActivity.class));
+								DownloadActivity.downloadUrl = activity.upgradeParser.getDownloadUrl();
+								activity.startActivity(new Intent(activity, DownloadActivity.class));
 							}
 						}).show();
 				break;
 			case 13:
-				a.messageAlertView.setVisibility(View.VISIBLE);
-				a.messageCountText.setText((String) msg.obj);
+				activity.messageAlertView.setVisibility(View.VISIBLE);
+				activity.messageCountText.setText((String) msg.obj);
 				break;
 			case 14:
-				a.messageAlertView.setVisibility(View.GONE);
-				a.loadAlertCount();
+				activity.messageAlertView.setVisibility(View.GONE);
+				activity.loadAlertCount();
 				break;
 			case 15:
-				a.locationView.setText(R.string.position_tag);
+				activity.locationView.setText(R.string.position_tag);
 				break;
 			case 17:
-				a.tagsLoaded = true;
-				a.firstPage.removeAllViews();
-				a.thirdPage.removeAllViews();
-				a.fillTopPanels(a.friendBooks);
+				activity.tagsLoaded = true;
+				activity.firstPage.removeAllViews();
+				activity.thirdPage.removeAllViews();
+				activity.fillTopPanels(activity.friendBooks);
 				break;
 			default: // -1 errors, 2 and 16 no books
-				a.topProgress.setVisibility(View.GONE);
-				a.swipeRefresh.setRefreshing(false);
+				activity.topProgress.setVisibility(View.GONE);
+				activity.swipeRefresh.setRefreshing(false);
 				if (msg.obj != null)
-					Toast.makeText(a, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1454,7 +1454,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	static class HomePagerAdapter extends PageListAdapter {
 		private final ArrayList<View> views;
 
-		HomePagerAdapter(HomeActivity a) {
+		HomePagerAdapter(HomeActivity activity) {
 			this(new ArrayList<View>());
 		}
 
@@ -1471,103 +1471,103 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	abstract static class Click implements View.OnClickListener {
-		final HomeActivity a;
+		final HomeActivity activity;
 
-		Click(HomeActivity a) {
-			this.a = a;
+		Click(HomeActivity activity) {
+			this.activity = activity;
 		}
 	}
 
 	abstract static class Job extends Thread {
-		final HomeActivity a;
+		final HomeActivity activity;
 
-		Job(HomeActivity a) {
-			this.a = a;
+		Job(HomeActivity activity) {
+			this.activity = activity;
 		}
 	}
 
 	static class BackButtonListener extends Click {
-		BackButtonListener(HomeActivity a) {
-			super(a);
+		BackButtonListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.showExitDialog();
+			activity.showExitDialog();
 		}
 	}
 
 	static class SetButtonListener extends Click {
-		SetButtonListener(HomeActivity a) {
-			super(a);
+		SetButtonListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.startActivity(new Intent(a, SetActivity.class));
+			activity.startActivity(new Intent(activity, SetActivity.class));
 		}
 	}
 
 	/** My time line. */
 	static class AvatarClickListener extends Click {
-		AvatarClickListener(HomeActivity a) {
-			super(a);
+		AvatarClickListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
 			UserModel user = new UserModel();
-			user.setUid(a.userId);
+			user.setUid(activity.userId);
 			user.setHeadurl(avatarUrl);
 			user.setUsername(userName);
-			a.startActivity(new Intent(a, MyTimeLineActivity.class).putExtra("user", user));
+			activity.startActivity(new Intent(activity, MyTimeLineActivity.class).putExtra("user", user));
 		}
 	}
 
 	/** The message box; the count is checked again on the way back. */
 	static class MessageEntryListener extends Click {
-		MessageEntryListener(HomeActivity a) {
-			super(a);
+		MessageEntryListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
 			needMessageRefresh = true;
-			a.startActivity(new Intent(a, MessageBoxActivity.class));
+			activity.startActivity(new Intent(activity, MessageBoxActivity.class));
 		}
 	}
 
 	/** Search in my books. */
 	static class SearchClickListener extends Click {
-		SearchClickListener(HomeActivity a) {
-			super(a);
+		SearchClickListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			SearchResultActivity.userId = a.userId;
-			a.startActivity(new Intent(a, SearchResultActivity.class));
+			SearchResultActivity.userId = activity.userId;
+			activity.startActivity(new Intent(activity, SearchResultActivity.class));
 		}
 	}
 
 	/** Opens or closes the gallery of favourite books; it loads when first opened. */
 	static class DrawerClickListener extends Click {
-		DrawerClickListener(HomeActivity a) {
-			super(a);
+		DrawerClickListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.drawerCollapsed = !a.drawerCollapsed;
-			a.pendingLoverRefresh = !a.drawerCollapsed;
-			a.drawerArrow.setImageResource(a.drawerCollapsed ? R.drawable.drawer_down : R.drawable.drawer_up);
-			a.gallery.setVisibility(a.drawerCollapsed ? View.GONE : View.VISIBLE);
-			if (!a.drawerCollapsed && a.scanBooks == null)
-				new LoverRefreshThread(a).start();
+			activity.drawerCollapsed = !activity.drawerCollapsed;
+			activity.pendingLoverRefresh = !activity.drawerCollapsed;
+			activity.drawerArrow.setImageResource(activity.drawerCollapsed ? R.drawable.drawer_down : R.drawable.drawer_up);
+			activity.gallery.setVisibility(activity.drawerCollapsed ? View.GONE : View.VISIBLE);
+			if (!activity.drawerCollapsed && activity.scanBooks == null)
+				new LoverRefreshThread(activity).start();
 		}
 	}
 
 	static class ShareClickListener extends Click {
-		ShareClickListener(HomeActivity a) {
-			super(a);
+		ShareClickListener(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.startActivity(new Intent(a, ShareBooksActivity2.class).putExtra("isFrom", "HomeActivity"));
+			activity.startActivity(new Intent(activity, ShareBooksActivity2.class).putExtra("isFrom", "HomeActivity"));
 		}
 	}
 
@@ -1577,115 +1577,115 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		private final boolean isTag;
 
 		/** bid and isbn are the cover book's; the list needs only the shelf's name. */
-		BookItemClickListener(HomeActivity a, String name, boolean isTag, String bid, String isbn) {
-			super(a);
+		BookItemClickListener(HomeActivity activity, String name, boolean isTag, String bid, String isbn) {
+			super(activity);
 			this.name = name;
 			this.isTag = isTag;
 		}
 
 		public void onClick(View v) {
-			boolean unstated = a.getString(R.string.unstated).equals(name);
-			Intent intent = new Intent(a, unstated ? UnKownBooksActivity.class : MyClassActivity.class);
-			intent.putExtra("shaishufang.uid", a.userId);
+			boolean unstated = activity.getString(R.string.unstated).equals(name);
+			Intent intent = new Intent(activity, unstated ? UnKownBooksActivity.class : MyClassActivity.class);
+			intent.putExtra("shaishufang.uid", activity.userId);
 			intent.putExtra("shaishufang.categoryname", name);
 			intent.putExtra("shaishufang.shortcategory", name);
 			intent.putExtra("shaishufang.Category", "Category");
 			if (isTag)
 				intent.putExtra("shaishufang.from", "icon");
 			intent.putExtra("shaishufang.ismyroom", "true");
-			a.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 
 	/** A favourite book in the gallery opens its detail. */
 	static class GalleryItemClickListener implements AdapterView.OnItemClickListener {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		GalleryItemClickListener(HomeActivity a) {
-			this.a = a;
+		GalleryItemClickListener(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Intent intent = new Intent(a, BookDetailActivity.class);
-			intent.putExtra("shaishufang.bid", a.scanBooks.get(position).getBid());
-			intent.putExtra("shaishufang.isbn", a.scanBooks.get(position).getIsbn());
+			Intent intent = new Intent(activity, BookDetailActivity.class);
+			intent.putExtra("shaishufang.bid", activity.scanBooks.get(position).getBid());
+			intent.putExtra("shaishufang.isbn", activity.scanBooks.get(position).getIsbn());
 			intent.putExtra("shaishufang.isMy", "true");
-			a.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 
 	/** Pull to refresh stays off while a finger moves over the pager or the gallery. */
 	static class PagerTouchListener implements View.OnTouchListener {
-		final HomeActivity a;
+		final HomeActivity activity;
 
-		PagerTouchListener(HomeActivity a) {
-			this.a = a;
+		PagerTouchListener(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
-			a.swipeRefresh.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
+			activity.swipeRefresh.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
 			return false;
 		}
 	}
 
 	static class GalleryTouchListener extends PagerTouchListener {
-		GalleryTouchListener(HomeActivity a) {
-			super(a);
+		GalleryTouchListener(HomeActivity activity) {
+			super(activity);
 		}
 	}
 
 	/** The pager takes the height of the page shown; the dots show while it moves. */
 	static class PageChangeListener implements ViewPager.OnPageChangeListener {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		PageChangeListener(HomeActivity a) {
-			this.a = a;
+		PageChangeListener(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		public void onPageSelected(int position) {
-			ViewGroup.LayoutParams params = a.viewPager.getLayoutParams();
+			ViewGroup.LayoutParams params = activity.viewPager.getLayoutParams();
 			params.height = position == 1 || position == 3 ? pageOneHeight : pageTwoHeight;
-			a.viewPager.setLayoutParams(params);
-			for (int i = 0; i < a.floatImages.length; i++)
-				a.floatImages[i].setBackgroundResource(position - 1 == i ? R.drawable.float_on : R.drawable.float_off);
+			activity.viewPager.setLayoutParams(params);
+			for (int i = 0; i < activity.floatImages.length; i++)
+				activity.floatImages[i].setBackgroundResource(position - 1 == i ? R.drawable.float_on : R.drawable.float_off);
 		}
 
 		public void onPageScrolled(int position, float offset, int offsetPixels) {
 		}
 
 		public void onPageScrollStateChanged(int state) {
-			access$8900(a, state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
+			access$8900(activity, state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
 		}
 	}
 
 	static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		RefreshListener(HomeActivity a) {
-			this.a = a;
+		RefreshListener(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		public void onRefresh() {
-			new BooksReloadThread(a).start();
-			new MessageCountThread(a).start();
+			new BooksReloadThread(activity).start();
+			new MessageCountThread(activity).start();
 		}
 	}
 
 	static class ExitConfirmListener implements DialogInterface.OnClickListener {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		ExitConfirmListener(HomeActivity a) {
-			this.a = a;
+		ExitConfirmListener(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
-			a.exit();
+			activity.exit();
 		}
 	}
 
 	static class ExitCancelListener implements DialogInterface.OnClickListener {
-		ExitCancelListener(HomeActivity a) {
+		ExitCancelListener(HomeActivity activity) {
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
@@ -1695,21 +1695,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	/** My profile, shelves, shelves by tag and favourites, one after the other. */
 	static class ProfileLoadThread extends Job {
-		ProfileLoadThread(HomeActivity a) {
-			super(a);
+		ProfileLoadThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadUserProfile();
-			a.loadBookTags();
-			a.loadLoverList();
+			activity.loadUserProfile();
+			activity.loadBookTags();
+			activity.loadLoverList();
 		}
 	}
 
 	/** A new user's region, given at sign-up, is saved once the profile is in. */
 	static class NewUserLoadThread extends ProfileLoadThread {
-		NewUserLoadThread(HomeActivity a) {
-			super(a);
+		NewUserLoadThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
@@ -1720,20 +1720,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	/** A new user's avatar from the sign-up (a third party's picture), shown until the profile's. */
 	static class NewUserAvatarThread extends Job {
-		NewUserAvatarThread(HomeActivity a) {
-			super(a);
+		NewUserAvatarThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			showAvatar(a, a.intentIconUrl);
+			showAvatar(activity, activity.intentIconUrl);
 		}
 
-		static void showAvatar(final HomeActivity a, String url) {
-			final Bitmap bitmap = a.getPicture(url, 0);
+		static void showAvatar(final HomeActivity activity, String url) {
+			final Bitmap bitmap = activity.getPicture(url, 0);
 			if (bitmap != null) {
-				a.runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						a.avatarView.setImageBitmap(PicUtil.getRoundedCornerBitmap(bitmap));
+						activity.avatarView.setImageBitmap(PicUtil.getRoundedCornerBitmap(bitmap));
 					}
 				});
 			}
@@ -1741,56 +1741,56 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	static class AvatarLoadThread extends Job {
-		AvatarLoadThread(HomeActivity a) {
-			super(a);
+		AvatarLoadThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			NewUserAvatarThread.showAvatar(a, avatarUrl);
+			NewUserAvatarThread.showAvatar(activity, avatarUrl);
 		}
 	}
 
 	/** Back to the screen after a book changed: my shelves again. */
 	static class BooksReloadThread extends Job {
-		BooksReloadThread(HomeActivity a) {
-			super(a);
+		BooksReloadThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadUserProfile();
-			a.loadBookTags();
+			activity.loadUserProfile();
+			activity.loadBookTags();
 		}
 	}
 
 	static class LoverRefreshThread extends Job {
-		LoverRefreshThread(HomeActivity a) {
-			super(a);
+		LoverRefreshThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadLoverList();
+			activity.loadLoverList();
 		}
 	}
 
 	/** Back from the message box: the count and the favourites again. */
 	static class LoverReloadThread extends Job {
-		LoverReloadThread(HomeActivity a) {
-			super(a);
+		LoverReloadThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.checkMessageCount();
-			a.loadLoverList();
+			activity.checkMessageCount();
+			activity.loadLoverList();
 		}
 	}
 
 	static class MessageCountThread extends Job {
-		MessageCountThread(HomeActivity a) {
-			super(a);
+		MessageCountThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.checkMessageCount();
+			activity.checkMessageCount();
 		}
 	}
 
@@ -1799,15 +1799,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * answers on the thread that asks, which must be the main one.
 	 */
 	static class StartupCheckThread extends Job {
-		StartupCheckThread(HomeActivity a) {
-			super(a);
+		StartupCheckThread(HomeActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.checkUpgrade();
-			a.runOnUiThread(new Runnable() {
+			activity.checkUpgrade();
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					a.loadPublicNotice();
+					activity.loadPublicNotice();
 				}
 			});
 		}
@@ -1815,39 +1815,39 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	/** After a sync with another site my books changed. */
 	static class SyncRunnable implements Runnable {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		SyncRunnable(HomeActivity a) {
-			this.a = a;
+		SyncRunnable(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		public void run() {
-			a.loadUserProfile();
-			a.loadBookTags();
+			activity.loadUserProfile();
+			activity.loadBookTags();
 		}
 	}
 
 	static class ResumeRefreshRunnable extends SyncRunnable {
-		ResumeRefreshRunnable(HomeActivity a) {
-			super(a);
+		ResumeRefreshRunnable(HomeActivity activity) {
+			super(activity);
 		}
 	}
 
 	/** Notice "1" is the user protocol to agree to. */
 	static class NoticeResponseHandler extends AsyncHttpResponseHandler {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		NoticeResponseHandler(HomeActivity a) {
-			this.a = a;
+		NoticeResponseHandler(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 			UserNoticeParser parser = new UserNoticeParser();
-			a.parseXml(parser, body);
+			activity.parseXml(parser, body);
 			for (UserNotice notice : parser.getNotices()) {
 				if ("1".equals(notice.getN_id())) {
-					a.openAgreeProtocol();
+					activity.openAgreeProtocol();
 					break;
 				}
 			}
@@ -1860,27 +1860,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	/** Notifications or interactions waiting also light the message entry. */
 	static class AlertCountCallback extends TextHttpResponseHandler {
-		private final HomeActivity a;
+		private final HomeActivity activity;
 
-		AlertCountCallback(HomeActivity a) {
-			this.a = a;
+		AlertCountCallback(HomeActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String response) {
-			a.swipeRefresh.setRefreshing(false);
+			activity.swipeRefresh.setRefreshing(false);
 			BaseModel<AlertCountModel> model = JsonUtils.fromJson(response, new TypeToken<BaseModel<AlertCountModel>>() {
 			});
 			if (model != null && "10000".equals(model.getCode()) && model.getResult() != null) {
 				boolean waiting = Integer.parseInt(model.getResult().getNotify()) > 0
 						|| Integer.parseInt(model.getResult().getInteraction()) > 0;
-				a.messageAlertView.setVisibility(waiting ? View.VISIBLE : View.GONE);
+				activity.messageAlertView.setVisibility(waiting ? View.VISIBLE : View.GONE);
 			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-			a.swipeRefresh.setRefreshing(false);
+			activity.swipeRefresh.setRefreshing(false);
 		}
 	}
 }
