@@ -622,74 +622,74 @@ public class BookDetailActivity extends BaseActivity {
 
 	/** Results of the loading threads, by code: 0 status, 1 book, 2 error, 3 cover, 5/6 Douban, 7/8 remove, 9/10 tags, 11/13 tag edits, 14/15 failures, 16 WeChat link. */
 	static class MessageHandler extends Handler {
-		private final BookDetailActivity a;
+		private final BookDetailActivity activity;
 
-		MessageHandler(BookDetailActivity a) {
-			this.a = a;
+		MessageHandler(BookDetailActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			String content = (String) msg.obj;
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0:
-				a.readStatus = content;
-				a.bindIconViews();
+				activity.readStatus = content;
+				activity.bindIconViews();
 				break;
 			case 1:
-				a.nameText.setText(a.bookParser.getName());
-				a.isbnText.setText(a.bookParser.getIsbn());
-				a.introText.setText(a.bookParser.getDesc());
-				a.bindIconViews();
+				activity.nameText.setText(activity.bookParser.getName());
+				activity.isbnText.setText(activity.bookParser.getIsbn());
+				activity.introText.setText(activity.bookParser.getDesc());
+				activity.bindIconViews();
 				break;
 			case 3:
-				a.coverImage.setImageBitmap(a.bitmap);
+				activity.coverImage.setImageBitmap(activity.bitmap);
 				break;
 			case 5:
-				a.doubanCommentsView.setVisibility(View.VISIBLE);
-				a.showDoubanComments(a.doubanComments);
+				activity.doubanCommentsView.setVisibility(View.VISIBLE);
+				activity.showDoubanComments(activity.doubanComments);
 				break;
 			case 6:
-				a.doubanCommentsView.setVisibility(View.GONE);
+				activity.doubanCommentsView.setVisibility(View.GONE);
 				break;
 			case 8:
-				Toast.makeText(a, content, Toast.LENGTH_SHORT).show();
-				a.finish();
+				Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
+				activity.finish();
 				break;
 			case 9:
 			case 13:
-				a.randomBgTextView.addWords(a.icons);
+				activity.randomBgTextView.addWords(activity.icons);
 				break;
 			case 10:
-				a.randomBgTextView.removeAllViews();
+				activity.randomBgTextView.removeAllViews();
 				break;
 			case 11:
-				a.iconNames.remove(content);
-				a.randomBgTextView.refreshIcons(content);
+				activity.iconNames.remove(content);
+				activity.randomBgTextView.refreshIcons(content);
 				break;
 			case 16:
 				WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(content));
-				message.title = a.nameText.getText().toString();
+				message.title = activity.nameText.getText().toString();
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.message = message;
 				req.scene = SendMessageToWX.Req.WXSceneSession;
-				a.wxApi.sendReq(req);
+				activity.wxApi.sendReq(req);
 				break;
 			case 7:
-				content = a.getString(R.string.book_detail_remove_failed);
+				content = activity.getString(R.string.book_detail_remove_failed);
 			default:
 				if (content != null && content.length() > 0)
-					Toast.makeText(a, content, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, content, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	abstract static class Click implements View.OnClickListener {
-		final BookDetailActivity a;
+		final BookDetailActivity activity;
 
-		Click(BookDetailActivity a) {
-			this.a = a;
+		Click(BookDetailActivity activity) {
+			this.activity = activity;
 		}
 	}
 
@@ -698,121 +698,121 @@ public class BookDetailActivity extends BaseActivity {
 	 * clears it), so that the old home loads my shelves again on return.
 	 */
 	abstract static class Job extends Thread {
-		final BookDetailActivity a;
+		final BookDetailActivity activity;
 
-		Job(BookDetailActivity a) {
-			this.a = a;
+		Job(BookDetailActivity activity) {
+			this.activity = activity;
 		}
 	}
 
 	static class BackClickListener extends Click {
-		BackClickListener(BookDetailActivity a) {
-			super(a);
+		BackClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.finish();
+			activity.finish();
 		}
 	}
 
 	/** Shows or hides the action bar under the title. */
 	static class SetButtonListener extends Click {
-		SetButtonListener(BookDetailActivity a) {
-			super(a);
+		SetButtonListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			boolean show = a.detailSet.getVisibility() != View.VISIBLE;
-			a.detailSet.startAnimation(show ? a.enterAnimation : a.exitAnimation);
-			a.detailSet.setVisibility(show ? View.VISIBLE : View.GONE);
+			boolean show = activity.detailSet.getVisibility() != View.VISIBLE;
+			activity.detailSet.startAnimation(show ? activity.enterAnimation : activity.exitAnimation);
+			activity.detailSet.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}
 
 	static class AllViewClickListener extends Click {
-		AllViewClickListener(BookDetailActivity a) {
-			super(a);
+		AllViewClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.detailSet.setVisibility(View.GONE);
-			if (a.popupWindow != null)
-				a.popupWindow.dismiss();
+			activity.detailSet.setVisibility(View.GONE);
+			if (activity.popupWindow != null)
+				activity.popupWindow.dismiss();
 		}
 	}
 
 	/** A tapped tag gets the delete/add tip above it. */
 	static class WordClickListener implements RandomBgTextView.OnWordClickListener {
-		private final BookDetailActivity a;
+		private final BookDetailActivity activity;
 
-		WordClickListener(BookDetailActivity a) {
-			this.a = a;
+		WordClickListener(BookDetailActivity activity) {
+			this.activity = activity;
 		}
 
 		public void onWordClicked(View view) {
-			a.tooltipText = (String) view.getTag(RandomBgTextView.TAG_KEY_TEXT);
+			activity.tooltipText = (String) view.getTag(RandomBgTextView.TAG_KEY_TEXT);
 			int[] location = new int[2];
 			view.getLocationInWindow(location);
-			a.showTipPopup(view, android.view.Gravity.NO_GRAVITY, location[0], location[1]);
+			activity.showTipPopup(view, android.view.Gravity.NO_GRAVITY, location[0], location[1]);
 		}
 	}
 
 	static class ScrollTouchListener implements View.OnTouchListener {
-		private final BookDetailActivity a;
+		private final BookDetailActivity activity;
 
-		ScrollTouchListener(BookDetailActivity a) {
-			this.a = a;
+		ScrollTouchListener(BookDetailActivity activity) {
+			this.activity = activity;
 		}
 
 		public boolean onTouch(View v, android.view.MotionEvent event) {
-			if (a.popupWindow != null)
-				a.popupWindow.dismiss();
+			if (activity.popupWindow != null)
+				activity.popupWindow.dismiss();
 			return false;
 		}
 	}
 
 	static class BookDetailLoadThread extends Job {
-		BookDetailLoadThread(BookDetailActivity a) {
-			super(a);
+		BookDetailLoadThread(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadBookDetail(a.bookId, a.isbn);
+			activity.loadBookDetail(activity.bookId, activity.isbn);
 		}
 	}
 
 	static class TagsLoadThread extends Job {
-		TagsLoadThread(BookDetailActivity a) {
-			super(a);
+		TagsLoadThread(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadTags(a.bookId);
+			activity.loadTags(activity.bookId);
 		}
 	}
 
 	static class DoubanLoadThread extends Job {
-		DoubanLoadThread(BookDetailActivity a) {
-			super(a);
+		DoubanLoadThread(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadDoubanComments(a.isbn);
+			activity.loadDoubanComments(activity.isbn);
 		}
 	}
 
 	static class CoverLoadThread extends Job {
-		CoverLoadThread(BookDetailActivity a) {
-			super(a);
+		CoverLoadThread(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
 			try {
-				InputStream in = new URL(a.coverUrl).openStream();
-				a.bitmap = BitmapFactory.decodeStream(in);
+				InputStream in = new URL(activity.coverUrl).openStream();
+				activity.bitmap = BitmapFactory.decodeStream(in);
 				in.close();
-				a.sendMessage(3, "");
+				activity.sendMessage(3, "");
 			} catch (Exception e) {
-				a.sendMessage(2, e.getMessage());
+				activity.sendMessage(2, e.getMessage());
 			}
 		}
 	}
@@ -821,49 +821,49 @@ public class BookDetailActivity extends BaseActivity {
 	static class CommentsLoadThread extends Job {
 		private final ArrayList<BookComment> comments;
 
-		CommentsLoadThread(BookDetailActivity a, ArrayList<BookComment> comments) {
-			super(a);
+		CommentsLoadThread(BookDetailActivity activity, ArrayList<BookComment> comments) {
+			super(activity);
 			this.comments = comments;
 		}
 
 		public void run() {
-			a.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					a.commentsContainer.removeAllViews();
+					activity.commentsContainer.removeAllViews();
 					for (int i = 0; i < comments.size(); i++)
-						a.commentsContainer.addView(a.commentAdapter.getView(i, null, a.commentsContainer));
-					a.commentsView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+						activity.commentsContainer.addView(activity.commentAdapter.getView(i, null, activity.commentsContainer));
+					activity.commentsView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
 				}
 			});
 		}
 	}
 
 	static class DoubanMoreClickListener extends Click {
-		DoubanMoreClickListener(BookDetailActivity a) {
-			super(a);
+		DoubanMoreClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			Intent intent = new Intent(a, BookDetailCommentListActivity.class);
-			intent.putExtra("shaishufang.bid", a.bookId);
-			intent.putExtra("shaishufang.isbn", a.isbn);
+			Intent intent = new Intent(activity, BookDetailCommentListActivity.class);
+			intent.putExtra("shaishufang.bid", activity.bookId);
+			intent.putExtra("shaishufang.isbn", activity.isbn);
 			intent.putExtra("shaishufang.to", "douban");
-			intent.putExtra("shaishufang.bookName", a.nameText.getText().toString());
-			a.startActivity(intent);
+			intent.putExtra("shaishufang.bookName", activity.nameText.getText().toString());
+			activity.startActivity(intent);
 		}
 	}
 
 	static class TipDeleteClickListener extends Click {
-		TipDeleteClickListener(BookDetailActivity a) {
-			super(a);
+		TipDeleteClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.popupWindow.dismiss();
-			new Job(a) {
+			activity.popupWindow.dismiss();
+			new Job(activity) {
 				public void run() {
 					HomeActivity.needRefreshBooks = true;
-					a.removeTag(a.bookId, a.tooltipText);
+					activity.removeTag(activity.bookId, activity.tooltipText);
 				}
 			}.start();
 		}
@@ -871,13 +871,13 @@ public class BookDetailActivity extends BaseActivity {
 
 	/** The tip's text opens the tag chooser; its result (4040) adds the new tags. */
 	static class TipAddClickListener extends Click {
-		TipAddClickListener(BookDetailActivity a) {
-			super(a);
+		TipAddClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.popupWindow.dismiss();
-			a.openTagChooser();
+			activity.popupWindow.dismiss();
+			activity.openTagChooser();
 		}
 	}
 
@@ -885,150 +885,150 @@ public class BookDetailActivity extends BaseActivity {
 		private final String[] images;
 		private final int index;
 
-		NotePreviewListener1(BookDetailActivity a, String[] images, int index) {
-			super(a);
+		NotePreviewListener1(BookDetailActivity activity, String[] images, int index) {
+			super(activity);
 			this.images = images;
 			this.index = index;
 		}
 
 		public void onClick(View v) {
-			a.openImagePager(images, index);
+			activity.openImagePager(images, index);
 		}
 	}
 
 	static class NotePreviewListener2 extends NotePreviewListener1 {
-		NotePreviewListener2(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener2(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener3 extends NotePreviewListener1 {
-		NotePreviewListener3(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener3(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener4 extends NotePreviewListener1 {
-		NotePreviewListener4(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener4(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener5 extends NotePreviewListener1 {
-		NotePreviewListener5(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener5(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener6 extends NotePreviewListener1 {
-		NotePreviewListener6(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener6(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener7 extends NotePreviewListener1 {
-		NotePreviewListener7(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener7(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener8 extends NotePreviewListener1 {
-		NotePreviewListener8(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener8(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class NotePreviewListener9 extends NotePreviewListener1 {
-		NotePreviewListener9(BookDetailActivity a, String[] images, int index) {
-			super(a, images, index);
+		NotePreviewListener9(BookDetailActivity activity, String[] images, int index) {
+			super(activity, images, index);
 		}
 	}
 
 	static class IconsSaveThread extends Job {
-		IconsSaveThread(BookDetailActivity a) {
-			super(a);
+		IconsSaveThread(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
 			HomeActivity.needRefreshBooks = true;
-			a.addTag(a.selectedIconNames);
+			activity.addTag(activity.selectedIconNames);
 		}
 	}
 
 	/** Back from the book editor: the book is loaded again. */
 	static class ReturnToBookThread extends Job {
-		ReturnToBookThread(BookDetailActivity a) {
-			super(a);
+		ReturnToBookThread(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void run() {
-			a.loadBookDetail(a.bookId, a.isbn);
+			activity.loadBookDetail(activity.bookId, activity.isbn);
 		}
 	}
 
 	static class ShareClickListener extends Click {
-		ShareClickListener(BookDetailActivity a) {
-			super(a);
+		ShareClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.showShareDialog();
+			activity.showShareDialog();
 		}
 	}
 
 	/** Status "2" (read) for a book being read. */
 	static class ReadingClickListener extends Click {
-		ReadingClickListener(BookDetailActivity a) {
-			super(a);
+		ReadingClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			new Job(a) {
+			new Job(activity) {
 				public void run() {
 					HomeActivity.needRefreshBooks = true;
-					a.changeStatus(a.bookId, "2");
+					activity.changeStatus(activity.bookId, "2");
 				}
 			}.start();
 		}
 	}
 
 	static class IconClickListener extends Click {
-		IconClickListener(BookDetailActivity a) {
-			super(a);
+		IconClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.openTagChooser();
+			activity.openTagChooser();
 		}
 	}
 
 	static class EditClickListener extends Click {
-		EditClickListener(BookDetailActivity a) {
-			super(a);
+		EditClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			Intent intent = new Intent(a, EditBookActivity.class);
-			intent.putExtra("shaishufang.bid", a.bookId);
-			intent.putExtra("shaishufang.name", a.nameText.getText().toString());
-			a.startActivityForResult(intent, 5050);
+			Intent intent = new Intent(activity, EditBookActivity.class);
+			intent.putExtra("shaishufang.bid", activity.bookId);
+			intent.putExtra("shaishufang.name", activity.nameText.getText().toString());
+			activity.startActivityForResult(intent, 5050);
 		}
 	}
 
 	static class RemoveClickListener extends Click {
-		RemoveClickListener(BookDetailActivity a) {
-			super(a);
+		RemoveClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.confirmDialog = new AlertDialog.Builder(a).setMessage(R.string.book_detail_remove_confirm)
+			activity.confirmDialog = new AlertDialog.Builder(activity).setMessage(R.string.book_detail_remove_confirm)
 					.setNegativeButton(android.R.string.cancel, null)
 					.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
 						public void onClick(android.content.DialogInterface dialog, int which) {
-							new Job(a) {
+							new Job(activity) {
 								public void run() {
 									HomeActivity.needRefreshBooks = true;
-									a.removeFromBookRoom(a.bookId);
+									activity.removeFromBookRoom(activity.bookId);
 								}
 							}.start();
 						}
@@ -1038,57 +1038,57 @@ public class BookDetailActivity extends BaseActivity {
 
 	/** Status "1" puts a book that is not on the shelf there. */
 	static class WantToReadClickListener extends Click {
-		WantToReadClickListener(BookDetailActivity a) {
-			super(a);
+		WantToReadClickListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			new Job(a) {
+			new Job(activity) {
 				public void run() {
 					HomeActivity.needRefreshBooks = true;
-					a.changeStatus(a.bookId, "1");
+					activity.changeStatus(activity.bookId, "1");
 				}
 			}.start();
 		}
 	}
 
 	static class ShareOtherListener extends Click {
-		ShareOtherListener(BookDetailActivity a) {
-			super(a);
+		ShareOtherListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.shareDialog.dismiss();
-			Intent intent = new Intent(a, ShareToThirthPart.class);
-			intent.putExtra("com.shaishufang.favoritbook", a.bookId);
-			intent.putExtra("com.shaishufang.booktitle", a.nameText.getText().toString());
-			intent.putExtra("com.shaishufang.bookPicUrl", a.shareImageUrl);
-			a.startActivity(intent);
+			activity.shareDialog.dismiss();
+			Intent intent = new Intent(activity, ShareToThirthPart.class);
+			intent.putExtra("com.shaishufang.favoritbook", activity.bookId);
+			intent.putExtra("com.shaishufang.booktitle", activity.nameText.getText().toString());
+			intent.putExtra("com.shaishufang.bookPicUrl", activity.shareImageUrl);
+			activity.startActivity(intent);
 		}
 	}
 
 	static class ShareWeixinListener extends Click {
-		ShareWeixinListener(BookDetailActivity a) {
-			super(a);
+		ShareWeixinListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.shareDialog.dismiss();
-			new Job(a) {
+			activity.shareDialog.dismiss();
+			new Job(activity) {
 				public void run() {
-					a.shareToWechatLover();
+					activity.shareToWechatLover();
 				}
 			}.start();
 		}
 	}
 
 	static class ShareCancelListener extends Click {
-		ShareCancelListener(BookDetailActivity a) {
-			super(a);
+		ShareCancelListener(BookDetailActivity activity) {
+			super(activity);
 		}
 
 		public void onClick(View v) {
-			a.shareDialog.dismiss();
+			activity.shareDialog.dismiss();
 		}
 	}
 
