@@ -685,33 +685,33 @@ public class FriendStatusActivity extends BaseActivity{
 
 	/** Lays out the first page, then loads the pictures of the first rows. */
 	static final class FirstPageCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		FirstPageCallback(FriendStatusActivity a) {
-			this.a = a;
+		FirstPageCallback(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			a.loadingPage = false;
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-			final ArrayList<FriendStatus> list = a.statusList.getStatusList();
-			a.adapter = a.new StatusAdapter(list);
-			a.statusListView.setAdapter(a.adapter);
+			activity.loadingPage = false;
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			final ArrayList<FriendStatus> list = activity.statusList.getStatusList();
+			activity.adapter = activity.new StatusAdapter(list);
+			activity.statusListView.setAdapter(activity.adapter);
 			if (list.size() >= 15) {
-				a.footerView.setVisibility(View.VISIBLE);
-				a.visibleNextPage(a.footerView);
+				activity.footerView.setVisibility(View.VISIBLE);
+				activity.visibleNextPage(activity.footerView);
 			} else {
-				a.footerView.setVisibility(View.GONE);
+				activity.footerView.setVisibility(View.GONE);
 			}
 			if (list.size() == 0) {
-				Toast.makeText(a, "\u6682\u65e0\u597d\u53cb\u52a8\u6001", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "\u6682\u65e0\u597d\u53cb\u52a8\u6001", Toast.LENGTH_SHORT).show();
 			}
 			new Thread() {
 				@Override
 				public void run() {
 					synchronized (list) {
-						a.loadImagesAround(list, 0, 10);
+						activity.loadImagesAround(list, 0, 10);
 					}
 				}
 			}.start();
@@ -719,59 +719,59 @@ public class FriendStatusActivity extends BaseActivity{
 
 		@Override
 		public void onFailure(String message) {
-			a.loadingPage = false;
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.loadingPage = false;
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** Adds the next page to the list; a failed page is asked for again on the next tap. */
 	static final class NextPageCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		NextPageCallback(FriendStatusActivity a) {
-			this.a = a;
+		NextPageCallback(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			a.loadingPage = false;
-			int size = a.nextPageResponse.getStatusList().size();
+			activity.loadingPage = false;
+			int size = activity.nextPageResponse.getStatusList().size();
 			if (size > 0) {
-				a.appendPage();
-				a.adapter.notifyDataSetChanged();
+				activity.appendPage();
+				activity.adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(a, a.getString(R.string.nextpage_nodata), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, activity.getString(R.string.nextpage_nodata), Toast.LENGTH_LONG).show();
 			}
 			if (size >= 15) {
-				a.visibleNextPage(a.footerView);
+				activity.visibleNextPage(activity.footerView);
 			} else {
-				a.footerView.setVisibility(View.GONE);
+				activity.footerView.setVisibility(View.GONE);
 			}
 		}
 
 		@Override
 		public void onFailure(String message) {
-			a.loadingPage = false;
-			a.pageIndex -= 1;
-			a.visibleNextPage(a.footerView);
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.loadingPage = false;
+			activity.pageIndex -= 1;
+			activity.visibleNextPage(activity.footerView);
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** After a like (or its cancelling): the status shows me among its likers, or no more. */
 	static final class LikeCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final FriendStatus status;
 
-		LikeCallback(FriendStatusActivity a, FriendStatus status) {
-			this.a = a;
+		LikeCallback(FriendStatusActivity activity, FriendStatus status) {
+			this.activity = activity;
 			this.status = status;
 		}
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			a.requesting = false;
+			activity.requesting = false;
 			if (status.getLikers() == null) status.setLikers(new ArrayList<UserInfo>());
 			for (int i = status.getLikers().size() - 1; i >= 0; i--) {
 				if (meID != null && meID.equals(status.getLikers().get(i).getId())) status.getLikers().remove(i);
@@ -785,45 +785,45 @@ public class FriendStatusActivity extends BaseActivity{
 				status.getLikers().add(0, me);
 				status.setLiked("true");
 			}
-			a.adapter.notifyDataSetChanged();
+			activity.adapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onFailure(String message) {
-			a.requesting = false;
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.requesting = false;
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** After an action on a status that changes nothing shown here: the list is drawn again. */
 	static final class CommentCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		CommentCallback(FriendStatusActivity a, FriendStatus status) {
-			this.a = a;
+		CommentCallback(FriendStatusActivity activity, FriendStatus status) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			a.requesting = false;
-			a.adapter.notifyDataSetChanged();
+			activity.requesting = false;
+			activity.adapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onFailure(String message) {
-			a.requesting = false;
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.requesting = false;
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** My comment (or reply) is added under the status once the server has it. */
 	static final class SendCommentCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final FriendStatus status;
 		private final String pid, receiver;
 
-		SendCommentCallback(FriendStatusActivity a, FriendStatus status, String sid, String pid, String receiver) {
-			this.a = a;
+		SendCommentCallback(FriendStatusActivity activity, FriendStatus status, String sid, String pid, String receiver) {
+			this.activity = activity;
 			this.status = status;
 			this.pid = pid;
 			this.receiver = receiver;
@@ -831,15 +831,15 @@ public class FriendStatusActivity extends BaseActivity{
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			a.requesting = false;
-			String message = a.addCommentResponse.getMessage();
+			activity.requesting = false;
+			String message = activity.addCommentResponse.getMessage();
 			if (message != null && message.length() > 0) {
-				Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			StatusComment comment = new StatusComment();
-			comment.setId(a.addCommentResponse.getCommentId());
-			comment.setContent(a.pendingText);
+			comment.setId(activity.addCommentResponse.getCommentId());
+			comment.setContent(activity.pendingText);
 			UserInfo me = new UserInfo();
 			me.setId(meID);
 			me.setName(HomeActivity.userName);
@@ -852,138 +852,138 @@ public class FriendStatusActivity extends BaseActivity{
 			}
 			if (status.getComments() == null) status.setComments(new ArrayList<StatusComment>());
 			status.getComments().add(comment);
-			a.commentInput.setText("");
-			a.inputMethodManager.hideSoftInputFromWindow(a.commentInput.getWindowToken(), 0);
-			a.hideCommentInput();
-			a.adapter.notifyDataSetChanged();
+			activity.commentInput.setText("");
+			activity.inputMethodManager.hideSoftInputFromWindow(activity.commentInput.getWindowToken(), 0);
+			activity.hideCommentInput();
+			activity.adapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onFailure(String message) {
-			a.requesting = false;
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.requesting = false;
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** A status of mine is gone: the list is loaded again. */
 	static final class DeleteStatusCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		DeleteStatusCallback(FriendStatusActivity a) {
-			this.a = a;
+		DeleteStatusCallback(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			Toast.makeText(a, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
-			a.refreshButton.performClick();
+			Toast.makeText(activity, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
+			activity.refreshButton.performClick();
 		}
 
 		@Override
 		public void onFailure(String message) {
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** The likers of a status, fetched again: the list is drawn again. */
 	static final class LikesCallback extends ResponseCallback {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		LikesCallback(FriendStatusActivity a, ArrayList<Comment> likeList, String statusId) {
-			this.a = a;
+		LikesCallback(FriendStatusActivity activity, ArrayList<Comment> likeList, String statusId) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onSuccess(ApiResponse response) {
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-			a.adapter.notifyDataSetChanged();
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			activity.adapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onFailure(String message) {
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-			Toast.makeText(a, message, Toast.LENGTH_SHORT).show();
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** 1: pictures loaded, the list is drawn again; else a message to show. */
 	static final class StatusHandler extends Handler {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		StatusHandler(FriendStatusActivity a) {
+		StatusHandler(FriendStatusActivity activity) {
 			super(Looper.getMainLooper());
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			a.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+			activity.findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 			if (msg.what == 1) {
-				if (a.adapter != null) a.adapter.notifyDataSetChanged();
+				if (activity.adapter != null) activity.adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(a, (String) msg.obj, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
 
 	/** My own statuses (MyStatusActivity). */
 	static final class MyAvatarClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		MyAvatarClickListener(FriendStatusActivity a) {
-			this.a = a;
+		MyAvatarClickListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.startActivity(new Intent(a, MyStatusActivity.class).putExtra("shangshufang.user.id", meID));
+			activity.startActivity(new Intent(activity, MyStatusActivity.class).putExtra("shangshufang.user.id", meID));
 		}
 	}
 
 	/** Loads the first page again. */
 	static final class RefreshClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		RefreshClickListener(FriendStatusActivity a) {
-			this.a = a;
+		RefreshClickListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
 			needRefresh = false;
-			if (!a.loadingPage) {
-				a.pageIndex = 1;
-				a.findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
-				a.loadFirstPage();
+			if (!activity.loadingPage) {
+				activity.pageIndex = 1;
+				activity.findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
+				activity.loadFirstPage();
 			}
 		}
 	}
 
 	/** A tap on the footer (after the header and the statuses) loads the next page. */
 	static final class StatusItemClickListener implements AdapterView.OnItemClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		StatusItemClickListener(FriendStatusActivity a) {
-			this.a = a;
+		StatusItemClickListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position == a.statusList.getStatusList().size() + 1 && !a.loadingPage) {
-				a.visibleNextPageWaiting(a.footerView);
-				a.loadNextPage();
+			if (position == activity.statusList.getStatusList().size() + 1 && !activity.loadingPage) {
+				activity.visibleNextPageWaiting(activity.footerView);
+				activity.loadNextPage();
 			}
 		}
 	}
 
 	/** When scrolling stops, the pictures near the visible rows are loaded and the far ones let go. */
 	static final class StatusScrollListener implements AbsListView.OnScrollListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private int first, count;
 
-		StatusScrollListener(FriendStatusActivity a) {
-			this.a = a;
+		StatusScrollListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -994,15 +994,15 @@ public class FriendStatusActivity extends BaseActivity{
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState != SCROLL_STATE_IDLE || a.statusList == null) return;
-			final ArrayList<FriendStatus> list = a.statusList.getStatusList();
+			if (scrollState != SCROLL_STATE_IDLE || activity.statusList == null) return;
+			final ArrayList<FriendStatus> list = activity.statusList.getStatusList();
 			final int from = first, visible = count;
 			new Thread() {
 				@Override
 				public void run() {
 					synchronized (list) {
-						a.loadImagesAround(list, from, visible);
-						a.recycleImages(list, from, visible);
+						activity.loadImagesAround(list, from, visible);
+						activity.recycleImages(list, from, visible);
 					}
 				}
 			}.start();
@@ -1011,72 +1011,72 @@ public class FriendStatusActivity extends BaseActivity{
 
 	/** Closes the screen and the keyboard. */
 	static final class BackClickListener2 implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		BackClickListener2(FriendStatusActivity a) {
-			this.a = a;
+		BackClickListener2(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.inputMethodManager.hideSoftInputFromWindow(a.commentInput.getWindowToken(), 0);
-			a.finish();
+			activity.inputMethodManager.hideSoftInputFromWindow(activity.commentInput.getWindowToken(), 0);
+			activity.finish();
 		}
 	}
 
 	/** Writes a note on a book (the trend writing screen). */
 	static final class SetButtonClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		SetButtonClickListener(FriendStatusActivity a) {
-			this.a = a;
+		SetButtonClickListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.startActivity(new Intent(a, NewCreateTrendActivity.class));
+			activity.startActivity(new Intent(activity, NewCreateTrendActivity.class));
 		}
 	}
 
 	/** Sends what was typed as a comment on the chosen status (or a reply to the chosen user). */
 	static final class SendCommentClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		SendCommentClickListener(FriendStatusActivity a) {
-			this.a = a;
+		SendCommentClickListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (a.requesting || a.selectedStatus == null) return;
-			String text = a.commentInput.getText().toString();
+			if (activity.requesting || activity.selectedStatus == null) return;
+			String text = activity.commentInput.getText().toString();
 			if (text.length() == 0) {
-				Toast.makeText(a, "\u8bf7\u8f93\u5165\u5185\u5bb9", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, "\u8bf7\u8f93\u5165\u5185\u5bb9", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			a.pendingText = text;
-			a.addComment(a.selectedStatus.getId(), text, a.pendingTargetId, a.pendingTargetName, a.selectedStatus);
+			activity.pendingText = text;
+			activity.addComment(activity.selectedStatus.getId(), text, activity.pendingTargetId, activity.pendingTargetName, activity.selectedStatus);
 		}
 	}
 
 	/** Deletes the status once confirmed. */
 	static final class DeleteConfirmListener implements DialogInterface.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final String statusId;
 
-		DeleteConfirmListener(FriendStatusActivity a, String statusId) {
-			this.a = a;
+		DeleteConfirmListener(FriendStatusActivity activity, String statusId) {
+			this.activity = activity;
 			this.statusId = statusId;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			a.deleteStatus(statusId);
+			activity.deleteStatus(statusId);
 		}
 	}
 
 	static final class DeleteCancelListener implements DialogInterface.OnClickListener {
-		DeleteCancelListener(FriendStatusActivity a) {
+		DeleteCancelListener(FriendStatusActivity activity) {
 		}
 
 		@Override
@@ -1087,119 +1087,119 @@ public class FriendStatusActivity extends BaseActivity{
 
 	/** Back closes the like-and-comment popup. */
 	static final class CommentPopupKeyListener implements View.OnKeyListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		CommentPopupKeyListener(FriendStatusActivity a) {
-			this.a = a;
+		CommentPopupKeyListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode != KeyEvent.KEYCODE_BACK) return false;
-			a.commentPopup.dismiss();
+			activity.commentPopup.dismiss();
 			return true;
 		}
 	}
 
 	/** A touch outside its icons closes the popup. */
 	static final class CommentPopupTouchListener implements View.OnTouchListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 
-		CommentPopupTouchListener(FriendStatusActivity a) {
-			this.a = a;
+		CommentPopupTouchListener(FriendStatusActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			a.commentPopup.dismiss();
+			activity.commentPopup.dismiss();
 			return true;
 		}
 	}
 
 	/** Likes the status. */
 	static final class LikeClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final FriendStatus status;
 
-		LikeClickListener(FriendStatusActivity a, FriendStatus status) {
-			this.a = a;
+		LikeClickListener(FriendStatusActivity activity, FriendStatus status) {
+			this.activity = activity;
 			this.status = status;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.commentPopup.dismiss();
-			if (!a.requesting) a.sendLike(status.getId(), status);
+			activity.commentPopup.dismiss();
+			if (!activity.requesting) activity.sendLike(status.getId(), status);
 		}
 	}
 
 	/** Takes my like back. */
 	static final class LikeCancelClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final FriendStatus status;
 
-		LikeCancelClickListener(FriendStatusActivity a, FriendStatus status) {
-			this.a = a;
+		LikeCancelClickListener(FriendStatusActivity activity, FriendStatus status) {
+			this.activity = activity;
 			this.status = status;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.commentPopup.dismiss();
-			if (a.requesting) return;
-			a.requesting = true;
-			a.likeResponse = new ActionResponse();
-			StatusApi.getInstance().unlikeStatus(status.getId(), new LikeCallback(a, status), a.likeResponse);
+			activity.commentPopup.dismiss();
+			if (activity.requesting) return;
+			activity.requesting = true;
+			activity.likeResponse = new ActionResponse();
+			StatusApi.getInstance().unlikeStatus(status.getId(), new LikeCallback(activity, status), activity.likeResponse);
 		}
 	}
 
 	/** Opens the comment input for the status. */
 	static final class PopupCommentClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final FriendStatus status;
 
-		PopupCommentClickListener(FriendStatusActivity a, FriendStatus status) {
-			this.a = a;
+		PopupCommentClickListener(FriendStatusActivity activity, FriendStatus status) {
+			this.activity = activity;
 			this.status = status;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.commentPopup.dismiss();
-			a.selectedStatus = status;
-			a.pendingTargetId = null;
-			a.pendingTargetName = null;
-			a.showCommentInput("\u8bf7\u8f93\u5165\u8bc4\u8bba");
+			activity.commentPopup.dismiss();
+			activity.selectedStatus = status;
+			activity.pendingTargetId = null;
+			activity.pendingTargetName = null;
+			activity.showCommentInput("\u8bf7\u8f93\u5165\u8bc4\u8bba");
 		}
 	}
 
 	/** Shows the images in the pager, from this one. */
 	static final class ImageClickListener implements View.OnClickListener {
-		private final FriendStatusActivity a;
+		private final FriendStatusActivity activity;
 		private final String[] urls;
 		private final int index;
 
-		ImageClickListener(FriendStatusActivity a, String[] urls, int index) {
-			this.a = a;
+		ImageClickListener(FriendStatusActivity activity, String[] urls, int index) {
+			this.activity = activity;
 			this.urls = urls;
 			this.index = index;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.openImagePager(urls, index);
+			activity.openImagePager(urls, index);
 		}
 	}
 
 	/** A name in a comment line: opens that user's statuses (targetId). */
 	static class UserSpanClickListener extends ClickableSpan {
 		final Context context;
-		final FriendStatusActivity a;
+		final FriendStatusActivity activity;
 		final String userId, targetId;
 
-		UserSpanClickListener(Context context, FriendStatusActivity a, String userId, String targetId) {
+		UserSpanClickListener(Context context, FriendStatusActivity activity, String userId, String targetId) {
 			this.context = context;
-			this.a = a;
+			this.activity = activity;
 			this.userId = userId;
 			this.targetId = targetId;
 		}
@@ -1211,7 +1211,7 @@ public class FriendStatusActivity extends BaseActivity{
 
 		@Override
 		public void updateDrawState(TextPaint ds) {
-			ds.setColor(a.getResources().getColor(R.color.friend_status_comment));
+			ds.setColor(activity.getResources().getColor(R.color.friend_status_comment));
 			ds.setUnderlineText(false);
 		}
 	}
@@ -1221,9 +1221,9 @@ public class FriendStatusActivity extends BaseActivity{
 		private final String name;
 		private final FriendStatus status;
 
-		CommentSpanClickListener(Context context, FriendStatusActivity a, String userId, String targetId,
+		CommentSpanClickListener(Context context, FriendStatusActivity activity, String userId, String targetId,
 				String commentId, String name, FriendStatus status, String statusId) {
-			super(context, a, userId, targetId);
+			super(context, activity, userId, targetId);
 			this.name = name;
 			this.status = status;
 		}
@@ -1231,10 +1231,10 @@ public class FriendStatusActivity extends BaseActivity{
 		@Override
 		public void onClick(View widget) {
 			if (meID != null && meID.equals(userId)) return;
-			a.selectedStatus = status;
-			a.pendingTargetId = targetId;
-			a.pendingTargetName = name;
-			a.showCommentInput("\u56de\u590d" + name);
+			activity.selectedStatus = status;
+			activity.pendingTargetId = targetId;
+			activity.pendingTargetName = name;
+			activity.showCommentInput("\u56de\u590d" + name);
 		}
 	}
 }
