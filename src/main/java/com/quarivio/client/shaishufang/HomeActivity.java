@@ -710,7 +710,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		.setNegativeButton(getString(R.string.cancle), new ExitCancelListener(this)).show();
 	}
 
-	static void access$7800(HomeActivity activity, String loginTag) {
+	static void startLoginDialog(HomeActivity activity, String loginTag) {
 		activity.startLoginDialog(loginTag);
 	}
 
@@ -923,7 +923,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	static int access$8000(HomeActivity activity, ArrayList lastBooks) {
+	static int reorderScanBooks(HomeActivity activity, ArrayList lastBooks) {
 		return activity.reorderScanBooks(lastBooks);
 	}
 
@@ -1285,7 +1285,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	static void access$8900(HomeActivity activity, int visability) {
+	static void setFloatVisibility(HomeActivity activity, int visability) {
 		activity.setFloatVisibility(visability);
 	}
 
@@ -1390,7 +1390,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				activity.swipeRefresh.setRefreshing(false);
 				break;
 			case 7:
-				access$7800(activity, "complete_info");
+				startLoginDialog(activity, "complete_info");
 				break;
 			case 9:
 				if (activity.imageAdapter != null)
@@ -1405,7 +1405,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				activity.imageAdapter = new ImageAdapter(activity, activity.scanBooks.size());
 				activity.imageAdapter.createReflectedImages();
 				activity.gallery.setAdapter(activity.imageAdapter);
-				activity.gallery.setSelection(access$8000(activity, activity.scanBooks));
+				activity.gallery.setSelection(reorderScanBooks(activity, activity.scanBooks));
 				activity.gallery.setVisibility(activity.drawerCollapsed ? View.GONE : View.VISIBLE);
 				new Thread() {
 					public void run() {
@@ -1655,7 +1655,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		public void onPageScrollStateChanged(int state) {
-			access$8900(activity, state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
+			setFloatVisibility(activity, state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
 		}
 	}
 
