@@ -44,12 +44,4 @@ public class Partner {
         this.login = login;
     }
 
-    public String a() {
-        return platform;
-    }
-
-    public String b() {
-        return bindState;
-    }
-
 }
