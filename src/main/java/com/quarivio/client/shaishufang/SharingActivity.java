@@ -408,20 +408,20 @@ public class SharingActivity extends BaseActivity implements View.OnClickListene
 	private void parseXml(ApiResponse parser, byte[] responseBody) {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			SAXParser localSAXParser = factory.newSAXParser();
-			XMLReader localXMLReader = localSAXParser.getXMLReader();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader xmlReader = saxParser.getXMLReader();
 			// 禁止解析外部实体，解析器不支持时保持默认
 			try {
 				// Turns off external entities. If a parser rejects these features, it keeps its
 				// defaults and parsing still goes ahead.
-				localXMLReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				localXMLReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException ignored) {
 			}
-			localXMLReader.setContentHandler(parser.getHandler());
-			localXMLReader.setErrorHandler(parser.getHandler());
+			xmlReader.setContentHandler(parser.getHandler());
+			xmlReader.setErrorHandler(parser.getHandler());
 			InputSource is = new InputSource(new ByteArrayInputStream(responseBody));
-			localXMLReader.parse(is);
+			xmlReader.parse(is);
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
