@@ -337,12 +337,12 @@ public class PaidOrderDetailActivity extends BaseActivity {
             mallViewHolder.orderDetailBookLinearLayout.addView(view);
             // The index is copied into a final local so that the click listener opens the book of
             // this row.
-            final int i1 = i;
+            final int bookPosition = i;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, MallBookDetailActivity.class);
-                    intent.putExtra("bid", mallList.getBid().get(i1));
+                    intent.putExtra("bid", mallList.getBid().get(bookPosition));
                     startActivity(intent);
                 }
             });
