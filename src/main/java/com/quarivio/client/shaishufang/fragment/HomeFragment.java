@@ -845,7 +845,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         final String shortCategory = bean.getShortcategory();
         final int status = bean.getStatus();
-        final String name1 = itemName;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -857,7 +856,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 TCAgent.onEvent(HomeFragment.this.getActivity(), "A01060000");
                 Intent intent;
-                if (getResources().getString(R.string.unstated).equals(name1)) {
+                if (getResources().getString(R.string.unstated).equals(itemName)) {
                     intent = new Intent(HomeFragment.this.getActivity(), UnKownBooksActivity.class);
                 } else {
                     intent = new Intent(HomeFragment.this.getActivity(), MyClassActivity.class);
@@ -865,12 +864,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 intent.putExtra("shaishufang.uid", userId);
                 if (fromIcon) {
                     intent.putExtra("shaishufang.from", "icon");
-                    if (name1 != null) {
-                        intent.putExtra("shaishufang.categoryname", name1);
-                        intent.putExtra("shaishufang.shortcategory", name1);
+                    if (itemName != null) {
+                        intent.putExtra("shaishufang.categoryname", itemName);
+                        intent.putExtra("shaishufang.shortcategory", itemName);
                     }
                 } else {
-                    intent.putExtra("shaishufang.categoryname", name1);
+                    intent.putExtra("shaishufang.categoryname", itemName);
                     if (shortCategory != null)
                         intent.putExtra("shaishufang.shortcategory",
                                 shortCategory);
