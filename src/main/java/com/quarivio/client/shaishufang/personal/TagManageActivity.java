@@ -136,30 +136,29 @@ public class TagManageActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.delete_icon))
                 .setCancelable(false);
-        final int y = position;
         builder
                 .setPositiveButton("确定",
                         new android.content.DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int id) {
-                                // Reads y-1, so position must be at least 1. After loadTags, index
+                                // Reads position-1, so it must be at least 1. After loadTags, index
                                 // 0 is always a title row when any tags exist.
-                                if (tags.get(y - 1).getTagsViewType() == TagsAdapter.TagsViewType.TYPE_TITLE) {//上一个item为标题时
-                                    // This check comes before tags.get(y + 1) so the last row
+                                if (tags.get(position - 1).getTagsViewType() == TagsAdapter.TagsViewType.TYPE_TITLE) {//上一个item为标题时
+                                    // This check comes before tags.get(position + 1) so the last row
                                     // never reads past the end of the list.
-                                    if (y == tags.size() - 1) {
-                                        tags.remove(y - 1);
-                                        // The second remove at y-1 takes the tag row, which
+                                    if (position == tags.size() - 1) {
+                                        tags.remove(position - 1);
+                                        // The second remove at position-1 takes the tag row, which
                                         // shifted into that slot after the title was removed.
-                                        tags.remove(y - 1);
-                                    } else if (tags.get(y + 1).getTagsViewType() == TagsAdapter.TagsViewType.TYPE_TITLE) {//下一个item是标题
-                                        tags.remove(y - 1);
-                                        tags.remove(y - 1);
+                                        tags.remove(position - 1);
+                                    } else if (tags.get(position + 1).getTagsViewType() == TagsAdapter.TagsViewType.TYPE_TITLE) {//下一个item是标题
+                                        tags.remove(position - 1);
+                                        tags.remove(position - 1);
                                     } else {
-                                        tags.remove(y);//只移除当前标签
+                                        tags.remove(position);//只移除当前标签
                                     }
                                 } else {
-                                    tags.remove(y);
+                                    tags.remove(position);
                                 }
                                 // The list is changed before deleteTag runs. If the server call
                                 // fails, only a toast is shown and the row is not restored.
