@@ -710,10 +710,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		.setNegativeButton(getString(R.string.cancle), new ExitCancelListener(this)).show();
 	}
 
-	static void startLoginDialog(HomeActivity activity, String loginTag) {
-		activity.startLoginDialog(loginTag);
-	}
-
 	private void startLoginDialog(String loginTag) {
 		Intent intent=new Intent(this, LoginRegDialogActivity.class);
 		intent.putExtra("shaishufang.update", true);
@@ -921,10 +917,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			sendMessage(11, null);
 			loverCount = scanBooks.size();
 		}
-	}
-
-	static int reorderScanBooks(HomeActivity activity, ArrayList lastBooks) {
-		return activity.reorderScanBooks(lastBooks);
 	}
 
 	// 交替排到两侧，返回中间位置
@@ -1285,10 +1277,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	static void setFloatVisibility(HomeActivity activity, int visability) {
-		activity.setFloatVisibility(visability);
-	}
-
 	private void setFloatVisibility(int visability){
 		if(null == floatGroup){
 			floatGroup = (ViewGroup) this.findViewById(R.id.floatGroup);
@@ -1390,7 +1378,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				activity.swipeRefresh.setRefreshing(false);
 				break;
 			case 7:
-				startLoginDialog(activity, "complete_info");
+				activity.startLoginDialog("complete_info");
 				break;
 			case 9:
 				if (activity.imageAdapter != null)
@@ -1405,7 +1393,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				activity.imageAdapter = new ImageAdapter(activity, activity.scanBooks.size());
 				activity.imageAdapter.createReflectedImages();
 				activity.gallery.setAdapter(activity.imageAdapter);
-				activity.gallery.setSelection(reorderScanBooks(activity, activity.scanBooks));
+				activity.gallery.setSelection(activity.reorderScanBooks(activity.scanBooks));
 				activity.gallery.setVisibility(activity.drawerCollapsed ? View.GONE : View.VISIBLE);
 				new Thread() {
 					public void run() {
@@ -1655,7 +1643,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		public void onPageScrollStateChanged(int state) {
-			setFloatVisibility(activity, state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
+			activity.setFloatVisibility(state == ViewPager.SCROLL_STATE_IDLE ? View.GONE : View.VISIBLE);
 		}
 	}
 
