@@ -32,7 +32,7 @@ import standin.State;
 public class SearchScreenTest {
     private State.Book mine;
     private State.Book elsewhere;
-    private MainSearchActivity a;
+    private MainSearchActivity screen;
     private RecyclerView results;
     private LoadingLayout loading;
 
@@ -47,13 +47,13 @@ public class SearchScreenTest {
     }
 
     private void open(Intent intent) {
-        a = Robolectric.buildActivity(MainSearchActivity.class, intent).setup().get();
-        results = a.findViewById(R.id.recyclerView);
-        loading = a.findViewById(R.id.loadingLayout);
+        screen = Robolectric.buildActivity(MainSearchActivity.class, intent).setup().get();
+        results = screen.findViewById(R.id.recyclerView);
+        loading = screen.findViewById(R.id.loadingLayout);
     }
 
     private void search(String text, BooleanSupplier done) throws InterruptedException {
-        ((CustomerSearchTitle) a.findViewById(R.id.customerSearchTitle)).setTextAndSearch(text);
+        ((CustomerSearchTitle) screen.findViewById(R.id.customerSearchTitle)).setTextAndSearch(text);
         StandIn.until(done);
     }
 
@@ -68,11 +68,11 @@ public class SearchScreenTest {
 
         // My library first: only the book on my shelf.
         search("马尔克斯", () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
-        StandIn.tap(a.findViewById(R.id.allBookTextView));
+        StandIn.tap(screen.findViewById(R.id.allBookTextView));
         StandIn.until(() -> results.getAdapter().getItemCount() >= 2 && loading.getStatus() == LoadingLayout.Success);
         search(elsewhere.name, () -> results.getAdapter().getItemCount() == 1 && loading.getStatus() == LoadingLayout.Success);
         StandIn.tap(results.findViewHolderForAdapterPosition(0).itemView);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(elsewhere.bid, next.getStringExtra("bid"));
     }
@@ -80,7 +80,7 @@ public class SearchScreenTest {
     @Test
     public void aSearchWithoutResultShowsTheEmptyPage() throws Exception {
         open(new Intent());
-        StandIn.tap(a.findViewById(R.id.allBookTextView));
+        StandIn.tap(screen.findViewById(R.id.allBookTextView));
         search("没有这本书" + System.nanoTime(), () -> loading.getStatus() == LoadingLayout.Empty);
         assertEquals(0, results.getAdapter().getItemCount());
     }
