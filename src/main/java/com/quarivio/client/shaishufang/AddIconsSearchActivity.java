@@ -126,8 +126,8 @@ public class AddIconsSearchActivity extends BaseActivity {
         resultList.setCacheColorHint(0);//Cache颜色的纠正（黑色）
         addNewIconView = findViewById(R.id.add_new_icon);
         addNewIconView.setVisibility(View.VISIBLE);
-        ((View)addNewIconView.findViewById(R.id.search_icon)).setVisibility(View.GONE);
-        ((View)addNewIconView.findViewById(R.id.new_icon)).setVisibility(View.VISIBLE);
+        addNewIconView.findViewById(R.id.search_icon).setVisibility(View.GONE);
+        addNewIconView.findViewById(R.id.new_icon).setVisibility(View.VISIBLE);
         newIconName = (TextView)addNewIconView.findViewById(R.id.icon_new_name2);
         addNewIconView.setOnClickListener(new OnClickListener() {
 			@Override

@@ -364,7 +364,7 @@ public class BookCategoryActivity extends BaseActivity {
 
 			public ViewHolder(View root) {
 				nameView = (TextView) root.findViewById(R.id.book_name);
-				chooseView = (View) root.findViewById(R.id.book_choose);
+				chooseView = root.findViewById(R.id.book_choose);
 			}
 		}
 	}

@@ -135,7 +135,7 @@ public class BookRecentMembersFragment extends BaseFragment {
         ImageView ivEmpty=(ImageView)root.findViewById(R.id.ivEmpty);
         ivEmpty.setImageResource(R.mipmap.following_empty);
         emptyTextView=(TextView)root.findViewById(R.id.tvEmpty);
-        emptyLayout=(View)root.findViewById(R.id.llEmpty);
+        emptyLayout=root.findViewById(R.id.llEmpty);
 
         emptyLayout.setVisibility(View.GONE);
         emptyTextView.setText("没有发现数据");

@@ -261,11 +261,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		backButtonIcon = (ImageView) findViewById(R.id.back_button_iv);
 		backButtonIcon.setImageResource(R.drawable.icon_home_msg_none);
 		centerText = (TextView) findViewById(R.id.center_text);
-		backButton = (View) findViewById(R.id.back_button);
+		backButton = findViewById(R.id.back_button);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new BackButtonListener(this));
 
-		setButton = (View) findViewById(R.id.set_button);
+		setButton = findViewById(R.id.set_button);
 		setButton.setVisibility(View.INVISIBLE);
 		setButton.setOnClickListener(new SetButtonListener(this));
 

@@ -41,7 +41,7 @@ public class ImportDoubanBookActivity extends BaseActivity {
         setContentView(R.layout.main_t_diolog_douban_old);
         ((TextView) findViewById(R.id.center_text)).setText(R.string.import_douban_book);
 
-        backButton = (View) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -64,7 +64,7 @@ public class ImportDoubanBookActivity extends BaseActivity {
         });
 
         final View removeFromDoubanView = findViewById(R.id.remove_from_douban);
-        final View removingView = (View) findViewById(R.id.remove_from_douban_ing);
+        final View removingView = findViewById(R.id.remove_from_douban_ing);
 
         ((Button) findViewById(R.id.from_douban_yes)).setOnClickListener(new View.OnClickListener() {
 

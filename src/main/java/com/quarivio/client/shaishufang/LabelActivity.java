@@ -60,7 +60,7 @@ public class LabelActivity extends BaseActivity {
         indexView = (ListIndexView) findViewById(R.id.listindexView);
         indexView.setPairedListView(listView);
         indexView.setIndexTxtView(indexTextView);
-        backButton = (View) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -72,7 +72,7 @@ public class LabelActivity extends BaseActivity {
 
         ((ImageView) findViewById(R.id.set_buttonimg)).setImageResource(R.mipmap.add_new_icon_set);
 
-        setButton = (View) findViewById(R.id.set_button);
+        setButton = findViewById(R.id.set_button);
         setButton.setVisibility(View.VISIBLE);
         setButton.setOnClickListener(new View.OnClickListener() {
 

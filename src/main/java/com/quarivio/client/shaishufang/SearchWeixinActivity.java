@@ -92,7 +92,7 @@ public class SearchWeixinActivity extends BaseActivity {
 		});
 		searchInput.setHint("输入书名/书名首字母");
 
-		nameListContainer = (View) findViewById(R.id.nameListView);
+		nameListContainer = findViewById(R.id.nameListView);
 		nameListContainer.setVisibility(View.GONE);
 		suggestList = (ListView) findViewById(R.id.nameList);
 		suggestList.setCacheColorHint(0);
