@@ -147,11 +147,11 @@ public class BookDetailDoubanCommentDetailActivity extends BaseActivity {
 		// The list is read at indices 0 to 4 in a fixed order: title, time, marker, name, text. A
 		// non-empty list shorter than five entries throws on get.
 		if (parser.getRegexList() != null && parser.getRegexList().size() > 0) {
-			titlePattern = (String) parser.getRegexList().get(0);
-			timePattern = (String) parser.getRegexList().get(1);
-			markerPattern = (String) parser.getRegexList().get(2);
-			namePattern = (String) parser.getRegexList().get(3);
-			textPattern = (String) parser.getRegexList().get(4);
+			titlePattern = parser.getRegexList().get(0);
+			timePattern = parser.getRegexList().get(1);
+			markerPattern = parser.getRegexList().get(2);
+			namePattern = parser.getRegexList().get(3);
+			textPattern = parser.getRegexList().get(4);
 			sendMessage(2, null);
 		} else {
 			sendMessage(1, "");

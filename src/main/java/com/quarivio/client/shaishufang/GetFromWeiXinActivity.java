@@ -821,7 +821,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
         public ScanBook getBook(int position) {
             ScanBook ret = null;
             if (books != null) {
-                ret = (ScanBook) books.get(position);
+                ret = books.get(position);
             }
             return ret;
         }
@@ -849,7 +849,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
     		tv.setText(getBook(position).getName());
     		
     		final TextView tv_nocover_book = (TextView) convertView.findViewById(R.id.book_detail_iv_bookname);
-    		final View nocover_bg = (View) convertView.findViewById(R.id.book_detail_iv_nocover_bg);
+    		final View nocover_bg = convertView.findViewById(R.id.book_detail_iv_nocover_bg);
     		String bcover_url = getBook(position).getUrl();
     		// The name overlay is shown only for books without a real cover URL. A reused row
     		// therefore hides it again for books that have a real cover.

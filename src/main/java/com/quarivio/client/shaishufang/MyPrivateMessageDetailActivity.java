@@ -734,7 +734,7 @@ public class MyPrivateMessageDetailActivity extends BaseActivity implements OnCl
 			return this.items.size();
 		}
 		public PrivateMessage getEntry(int position) {
-			return (PrivateMessage) this.items.get(position);
+			return this.items.get(position);
 		}
 		public long getItemId(int position) {
 			return position;

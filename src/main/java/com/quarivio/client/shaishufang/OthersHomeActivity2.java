@@ -392,7 +392,7 @@ public class OthersHomeActivity2 extends BaseActivity {
     		@Override
     		public void onSuccess(int statusCode, Header[] headers, String responseString) {
     			SSFLog.i("OtherHomeActivity", responseString);
-    			BaseModel<UserModel> baseModel = (BaseModel<UserModel>) JsonUtils.fromJson(responseString, new TypeToken<BaseModel<UserModel>>(){});
+    			BaseModel<UserModel> baseModel = JsonUtils.fromJson(responseString, new TypeToken<BaseModel<UserModel>>(){});
     			
     			if(baseModel != null){
     				if("10000".equals(baseModel.getCode())){
@@ -526,7 +526,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 		    	dataLoaded = true;
 		    	ArrayList<BookGroup> gooodbookGroups = new ArrayList<BookGroup>();
 		    	for(int i=0;i<parser.getBookGroups().size();i++){
-		    		BookGroup b = (BookGroup) parser.getBookGroups().get(i);
+		    		BookGroup b = parser.getBookGroups().get(i);
 		    		// A non-numeric or null book count is treated as zero.
 		    		int bookCount;
 		    		try {
@@ -544,7 +544,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 		    				b.setCoverUrl("http://booksite.example/assets/books/none.png");
 		    				b.setBooks(books);
 		    			}
-		    			gooodbookGroups.add((BookGroup) parser.getBookGroups().get(i));
+		    			gooodbookGroups.add(parser.getBookGroups().get(i));
 		    			
 		    		}
 		    	}
@@ -626,7 +626,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 		}
 
 		public BookGroup getBookGroup(int position) {
-        	return (BookGroup)(items != null ? items.get(position) : null);
+        	return items != null ? items.get(position) : null;
 		}
 		
 		@Override
@@ -689,7 +689,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 	        // off below, so three books "A","B","C" show as "A、B、C".
 	        for(int i =0 ; i<4;i++){
 	        	if(getBookGroup(position).getBooks().size() > i){
-	        		names.append(((ScanBook) getBookGroup(position).getBooks().get(i)).getName()+"、");
+	        		names.append(getBookGroup(position).getBooks().get(i).getName()+"、");
 	        	}
 	        }        
 	        String bookNames = names.toString();
@@ -702,7 +702,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 	        String bookname = "";
 	        
 	        if(getBookGroup(position).getBooks().size()>0){
-	        	bookname = ((ScanBook) getBookGroup(position).getBooks().get(0)).getName();
+	        	bookname = getBookGroup(position).getBooks().get(0).getName();
 	        }
 						
             final String url = getBookGroup(position).getCoverUrl();

@@ -267,7 +267,7 @@ public class SetActivity extends BaseActivity {
 					break;
 				case LOAD_PARTNER_SUCCESS :
 					for (int i = 0; i < partners.getPartners().size(); i ++){
-						Partner partner = (Partner) partners.getPartners().get(i);
+						Partner partner = partners.getPartners().get(i);
 						
 						if ("douban".equals(partner.getId())){
 							if ("0".equals(partner.getStatus())){

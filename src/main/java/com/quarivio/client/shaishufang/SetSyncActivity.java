@@ -201,7 +201,7 @@ public class SetSyncActivity extends BaseActivity {
 				case 3:
 					// 绑定状态已加载
 					for (int i = 0; i < partnersResponse.getPartners().size(); i++) {
-						Partner sns = (Partner)partnersResponse.getPartners().get(i);
+						Partner sns = partnersResponse.getPartners().get(i);
 						SSFLog.i(logTag, "sns.getFromid():"+sns.getId());
 						if ("douban".equals(sns.getId())) {
 							if ("0".equals(sns.getStatus())) {

@@ -135,7 +135,7 @@ public class ShareToThirthPart extends BaseActivity{
 					//处理同步选项
 					if(syncData.getPartners().size()>0){
 						for(int i = 0; i < syncData.getPartners().size();i++){
-							Partner p = (Partner) syncData.getPartners().get(i);
+							Partner p = syncData.getPartners().get(i);
 							if("douban".equals(p.getId())){
 								if("1".equals(p.getStatus())){
 									doubanBound = true;

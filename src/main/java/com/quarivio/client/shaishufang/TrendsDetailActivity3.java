@@ -579,7 +579,7 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 							if (json.getResult() != null) {
 								// Only the first timeline entry is used. This replaces the trend
 								// object, so like state and the title come from the server copy.
-								List<FriendsTrendModel> trends = (List<FriendsTrendModel>) json.getResult().getTimeline();
+								List<FriendsTrendModel> trends = json.getResult().getTimeline();
 								if (trends != null && trends.size()>0) {
 									trend = trends.get(0);
 									adapter.setTrendModels(trend);
