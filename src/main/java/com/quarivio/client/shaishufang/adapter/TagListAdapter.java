@@ -122,7 +122,7 @@ public class TagListAdapter extends BaseAdapter {
                     view = inflater.inflate(R.layout.tag_item, parent, false);
                     holder.tvTag = (TextView)view.findViewById(R.id.tvTag);
                     holder.ivSelected = (ImageView)view.findViewById(R.id.ivSelected);
-                    holder.rlContainer = (View)view.findViewById(R.id.rlContainer);
+                    holder.rlContainer = view.findViewById(R.id.rlContainer);
                     break;
             }
 

@@ -102,7 +102,7 @@ public class TagSearchListAdapter extends BaseAdapter {
             holder.tvTag = (TextView) view.findViewById(R.id.tvTag);
             holder.tvTag.setTextColor(0xff555555);
             holder.ivSelected = (ImageView) view.findViewById(R.id.ivSelected);
-            holder.rlContainer = (View) view.findViewById(R.id.rlContainer);
+            holder.rlContainer = view.findViewById(R.id.rlContainer);
             view.setTag(holder);
 
         } else {

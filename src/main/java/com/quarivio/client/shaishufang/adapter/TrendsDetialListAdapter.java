@@ -449,7 +449,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 				h.ivUser.setOnClickListener(this);
 				String action_type = trendModels.getAction_type();
 				StringBuffer buf = new StringBuffer();
-				BookModel book = trendModels.getBooks().isEmpty() ? null : (BookModel) trendModels.getBooks().get(0);
+				BookModel book = trendModels.getBooks().isEmpty() ? null : trendModels.getBooks().get(0);
 				if("1".equals(action_type)){
 					buf.append(trendModels.getAction_text());
 				}else if("2".equals(action_type)){
