@@ -270,7 +270,7 @@ public class PasswordSetFragment extends BaseAppFragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String response) {
 						SSFLog.i("PasswordSetFragment", response);
-						BaseModel<RegisterUserBean> base = (BaseModel<RegisterUserBean>) JsonUtils.fromJson(response, new TypeToken<BaseModel<RegisterUserBean>>() { });
+						BaseModel<RegisterUserBean> base = JsonUtils.fromJson(response, new TypeToken<BaseModel<RegisterUserBean>>() { });
 						if (base != null) {
 							if ("10000".equals(base.getCode())) {
 								RegisterUserBean bean = base.getResult();
@@ -499,12 +499,12 @@ public class PasswordSetFragment extends BaseAppFragment implements
 								String responseString) {
 							fileToUpload.delete();
 							SSFLog.i("PasswordSetFragment", responseString);
-							BaseModel<UploadModel> base = (BaseModel<UploadModel>) JsonUtils.fromJson(responseString, new TypeToken<BaseModel<UploadModel>>() {});
+							BaseModel<UploadModel> base = JsonUtils.fromJson(responseString, new TypeToken<BaseModel<UploadModel>>() {});
 							if (base != null
 									&& "10000".equals(base.getCode())) {
 								UploadModel upload = base.getResult();
 								SSFLog.i("PasswordSetFragment",
-										((UploadModel) base.getResult())
+										base.getResult()
 												.toString());
 								String avatar = null;
 								if (upload != null) {
