@@ -347,7 +347,7 @@ public class NewCreateTrendActivity extends BaseActivity {
                 try {
                     for (String url : paths) {
                         // 以原始尺寸下载到本地缓存
-                        File file = (File) Glide.with(mContext)
+                        File file = Glide.with(mContext)
                                 .load(url)
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();

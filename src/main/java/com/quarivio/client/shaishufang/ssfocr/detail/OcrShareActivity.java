@@ -226,7 +226,7 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
                 // The QR image is shown only when the response code is "10000" and a result is
                 // present. Any other response leaves the QR view unchanged.
                 if (!TextUtils.isEmpty(responseString)) {
-                    BaseModel<QRImgModel> base = (BaseModel<QRImgModel>) JsonUtils.fromJson(responseString,
+                    BaseModel<QRImgModel> base = JsonUtils.fromJson(responseString,
                             new TypeToken<BaseModel<QRImgModel>>() {
                             });
                     if (base != null && "10000".equals(base.getCode())) {
