@@ -588,8 +588,7 @@ public class SearchBookStoreActivity extends BaseActivity {
 		 */
 		@Override
 		public int getCount() {
-			int size = items != null ? items.size() : 0;
-			return size;
+			return items != null ? items.size() : 0;
 		}
 
 		public UserInfo getResult(final int index) {

@@ -440,8 +440,7 @@ public class SearchResultActivity extends BaseActivity {
 
 		@Override
 		public Object getItem(int position) {
-			ScanBook book = getBook(position);
-			return book;
+			return getBook(position);
 		}
 
 		public BookAdapter(Context context) {

@@ -73,8 +73,7 @@ public class AvatarRecycleViewAdapter extends Adapter<AvatarRecycleViewAdapter.M
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = inflater.inflate(R.layout.avatar_item, viewGroup,false);
-        MyViewHolder viewHolder = new MyViewHolder(this , itemView);
-        return viewHolder;
+        return new MyViewHolder(this , itemView);
     }
 
     static class MyViewHolder extends ViewHolder {

@@ -97,8 +97,7 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 		int type2 = trendModels == null||trendModels.getComments()==null ? 0 : trendModels.getComments()
 				.size();
 		int type3 = trendModels == null||trendModels.getComments()==null ? 0 : 1;
-		final int size = type0+type1+type2+type3;
-		return size;
+		return type0+type1+type2+type3;
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class MainSearchAdapter extends RecyclerView.Adapter {
 
     public SearchViewHolder createSearchViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.search_adapter_item, parent, false);
-        SearchViewHolder vh = new SearchViewHolder(view);
-        return vh;
+        return new SearchViewHolder(view);
     }
 
     @Override

@@ -67,16 +67,13 @@ public class ScanResultActivityAdapter extends RecyclerView.Adapter {
         // layout.
         if (viewType == bookViewType) {
             View view = layoutInflater.inflate(R.layout.item_scan_result, parent, false);
-            BookHolder viewHolder = new BookHolder(view);
-            return viewHolder;
+            return new BookHolder(view);
         } else if (viewType == tagViewType) {
             View view = layoutInflater.inflate(R.layout.item_scan_result_tags, parent, false);
-            TagHolder viewHolder = new TagHolder(view);
-            return viewHolder;
+            return new TagHolder(view);
         } else {
             View view = layoutInflater.inflate(R.layout.item_scan_result_unrecognise, parent, false);
-            UnrecognisedHolder viewHolder = new UnrecognisedHolder(view);
-            return viewHolder;
+            return new UnrecognisedHolder(view);
         }
     }
 
