@@ -595,13 +595,12 @@ public class TrendsDetialListAdapter extends SSFBaseAdapter implements
 					// comment; otherwise a reply starts.
 					if(uid.equals(user.getUid())){
 						AlertDialog.Builder ad = new AlertDialog.Builder(mContext);
-						final CommentModel item_delete = item;
 						ad.setTitle("是否删除");
 						ad.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								removeComment(item_delete.getId());
+								removeComment(item.getId());
 							}
 						}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 							

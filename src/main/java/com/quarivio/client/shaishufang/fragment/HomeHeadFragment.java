@@ -320,7 +320,6 @@ public class HomeHeadFragment extends BaseFragment implements View.OnClickListen
 				final ArrayList<BookModel> reordered = reorderBooks(books);
 				for (int j = 0; j < len; j++) {
 					final BookModel book = reordered.get(j);
-					final BookModel book2chk = book;
 					final Bitmap bmp = imageLoader.loadImageSync(book.getImg(),
 							imageSize, coverOptions);
 					final int idx = j;
@@ -330,7 +329,7 @@ public class HomeHeadFragment extends BaseFragment implements View.OnClickListen
 							public void run() {
 								if (adapter != null) {
 									adapter.createReflectedImages(idx, bmp,
-											false, book2chk.getName());
+											false, book.getName());
 									// Only the last posted image refreshes the adapter, centres
 									// the gallery and attaches the click listener. This happens
 									// once, after every cover has been set.

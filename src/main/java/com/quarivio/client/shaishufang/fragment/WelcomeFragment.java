@@ -219,7 +219,6 @@ public class WelcomeFragment extends BaseAppFragment implements
         RequestParams params = new RequestParams();
         params.add("m", account.trim());
         params.add("fmt", "json");
-        final int type = action;
 
         HttpUtils.get(getActivity(), "/index.php/api2/account/isnew", params, new TextHttpResponseHandler() {
 
@@ -256,7 +255,7 @@ public class WelcomeFragment extends BaseAppFragment implements
                         final Intent intent = new Intent();
                         intent.setClass(getActivity(),
                                 LoginOrRegisterActivity.class);
-                        intent.putExtra("action", type);
+                        intent.putExtra("action", action);
                         intent.putExtra("phone_or_email", account);
                         startActivity(intent);
                         break;

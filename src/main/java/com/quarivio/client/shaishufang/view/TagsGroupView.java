@@ -235,7 +235,6 @@ public class TagsGroupView extends ViewGroup {
         // The remove callback only reports the tag to the listener. The listener must call
         // removeTag to actually drop it.
         layoutTag.setTag(tag);
-        final View tagView = layoutTag;
         layoutTag.findViewById(R.id.removeTagImageView).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +242,7 @@ public class TagsGroupView extends ViewGroup {
                     mRemoveClickListener.onRemoveClick(tag);
                 }
                 if (mTagRemoveListener != null) {
-                    mTagRemoveListener.OnTagRemove(tagView);
+                    mTagRemoveListener.OnTagRemove(layoutTag);
                 }
             }
         });
