@@ -709,8 +709,7 @@ public class AccountBindFragment extends BaseAppFragment {
 			new UpdatePopupWindow(getActivity()).updateFailed("请输入验证码");
 			return;
 		}
-		final String code =smsCodeInput;
-		if (code.length() != 4) {
+		if (smsCodeInput.length() != 4) {
 			new UpdatePopupWindow(getActivity()).updateFailed("验证码有误，经重新输入");
 			return;
 		}
@@ -718,7 +717,7 @@ public class AccountBindFragment extends BaseAppFragment {
 		KeyboardUtils.hideKeyboard(getActivity(), rootView);
 		RequestParams par = new RequestParams();
 		par.add("mobile", mobile);
-		par.add("code", code);
+		par.add("code", smsCodeInput);
 		HttpUtils.get(getActivity(), "/api2/sms/check?fmt=json", par, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
