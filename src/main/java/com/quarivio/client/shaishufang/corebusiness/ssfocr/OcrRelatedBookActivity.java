@@ -39,7 +39,6 @@ import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
 import com.quarivio.client.shaishufang.widget.WrapContentLinearLayoutManager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.sourceforge.zbar.Config;
@@ -577,8 +576,7 @@ public class OcrRelatedBookActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 10020:
-                    Serializable s = data.getSerializableExtra("BookModel");
-                    BookModel bookModel = (BookModel) s;
+                    BookModel bookModel = (BookModel) data.getSerializableExtra("BookModel");
                     showRelateBookPopup(bookModel);
                     break;
             }
