@@ -147,7 +147,7 @@ public class AddFavoriteBooksSearchActivity extends BaseActivity {
 						// visible cell is the final loaded item. isLoading is set here on the UI
 						// thread before the worker starts, so a second idle event cannot fetch the
 						// same page twice.
-						progressBar.setVisibility(0);
+						progressBar.setVisibility(View.VISIBLE);
 						new Thread() {
 							@Override
 							public void run() {
@@ -205,7 +205,7 @@ public class AddFavoriteBooksSearchActivity extends BaseActivity {
 					bookAdapter.notifyDataSetChanged();
 					break;
 				case 7:
-					progressBar.setVisibility(8);
+					progressBar.setVisibility(View.GONE);
 					break;
 				case 8:
 					HomeFragment.pendingAction = 1;

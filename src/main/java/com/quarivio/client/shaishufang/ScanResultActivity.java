@@ -140,7 +140,7 @@ public class ScanResultActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
-				findViewById(R.id.topbar_progress).setVisibility(8);
+				findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 				switch (msg.what) {
 				case 1:
 					resultAdapter = new ResultBookAdapter(ScanResultActivity.this, books);
@@ -172,7 +172,7 @@ public class ScanResultActivity extends BaseActivity {
 					showRemoveFromCartDialog();
 					break;
 				case 2:
-					findViewById(R.id.topbar_progress).setVisibility(8);
+					findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 					break;
 				case -1:
 				default:
@@ -354,7 +354,7 @@ public class ScanResultActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(ScanResultActivity.this, message, Toast.LENGTH_SHORT).show();
-					findViewById(R.id.topbar_progress).setVisibility(8);
+					findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 				}
 			});
 		} else if (resultParser.getBooks().size() > 0) {

@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
         });
 
         if (bundle.getInt("num") == 0) {
-            findViewById(R.id.topbar_progress).setVisibility(8);
+            findViewById(R.id.topbar_progress).setVisibility(View.GONE);
             Toast.makeText(this, getString(R.string.scanfirst), 0).show();
         } else {
             new Thread() {
@@ -122,14 +122,14 @@ public class SearchActivity extends BaseActivity {
                         loading = false;
                         break;
                     case 5:
-                        findViewById(R.id.topbar_progress).setVisibility(8);
+                        findViewById(R.id.topbar_progress).setVisibility(View.GONE);
                         break;
                     case 2:
-                        findViewById(R.id.topbar_progress).setVisibility(8);
+                        findViewById(R.id.topbar_progress).setVisibility(View.GONE);
                         Toast.makeText(SearchActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        findViewById(R.id.topbar_progress).setVisibility(8);
+                        findViewById(R.id.topbar_progress).setVisibility(View.GONE);
                         Toast.makeText(SearchActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     case 4:

@@ -70,13 +70,13 @@ public class DownloadActivity extends Activity {
 				DownloadActivity.isDownloading = false;
 				if(downloadFailed){
 					alert.setText(getString(R.string.download_failed)+"！");
-					cancelButton.setVisibility(8);
-					redownButton.setVisibility(0);
+					cancelButton.setVisibility(View.GONE);
+					redownButton.setVisibility(View.VISIBLE);
 				}else{
 					if(downloadSucceeded){
 						alert.setText(getString(R.string.download_succeed)+"！");
-						installButton.setVisibility(0);
-						cancelButton.setVisibility(8);
+						installButton.setVisibility(View.VISIBLE);
+						cancelButton.setVisibility(View.GONE);
 					}
 					percentView.setText(msg.arg1+"%");
 					sizeView.setText(""+msg.arg2);
@@ -189,8 +189,8 @@ public class DownloadActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				redownButton.setVisibility(0);
-				cancelButton.setVisibility(8);
+				redownButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.GONE);
 				boolean cancelled = downloadTask.cancel(true);
 				downloadTask.myCancel();
 				if(cancelled){
@@ -198,11 +198,11 @@ public class DownloadActivity extends Activity {
 				}
 				alert.setText(getString(R.string.download_failed)+"！");
 				statusView.setText(""+progress+"%");
-				percentView.setVisibility(8);
-				findViewById(R.id.download_mid).setVisibility(8);
-				sizeView.setVisibility(8);
-				redownButton.setVisibility(0);
-				cancelButton.setVisibility(8);
+				percentView.setVisibility(View.GONE);
+				findViewById(R.id.download_mid).setVisibility(View.GONE);
+				sizeView.setVisibility(View.GONE);
+				redownButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.GONE);
 
 			}
 		});
@@ -226,8 +226,8 @@ public class DownloadActivity extends Activity {
 
 			    }else{
 
-				redownButton.setVisibility(8);
-				cancelButton.setVisibility(0);
+				redownButton.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.VISIBLE);
 				bytesRead = 0;
 				status = 0;
 				progress = 0;
@@ -236,9 +236,9 @@ public class DownloadActivity extends Activity {
 				percentView.setText("0%");
 				sizeView.setText("0");
 				progressbar.setProgress(0);
-				percentView.setVisibility(0);
-				sizeView.setVisibility(0);
-				findViewById(R.id.download_mid).setVisibility(0);
+				percentView.setVisibility(View.VISIBLE);
+				sizeView.setVisibility(View.VISIBLE);
+				findViewById(R.id.download_mid).setVisibility(View.VISIBLE);
 				alert.setText(getString(R.string.downloading));
 				isDownloading = true;
 				downloadStarted = true;
@@ -257,11 +257,11 @@ public class DownloadActivity extends Activity {
 				
 				alert.setText(getString(R.string.download_failed)+"！");
 				statusView.setText(""+progress+"%");
-				percentView.setVisibility(8);
-				findViewById(R.id.download_mid).setVisibility(8);
-				sizeView.setVisibility(8);
-				redownButton.setVisibility(0);
-				cancelButton.setVisibility(8);
+				percentView.setVisibility(View.GONE);
+				findViewById(R.id.download_mid).setVisibility(View.GONE);
+				sizeView.setVisibility(View.GONE);
+				redownButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.GONE);
 				
 				new AlertDialog.Builder(DownloadActivity.this)
 				.setTitle(getString(R.string.notice))
@@ -282,8 +282,8 @@ public class DownloadActivity extends Activity {
 			downloadStarted = true;
 			downloadTask = Network.getNetwork(DownloadActivity.this).new DownloadNewVersion();
 			downloadTask.execute(downloadUrl,DownloadActivity.this,handler);
-			cancelButton.setVisibility(0);
-			redownButton.setVisibility(8);
+			cancelButton.setVisibility(View.VISIBLE);
+			redownButton.setVisibility(View.GONE);
 
 		} else {
 
@@ -292,8 +292,8 @@ public class DownloadActivity extends Activity {
 				sizeView.setText(""+status);
 				statusView.setText(""+status);
 				alert.setText(getString(R.string.download_succeed)+"！");
-				installButton.setVisibility(0);
-				cancelButton.setVisibility(8);
+				installButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.GONE);
 				progressbar.setProgress(100);
 			} else {
 				percentView.setText(progress + "%");
@@ -308,14 +308,14 @@ public class DownloadActivity extends Activity {
 			if (downloadFailed) {
 				alert.setText(getString(R.string.download_failed)+"！");
 				statusView.setText(""+progress+"%");
-				percentView.setVisibility(8);
-				findViewById(R.id.download_mid).setVisibility(8);
-				sizeView.setVisibility(8);
-				redownButton.setVisibility(0);
-				cancelButton.setVisibility(8);
+				percentView.setVisibility(View.GONE);
+				findViewById(R.id.download_mid).setVisibility(View.GONE);
+				sizeView.setVisibility(View.GONE);
+				redownButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.GONE);
 			} else {
-				cancelButton.setVisibility(0);
-				redownButton.setVisibility(8);
+				cancelButton.setVisibility(View.VISIBLE);
+				redownButton.setVisibility(View.GONE);
 			}
 
 		}
