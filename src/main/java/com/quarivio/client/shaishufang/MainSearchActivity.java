@@ -120,7 +120,7 @@ public class MainSearchActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 historyLinearLayout.setVisibility(View.VISIBLE);
-                loadingLayout.setStatus(0);
+                loadingLayout.setStatus(LoadingLayout.Success);
                 keyword = "";
             }
         });
@@ -284,7 +284,7 @@ public class MainSearchActivity extends BaseActivity {
                     public void onStart() {
                         super.onStart();
                         if (page == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -292,9 +292,9 @@ public class MainSearchActivity extends BaseActivity {
                     public void onCompleted() {
                         loadingMore = false;
                         if (bookList.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -302,11 +302,11 @@ public class MainSearchActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         loadingMore = false;
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (TextUtils.isEmpty(e.getMessage()) || !e.getMessage().contains("booknook.example")) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
                         }
                     }
@@ -341,7 +341,7 @@ public class MainSearchActivity extends BaseActivity {
                     public void onStart() {
                         super.onStart();
                         if (page == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -349,9 +349,9 @@ public class MainSearchActivity extends BaseActivity {
                     public void onCompleted() {
                         loadingMore = false;
                         if (bookList.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -359,12 +359,12 @@ public class MainSearchActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         loadingMore = false;
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else {
                             if (TextUtils.isEmpty(e.getMessage()) || !e.getMessage().contains("booknook.example")) {
-                                loadingLayout.setStatus(0);
+                                loadingLayout.setStatus(LoadingLayout.Success);
                                 mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
                             }
                         }

@@ -106,7 +106,7 @@ public class OtherHomeSearchActivity extends BaseActivity
             @Override
             public void onCancel() {
                 historyLinearLayout.setVisibility(View.VISIBLE);
-                loadingLayout.setStatus(0);
+                loadingLayout.setStatus(LoadingLayout.Success);
             }
         });
         // The adapter shares this books list, so onItemClick below can index it with the adapter
@@ -210,7 +210,7 @@ public class OtherHomeSearchActivity extends BaseActivity
                         // Only a first-page request changes the loading layout on start. Requests
                         // for later pages leave it as it is.
                         if (pageIndex == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -220,9 +220,9 @@ public class OtherHomeSearchActivity extends BaseActivity
                         // This checks the whole accumulated list, not just the last page. A later
                         // page that returns nothing still counts as having results.
                         if (books.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -232,14 +232,14 @@ public class OtherHomeSearchActivity extends BaseActivity
                         // Being offline is checked first, so a lost connection overrides the
                         // ApiException branch.
                         if(!NetworkReceiver.isConnected()){
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         }else if(e instanceof ApiException){
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }else{
                             // Errors whose message contains the service host string leave the
                             // layout unchanged and show no popup.
                             if(e.getMessage() == null || !e.getMessage().contains("bookshelf.example")){
-                                loadingLayout.setStatus(0);
+                                loadingLayout.setStatus(LoadingLayout.Success);
                                 mUpdatePopupWindow.showMessage(customerSearchTitle,e.getMessage());
                             }
                         }

@@ -115,11 +115,11 @@ public class BookListActivity extends BaseActivity {
     private void initViews(){
         // 设置当加载失败时，点击屏幕重新获取数据事件
         loadingLayout.setOnReloadListener((View view)-> {
-            loadingLayout.setStatus(4);
+            loadingLayout.setStatus(LoadingLayout.Loading);
             loadBooks();
         });
         // Status 4 is shown before the first load; onCompleted switches it to 0.
-        loadingLayout.setStatus(4);
+        loadingLayout.setStatus(LoadingLayout.Loading);
 
         //顶部功能区
         if (userId.equals(PreferenceUtils.getString2(PreferenceKey.UID, ""))) {
@@ -290,7 +290,7 @@ public class BookListActivity extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         isLoading = false;
-                        loadingLayout.setStatus(0);
+                        loadingLayout.setStatus(LoadingLayout.Success);
                     }
                     @Override
                     public void onError(Throwable error) {
@@ -300,12 +300,12 @@ public class BookListActivity extends BaseActivity {
                         // contains the service host. In that last case the loading layout keeps
                         // its current status.
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         }else if (error instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (error.getMessage() == null || !error.getMessage().contains("bookshelf.example")) {
                             // 其他错误，弹出窗口提示
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showFailure(customerToolBar, error.getMessage());
                         }
                     }

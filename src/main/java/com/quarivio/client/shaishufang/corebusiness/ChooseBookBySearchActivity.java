@@ -117,7 +117,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                 historyLinearLayout.setVisibility(View.VISIBLE);
                 // Status 0 is the same status used when results are present, so this hides the
                 // loading and empty states while history is shown.
-                loadingLayout.setStatus(0);
+                loadingLayout.setStatus(LoadingLayout.Success);
             }
         });
 
@@ -271,7 +271,7 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                         // The full-screen loading state appears only for the first page, so
                         // loading more pages does not cover results already shown.
                         if (page == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -281,9 +281,9 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                         // Status 1 is shown only when nothing at all has loaded, so an empty later
                         // page keeps the earlier results visible.
                         if (books.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -294,13 +294,13 @@ public class ChooseBookBySearchActivity extends BaseActivity {
                         // status 2, and any other error shows its message unless that message
                         // mentions the API host.
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else {
                             // getMessage() may be null for some throwables; no message is shown
                             // then.
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             if (e.getMessage() != null && !e.getMessage().contains("booknest.example")) {
                                 mUpdatePopupWindow.showNoIcon(customerSearchTitle, e.getMessage());
                             }

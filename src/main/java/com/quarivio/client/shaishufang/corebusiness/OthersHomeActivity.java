@@ -132,12 +132,12 @@ public class OthersHomeActivity extends BaseActivity {
             public void onReload(View view) {
                 // Retry resets to the same loading status used on first show, then repeats both
                 // requests.
-                loadingLayout.setStatus(4);
+                loadingLayout.setStatus(LoadingLayout.Loading);
                 loadUserInfo();
                 loadFavoriteBooks();
             }
         });
-        loadingLayout.setStatus(4);
+        loadingLayout.setStatus(LoadingLayout.Loading);
         // On the viewer's own home page, messaging and following oneself make no sense, so both
         // buttons are removed. This compares the stored login uid with the UserId extra.
         if (PreferenceUtils.getString(PreferenceKey.UID, "").equals(userId)) {
@@ -226,7 +226,7 @@ public class OthersHomeActivity extends BaseActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         // The loading overlay is cleared only once user info is complete.
                         // Favourites have no say in it.
-                        loadingLayout.setStatus(0);
+                        loadingLayout.setStatus(LoadingLayout.Success);
                     }
 
                     @Override
@@ -237,11 +237,11 @@ public class OthersHomeActivity extends BaseActivity {
                         // message contains the given host string leave the loading status
                         // untouched and show no popup.
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if(e.getMessage() == null || !e.getMessage().contains("bookshelf.example")){
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
                         }
                     }

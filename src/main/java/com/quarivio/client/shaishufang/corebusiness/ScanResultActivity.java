@@ -188,7 +188,7 @@ public class ScanResultActivity extends BaseActivity {
                     public void onCompleted() {
                         // Status 0 is set only on completion; an error leaves the loading layout
                         // as it was.
-                        loadingLayout.setStatus(0);
+                        loadingLayout.setStatus(LoadingLayout.Success);
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class MallCartActivity extends BaseActivity {
                 updateBookCount();
             }
         });
-        loadingLayout.setStatus(0);
+        loadingLayout.setStatus(LoadingLayout.Success);
     }
 
     /**
@@ -199,7 +199,7 @@ public class MallCartActivity extends BaseActivity {
                     @Override
                     public void onStart() {
                         super.onStart();
-                        loadingLayout.setStatus(4);
+                        loadingLayout.setStatus(LoadingLayout.Loading);
                     }
 
                     @Override
@@ -208,9 +208,9 @@ public class MallCartActivity extends BaseActivity {
                         // the loading status set in onStart stays.
                         try {
                             if (cartInfo.getCartList() != null && cartInfo.getCartList().size() != 0) {
-                                loadingLayout.setStatus(0);
+                                loadingLayout.setStatus(LoadingLayout.Success);
                             } else {
-                                loadingLayout.setStatus(1);
+                                loadingLayout.setStatus(LoadingLayout.Empty);
                             }
                         } catch (Exception e) {
 
@@ -222,7 +222,7 @@ public class MallCartActivity extends BaseActivity {
                         // Errors are logged and shown; the loading layout turns from the loading
                         // status set in onStart to the error page.
                         SSFLog.e("" + e.getMessage());
-                        loadingLayout.setStatus(2);
+                        loadingLayout.setStatus(LoadingLayout.Error);
                         ToastUtils.showToast("加载失败，请稍后重试");
                     }
 

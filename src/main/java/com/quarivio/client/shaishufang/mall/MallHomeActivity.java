@@ -366,9 +366,9 @@ public class MallHomeActivity extends BaseActivity {
                         // The loading layout state is chosen from the accumulated list, not from
                         // this page alone.
                         if (books.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 

@@ -142,10 +142,10 @@ public class OrderListActivity extends BaseActivity {
                         // The empty or content state is chosen after onNext has replaced the
                         // adapter data, so it reflects the new result.
                         if (adapter.getItemCount() <= 0) {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                             loadingLayout.setEmptyButtonText("\u53bb\u8d2d\u4e66");
                         } else {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         }
                     }
 
@@ -153,7 +153,7 @@ public class OrderListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Status 2 is the error state, alongside 0 for content and 1 for empty
                         // used in onCompleted.
-                        loadingLayout.setStatus(2);
+                        loadingLayout.setStatus(LoadingLayout.Error);
                         loadingLayout.setErrorText(e.getMessage());
 
                         swipeRefreshLayout.setRefreshing(false);

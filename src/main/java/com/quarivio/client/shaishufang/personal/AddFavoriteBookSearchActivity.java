@@ -141,7 +141,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                 // Cancel brings back the history panel. Status 0 is the same value set when
                 // results are present.
                 historyLinearLayout.setVisibility(View.VISIBLE);
-                loadingLayout.setStatus(0);
+                loadingLayout.setStatus(LoadingLayout.Success);
             }
         });
 
@@ -275,7 +275,7 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                         // Only the first page shows the full loading state; later pages load under
                         // the existing grid.
                         if(page == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -285,10 +285,10 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                         // After each page, the grid shows if any book has arrived so far;
                         // otherwise the empty view shows.
                         if(books.size() > 0){
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         }
                         else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -298,13 +298,13 @@ public class AddFavoriteBookSearchActivity extends BaseActivity {
                         // Network state is checked before the error type, so a failure while
                         // offline always shows status 3.
                         if(!NetworkReceiver.isConnected()){
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         }
                         else if(e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }
                         else if (e.getMessage() == null || !e.getMessage().contains("booksite.example")){
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showTip(customerSearchTitle, e.getMessage());
                         }
                     }

@@ -113,9 +113,9 @@ public class InteractionActivity extends BaseActivity {
                         // Status 0 is set when the list has items and 1 when it is empty, after
                         // every completed load.
                         if (items.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 

@@ -151,10 +151,10 @@ public class MessageBoxActivity extends BaseActivity {
                             hasMore = false;
                         }
                         adapter.notifyDataSetChanged();
-                        loadingLayout.setStatus(0);
+                        loadingLayout.setStatus(LoadingLayout.Success);
                     } else {
                         // An empty page sets status 1 even when earlier pages are already showing.
-                        loadingLayout.setStatus(1);
+                        loadingLayout.setStatus(LoadingLayout.Empty);
                     }
                 }
             }

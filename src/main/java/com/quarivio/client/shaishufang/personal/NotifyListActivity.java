@@ -101,9 +101,9 @@ public class NotifyListActivity extends BaseActivity {
                         // the full list and not only from the latest page.
                         swipeRefreshLayout.setRefreshing(false);
                         if (items.size() > 0)
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         else
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                     }
 
                     @Override

@@ -193,9 +193,9 @@ public class TagManageActivity extends BaseActivity {
                         // Status 0 when rows exist and 1 when the list is empty. This is set after
                         // the stream completes, not in handleResult.
                         if (tags.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -203,9 +203,9 @@ public class TagManageActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         ToastUtils.showToast(e.getMessage());
                         if (tags.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -266,9 +266,9 @@ public class TagManageActivity extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         if (tags.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 

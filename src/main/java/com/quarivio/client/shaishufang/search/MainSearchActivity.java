@@ -229,7 +229,7 @@ public class MainSearchActivity extends BaseActivity {
                         // Only the first page shows the full loading state; later pages load under
                         // the list that is already shown.
                         if (page == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -239,9 +239,9 @@ public class MainSearchActivity extends BaseActivity {
                         // Status 0 shows the list and 1 shows the empty image and text set in
                         // initViews.
                         if (books.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -252,13 +252,13 @@ public class MainSearchActivity extends BaseActivity {
                         // error shows its message in a popup. Errors whose message mentions the
                         // app host leave the status unchanged.
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else {
                             if (e instanceof ApiException) {
-                                loadingLayout.setStatus(2);
+                                loadingLayout.setStatus(LoadingLayout.Error);
                             } else {
                                 if (TextUtils.isEmpty(e.getMessage()) || !e.getMessage().contains("app-host.example")) {
-                                    loadingLayout.setStatus(0);
+                                    loadingLayout.setStatus(LoadingLayout.Success);
                                     mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
                                 }
                             }
@@ -298,7 +298,7 @@ public class MainSearchActivity extends BaseActivity {
                     public void onStart() {
                         super.onStart();
                         if (page == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -306,9 +306,9 @@ public class MainSearchActivity extends BaseActivity {
                     public void onCompleted() {
                         loadingMore = false;
                         if (books.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -316,13 +316,13 @@ public class MainSearchActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         loadingMore = false;
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else {
                             if (e instanceof ApiException) {
-                                loadingLayout.setStatus(2);
+                                loadingLayout.setStatus(LoadingLayout.Error);
                             } else {
                                 if (TextUtils.isEmpty(e.getMessage()) || !e.getMessage().contains("app-host.example")) {
-                                    loadingLayout.setStatus(0);
+                                    loadingLayout.setStatus(LoadingLayout.Success);
                                     mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
                                 }
                             }

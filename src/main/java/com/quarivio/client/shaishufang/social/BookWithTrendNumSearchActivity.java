@@ -249,9 +249,9 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                     public void onCompleted() {
                         isLoading = false;
                         if (books.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -262,14 +262,14 @@ public class BookWithTrendNumSearchActivity extends BaseActivity {
                         // 3 even for an API error. Errors whose message contains the host string
                         // show status 2. e.getMessage() may be null here.
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (e.getMessage() == null || !e.getMessage().contains("app-host.example")) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage() != null ? e.getMessage() : e.toString());
                         } else {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }
                     }
 

@@ -82,11 +82,11 @@ public class FriendShipsActivity extends BaseActivity {
         loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
             public void onReload(View v) {
-                loadingLayout.setStatus(4);
+                loadingLayout.setStatus(LoadingLayout.Loading);
                 loadFriends();
             }
         });
-        loadingLayout.setStatus(4);
+        loadingLayout.setStatus(LoadingLayout.Loading);
         loadingLayout.setEmptyImage(R.mipmap.img_people_empty);
         // Empty-state wording depends on whether the viewed uid is the logged-in user's.
         if (PreferenceUtils.getString2(PreferenceKey.UID, "").equals(userId)) { // 登陆用户自己查看
@@ -187,9 +187,9 @@ public class FriendShipsActivity extends BaseActivity {
                     public void onCompleted() {
                         isLoading = false;
                         if (friends.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -197,14 +197,14 @@ public class FriendShipsActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         isLoading = false;
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (e.getMessage() != null && !e.getMessage().contains("app-host.example")) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showMessage(customerToolBar, e.getMessage());
                         } else {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }
                     }
 

@@ -277,9 +277,9 @@ public class NewTrendListFragment extends BaseFragment {
                         // An empty list and a non-empty one put the loading layout into different
                         // states once the request ends.
                         if (trendItems.size() <= 0) {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         } else {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         }
                     }
 

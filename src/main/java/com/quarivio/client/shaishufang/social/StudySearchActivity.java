@@ -177,7 +177,7 @@ public class StudySearchActivity extends BaseActivity {
                 // Cancel shows the history again and clears the keyword, so tab switches after
                 // that do not search.
                 historyLinearLayout.setVisibility(View.VISIBLE);
-                loadingLayout.setStatus(0);
+                loadingLayout.setStatus(LoadingLayout.Success);
                 keyword = "";
             }
         });
@@ -371,7 +371,7 @@ public class StudySearchActivity extends BaseActivity {
                         // The full-screen loading state appears only for the first page; later
                         // pages load under the existing grid.
                         if (pageIndex == 1) {
-                            loadingLayout.setStatus(4);
+                            loadingLayout.setStatus(LoadingLayout.Loading);
                         }
                     }
 
@@ -382,9 +382,9 @@ public class StudySearchActivity extends BaseActivity {
                         // Status 0 shows the grid and status 1 shows the empty image and text set
                         // in initViews.
                         if (users.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -399,14 +399,14 @@ public class StudySearchActivity extends BaseActivity {
                         // message lacks the host name keep the grid and show the message in a
                         // popup, and the rest show status 2.
                         if(!NetworkReceiver.isConnected()){
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (e.getMessage() != null && !e.getMessage().contains("bookapp.example")) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showMessage(customerSearchTitle, e.getMessage());
                         } else {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }
                     }
 

@@ -150,11 +150,11 @@ public class TrendDetailActivity extends BaseActivity {
             public void onReload(View v) {
                 // Status 4 is set before reloading so the layout shows its loading state again
                 // while loadTrendDetail runs.
-                loadingLayout.setStatus(4);
+                loadingLayout.setStatus(LoadingLayout.Loading);
                 loadTrendDetail();
             }
         });
-        loadingLayout.setStatus(4);
+        loadingLayout.setStatus(LoadingLayout.Loading);
 
         // The stored user JSON defaults to "", which Gson parses to null; finish() does not return
         // from this method, so the rest of initViews still runs and later uses of currentUser can
@@ -373,20 +373,20 @@ public class TrendDetailActivity extends BaseActivity {
 
                     @Override
                     public void onCompleted() {
-                        loadingLayout.setStatus(0);
+                        loadingLayout.setStatus(LoadingLayout.Success);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (e.getMessage() != null && !e.getMessage().contains("app-server.example")) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showErrorTip(customerToolBar, e.getMessage());
                         } else {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }
                     }
 

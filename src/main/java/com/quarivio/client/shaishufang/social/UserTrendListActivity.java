@@ -125,7 +125,7 @@ public class UserTrendListActivity extends BaseActivity {
         hasRelation = getIntent().getBooleanExtra("HasRelation", true);
         setupViews();
         // Status 4 shows the loading state until the first page arrives or fails.
-        loadingLayout.setStatus(4);
+        loadingLayout.setStatus(LoadingLayout.Loading);
         loadTrends();
     }
 
@@ -136,7 +136,7 @@ public class UserTrendListActivity extends BaseActivity {
         loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
             public void onReload(View v) {
-                loadingLayout.setStatus(4);
+                loadingLayout.setStatus(LoadingLayout.Loading);
                 loadTrends();
             }
         });
@@ -215,11 +215,11 @@ public class UserTrendListActivity extends BaseActivity {
                         // content; an empty list switches the loading layout to status 1, the
                         // empty state whose text was set in setupViews.
                         if (trends.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             adapter.notifyDataSetChanged();
                         } else {
                             adapter.notifyItemInserted(0);
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -231,14 +231,14 @@ public class UserTrendListActivity extends BaseActivity {
                         // error state with its retry.
                         loading = false;
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else if (e.getMessage() == null || !e.getMessage().contains("shaishufang.com")) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                             mUpdatePopupWindow.showMessage(recyclerView, e.getMessage());
                         } else {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         }
                     }
 

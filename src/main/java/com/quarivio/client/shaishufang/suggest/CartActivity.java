@@ -293,9 +293,9 @@ public class CartActivity extends BaseActivity {
                     @Override
                     public void onCompleted() {
                         if (cartList.size() > 0) {
-                            loadingLayout.setStatus(0);
+                            loadingLayout.setStatus(LoadingLayout.Success);
                         } else {
-                            loadingLayout.setStatus(1);
+                            loadingLayout.setStatus(LoadingLayout.Empty);
                         }
                     }
 
@@ -304,21 +304,21 @@ public class CartActivity extends BaseActivity {
                         super.onStart();
                         // Status 4 appears to be loading, 0 content, 1 empty, 2 API error and 3 no
                         // network.
-                        loadingLayout.setStatus(4);
+                        loadingLayout.setStatus(LoadingLayout.Loading);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if (!NetworkReceiver.isConnected()) {
-                            loadingLayout.setStatus(3);
+                            loadingLayout.setStatus(LoadingLayout.No_Network);
                         } else if (e instanceof ApiException) {
-                            loadingLayout.setStatus(2);
+                            loadingLayout.setStatus(LoadingLayout.Error);
                         } else {
                             String message = e.getMessage();
                             // Errors whose message mentions the service host are not shown. An
                             // error without a message is shown by its description.
                             if (message == null || !message.contains("shaishufang.com")) {
-                                loadingLayout.setStatus(0);
+                                loadingLayout.setStatus(LoadingLayout.Success);
                                 mUpdatePopupWindow.showWarning(customerToolBar, message != null ? message : e.toString());
                             }
                         }
