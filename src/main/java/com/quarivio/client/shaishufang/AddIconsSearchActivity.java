@@ -134,7 +134,7 @@ public class AddIconsSearchActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// toString never returns null, so only the empty check matters here.
 				if (newIconName.getText().toString()==null||"".equals(newIconName.getText().toString())) {
-					Toast.makeText(AddIconsSearchActivity.this, getString(R.string.icon_empty), 0).show() ;
+					Toast.makeText(AddIconsSearchActivity.this, getString(R.string.icon_empty), Toast.LENGTH_SHORT).show() ;
 				}else {
 					createTag(newIconName.getText().toString());}
 				

@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
 
         if (bundle.getInt("num") == 0) {
             findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-            Toast.makeText(this, getString(R.string.scanfirst), 0).show();
+            Toast.makeText(this, getString(R.string.scanfirst), Toast.LENGTH_SHORT).show();
         } else {
             new Thread() {
                 public void run() {

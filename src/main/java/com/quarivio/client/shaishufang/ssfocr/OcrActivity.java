@@ -1145,7 +1145,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 	private void loadGalleryImages() {
 		String status = Environment.getExternalStorageState();
 		if (!status.equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(this, "暂无外部存储", 0).show();
+			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new Thread(new Runnable() {
