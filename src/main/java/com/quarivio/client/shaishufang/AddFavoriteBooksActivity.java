@@ -107,10 +107,10 @@ public class AddFavoriteBooksActivity extends BaseActivity {
 
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. onKey fires for both key down and key up, and the
+                // onKey fires for both key down and key up, and the
                 // static searchLaunched flag keeps them from opening the search screen twice.
                 // onResume clears the flag.
-                if(keyCode==66){
+                if(keyCode==KeyEvent.KEYCODE_ENTER){
                     String keywords = searchEditText.getText().toString();
                     // An empty query shows a hint and starts no search.
                     if(keywords == null || "".equals(keywords)){

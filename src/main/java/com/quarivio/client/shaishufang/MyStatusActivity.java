@@ -1051,7 +1051,7 @@ public class MyStatusActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result = false;
 				// 返回键
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					commentPopup.dismiss();
 					commentPopup = null;
 					result = true;

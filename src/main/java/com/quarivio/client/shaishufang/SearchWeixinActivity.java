@@ -128,7 +128,7 @@ public class SearchWeixinActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 用户点击回车键的处理
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					startSearch();
 				}
 				// Returning false leaves the key event to the EditText as well.

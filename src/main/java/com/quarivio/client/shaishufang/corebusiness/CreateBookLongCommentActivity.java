@@ -1331,10 +1331,10 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         etContent.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Pressing Enter in a quote does not insert a
+                // Pressing Enter in a quote does not insert a
                 // newline; it moves to, or creates, a text item after the last child. Returning
                 // true consumes the key.
-                if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     focusOrAddText("");
                     return true;
                 }

@@ -101,9 +101,9 @@ public class BookBindingFragment extends Fragment {
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
                 int action;
-                // Key code 84 is KEYCODE_SEARCH; the list refreshes on key release, and returning
+                // The list refreshes on key release, and returning
                 // false lets the EditText still handle the key.
-                if (event.getKeyCode() == 84) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
                     action = event.getAction();
                     switch (action) {
                         case KeyEvent.ACTION_UP:

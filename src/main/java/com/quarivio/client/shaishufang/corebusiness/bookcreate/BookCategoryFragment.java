@@ -142,9 +142,9 @@ public class BookCategoryFragment extends Fragment {
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
                 int action;
-                // Key code 84 is KEYCODE_SEARCH; the query is sent on release, and false lets the
+                // The query is sent on release, and false lets the
                 // key through to the field.
-                if (event.getKeyCode() == 84) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
                     action = event.getAction();
                     switch (action) {
                         case KeyEvent.ACTION_UP:
