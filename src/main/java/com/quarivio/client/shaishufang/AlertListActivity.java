@@ -102,7 +102,7 @@ public class AlertListActivity extends BaseActivity implements View.OnClickListe
 
     private void initSwipeRefresh() {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             swipeRefreshLayout.setColorSchemeResources(
                     android.R.color.holo_blue_light,
                     android.R.color.holo_red_light,

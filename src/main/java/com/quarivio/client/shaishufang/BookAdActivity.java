@@ -44,7 +44,7 @@ public class BookAdActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.tvMore).setOnClickListener(this);
         backgroundView.setOnClickListener(this);
         skipView = ((TextView) findViewById(R.id.tvTime));
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             skipView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         skipView.setOnClickListener(this);

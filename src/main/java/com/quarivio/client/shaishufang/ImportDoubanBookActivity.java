@@ -51,7 +51,7 @@ public class ImportDoubanBookActivity extends BaseActivity {
         });
 
         // On SDK 14 and above, system UI flags are set through the back button view.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             backButton.setSystemUiVisibility(2050);
         }
 

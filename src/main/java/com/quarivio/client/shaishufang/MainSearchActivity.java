@@ -181,7 +181,7 @@ public class MainSearchActivity extends BaseActivity {
         historyView.setTextSize(14);
         historyView.setLines(1);
         historyView.setTextColor(getResources().getColor(R.color.textTitle));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             historyView.setBackground(getResources().getDrawable(R.drawable.bg_search_history_checkbox));
         }
         historyView.setOnClickListener(new View.OnClickListener() {

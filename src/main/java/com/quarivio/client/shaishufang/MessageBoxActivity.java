@@ -57,7 +57,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 	private void initViews() {
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		// Applies the four holo colours only above API level 14.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light,
 					android.R.color.holo_green_light);
 		}

@@ -248,7 +248,7 @@ public class NewBookDetailActivity extends BaseActivity implements OnClickListen
 
         // The multi-colour holo spinner is used above API 14. Older devices get the single toolbar
         // colour.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                     android.R.color.holo_orange_light, android.R.color.holo_green_light);
         } else {
@@ -359,7 +359,7 @@ public class NewBookDetailActivity extends BaseActivity implements OnClickListen
 
                     // On API 14+ the button fades and rotates away while the choice screen opens
                     // from onAnimationStart. onActivityResult for 10086 animates it back.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         v.animate().alpha(0.0f).rotation(-45).setDuration(300).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -2056,7 +2056,7 @@ public class NewBookDetailActivity extends BaseActivity implements OnClickListen
             final View fabView = findViewById(R.id.fab_operation);
             // On API 14+ the floating button rotates and fades back after the choice screen
             // returns, whatever the choice.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fabView.setVisibility(View.VISIBLE);
                 fabView.animate().rotation(90.0f).alpha(1.0f).setListener(new Animator.AnimatorListener() {
                     @Override

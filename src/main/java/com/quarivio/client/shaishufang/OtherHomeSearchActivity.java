@@ -159,7 +159,7 @@ public class OtherHomeSearchActivity extends BaseActivity
         textView.setTextSize(14);
         textView.setLines(1);
         textView.setTextColor(getResources().getColor(R.color.textTitle));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // View.setBackground exists only from API 16, so older devices keep the default
             // background.
             textView.setBackground(getResources().getDrawable(R.drawable.bg_search_history_checkbox));

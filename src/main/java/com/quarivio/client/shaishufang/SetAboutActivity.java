@@ -50,7 +50,7 @@ public class SetAboutActivity extends BaseActivity {
     	
     	if(title.equals(getString(R.string.problems))){
     		webView.loadUrl(ServerSetting.rewrite("http://shelfapp.example/index.php/api2/help/faq"));
-    		if(Build.VERSION.SDK_INT >= 14){
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
     		}
 			webView.setInitialScale(25);  
     	}else if("advice".equals(from)){

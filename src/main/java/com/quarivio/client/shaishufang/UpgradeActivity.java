@@ -69,7 +69,7 @@ public class UpgradeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
         ButterKnife.bind(this);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#60000000"));
         }
         overridePendingTransition(R.anim.abc_fade_in,R.anim.abc_fade_out);
@@ -137,7 +137,7 @@ public class UpgradeActivity extends BaseActivity {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri apkUri =
                     FileProvider.getUriForFile(mContext, getString(R.string.provider_authority), apkFile);
             SSFLog.i("DOWNLOAD", apkUri.getPath());
@@ -218,7 +218,7 @@ public class UpgradeActivity extends BaseActivity {
 
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
-                    if (android.os.Build.VERSION.SDK_INT > 23) {
+                    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                         Uri apkUri =
                                 FileProvider.getUriForFile(mContext, getString(R.string.provider_authority), apkFile);
                         SSFLog.i("DOWNLOAD", apkUri.getPath());

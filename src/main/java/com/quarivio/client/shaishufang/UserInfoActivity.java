@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		Location gpsLocation =null;
 		Location networkLocation=null;
 		SSFLog.i("Map", "开始定位......");
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
 				// When no rationale is due, an explanation dialog is shown first and the request
@@ -275,7 +275,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// Runs at most once: it nulls both the listener and the manager, so later calls do
 		// nothing.
 		if(locationListener!=null && locationManager!= null){
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				// On API 23+ removeUpdates is only called with a location permission granted;
 				// otherwise the fields stay set.
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED

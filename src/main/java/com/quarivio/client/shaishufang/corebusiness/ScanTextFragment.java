@@ -184,7 +184,7 @@ public class ScanTextFragment extends BaseFragment {
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 params.setAutoWhiteBalanceLock(false);
             params.setZoom(0);
             camera.setParameters(params);

@@ -58,7 +58,7 @@ public class BookAdActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.tvMore).setOnClickListener(this);
         bgView.setOnClickListener(this);
         timeView = (TextView) findViewById(R.id.tvTime);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             timeView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
         timeView.setOnClickListener(this);

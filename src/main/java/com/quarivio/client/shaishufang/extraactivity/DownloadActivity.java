@@ -126,7 +126,7 @@ public class DownloadActivity extends Activity {
 
 						i.setAction(Intent.ACTION_VIEW);
 
-						if (Build.VERSION.SDK_INT > 23) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 							Uri contentUri = FileProvider.getUriForFile(DownloadActivity.this,getString(R.string.provider_authority), file0);
 							SSFLog.i("DOWNLOAD",contentUri.getPath());
 							i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

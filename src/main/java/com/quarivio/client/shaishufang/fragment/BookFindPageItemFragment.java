@@ -81,7 +81,7 @@ public class BookFindPageItemFragment extends Fragment implements SwipeRefreshLa
         recyclerView.addOnScrollListener(new MyOnScrollListener());
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
                     android.R.color.holo_red_light, android.R.color.holo_orange_light,
                     android.R.color.holo_green_light);

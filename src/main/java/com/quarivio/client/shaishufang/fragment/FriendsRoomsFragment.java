@@ -202,7 +202,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 		// 1、swipeRefresh
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 		// The four holo colours are used only above API 14. Older devices get the app's green.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
 					android.R.color.holo_red_light, android.R.color.holo_orange_light,
 					android.R.color.holo_green_light);

@@ -309,7 +309,7 @@ public class FriendsTrendsFragment2 extends BaseFragment {
 
 
         // Set up the SwipeRefreshLayout.
-        if (android.os.Build.VERSION.SDK_INT > 14)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                     android.R.color.holo_red_light,
                     android.R.color.holo_orange_light,

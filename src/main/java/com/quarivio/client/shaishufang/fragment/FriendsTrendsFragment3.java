@@ -291,7 +291,7 @@ public class FriendsTrendsFragment3 extends BaseFragment {
 
         progressView = rootView.findViewById(R.id.progress);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                     android.R.color.holo_red_light, android.R.color.holo_orange_light,
                     android.R.color.holo_green_light);

@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void initSwipeRefresh() {
         refreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.refresh);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             refreshLayout.setColorSchemeResources(
                     android.R.color.holo_blue_light,
                     android.R.color.holo_red_light,

@@ -689,7 +689,7 @@ public class PasswordSetFragment extends BaseAppFragment implements
 	private void releaseLocation() {
 		SSFLog.i("PasswordSetFragment", "into--releaseGPS");
 		if (locationListener != null && locationManager != null) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(getActivity(),
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 						|| ActivityCompat

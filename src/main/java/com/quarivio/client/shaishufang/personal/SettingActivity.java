@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity {
      * and fakeStatesBar takes up the status bar's height instead.
      */
     public static void setTranslucentStatus(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // Assumes setContentView has already run, so that child 0 of the content view exists

@@ -199,7 +199,7 @@ public class ChooseBookPopupWindow extends PopupWindow {
         public void bindItemView(final MyViewHolder holder, final int position) {
             // Skipping the bind once the activity is destroyed keeps image loads off a dead
             // context. isDestroyed needs API 17. The cast assumes context is an Activity.
-            if (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed()) {
                 return;
             }
             if (position == selectedPosition) {

@@ -196,7 +196,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
 		refreshLayout.setEnabled(false);
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 					android.R.color.holo_orange_light, android.R.color.holo_green_light);
 		} else {

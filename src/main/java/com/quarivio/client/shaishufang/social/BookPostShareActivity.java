@@ -105,7 +105,7 @@ public class BookPostShareActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Coloring the status bar needs API 21 or later. Older versions keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#88000000"));

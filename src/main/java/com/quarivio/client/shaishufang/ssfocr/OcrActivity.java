@@ -205,7 +205,7 @@ public class OcrActivity extends BaseActivity implements OnClickListener, OnTouc
 		book = (BookModel) getIntent().getSerializableExtra("book");
 		fromActivity = getIntent().getStringExtra("from");
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(getResources().getColor(R.color.black));

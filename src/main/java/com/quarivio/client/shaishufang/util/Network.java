@@ -578,7 +578,7 @@ public class Network {
     public void Notifi() {
         NotificationManager manager = (NotificationManager) appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("download",
                     appContext.getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW));
         }

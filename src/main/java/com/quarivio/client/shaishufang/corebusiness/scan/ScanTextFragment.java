@@ -248,7 +248,7 @@ public class ScanTextFragment extends BaseFragment {
             Camera.Parameters params = camera.getParameters();
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             // The white balance lock setter exists from API level 14.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 params.setAutoWhiteBalanceLock(false);
             }
             // Zoom resets to 0 on every restart of preview.
