@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -542,11 +543,11 @@ public class FriendStatusActivity extends BaseActivity{
 		final String commentId = comment.getId();
 		final String pid = comment.getStatusId();
 		style.setSpan(new UserSpanClickListener(this, this, replyUserId, replyUserId),
-				0, sep, 34);
+				0, sep, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		style.setSpan(new CommentSpanClickListener(this, this, replyUserId, replyUserId, commentId, replyName, status, pid), sep, line.length(),
-				34);
+				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		style.setSpan(new ForegroundColorSpan(getResources()
-				.getColor(R.color.friend_status_liker)), 0, sep, 34);
+				.getColor(R.color.friend_status_liker)), 0, sep, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		tv = new TextView(this);
 		tv.setTextColor(getResources().getColor(R.color.friend_status_comment));
@@ -573,17 +574,17 @@ public class FriendStatusActivity extends BaseActivity{
 		final String sid = comment.getStatusId();
 		final String commentId = comment.getId();
 		style.setSpan(new UserSpanClickListener(this, this, replyUserId, replyUserId),
-				0, sep, 34);
+				0, sep, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		style.setSpan(
 				new UserSpanClickListener(this, this, replyUserId, pid), sep2,
-				sep3, 34);
+				sep3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		style.setSpan(
 				new CommentSpanClickListener(this, this, replyUserId, replyUserId, commentId, replyName, status, sid), sep3, line.length(),
-				34);
+				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		style.setSpan(new ForegroundColorSpan(getResources()
-				.getColor(R.color.friend_status_liker)), 0, sep, 34);
+				.getColor(R.color.friend_status_liker)), 0, sep, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		style.setSpan(new ForegroundColorSpan(getResources()
-				.getColor(R.color.friend_status_liker)), sep2, sep3, 34);
+				.getColor(R.color.friend_status_liker)), sep2, sep3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 
 		tv = new TextView(this);
