@@ -257,7 +257,7 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
         }
 
         // -1 marks a draft written by the crash handler, so the restore happens without a prompt.
-        if (-1 == model.getSaveType()){
+        if (BookReviewRecoverModel.SAVE_BY_CRASH == model.getSaveType()){
             fillFromDraft(model);
             return;
         }
@@ -438,7 +438,7 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
         super.onSaveInstanceState(outState);
         // Writes to both the bundle and prefs (saveType 1), so a draft survives even if the
         // process dies while the activity is in the background.
-        saveDraft(outState, 1);
+        saveDraft(outState, BookReviewRecoverModel.SAVE_SAFETY);
     }
 
     /**
@@ -477,7 +477,7 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
         BookReviewRecoverModel model  = buildDraftModel();
         if (book != null)
             model.setBook(book);
-        model.setSaveType(-1);
+        model.setSaveType(BookReviewRecoverModel.SAVE_BY_CRASH);
         String json = new Gson().toJson(model);
         AppPrefs.putString(getApplicationContext(), "BOOK_REVIEW_DRAFT", json);
         sb.append(json);
@@ -1742,7 +1742,7 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
         draftModel.setTitle(titleEdit.getText().toString());
 
         draftModel.setTimeStamp(System.currentTimeMillis());
-        draftModel.setSaveType(1);
+        draftModel.setSaveType(BookReviewRecoverModel.SAVE_SAFETY);
         UserModel userModel = JsonUtils.fromJson(AppPrefs.getString(this, "json_userinfo", null), UserModel.class);
         draftModel.setUser(userModel);
 

@@ -149,7 +149,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
             }
         }
         //保存类型为-1时 直接从草稿中恢复
-        if (-1 == reviewRecoverModel.getSaveType()) {
+        if (BookReviewRecoverModel.SAVE_BY_CRASH == reviewRecoverModel.getSaveType()) {
             rebuildList(reviewRecoverModel);
             return;
         }
@@ -1457,7 +1457,7 @@ public class CreateBookLongCommentActivity extends BaseActivity implements View.
         reviewRecoverModel.setTitle(titleEdit.getText().toString());
         reviewRecoverModel.setTimeStamp(System.currentTimeMillis());
         // Save type 1 makes restoreReview ask before restoring. Only -1 restores without asking.
-        reviewRecoverModel.setSaveType(1);
+        reviewRecoverModel.setSaveType(BookReviewRecoverModel.SAVE_SAFETY);
         String userJsonStr = PreferenceUtils.getString(PreferenceKey.JSON_USERINFO, null);
         UserModel user = JsonUtils.fromJson(userJsonStr, UserModel.class);
         reviewRecoverModel.setUser(user);

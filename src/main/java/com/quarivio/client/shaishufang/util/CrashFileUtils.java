@@ -38,7 +38,7 @@ public class CrashFileUtils {
         }
         // A save type of -1 marks the file as a crash save; getCrashCommentDraft accepts only
         // models with this value.
-        model.setSaveType(-1);
+        model.setSaveType(BookReviewRecoverModel.SAVE_BY_CRASH);
         stringBuffer.append(new Gson().toJson(model));
         try {
             // When storage is not mounted nothing is written, yet the method still returns true.
@@ -88,7 +88,7 @@ public class CrashFileUtils {
                 result = JsonUtils.fromJson(json, BookReviewRecoverModel.class);
                 // Returns the model only when its save type is -1, the marker written by
                 // saveCommentFile.
-                if (result != null && result.getSaveType() == -1){
+                if (result != null && result.getSaveType() == BookReviewRecoverModel.SAVE_BY_CRASH){
                    return result;
                 }else {
                     return null;
