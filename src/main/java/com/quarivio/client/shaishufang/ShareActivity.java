@@ -12,6 +12,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -108,7 +109,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
         final Bundle bundle = new Bundle();
         bundle.putString("imageLocalUrl", picturePath);
         // The QQ request carries only a local image path; shareText is never sent to any target.
-        bundle.putInt("req_type", 5);
+        bundle.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         bundle.putString("appName", "晒书房YOUR_QQ_APP_ID");
 
         // The QQ call is posted to the main looper rather than called directly, so it runs after

@@ -41,6 +41,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -456,7 +457,7 @@ public class ShareBooksActivity2 extends BaseActivity implements
 
 	private void shareToQQ(final String webUrl) {
 		final Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		params.putString("title", shareText);
 		params.putString("targetUrl", webUrl);
 		params.putString("imageUrl", imageUrl);

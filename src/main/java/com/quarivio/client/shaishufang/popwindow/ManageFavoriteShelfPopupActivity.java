@@ -37,6 +37,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -393,7 +394,7 @@ public class ManageFavoriteShelfPopupActivity extends BaseActivity implements
 
 	private void shareToQq(String url) {
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
+		params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		params.putString("title", shareText);
 		params.putString("targetUrl", url);
 		params.putString("imageUrl", imageUrl);

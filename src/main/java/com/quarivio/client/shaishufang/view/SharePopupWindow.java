@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.util.SSFToast;
 import com.quarivio.client.shaishufang.util.ThreadManager;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -149,7 +150,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		// A new Tencent instance is created on every share.
 		mTencent = Tencent.createInstance(QQ_APPID, context);
 		final Bundle b = new Bundle();
-		b.putInt("req_type", 1);
+		b.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
 		b.putString("title", "晒书房读书笔记");
 		b.putString("summary", shareContent);
 

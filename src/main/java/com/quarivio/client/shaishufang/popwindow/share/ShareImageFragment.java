@@ -43,6 +43,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -452,7 +453,7 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
         params.putString("imageLocalUrl", filePath);//本地图片
         // req_type 5 marks the request as a local image share, using imageLocalUrl instead of a
         // web link.
-        params.putInt("req_type", 5);//图片类型
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);//图片类型
         params.putString("appName", "晒书房" + qqAppId);//appName 必填
         // The QQ call is posted to the main handler, so it runs on the UI thread whichever thread
         // calls shareToQQ.

@@ -50,6 +50,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -398,7 +399,7 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
         params.putString("imageLocalUrl", imagePath);
         // The file path set here must already exist, so this is only called after the capture has
         // stored imagePath.
-        params.putInt("req_type", 5);// 纯图片分享
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE);// 纯图片分享
         params.putString("appName", "晒书房" + tencentAppId);
         // The QQ share call is posted to the main thread, because the UI listener callbacks are
         // tied to this activity.
