@@ -8,6 +8,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class SinaReqActivity extends BaseActivity implements IWeiboHandler.Response{
     /** 微博微博分享接口实例 */
@@ -48,13 +49,13 @@ public class SinaReqActivity extends BaseActivity implements IWeiboHandler.Respo
 	public void onResponse(BaseResponse baseResp) {
 		// Only codes 0, 1 and 2 show a message; any other code is ignored silently.
 		switch (baseResp.errCode) {
-        case 0: // 成功
+        case WBConstants.ErrorCode.ERR_OK: // 成功
             Toast.makeText(this, "Sina分享成功  ", Toast.LENGTH_LONG).show();
             break;
-        case 1: // 取消
+        case WBConstants.ErrorCode.ERR_CANCEL: // 取消
             Toast.makeText(this, "取消Sina分享  ", Toast.LENGTH_LONG).show();
             break;
-        case 2: // 失败
+        case WBConstants.ErrorCode.ERR_FAIL: // 失败
             Toast.makeText(this, "Sina分享失败" + "Error Message: " + baseResp.errMsg, 
                     Toast.LENGTH_LONG).show();
             break;

@@ -42,6 +42,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -421,13 +422,13 @@ public class ShareImageFragment extends Fragment implements View.OnClickListener
         // 0, 1 and 2 map to success, cancel and failure; any other code is logged above but shows
         // no toast.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(getActivity(), "Sina分享成功  ", Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(getActivity(), "取消Sina分享  ", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(getActivity(), "Sina分享失败"
                         + "Error PrivateMessage: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
                 break;
