@@ -527,7 +527,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
                 		SendMessageToWX.Req req = new SendMessageToWX.Req();
                 		req.message = msg1;
                 		// Scene 0 is passed as a raw number to the WeChat request.
-                		req.scene = 0;
+                		req.scene = SendMessageToWX.Req.WXSceneSession;
                 		weixinApi.sendReq(req);
                 		waitDialog.dismiss();
                     	waitDialog.cancel();

@@ -345,7 +345,7 @@ public class SearchWeixinResultActivity extends BaseActivity {
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.message = msg2;
 					// Scene 0 sends to a chat session, not to Moments.
-					req.scene = 0;
+					req.scene = SendMessageToWX.Req.WXSceneSession;
 					weixinApi.sendReq(req);
 					shareDialog.dismiss();
 					shareDialog.cancel();

@@ -601,7 +601,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.message = msgMediaMessage;
 				// Scene 1 posts to Moments rather than to a chat.
-				req.scene = 1; //消息目标：朋友圈
+				req.scene = SendMessageToWX.Req.WXSceneTimeline; //消息目标：朋友圈
 				WXAPIFactory.createWXAPI(ShareBooksToThirdActivity.this, WX_APP_KEY, true).sendReq(req);
 			}
 		}).start();

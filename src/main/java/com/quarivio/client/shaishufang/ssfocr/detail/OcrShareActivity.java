@@ -444,7 +444,7 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
 
                         WXMediaMessage msg = new WXMediaMessage(imgObj);
                         req.message = msg;
-                        req.scene = 1;
+                        req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     } else {// 朋友可以
                         // Bitmaps whose raw size is over 150 KB are compressed first. The
                         // compressed result replaces the shared field, so later shares reuse the
@@ -458,7 +458,7 @@ public class OcrShareActivity extends BaseActivity implements View.OnClickListen
 
                         req.transaction = String.valueOf(System.currentTimeMillis());
                         req.message = msg;
-                        req.scene = 0;
+                        req.scene = SendMessageToWX.Req.WXSceneSession;
                     }
                     wxApi.sendReq(req);
                     if (handler != null) {
