@@ -321,12 +321,12 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 	 */
 	public void initScanner() {
 		imageScanner = new ImageScanner();
-		imageScanner.setConfig(0, Config.X_DENSITY, 3);
-		imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+		imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+		imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
 		int[] scanModes = getIntent().getIntArrayExtra("SCAN_MODES");
 		if (scanModes != null) {
-			imageScanner.setConfig(0, Config.ENABLE, 0);
+			imageScanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
 			for (int scanMode : scanModes) {
 				imageScanner.setConfig(scanMode, Config.ENABLE, 1);
 			}

@@ -203,13 +203,13 @@ public class CaptureActivity2 extends BaseActivity implements Camera.PreviewCall
 
 	public void initScanner() {
 		imageScanner = new ImageScanner();
-		imageScanner.setConfig(0, Config.X_DENSITY, 3);
-		imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+		imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+		imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 		int[] intArray = getIntent().getIntArrayExtra("SCAN_MODES");
 		if (intArray == null) {
 			return;
 		}
-		imageScanner.setConfig(0, Config.ENABLE, 0);
+		imageScanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
 		int length = intArray.length;
 		for (int i = 0; i < length; i++) {
 			imageScanner.setConfig(intArray[i], Config.ENABLE, 1);

@@ -112,8 +112,8 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
         imageScanner = new ImageScanner();
         // Density 3 scans every third pixel row and column, trading some detection for speed on
         // every frame.
-        imageScanner.setConfig(0, Config.X_DENSITY, 3);
-        imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
         Intent intent = getIntent();
         int[] modes = intent.getIntArrayExtra("SCAN_MODES");

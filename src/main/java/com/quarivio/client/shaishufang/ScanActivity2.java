@@ -148,8 +148,8 @@ public class ScanActivity2 extends BaseActivity implements Camera.PreviewCallbac
 
     public void initScanner() {
         imageScanner = new ImageScanner();
-        imageScanner.setConfig(0, Config.X_DENSITY, 3);
-        imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
         Intent intent = getIntent();
         int[] modes = intent.getIntArrayExtra("SCAN_MODES");

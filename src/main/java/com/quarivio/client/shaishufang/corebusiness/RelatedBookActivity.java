@@ -269,8 +269,8 @@ public class RelatedBookActivity extends BaseActivity {
         //初始化zbar
         scanner = new ImageScanner();
         // Sets the scan density to 3 on both axes for all symbol types (symbol 0).
-        scanner.setConfig(0, Config.X_DENSITY, 3);
-        scanner.setConfig(0, Config.Y_DENSITY, 3);
+        scanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        scanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
         // When the caller passes SCAN_MODES, every symbol type is disabled first and only the
         // listed ones are enabled; without it zbar's defaults stay on.

@@ -87,12 +87,12 @@ public class ScanBookAndStudyActivity extends BaseActivity {
 
     public void initScanner() {
         imageScanner = new ImageScanner();
-        imageScanner.setConfig(0, Config.X_DENSITY, 3);
-        imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
         int[] codeTypes = getIntent().getIntArrayExtra("SCAN_MODES");
 
         if (codeTypes != null) {
-            imageScanner.setConfig(0, Config.ENABLE, 0);
+            imageScanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
 
             for (int codeType : codeTypes) {
                 imageScanner.setConfig(codeType, Config.ENABLE, 1);

@@ -318,8 +318,8 @@ public class ScanBookFragment extends BaseFragment {
     public void setupScanner() {
         imageScanner = new ImageScanner();
         // Density 3 scans every third pixel row and column, trading accuracy for speed.
-        imageScanner.setConfig(0, Config.X_DENSITY, 3);
-        imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
     }
 
     @Override

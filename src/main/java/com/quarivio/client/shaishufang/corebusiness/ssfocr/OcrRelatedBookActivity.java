@@ -293,14 +293,14 @@ public class OcrRelatedBookActivity extends BaseActivity {
         imageScanner = new ImageScanner();
         // Density 3 scans every third pixel row and column. This trades accuracy for speed on each
         // frame.
-        imageScanner.setConfig(0, Config.X_DENSITY, 3);
-        imageScanner.setConfig(0, Config.Y_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.X_DENSITY, 3);
+        imageScanner.setConfig(Symbol.NONE, Config.Y_DENSITY, 3);
 
         // An optional SCAN_MODES int array limits the symbologies. When it is present, all types
         // are first disabled, then only the listed ones are enabled.
         int[] iEnableSymbols = getIntent().getIntArrayExtra("SCAN_MODES");
         if (iEnableSymbols != null) {
-            imageScanner.setConfig(0, Config.ENABLE, 0);
+            imageScanner.setConfig(Symbol.NONE, Config.ENABLE, 0);
             for (int iEnableSymbol : iEnableSymbols) {
                 imageScanner.setConfig(iEnableSymbol, Config.ENABLE, 1);
             }
