@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,7 @@ public class AddIconsSearchActivity extends BaseActivity {
 		});
         resultAdapter = new SearchResultAdapter(this);
         resultList = (ListView) findViewById(R.id.addiconList);
-        resultList.setCacheColorHint(0);//Cache颜色的纠正（黑色）
+        resultList.setCacheColorHint(Color.TRANSPARENT);//Cache颜色的纠正（黑色）
         addNewIconView = findViewById(R.id.add_new_icon);
         addNewIconView.setVisibility(View.VISIBLE);
         addNewIconView.findViewById(R.id.search_icon).setVisibility(View.GONE);

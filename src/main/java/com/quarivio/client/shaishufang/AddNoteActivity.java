@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -511,7 +512,7 @@ public class AddNoteActivity extends BaseActivity implements OnClickListener,OnC
 		case R.id.rbLeft:
 			if (isChecked) {
 				noticeText.setText("页");
-				leftRadio.setTextColor(0xFFFFFFFF);
+				leftRadio.setTextColor(Color.WHITE);
 			}else {
 				noticeText.setText("章");
 				leftRadio.setTextColor(0xFF929292);
@@ -519,7 +520,7 @@ public class AddNoteActivity extends BaseActivity implements OnClickListener,OnC
 			break;
 		case R.id.rbRight:
 			if (isChecked) {
-				rightRadio.setTextColor(0xFFFFFFFF);
+				rightRadio.setTextColor(Color.WHITE);
 			}else {
 				rightRadio.setTextColor(0xFF929292);
 			}

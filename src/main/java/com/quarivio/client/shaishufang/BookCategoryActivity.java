@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -153,7 +154,7 @@ public class BookCategoryActivity extends BaseActivity {
 		});
 		
 		listView = (ListView) findViewById(R.id.listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		if(getResources().getString(R.string.book_category).equals(fromPage)){ //点分类进来
 			manualBookAdapter = new ManualBookAdapter(BookCategoryActivity.this);

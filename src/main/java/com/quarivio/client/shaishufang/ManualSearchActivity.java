@@ -3,6 +3,7 @@ package com.quarivio.client.shaishufang;
 import com.quarivio.client.shaishufang.corebusiness.bookcreate.BookCreateActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class ManualSearchActivity extends BaseActivity {
 
 		suggestionsView.setVisibility(View.GONE);
 		suggestionList = (ListView) findViewById(R.id.nameList);
-		suggestionList.setCacheColorHint(0); // 在滚动listView时，颜色会变成系统默认颜色
+		suggestionList.setCacheColorHint(Color.TRANSPARENT); // 在滚动listView时，颜色会变成系统默认颜色
 		suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -183,7 +184,7 @@ public class ManualSearchActivity extends BaseActivity {
 		bookListView = findViewById(R.id.bookListView);
 
 		bookList = (ListView) findViewById(R.id.bookList);
-		bookList.setCacheColorHint(0); // 在滚动listView时，颜色会变成系统默认颜色
+		bookList.setCacheColorHint(Color.TRANSPARENT); // 在滚动listView时，颜色会变成系统默认颜色
 		bookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			}
@@ -597,7 +598,7 @@ public class ManualSearchActivity extends BaseActivity {
 						}
 					});
 				} else if ("1".equals(this.getBook(position).getHold())) {
-					viewHolder.addButton.setTextColor(0xffffffff);
+					viewHolder.addButton.setTextColor(Color.WHITE);
 					viewHolder.addButton.setBackgroundResource(R.mipmap.already_in_book_room);
 					viewHolder.addButton.setOnClickListener(null);
 				}

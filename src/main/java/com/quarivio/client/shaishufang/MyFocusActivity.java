@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -139,7 +140,7 @@ public class MyFocusActivity extends BaseActivity {
 		});
 		focusListContainer = findViewById(R.id.focusListView);
 		focusList = (ListView) findViewById(R.id.focusList);
-		focusList.setCacheColorHint(0);
+		focusList.setCacheColorHint(Color.TRANSPARENT);
 		focusList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			int scrollStart = 0;
 			int scrollEnd = 0;

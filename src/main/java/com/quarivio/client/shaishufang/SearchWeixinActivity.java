@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +96,7 @@ public class SearchWeixinActivity extends BaseActivity {
 		nameListContainer = findViewById(R.id.nameListView);
 		nameListContainer.setVisibility(View.GONE);
 		suggestList = (ListView) findViewById(R.id.nameList);
-		suggestList.setCacheColorHint(0);
+		suggestList.setCacheColorHint(Color.TRANSPARENT);
 		suggestList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

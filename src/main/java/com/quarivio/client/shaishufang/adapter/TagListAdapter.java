@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,7 @@ public class TagListAdapter extends BaseAdapter {
             case 1:
                 holder.tvTagTitle.setText(entry.getName());
                 // Type 1 titles are white on green; type 2 reverses to green on light grey.
-                holder.tvTagTitle.setTextColor(0xffffffff);
+                holder.tvTagTitle.setTextColor(Color.WHITE);
                 holder.tvTagTitle.setBackgroundColor(0xffaec0a6);
                 break;
             case 2:
@@ -157,7 +158,7 @@ public class TagListAdapter extends BaseAdapter {
                     holder.rlContainer.setBackgroundColor(0xffededed);
                 } else {
                     holder.ivSelected.setVisibility(View.INVISIBLE);
-                    holder.rlContainer.setBackgroundColor(0xffffffff);
+                    holder.rlContainer.setBackgroundColor(Color.WHITE);
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.CharacterStyle;
@@ -136,7 +137,7 @@ public class TagSearchListAdapter extends BaseAdapter {
             holder.rlContainer.setBackgroundColor(0xffededed);
         } else {
             holder.ivSelected.setVisibility(View.INVISIBLE);
-            holder.rlContainer.setBackgroundColor(0xffffffff);
+            holder.rlContainer.setBackgroundColor(Color.WHITE);
         }
 
 

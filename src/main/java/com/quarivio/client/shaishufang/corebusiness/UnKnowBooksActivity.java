@@ -3,6 +3,7 @@ package com.quarivio.client.shaishufang.corebusiness;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class UnKnowBooksActivity extends BaseActivity {
 		adapter = new BookAdapter(this);
 		
 		listView = (ListView) findViewById(R.id.listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang.fragment;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -75,7 +76,7 @@ public class SharingFragment extends Fragment {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         timelineText.setText("动态");
-        timelineText.setTextColor(0xffffffff);
+        timelineText.setTextColor(Color.WHITE);
         timelineText.setGravity(Gravity.CENTER);
         timelineText.setLayoutParams(params);
         tabTimeline.setCustomView(timelineText);
@@ -179,11 +180,11 @@ public class SharingFragment extends Fragment {
                                                public void onTabSelected(TabLayout.Tab tab) {
                                                    switch (tab.getPosition()) {
                                                        case 0:
-                                                           timelineText.setTextColor(0xffffffff);
+                                                           timelineText.setTextColor(Color.WHITE);
                                                            roomText.setTextColor(0xffbeddb2);
                                                            break;
                                                        case 1:
-                                                           roomText.setTextColor(0xffffffff);
+                                                           roomText.setTextColor(Color.WHITE);
                                                            timelineText.setTextColor(0xffbeddb2);
                                                            break;
                                                        default:

@@ -69,7 +69,7 @@ public class UpdatePopupWindow extends PopupWindow {
             setAnimationStyle(R.style.AnimationFade);
             update();
             //设置PopupWindow的背景
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

@@ -160,7 +160,7 @@ public class AlphabetIndexView extends View {
                     } else if (index < 0) {
                         listView.setSelection(0);
                     }
-                    setBackgroundColor(0xFFCCCCCC);
+                    setBackgroundColor(Color.LTGRAY);
                     isTouch = true;
                     break;
                 // Up, cancel and other actions hide the popup and restore the translucent
