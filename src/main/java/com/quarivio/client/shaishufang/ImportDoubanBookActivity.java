@@ -52,7 +52,7 @@ public class ImportDoubanBookActivity extends BaseActivity {
 
         // On SDK 14 and above, system UI flags are set through the back button view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            backButton.setSystemUiVisibility(2050);
+            backButton.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
         ((Button) findViewById(R.id.from_douban_later)).setOnClickListener(new View.OnClickListener() {
