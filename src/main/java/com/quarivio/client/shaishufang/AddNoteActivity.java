@@ -715,9 +715,9 @@ public class AddNoteActivity extends BaseActivity implements OnClickListener,OnC
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Every other result, including an empty cancelled pick, shows the cancel
+		// Every result other than RESULT_OK, including an empty cancelled pick, shows the cancel
 		// toast.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (picPopupWindow.isShowing()) {
 				picPopupWindow.dismiss();
 			}
