@@ -88,39 +88,39 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0:
+            case BookPostListItem.TYPE_HEAD:
                 holder = new HeadHolder(inflater.inflate(R.layout.book_review_detail_head, parent, false));
                 break;
 
-            case 1:
+            case BookPostListItem.TYPE_TEXT:
                 holder = new TextHolder(inflater.inflate(R.layout.book_review_detail_item_text, parent, false));
                 break;
 
-            case 2:
+            case BookPostListItem.TYPE_BOOK:
                 holder = new BookHolder(inflater.inflate(R.layout.book_review_detail_item_relate_book, parent, false));
                 break;
 
-            case 3:
+            case BookPostListItem.TYPE_IMAGE:
                 holder = new ImageHolder(inflater.inflate(R.layout.book_review_detail_item_pic, parent, false));
                 break;
 
-            case 4:
+            case BookPostListItem.TYPE_QUOTE:
                 holder = new QuoteHolder(inflater.inflate(R.layout.book_review_detail_item_quote, parent, false));
                 break;
 
-            case 5:
+            case BookPostListItem.TYPE_POST_BOOK:
                 holder = new PostBookHolder(inflater.inflate(R.layout.book_review_detail_item_book, parent, false));
                 break;
 
-            case 6:
+            case BookPostListItem.TYPE_LIKE_LIST:
                 holder = new LikeHolder(inflater.inflate(R.layout.book_review_detail_item_like, parent, false));
                 break;
 
-            case 7:
+            case BookPostListItem.TYPE_COMMENT:
                 holder = new CommentHolder(inflater.inflate(R.layout.book_review_detail_item_comment, parent, false));
                 break;
 
-            case 8:
+            case BookPostListItem.TYPE_COMMENT_MORE:
                 holder = new MoreCommentHolder(inflater.inflate(R.layout.book_review_detail_item_comment_more, parent, false));
                 break;
 
@@ -139,39 +139,39 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case BookPostListItem.TYPE_HEAD:
                 bindHead((HeadHolder) holder, mItemsList.get(position).getUserModel());
                 break;
 
-            case 1:
+            case BookPostListItem.TYPE_TEXT:
                 bindText((TextHolder) holder, mItemsList.get(position).getText());
                 break;
 
-            case 2:
+            case BookPostListItem.TYPE_BOOK:
                 bindBook((BookHolder) holder, mItemsList.get(position).getBookModel());
                 break;
 
-            case 3:
+            case BookPostListItem.TYPE_IMAGE:
                 bindImage((ImageHolder) holder, mItemsList.get(position).getImageModel());
                 break;
 
-            case 4:
+            case BookPostListItem.TYPE_QUOTE:
                 bindQuote((QuoteHolder) holder, mItemsList.get(position).getQuote());
                 break;
 
-            case 5:
+            case BookPostListItem.TYPE_POST_BOOK:
                 bindPostBook((PostBookHolder) holder, mItemsList.get(position).getBookModel());
                 break;
 
-            case 6:
+            case BookPostListItem.TYPE_LIKE_LIST:
                 bindLike((LikeHolder) holder, mItemsList.get(position).getLikeUserModels());
                 break;
 
-            case 7:
+            case BookPostListItem.TYPE_COMMENT:
                 bindComment((CommentHolder) holder, position);
                 break;
 
-            case 8:
+            case BookPostListItem.TYPE_COMMENT_MORE:
                 bindMoreComment((MoreCommentHolder) holder, mItemsList.get(position).isHasMoreComment());
                 break;
 
@@ -362,7 +362,7 @@ public class BookPostDetailAdapter extends RecyclerView.Adapter {
 
         // If the list ends with the more-comments row, every comment keeps its divider. Otherwise
         // only the final row hides it.
-        if (getItemViewType(mItemsList.size() - 1) == 8) {
+        if (getItemViewType(mItemsList.size() - 1) == BookPostListItem.TYPE_COMMENT_MORE) {
             holder.dividerView.setVisibility(View.VISIBLE);
         } else if (position == mItemsList.size() - 1) {
             holder.dividerView.setVisibility(View.GONE);

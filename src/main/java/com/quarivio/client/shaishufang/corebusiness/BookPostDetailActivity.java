@@ -270,34 +270,34 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
     private void buildItemList() {
         likeCheckBox.setChecked(bookPost.isPraised());
         adapter.setDetailModel(bookPost);
-        BookPostListItem first = new BookPostListItem(0);
+        BookPostListItem first = new BookPostListItem(BookPostListItem.TYPE_HEAD);
         first.setUserModel(bookPost.getUser());
         items.add(first);
         for (BookPostContentItem model : bookPost.getContent()) {
             switch (model.getType()) {
                 case "text":
-                    BookPostListItem item3 = new BookPostListItem(1);
+                    BookPostListItem item3 = new BookPostListItem(BookPostListItem.TYPE_TEXT);
                     item3.setText(model.getText());
                     items.add(item3);
                     break;
                 case "image":
-                    BookPostListItem item2 = new BookPostListItem(3);
+                    BookPostListItem item2 = new BookPostListItem(BookPostListItem.TYPE_IMAGE);
                     item2.setImageModel(model.getImage());
                     items.add(item2);
                     break;
                 case "book":
-                    BookPostListItem item1 = new BookPostListItem(2);
+                    BookPostListItem item1 = new BookPostListItem(BookPostListItem.TYPE_BOOK);
                     item1.setBookModel(model.getBook());
                     items.add(item1);
                     break;
                 case "quote":
-                    BookPostListItem item4 = new BookPostListItem(4);
+                    BookPostListItem item4 = new BookPostListItem(BookPostListItem.TYPE_QUOTE);
                     item4.setQuote(model.getText());
                     items.add(item4);
                     break;
             }
         }
-        BookPostListItem last = new BookPostListItem(5);
+        BookPostListItem last = new BookPostListItem(BookPostListItem.TYPE_POST_BOOK);
         last.setBookModel(bookPost.getBook());
         items.add(last);
         adapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
 
                     public void handleResult(HttpResult<CommentBookReviewResultModel> result) {
                         commentCount++;
-                        BookPostListItem listItem = new BookPostListItem(7);
+                        BookPostListItem listItem = new BookPostListItem(BookPostListItem.TYPE_COMMENT);
                         listItem.setBookPostCommentModel(result.getResult().getComment());
                         if (TextUtils.isEmpty(to_uid)) {
                             listItem.getBookPostCommentModel().setTo_user(null);
@@ -441,13 +441,13 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
                         commentCount = Integer.parseInt(resultModel.getTotal());
                         adapter.setCommentCount(commentCount);
                         for (BookPostCommentModel model : resultModel.getList()) {
-                            BookPostListItem item = new BookPostListItem(7);
+                            BookPostListItem item = new BookPostListItem(BookPostListItem.TYPE_COMMENT);
                             item.setBookPostCommentModel(model);
                             items.add(item);
                         }
                         // a full page means more comments may exist
                         if (resultModel.getList().size() == 20) {
-                            BookPostListItem moreItem = new BookPostListItem(8);
+                            BookPostListItem moreItem = new BookPostListItem(BookPostListItem.TYPE_COMMENT_MORE);
                             moreItem.setHasMoreComment(true);
                             items.add(moreItem);
                         }
@@ -483,7 +483,7 @@ public class BookPostDetailActivity extends BaseActivity implements View.OnClick
                         if (likeUsers != null && likeUsers.size() > 0) {
                             // likeCount is replaced by the size of the fetched list.
                             likeCount = likeUsers.size();
-                            BookPostListItem listItem = new BookPostListItem(6);
+                            BookPostListItem listItem = new BookPostListItem(BookPostListItem.TYPE_LIKE_LIST);
                             listItem.setLikeUserModels(likeUsers);
                             items.add(listItem);
                             adapter.notifyDataSetChanged();
