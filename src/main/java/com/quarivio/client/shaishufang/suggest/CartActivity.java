@@ -94,7 +94,7 @@ public class CartActivity extends BaseActivity {
         // notifyDataSetChanged.
         adapter = new CartAdapter(this, cartList, selectableList, selectedList);
         listView.setAdapter(adapter);
-        listView.setSwipeDirection(1);
+        listView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         //设置侧滑菜单
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
