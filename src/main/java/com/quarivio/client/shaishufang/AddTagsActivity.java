@@ -510,7 +510,7 @@ public class AddTagsActivity extends BaseActivity implements
 						changeCharBigs.add(index, oneWord);
 						TagModel tempTag = new TagModel();
 						tempTag.setName(oneWord);
-						tempTag.setType(2);
+						tempTag.setType(TagModel.TYPE_ALPHABET);
 						if (index > 0) {
 							allTags.get(index - 1).setType(4);
 						}
@@ -527,13 +527,13 @@ public class AddTagsActivity extends BaseActivity implements
 					indexList.add(0, "#");
 					TagModel tempTag = new TagModel();
 					tempTag.setName("#");
-					tempTag.setType(2);
+					tempTag.setType(TagModel.TYPE_ALPHABET);
 					allTags.add(0, tempTag);
 				}
 
 				TagModel tempTag = new TagModel();
 				tempTag.setName("全部");
-				tempTag.setType(1);
+				tempTag.setType(TagModel.TYPE_TITLE);
 				allTags.add(0, tempTag);
 
 				// The "最近" header is added only when there are recent tags. The prepended list
@@ -542,7 +542,7 @@ public class AddTagsActivity extends BaseActivity implements
 						&& !"最近".equals(recentTags.get(0).getName())) {
 					tempTag = new TagModel();
 					tempTag.setName("最近");
-					tempTag.setType(1);
+					tempTag.setType(TagModel.TYPE_TITLE);
 
 					recentTags.add(0, tempTag);
 				}
@@ -606,8 +606,8 @@ public class AddTagsActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 分类标题和字母索引项不可选
-		if (allTags.get(position).getType() == 1
-				|| allTags.get(position).getType() == 2) {
+		if (allTags.get(position).getType() == TagModel.TYPE_TITLE
+				|| allTags.get(position).getType() == TagModel.TYPE_ALPHABET) {
 			return;
 		}
 

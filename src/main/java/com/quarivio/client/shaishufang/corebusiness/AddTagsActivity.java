@@ -429,7 +429,7 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
                             indexChars.add(insertIndex, targetChar);
                             TagModel indexModel = new TagModel();
                             indexModel.setName(targetChar);
-                            indexModel.setType(2);
+                            indexModel.setType(TagModel.TYPE_ALPHABET);
 
                             if (insertIndex > 0) {
                                 sortedTags.get(insertIndex - 1).setType(4);
@@ -447,7 +447,7 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
                             indexList.add(0, "#");
                             TagModel indexModel = new TagModel();
                             indexModel.setName("#");
-                            indexModel.setType(2);
+                            indexModel.setType(TagModel.TYPE_ALPHABET);
                             sortedTags.add(0, indexModel);
                         }
                     }
@@ -458,7 +458,7 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
                         if (!"最近".equals(recentTags.get(0).getName())) {
                             TagModel recentTagTitle = new TagModel();
                             recentTagTitle.setName("最近");
-                            recentTagTitle.setType(1);
+                            recentTagTitle.setType(TagModel.TYPE_TITLE);
                             recentTags.add(0, recentTagTitle);
                         }
                     }
@@ -494,7 +494,7 @@ public class AddTagsActivity extends BaseActivity implements AdapterView.OnItemC
 
         // Types 1 (the recent title) and 2 (letter headers) are not tags, so tapping them does
         // nothing.
-        if (sortedTags.get(position).getType() != 1 && sortedTags.get(position).getType() != 2) {
+        if (sortedTags.get(position).getType() != TagModel.TYPE_TITLE && sortedTags.get(position).getType() != TagModel.TYPE_ALPHABET) {
             toggleTag(sortedTags.get(position));
         }
     }
