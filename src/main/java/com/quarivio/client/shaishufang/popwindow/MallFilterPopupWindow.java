@@ -104,19 +104,19 @@ public class MallFilterPopupWindow extends PopupWindow {
             RecyclerView.ViewHolder holder = null;
             View view;
             switch (viewType) {
-                case 1:
+                case MallFilterAdapterBean.TYPE_SORT_TITLE:
                     view = inflater.inflate(R.layout.item_mall_filter_title, parent, false);
                     holder = new TitleHolder(view);
                     break;
-                case 2:
+                case MallFilterAdapterBean.TYPE_CATEGORY_TITLE:
                     view = inflater.inflate(R.layout.item_mall_filter_title, parent, false);
                     holder = new TitleHolder(view);
                     break;
-                case 3:
+                case MallFilterAdapterBean.TYPE_SORT:
                     view = inflater.inflate(R.layout.item_mall_filter_item, parent, false);
                     holder = new ItemHolder(view);
                     break;
-                case 4:
+                case MallFilterAdapterBean.TYPE_CATEGORY:
                     view = inflater.inflate(R.layout.item_mall_filter_item, parent, false);
                     holder = new ItemHolder(view);
                     break;
@@ -127,16 +127,16 @@ public class MallFilterPopupWindow extends PopupWindow {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
-                case 1:
+                case MallFilterAdapterBean.TYPE_SORT_TITLE:
                     bindSortTitle((TitleHolder) holder, position);
                     break;
-                case 2:
+                case MallFilterAdapterBean.TYPE_CATEGORY_TITLE:
                     bindCategoryTitle((TitleHolder) holder, position);
                     break;
-                case 3:
+                case MallFilterAdapterBean.TYPE_SORT:
                     bindSortItem((ItemHolder) holder, position);
                     break;
-                case 4:
+                case MallFilterAdapterBean.TYPE_CATEGORY:
                     bindCategoryItem((ItemHolder) holder, position);
                     break;
             }
@@ -154,9 +154,9 @@ public class MallFilterPopupWindow extends PopupWindow {
                 public void onClick(View view) {
                     if (!item.isSelected()) {
                         for (MallFilterAdapterBean bean : items) {
-                            if (bean.getType() == 3)
+                            if (bean.getType() == MallFilterAdapterBean.TYPE_SORT)
                                 bean.setSelected(false);
-                            if (bean.getType() == 1)
+                            if (bean.getType() == MallFilterAdapterBean.TYPE_SORT_TITLE)
                                 bean.setFilterBean(filterBean);
                         }
                         item.setSelected(true);
@@ -342,20 +342,20 @@ public class MallFilterPopupWindow extends PopupWindow {
         FilterBean sortFilter = new FilterBean();
         sortFilter.setKey(sortFilters.get(0).getKey());
         sortFilter.setVal(sortFilters.get(0).getVal());
-        sortBean = new MallFilterAdapterBean.Builder().setItemType(1)
+        sortBean = new MallFilterAdapterBean.Builder().setItemType(MallFilterAdapterBean.TYPE_SORT_TITLE)
                 .setFilterBean(sortFilter).setSelected(true).build();
         FilterBean categoryFilter = new FilterBean();
         categoryFilter.setKey(categoryFilters.get(0).getKey());
         categoryFilter.setVal(categoryFilters.get(0).getVal());
-        categoryBean = new MallFilterAdapterBean.Builder().setItemType(2)
+        categoryBean = new MallFilterAdapterBean.Builder().setItemType(MallFilterAdapterBean.TYPE_CATEGORY_TITLE)
                 .setFilterBean(categoryFilter).setSelected(true).build();
         for (FilterBean filterBean : sortFilters) {
-            MallFilterAdapterBean adapterBean = new MallFilterAdapterBean.Builder().setItemType(3)
+            MallFilterAdapterBean adapterBean = new MallFilterAdapterBean.Builder().setItemType(MallFilterAdapterBean.TYPE_SORT)
                     .setFilterBean(filterBean).setSelected(false).build();
             sortItems.add(adapterBean);
         }
         for (FilterBean filterBean : categoryFilters) {
-            MallFilterAdapterBean adapterBean = new MallFilterAdapterBean.Builder().setItemType(4)
+            MallFilterAdapterBean adapterBean = new MallFilterAdapterBean.Builder().setItemType(MallFilterAdapterBean.TYPE_CATEGORY)
                     .setFilterBean(filterBean).setSelected(false).build();
             categoryItems.add(adapterBean);
         }
