@@ -69,13 +69,13 @@ public class SettingAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         RecyclerView.ViewHolder holder = null;
-        if (viewType == 0) {
+        if (viewType == SettingItem.VIEW_TYPE_HEAD) {
             View view = inflater.inflate(R.layout.item_setting_head, parent, false);
             holder = new HeadViewHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == SettingItem.VIEW_TYPE_TITLE) {
             View view = inflater.inflate(R.layout.item_setting_title, parent, false);
             holder = new TitleViewHolder(view);
-        } else if (viewType == 2) {
+        } else if (viewType == SettingItem.VIEW_TYPE_ITEM) {
             View view = inflater.inflate(R.layout.item_setting_item, parent, false);
             holder = new ItemViewHolder(view);
         }
@@ -86,7 +86,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         SettingItem settingItem = items.get(position);
         int type = settingItem.getItemType().getTypeNum();
-        if (type == 0) {
+        if (type == SettingItem.VIEW_TYPE_HEAD) {
             // The returned status bar height is discarded, so this call has no effect on the
             // layout.
             DisplayUtil.getStatusBarHeight(context);
@@ -131,10 +131,10 @@ public class SettingAdapter extends RecyclerView.Adapter {
                     }
                 });
             }
-        } else if (type == 1) {
+        } else if (type == SettingItem.VIEW_TYPE_TITLE) {
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
             titleViewHolder.itemTitleTextView.setText(settingItem.getTitle());
-        } else if (type == 2) {
+        } else if (type == SettingItem.VIEW_TYPE_ITEM) {
             final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // The position is read when the click happens rather than captured from the bind
             // position, so later inserts or removals still report the row's current index.
@@ -183,7 +183,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
             }
             // At the last position this asks for position + 1, past the end; getItemViewType then
             // returns 1, so the last entry also hides its divider.
-            if (getItemViewType(position + 1) == 1) {
+            if (getItemViewType(position + 1) == SettingItem.VIEW_TYPE_TITLE) {
                 itemViewHolder.dividerView.setVisibility(View.GONE);
             } else {
                 itemViewHolder.dividerView.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Positions at or beyond the list size report type 1 (title), so the look-ahead in
         // onBindViewHolder treats the end of the list like a following title.
-        return position < items.size() ? items.get(position).getItemType().getTypeNum() : 1;
+        return position < items.size() ? items.get(position).getItemType().getTypeNum() : SettingItem.VIEW_TYPE_TITLE;
     }
 
     @Override
