@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity {
 		String phoneOrEmail = ((EditText) findViewById(R.id.et_username)).getText().toString();
 		if (phoneOrEmail != null && !"".equals(phoneOrEmail.trim())) {
 			int action = SSFUtils.isMobileOrEmail(phoneOrEmail);
-			if (action == -1) {
+			if (action == SSFUtils.ACCOUNT_INVALID) {
 				Toast.makeText(this, "请输入合法的手机号码或邮箱", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();

@@ -219,7 +219,7 @@ public class AccountBindFragment extends BaseAppFragment {
 		}else{
 			// 验证邮箱格式
 			int r = SSFUtils.isMobileOrEmail(email);
-			if (5 != r) {
+			if (SSFUtils.ACCOUNT_EMAIL != r) {
 				popupWindow.updateFailed("验证失败，请重试");
 				popupWindow.setOnDismissListener(dismissListener);
 				return;
@@ -282,7 +282,7 @@ public class AccountBindFragment extends BaseAppFragment {
 		}else{
 			// 验证手机合法性
 			int r = SSFUtils.isMobileOrEmail(mobile);
-			if (2 != r) {
+			if (SSFUtils.ACCOUNT_MOBILE != r) {
 				popupWindow.updateFailed("验证失败，请重试");
 				popupWindow.setOnDismissListener(dismissListener);
 				return;
@@ -467,7 +467,7 @@ public class AccountBindFragment extends BaseAppFragment {
 
 		// 验证手机合法性
 		int r = SSFUtils.isMobileOrEmail(mobile);
-		if (2 != r) {
+		if (SSFUtils.ACCOUNT_MOBILE != r) {
 			popupWindow.updateFailed("手机号格式输入错误");
 			return;
 		}
@@ -522,7 +522,7 @@ public class AccountBindFragment extends BaseAppFragment {
 
 		// 验证邮箱格式
 		int r = SSFUtils.isMobileOrEmail(email);
-		if (5 != r) {
+		if (SSFUtils.ACCOUNT_EMAIL != r) {
 			popupWindow.updateFailed("Email格式错误");
 			return;
 		}
@@ -566,7 +566,7 @@ public class AccountBindFragment extends BaseAppFragment {
 		}
 
 		int r = SSFUtils.isMobileOrEmail(m.trim());
-		if (5 != r) {
+		if (SSFUtils.ACCOUNT_EMAIL != r) {
 			popupWindow.updateFailed("请检查后输入您的邮箱地址");
 			return;
 		}
@@ -624,7 +624,7 @@ public class AccountBindFragment extends BaseAppFragment {
 		}
 
 		int rr = SSFUtils.isMobileOrEmail(mobile);
-		if (2 != rr) {
+		if (SSFUtils.ACCOUNT_MOBILE != rr) {
 			popupWindow.updateFailed("请输入合法的手机号");
 			return;
 		}

@@ -69,7 +69,7 @@ public class PasswordAccountFragment extends BaseAppFragment{
 					.updateFailed(getString(R.string.input_email_mobile_username));
 		} else {
 			int accountType = SSFUtils.isMobileOrEmail(account);
-			if(accountType == -1){
+			if(accountType == SSFUtils.ACCOUNT_INVALID){
 				updatePopupWindow.updateFailed("请检查后输入您的手机号或者邮箱地址");
 			}else{
 				showLoading(true);

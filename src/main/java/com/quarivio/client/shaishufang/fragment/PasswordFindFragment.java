@@ -20,6 +20,7 @@ import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.HttpUtils;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
+import com.quarivio.client.shaishufang.util.SSFUtils;
 
 import java.util.Locale;
 
@@ -100,10 +101,10 @@ public class PasswordFindFragment extends BaseAppFragment {
 								getString(R.string.send_reset_code_to_mobile), sBuffer.toString())));
 			}
 			switch (accountType) {
-			case 2:
+			case SSFUtils.ACCOUNT_MOBILE:
 				phoneRadio.setChecked(true);
 				break;
-			case 5:
+			case SSFUtils.ACCOUNT_EMAIL:
 				emailRadio.setChecked(true);
 				break;
 	

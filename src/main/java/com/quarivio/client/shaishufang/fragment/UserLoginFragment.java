@@ -101,7 +101,7 @@ public class UserLoginFragment extends BaseAppFragment implements View.OnClickLi
         StringBuffer buf = new StringBuffer();
         int flag = SSFUtils.isMobileOrEmail(account);
         switch (flag) {
-            case 5:
+            case SSFUtils.ACCOUNT_EMAIL:
                 buf.append(account.charAt(0));
                 buf.append("****");
                 int index = account.indexOf('@');
@@ -109,11 +109,11 @@ public class UserLoginFragment extends BaseAppFragment implements View.OnClickLi
                     buf.append(account.substring(index, account.length()));
                 }
                 break;
-            case 2:
+            case SSFUtils.ACCOUNT_MOBILE:
                 int len = account.length();
                 buf.append(account.substring(0, 3)).append("****").append(account.substring(len - 4, len));
                 break;
-            case -1:
+            case SSFUtils.ACCOUNT_INVALID:
                 Toast.makeText(getActivity(), "请输入手机号或邮箱", Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -168,13 +168,13 @@ public class UserLoginFragment extends BaseAppFragment implements View.OnClickLi
             accountStr = user.getMobile();
         }
         switch (SSFUtils.isMobileOrEmail(accountStr)) {
-            case 2:
+            case SSFUtils.ACCOUNT_MOBILE:
                 params.add("mobile", accountStr);
                 break;
-            case 5:
+            case SSFUtils.ACCOUNT_EMAIL:
                 params.add("email", accountStr);
                 break;
-            case -1:
+            case SSFUtils.ACCOUNT_INVALID:
                 Toast.makeText(getActivity(), "请输入手机号或邮箱", Toast.LENGTH_SHORT).show();
                 return;
             default:

@@ -203,7 +203,7 @@ public class WelcomeFragment extends BaseAppFragment implements
         int action = SSFUtils.isMobileOrEmail(account.trim());
 
         switch (action) {
-        case -1:
+        case SSFUtils.ACCOUNT_INVALID:
             new UpdatePopupWindow(getActivity()).updateFailed("请检查后输入您的手机号或者邮箱地址");
             return;
 
