@@ -257,7 +257,7 @@ public class CreateBookShortCommentActivity extends BaseActivity {
         progressDialog.show();
         File image = new File(photoPath);
         ImageCompressor.with(mContext)
-                .quality(3)
+                .quality(ImageCompressor.THIRD_GEAR)
                 .load(image)
                 .setCompressListener(new CompressListener() {
                     @Override
