@@ -42,7 +42,7 @@ public class GetBookComments extends BaseSaxParser{
         private static final int COMMENTS = 2;
         private static final int ITEM = 3;
 		
-        private int state = 0;
+        private int state = START;
         private StringBuffer buffer = null;
         
         private BookComment bookComment = null;
@@ -53,7 +53,7 @@ public class GetBookComments extends BaseSaxParser{
 			super.startElement(uri, localName, name, attributes);
 			
 			switch(state){
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = RESULT;
 				}

@@ -40,7 +40,7 @@ public class GetBookDoubanComments extends BaseSaxParser{
 		private static final int COMMENTS = 2;
         private static final int ITEM = 3;
 		
-        private int state = 0;
+        private int state = START;
         private StringBuffer buffer = null;
         
         private BookComment bookComment = null;
@@ -51,7 +51,7 @@ public class GetBookDoubanComments extends BaseSaxParser{
 			super.startElement(uri, localName, name, attributes);
 			
 			switch(state){
-			case 0:
+			case START:
 				// The first title start opens a buffer; state moves to COMMENTS when that title
 				// closes.
 				if ("title".equals(localName)) {
@@ -100,7 +100,7 @@ public class GetBookDoubanComments extends BaseSaxParser{
 			
 			switch(state){
 			// Only reached when state is 0, where the first title's buffer supplies titleHead.
-			case 0:
+			case START:
 				if("title".equals(localName) && buffer != null){
 					setTitleHead(buffer.toString());
 					state = COMMENTS;

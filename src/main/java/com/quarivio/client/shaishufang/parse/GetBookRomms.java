@@ -49,7 +49,7 @@ public class GetBookRomms extends BaseSaxParser{
 			// state is not declared here, so it comes from ProtocolErrorHandler and starts at 0
 			// before result is seen.
 			switch(state){
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = RESULT;
 				}

@@ -48,7 +48,7 @@ public class GetBooksInfo extends BaseSaxParser{
 			
 			// state is inherited from ProtocolErrorHandler and is 0 until result opens.
 			switch(state){
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = RESULT;
 				}

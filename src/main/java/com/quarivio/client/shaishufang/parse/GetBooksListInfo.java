@@ -102,7 +102,7 @@ public class GetBooksListInfo extends BaseSaxParser{
             super.startElement(uri, localName, qName, attributes);
             
             switch (state) {
-            case 0:
+            case START:
                 // Root must be results; without it no other state is reached.
                 if ("results".equals(localName)) {
                     state = MAIN_ITEM;

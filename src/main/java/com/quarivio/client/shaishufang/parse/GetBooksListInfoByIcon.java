@@ -71,7 +71,7 @@ public class GetBooksListInfoByIcon extends BaseSaxParser {
 		public void startElement(String uri, String localName, String name,Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = MAIN_ITEM;
 				}

@@ -51,7 +51,7 @@ public class GetMaunalSearchBooks extends BaseSaxParser {
 			switch (state) {
 			// The result element leads straight to TOTAL, which reads the total and waits for the
 			// books element.
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = TOTAL;
 				}

@@ -46,7 +46,7 @@ public class GetSearchBookrooms extends BaseSaxParser {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 
 					state = MAIN_ITEM;
@@ -122,7 +122,7 @@ public class GetSearchBookrooms extends BaseSaxParser {
 					if (buffer != null)
 						user.setIsVip(buffer.toString());
 				} else if ("item".equals(localName)) {
-					state = 0;
+					state = START;
 					state = USER_RESULT;
 					userInfos.add(user);
 					user = null;

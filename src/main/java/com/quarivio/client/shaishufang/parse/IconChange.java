@@ -35,7 +35,7 @@ public class IconChange extends BaseSaxParser {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					// All direct children of result are read as icon fields; there is no item
 					// wrapper here.

@@ -38,7 +38,7 @@ public class Icons extends BaseSaxParser {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = RESULTS;
 				}

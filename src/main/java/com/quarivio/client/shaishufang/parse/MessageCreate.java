@@ -37,7 +37,7 @@ public class MessageCreate extends BaseSaxParser {
 			// State 0 is outside "result"; ITEM is inside it. The state field comes from
 			// ProtocolErrorHandler, which has already seen this element.
 			switch (state) {
-			case 0:
+			case START:
 				if ("error".equals(localName)) {
 					// The "error" buffer is opened only in state 0, so error text inside "result"
 					// is not treated as an error string.
@@ -70,7 +70,7 @@ public class MessageCreate extends BaseSaxParser {
 				throws SAXException {
 			super.endElement(uri, localName, name);
 			switch (state) {
-			case 0:
+			case START:
 				if ("error".equals(localName)) {
 					if (messagesCreate != null && buffer != null) {
 						messagesCreate.setErrorString(buffer.toString());
@@ -116,7 +116,7 @@ public class MessageCreate extends BaseSaxParser {
 						messagesCreate.setModified_time(buffer.toString());
 					}
 				} else if ("result".equals(localName)) {
-					state = 0;
+					state = START;
 				}
 				// The buffer is cleared after every end tag inside "result", so text between
 				// fields is not collected.

@@ -39,7 +39,7 @@ public class MessageUserParser extends BaseSaxParser {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
-			case 0:
+			case START:
 				// In state 0 a buffer opens for any element, but nothing reads it until the parser
 				// is inside an "item".
 				buffer = new StringBuffer();
@@ -120,7 +120,7 @@ public class MessageUserParser extends BaseSaxParser {
 					// A user is added only when its "item" closes, so a document cut off mid-item
 					// leaves that user out.
 					messageUsers.add(tempUser);
-					state = 0;
+					state = START;
 				}
 				buffer = null;
 				break;

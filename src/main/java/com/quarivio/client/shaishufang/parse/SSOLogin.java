@@ -92,7 +92,7 @@ public class SSOLogin extends BaseSaxParser {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = RESULT;
 				}

@@ -72,7 +72,7 @@ public class ScanResults extends BaseSaxParser {
 			// The states nest as 0, then RESULT ("result"), then BOOKS ("books"), then ITEM
 			// ("item").
 			switch (state) {
-			case 0:
+			case START:
 				if ("result".equals(localName)) {
 					state = RESULT;
 				}

@@ -71,7 +71,7 @@ public class ShareToThirdParser extends BaseSaxParser {
 			// The states nest as results, then item (MAIN_ITEM), then result (CHILED_RESULT), then
 			// item (CHILED_ITEM), then fromid or binded.
 			switch (state) {
-			case 0:
+			case START:
 				if ("results".equals(localName)) {
 					state = RESULTS;
 				}
