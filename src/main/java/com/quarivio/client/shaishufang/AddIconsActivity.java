@@ -119,7 +119,7 @@ public class AddIconsActivity extends BaseActivity {
 					// the first row.
 					iconList.setAdapter(adapter);
 					break;
-				case -1:
+				case SEND_MESSAGE:
 					Toast.makeText(AddIconsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
@@ -146,7 +146,7 @@ public class AddIconsActivity extends BaseActivity {
 		Network.getNetwork(this).httpGetUpdate(url, parser, this);
 		ErrorInfo error = parser.getError();
 		if (error != null) {
-			sendMessage(-1, error.getMessage());
+			sendMessage(SEND_MESSAGE, error.getMessage());
 		} else if (parser.getIcons()!=null&&parser.getIcons().size()>0){
 			allIcons=parser.getIcons();
 			for(int i=0;i<allIcons.size();i++){
@@ -227,7 +227,7 @@ public class AddIconsActivity extends BaseActivity {
 	@Override
 	protected void sendMessage(int code, String obj) {
 		if (code < 0) {
-			code = -1;
+			code = SEND_MESSAGE;
 		}
 		Message msg = Message.obtain(handler, code, obj);
 		if (msg != null) {

@@ -176,8 +176,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         Handler handlerX;
         // Types below -1 are clamped to SEND_MESSAGE, so -5 becomes -1. Nothing is sent when no
         // handler was set, since the message then has no target.
-        if (type < -1) {
-            type = -1;
+        if (type < SEND_MESSAGE) {
+            type = SEND_MESSAGE;
         }
 
         handlerX = this.handler;

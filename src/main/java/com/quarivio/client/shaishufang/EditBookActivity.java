@@ -564,7 +564,7 @@ public class EditBookActivity extends BaseActivity {
 	protected void sendMessage(int what, String args) {
 		// Every negative code is collapsed to -1 before it is posted to the shared handler.
 		if (what < 0) {
-			what = -1;
+			what = SEND_MESSAGE;
 		}
 		Message m = Message.obtain(handler, what, args);
 		if (m != null) {

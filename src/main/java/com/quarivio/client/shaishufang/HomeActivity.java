@@ -491,7 +491,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		ErrorInfo response = parser.getError();
 		if (response != null) {
 			loadingProfile=false;
-			sendMessage(-1, response.getMessage());
+			sendMessage(SEND_MESSAGE, response.getMessage());
 			return;
 		}
 
@@ -748,7 +748,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	protected void sendMessage(int what, String message) {
 		int mWhat=what;
 		if(what<0)
-			mWhat=-1;
+			mWhat=SEND_MESSAGE;
 		Message msg = Message.obtain(handler, mWhat, message);
 		if(msg!=null)
 			msg.sendToTarget();
@@ -904,7 +904,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		//判断api有没有出错
 		ErrorInfo response = request.getError();
 		if (response != null) {
-			sendMessage(-1, response.getMessage());
+			sendMessage(SEND_MESSAGE, response.getMessage());
 			return;
 		}
 
@@ -1040,7 +1040,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		//判断api有没有出错
 		ErrorInfo response = parser.getError();
 		if (response != null) {
-			sendMessage(-1, response.getMessage());
+			sendMessage(SEND_MESSAGE, response.getMessage());
 			return;
 		}
 

@@ -273,7 +273,7 @@ public class LabelActivity extends BaseActivity {
     @Override
     protected void sendMessage(int what, String obj) {
         // Any negative code is sent as -1, so every negative value reaches the ERROR case.
-        Message.obtain(labelHandler, what < 0 ? -1 : what, obj).sendToTarget();
+        Message.obtain(labelHandler, what < 0 ? ERROR : what, obj).sendToTarget();
     }
 
     private class IconViewHolder {

@@ -185,7 +185,7 @@ public class LabelChangeActivity extends BaseActivity {
 					finish();
 					overridePendingTransition(0 ,R.anim.activity_out_from_top);
 					break;
-				case -1:
+				case SEND_MESSAGE:
 					Toast.makeText(LabelChangeActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
@@ -204,7 +204,7 @@ public class LabelChangeActivity extends BaseActivity {
 	@Override
 	protected void sendMessage(int code, String error) {
 		if(code < 0){
-			code = -1;
+			code = SEND_MESSAGE;
 		}
 		Message.obtain(messageHandler,code,error).sendToTarget();
 	}
@@ -222,7 +222,7 @@ public class LabelChangeActivity extends BaseActivity {
 		Network.getNetwork(this).httpPostUpdate("http://bookshelf.example/index.php/api2/tags/update", list, parser,this);
 		ErrorInfo errorInfo = parser.getErrorInfo();
 		if(errorInfo!=null){
-			sendMessage(-1, errorInfo.getMessage());
+			sendMessage(SEND_MESSAGE, errorInfo.getMessage());
 		}else{
 			// Success requires the returned tag name to equal the field's current trimmed text. If
 			// the user edits the field while the request is running, a real success is reported as
@@ -249,7 +249,7 @@ public class LabelChangeActivity extends BaseActivity {
 		Network.getNetwork(this).httpPostUpdate("http://bookshelf.example/index.php/api2/tags/create",list, parser,this);
 		ErrorInfo errorInfo = parser.getErrorInfo();
 		if(errorInfo!=null){
-			sendMessage(-1, errorInfo.getMessage());
+			sendMessage(SEND_MESSAGE, errorInfo.getMessage());
 		}else{
 			// Same check as in updateTag: the tag name in the reply must match the current field
 			// text, or code 2 is sent.

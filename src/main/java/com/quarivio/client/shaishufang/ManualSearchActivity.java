@@ -240,7 +240,7 @@ public class ManualSearchActivity extends BaseActivity {
 					appendPendingBooks();
 					bookAdapter.notifyDataSetChanged();
 					break;
-				case -1: // 网络错误
+				case SEND_MESSAGE: // 网络错误
 					Toast.makeText(ManualSearchActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 
@@ -326,7 +326,7 @@ public class ManualSearchActivity extends BaseActivity {
 		Network.getNetwork(this).httpGetUpdate(url, sgParser, this);
 		ErrorInfo err = sgParser.getError();
 		if (err != null) {
-			sendMessage(-1, err.getMessage());
+			sendMessage(SEND_MESSAGE, err.getMessage());
 		} else {
 			if (sgParser.getSuggestions() != null && sgParser.getSuggestions().size() > 0) {
 				suggestions = sgParser.getSuggestions();
@@ -372,7 +372,7 @@ public class ManualSearchActivity extends BaseActivity {
 		Network.getNetwork(this).httpGetUpdate(url.toString(), bookSearch, this);
 		ErrorInfo err = bookSearch.getError();
 		if (err != null) {
-			sendMessage(-1, err.getMessage());
+			sendMessage(SEND_MESSAGE, err.getMessage());
 		} else {
 			if (bookSearch.getBooks() != null && bookSearch.getBooks().size() > 0) {
 				books = bookSearch.getBooks();
@@ -414,7 +414,7 @@ public class ManualSearchActivity extends BaseActivity {
 		Network.getNetwork(this).httpGetUpdate(url, booksParser, this);
 		ErrorInfo err = booksParser.getError();
 		if (err != null) {
-			sendMessage(-1, err.getMessage());
+			sendMessage(SEND_MESSAGE, err.getMessage());
 			return has;
 		}
 		if (booksParser.getBooks() != null) {
@@ -445,9 +445,9 @@ public class ManualSearchActivity extends BaseActivity {
 				parser, ManualSearchActivity.this);
 		ErrorInfo err = parser.getError();
 		if (err != null) {
-			sendMessage(-1, err.getMessage());
+			sendMessage(SEND_MESSAGE, err.getMessage());
 		} else if (parser.getErrorMessage() != null && !"".equals(parser.getErrorMessage())) {
-			sendMessage(-1, parser.getErrorMessage());
+			sendMessage(SEND_MESSAGE, parser.getErrorMessage());
 		} else {
 			if ("1".equals(parser.getStatus())) {
 				// 添加成功
@@ -682,7 +682,7 @@ public class ManualSearchActivity extends BaseActivity {
 	@Override
 	protected void sendMessage(int what, String message) {
 		if (what < 0) {
-			what = -1;
+			what = SEND_MESSAGE;
 		}
 		Message msg = Message.obtain(handler, what, message);
 		if (msg != null)

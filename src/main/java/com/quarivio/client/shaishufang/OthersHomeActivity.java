@@ -388,7 +388,7 @@ public class OthersHomeActivity extends BaseActivity {
                 switch (msg.what) {
                     // Error from a loader thread. The text comes from ErrorInfo and is shown as a
                     // toast.
-                    case -1:
+                    case SEND_MESSAGE:
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(OthersHomeActivity.this, (String) msg.obj,
                                 Toast.LENGTH_SHORT).show();
@@ -627,7 +627,7 @@ public class OthersHomeActivity extends BaseActivity {
         // the header stays unfilled.
         if (mInfo != null) {
             hasData = true;
-            sendMessage(-1, mInfo.getMessage());
+            sendMessage(SEND_MESSAGE, mInfo.getMessage());
         } else {
             if (mParser.getProfile() != null) {
                 this.nickname = mParser.getProfile().getNickname();
@@ -993,7 +993,7 @@ public class OthersHomeActivity extends BaseActivity {
     @Override
     protected void sendMessage(int what, String content) {
         // Every negative code collapses to -1, the handler's error case.
-        what = what < 0 ? -1 : what;
+        what = what < 0 ? SEND_MESSAGE : what;
         Message message = Message.obtain(this.handler, what, content);
         if (null != message) {
             message.sendToTarget();
@@ -1168,7 +1168,7 @@ public class OthersHomeActivity extends BaseActivity {
 
         ErrorInfo akinfo = akparser.getErrorInfo();
         if (akinfo != null) {
-            this.sendMessage(-1, akinfo.getMessage());
+            this.sendMessage(SEND_MESSAGE, akinfo.getMessage());
         } else {
             scanBooks = akparser.getBooks();
             if (scanBooks != null && scanBooks.size() > 0) {

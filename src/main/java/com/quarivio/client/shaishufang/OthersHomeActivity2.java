@@ -290,7 +290,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case -1:                      
+				case SEND_MESSAGE:                      
 					progressBar.setVisibility(View.GONE);
 					// msg.obj is cast to String, so every sendMessage for -1 and 2 must pass text.
 					Toast.makeText(OthersHomeActivity2.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
@@ -498,7 +498,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 		    ErrorInfo errorInfo = parser.getError();
 		    if (errorInfo != null) {		
 		    	dataLoaded = true;
-		    	sendMessage(-1, errorInfo.getMessage());
+		    	sendMessage(SEND_MESSAGE, errorInfo.getMessage());
 			    return;
 		    }   
 		    if(parser.getProfile()!=null){
@@ -579,7 +579,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 	     */
 	    @Override
 	    protected void sendMessage(int what, String obj) {
-			int iswhat = what < 0 ? -1 : what;
+			int iswhat = what < 0 ? SEND_MESSAGE : what;
 			Message msg = Message.obtain(handler,iswhat,obj);
 	    	if (msg != null) {
 	    		msg.sendToTarget();
@@ -843,7 +843,7 @@ public class OthersHomeActivity2 extends BaseActivity {
 			
 			ErrorInfo errorInfo = parser.getError();
 			if (errorInfo != null) {
-			    sendMessage(-1, errorInfo.getMessage());
+			    sendMessage(SEND_MESSAGE, errorInfo.getMessage());
 			    return;
 			} else {
 				loverBooks = parser.getBooks();

@@ -174,7 +174,7 @@ public class ScanResultActivity extends BaseActivity {
 				case 2:
 					findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 					break;
-				case -1:
+				case SEND_MESSAGE:
 				default:
 					Toast.makeText(ScanResultActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
@@ -366,7 +366,7 @@ public class ScanResultActivity extends BaseActivity {
 			}
 			sendMessage(1, "");
 		} else {
-			sendMessage(-1, getString(R.string.scanresult_no));
+			sendMessage(SEND_MESSAGE, getString(R.string.scanresult_no));
 		}
 	}
 

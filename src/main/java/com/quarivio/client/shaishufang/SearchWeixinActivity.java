@@ -222,7 +222,7 @@ public class SearchWeixinActivity extends BaseActivity {
 					nameListContainer.setVisibility(View.GONE);
 					break;
 				// What -1 means: the request failed, and msg.obj carries the error text.
-				case -1:
+				case SEND_MESSAGE:
 					Toast.makeText(SearchWeixinActivity.this,
 							(String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
@@ -274,7 +274,7 @@ public class SearchWeixinActivity extends BaseActivity {
 
 		ErrorInfo error = parser.getError();
 		if (error != null) {
-			sendMessage(-1, error.getMessage());
+			sendMessage(SEND_MESSAGE, error.getMessage());
 		} else if (parser.getSuggestions() != null && parser.getSuggestions().size() > 0) {
 			// The list is replaced rather than filled in place, so the UI thread sees the new list
 			// once message 1 arrives.

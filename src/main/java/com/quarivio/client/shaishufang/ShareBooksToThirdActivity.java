@@ -103,7 +103,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 				switch (msg.what) {
 	
 				// The error text is carried in msg.obj and is shown here.
-				case -1:
+				case SEND_MESSAGE:
 
 					SSFToast.cancelToast();
 					SSFToast.showToast(getApplicationContext(), msg.obj + "");
@@ -465,7 +465,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 		// and anything else counts as success. A success can carry a null share URL.
 		if (errorInfo != null) 
 		{
-			sendMessage(-1, errorInfo.getMessage());
+			sendMessage(SEND_MESSAGE, errorInfo.getMessage());
 		} else if(parser.getFailMessage() != null && ! "".equals(parser.getFailMessage())){
 	
 			sendMessage(22, parser.getFailMessage());
@@ -494,7 +494,7 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 	
 		if (errorInfo != null) 
 		{
-			sendMessage(-1, errorInfo.getMessage());
+			sendMessage(SEND_MESSAGE, errorInfo.getMessage());
 		}else {
 			
 			// The server list replaces the intent list, so later code sees the server's order and
@@ -622,13 +622,13 @@ public class ShareBooksToThirdActivity extends BaseActivity implements View.OnCl
 		if (errorInfo != null) 
 		{
 			String errorMsg = errorInfo.getMessage();
-			sendMessage(-1, errorMsg == null?"error":errorMsg);
+			sendMessage(SEND_MESSAGE, errorMsg == null?"error":errorMsg);
 		}
 		
 		// This runs even after an error, so a failure can show two toasts. Message 3 is still
 		// always sent, so syncLoaded becomes true and the partner buttons stop blocking.
 		if( syncParser.getPartners().size() == 0)
-			sendMessage(-1, "获取同步项失败");
+			sendMessage(SEND_MESSAGE, "获取同步项失败");
 			
 		sendMessage(3, "");
 	}
