@@ -262,7 +262,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         useAgent.append(" -");
         // Network.isHDPI is only ever set true here, never back to false.
         if (dm.widthPixels >= 480 && dm.heightPixels >= 800
-                && dm.densityDpi >= 240) {
+                && dm.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
             Network.isHDPI = true;
         }
         SSFLog.i("BaseActivity", useAgent.toString());

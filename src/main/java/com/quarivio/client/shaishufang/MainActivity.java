@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
 		sb.append(" -");
 		// HD is flagged only when all three hold, e.g. 480x800 at 240 dpi qualifies, but 480x800
 		// at 160 dpi does not.
-		if (m.widthPixels >= 480 && m.heightPixels >= 800 && m.densityDpi >= 240) {
+		if (m.widthPixels >= 480 && m.heightPixels >= 800 && m.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
 			Network.isHDPI = true;
 		}
 		SSFLog.i("BaseActivity", sb.toString()); 

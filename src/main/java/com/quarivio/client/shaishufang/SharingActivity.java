@@ -109,7 +109,7 @@ public class SharingActivity extends BaseActivity implements View.OnClickListene
 		// A screen counts as HD only if all three limits are met. For example, 480x800 at 240 dpi
 		// qualifies, but 720x1280 at 213 dpi does not. The flag is only ever set to true here,
 		// never reset.
-		if (outMetrics.widthPixels >= 480 && outMetrics.heightPixels >= 800 && outMetrics.densityDpi >= 240) {
+		if (outMetrics.widthPixels >= 480 && outMetrics.heightPixels >= 800 && outMetrics.densityDpi >= DisplayMetrics.DENSITY_HIGH) {
 			Network.isHDPI = true;
 		}
 
