@@ -38,6 +38,8 @@ import com.quarivio.client.shaishufang.util.FileUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 
+import image.compress.core.CompressListener;
+import image.compress.core.ImageCompressor;
 import java.io.File;
 
 import okhttp3.MediaType;
@@ -360,12 +362,12 @@ public class ScanTextFragment extends BaseFragment {
     private void compressImage(final ProgressDialog progressDialog, String path) {
         progressDialog.setMessage("图片处理中...");
         progressDialog.show();
-        a.a.a.a.a(getActivity())
-                .a(3)
-                .a(new File(path))//原图
-                .a(new a.a.a.b() {
+        ImageCompressor.with(getActivity())
+                .quality(ImageCompressor.THIRD_GEAR)
+                .load(new File(path))//原图
+                .setCompressListener(new CompressListener() {
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
                         try {
                             progressDialog.dismiss();
@@ -377,12 +379,12 @@ public class ScanTextFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         // 开始压缩前调用
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         try {
                             progressDialog.dismiss();
                             ToastUtils.showToast("图片处理失败" + throwable.getMessage());
@@ -391,7 +393,7 @@ public class ScanTextFragment extends BaseFragment {
                         }
                         // 当压缩过程出现问题时调用
                     }
-                }).a();
+                }).launch();
     }
 
     /**

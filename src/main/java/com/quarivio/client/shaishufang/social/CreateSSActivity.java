@@ -25,6 +25,7 @@ import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 
+import image.compress.core.ImageCompressor;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -260,10 +261,10 @@ public class CreateSSActivity extends BaseActivity {
         pd.setMessage("图片压缩中...");
         pd.show();
         File originFile=new File(path);
-        a.a.a.a.a(mContext)
-                .a(3)
-                .a(originFile)
-                .b()
+        ImageCompressor.with(mContext)
+                .quality(ImageCompressor.THIRD_GEAR)
+                .load(originFile)
+                .asObservable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {

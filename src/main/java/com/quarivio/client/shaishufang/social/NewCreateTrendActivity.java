@@ -45,6 +45,7 @@ import com.quarivio.client.shaishufang.view.CustomerToolBar;
 import com.quarivio.client.shaishufang.view.NullMenuEditText;
 import com.quarivio.client.shaishufang.view.image.ImagePagerActivity;
 
+import image.compress.core.ImageCompressor;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -710,10 +711,10 @@ public class NewCreateTrendActivity extends BaseActivity {
         progressDialog.show();
         File file = new File(path);
         // 压缩图片，结果在主线程回调
-        a.a.a.a.a(mContext)
-                .a(3)
-                .a(file)
-                .b()
+        ImageCompressor.with(mContext)
+                .quality(ImageCompressor.THIRD_GEAR)
+                .load(file)
+                .asObservable()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<File>() {

@@ -48,6 +48,8 @@ import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 import com.quarivio.client.shaishufang.view.CustomerToolBar;
 
+import image.compress.core.CompressListener;
+import image.compress.core.ImageCompressor;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -618,28 +620,28 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
 
     //压缩封面，结果仍不小于4MB时继续压缩
     public void compressCover(File file) {
-        // Compresses the cover through a one-letter library chain. When the result is still at
+        // Compresses the cover through the image compressor. When the result is still at
         // least 4 MB (4 * 1024 * 1024 = 4194304 bytes), the same step runs again on the output
         // file. Only a result under that limit replaces coverPath. Until the callback fires,
         // coverPath still points at the uncompressed pick, so a submit in the meantime uploads the
         // original file.
-        a.a.a.a.a(mContext)
-                .a(3)
-                .a(file)
-                .a(new a.a.a.b() {
+        ImageCompressor.with(mContext)
+                .quality(ImageCompressor.THIRD_GEAR)
+                .load(file)
+                .setCompressListener(new CompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         // Sizes of exactly 4194304 bytes or more go round again. Nothing in this
                         // method caps the number of passes.
                         if (Long.valueOf(file.length()) >= 1024 * 1024 * 4) {
                             compressCover(file);
                         } else {
-                            // On failure (the Throwable callback), coverPath is left at whichever
+                            // On failure (onError), coverPath is left at whichever
                             // file was set last, either the picked one or an earlier compression
                             // result.
                             coverPath = file.getAbsolutePath();
@@ -647,10 +649,10 @@ public class BookCreateActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtils.showToast(e.getMessage());
                     }
-                }).a();
+                }).launch();
     }
 
     public void searchSimilarBooks(String name, String author) {

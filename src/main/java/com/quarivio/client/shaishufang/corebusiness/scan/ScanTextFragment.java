@@ -41,6 +41,8 @@ import com.quarivio.client.shaishufang.util.FileUtils;
 import com.quarivio.client.shaishufang.util.SSFLog;
 import com.quarivio.client.shaishufang.util.ToastUtils;
 
+import image.compress.core.CompressListener;
+import image.compress.core.ImageCompressor;
 import java.io.File;
 
 import okhttp3.MediaType;
@@ -335,16 +337,16 @@ public class ScanTextFragment extends BaseFragment {
         progressDialog.show();
         File file = new File(path);
 
-        a.a.a.a.a(getActivity())
-            .a(3)
-            .a(file)
-            .a(new a.a.a.b() {
+        ImageCompressor.with(getActivity())
+            .quality(ImageCompressor.THIRD_GEAR)
+            .load(file)
+            .setCompressListener(new CompressListener() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void a(File file) {
+                public void onSuccess(File file) {
                     try {
                         progressDialog.dismiss();
                         // Decoded at full size of the compressed file.
@@ -356,7 +358,7 @@ public class ScanTextFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     try {
                         progressDialog.dismiss();
                         ToastUtils.showToast("图片处理失败"+e.getMessage());
@@ -364,7 +366,7 @@ public class ScanTextFragment extends BaseFragment {
                         e1.printStackTrace();
                     }
                 }
-            }).a();
+            }).launch();
     }
 
     /** 切换成Crop模式 */
