@@ -200,7 +200,7 @@ public class ManualSearchActivity extends BaseActivity {
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					imageloader.resume();
 
 					if (!noMoreData && books.size() >= 12 && lastItem == books.size() && !loading) {

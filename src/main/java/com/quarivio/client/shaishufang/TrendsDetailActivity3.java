@@ -147,10 +147,9 @@ public class TrendsDetailActivity3 extends BaseActivity implements OnClickListen
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The scroll state 0 is SCROLL_STATE_IDLE, so image loading pauses while the list
-				// moves and resumes when it stops.
+				// Image loading pauses while the list moves and resumes when it stops.
 				switch (scrollState) {
-				case 0:
+				case OnScrollListener.SCROLL_STATE_IDLE:
 					imageloader.resume();
 					break;
 				default:
