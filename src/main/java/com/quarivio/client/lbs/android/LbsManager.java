@@ -787,6 +787,8 @@ class LbsManager{
 		        	statusCode = -2;
 				}catch(SAXException e){
 					statusCode = -2;
+				}catch(NumberFormatException e){
+					statusCode = -2;
 				}catch(IOException e){
 					statusCode = -3;
 				}finally{
