@@ -528,6 +528,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 		Intent intent = new Intent();
 		intent.putExtra("ERROR_INFO", "Camera unavailable");
 		setResult(RESULT_CANCELED, intent);
+		finish();
 	}
 
 	/**

@@ -98,6 +98,14 @@ public class OldCaptureScreenTest {
         StandIn.until(() -> crop.getDrawable() != null && crop.getDrawable().getIntrinsicWidth() == 800);
     }
 
+    @Test
+    public void theScanScreenClosesWhenThePhoneHasNoCamera() {
+        Intent scan = new Intent().setAction("com.google.zxing.client.android.SCAN"); // as SharingActivity starts it
+        CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
+    }
+
     private State.Book bare;
     private ActivityController<MyClassActivity> shelfScreen;
 
