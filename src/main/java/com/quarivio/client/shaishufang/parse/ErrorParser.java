@@ -5,7 +5,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads message and url from inside result.
+ * Reads message and url from inside result, and error from outside it.
  */
 public class ErrorParser extends BaseParser {
 
@@ -46,6 +46,8 @@ public class ErrorParser extends BaseParser {
 			super.startElement(uri, localName, name, attributes);
 			switch (state) {
 				case 0:
+					if ("error".equals(localName))
+						buffer = new StringBuffer();
 					if ("result".equals(localName))
 						state = 1;
 					break;
@@ -59,10 +61,11 @@ public class ErrorParser extends BaseParser {
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			super.characters(ch, start, length);
-			// Text is collected only while inside result.
+			// Text is collected outside result for error, and inside result.
 			switch (state) {
 				default:
 					break;
+				case 0:
 				case 1:
 					if (buffer != null)
 						buffer.append(ch, start, length);
@@ -75,7 +78,6 @@ public class ErrorParser extends BaseParser {
 				throws SAXException {
 			super.endElement(uri, localName, name);
 			switch (state) {
-				// Here buffer is normally null, because buffer is only set up in state 1.
 				case 0:
 					if ("error".equals(localName)) {
 						if (buffer != null)

@@ -26,10 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import standin.StandIn;
 import standin.State;
@@ -72,6 +77,17 @@ public class OldNetworkTest {
         }, new RowParser());
         StandIn.until(() -> !errors.isEmpty());
         assertEquals("missing parameter id", errors.get(0));
+    }
+
+    /** ErrorParser takes an error element outside result as the error text, and message from inside result. */
+    @Test
+    public void errorParserReadsTheErrorOutsideTheResult() throws Exception {
+        ErrorParser parser = new ErrorParser();
+        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        reader.setContentHandler(parser.createHandler());
+        reader.parse(new InputSource(new StringReader("<rsp><error>尚未绑定豆瓣账号</error><result><message>ok</message></result></rsp>")));
+        assertEquals("尚未绑定豆瓣账号", parser.getError());
+        assertEquals("ok", parser.getMessage());
     }
 
     /** An answer other than 200 holds no connection: past the pool's 20, calls still get the server's answer. */
