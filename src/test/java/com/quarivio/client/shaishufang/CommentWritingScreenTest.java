@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +19,8 @@ import com.quarivio.client.shaishufang.corebusiness.BookPostDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.CreateBookLongCommentActivity;
 import com.quarivio.client.shaishufang.corebusiness.CreateBookShortCommentActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.model.BookReviewRecoverModel;
+import com.quarivio.client.shaishufang.util.CrashFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,6 +135,16 @@ public class CommentWritingScreenTest {
         StandIn.until(() -> s.state.table("bookposts").stream().anyMatch(p -> "再读红楼".equals(p.get("title"))));
         assertFalse(a.isDestroyed());
         s.state.table("bookposts").removeIf(p -> "再读红楼".equals(p.get("title")));
+    }
+
+    /** A review's crash draft counts as saved only once its file is written, which needs the storage card. */
+    @Test
+    public void aCrashDraftIsSavedOnlyWhenTheStorageCardIsThere() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertFalse(CrashFileUtils.saveCommentFile(RuntimeEnvironment.getApplication(), bookModel(), new BookReviewRecoverModel()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(CrashFileUtils.saveCommentFile(RuntimeEnvironment.getApplication(), bookModel(), new BookReviewRecoverModel()));
+        assertEquals(book.bid, CrashFileUtils.getCrashCommentDraft().getBook().getBid());
     }
 
     @Test

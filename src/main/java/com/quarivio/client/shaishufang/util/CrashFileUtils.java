@@ -41,7 +41,6 @@ public class CrashFileUtils {
         model.setSaveType(BookReviewRecoverModel.SAVE_BY_CRASH);
         stringBuffer.append(new Gson().toJson(model));
         try {
-            // When storage is not mounted nothing is written, yet the method still returns true.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 File sdCardDir = new File(Environment.getExternalStorageDirectory() + "/shaishufang");
                 if (!sdCardDir.exists()) {
@@ -60,9 +59,8 @@ public class CrashFileUtils {
                 FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory()+"/shaishufang/crash/"+"crash-book-review.log");
                 fos.write(stringBuffer.toString().getBytes());
                 fos.close();
-
+                isSuccess = true;
             }
-            isSuccess = true;
         } catch (Exception e) {
             SSFLog.e("error file", "an error occured while writing file..." + e);
         }
