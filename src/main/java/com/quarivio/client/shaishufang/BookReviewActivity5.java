@@ -502,8 +502,8 @@ public class BookReviewActivity5 extends BaseActivity implements View.OnClickLis
                 // This close is skipped if write throws, so an exception leaves the stream open.
                 fos.write(sb.toString().getBytes());
                 fos.close();
+                fileName = "crash-book-review.log";
             }
-            fileName = "crash-book-review.log";
         } catch (Exception e) {
             SSFLog.e(logTag, "an error occured while writing file..." + e);
         }
