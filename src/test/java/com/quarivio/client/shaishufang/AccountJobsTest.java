@@ -282,6 +282,7 @@ public class AccountJobsTest {
         newPassword.mUpdatePopupWindow.dismiss();
         Intent next = nextScreen(newPassword);
         assertEquals("changed1", reader.plainPassword);
+        assertTrue(server.log().contains("POST api2/account/resetpasswd")); // the password in the body, not the address
         assertSignedInAs(reader, next);
     }
 

@@ -2,6 +2,7 @@ package com.quarivio.client.shaishufang;
 
 import static com.quarivio.client.shaishufang.AccountScreens.nextScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,5 +43,30 @@ public class AccountOldGenerationTest {
         assertEquals(SSFMainActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         assertEquals(reader.uid, AppPrefs.getString(main, "NAME", ""));
         assertEquals(reader.password, AppPrefs.getString(main, "PASSWORD", ""));
+    }
+
+    @Test
+    public void resetAForgottenPasswordByPhoneThroughTheOldFragments() throws Exception {
+        State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.until(() -> main.findViewById(R.id.et_username) != null);
+        ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
+        StandIn.tap(main.findViewById(R.id.next));
+        StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
+                && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
+        StandIn.tap(main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView().findViewById(R.id.tvPswForget));
+
+        PasswordActivity reset = AccountScreens.open(nextScreen(main), PasswordActivity.class);
+        StandIn.tap(reset.findViewById(R.id.iv_continue)); // the code goes to the reader's phone
+        StandIn.until(() -> server.state.lastCode(reader.mobile) != null && reset.findViewById(R.id.et_check_code) != null);
+        ((EditText) reset.findViewById(R.id.et_check_code)).setText(server.state.lastCode(reader.mobile));
+        StandIn.tap(reset.findViewById(R.id.next_step));
+        StandIn.until(() -> reset.findViewById(R.id.et_psw1) != null);
+        ((EditText) reset.findViewById(R.id.et_psw1)).setText("changed1");
+        ((EditText) reset.findViewById(R.id.et_psw2)).setText("changed1");
+        StandIn.tap(reset.findViewById(R.id.ivSave));
+        StandIn.until(() -> "changed1".equals(reader.plainPassword));
+        assertTrue(server.log().contains("POST api2/account/resetpasswd")); // the password in the body, not the address
     }
 }

@@ -149,7 +149,7 @@ public class PasswordResetFragment extends BaseAppFragment {
 	params.add("mobile", mobile);
 	params.add("password", password2);
 	String url = "/api2/account/resetpasswd?fmt=json";
-	HttpUtils.get(getActivity(), url, params, new TextHttpResponseHandler() {
+	HttpUtils.post(getActivity(), url, params, new TextHttpResponseHandler() {
 	    @Override
 	    public void onSuccess(int statusCode, Header[] headers,
 		    String responseString) {

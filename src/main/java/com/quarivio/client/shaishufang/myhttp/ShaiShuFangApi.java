@@ -384,8 +384,9 @@ public interface ShaiShuFangApi {
                                                     @Field("password") String password);
 
     //重置密码
-    @GET("api2/account/resetpasswd")
-    Observable<HttpResult<CodeMsgBean>> resetPassword(@Query("mobile") String mobile, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("api2/account/resetpasswd")
+    Observable<HttpResult<CodeMsgBean>> resetPassword(@Field("mobile") String mobile, @Field("password") String password);
     //使用email找回账号
     @GET("api2/account/findbyemail")
     Observable<HttpResult<CodeMsgBean>> findAccountByEmail(@Query("email") String email);
@@ -461,8 +462,7 @@ public interface ShaiShuFangApi {
                                                        @Query("code") String code,
                                                        @Query("grant_type") String grant_type);
     /**
-     * setPassword and setMobile post as form fields, while resetPassword above sends its values in
-     * the query string.
+     * setPassword and setMobile post as form fields, as resetPassword above does.
      */
     @FormUrlEncoded
     @POST("api2/user/setpassword")
