@@ -1710,7 +1710,7 @@ public class MyClassActivity extends BaseActivity {
 			params.put("bid", selectedBid);
 			params.put("uid", uid);
 			Network.getNetwork(this).httpPostMultiPart(
-					"http://bookshelf.example/index.php/api2/book/fixbookimg/",
+					"https://bookshelf.example/index.php/api2/book/fixbookimg/",
 					params, coverBytes, "attached_file.jpg", coverParser,
 					"attached_file");
 			ErrorInfo errorInfo = coverParser.getErrorInfo();
