@@ -687,6 +687,7 @@ public class MyClassActivity extends BaseActivity {
 									View.INVISIBLE);
 						}
 						adapter.clearSelection();
+						selectedBooks.clear();
 						adapter.notifyDataSetChanged();
 						Toast.makeText(MyClassActivity.this,
 								 "标签加成功。", Toast.LENGTH_SHORT).show();
@@ -847,6 +848,7 @@ public class MyClassActivity extends BaseActivity {
 										View.INVISIBLE);
 							}
 							adapter.clearSelection();
+							selectedBooks.clear();
 							adapter.notifyDataSetChanged();
 							bottomBar.setVisibility(View.GONE);
 							super.onSuccess(statusCode, headers, content);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.corebusiness.BookListActivity;
 import com.quarivio.client.shaishufang.corebusiness.CategoryBookFragment;
+import com.quarivio.client.shaishufang.vo.ScanBook;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,5 +131,40 @@ public class MyLibraryScreenTest {
         StandIn.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         StandIn.until(() -> books.getAdapter().getItemCount() == 0);
         assertTrue(s.state.shelf(me.uid).isEmpty());
+    }
+
+    /** The older book list: a second batch after a reading-status change takes only the books then chosen. */
+    @Test
+    public void theOlderListsNextBatchTakesOnlyTheBooksChosenAfterAStatusChange() throws Exception {
+        State.Book other = s.state.addBook("9787020024759", "围城", "钱锺书", "人民文学出版社");
+        s.state.putOnShelf(me.uid, other.bid);
+        Intent open = new Intent().putExtra("shaishufang.uid", me.uid).putExtra("shaishufang.categoryname", "全部")
+                .putExtra("shaishufang.shortcategory", "").putExtra("shaishufang.Category", "Category")
+                .putExtra("shaishufang.ismyroom", "true");
+        MyClassActivity list = Robolectric.buildActivity(MyClassActivity.class, open).setup().get();
+        GridView grid = list.findViewById(R.id.gridview);
+        StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        String first = ((ScanBook) grid.getAdapter().getItem(0)).getBid(), second = ((ScanBook) grid.getAdapter().getItem(1)).getBid();
+
+        StandIn.tap(list.findViewById(R.id.btnFlash)); // 编辑
+        layout(grid);
+        StandIn.tap(grid.getChildAt(0));
+        StandIn.tap(list.findViewById(R.id.read_status));
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bottomChoice2TextView)); // 已读
+        StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(first).status) && !list.findViewById(R.id.bottom).isShown());
+
+        StandIn.tap(list.findViewById(R.id.btnFlash)); // 编辑 again, and only the other book
+        layout(grid);
+        StandIn.tap(grid.getChildAt(1));
+        StandIn.tap(list.findViewById(R.id.read_status));
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bottomChoice1TextView)); // 在读
+        StandIn.until(() -> "1".equals(s.state.shelf(me.uid).get(second).status));
+        assertEquals("2", s.state.shelf(me.uid).get(first).status);
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 }
