@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
 						com.quarivio.client.shaishufang.OAuthLoginActivity.class);
 				loginDouban
 						.putExtra("com.quarivio.client.loginURL",
-								"http://bookshelf.example/index.php/api2/login/index?fromid=douban");
+								"https://bookshelf.example/index.php/api2/login/index?fromid=douban");
 				loginDouban.putExtra("shaishufang.from.id", "douban");
 				startActivity(loginDouban);
 

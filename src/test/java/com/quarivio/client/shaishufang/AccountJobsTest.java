@@ -174,6 +174,13 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void theDoubanLogInPageIsAskedForOverHttps() throws Exception {
+        LoginAccountActivity login = logInScreen();
+        StandIn.tap(login.findViewById(R.id.doubanLoginButton));
+        assertTrue(nextScreen(login).getStringExtra("com.quarivio.client.loginURL").startsWith("https://app.example/"));
+    }
+
+    @Test
     public void registerFromAPhoneNumber() throws Exception {
         String mobile = "136" + (10000000 + server.state.users.size());
         String name = "newreader" + System.nanoTime() % 100000;

@@ -381,7 +381,7 @@ public class LoginAccountActivity extends BaseActivity {
     private void loginDouban() {
 
         Intent intent = new Intent(mContext, OAuthLoginActivity.class);
-        intent.putExtra("com.quarivio.client.loginURL", "http://app.example/index.php/api2/login/index?fromid=douban");
+        intent.putExtra("com.quarivio.client.loginURL", "https://app.example/index.php/api2/login/index?fromid=douban");
         startActivity(intent);
     }
 
