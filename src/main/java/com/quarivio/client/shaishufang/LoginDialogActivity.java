@@ -233,11 +233,11 @@ public class LoginDialogActivity extends BaseActivity {
 				String uid = activity.loginResponse.getUserInfo().getUid();
 				HashMap<String, Object> values = new HashMap<String, Object>();
 				values.put("NAME", uid);
-				values.put("PASSWORD", activity.password);
+				values.put("PASSWORD", activity.loginResponse.getPassword());
 				values.put("login", true);
 				AppPrefs.putAll(activity, values);
 				Network.setUsername(uid);
-				Network.setPassword(activity.password);
+				Network.setPassword(activity.loginResponse.getPassword());
 				activity.setResult(RESULT_OK);
 				activity.finish();
 			}

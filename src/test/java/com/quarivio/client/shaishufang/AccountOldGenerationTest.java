@@ -69,4 +69,17 @@ public class AccountOldGenerationTest {
         StandIn.until(() -> "changed1".equals(reader.plainPassword));
         assertTrue(server.log().contains("POST api2/account/resetpasswd")); // the password in the body, not the address
     }
+
+    @Test
+    public void theLogInDialogKeepsTheServersTokenNotTheTypedPassword() throws Exception {
+        State.User reader = server.state.addUser("old" + System.nanoTime(), null, "old" + System.nanoTime() + "@example.com", "secret1");
+        LoginDialogActivity dialog = Robolectric.buildActivity(LoginDialogActivity.class).setup().get();
+        ((EditText) dialog.findViewById(R.id.email)).setText(reader.email);
+        ((EditText) dialog.findViewById(R.id.pw)).setText("secret1");
+        StandIn.tap(dialog.findViewById(R.id.login));
+        StandIn.until(dialog::isFinishing);
+
+        assertEquals(reader.uid, AppPrefs.getString(dialog, "NAME", ""));
+        assertEquals(reader.password, AppPrefs.getString(dialog, "PASSWORD", ""));
+    }
 }
