@@ -861,12 +861,12 @@ public class LoginRegDialogActivity extends BaseActivity implements View.OnClick
 					String uid = activity.registerResult.getUser().getId();
 					HashMap<String, Object> values = new HashMap<String, Object>();
 					values.put("NAME", uid);
-					values.put("PASSWORD", activity.password);
+					values.put("PASSWORD", activity.registerResult.getUser().getPassword());
 					values.put("USERNAME", activity.username);
 					values.put("login", true);
 					AppPrefs.putAll(activity, values);
 					Network.setUsername(uid);
-					Network.setPassword(activity.password);
+					Network.setPassword(activity.registerResult.getUser().getPassword());
 					activity.setResult(RESULT_OK);
 					activity.finish();
 					break;

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.app.AppPrefs;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 import standin.State;
@@ -81,5 +86,30 @@ public class AccountOldGenerationTest {
 
         assertEquals(reader.uid, AppPrefs.getString(dialog, "NAME", ""));
         assertEquals(reader.password, AppPrefs.getString(dialog, "PASSWORD", ""));
+    }
+
+    @Test
+    public void theRegistrationDialogKeepsTheServersTokenNotTheTypedPassword() throws Exception {
+        LoginDialogActivity login = Robolectric.buildActivity(LoginDialogActivity.class).setup().get();
+        StandIn.tap(login.findViewById(R.id.toReg));
+        LoginRegDialogActivity reg = AccountScreens.open(nextScreen(login), LoginRegDialogActivity.class);
+        StandIn.tap(reg.findViewById(R.id.avater));
+        StandIn.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        StandIn.until(() -> reg.avatarId != null);
+        String name = "new" + System.nanoTime();
+        ((EditText) reg.findViewById(R.id.email)).setText(name + "@example.com");
+        ((EditText) reg.findViewById(R.id.pw)).setText("secret1");
+        ((EditText) reg.findViewById(R.id.username)).setText(name);
+        ((EditText) reg.findViewById(R.id.storename)).setText(name);
+        StandIn.tap(reg.findViewById(R.id.location));
+        StandIn.tap(reg.findViewById(R.id.submit_wheel_top_bg));
+        StandIn.tap(reg.findViewById(R.id.reg));
+        StandIn.until(reg::isFinishing);
+
+        State.User added = server.state.find(name);
+        assertEquals(added.uid, AppPrefs.getString(reg, "NAME", ""));
+        assertEquals(added.password, AppPrefs.getString(reg, "PASSWORD", ""));
     }
 }

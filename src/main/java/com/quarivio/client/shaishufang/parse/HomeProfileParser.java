@@ -113,6 +113,10 @@ public class HomeProfileParser extends ApiResponse {
 			return fields.get("email");
 		}
 
+		public String getPassword() {
+			return fields.get("password");
+		}
+
 		public String getAvatar() {
 			return fields.get("headurl");
 		}
