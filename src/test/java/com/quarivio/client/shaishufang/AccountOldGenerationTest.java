@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.app.AppPrefs;
@@ -111,5 +112,37 @@ public class AccountOldGenerationTest {
         State.User added = server.state.find(name);
         assertEquals(added.uid, AppPrefs.getString(reg, "NAME", ""));
         assertEquals(added.password, AppPrefs.getString(reg, "PASSWORD", ""));
+    }
+
+    @Test
+    public void theWelcomeLogInKeepsTheServersTokenNotTheTypedPassword() throws Exception {
+        State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.until(() -> main.findViewById(R.id.et_username) != null);
+        ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
+        StandIn.tap(main.findViewById(R.id.next));
+        StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
+                && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
+        UserLoginFragment password = (UserLoginFragment) main.getFragmentManager().findFragmentByTag("UserLoginFragment");
+        ((EditText) password.getView().findViewById(R.id.et_password)).setText("secret1");
+        StandIn.tap(password.getView().findViewById(R.id.next));
+        nextScreen(main);
+
+        assertEquals(reader.password, AppPrefs.getString(main, "INPUT_PASSWORD", ""));
+    }
+
+    @Test
+    public void registeringWithAnAddressKeepsTheServersTokenNotTheTypedPassword() throws Exception {
+        String address = "new" + System.nanoTime() + "@example.com";
+        Intent intent = new Intent().putExtra("action", 5).putExtra("phone_or_email", address);
+        LoginOrRegisterActivity register = Robolectric.buildActivity(LoginOrRegisterActivity.class, intent).setup().get();
+        View set = register.getFragmentManager().findFragmentByTag("PasswordSetFragment").getView();
+        ((EditText) set.findViewById(R.id.etUsername)).setText("new" + System.nanoTime());
+        ((EditText) set.findViewById(R.id.etPassword)).setText("secret1");
+        StandIn.tap(set.findViewById(R.id.ivSave));
+        nextScreen(register);
+
+        assertEquals(server.state.find(address).password, AppPrefs.getString(register, "INPUT_PASSWORD", ""));
     }
 }

@@ -534,7 +534,7 @@ public class PasswordSetFragment extends BaseAppFragment implements
 		map.put("USERNAME", user.getUsername());
 		map.put("PASSWORD", user.getPassword());
 		map.put("EMAIL", user.getEmail());
-		map.put("INPUT_PASSWORD", password);
+		map.put("INPUT_PASSWORD", user.getPassword());
 		map.put("doubanapi", user.getDouban_apikey());
         map.put("login",true);
 		AppPrefs.saveUserInfo(getActivity(), map);

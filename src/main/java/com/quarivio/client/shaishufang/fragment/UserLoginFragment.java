@@ -243,7 +243,7 @@ public class UserLoginFragment extends BaseAppFragment implements View.OnClickLi
         objectHashMap.put("USERNAME", userModel.getUsername());
         objectHashMap.put("PASSWORD", userModel.getPassword());
         objectHashMap.put("EMAIL", userModel.getEmail());
-        objectHashMap.put("INPUT_PASSWORD", input);
+        objectHashMap.put("INPUT_PASSWORD", userModel.getPassword());
         objectHashMap.put("doubanapi", userModel.getDouban_apikey());
         objectHashMap.put("login", true);
         AppPrefs.save(getActivity(), objectHashMap);
