@@ -19,8 +19,7 @@ public class UserPreferences {
 		SharedPreferences userPreference = context.getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userPreference.edit();
-		editor.putString(SESSION_ID, phpSessID).putString(USER_ACCOUNT, account)
-				.putString(PASSWORD, pass);
+		editor.putString(SESSION_ID, phpSessID).putString(USER_ACCOUNT, account);
 		editor.commit();
 	}
 
