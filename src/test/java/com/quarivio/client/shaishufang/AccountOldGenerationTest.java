@@ -15,13 +15,17 @@ import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.app.AppPrefs;
 import com.quarivio.client.shaishufang.fragment.UserLoginFragment;
+import com.quarivio.client.shaishufang.util.HttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandIn;
 import standin.State;
@@ -144,5 +148,16 @@ public class AccountOldGenerationTest {
         nextScreen(register);
 
         assertEquals(server.state.find(address).password, AppPrefs.getString(register, "INPUT_PASSWORD", ""));
+    }
+
+    @Test
+    public void theResetScreenClosedDuringItsAccountCheckDropsTheAnswer() throws Exception {
+        ActivityController<PasswordActivity> reset = Robolectric.buildActivity(PasswordActivity.class).setup();
+        View account = reset.get().getFragmentManager().findFragmentByTag("PasswordResetFragment").getView();
+        ((EditText) account.findViewById(R.id.et_email_or_phone_or_username)).setText("nobody" + System.nanoTime() + "@example.com");
+        StandIn.tap(account.findViewById(R.id.next_step));
+        reset.pause().stop().destroy();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getClient(null).getThreadPool();
+        StandIn.until(() -> server.log().contains("GET api2/account/isnew") && requests.getActiveCount() == 0);
     }
 }

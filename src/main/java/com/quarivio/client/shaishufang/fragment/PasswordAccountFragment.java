@@ -86,6 +86,9 @@ public class PasswordAccountFragment extends BaseAppFragment{
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									String responseString) {
+								if (getActivity() == null) {
+									return;
+								}
 								showLoading(false);
 								SSFLog.i(tag, responseString);
 								BaseModel<IsNewUserBean> baseModel = JsonUtils
@@ -128,6 +131,9 @@ public class PasswordAccountFragment extends BaseAppFragment{
 							@Override
 							public void onFailure(int statusCode, Header[] arg1,
 									String responseString, Throwable arg3) {
+								if (getActivity() == null) {
+									return;
+								}
 								showLoading(false);
 								Toast.makeText(getActivity(),
 										String.valueOf(statusCode), Toast.LENGTH_SHORT)
