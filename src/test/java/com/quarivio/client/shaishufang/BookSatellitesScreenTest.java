@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.quarivio.client.shaishufang.corebusiness.BookShareActivity;
 import com.quarivio.client.shaishufang.corebusiness.DouBanCommentDetailActivity;
 import com.quarivio.client.shaishufang.corebusiness.DouBanCommentListActivity;
 import com.quarivio.client.shaishufang.model.BookModel;
+import com.quarivio.client.shaishufang.vo.BookComment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +89,45 @@ public class BookSatellitesScreenTest {
         final DouBanCommentDetailActivity detail = Robolectric.buildActivity(DouBanCommentDetailActivity.class, open).setup().get();
         StandIn.until(() -> "读者甲".equals(text(detail, R.id.authorTextView)));
         assertEquals("一座城", text(detail, R.id.titleTextView));
+    }
+
+    @Test
+    public void theNextPageOfDoubanReviewsIsShownWithoutUpsettingTheList() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            s.state.table("douban").add(DetailEndpoints.map("id", "r" + s.state.nextId(), "isbn", book.isbn, "title", "评" + i,
+                    "author", "读者", "summary", "好", "updated", "2016-05-01"));
+        }
+        Intent intent = new Intent().putExtra("bid", book.bid).putExtra("shaishufang.isbn", book.isbn)
+                .putExtra("shaishufang.bookName", book.name);
+        DouBanCommentListActivity list = Robolectric.buildActivity(DouBanCommentListActivity.class, intent).setup().get();
+        final ListView listView = list.findViewById(R.id.comment_lsv);
+        StandIn.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 16);
+        StandIn.tapItem(listView, 15);
+        // the next page is back; the footer is tapped again before the screen has shown it
+        answered(list.handler, 3);
+        View footer = listView.getChildAt(listView.getChildCount() - 1);
+        touch(listView, footer.getWidth() / 2f, footer.getTop() + footer.getHeight() / 2f, 0);
+        StandIn.until(() -> listView.getCount() == 21);
+        assertEquals("评19", ((BookComment) listView.getAdapter().getItem(19)).getTitle());
+    }
+
+    /** Waits, without running the main thread, until handler has a message what waiting (an answer is back). */
+    static void answered(Handler handler, int what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!handler.hasMessages(what)) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** A finger put down at x, y on v, moved up by dy and lifted, before the main thread runs what waits. */
+    static void touch(View v, float x, float y, float dy) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, action == MotionEvent.ACTION_DOWN ? y : y - dy, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     @Test

@@ -111,6 +111,7 @@ public class DouBanCommentListActivity extends BaseActivity {
                         break;
                     case 3:
                         visibleNextPage(footerView);
+                        appendNextPageComments();
                         // The adapter holds the same list that appendNextPageComments adds to, so
                         // a data change notice is enough.
                         adapter.notifyDataSetChanged();
@@ -260,7 +261,6 @@ public class DouBanCommentListActivity extends BaseActivity {
             pageNumber = pageNumber - 1;
             loadingNextPage = false;
         } else {
-            appendNextPageComments();
             sendMessage(3, "");
             loadingNextPage = false;
         }
