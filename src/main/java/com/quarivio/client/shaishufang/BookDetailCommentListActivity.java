@@ -146,6 +146,7 @@ public class BookDetailCommentListActivity extends BaseActivity {
 					break;
 				case 3:
 					visibleNextPage(nextPageFooter);
+					appendPageComments();
 					if (!source.equals("douban"))
 						commentAdapter.notifyDataSetChanged();
 					else
@@ -439,7 +440,6 @@ public class BookDetailCommentListActivity extends BaseActivity {
 			}
 			else
 			{
-				appendPageComments();
 				sendMessage(3, "");
 				loadingNextPage = false;
 			}
@@ -451,7 +451,6 @@ public class BookDetailCommentListActivity extends BaseActivity {
 				loadingNextPage = false;
 			}
 			else{
-				appendPageComments();
 				sendMessage(3, "");
 				loadingNextPage = false;
 			}
@@ -461,8 +460,8 @@ public class BookDetailCommentListActivity extends BaseActivity {
     }
 
 	/**
-	 * Appends into the list the adapter holds. This runs on the worker thread before message 3
-	 * triggers notifyDataSetChanged.
+	 * Appends into the list the adapter holds. Message 3 runs it on the UI thread just before
+	 * notifyDataSetChanged.
 	 */
 	private void appendPageComments() {
 		for(int i = 0 ; i < pageComments.size() ; i++)

@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quarivio.client.shaishufang.vo.BookComment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,29 @@ public class OldBookDetailScreenTest {
         // my short comment with its photo, my book post with its summary
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.include_comment1).findViewById(R.id.include_comment_photos).getVisibility());
         assertEquals("铁屋子", ((android.widget.TextView) a.findViewById(R.id.include_comment11).findViewById(R.id.tvCommentContent)).getText().toString());
+    }
+
+    @Test
+    public void olderDetailsDoubanReviewsShowTheirNextPageWithoutUpsettingTheList() throws Exception {
+        StandIn s = StandIn.start();
+        AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("978702000" + s.state.nextId(), "故事新编", "鲁迅", "人民文学出版社");
+        for (int i = 0; i < 20; i++) {
+            s.state.table("douban").add(standin.DetailEndpoints.map("id", "r" + s.state.nextId(), "isbn", book.isbn, "title", "评" + i,
+                    "author", "读者", "summary", "好", "updated", "2016-05-01"));
+        }
+        Intent intent = new Intent().putExtra("shaishufang.to", "douban").putExtra("shaishufang.isbn", book.isbn)
+                .putExtra("shaishufang.bookName", book.name);
+        BookDetailCommentListActivity a = Robolectric.buildActivity(BookDetailCommentListActivity.class, intent).setup().get();
+        final ListView list = a.findViewById(R.id.comment_lsv);
+        StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+        StandIn.tapItem(list, 15);
+        // the next page is back; the footer is tapped again before the screen has shown it
+        BookSatellitesScreenTest.answered(a.handler, 3);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        BookSatellitesScreenTest.touch(list, footer.getWidth() / 2f, footer.getTop() + footer.getHeight() / 2f, 0);
+        StandIn.until(() -> list.getCount() == 21);
+        assertEquals("评19", ((BookComment) list.getAdapter().getItem(19)).getTitle());
     }
 
     @Test
