@@ -273,6 +273,7 @@ public class AddFavoriteBooksActivity extends BaseActivity {
                         break;
                     case 4:
                         progressBar.setVisibility(View.GONE);
+                        appendFetchedBooks();
                         adapter.notifyDataSetChanged();
 
                         break;
@@ -427,13 +428,13 @@ public class AddFavoriteBooksActivity extends BaseActivity {
             pageIndex--;
             loadingMore = false;
         }else{
-            appendFetchedBooks();
             sendMessage(4,"");
             loadingMore = false;
         }
     }
     /**
-     * Adds the page fetched last to the end of the shared list. Message 4 then redraws the grid.
+     * Adds the page fetched last to the end of the shared list. Message 4 runs it on the UI thread
+     * and then redraws the grid.
      */
     private void appendFetchedBooks(){
         for(int i=0;i<fetchedBooks.size();i++){
