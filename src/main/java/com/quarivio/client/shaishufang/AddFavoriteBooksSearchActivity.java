@@ -194,6 +194,7 @@ public class AddFavoriteBooksSearchActivity extends BaseActivity {
 					break;
 				case 4:
 					progressBar.setVisibility(View.GONE);
+					appendPage();
 					bookAdapter.notifyDataSetChanged();
 					break;
 				case 5:
@@ -361,7 +362,6 @@ public class AddFavoriteBooksSearchActivity extends BaseActivity {
 		pageIndex++ ;
 		boolean loadResult = loadPage(keywords);
 		if (loadResult) { 
-			appendPage();
 			sendMessage(4,"");
 			isLoading =  false ;
 		} else {
