@@ -305,6 +305,9 @@ public class SearchBookStoreActivity extends BaseActivity {
 					}
 					break;
 				case 4:
+					// The page is appended to the same list the adapter holds since message 1, so
+					// notifyDataSetChanged is enough.
+					appendResults();
 					adapter.notifyDataSetChanged();
 					break;
 				case 5:
@@ -465,9 +468,6 @@ public class SearchBookStoreActivity extends BaseActivity {
 		// This runs on a worker thread, and fetchPage reports to the UI only through sendMessage.
 		boolean hasmoredata = fetchPage();
 		if (hasmoredata) {
-			// The page is appended to the same list the adapter holds since message 1, so message
-			// 4 only needs notifyDataSetChanged.
-			appendResults();
 			onResultsChanged();
 			sendMessage(4, "");
 			loadingMore = false;
