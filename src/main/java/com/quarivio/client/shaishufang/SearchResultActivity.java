@@ -287,6 +287,7 @@ public class SearchResultActivity extends BaseActivity {
 				
 				case 4:
 					showProgress(false);
+					appendPendingBooks();
 					bookAdapter.notifyDataSetChanged();
 					break;
 				case 5:
@@ -367,9 +368,6 @@ public class SearchResultActivity extends BaseActivity {
 			loadingMore = false;
 		} else {
 
-			// The list is appended off the UI thread while the adapter holds the same list;
-			// message 4 then tells the grid to refresh.
-			appendPendingBooks();
 			sendMessage(4, "");
 			loadingMore = false;
 		}
