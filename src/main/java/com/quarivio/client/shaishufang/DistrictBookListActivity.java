@@ -187,6 +187,7 @@ public class DistrictBookListActivity extends BaseActivity {
 					break;
 				case 4: // 下一页加载完成
 					progressBar.setVisibility(View.GONE);
+					appendPageItems();
 					adapter.notifyDataSetChanged();
 					break;
 				case 5: // 下一页没有数据
@@ -229,7 +230,6 @@ public class DistrictBookListActivity extends BaseActivity {
 			this.pageIndex--;
 			loadingMore = false;
 		} else {
-			appendPageItems();
 			sendMessage(4, "");
 			loadingMore = false;
 		}
