@@ -315,6 +315,9 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 					setContentVisible(true);
 					break;
 				case 4:
+					// Appends into bookList, which is the same list the adapter holds after
+					// setBooks. So notifying the adapter is enough to show the new page.
+					appendPendingBooks();
 					bookAdapter.notifyDataSetChanged();
 					break;
 				case 5:
@@ -918,9 +921,6 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 				pageIndex--;
 				loadingMore = false;
 			} else {
-				// Appends into bookList, which is the same list the adapter holds after setBooks.
-				// So notifying the adapter is enough to show the new page.
-				appendPendingBooks();
 				sendMessage(4, "");
 				loadingMore = false;
 			}
