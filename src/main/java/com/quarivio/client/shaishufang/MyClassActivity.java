@@ -624,6 +624,7 @@ public class MyClassActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						break;
 					case MSG_PAGE_APPENDED:
+						appendPage();
 						// When the cap is active and the appended list reaches pagingThreshold,
 						// further loads are refused. For example, after three pages of 15 the size
 						// is 45, which equals a threshold of 45.
@@ -973,7 +974,6 @@ public class MyClassActivity extends BaseActivity {
 				pageIndex = pageIndex - 1;
 				loading = false;
 			} else {
-				appendPage();
 				sendMessage(MSG_PAGE_APPENDED, "");
 				loading = false;
 			}
