@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -298,6 +299,38 @@ public class SettingsScreenTest {
         title.setTextAndSearch("围");
         StandIn.until(() -> found.getAdapter().getItemCount() > 0 && found.isShown() && "围城".contentEquals(((TextView) MyLibraryScreenTest.row(found, 0).findViewById(R.id.bookNameTextView)).getText()));
         assertEquals(1, found.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOldFavouritesScreensShowTheirNextPagesInStepWithTheirGrids() throws Exception {
+        // my shelf: the two books of every test and twenty more
+        synchronized (s.state) {
+            for (int i = 0; i < 20; i++) s.state.putOnShelf(me.uid, s.state.addBook(null, "书" + i, "作者", null).bid);
+        }
+        AddFavoriteBooksActivity shelf = Robolectric.buildActivity(AddFavoriteBooksActivity.class).setup().get();
+        GridView books = shelf.findViewById(R.id.gridview);
+        StandIn.until(() -> books.getAdapter() != null && books.getCount() == 15);
+        pageOn(shelf, books, 22);
+
+        AddFavoriteBooksSearchActivity search = Robolectric.buildActivity(AddFavoriteBooksSearchActivity.class,
+                new Intent().putExtra("shaishufang.keywords", "书")).setup().get();
+        GridView found = search.findViewById(R.id.gridview);
+        StandIn.until(() -> found.getAdapter() != null && found.getCount() == 15);
+        pageOn(search, found, 20);
+    }
+
+    /** Drags an old favourites grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
+    private static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
+        // the old layout gives the grid no height, so it is laid out on its own at the screen's size
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
+            BookSatellitesScreenTest.touch(grid, 540, 1900, 1800);
+        }
+        BookSatellitesScreenTest.answered(screen.handler, 4);
+        assertEquals(grid.getAdapter().getCount(), grid.getCount());
+        StandIn.until(() -> grid.getCount() == all);
     }
 
     @Test
