@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.model.BookAdModel;
@@ -84,6 +85,20 @@ public class OldLauncherScreenTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(book.bid, detail.getStringExtra("shaishufang.bid"));
+    }
+
+    @Test
+    public void aShelfShowsItsNextPageInStepWithItsGrid() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = readerInBeijing(s);
+        for (int i = 0; i < 20; i++) s.state.putOnShelf(me.uid, s.state.addBook(null, "书" + i, "作者", null).bid);
+        Intent open = new Intent().putExtra("shaishufang.uid", me.uid).putExtra("shaishufang.categoryname", "全部")
+                .putExtra("shaishufang.shortcategory", "").putExtra("shaishufang.Category", "Category")
+                .putExtra("shaishufang.ismyroom", "true");
+        MyClassActivity shelf = Robolectric.buildActivity(MyClassActivity.class, open).setup().get();
+        final GridView grid = shelf.findViewById(R.id.gridview);
+        StandIn.until(() -> grid.getAdapter() != null && grid.getCount() == 15);
+        SettingsScreenTest.pageOn(shelf, grid, 20);
     }
 
     /** Shelves reloaded while the user is on a tag page all show on the status page. */

@@ -319,15 +319,17 @@ public class SettingsScreenTest {
         pageOn(search, found, 20);
     }
 
-    /** Drags an old favourites grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
-    private static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
-        // the old layout gives the grid no height, so it is laid out on its own at the screen's size
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
-            BookSatellitesScreenTest.touch(grid, 540, 1900, 1800);
+    /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
+    static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
+        if (grid.getHeight() == 0) { // the old favourites layout gives its grid no height: laid out on its own at the screen's size
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1920);
         }
+        int drags = 0;
+        do {
+            BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
+        } while (++drags < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1);
         BookSatellitesScreenTest.answered(screen.handler, 4);
         assertEquals(grid.getAdapter().getCount(), grid.getCount());
         StandIn.until(() -> grid.getCount() == all);
