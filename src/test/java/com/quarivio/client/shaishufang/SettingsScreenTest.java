@@ -321,11 +321,6 @@ public class SettingsScreenTest {
 
     /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
     static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
-        if (grid.getHeight() == 0) { // the old favourites layout gives its grid no height: laid out on its own at the screen's size
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-        }
         int drags = 0;
         do {
             BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
