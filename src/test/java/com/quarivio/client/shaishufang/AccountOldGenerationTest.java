@@ -38,13 +38,7 @@ public class AccountOldGenerationTest {
     @Test
     public void logInThroughTheWelcomeAndPasswordFragments() throws Exception {
         State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.until(() -> main.findViewById(R.id.et_username) != null);
-        ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
-        StandIn.tap(main.findViewById(R.id.next));
-        StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
-                && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
+        MainActivity main = passwordStep(reader);
 
         UserLoginFragment password = (UserLoginFragment) main.getFragmentManager().findFragmentByTag("UserLoginFragment");
         ((EditText) password.getView().findViewById(R.id.et_password)).setText("secret1");
@@ -53,11 +47,11 @@ public class AccountOldGenerationTest {
         assertEquals(SSFMainActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         assertEquals(reader.uid, AppPrefs.getString(main, "NAME", ""));
         assertEquals(reader.password, AppPrefs.getString(main, "PASSWORD", ""));
+        assertEquals(reader.password, AppPrefs.getString(main, "INPUT_PASSWORD", "")); // the server's token, not the typed password
     }
 
-    @Test
-    public void resetAForgottenPasswordByPhoneThroughTheOldFragments() throws Exception {
-        State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
+    /** The old launcher given the reader's phone number, up to its password fragment. */
+    private static MainActivity passwordStep(State.User reader) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.until(() -> main.findViewById(R.id.et_username) != null);
@@ -65,6 +59,13 @@ public class AccountOldGenerationTest {
         StandIn.tap(main.findViewById(R.id.next));
         StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
                 && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
+        return main;
+    }
+
+    @Test
+    public void resetAForgottenPasswordByPhoneThroughTheOldFragments() throws Exception {
+        State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
+        MainActivity main = passwordStep(reader);
         StandIn.tap(main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView().findViewById(R.id.tvPswForget));
 
         PasswordActivity reset = AccountScreens.open(nextScreen(main), PasswordActivity.class);
@@ -116,24 +117,6 @@ public class AccountOldGenerationTest {
         State.User added = server.state.find(name);
         assertEquals(added.uid, AppPrefs.getString(reg, "NAME", ""));
         assertEquals(added.password, AppPrefs.getString(reg, "PASSWORD", ""));
-    }
-
-    @Test
-    public void theWelcomeLogInKeepsTheServersTokenNotTheTypedPassword() throws Exception {
-        State.User reader = server.state.addUser("old" + System.nanoTime(), "133" + (10000000 + server.state.users.size()), null, "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.until(() -> main.findViewById(R.id.et_username) != null);
-        ((EditText) main.findViewById(R.id.et_username)).setText(reader.mobile);
-        StandIn.tap(main.findViewById(R.id.next));
-        StandIn.until(() -> main.getFragmentManager().findFragmentByTag("UserLoginFragment") != null
-                && main.getFragmentManager().findFragmentByTag("UserLoginFragment").getView() != null);
-        UserLoginFragment password = (UserLoginFragment) main.getFragmentManager().findFragmentByTag("UserLoginFragment");
-        ((EditText) password.getView().findViewById(R.id.et_password)).setText("secret1");
-        StandIn.tap(password.getView().findViewById(R.id.next));
-        nextScreen(main);
-
-        assertEquals(reader.password, AppPrefs.getString(main, "INPUT_PASSWORD", ""));
     }
 
     @Test

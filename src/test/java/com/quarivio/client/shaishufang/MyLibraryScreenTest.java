@@ -147,24 +147,18 @@ public class MyLibraryScreenTest {
         String first = ((ScanBook) grid.getAdapter().getItem(0)).getBid(), second = ((ScanBook) grid.getAdapter().getItem(1)).getBid();
 
         StandIn.tap(list.findViewById(R.id.btnFlash)); // 编辑
-        layout(grid);
+        OldCaptureScreenTest.layout(grid);
         StandIn.tap(grid.getChildAt(0));
         StandIn.tap(list.findViewById(R.id.read_status));
         StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bottomChoice2TextView)); // 已读
         StandIn.until(() -> "2".equals(s.state.shelf(me.uid).get(first).status) && !list.findViewById(R.id.bottom).isShown());
 
         StandIn.tap(list.findViewById(R.id.btnFlash)); // 编辑 again, and only the other book
-        layout(grid);
+        OldCaptureScreenTest.layout(grid);
         StandIn.tap(grid.getChildAt(1));
         StandIn.tap(list.findViewById(R.id.read_status));
         StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bottomChoice1TextView)); // 在读
         StandIn.until(() -> "1".equals(s.state.shelf(me.uid).get(second).status));
         assertEquals("2", s.state.shelf(me.uid).get(first).status);
-    }
-
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 }
