@@ -119,9 +119,9 @@ public class OnLineCityPickerLayout extends LinearLayout {
 
     //县列表设置
     public void setDistrictList(ArrayList<CityBean> districtList) {
-        // An empty or null list leaves the district wheel and its selection unchanged.
         this.mDistrictList = districtList;
         if (mDistrictList != null && mDistrictList.size() > 0) {
+            mDistrictPicker.setVisibility(View.VISIBLE);
             for (int i = 0; i < mDistrictList.size(); i++) {
                 // This matches the district code kept from setSelectedByCode or from the last
                 // finished selection.
@@ -137,6 +137,12 @@ public class OnLineCityPickerLayout extends LinearLayout {
             mDistrictPicker.setDefault(mSelectedDistrictIndex);
             mDistrictPicker.trickSelectAction();
 
+        } else {
+            // An empty or null list hides the district wheel, as for cities, and clears the
+            // district, so neither the old districts nor the old choice outlive their city.
+            mDistrictPicker.setVisibility(View.INVISIBLE);
+            mSelectedDistrictCode = 0;
+            mSelectedDistrictName = "";
         }
     }
 
@@ -280,8 +286,8 @@ public class OnLineCityPickerLayout extends LinearLayout {
 
     // 获取省级元素
     public String getProvince() {
-        // Each name is null until a selection ends on its wheel. The city name becomes "" when an
-        // empty city list is set.
+        // Each name is null until a selection ends on its wheel. The city or district name becomes
+        // "" when an empty list of them is set.
         return this.mSelectedProvinceName;
     }
 

@@ -44,6 +44,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import standin.DetailEndpoints;
 import standin.MallEndpoints;
 import standin.StandIn;
@@ -194,6 +197,28 @@ public class MallScreenTest {
         StandIn.tap(b.findViewById(R.id.toolbarRightTextView));
         StandIn.until(() -> "体育西路2号".equals(address.get("detail")));
         assertEquals(2, countMyAddresses());
+    }
+
+    /** A city without districts hides the district wheel and leaves no district chosen. */
+    @Test
+    public void aCityWithoutDistrictsLeavesNoDistrict() throws Exception {
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate()); // the places come back in the order asked for
+        try {
+            final EditAddressActivity a = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
+            StandIn.tap(a.findViewById(R.id.districtTextView));
+            OnLineCityPickerLayout picker = ShadowDialog.getLatestDialog().findViewById(R.id.cityPicker);
+            StandIn.until(() -> "东城区".equals(picker.getDistrict()));
+            View wheel = ShadowDialog.getLatestDialog().findViewById(R.id.province_wv);
+            StandIn.drag(wheel, wheel.getHeight() * 18 / 5f); // 广东省
+            StandIn.until(() -> "广州市".equals(picker.getCity()));
+            StandIn.drag(ShadowDialog.getLatestDialog().findViewById(R.id.city_wv), wheel.getHeight() * 16 / 5f); // 东莞市
+            StandIn.until(() -> "东莞市".equals(picker.getCity()));
+            assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.district_wv).isShown());
+            StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmTextView));
+            assertEquals("广东省  东莞市  ", text(a, R.id.districtTextView));
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
     }
 
     private int countMyAddresses() {
