@@ -85,9 +85,8 @@ public class OnLineCityPickerLayout extends LinearLayout {
     public void setCityList(ArrayList<CityBean> cityList) {
         this.mCityList = cityList;
         if (mCityList != null && mCityList.size() > 0) {
-            // The code is reset to 0 before the search, so the loop only matches a city whose key
-            // is 0. Otherwise the previous index is kept if it still fits.
-            mSelectedCityCode = 0;
+            // The loop matches the city code kept from setSelectedByCode or from the last finished
+            // selection. Otherwise the previous index is kept if it still fits.
             if (mCityPicker != null) {
                 mCityPicker.setVisibility(View.VISIBLE);
 
