@@ -224,9 +224,8 @@ public class RandomTagGroupView extends ViewGroup {
     public void setTagList(List<TagsBean> tags) {
         if (tags != null) {
             removeAllViews();
-            // Tags are appended to mTagList, never replaced, while the views are cleared. A
-            // repeated call keeps the old tags in the list, so the count cap in onMeasure and
-            // onLayout stops guarding.
+            // The new tags replace the old ones.
+            mTagList.clear();
             mTagList.addAll(tags);
             if (mTagList != null) {
                 for (int i = 0; i < mTagList.size(); i++) {

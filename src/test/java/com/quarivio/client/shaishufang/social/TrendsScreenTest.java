@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class TrendsScreenTest {
         assertNotNull(SocialScreens.withText(rows, "Agreed"));
     }
 
-    /** 不感兴趣 on the top trend, with a tag of its book, takes that trend out of the feed. */
+    /** 不感兴趣 on the top trend, with a tag of its book, takes that trend out of the feed; the tags load afresh on coming back. */
     @Test
     public void hidingTheTopTrendTakesItOutOfTheFeed() throws Exception {
         StandIn s = StandIn.start();
@@ -84,9 +85,15 @@ public class TrendsScreenTest {
         StandIn.until(() -> SocialScreens.withText(list, "Top one") != null);
         StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "Top one")).itemView.findViewById(R.id.recommendTextView));
         Intent hide = shadowOf(feed.getActivity()).getNextStartedActivity();
-        NotInterestedActivity tags = Robolectric.buildActivity(NotInterestedActivity.class, hide).setup().get();
+        ActivityController<NotInterestedActivity> popup = Robolectric.buildActivity(NotInterestedActivity.class, hide).setup();
+        NotInterestedActivity tags = popup.get();
         android.view.ViewGroup group = tags.findViewById(R.id.randomTagGroupView);
         StandIn.until(() -> group.getChildCount() == 1 && group.getChildAt(0).getWidth() > 0);
+        StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
+        // coming back reloads the tags, each shown once
+        popup.pause().resume();
+        StandIn.until(() -> group.getChildCount() > 0 && !group.getChildAt(0).findViewById(R.id.tagNameTextView).isSelected());
+        assertEquals(1, group.getChildCount());
         StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
         StandIn.tap(tags.findViewById(R.id.confirmTextView));
         StandIn.until(tags::isFinishing);
