@@ -224,8 +224,9 @@ public class RandomTagGroupView extends ViewGroup {
     public void setTagList(List<TagsBean> tags) {
         if (tags != null) {
             removeAllViews();
-            // The new tags replace the old ones.
+            // The new tags replace the old ones, and no tag starts selected, as no new view does.
             mTagList.clear();
+            mSelectedTagList.clear();
             mTagList.addAll(tags);
             if (mTagList != null) {
                 for (int i = 0; i < mTagList.size(); i++) {

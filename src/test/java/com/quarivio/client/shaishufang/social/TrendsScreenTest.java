@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -90,10 +91,12 @@ public class TrendsScreenTest {
         android.view.ViewGroup group = tags.findViewById(R.id.randomTagGroupView);
         StandIn.until(() -> group.getChildCount() == 1 && group.getChildAt(0).getWidth() > 0);
         StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
-        // coming back reloads the tags, each shown once
+        // coming back reloads the tags: each shows once and none is chosen, so confirm asks for one
         popup.pause().resume();
         StandIn.until(() -> group.getChildCount() > 0 && !group.getChildAt(0).findViewById(R.id.tagNameTextView).isSelected());
         assertEquals(1, group.getChildCount());
+        StandIn.tap(tags.findViewById(R.id.confirmTextView));
+        assertEquals("您还未选择标签", ShadowToast.getTextOfLatestToast());
         StandIn.tap(group.getChildAt(0).findViewById(R.id.tagNameTextView));
         StandIn.tap(tags.findViewById(R.id.confirmTextView));
         StandIn.until(tags::isFinishing);
