@@ -620,7 +620,7 @@ public class BookDetailActivity extends BaseActivity {
 	}
 
 
-	/** Results of the loading threads, by code: 0 status, 1 book, 2 error, 3 cover, 5/6 Douban, 7/8 remove, 9/10 tags, 11/13 tag edits, 14/15 failures, 16 WeChat link. */
+	/** Results of the loading threads, by code: 0 status, 1 book and its comments, 2 error, 3 cover, 5/6 Douban, 7/8 remove, 9/10 tags, 11/13 tag edits, 14/15 failures, 16 WeChat link. */
 	static class MessageHandler extends Handler {
 		private final BookDetailActivity activity;
 
@@ -642,6 +642,7 @@ public class BookDetailActivity extends BaseActivity {
 				activity.isbnText.setText(activity.bookParser.getIsbn());
 				activity.introText.setText(activity.bookParser.getDesc());
 				activity.bindIconViews();
+				activity.showCommentList(activity.bookParser.getComments());
 				break;
 			case 3:
 				activity.coverImage.setImageBitmap(activity.bitmap);

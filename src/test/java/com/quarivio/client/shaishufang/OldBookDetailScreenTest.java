@@ -86,9 +86,14 @@ public class OldBookDetailScreenTest {
         StandIn s = StandIn.start();
         State.User me = AccountScreens.signIn(s);
         State.Book book = s.state.addBook("97802" + s.state.nextId(), "彷徨", "鲁迅", "人民文学出版社");
+        s.state.table("trends").add(standin.DetailEndpoints.map("tid", s.state.nextId(), "uid", me.uid, "bid", book.bid, "type", "comment",
+                "content", "读了两遍", "time", 1L));
         Intent intent = new Intent().putExtra("shaishufang.bid", book.bid).putExtra("shaishufang.isbn", book.isbn);
         final BookDetailActivity a = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         StandIn.until(() -> "彷徨".equals(text(a, R.id.book_detail_name)));
+        // the readers' comments come with the book
+        StandIn.until(() -> ((android.view.ViewGroup) a.findViewById(R.id.book_detail_comments_container)).getChildCount() == 1);
+        assertEquals(me.username + " 读了两遍", text(a, R.id.comment_person_name) + " " + text(a, R.id.comment_contents));
         // the screen's loads have ended (an empty tag list clears the refresh flag)
         StandIn.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof BookDetailActivity.Job));
         StandIn.tap(a.findViewById(R.id.set_button));

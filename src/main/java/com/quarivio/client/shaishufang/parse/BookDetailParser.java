@@ -1,15 +1,26 @@
 package com.quarivio.client.shaishufang.parse;
 
+import com.quarivio.client.shaishufang.vo.BookComment;
 import com.quarivio.client.shaishufang.vo.ErrorInfo;
 
+import org.xml.sax.Attributes;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * A book as the oldest detail screen reads it: the fields of each result, alone or inside an
- * api2/multi answer (bid, isbn, name, summary, img, url, msg, status, status_text, shelf).
+ * api2/multi answer (bid, isbn, name, summary, img, url, msg, status, status_text, shelf), and the
+ * comments/item of a comment list in the same answer (author, text, date).
  */
 public class BookDetailParser extends ApiResponse {
 	private final HashMap<String, String> fields = new HashMap<String, String>();
+	private final ArrayList<BookComment> comments = new ArrayList<BookComment>();
+	private BookComment current;
+
+	public ArrayList<BookComment> getComments() {
+		return comments;
+	}
 
 	public String getBid() {
 		return fields.get("bid");
@@ -60,8 +71,23 @@ public class BookDetailParser extends ApiResponse {
 	}
 
 	@Override
+	protected void start(String path, String name, Attributes attributes) {
+		if (path.endsWith("/result/comments") && "item".equals(name))
+			current = new BookComment();
+	}
+
+	@Override
 	protected void end(String path, String name, String text) {
 		if (path.endsWith("/result") && !fields.containsKey(name))
 			fields.put(name, text);
+		else if (path.endsWith("/result/comments/item")) {
+			if ("author".equals(name))
+				current.setAuthor(text);
+			else if ("text".equals(name))
+				current.setText(text);
+			else if ("date".equals(name))
+				current.setDate(text);
+		} else if (path.endsWith("/result/comments") && "item".equals(name))
+			comments.add(current);
 	}
 }
