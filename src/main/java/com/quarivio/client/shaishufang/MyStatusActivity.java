@@ -1204,6 +1204,7 @@ public class MyStatusActivity extends BaseActivity {
 							comment.setContent(text);
 							UserInfo author = new UserInfo();
 							author.setId(meID);
+							author.setName(username);
 							comment.setAuthor(author);
 							// The reply user is attached only when a target user id was given, so
 							// addReplyView is used only for real replies.

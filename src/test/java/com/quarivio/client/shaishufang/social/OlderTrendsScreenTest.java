@@ -17,6 +17,7 @@ import com.quarivio.client.shaishufang.FriendStatusActivity;
 import com.quarivio.client.shaishufang.HomeActivity;
 import com.quarivio.client.shaishufang.MyPrivateMessageDetailActivity;
 import com.quarivio.client.shaishufang.MyPrivateMessageListActivity;
+import com.quarivio.client.shaishufang.MyStatusActivity;
 import com.quarivio.client.shaishufang.MyTimeLineActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.TrendsDetailActivity;
@@ -99,6 +100,28 @@ public class OlderTrendsScreenTest {
         StandIn.tap(screen.findViewById(R.id.send_comment_bt));
         StandIn.until(() -> SocialScreens.withText(root, me.username + ": Me too") != null);
         assertEquals("Me too", ((Map<?, ?>) ((List<?>) status.get("comments")).get(0)).get("content"));
+    }
+
+    @Test
+    public void myCommentOnMyStatusShowsMyName() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        BaseActivity.meID = me.uid;
+        s.state.table("statuses").add(new LinkedHashMap<>(Map.of("id", s.state.nextId(), "uid", me.uid, "type", "note",
+                "content", "Read it again", "time", String.valueOf(System.currentTimeMillis() / 1000),
+                "likers", new ArrayList<String>(), "comments", new ArrayList<Map<String, Object>>())));
+
+        // as the friends' statuses open it from my avatar
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyStatusActivity.class).putExtra("shangshufang.user.id", me.uid);
+        MyStatusActivity screen = Robolectric.buildActivity(MyStatusActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        StandIn.until(() -> root.findViewById(R.id.status_comments_like_op_bg) != null);
+        StandIn.tap(root.findViewById(R.id.status_comments_like_op_bg));
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.status_comment_comment_iv));
+        ((EditText) screen.findViewById(R.id.status_comment_input)).setText("Still good");
+        StandIn.tap(screen.findViewById(R.id.send_comment_bt));
+        StandIn.until(() -> SocialScreens.withText(root, me.username + ": Still good") != null);
     }
 
     @Test
