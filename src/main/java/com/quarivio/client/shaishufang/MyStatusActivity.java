@@ -785,13 +785,13 @@ public class MyStatusActivity extends BaseActivity {
 				ArrayList<UserInfo> likerList = status.getLikers();
 				UserInfo liker = new UserInfo();
 				liker.setId(meID);
+				liker.setName(username);
 				if (likerList == null) {
 					likerList = new ArrayList<UserInfo>();
 					likerList.add(liker);
 					status.setLikers(likerList);
 				} else {
-					// The current user is put at the front of the liker list. Only the id is set,
-					// so the adapter skips it when drawing names, because the name is empty.
+					// The current user is put at the front of the liker list.
 					likerList.add(0, liker);
 				}
 				status.setLiked("true");

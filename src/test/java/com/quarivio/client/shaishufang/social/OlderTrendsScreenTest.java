@@ -103,7 +103,7 @@ public class OlderTrendsScreenTest {
     }
 
     @Test
-    public void myCommentOnMyStatusShowsMyName() throws Exception {
+    public void myLikeAndCommentOnMyStatusShowMyName() throws Exception {
         StandIn s = StandIn.start();
         State.User me = AccountScreens.signIn(s);
         BaseActivity.meID = me.uid;
@@ -116,6 +116,10 @@ public class OlderTrendsScreenTest {
         MyStatusActivity screen = Robolectric.buildActivity(MyStatusActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();
         StandIn.until(() -> root.findViewById(R.id.status_comments_like_op_bg) != null);
+        StandIn.tap(root.findViewById(R.id.status_comments_like_op_bg));
+        StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.status_comment_like_iv));
+        StandIn.until(() -> SocialScreens.withText(root.findViewById(R.id.status_comments_names), me.username) != null);
         StandIn.tap(root.findViewById(R.id.status_comments_like_op_bg));
         StandIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.status_comment_comment_iv));
