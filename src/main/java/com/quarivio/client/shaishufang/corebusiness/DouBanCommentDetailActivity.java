@@ -129,8 +129,8 @@ public class DouBanCommentDetailActivity extends BaseActivity {
      * @param urlString 评论网址
      */
     public String downloadHtml(String urlString) {
-        // Only the first "http" is replaced, so a link that is already https becomes "httpss".
-        urlString = urlString.replaceFirst("http", "https");
+        // An http link is moved to https; a link that is already https is kept.
+        urlString = urlString.replaceFirst("^http:", "https:");
         HttpURLConnection urlConnection = null;
         URL url = null;
         // Any failure returns an empty string rather than null, so the regexes then simply find no
