@@ -105,4 +105,16 @@ public class AddBySearchScreenTest {
         assertTrue(related.isFinishing());
         assertEquals(book.bid, ((BookModel) shadowOf(related).getResultIntent().getSerializableExtra("BookModel")).getBid());
     }
+
+    @Test
+    public void aRecentBookWithoutCoverIsOfferedForLinking() {
+        s.state.putOnShelf(me.uid, book.bid);
+        RelatedBookActivity related = Robolectric.buildActivity(RelatedBookActivity.class).setup().get();
+        RecyclerView recent = related.findViewById(R.id.recyclerView);
+        StandIn.until(() -> recent.getAdapter().getItemCount() == 1);
+        StandIn.tap(row(recent, 0).itemView);
+        StandIn.until(() -> shown(R.id.confirmTextView) != null);
+        StandIn.tap(inPopup(R.id.confirmTextView));
+        assertEquals(book.bid, ((BookModel) shadowOf(related).getResultIntent().getSerializableExtra("BookModel")).getBid());
+    }
 }

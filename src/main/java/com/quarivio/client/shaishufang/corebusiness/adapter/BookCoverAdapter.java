@@ -42,8 +42,7 @@ public class BookCoverAdapter extends RecyclerView.Adapter<BookCoverAdapter.Book
     }
 
     /**
-     * Only the image branch sets a click listener, so a recycled holder keeps the last listener it
-     * was given, and a holder never bound with an image has none.
+     * Every book bound, with or without a cover, gets the click listener.
      */
     public void bindBookCover(final BookCoverViewHolder holder, int position) {
         BookModel bookModel = books.get(position);
@@ -63,17 +62,17 @@ public class BookCoverAdapter extends RecyclerView.Adapter<BookCoverAdapter.Book
                 holder.coverNameText.setText("");
                 // Glide is tied to the adapter's context, so that context should outlive the list.
                 Glide.with(context).load(img).into(holder.coverImage);
-                //点击行为
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override public void onClick(View v) {
-                        if (itemClickListener != null) {
-                            // The adapter position is read at click time, so it follows later
-                            // inserts and removes rather than the position at bind time.
-                            itemClickListener.onItemClick(holder.getAdapterPosition());
-                        }
-                    }
-                });
             }
+            //点击行为
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    if (itemClickListener != null) {
+                        // The adapter position is read at click time, so it follows later
+                        // inserts and removes rather than the position at bind time.
+                        itemClickListener.onItemClick(holder.getAdapterPosition());
+                    }
+                }
+            });
         }
     }
 
