@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.quarivio.client.shaishufang.AccountScreens;
@@ -79,6 +80,25 @@ public class AddBySearchScreenTest {
 
         StandIn.tap(row(results, 0).itemView.findViewById(R.id.checkBox));
         StandIn.until(() -> s.state.shelf(me.uid).containsKey(book.bid));
+    }
+
+    @Test
+    public void aFailedAddLeavesTheBookOpenToAdd() {
+        AddBookBySearchActivity a = Robolectric.buildActivity(AddBookBySearchActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.searchEditText)).setText("边城");
+        RecyclerView suggestions = a.findViewById(R.id.suggestRecyclerView);
+        StandIn.until(() -> suggestions.getAdapter().getItemCount() == 1);
+        StandIn.tap(row(suggestions, 0).itemView);
+        RecyclerView results = a.findViewById(R.id.searchResultRecyclerView);
+        StandIn.until(() -> results.getAdapter().getItemCount() == 1);
+
+        s.state.books.remove(book.bid);
+        CheckBox add = row(results, 0).itemView.findViewById(R.id.checkBox);
+        StandIn.tap(add);
+        StandIn.until(() -> !row(results, 0).itemView.<CheckBox>findViewById(R.id.checkBox).isChecked());
+        add = row(results, 0).itemView.findViewById(R.id.checkBox);
+        assertEquals("放入书库", add.getText().toString());
+        assertTrue(add.isClickable());
     }
 
     @Test

@@ -156,7 +156,8 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.My
      */
     private void addToShelf(int position) {
         if (position >= 0 && position < books.size()) {
-            String sid = books.get(position).getSid();
+            final BookModel book = books.get(position);
+            String sid = book.getSid();
             ApiServiceHolder.getService().addBookToStoreBySid(sid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -169,14 +170,15 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.My
                         @Override
                         public void onCompleted() {
                             // Both events are posted only on completion; an error posts nothing
-                            // and the checkbox stays marked as added.
+                            // and opens the book to be added again.
                             EventBus.getDefault().post(new BookAddedEvent());
                             EventBus.getDefault().post(new RefreshEvent(4));
                         }
 
                         @Override
                         public void onError(Throwable e) {
-
+                            book.setHold("0");
+                            notifyDataSetChanged();
                         }
 
                         @Override
