@@ -51,6 +51,10 @@ public class RecommendBookFindAdapter extends RecyclerView.Adapter {
 
     private RecommendBookCartClickListener cartClickListener;
 
+    public void setCartClickListener(RecommendBookCartClickListener cartClickListener) {
+        this.cartClickListener = cartClickListener;
+    }
+
     /**
      * The field ids must all exist in item_book_find_commend, or the generated binding throws.
      */
