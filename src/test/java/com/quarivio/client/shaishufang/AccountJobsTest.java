@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
+import com.quarivio.client.shaishufang.personal.ChangePasswordActivity;
 import com.quarivio.client.shaishufang.personal.ConfirmEmailActivity;
 import com.quarivio.client.shaishufang.personal.LoginAccountActivity;
 import com.quarivio.client.shaishufang.personal.LoginConfirmActivity;
@@ -282,6 +283,10 @@ public class AccountJobsTest {
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
         SetNewPasswordActivity newPassword = open(nextScreen(verify), SetNewPasswordActivity.class);
         ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
+        ((EditText) newPassword.findViewById(R.id.newPassword2EditText)).setText("changes1");
+        StandIn.tap(newPassword.findViewById(R.id.confirmButton));
+        assertEquals("两次输入密码不匹配", ShadowToast.getTextOfLatestToast());
+        ((EditText) newPassword.findViewById(R.id.newPassword2EditText)).setText("changed1");
         StandIn.tap(newPassword.findViewById(R.id.confirmButton));
 
         // the screen logs in with the new password once its "changed" banner has gone
@@ -291,6 +296,25 @@ public class AccountJobsTest {
         assertEquals("changed1", reader.plainPassword);
         assertTrue(server.log().contains("POST api2/account/resetpasswd")); // the password in the body, not the address
         assertSignedInAs(reader, next);
+    }
+
+    @Test
+    public void changePasswordFromTheProfileOnceTheConfirmationMatches() throws Exception {
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        StandIn.tap(info.findViewById(R.id.userPasswordTextView));
+        PhoneAccountActivity phone = open(nextScreen(info), PhoneAccountActivity.class);
+        StandIn.tap(phone.findViewById(R.id.confirmButton));
+        VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
+        ChangePasswordActivity change = open(nextScreen(verify), ChangePasswordActivity.class);
+        ((EditText) change.findViewById(R.id.newPasswordEditText)).setText("changed1");
+        ((EditText) change.findViewById(R.id.newPassword2EditText)).setText("changes1");
+        StandIn.tap(change.findViewById(R.id.confirmButton));
+        assertEquals("两次输入密码不匹配", ShadowToast.getTextOfLatestToast());
+        ((EditText) change.findViewById(R.id.newPassword2EditText)).setText("changed1");
+        StandIn.tap(change.findViewById(R.id.confirmButton));
+        StandIn.until(() -> "changed1".equals(reader.plainPassword));
     }
 
     @Test

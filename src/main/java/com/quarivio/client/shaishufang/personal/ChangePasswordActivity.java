@@ -102,6 +102,8 @@ public class ChangePasswordActivity extends BaseActivity {
         newPassword = newPasswordEditText.getText().toString().trim();
         if (newPassword.isEmpty()) {
             ToastUtils.showToast("");
+        } else if (!newPassword.equals(newPassword2EditText.getText().toString().trim())) {
+            ToastUtils.showToast("两次输入密码不匹配");
         } else {
             changePassword(newPassword);
         }

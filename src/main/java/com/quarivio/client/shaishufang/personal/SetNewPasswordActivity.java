@@ -128,6 +128,8 @@ public class SetNewPasswordActivity extends BaseActivity {
         password = newPasswordEditText.getText().toString().trim();
         if (password.isEmpty()) {
             ToastUtils.showToast("");
+        } else if (!password.equals(newPassword2EditText.getText().toString().trim())) {
+            ToastUtils.showToast("两次输入密码不匹配");
         } else {
             resetPassword(mobile, password);
         }
