@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +62,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 import standin.State;
@@ -149,6 +151,11 @@ public class AccountJobsTest {
         ((EditText) phone.findViewById(R.id.accountEditText)).setText(mobile);
         StandIn.tap(phone.findViewById(R.id.confirmButton));
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
+        // once the countdown ends the reader asks for a new code and types that one
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        int sent = server.state.sent.size();
+        StandIn.tap(verify.findViewById(R.id.getVerifyCodeButton));
+        StandIn.until(() -> server.state.sent.size() > sent);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
         Intent next = nextScreen(verify);
         State.User qqUser = server.state.find(mobile);

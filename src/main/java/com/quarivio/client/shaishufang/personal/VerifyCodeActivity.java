@@ -218,6 +218,10 @@ public class VerifyCodeActivity extends BaseActivity {
                 // 快速登录
                 sendVerifyCode("3");
                 break;
+            case 4:
+                // 第三方登录绑定手机
+                sendVerifyCode("4");
+                break;
             case 5:
                 // 第三方登录手机验证码
                 sendVerifyCode("1");
