@@ -9,13 +9,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +72,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
@@ -95,6 +108,32 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
         StandIn.tap(login.findViewById(R.id.confirmButton));
         nextScreen(login);
+    }
+
+    /** Finds 唐山市路北区 for any fix, and notes whether it was asked on the main thread. */
+    @Implements(Geocoder.class)
+    public static class TangshanGeocoder {
+        static volatile Boolean onMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea("河北省");
+            address.setLocality("唐山市");
+            address.setSubLocality("路北区");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** The device gets a location fix; waits until the screen has asked the geocoder about it. */
+    private static void locationFix() {
+        TangshanGeocoder.onMainThread = null;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.63);
+        fix.setLongitude(118.18);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        StandIn.until(() -> TangshanGeocoder.onMainThread != null);
     }
 
     private static void assertSignedInAs(State.User user, Intent next) {
@@ -189,7 +228,9 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(shadows = TangshanGeocoder.class)
     public void registerFromAPhoneNumber() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String mobile = "136" + (10000000 + server.state.users.size());
         String name = "newreader" + System.nanoTime() % 100000;
         LoginAccountActivity login = logInScreen();
@@ -201,6 +242,8 @@ public class AccountJobsTest {
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(mobile));
         SetBasicUserInfoActivity basic = open(nextScreen(verify), SetBasicUserInfoActivity.class);
+        locationFix();
+        assertFalse(TangshanGeocoder.onMainThread);
         ((EditText) basic.findViewById(R.id.userNameEditText)).setText(name);
         ((EditText) basic.findViewById(R.id.passwordEditText)).setText("newsecret");
         StandIn.tap(basic.findViewById(R.id.confirmButton));
@@ -254,6 +297,17 @@ public class AccountJobsTest {
         assertTrue(reader.headurl.contains("assets/uploads/"));
         assertEquals("13000 130200 130203", reader.province + " " + reader.city + " " + reader.county);
         assertTrue(PreferenceUtils.getString2(PreferenceKey.JSON_USERINFO, "").contains("renamed" + reader.uid));
+    }
+
+    @Test
+    @Config(shadows = TangshanGeocoder.class)
+    public void aProfileWithNoPlaceTakesItFromALocationFixWithoutHoldingUpTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        logInAsReader();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        locationFix();
+        assertFalse(TangshanGeocoder.onMainThread);
+        StandIn.until(() -> "河北省 唐山市 路北区".equals(AccountScreens.text(info, R.id.locationTextView)));
     }
 
     @Test

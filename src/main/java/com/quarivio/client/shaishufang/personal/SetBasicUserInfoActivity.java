@@ -257,8 +257,14 @@ public class SetBasicUserInfoActivity extends BaseActivity {
 
         locationListener = new LocationListener() {
             @Override
-            public void onLocationChanged(Location location) {
-                resolvePlace(location);
+            public void onLocationChanged(final Location location) {
+                //地址解析会阻塞，放到子线程
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        resolvePlace(location);
+                    }
+                }).start();
                 if(locationManager != null){
                     locationManager.removeUpdates(locationListener);
                     locationManager = null;

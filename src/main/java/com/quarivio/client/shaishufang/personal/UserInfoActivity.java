@@ -381,10 +381,15 @@ public class UserInfoActivity extends BaseActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {
             @Override
-            public void onLocationChanged(Location location) {
+            public void onLocationChanged(final Location location) {
                 // Removes the listener after the first fix, so the district is filled at most once
-                // per request.
-                reverseGeocodeLocation(location);
+                // per request. The blocking geocode runs on a worker thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reverseGeocodeLocation(location);
+                    }
+                }).start();
                 if (locationManager != null) {
                     locationManager.removeUpdates(locationListener);
                     locationManager = null;
@@ -405,7 +410,7 @@ public class UserInfoActivity extends BaseActivity {
             }
         };
         // A null Looper delivers callbacks on the calling thread's looper, which is the main
-        // thread here, so the geocode result can touch views directly.
+        // thread here; the geocode result is posted back to it to touch views.
         locationManager.requestSingleUpdate(LocationManager.PASSIVE_PROVIDER, locationListener, null);
     }
 
@@ -436,11 +441,16 @@ public class UserInfoActivity extends BaseActivity {
                         if (city != null) {
                             PlaceBean region = cityDataManager.getPlaceByName(addrRegion, city.getCode());
                             if (region != null) {
-                                provinceCode = province.getCode();
-                                cityCode = city.getCode();
-                                countyCode = region.getCode();
-                                String userDistrictStr = province.getName() + " " + city.getName() + " " + region.getName();
-                                locationTextView.setText(userDistrictStr);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        provinceCode = province.getCode();
+                                        cityCode = city.getCode();
+                                        countyCode = region.getCode();
+                                        String userDistrictStr = province.getName() + " " + city.getName() + " " + region.getName();
+                                        locationTextView.setText(userDistrictStr);
+                                    }
+                                });
                             }
                         }
                     }
