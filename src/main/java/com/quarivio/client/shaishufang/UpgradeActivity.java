@@ -162,7 +162,7 @@ public class UpgradeActivity extends BaseActivity {
                     Response response = client.newCall(request).execute();
                     saveApk(response.body());
                 } catch (IOException e) {
-
+                    downloadFailed();
                 }
             }
         }).start();
@@ -230,7 +230,8 @@ public class UpgradeActivity extends BaseActivity {
 
                     startActivity(intent);
                 } catch (IOException e) {
-
+                    apkFile.delete();
+                    downloadFailed();
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -243,5 +244,16 @@ public class UpgradeActivity extends BaseActivity {
         } catch (IOException e) {
 
         }
+    }
+
+    private void downloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showToast(R.string.download_failed);
+                downloadHintLayout.setVisibility(View.VISIBLE);
+                downloadLayout.setVisibility(View.GONE);
+            }
+        });
     }
 }

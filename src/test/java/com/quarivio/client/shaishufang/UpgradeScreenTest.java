@@ -2,12 +2,16 @@ package com.quarivio.client.shaishufang;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 
+import com.google.gson.Gson;
 import com.quarivio.client.shaishufang.app.PreferenceKey;
 import com.quarivio.client.shaishufang.app.PreferenceUtils;
 import com.quarivio.client.shaishufang.model.UpgradeBean;
@@ -19,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -103,5 +111,36 @@ public class UpgradeScreenTest {
         assertNull(startedByMainScreen(false));
         PreferenceUtils.saveLong(PreferenceKey.LAST_UPGRADE_NOTICE_TIME, System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         assertEquals(UpgradeActivity.class.getName(), startedByMainScreen(true).getComponent().getClassName());
+    }
+
+    /** A server for one connection that answers this much and then drops it; its URL for the package. */
+    private static String dropping(final String answer) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket ss = server; Socket c = ss.accept()) {
+                c.getOutputStream().write(answer.getBytes("UTF-8"));
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/package/shaishufang-4.0.400.apk";
+    }
+
+    /** A download that breaks off, before the answer or amid the package, is told, offered again, and leaves no file. */
+    @Test
+    public void aBrokenOffDownloadIsToldAndLeavesNoPartOfThePackage() throws Exception {
+        release(400, "1");
+        Intent upgrade = startedByMainScreen(true);
+        UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
+        Gson gson = new Gson();
+        for (String answer : new String[] {"", "HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: 9000\r\n\r\nPK"}) {
+            upgrade.putExtra("UpgradeBean", gson.fromJson(gson.toJson(bean).replace(bean.getUrl(), dropping(answer)), UpgradeBean.class));
+            final UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+            StandIn.tap(screen.findViewById(R.id.confirmTextView));
+            StandIn.until(() -> screen.findViewById(R.id.downloadHintLayout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, screen.findViewById(R.id.downloadLayout).getVisibility());
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        }
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "晒书房").list();
+        assertFalse(saved != null && saved.length > 0);
     }
 }
