@@ -144,13 +144,15 @@ public class ImportDoubanBookActivity extends BaseActivity {
                     case DOUBAN: {
                         removingView.setVisibility(View.GONE);
                         AppPrefs.save(ImportDoubanBookActivity.this, "have", "YES");
-                        new AlertDialog.Builder(ImportDoubanBookActivity.this)
-                                .setMessage((String) msg.obj)
-                                .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        ImportDoubanBookActivity.this.finish();
-                                    }
-                                }).setCancelable(false).show();
+                        if (!isFinishing()) {
+                            new AlertDialog.Builder(ImportDoubanBookActivity.this)
+                                    .setMessage((String) msg.obj)
+                                    .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            ImportDoubanBookActivity.this.finish();
+                                        }
+                                    }).setCancelable(false).show();
+                        }
                         stopTimer();
                         break;
                     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -211,6 +212,27 @@ public class SettingsScreenTest {
         StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(3, s.state.shelf(me.uid).size());
         assertTrue(s.state.shelf(me.uid).containsKey(s.state.bookByIsbn("9787544253994").bid));
+    }
+
+    /** Starts the Douban import, leaves the screen at once, and sees that its answer opens no dialog over it. */
+    private static void leaveWhileImporting(final Activity importer) {
+        StandIn.tap(importer.findViewById(R.id.from_douban_yes));
+        importer.onBackPressed();
+        StandIn.until(() -> importer.findViewById(R.id.remove_from_douban_ing).getVisibility() == View.GONE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void leavingTheDoubanImportWhileItRunsOpensNoDialogOverTheClosedScreen() throws Exception {
+        me.bind.put("douban", "reader42");
+        SetActivity old = Robolectric.buildActivity(SetActivity.class).setup().get();
+        StandIn.until(() -> SetActivity.doubanBindState == 1);
+        leaveWhileImporting(open(click(old, old.findViewById(R.id.import_douban_book)),
+                com.quarivio.client.shaishufang.ImportDoubanBookActivity.class));
+        SettingActivity settings = openSettings();
+        leaveWhileImporting(open(click(settings, item(settings, "导入豆瓣图书").findViewById(R.id.rootView)),
+                ImportDoubanBookActivity.class));
     }
 
     @Test

@@ -117,12 +117,14 @@ public class ImportDoubanBookActivity extends BaseActivity {
 
 							// The success dialog cannot be cancelled; its OK button closes the
 							// activity.
-							new AlertDialog.Builder(ImportDoubanBookActivity.this).setMessage((String) msg.obj).setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									finish();
-								}
-							}).setCancelable(false).show();
+							if (!isFinishing()) {
+								new AlertDialog.Builder(ImportDoubanBookActivity.this).setMessage((String) msg.obj).setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										finish();
+									}
+								}).setCancelable(false).show();
+							}
 
 							cancelTimer();
 						} catch (Exception e) {
