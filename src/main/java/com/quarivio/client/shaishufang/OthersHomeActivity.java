@@ -546,14 +546,15 @@ public class OthersHomeActivity extends BaseActivity {
             }
         }.start();
 
-        // locationView is assigned after the loader thread starts, while refreshRegionLabel writes
-        // to it from that thread. It is only set if this line runs before the fetch returns.
+        // locationView is assigned after the loader thread starts; refreshRegionLabel writes to it
+        // on the main thread, so only once this method has returned.
         locationView = (TextView) head.findViewById(R.id.location);
     }
 
     /**
      * Builds the "province-city" label. For codes flagged by PlaceRepository.isSpecialCode, the
-     * district name is used in place of the province. It runs on the loader thread.
+     * district name is used in place of the province. It runs on the loader thread and sets the
+     * label on the main thread.
      */
     private void refreshRegionLabel() {
         if (provinceCode != null) {
@@ -582,12 +583,17 @@ public class OthersHomeActivity extends BaseActivity {
                 regionName = regionName + r.getName();
             }
         }
-        if (regionName != null && regionName.length() > 0) {
-            locationView.setText(regionName);
-        } else {
-            // Text shown when neither code gives a name.
-            locationView.setText("尚未设置地区");
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (regionName != null && regionName.length() > 0) {
+                    locationView.setText(regionName);
+                } else {
+                    // Text shown when neither code gives a name.
+                    locationView.setText("尚未设置地区");
+                }
+            }
+        });
     }
 
     @Override
