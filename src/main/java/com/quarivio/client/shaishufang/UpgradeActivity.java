@@ -160,6 +160,11 @@ public class UpgradeActivity extends BaseActivity {
                 Request request = new Request.Builder().url(upgradeBean.getUrl()).build();
                 try {
                     Response response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        downloadFailed();
+                        return;
+                    }
                     saveApk(response.body());
                 } catch (IOException e) {
                     downloadFailed();

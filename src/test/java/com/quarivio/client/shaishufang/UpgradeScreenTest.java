@@ -125,14 +125,15 @@ public class UpgradeScreenTest {
         return "http://127.0.0.1:" + server.getLocalPort() + "/package/shaishufang-4.0.400.apk";
     }
 
-    /** A download that breaks off, before the answer or amid the package, is told, offered again, and leaves no file. */
+    /** A download that breaks off, before the answer or amid the package, or that the server refuses, is told, offered again, and leaves no file. */
     @Test
-    public void aBrokenOffDownloadIsToldAndLeavesNoPartOfThePackage() throws Exception {
+    public void aBrokenOffOrRefusedDownloadIsToldAndLeavesNoPartOfThePackage() throws Exception {
         release(400, "1");
         Intent upgrade = startedByMainScreen(true);
         UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
         Gson gson = new Gson();
-        for (String answer : new String[] {"", "HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: 9000\r\n\r\nPK"}) {
+        for (String answer : new String[] {"", "HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: 9000\r\n\r\nPK",
+                "HTTP/1.1 404 Not Found\r\nContent-Type: text/html\r\nContent-Length: 9\r\n\r\nNot Found"}) {
             upgrade.putExtra("UpgradeBean", gson.fromJson(gson.toJson(bean).replace(bean.getUrl(), dropping(answer)), UpgradeBean.class));
             final UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
             StandIn.tap(screen.findViewById(R.id.confirmTextView));
