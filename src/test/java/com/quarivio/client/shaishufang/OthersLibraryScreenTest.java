@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
@@ -29,20 +31,21 @@ import standin.State;
 /**
  * Another user's library: profile, favourites, books in common, follow and
  * unfollow, search in it; and the network state: offline, the screen answers from the
- * Retrofit cache.
+ * Retrofit cache. The older library screens, opened from a reader's short comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OthersLibraryScreenTest {
     private StandIn s;
     private State.User me;
     private State.User other;
+    private State.Book book;
 
     @Before
     public void setUp() {
         s = StandIn.start();
         me = AccountScreens.signIn(s);
         other = s.state.addUser("neighbour" + s.state.nextId(), null, null, "secret");
-        State.Book book = s.state.addBook("9787020002207", "红楼梦", "曹雪芹", "人民文学出版社");
+        book = s.state.addBook("9787020002207", "红楼梦", "曹雪芹", "人民文学出版社");
         s.state.putOnShelf(other.uid, book.bid);
         s.state.putOnShelf(me.uid, book.bid);
         Map<String, Object> favourite = new LinkedHashMap<>();
@@ -85,5 +88,28 @@ public class OthersLibraryScreenTest {
         other.username = "renamed";
         OthersHomeActivity again = open(name);
         assertEquals(name, ((TextView) again.findViewById(R.id.userNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void olderLibrariesFromAShortCommentShowTheReadersNameAndRegion() throws Exception {
+        other.province = "11000";
+        other.city = "110100";
+        other.county = "110105";
+        s.state.table("trends").add(standin.DetailEndpoints.map("tid", s.state.nextId(), "uid", other.uid, "bid", book.bid,
+                "type", "comment", "content", "好书", "time", 1L));
+        NewBookDetailActivity detail = Robolectric.buildActivity(NewBookDetailActivity.class, new Intent().putExtra("bid", book.bid)).setup().get();
+        View comment = detail.findViewById(R.id.include_comment1);
+        StandIn.until(() -> comment.getVisibility() == View.VISIBLE);
+        StandIn.tap(comment.findViewById(R.id.ivAvatar));
+        OthersHomeActivity2 library = AccountScreens.open(AccountScreens.nextScreen(detail), OthersHomeActivity2.class);
+        StandIn.until(() -> (other.username + "的书房").equals(AccountScreens.text(library, R.id.center_text)));
+
+        StandIn.tap(comment);
+        TrendsDetailActivity3 trend = AccountScreens.open(AccountScreens.nextScreen(detail), TrendsDetailActivity3.class);
+        StandIn.tap(((ListView) trend.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.ivUser));
+        com.quarivio.client.shaishufang.OthersHomeActivity oldest = AccountScreens.open(AccountScreens.nextScreen(trend),
+                com.quarivio.client.shaishufang.OthersHomeActivity.class);
+        StandIn.until(() -> (other.username + "的书房").equals(AccountScreens.text(oldest, R.id.center_text)));
+        StandIn.until(() -> "朝阳区-北京市".equals(AccountScreens.text(oldest, R.id.location)));
     }
 }

@@ -146,7 +146,7 @@ public class HomeProfileParser extends ApiResponse {
 		}
 
 		public String getNickname() {
-			return fields.get("nickname");
+			return fields.get("username");
 		}
 
 		public String getHeadUrl() {
@@ -190,7 +190,7 @@ public class HomeProfileParser extends ApiResponse {
 		}
 
 		public String getDistrictCode() {
-			return fields.get("district");
+			return fields.get("county");
 		}
 
 		public String getFollowState() {
