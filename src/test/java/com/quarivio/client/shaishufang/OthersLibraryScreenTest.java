@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,5 +112,6 @@ public class OthersLibraryScreenTest {
                 com.quarivio.client.shaishufang.OthersHomeActivity.class);
         StandIn.until(() -> (other.username + "的书房").equals(AccountScreens.text(oldest, R.id.center_text)));
         StandIn.until(() -> "朝阳区-北京市".equals(AccountScreens.text(oldest, R.id.location)));
+        assertEquals(R.mipmap.unfocus, shadowOf(((ImageView) oldest.findViewById(R.id.set_buttonimg)).getDrawable()).getCreatedFromResId());
     }
 }

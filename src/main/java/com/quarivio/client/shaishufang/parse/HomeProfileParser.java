@@ -193,8 +193,9 @@ public class HomeProfileParser extends ApiResponse {
 			return fields.get("county");
 		}
 
+		/** "1" when the viewer follows this user, else "" (the answer's following is true or false). */
 		public String getFollowState() {
-			return fields.get("follow");
+			return "true".equals(fields.get("following")) ? "1" : "";
 		}
 
 		public String getVipFlag() {
