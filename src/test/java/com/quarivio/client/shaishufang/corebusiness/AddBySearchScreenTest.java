@@ -66,8 +66,8 @@ public class AddBySearchScreenTest {
         return null;
     }
 
-    @Test
-    public void aSuggestedBookIsFoundAndAdded() {
+    /** Types 边城 on the add-by-search screen and taps the one suggestion; returns the results. */
+    private static RecyclerView searchBianCheng() {
         AddBookBySearchActivity a = Robolectric.buildActivity(AddBookBySearchActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.searchEditText)).setText("边城");
         RecyclerView suggestions = a.findViewById(R.id.suggestRecyclerView);
@@ -76,6 +76,12 @@ public class AddBySearchScreenTest {
         StandIn.tap(row(suggestions, 0).itemView);
         RecyclerView results = a.findViewById(R.id.searchResultRecyclerView);
         StandIn.until(() -> results.getAdapter().getItemCount() == 1);
+        return results;
+    }
+
+    @Test
+    public void aSuggestedBookIsFoundAndAdded() {
+        RecyclerView results = searchBianCheng();
         assertEquals(View.VISIBLE, results.getVisibility());
 
         StandIn.tap(row(results, 0).itemView.findViewById(R.id.checkBox));
@@ -84,13 +90,7 @@ public class AddBySearchScreenTest {
 
     @Test
     public void aFailedAddLeavesTheBookOpenToAdd() {
-        AddBookBySearchActivity a = Robolectric.buildActivity(AddBookBySearchActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.searchEditText)).setText("边城");
-        RecyclerView suggestions = a.findViewById(R.id.suggestRecyclerView);
-        StandIn.until(() -> suggestions.getAdapter().getItemCount() == 1);
-        StandIn.tap(row(suggestions, 0).itemView);
-        RecyclerView results = a.findViewById(R.id.searchResultRecyclerView);
-        StandIn.until(() -> results.getAdapter().getItemCount() == 1);
+        RecyclerView results = searchBianCheng();
 
         s.state.books.remove(book.bid);
         CheckBox add = row(results, 0).itemView.findViewById(R.id.checkBox);
