@@ -332,6 +332,16 @@ public class AccountJobsTest {
         StandIn.until(() -> !"".equals(ReflectionHelpers.getField(info, "avatarId")));
     }
 
+    /** Types the new password with a mistyped confirmation, sees it refused, then confirms it. */
+    private static void setNewPassword(Activity screen, String password) {
+        ((EditText) screen.findViewById(R.id.newPasswordEditText)).setText(password);
+        ((EditText) screen.findViewById(R.id.newPassword2EditText)).setText(password + "x");
+        StandIn.tap(screen.findViewById(R.id.confirmButton));
+        assertEquals("两次输入密码不匹配", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.newPassword2EditText)).setText(password);
+        StandIn.tap(screen.findViewById(R.id.confirmButton));
+    }
+
     @Test
     public void resetForgottenPasswordBySmsThenLogIn() throws Exception {
         LoginAccountActivity login = logInScreen();
@@ -343,12 +353,7 @@ public class AccountJobsTest {
         VerifyCodeActivity verify = open(nextScreen(reset), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
         SetNewPasswordActivity newPassword = open(nextScreen(verify), SetNewPasswordActivity.class);
-        ((EditText) newPassword.findViewById(R.id.newPasswordEditText)).setText("changed1");
-        ((EditText) newPassword.findViewById(R.id.newPassword2EditText)).setText("changes1");
-        StandIn.tap(newPassword.findViewById(R.id.confirmButton));
-        assertEquals("两次输入密码不匹配", ShadowToast.getTextOfLatestToast());
-        ((EditText) newPassword.findViewById(R.id.newPassword2EditText)).setText("changed1");
-        StandIn.tap(newPassword.findViewById(R.id.confirmButton));
+        setNewPassword(newPassword, "changed1");
 
         // the screen logs in with the new password once its "changed" banner has gone
         StandIn.until(() -> "changed1".equals(reader.plainPassword) && newPassword.mUpdatePopupWindow.isShowing());
@@ -369,12 +374,7 @@ public class AccountJobsTest {
         VerifyCodeActivity verify = open(nextScreen(phone), VerifyCodeActivity.class);
         typeCode((ViewGroup) verify.findViewById(R.id.verifyCodeEditText), server.state.lastCode(reader.mobile));
         ChangePasswordActivity change = open(nextScreen(verify), ChangePasswordActivity.class);
-        ((EditText) change.findViewById(R.id.newPasswordEditText)).setText("changed1");
-        ((EditText) change.findViewById(R.id.newPassword2EditText)).setText("changes1");
-        StandIn.tap(change.findViewById(R.id.confirmButton));
-        assertEquals("两次输入密码不匹配", ShadowToast.getTextOfLatestToast());
-        ((EditText) change.findViewById(R.id.newPassword2EditText)).setText("changed1");
-        StandIn.tap(change.findViewById(R.id.confirmButton));
+        setNewPassword(change, "changed1");
         StandIn.until(() -> "changed1".equals(reader.plainPassword));
     }
 
