@@ -394,7 +394,7 @@ public class SetBasicUserInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         String message = e.getMessage();
-                        if(message.equals("用户名已经被使用")){
+                        if("用户名已经被使用".equals(message)){
                             setUserNameLayout.setVisibility(View.VISIBLE);
                             setUserNameTextView.setVisibility(View.VISIBLE);
                             setUserNameHintTextView.setVisibility(View.VISIBLE);
