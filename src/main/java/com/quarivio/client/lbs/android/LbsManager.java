@@ -14,6 +14,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.telephony.CellLocation;
@@ -798,8 +799,14 @@ class LbsManager{
 						Thread.sleep(minTime-taskDelta<0?0:minTime-taskDelta);
 					}
 				}catch(InterruptedException e){}
-				if(statusListener!=null)statusListener.onLbsStatusCodeChanged(statusCode);
-				listener.onLocationChanged(lastLocation);
+				final int code = statusCode;
+				final Location last = lastLocation;
+				new Handler(looper).post(new Runnable(){
+					public void run(){
+						if(statusListener!=null)statusListener.onLbsStatusCodeChanged(code);
+						listener.onLocationChanged(last);
+					}
+				});
 				}
 			}
 		}
