@@ -199,7 +199,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     private void saveApk(ResponseBody responseBody) {
-        responseBody.contentType().toString();
+        String.valueOf(responseBody.contentType());
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {

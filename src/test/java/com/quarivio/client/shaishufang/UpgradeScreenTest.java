@@ -125,6 +125,26 @@ public class UpgradeScreenTest {
         return "http://127.0.0.1:" + server.getLocalPort() + "/package/shaishufang-4.0.400.apk";
     }
 
+    /** A package answered without a content type is saved whole and handed to the installer. */
+    @Test
+    public void aPackageWithoutAContentTypeIsSavedAndInstalled() throws Exception {
+        release(400, "1");
+        Intent upgrade = startedByMainScreen(true);
+        UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
+        Gson gson = new Gson();
+        String url = dropping("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nPK");
+        upgrade.putExtra("UpgradeBean", gson.fromJson(gson.toJson(bean).replace(bean.getUrl(), url), UpgradeBean.class));
+        final UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        StandIn.tap(screen.findViewById(R.id.confirmTextView));
+        StandIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "晒书房").listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals("PK".getBytes("UTF-8"), Files.readAllBytes(saved[0].toPath()));
+    }
+
     /** A download that breaks off, before the answer or amid the package, or that the server refuses, is told, offered again, and leaves no file. */
     @Test
     public void aBrokenOffOrRefusedDownloadIsToldAndLeavesNoPartOfThePackage() throws Exception {
