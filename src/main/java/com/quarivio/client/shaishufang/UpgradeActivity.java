@@ -245,6 +245,9 @@ public class UpgradeActivity extends BaseActivity {
                         fileOutputStream.close();
                     }
                 }
+            } else {
+                responseBody.close();
+                downloadFailed();
             }
         } catch (IOException e) {
 

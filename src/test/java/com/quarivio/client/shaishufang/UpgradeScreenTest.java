@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,6 +144,19 @@ public class UpgradeScreenTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "晒书房").listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals("PK".getBytes("UTF-8"), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Where the package's folder cannot be made (no shared storage), the download is told as failed and offered again. */
+    @Test
+    public void aPackageWithNowhereToBeSavedIsToldAsFailed() throws Exception {
+        release(400, "1");
+        Intent upgrade = startedByMainScreen(true);
+        assertTrue(Environment.getExternalStorageDirectory().delete());
+        final UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        StandIn.tap(screen.findViewById(R.id.confirmTextView));
+        StandIn.until(() -> screen.findViewById(R.id.downloadHintLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.downloadLayout).getVisibility());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** A download that breaks off, before the answer or amid the package, or that the server refuses, is told, offered again, and leaves no file. */
