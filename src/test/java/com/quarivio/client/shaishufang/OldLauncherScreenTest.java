@@ -7,13 +7,18 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.quarivio.client.shaishufang.fragment.HomeHeadFragment;
 import com.quarivio.client.shaishufang.model.BookAdModel;
+import com.quarivio.client.shaishufang.model.UserModel;
 import com.quarivio.client.shaishufang.util.JsonUtils;
 
 import org.junit.Test;
@@ -126,6 +131,26 @@ public class OldLauncherScreenTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MyClassActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(((TextView) last.findViewById(R.id.name)).getText().toString(), list.getStringExtra("shaishufang.categoryname"));
+    }
+
+    /** The older home header, handed the reader as the home hands its header one, shows the reader and opens their statuses. */
+    @Test
+    public void olderHomeHeaderShowsTheReaderAndOpensTheirStatuses() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = readerInBeijing(s);
+        Bundle args = new Bundle();
+        args.putString("uid", me.uid);
+        args.putSerializable("user", JsonUtils.fromJson(new Gson().toJson(s.state.profile(me, me)), UserModel.class));
+        HomeHeadFragment head = new HomeHeadFragment();
+        head.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, head).commitNow();
+        assertEquals(me.username, AccountScreens.text(host, R.id.username));
+        assertEquals("北京市", AccountScreens.text(host, R.id.location));
+        StandIn.tap(host.findViewById(R.id.ivAvatar));
+        Intent statuses = shadowOf(host).getNextStartedActivity();
+        assertEquals(MyTimeLineActivity.class.getName(), statuses.getComponent().getClassName());
+        assertEquals(me.uid, ((UserModel) statuses.getSerializableExtra("user")).getUid());
     }
 
     /** A signed-in reader whose profile is complete: an e-mail address and a place (北京). */

@@ -56,8 +56,9 @@ public class HomeHeadFragment extends BaseFragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.include_home_head, container, false);
 		this.inflater = inflater;
+		if (getArguments() != null) user = (UserModel) getArguments().getSerializable("user");
 		initViews();
-		// The user is bound only if one was set before the view existed, and books always load
+		// The user is bound only if its creator passed one in the arguments, and books always load
 		// when the view is created.
 		onUserVisible();
 		return rootView;
