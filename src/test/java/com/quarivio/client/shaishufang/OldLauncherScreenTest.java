@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -151,6 +156,42 @@ public class OldLauncherScreenTest {
         Intent statuses = shadowOf(host).getNextStartedActivity();
         assertEquals(MyTimeLineActivity.class.getName(), statuses.getComponent().getClassName());
         assertEquals(me.uid, ((UserModel) statuses.getSerializableExtra("user")).getUid());
+    }
+
+    /** Leaving the older home header while a favourite's cover still loads stops nothing. */
+    @Test
+    public void leavingTheOlderHomeHeaderWhileACoverLoads() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = readerInBeijing(s);
+        final ServerSocket covers = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        State.Book book = s.state.addBook(null, "活着", "余华", null);
+        book.img = "http://127.0.0.1:" + covers.getLocalPort() + "/cover.jpg";
+        Map<String, Object> favourite = new LinkedHashMap<>();
+        favourite.put("uid", me.uid);
+        favourite.put("bid", book.bid);
+        s.state.table("favorites").add(favourite);
+        final Socket[] asked = {null};
+        new Thread(() -> {
+            try {
+                asked[0] = covers.accept();
+            } catch (Exception ignored) {
+            }
+        }).start();
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeHeadFragment()).commitNow();
+        StandIn.until(() -> asked[0] != null);
+        Thread loader = null;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) if (e.getClassName().startsWith(HomeHeadFragment.class.getName())) loader = t.getKey();
+        }
+        final Throwable[] failed = {null};
+        loader.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        host.pause().stop().destroy(); // the reader leaves
+        asked[0].close();
+        covers.close();
+        loader.join(30000);
+        assertNull(failed[0]);
     }
 
     /** A signed-in reader whose profile is complete: an e-mail address and a place (北京). */

@@ -310,6 +310,7 @@ public class HomeHeadFragment extends BaseFragment implements View.OnClickListen
 		galleryFlow.setAdapter(adapter);
 		
 		final ImageSize imageSize = new ImageSize(200, 400);
+		final Activity activity = getActivity();
 		
 		// Runs on a worker thread because loadImageSync blocks until each cover has loaded.
 		new Thread(new Runnable() {
@@ -326,7 +327,7 @@ public class HomeHeadFragment extends BaseFragment implements View.OnClickListen
 					final int idx = j;
 					// Adapter and view changes must happen on the UI thread, so each bitmap is
 					// handed back there one at a time.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (adapter != null) {
 									adapter.createReflectedImages(idx, bmp,
