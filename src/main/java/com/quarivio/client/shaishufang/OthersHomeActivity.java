@@ -106,9 +106,8 @@ public class OthersHomeActivity extends BaseActivity {
                     // busy.
                     progressBar.setVisibility(View.VISIBLE);
                     TCAgent.onEvent(OthersHomeActivity.this, "A03020703");
-                    // focusBusy blocks a second request while one is in flight. Only the success
-                    // path with a result message clears it, so after a failure the button stays
-                    // locked.
+                    // focusBusy blocks a second request while one is in flight. Any answer or
+                    // failure clears it.
                     if (!focusBusy) {
                         focusBusy = true;
                         if (isFocused) {
@@ -719,6 +718,7 @@ public class OthersHomeActivity extends BaseActivity {
                     public void onSuccess(int statusCode, Header[] headers,
                                           String responseString) {
                         progressBar.setVisibility(View.GONE);
+                        focusBusy = false;
                         SSFLog.i("OtherHomeActivity", responseString);
                         BaseModel<FocusModel> model = JsonUtils
                                 .fromJson(
@@ -736,7 +736,6 @@ public class OthersHomeActivity extends BaseActivity {
                                             .show();
 
                                     isFocused = true;
-                                    focusBusy = false;
 
                                     ImageView followBt = (ImageView) findViewById(R.id.set_buttonimg);
                                     followBt.setImageResource(R.mipmap.focused);
@@ -759,7 +758,7 @@ public class OthersHomeActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
-
+                        focusBusy = false;
                     }
                 });
 
@@ -780,6 +779,7 @@ public class OthersHomeActivity extends BaseActivity {
                     public void onSuccess(int statusCode, Header[] headers,
                                           String responseString) {
                         progressBar.setVisibility(View.GONE);
+                        focusBusy = false;
                         SSFLog.i("OtherHomeActivity", responseString);
                         BaseModel<FocusModel> model = JsonUtils
                                 .fromJson(
@@ -794,7 +794,6 @@ public class OthersHomeActivity extends BaseActivity {
                                             result.getMsg(), Toast.LENGTH_SHORT)
                                             .show();
                                     isFocused = false;
-                                    focusBusy = false;
                                     ImageView followBt = (ImageView) findViewById(R.id.set_buttonimg);
                                     followBt.setImageResource(R.mipmap.unfocus);
                                     Toast.makeText(
@@ -816,6 +815,7 @@ public class OthersHomeActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
+                        focusBusy = false;
                     }
                 });
 

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -113,5 +114,33 @@ public class OthersLibraryScreenTest {
         StandIn.until(() -> (other.username + "的书房").equals(AccountScreens.text(oldest, R.id.center_text)));
         StandIn.until(() -> "朝阳区-北京市".equals(AccountScreens.text(oldest, R.id.location)));
         assertEquals(R.mipmap.unfocus, shadowOf(((ImageView) oldest.findViewById(R.id.set_buttonimg)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void onTheOldestLibraryARefusedUnfollowOrFollowLeavesTheButtonWorking() throws Exception {
+        me.following.add(other.uid);
+        s.state.table("trends").add(standin.DetailEndpoints.map("tid", s.state.nextId(), "uid", other.uid, "bid", book.bid,
+                "type", "comment", "content", "好书", "time", 1L));
+        NewBookDetailActivity detail = Robolectric.buildActivity(NewBookDetailActivity.class, new Intent().putExtra("bid", book.bid)).setup().get();
+        View comment = detail.findViewById(R.id.include_comment1);
+        StandIn.until(() -> comment.getVisibility() == View.VISIBLE);
+        StandIn.tap(comment);
+        TrendsDetailActivity3 trend = AccountScreens.open(AccountScreens.nextScreen(detail), TrendsDetailActivity3.class);
+        StandIn.tap(((ListView) trend.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.ivUser));
+        com.quarivio.client.shaishufang.OthersHomeActivity oldest = AccountScreens.open(AccountScreens.nextScreen(trend),
+                com.quarivio.client.shaishufang.OthersHomeActivity.class);
+        ImageView icon = oldest.findViewById(R.id.set_buttonimg);
+        StandIn.until(() -> icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.focused);
+        for (boolean unfollow : new boolean[]{true, false}) {
+            // the reader's account is gone for a moment, so the server refuses the request
+            State.User gone = s.state.users.remove(other.uid);
+            ShadowToast.reset();
+            StandIn.tap(oldest.findViewById(R.id.set_button));
+            StandIn.until(() -> "no such user".equals(ShadowToast.getTextOfLatestToast()));
+            s.state.users.put(other.uid, gone);
+            StandIn.tap(oldest.findViewById(R.id.set_button));
+            StandIn.until(() -> me.following.contains(other.uid) != unfollow);
+            StandIn.until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == (unfollow ? R.mipmap.unfocus : R.mipmap.focused));
+        }
     }
 }
