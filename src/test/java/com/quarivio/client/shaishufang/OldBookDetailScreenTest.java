@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.vo.BookComment;
 
@@ -56,6 +58,38 @@ public class OldBookDetailScreenTest {
         // my short comment with its photo, my book post with its summary
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.include_comment1).findViewById(R.id.include_comment_photos).getVisibility());
         assertEquals("铁屋子", ((android.widget.TextView) a.findViewById(R.id.include_comment11).findViewById(R.id.tvCommentContent)).getText().toString());
+    }
+
+    @Test
+    public void olderReviewsMoreCommentsRowOpensAllItsComments() throws Exception {
+        StandIn s = StandIn.start();
+        State.User me = AccountScreens.signIn(s);
+        State.Book book = s.state.addBook("97802" + s.state.nextId(), "热风", "鲁迅", "人民文学出版社");
+        java.util.List<java.util.Map<String, Object>> comments = new java.util.ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            comments.add(standin.DetailEndpoints.map("id", s.state.nextId(), "content", "评论" + i, "created_at", "2016-05-01 10:00:00",
+                    "user", standin.DetailEndpoints.map("uid", me.uid, "username", me.username, "headurl", me.headurl), "to_user", null, "to_id", ""));
+        }
+        s.state.table("bookposts").add(standin.DetailEndpoints.map("id", s.state.nextId(), "bid", book.bid, "uid", me.uid, "title", "读热风",
+                "content", java.util.List.of(standin.DetailEndpoints.map("type", "text", "text", "随感录")), "score", "4", "disclose", true,
+                "created_at", "2016-05-01 10:00:00", "praises", new java.util.HashSet<>(), "comments", comments));
+        final NewBookDetailActivity a = Robolectric.buildActivity(NewBookDetailActivity.class, new Intent().putExtra("bid", book.bid)).setup().get();
+        final View post = a.findViewById(R.id.include_comment11);
+        StandIn.until(() -> post.getVisibility() == View.VISIBLE);
+        StandIn.tap(post);
+        BookReviewDetailActivity review = AccountScreens.open(AccountScreens.nextScreen(a), BookReviewDetailActivity.class);
+        final RecyclerView rows = review.findViewById(R.id.rvList);
+        // head, the text, likes and comments, ten comments and the more-comments row
+        StandIn.until(() -> rows.getAdapter().getItemCount() == 14);
+        rows.scrollToPosition(13);
+        StandIn.until(() -> rows.findViewHolderForAdapterPosition(13) != null);
+        View more = rows.findViewHolderForAdapterPosition(13).itemView;
+        assertEquals("查看全部评论", ((TextView) more.findViewById(R.id.contentTextView)).getText().toString());
+        StandIn.tap(more);
+        BookReviewCommentListActivity all = AccountScreens.open(AccountScreens.nextScreen(review), BookReviewCommentListActivity.class);
+        final RecyclerView list = all.findViewById(R.id.rvList);
+        // the twelve comments and the list's footer
+        StandIn.until(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

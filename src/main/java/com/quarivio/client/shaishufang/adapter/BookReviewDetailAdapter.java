@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
+import com.quarivio.client.shaishufang.BookReviewCommentListActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.model.BookPostCommentModel;
 import com.quarivio.client.shaishufang.model.BookReviewDetailHeadModel;
@@ -18,7 +20,7 @@ import com.quarivio.client.shaishufang.model.UserModel;
 import java.util.ArrayList;
 
 /**
- * 书评详情（旧版）：首行作者与标题，其后正文各段（文字、引用、图片、书），再是赞与评论数、评论，最后"更多评论"。
+ * 书评详情（旧版）：首行作者与标题，其后正文各段（文字、引用、图片、书），再是赞与评论数、评论，最后"更多评论"（点击打开全部评论）。
  */
 public class BookReviewDetailAdapter extends RecyclerView.Adapter<CommentRowHolder> {
     private Context context;
@@ -84,6 +86,12 @@ public class BookReviewDetailAdapter extends RecyclerView.Adapter<CommentRowHold
         holder.timeTextView.setText(time);
         holder.ratingBar.setVisibility(stars > 0 ? View.VISIBLE : View.GONE);
         holder.ratingBar.setRating(stars);
+        holder.itemView.setOnClickListener(!"comment_more".equals(item.getType()) ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, BookReviewCommentListActivity.class).putExtra("id", bookPostId));
+            }
+        });
     }
 
     @Override
