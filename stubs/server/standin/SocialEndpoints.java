@@ -673,21 +673,29 @@ public class SocialEndpoints implements StandIn.Endpoints {
         return out;
     }
 
-    /** The tags of a trend: its book's category (a tag is made for a category seen first). */
+    /**
+     * The tags of a trend: its book's category, then the tags its writer gave the book on the
+     * shelf (a tag is made for a name seen first).
+     */
     static Set<Integer> trendTagIds(State st, Map<String, Object> r) {
         Set<Integer> out = new LinkedHashSet<>();
         State.Book b = r.get("bid") == null ? null : st.books.get(String.valueOf(r.get("bid")));
-        if (b == null || b.category == null || b.category.isEmpty()) return out;
+        if (b == null) return out;
+        List<String> names = new ArrayList<>();
+        if (b.category != null && !b.category.isEmpty()) names.add(b.category);
+        State.ShelfEntry e = st.shelf(String.valueOf(r.get("uid"))).get(b.bid);
+        if (e != null) names.addAll(e.tags);
+        for (String name : names) out.add(trendTagId(st, name));
+        return out;
+    }
+
+    private static int trendTagId(State st, String name) {
         for (Map<String, Object> t : st.table("trendtags")) {
-            if (b.category.equals(t.get("name"))) {
-                out.add((Integer) t.get("tagId"));
-                return out;
-            }
+            if (name.equals(t.get("name"))) return (Integer) t.get("tagId");
         }
         int id = st.table("trendtags").size() + 1;
-        st.table("trendtags").add(map("tagId", id, "name", b.category));
-        out.add(id);
-        return out;
+        st.table("trendtags").add(map("tagId", id, "name", name));
+        return id;
     }
 
     /** The user's books with trends of the user's, by day of the latest trend; keyword filters by name. */

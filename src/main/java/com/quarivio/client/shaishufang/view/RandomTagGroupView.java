@@ -85,6 +85,7 @@ public class RandomTagGroupView extends ViewGroup {
         int lineNum = 0;//当前所在行数
         // Uses the width offered by the parent, so the first pass already wraps at the view's width.
         width = MeasureSpec.getSize(widthMeasureSpec);
+        mLineMap.clear();
         // A listener is added on every measure pass and removes itself after one run.
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,43 @@ public class TrendsScreenTest {
         shadowOf(feed.getActivity()).receiveResult(hide, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         StandIn.until(() -> SocialScreens.withText(list, "Top one") == null);
         assertNotNull(SocialScreens.withText(list, "Older one"));
+    }
+
+    /** The writer renames a tag of the book, so on coming back the 不感兴趣 tags break into rows elsewhere: no tag lies over another. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // tags as wide as their text
+    public void reloadedTagsBreakingElsewhereLieSideBySide() throws Exception {
+        StandIn s = StandIn.start();
+        State.User stranger = s.state.addUser("stranger" + s.state.nextId(), null, null, "secret");
+        State.Book book = s.state.addBook("9787000000048", "Walden", "Thoreau", "Press");
+        book.category = "文学";
+        List<String> tags = s.state.putOnShelf(stranger.uid, book.bid).tags;
+        tags.addAll(List.of("美国经典散文", "超验主义者的林中隐居", "隐居与自然"));
+        ActivityController<NotInterestedActivity> popup = notInterested(s, stranger, book);
+        android.view.ViewGroup group = popup.get().findViewById(R.id.randomTagGroupView);
+        StandIn.until(() -> group.getChildCount() == 4 && group.getChildAt(3).getWidth() > 0);
+        tags.set(1, "超验主义");
+        popup.pause().resume();
+        StandIn.until(() -> SocialScreens.withText(group, "超验主义") != null && group.getChildCount() == 4 && group.getChildAt(3).getWidth() > 0);
+        android.graphics.Rect one = new android.graphics.Rect(), other = new android.graphics.Rect();
+        for (int i = 0; i < 4; i++) {
+            for (int j = i + 1; j < 4; j++) {
+                group.getChildAt(i).getHitRect(one);
+                group.getChildAt(j).getHitRect(other);
+                assertFalse(i + " over " + j, android.graphics.Rect.intersects(one, other));
+            }
+        }
+    }
+
+    /** Signed in, taps 不感兴趣 on the writer's trend about the book and opens the popup it starts. */
+    private static ActivityController<NotInterestedActivity> notInterested(StandIn s, State.User writer, State.Book book) throws Exception {
+        AccountScreens.signIn(s);
+        SocialScreens.trend(s, writer, "Top one").put("bid", book.bid);
+        NewTrendListFragment feed = SocialScreens.feedTab();
+        RecyclerView list = feed.getView().findViewById(R.id.recyclerView);
+        StandIn.until(() -> SocialScreens.withText(list, "Top one") != null);
+        StandIn.tap(list.findContainingViewHolder(SocialScreens.withText(list, "Top one")).itemView.findViewById(R.id.recommendTextView));
+        return Robolectric.buildActivity(NotInterestedActivity.class, shadowOf(feed.getActivity()).getNextStartedActivity()).setup();
     }
 
     /** Pulling the feed down puts what is newer on top; only others' trends carry the 不感兴趣 marker. */
