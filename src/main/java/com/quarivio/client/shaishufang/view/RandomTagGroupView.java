@@ -100,9 +100,9 @@ public class RandomTagGroupView extends ViewGroup {
         // tags whose views have not yet been added by the posted runnables, are skipped.
         int counts = (getChildCount() > mTagList.size()) ? mTagList.size() : getChildCount();//子元素个数
         for (int i = 0; i < counts; i++) {
-             // Raw LayoutParams values are passed as measure specs. WRAP_CONTENT (-2) is read as a
-             // spec, and a fixed pixel height is read as mode UNSPECIFIED with that size.
-             getChildAt(i).measure(getChildAt(i).getLayoutParams().width, getChildAt(i).getLayoutParams().height);
+             // Measure specs are made from the LayoutParams: wrap-content width up to this view's
+             // width, and the fixed pixel height exactly.
+             measureChild(getChildAt(i), widthMeasureSpec, heightMeasureSpec);
         }
 
         int curLineWidth = 0;

@@ -18,6 +18,7 @@ import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.corebusiness.OthersHomeActivity;
 import com.quarivio.client.shaishufang.corebusiness.RelatedBookActivity;
+import com.quarivio.client.shaishufang.util.DisplayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,18 @@ public class TrendsScreenTest {
                 assertFalse(i + " over " + j, android.graphics.Rect.intersects(one, other));
             }
         }
+    }
+
+    /** The 不感兴趣 popup's tags stand 45dp tall, as the group lays them out. */
+    @Test
+    public void notInterestedTagsAreTheirSetHeight() throws Exception {
+        StandIn s = StandIn.start();
+        State.User stranger = s.state.addUser("stranger" + s.state.nextId(), null, null, "secret");
+        State.Book book = s.state.addBook("9787000000048", "Walden", "Thoreau", "Press");
+        book.category = "文学";
+        android.view.ViewGroup group = notInterested(s, stranger, book).get().findViewById(R.id.randomTagGroupView);
+        StandIn.until(() -> group.getChildCount() == 1 && group.getChildAt(0).getWidth() > 0);
+        assertEquals(DisplayUtil.dp2px(group.getContext(), 45), group.getChildAt(0).getHeight());
     }
 
     /** Signed in, taps 不感兴趣 on the writer's trend about the book and opens the popup it starts. */
