@@ -1116,11 +1116,13 @@ public class MyClassActivity extends BaseActivity {
 
 		ErrorInfo errorInfo = listParser.getErrorInfo();
 
-		if (errorInfo != null)
+		if (errorInfo != null) {
 			sendMessage(MSG_ERROR, errorInfo.getMessage());
+			return result;
+		}
 
-		// This returns true only for a non-empty page. An error response posts MSG_ERROR and can
-		// still post MSG_NO_MORE afterwards.
+		// This returns true only for a non-empty page. An error response posts MSG_ERROR alone, so
+		// the next scroll asks for the page again.
 		if (listParser.getBooks() != null) {
 			pageBooks = listParser.getBooks();
 			if (null != pageBooks) {

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -97,9 +98,8 @@ public class OldLauncherScreenTest {
         assertEquals(book.bid, detail.getStringExtra("shaishufang.bid"));
     }
 
-    @Test
-    public void aShelfShowsItsNextPageInStepWithItsGrid() throws Exception {
-        StandIn s = StandIn.start();
+    /** A shelf of 20 books, open on its first page of 15. */
+    private static MyClassActivity shelfOfTwenty(StandIn s) {
         State.User me = readerInBeijing(s);
         for (int i = 0; i < 20; i++) s.state.putOnShelf(me.uid, s.state.addBook(null, "书" + i, "作者", null).bid);
         Intent open = new Intent().putExtra("shaishufang.uid", me.uid).putExtra("shaishufang.categoryname", "全部")
@@ -108,6 +108,33 @@ public class OldLauncherScreenTest {
         MyClassActivity shelf = Robolectric.buildActivity(MyClassActivity.class, open).setup().get();
         final GridView grid = shelf.findViewById(R.id.gridview);
         StandIn.until(() -> grid.getAdapter() != null && grid.getCount() == 15);
+        return shelf;
+    }
+
+    @Test
+    public void aShelfShowsItsNextPageInStepWithItsGrid() throws Exception {
+        MyClassActivity shelf = shelfOfTwenty(StandIn.start());
+        SettingsScreenTest.pageOn(shelf, (GridView) shelf.findViewById(R.id.gridview), 20);
+    }
+
+    /** A next page that the network failed to bring is told as such, and the next scroll asks for it again. */
+    @Test
+    public void aShelfPageLostToTheNetworkComesOnTheNextScroll() throws Exception {
+        StandIn s = StandIn.start();
+        MyClassActivity shelf = shelfOfTwenty(s);
+        GridView grid = shelf.findViewById(R.id.gridview);
+        int closed;
+        try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = port.getLocalPort();
+        }
+        System.setProperty(StandIn.URL_PROPERTY, "http://127.0.0.1:" + closed + "/"); // the network drops
+        try {
+            BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
+            StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
+            assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast()); // (in English), not 没有更多书了
+        } finally {
+            System.setProperty(StandIn.URL_PROPERTY, s.url()); // and comes back
+        }
         SettingsScreenTest.pageOn(shelf, grid, 20);
     }
 
