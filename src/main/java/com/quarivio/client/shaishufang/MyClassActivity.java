@@ -1635,24 +1635,19 @@ public class MyClassActivity extends BaseActivity {
 
 							try {
 								file = cr.openInputStream(uri);
+								byte[] buffer = null;
+								if (file != null) {
+									buffer = PicUtil.readAll(file);
+									file.close();
+								}
 
-								// The limit is 5 * 1024 * 1024 = 5,242,880 bytes, as reported by
-								// available() on the resolver stream.
-								if (file != null
-										&& file.available() > 5 * 1024 * 1024) {
+								// The limit is 5 * 1024 * 1024 = 5,242,880 bytes, counted on the
+								// bytes read from the resolver stream.
+								if (buffer != null
+										&& buffer.length > 5 * 1024 * 1024) {
 									sendMessage(MSG_PIC_TOO_LARGE,
 											null);
-									if (file != null) {
-										file.close();
-									}
 								} else {
-
-									byte[] buffer = null;
-									if (file != null) {
-										buffer = new byte[file.available()];
-										file.read(buffer);
-										file.close();
-									}
 
 									if (buffer != null) {
 										byte[] originalBmpData = PicUtil

@@ -32,12 +32,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -167,5 +172,42 @@ public class OldCaptureScreenTest {
         StandIn.until(() -> !bare.img.isEmpty());
         BufferedImage cover = ImageIO.read(new URL(bare.img));
         assertEquals("450x600", cover.getWidth() + "x" + cover.getHeight()); // the middle 3:4 of the photo
+    }
+
+    /** The photo at uri as the album hands it over: in two parts, only the first ready at the start. */
+    private void handedOverInParts(Uri uri, byte[] photo) {
+        shadowOf(media).registerInputStream(uri, new SequenceInputStream(new ByteArrayInputStream(photo, 0, 100),
+                new ByteArrayInputStream(photo, 100, photo.length - 100)));
+    }
+
+    private void pickCover(MyClassActivity shelf, Uri photo) {
+        StandIn.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
+        StandIn.until(() -> shadowOf(shelf).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(shelf).getNextStartedActivityForResult();
+        shadowOf(shelf).clearNextStartedActivities();
+        shadowOf(shelf).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** A cover the album hands over in parts is read whole: one past 5 MB is refused, a smaller one goes to cropping. */
+    @Test
+    public void aCoverTheAlbumHandsOverInPartsIsReadWhole() throws Exception {
+        Uri large = photo(800, 600), small = photo(640, 480);
+        byte[] jpeg;
+        try (InputStream in = media.openInputStream(small)) {
+            jpeg = in.readAllBytes();
+        }
+        handedOverInParts(large, Arrays.copyOf(jpeg, 5 * 1024 * 1024 + 1));
+        handedOverInParts(small, jpeg);
+        MyClassActivity shelf = shelfWithABookWithoutCover();
+        pickCover(shelf, large);
+        StandIn.until(() -> shelf.getString(R.string.pic_too_large).equals(ShadowToast.getTextOfLatestToast()));
+
+        GridView grid = shelf.findViewById(R.id.gridview);
+        StandIn.tap(grid.getChildAt(0).findViewById(R.id.book_detail_iv_nocover_bg));
+        pickCover(shelf, small);
+        StandIn.until(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+        assertEquals(CropActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        byte[] original = PicUtil.loadBytesDataFromCache("ORIGINAL_IMAGE.jpg");
+        assertEquals(640, BitmapFactory.decodeByteArray(original, 0, original.length).getWidth());
     }
 }
