@@ -1660,8 +1660,13 @@ public class MyClassActivity extends BaseActivity {
 											// The image is handed to CropActivity through the
 											// cache file "ORIGINAL_IMAGE.jpg". The cropped result
 											// comes back through coverAction when this screen
-											// resumes.
-											openCropper(saveCoverState);
+											// resumes. A failed save is told on the main thread.
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													openCropper(saveCoverState);
+												}
+											});
 										}
 										sendMessage(
 												MSG_HIDE_PROGRESS,
