@@ -126,17 +126,21 @@ public class UpgradeScreenTest {
         return "http://127.0.0.1:" + server.getLocalPort() + "/package/shaishufang-4.0.400.apk";
     }
 
+    /** The upgrade screen with its download started, its package answered so by a server for one connection. */
+    private static UpgradeActivity downloading(Intent upgrade, String answer) throws Exception {
+        UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
+        Gson gson = new Gson();
+        upgrade.putExtra("UpgradeBean", gson.fromJson(gson.toJson(bean).replace(bean.getUrl(), dropping(answer)), UpgradeBean.class));
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        StandIn.tap(screen.findViewById(R.id.confirmTextView));
+        return screen;
+    }
+
     /** A package answered without a content type is saved whole and handed to the installer. */
     @Test
     public void aPackageWithoutAContentTypeIsSavedAndInstalled() throws Exception {
         release(400, "1");
-        Intent upgrade = startedByMainScreen(true);
-        UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
-        Gson gson = new Gson();
-        String url = dropping("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nPK");
-        upgrade.putExtra("UpgradeBean", gson.fromJson(gson.toJson(bean).replace(bean.getUrl(), url), UpgradeBean.class));
-        final UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
-        StandIn.tap(screen.findViewById(R.id.confirmTextView));
+        final UpgradeActivity screen = downloading(startedByMainScreen(true), "HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nPK");
         StandIn.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -164,13 +168,9 @@ public class UpgradeScreenTest {
     public void aBrokenOffOrRefusedDownloadIsToldAndLeavesNoPartOfThePackage() throws Exception {
         release(400, "1");
         Intent upgrade = startedByMainScreen(true);
-        UpgradeBean bean = (UpgradeBean) upgrade.getSerializableExtra("UpgradeBean");
-        Gson gson = new Gson();
         for (String answer : new String[] {"", "HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: 9000\r\n\r\nPK",
                 "HTTP/1.1 404 Not Found\r\nContent-Type: text/html\r\nContent-Length: 9\r\n\r\nNot Found"}) {
-            upgrade.putExtra("UpgradeBean", gson.fromJson(gson.toJson(bean).replace(bean.getUrl(), dropping(answer)), UpgradeBean.class));
-            final UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
-            StandIn.tap(screen.findViewById(R.id.confirmTextView));
+            final UpgradeActivity screen = downloading(upgrade, answer);
             StandIn.until(() -> screen.findViewById(R.id.downloadHintLayout).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, screen.findViewById(R.id.downloadLayout).getVisibility());
             assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
