@@ -383,9 +383,9 @@ public class AddFavoriteBooksActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only when the page holds at least one book, leaving it in fetchedBooks. In
-     * every other case it posts message 5, which shows the no-more-data toast and stops further
-     * paging. A parser error also posts message 2, and may be followed by message 5 as well.
+     * Returns true only when the page holds at least one book, leaving it in fetchedBooks. A
+     * parser error posts message 2 alone, so the next scroll asks for the page again. In every
+     * other case it posts message 5, which shows the no-more-data toast and stops further paging.
      */
     private boolean fetchNextPage(){
         boolean ret = true;
@@ -395,6 +395,7 @@ public class AddFavoriteBooksActivity extends BaseActivity {
         ErrorInfo errorInfo = listParser.getError();
         if(errorInfo != null){
             sendMessage(2, errorInfo.getMessage());
+            return false;
         }
         if(listParser.getBooks() !=null){
             fetchedBooks = listParser.getBooks();

@@ -56,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -323,22 +325,37 @@ public class SettingsScreenTest {
         assertEquals(1, found.getAdapter().getItemCount());
     }
 
-    @Test
-    public void theOldFavouritesScreensShowTheirNextPagesInStepWithTheirGrids() throws Exception {
-        // my shelf: the two books of every test and twenty more
+    /** My shelf: the two books of every test and twenty more. */
+    private void twentyMoreBooks() {
         synchronized (s.state) {
             for (int i = 0; i < 20; i++) s.state.putOnShelf(me.uid, s.state.addBook(null, "书" + i, "作者", null).bid);
         }
+    }
+
+    /** The grid of an old screen, once its first page of 15 is shown. */
+    static GridView firstPage(Activity screen) {
+        GridView grid = screen.findViewById(R.id.gridview);
+        StandIn.until(() -> grid.getAdapter() != null && grid.getCount() == 15);
+        return grid;
+    }
+
+    @Test
+    public void theOldFavouritesScreensShowTheirNextPagesInStepWithTheirGrids() throws Exception {
+        twentyMoreBooks();
         AddFavoriteBooksActivity shelf = Robolectric.buildActivity(AddFavoriteBooksActivity.class).setup().get();
-        GridView books = shelf.findViewById(R.id.gridview);
-        StandIn.until(() -> books.getAdapter() != null && books.getCount() == 15);
-        pageOn(shelf, books, 22);
+        pageOn(shelf, firstPage(shelf), 22);
 
         AddFavoriteBooksSearchActivity search = Robolectric.buildActivity(AddFavoriteBooksSearchActivity.class,
                 new Intent().putExtra("shaishufang.keywords", "书")).setup().get();
-        GridView found = search.findViewById(R.id.gridview);
-        StandIn.until(() -> found.getAdapter() != null && found.getCount() == 15);
-        pageOn(search, found, 20);
+        pageOn(search, firstPage(search), 20);
+    }
+
+    /** The old favourites screen tells a next page that the network lost as such, and asks for it again. */
+    @Test
+    public void theOldFavouritesScreenAsksAgainForAPageTheNetworkLost() throws Exception {
+        twentyMoreBooks();
+        AddFavoriteBooksActivity shelf = Robolectric.buildActivity(AddFavoriteBooksActivity.class).setup().get();
+        pageOnAfterALostPage(shelf, firstPage(shelf), 22);
     }
 
     /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
@@ -350,6 +367,27 @@ public class SettingsScreenTest {
         BookSatellitesScreenTest.answered(screen.handler, 4);
         assertEquals(grid.getAdapter().getCount(), grid.getCount());
         StandIn.until(() -> grid.getCount() == all);
+    }
+
+    /** As pageOn, after a first drag to the end that finds the network down: its error alone is told, not 没有更多书了. */
+    public static void pageOnAfterALostPage(BaseActivity screen, GridView grid, int all) throws Exception {
+        StandIn s = StandIn.start();
+        int closed;
+        try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = port.getLocalPort();
+        }
+        System.setProperty(StandIn.URL_PROPERTY, "http://127.0.0.1:" + closed + "/"); // the network drops
+        try {
+            int drags = 0;
+            do {
+                BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
+            } while (++drags < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1);
+            StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
+            assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty(StandIn.URL_PROPERTY, s.url()); // and comes back
+        }
+        pageOn(screen, grid, all);
     }
 
     @Test
