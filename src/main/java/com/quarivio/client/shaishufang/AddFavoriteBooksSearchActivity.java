@@ -323,9 +323,9 @@ public class AddFavoriteBooksSearchActivity extends BaseActivity {
 		// 有出错信息
 		ErrorInfo info = searchParser.getError();
 		if (info != null) {
-			// An interface error is reported but does not stop here; the book list is still
-			// checked, so an error may be followed by a "no more data" message.
+			// An interface error is reported alone, so the next scroll asks for the page again.
 			sendMessage(2,info.getMessage());
+			return false;
 		}
 
 		// 获取新一页的书籍数据

@@ -358,6 +358,15 @@ public class SettingsScreenTest {
         pageOnAfterALostPage(shelf, firstPage(shelf), 22);
     }
 
+    /** So does the old favourites search. */
+    @Test
+    public void theOldFavouritesSearchAsksAgainForAPageTheNetworkLost() throws Exception {
+        twentyMoreBooks();
+        AddFavoriteBooksSearchActivity search = Robolectric.buildActivity(AddFavoriteBooksSearchActivity.class,
+                new Intent().putExtra("shaishufang.keywords", "书")).setup().get();
+        pageOnAfterALostPage(search, firstPage(search), 20);
+    }
+
     /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
     static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
         int drags = 0;
