@@ -270,9 +270,8 @@ public class DistrictBookListActivity extends BaseActivity {
 	private boolean loadPage(String cursor) {
 
 		// Builds the URL from pageIndex, which the caller has already advanced. The cursor
-		// argument is not used. An error message is posted, but the result still depends only on
-		// whether the parser returned items. A null or empty list counts as the end of the data
-		// and posts code 5.
+		// argument is not used. An error posts code 2 alone, so the next scroll asks for the page
+		// again. A null or empty list counts as the end of the data and posts code 5.
 		boolean loadMoreSuccess = true;
 
 		String url = apiUrlPrefix + "index?cityid=" + cityCode + "&page_index="
@@ -283,6 +282,7 @@ public class DistrictBookListActivity extends BaseActivity {
 		ErrorInfo error = bookParser.getError();
 		if (error != null) {
 			sendMessage(2, error.getMessage());
+			return false;
 		}
 		if (bookParser.getBookrooms() == null) {
 			loadMoreSuccess = false;
