@@ -4,8 +4,8 @@
  * (the lists; create/destroy are the shell part's), study rooms (by region, search), private
  * messages (with the sending limit), notifications and interactions, which are computed from the
  * follows, likes and comments in the state; and the older generation's paths (api2/trend/user,
- * trend/detail, timeline/gettimelinebyid, alert/list, message/users, message/user/delete) over
- * the same records. Part of the stand-in server, not of the app.
+ * trend/detail, timeline/gettimelinebyid, alert/list, message/users, message/user/delete, the
+ * XML of bookroom/searchRoom) over the same records. Part of the stand-in server, not of the app.
  *
  * Tables (state.table): "trends" (shared with the book detail part's short comments) {tid, uid,
  * bid, type ("trend", "showbook" or the detail part's "comment"), content, quote, page, star,
@@ -333,16 +333,18 @@ public class SocialEndpoints implements StandIn.Endpoints {
         // the keyword comes under all, storename or username
         s.json("api2/bookroom/searchRoom", req -> {
             List<Object> out = new ArrayList<>();
-            synchronized (st) {
-                for (State.User u : st.users.values()) {
-                    String name = req.param("storename"), user = req.param("username"), all = req.param("all");
-                    boolean hit = name != null ? contains(u.storename, name)
-                            : user != null ? contains(u.username, user)
-                            : all != null && (contains(u.storename, all) || contains(u.username, all));
-                    if (hit) out.add(map("uid", u.uid, "headurl", u.headurl, "storename", roomName(u)));
-                }
-            }
+            for (State.User u : searchRooms(st, req)) out.add(map("uid", u.uid, "headurl", u.headurl, "storename", roomName(u)));
             return map("users", pageOf(out, req));
+        });
+        // the older search screen reads them as XML (SearchRoomParser: rooms/item)
+        s.xml("api2/bookroom/searchRoom", req -> {
+            StringBuilder b = new StringBuilder("<rooms>");
+            for (State.User u : pageOf(searchRooms(st, req), req)) {
+                b.append("<item><uid>").append(u.uid).append("</uid><username>").append(StandIn.esc(u.username))
+                        .append("</username><storename>").append(StandIn.esc(roomName(u))).append("</storename><headurl>")
+                        .append(StandIn.esc(u.headurl)).append("</headurl></item>");
+            }
+            return b.append("</rooms>").toString();
         });
 
         // ---- private messages ----
@@ -752,6 +754,21 @@ public class SocialEndpoints implements StandIn.Endpoints {
     static String followState(State.User viewer, State.User other) {
         if (viewer == null || !viewer.following.contains(other.uid)) return "0";
         return other.following.contains(viewer.uid) ? "2" : "1";
+    }
+
+    /** The users whose room name (storename), user name (username) or either (all) holds the keyword. */
+    static List<State.User> searchRooms(State st, StandIn.Request req) {
+        List<State.User> out = new ArrayList<>();
+        synchronized (st) {
+            for (State.User u : st.users.values()) {
+                String name = req.param("storename"), user = req.param("username"), all = req.param("all");
+                boolean hit = name != null ? contains(u.storename, name)
+                        : user != null ? contains(u.username, user)
+                        : all != null && (contains(u.storename, all) || contains(u.username, all));
+                if (hit) out.add(u);
+            }
+        }
+        return out;
     }
 
     static String roomName(State.User u) {

@@ -478,8 +478,8 @@ public class SearchBookStoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true only when the page has at least one room. An error is shown as a toast, but a
-	 * non-empty room list still counts as success. Any null or empty result sends message 5, which
+	 * Returns true only when the page has at least one room. An error is shown as a toast alone, so
+	 * the next scroll asks for the page again. Any null or empty result sends message 5, which
 	 * stops further paging.
 	 */
 	boolean fetchPage() {
@@ -499,6 +499,7 @@ public class SearchBookStoreActivity extends BaseActivity {
 		ErrorInfo ee = searchRoomParser.getError();
 		if (ee != null) {
 			sendMessage(2, ee.getMessage());
+			return false;
 		}
 		if (searchRoomParser.getRooms()==null) {
 			sendMessage(5, null);

@@ -333,7 +333,7 @@ public class SettingsScreenTest {
     }
 
     /** The grid of an old screen, once its first page of 15 is shown. */
-    static GridView firstPage(Activity screen) {
+    public static GridView firstPage(Activity screen) {
         GridView grid = screen.findViewById(R.id.gridview);
         StandIn.until(() -> grid.getAdapter() != null && grid.getCount() == 15);
         return grid;

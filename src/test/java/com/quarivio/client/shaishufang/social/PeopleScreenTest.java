@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.AccountScreens;
 import com.quarivio.client.shaishufang.R;
+import com.quarivio.client.shaishufang.SearchBookStoreActivity;
+import com.quarivio.client.shaishufang.SettingsScreenTest;
 import com.quarivio.client.shaishufang.personal.MessageDetailActivity;
 import com.quarivio.client.shaishufang.popwindow.AlertPopupWindow;
 import com.quarivio.client.shaishufang.popwindow.BookNoticePopupWindow;
@@ -103,6 +106,19 @@ public class PeopleScreenTest {
                 + ((TextView) rooms.findViewById(R.id.districtAreaTextView)).getText());
         RecyclerView list = rooms.findViewById(R.id.recyclerView);
         StandIn.until(() -> SocialScreens.withText(list, "Quiet Reading Room") == null);
+    }
+
+    /** The older room search tells a next page that the network lost as such, and asks for it again. */
+    @Test
+    public void olderRoomSearchAsksAgainForAPageTheNetworkLost() throws Exception {
+        StandIn s = StandIn.start();
+        String word = "Hush" + s.state.nextId();
+        for (int i = 0; i < 20; i++) s.state.addUser(word + "reader" + i, null, null, "secret");
+        SearchBookStoreActivity search = Robolectric.buildActivity(SearchBookStoreActivity.class).setup().get();
+        EditText field = (EditText) StandIn.shown(search.findViewById(R.id.book_search_et));
+        field.setText(word);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        SettingsScreenTest.pageOnAfterALostPage(search, SettingsScreenTest.firstPage(search), 20);
     }
 
     /** The room-name tab, chosen before the search, is the kind of search that runs. */
