@@ -338,9 +338,10 @@ public class AddFavoriteBooksActivity extends BaseActivity {
                                 })
                                 .setNegativeButton(getString(R.string.set_favorite_books_always), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // pageIndex is reset so later paging continues from the
-                                        // reloaded first page.
+                                        // pageIndex and noMoreData are reset so later paging
+                                        // continues from the reloaded first page.
                                         pageIndex = 1;
+                                        noMoreData = false;
                                         new Thread(){
                                             public void run() {
                                                 loadFirstPage();

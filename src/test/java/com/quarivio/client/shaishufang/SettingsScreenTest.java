@@ -358,6 +358,22 @@ public class SettingsScreenTest {
         pageOnAfterALostPage(shelf, firstPage(shelf), 22);
     }
 
+    /** Keeping on adding after the last page was reached reloads the first page, and the next pages come again. */
+    @Test
+    public void theOldFavouritesScreenPagesOnAfterKeepingOnAdding() throws Exception {
+        twentyMoreBooks();
+        AddFavoriteBooksActivity shelf = Robolectric.buildActivity(AddFavoriteBooksActivity.class).setup().get();
+        GridView books = firstPage(shelf);
+        pageOn(shelf, books, 22);
+        dragToEnd(books);
+        StandIn.until(() -> ShadowToast.showedToast("没有更多了"));
+        StandIn.tap(books.getChildAt(0));
+        StandIn.tap(shelf.findViewById(R.id.addordelete));
+        StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
+        StandIn.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        pageOn(shelf, firstPage(shelf), 21);
+    }
+
     /** So does the old favourites search. */
     @Test
     public void theOldFavouritesSearchAsksAgainForAPageTheNetworkLost() throws Exception {
@@ -369,16 +385,21 @@ public class SettingsScreenTest {
 
     /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
     static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
-        int drags = 0;
-        do {
-            BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
-        } while (++drags < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1);
+        dragToEnd(grid);
         BookSatellitesScreenTest.answered(screen.handler, 4);
         assertEquals(grid.getAdapter().getCount(), grid.getCount());
         StandIn.until(() -> grid.getCount() == all);
     }
 
-    /** As pageOn, after a first drag to the end that finds the network down: its error alone is told, not 没有更多书了. */
+    /** Drags the grid until its last item shows. */
+    private static void dragToEnd(GridView grid) {
+        int drags = 0;
+        do {
+            BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
+        } while (++drags < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1);
+    }
+
+    /** As pageOn, after a first drag to the end that finds the network down: its error alone is told, not 没有更多了. */
     public static void pageOnAfterALostPage(BaseActivity screen, GridView grid, int all) throws Exception {
         StandIn s = StandIn.start();
         int closed;
@@ -387,10 +408,7 @@ public class SettingsScreenTest {
         }
         System.setProperty(StandIn.URL_PROPERTY, "http://127.0.0.1:" + closed + "/"); // the network drops
         try {
-            int drags = 0;
-            do {
-                BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
-            } while (++drags < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1);
+            dragToEnd(grid);
             StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
             assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast());
         } finally {
