@@ -316,19 +316,18 @@ public class SocialEndpoints implements StandIn.Endpoints {
 
         // ---- study rooms: users with books, in a region (cityid: a province, city or county code, or all) ----
         s.json("api2/bookrooms/near", req -> {
-            State.User viewer = req.optUser();
-            boolean friends = "true".equals(req.param("friend"));
-            String region = req.param("cityid", "all");
             List<Object> out = new ArrayList<>();
-            synchronized (st) {
-                for (State.User u : st.users.values()) {
-                    if (st.shelf(u.uid).isEmpty()) continue;
-                    if (friends && (viewer == null || !viewer.following.contains(u.uid))) continue;
-                    if (!region.equals("all") && !region.equals(u.province) && !region.equals(u.city) && !region.equals(u.county)) continue;
-                    out.add(map("uid", u.uid, "img", u.headurl, "txt", roomName(u)));
-                }
-            }
+            for (State.User u : rooms(st, req)) out.add(map("uid", u.uid, "img", u.headurl, "txt", roomName(u)));
             return map("bookrooms", pageOf(out, req));
+        });
+        // the older screens ask for the same rooms in XML (BookroomParser: bookrooms/item)
+        s.xml("api2/bookrooms/index", req -> {
+            StringBuilder b = new StringBuilder("<bookrooms>");
+            for (State.User u : pageOf(rooms(st, req), req)) {
+                b.append("<item><uid>").append(u.uid).append("</uid><txt>").append(StandIn.esc(roomName(u)))
+                        .append("</txt><img>").append(StandIn.esc(u.headurl)).append("</img></item>");
+            }
+            return b.append("</bookrooms>").toString();
         });
         // the keyword comes under all, storename or username
         s.json("api2/bookroom/searchRoom", req -> {
@@ -754,6 +753,23 @@ public class SocialEndpoints implements StandIn.Endpoints {
     static String followState(State.User viewer, State.User other) {
         if (viewer == null || !viewer.following.contains(other.uid)) return "0";
         return other.following.contains(viewer.uid) ? "2" : "1";
+    }
+
+    /** The users with books in the region (cityid), only those the viewer follows with friend=true. */
+    static List<State.User> rooms(State st, StandIn.Request req) {
+        State.User viewer = req.optUser();
+        boolean friends = "true".equals(req.param("friend"));
+        String region = req.param("cityid", "all");
+        List<State.User> out = new ArrayList<>();
+        synchronized (st) {
+            for (State.User u : st.users.values()) {
+                if (st.shelf(u.uid).isEmpty()) continue;
+                if (friends && (viewer == null || !viewer.following.contains(u.uid))) continue;
+                if (!region.equals("all") && !region.equals(u.province) && !region.equals(u.city) && !region.equals(u.county)) continue;
+                out.add(u);
+            }
+        }
+        return out;
     }
 
     /** The users whose room name (storename), user name (username) or either (all) holds the keyword. */

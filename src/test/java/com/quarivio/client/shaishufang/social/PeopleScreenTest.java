@@ -1,6 +1,7 @@
 package com.quarivio.client.shaishufang.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarivio.client.shaishufang.AccountScreens;
+import com.quarivio.client.shaishufang.DistrictBookListActivity;
 import com.quarivio.client.shaishufang.R;
 import com.quarivio.client.shaishufang.SearchBookStoreActivity;
 import com.quarivio.client.shaishufang.SettingsScreenTest;
@@ -119,6 +121,45 @@ public class PeopleScreenTest {
         field.setText(word);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SettingsScreenTest.pageOnAfterALostPage(search, SettingsScreenTest.firstPage(search), 20);
+    }
+
+    /** The older screen of a region's rooms pages on past a page the network lost, and its wheels choose another region. */
+    @Test
+    public void olderRegionRoomsPageOnAndTheWheelsChooseAnotherRegion() throws Exception {
+        StandIn s = StandIn.start();
+        String bid = s.state.addBook(null, "Walden", "Thoreau", null).bid;
+        for (int i = 0; i <= 20; i++) {
+            State.User owner = s.state.addUser("haidian" + s.state.nextId(), null, null, "secret");
+            owner.storename = i < 20 ? "Haidian room " + i : "Lubei room";
+            owner.province = i < 20 ? "11000" : "13000";
+            owner.city = i < 20 ? "110100" : "130200";
+            owner.county = i < 20 ? "110108" : "130203";
+            s.state.putOnShelf(owner.uid, bid);
+        }
+        // as the rooms tab's region choice opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DistrictBookListActivity.class)
+                .putExtra("shaishufang.city.code", "110108").putExtra("shaishufang.city.provicecode", "11000")
+                .putExtra("shaishufang.title.bar", "北京市-海淀区");
+        DistrictBookListActivity rooms = Robolectric.buildActivity(DistrictBookListActivity.class, intent).setup().get();
+        GridView grid = SettingsScreenTest.firstPage(rooms);
+        StandIn.shown(grid);
+        StandIn.shown(SocialScreens.withText(grid, "Haidian room 0"));
+        SettingsScreenTest.pageOnAfterALostPage(rooms, grid, 20);
+
+        // the wheels come only from 切换地区: 北京市 to 河北省, 唐山市 and its 路北区 (a wheel shows seven)
+        assertFalse(rooms.findViewById(R.id.wheel_container).isShown());
+        StandIn.tap(rooms.findViewById(R.id.btnFlash));
+        for (int id : new int[]{R.id.country, R.id.city, R.id.distract}) {
+            View wheel = StandIn.shown(rooms.findViewById(id));
+            StandIn.drag(wheel, wheel.getHeight() * 2 / 7f);
+        }
+        StandIn.tap(rooms.findViewById(R.id.submit_wheel_top_bg));
+        assertEquals("河北省-唐山市-路北区", ((TextView) rooms.findViewById(R.id.district_book_title)).getText().toString());
+        StandIn.until(() -> grid.getCount() == 1 && SocialScreens.withText(grid, "Lubei room") != null);
+        // the rooms close again, so the other cases' room lists stay theirs
+        synchronized (s.state) {
+            for (Map<String, ?> shelf : s.state.shelves.values()) shelf.remove(bid);
+        }
     }
 
     /** The room-name tab, chosen before the search, is the kind of search that runs. */
