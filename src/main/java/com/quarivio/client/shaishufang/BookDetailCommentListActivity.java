@@ -112,8 +112,8 @@ public class BookDetailCommentListActivity extends BaseActivity {
 		
 		
 		// Message codes: 1 means the first page is loaded and the adapter is built; 2 shows
-		// msg.obj as an error toast; 3 means a page was appended; 4 means there is no more data
-		// and the footer is hidden.
+		// msg.obj as an error toast and the footer offers the next page again; 3 means a page was
+		// appended; 4 means there is no more data and the footer is hidden.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				findViewById(R.id.topbar_progress).setVisibility(View.GONE);
@@ -141,6 +141,7 @@ public class BookDetailCommentListActivity extends BaseActivity {
 					}
 					break;
 				case 2:
+					visibleNextPage(nextPageFooter);
 					Toast.makeText(BookDetailCommentListActivity.this,
 							(String) msg.obj, Toast.LENGTH_LONG).show();
 					break;
@@ -362,7 +363,7 @@ public class BookDetailCommentListActivity extends BaseActivity {
 
 	/**
 	 * Fetches the page at pageIndex. It returns false and posts code 4 when the page is null or
-	 * empty, so the caller keeps the old list.
+	 * empty, so the caller keeps the old list; after an error it posts code 2 alone.
 	 */
 	private boolean fetchShaishufangPage(){
 		boolean getComment = true;
@@ -377,6 +378,7 @@ public class BookDetailCommentListActivity extends BaseActivity {
 		if(error != null)
 		{
 			sendMessage(2,error.getMessage());
+			return false;
 		}
 		pageComments = commentParser.getComments();
 		if (pageComments != null) {
@@ -407,6 +409,7 @@ public class BookDetailCommentListActivity extends BaseActivity {
 		if(error != null)
 		{
 			sendMessage(2,error.getMessage());
+			return false;
 		}
 		pageComments = doubanParser.getReviews();
 		if (pageComments != null) {

@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.StandIn;
 import standin.State;
@@ -92,9 +96,8 @@ public class OldBookDetailScreenTest {
         StandIn.until(() -> list.getAdapter().getItemCount() == 13);
     }
 
-    @Test
-    public void olderDetailsDoubanReviewsShowTheirNextPageWithoutUpsettingTheList() throws Exception {
-        StandIn s = StandIn.start();
+    /** The Douban reviews of a book with 20, open on their first page of 15 and the footer. */
+    private static BookDetailCommentListActivity twentyDoubanReviews(StandIn s) {
         AccountScreens.signIn(s);
         State.Book book = s.state.addBook("978702000" + s.state.nextId(), "故事新编", "鲁迅", "人民文学出版社");
         for (int i = 0; i < 20; i++) {
@@ -106,6 +109,28 @@ public class OldBookDetailScreenTest {
         BookDetailCommentListActivity a = Robolectric.buildActivity(BookDetailCommentListActivity.class, intent).setup().get();
         final ListView list = a.findViewById(R.id.comment_lsv);
         StandIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+        return a;
+    }
+
+    /** The network drops (the server setting points at a closed port) until the result is closed. */
+    static AutoCloseable offline(StandIn s) throws Exception {
+        int closed;
+        try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = port.getLocalPort();
+        }
+        System.setProperty(StandIn.URL_PROPERTY, "http://127.0.0.1:" + closed + "/");
+        return () -> System.setProperty(StandIn.URL_PROPERTY, s.url());
+    }
+
+    /** Waits until the threads that a screen started have ended (a failed page has wound up). */
+    static void settled(Class<?> screen) {
+        StandIn.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$")));
+    }
+
+    @Test
+    public void olderDetailsDoubanReviewsShowTheirNextPageWithoutUpsettingTheList() throws Exception {
+        BookDetailCommentListActivity a = twentyDoubanReviews(StandIn.start());
+        final ListView list = a.findViewById(R.id.comment_lsv);
         StandIn.tapItem(list, 15);
         // the next page is back; the footer is tapped again before the screen has shown it
         BookSatellitesScreenTest.answered(a.handler, 3);
@@ -113,6 +138,23 @@ public class OldBookDetailScreenTest {
         BookSatellitesScreenTest.touch(list, footer.getWidth() / 2f, footer.getTop() + footer.getHeight() / 2f, 0);
         StandIn.until(() -> list.getCount() == 21);
         assertEquals("评19", ((BookComment) list.getAdapter().getItem(19)).getTitle());
+    }
+
+    /** A next page of reviews that the network failed to bring is told as such, and the footer asks for it again. */
+    @Test
+    public void olderDetailsDoubanReviewsPageLostToTheNetworkComesOnTheNextTap() throws Exception {
+        StandIn s = StandIn.start();
+        BookDetailCommentListActivity a = twentyDoubanReviews(s);
+        final ListView list = a.findViewById(R.id.comment_lsv);
+        try (AutoCloseable down = offline(s)) {
+            StandIn.tapItem(list, 15);
+            StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
+        }
+        settled(BookDetailCommentListActivity.class);
+        assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast()); // not 没有更多了
+        StandIn.shown(a.findViewById(R.id.nextPageTextView));
+        StandIn.tapItem(list, 15);
+        StandIn.until(() -> list.getCount() == 21);
     }
 
     @Test
