@@ -596,8 +596,8 @@ public class GetFromWeiXinActivity extends BaseActivity {
     	}
         /**
          * Returns true only when the page parsed and held at least one book. A null or empty list
-         * posts message 5, which marks the tab as having no more pages. An error message is still
-         * toasted when the parser reports one, and the result then depends on the book list alone.
+         * posts message 5, which marks the tab as having no more pages. An error posts its message
+         * alone and returns false, so the next scroll asks for the page again.
          */
         private boolean fetchNewBooksPage() {
     		
@@ -612,6 +612,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
     		ErrorInfo errorInfo = newBooksParser.getErrorInfo();
     		if (errorInfo != null) {
                 sendMessage(2, errorInfo.getMessage());
+                return false;
             }
     		if(newBooksParser.getBooks()==null){
         		sendMessage(5,null);	        		
@@ -646,6 +647,7 @@ public class GetFromWeiXinActivity extends BaseActivity {
     		ErrorInfo errorInfo = newBooksParser.getErrorInfo();
     		if (errorInfo != null) {
                 sendMessage(2, errorInfo.getMessage());
+                return false;
             }
     		if(newBooksParser.getBooks()==null){
         		sendMessage(11,null);	        		

@@ -56,8 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -383,6 +381,16 @@ public class SettingsScreenTest {
         pageOnAfterALostPage(search, firstPage(search), 20);
     }
 
+    /** On the old share-to-WeChat list, a next page that the network failed to bring is told as such, and the next scroll asks for it again. */
+    @Test
+    public void theOldShareToWeChatListsPageLostToTheNetworkComesOnTheNextScroll() throws Exception {
+        twentyMoreBooks();
+        GetFromWeiXinActivity share = Robolectric.buildActivity(GetFromWeiXinActivity.class).setup().get();
+        GridView books = share.findViewById(R.id.new_ingridview);
+        StandIn.until(() -> books.getAdapter() != null && books.getCount() == 15);
+        pageOnAfterALostPage(share, books, 22);
+    }
+
     /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
     static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
         dragToEnd(grid);
@@ -392,7 +400,7 @@ public class SettingsScreenTest {
     }
 
     /** Drags the grid until its last item shows. */
-    private static void dragToEnd(GridView grid) {
+    static void dragToEnd(GridView grid) {
         int drags = 0;
         do {
             BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
@@ -401,19 +409,12 @@ public class SettingsScreenTest {
 
     /** As pageOn, after a first drag to the end that finds the network down: its error alone is told, not 没有更多了. */
     public static void pageOnAfterALostPage(BaseActivity screen, GridView grid, int all) throws Exception {
-        StandIn s = StandIn.start();
-        int closed;
-        try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closed = port.getLocalPort();
-        }
-        System.setProperty(StandIn.URL_PROPERTY, "http://127.0.0.1:" + closed + "/"); // the network drops
-        try {
+        try (AutoCloseable down = OldBookDetailScreenTest.offline(StandIn.start())) {
             dragToEnd(grid);
             StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
-            assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty(StandIn.URL_PROPERTY, s.url()); // and comes back
         }
+        OldBookDetailScreenTest.settled(screen.getClass());
+        assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast());
         pageOn(screen, grid, all);
     }
 
