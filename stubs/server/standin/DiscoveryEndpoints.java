@@ -2,7 +2,8 @@
  * Stand-in server endpoints for discovery and search: the discover page, recommended
  * books, the book gallery by source, the want-to-buy list ("cart", toggled by the book detail
  * part's api2/cart/add|delete) with its sellers' prices and its count, the old top lists, and the
- * book search over all books. Part of the stand-in server, not of the app.
+ * book search over all books (in JSON, and in XML for the older layer). Part of the stand-in
+ * server, not of the app.
  *
  * Reads the tables "cart" {uid, bid} and "sellers" {bid, seller, price, stock, self} (book detail
  * part) and "discoverads" {image, url} (the banners the operator put up; none unless added).
@@ -82,14 +83,31 @@ public class DiscoveryEndpoints implements StandIn.Endpoints {
 
         // all books whose name, author or ISBN holds the text
         s.json("api2/books/search", req -> {
-            String text = req.need("text").trim().toLowerCase();
             State.User u = req.optUser();
             List<Object> found = new ArrayList<>();
-            for (State.Book b : source(s, "new")) {
-                if (has(b.name, text) || has(b.author, text) || text.equals(b.isbn)) found.add(bookJson(s, b, u));
-            }
+            for (State.Book b : search(s, req)) found.add(bookJson(s, b, u));
             return map("books", page(found, req));
         });
+        // the same for the older XML layer (BookSearchParser: result/books/item)
+        s.xml("api2/books/search", req -> {
+            StringBuilder x = new StringBuilder("<books>");
+            for (State.Book b : page(search(s, req), req)) {
+                x.append("<item><bid>").append(b.bid).append("</bid><isbn>").append(StandIn.esc(b.isbn))
+                        .append("</isbn><name>").append(StandIn.esc(b.name)).append("</name><author>")
+                        .append(StandIn.esc(b.author)).append("</author><press>").append(StandIn.esc(b.press))
+                        .append("</press><img>").append(StandIn.esc(b.img)).append("</img></item>");
+            }
+            return x.append("</books>").toString();
+        });
+    }
+
+    private static List<State.Book> search(StandIn s, StandIn.Request req) {
+        String text = req.need("text").trim().toLowerCase();
+        List<State.Book> found = new ArrayList<>();
+        for (State.Book b : source(s, "new")) {
+            if (has(b.name, text) || has(b.author, text) || text.equals(b.isbn)) found.add(b);
+        }
+        return found;
     }
 
     private static boolean has(String field, String text) {

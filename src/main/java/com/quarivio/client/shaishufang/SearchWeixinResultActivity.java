@@ -521,9 +521,10 @@ public class SearchWeixinResultActivity extends BaseActivity {
 		ErrorInfo error = parser.getError();
 		if (error != null) {
 			sendMessage(2, error.getMessage());
+			return result;
 		}
-		// Any missing or empty page sends 5, which stops further paging. A page with an error and
-		// no books therefore triggers both message 2 and message 5.
+		// Any missing or empty page sends 5, which stops further paging. A page with an error
+		// sends message 2 alone, so the next scroll asks for it again.
 		if (parser.getBooks() != null) {
 			// 暂存新加载的图书，由界面线程加入图书列表
 			pendingBooks = parser.getBooks();

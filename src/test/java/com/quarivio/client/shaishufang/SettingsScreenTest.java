@@ -391,6 +391,27 @@ public class SettingsScreenTest {
         pageOnAfterALostPage(share, books, 22);
     }
 
+    /** On the old WeChat search's results, a next page that the network failed to bring is told as such, and the next scroll asks for it again. */
+    @Test
+    public void theOldWeChatSearchsPageLostToTheNetworkComesOnTheNextScroll() throws Exception {
+        String word = "题" + s.state.nextId();
+        synchronized (s.state) {
+            for (int i = 0; i < 20; i++) s.state.addBook(null, word + "之" + i, "作者", null);
+        }
+        SearchWeixinResultActivity found = Robolectric.buildActivity(SearchWeixinResultActivity.class,
+                new Intent().putExtra("shaishufang.weixinsearch", word)).setup().get();
+        GridView books = found.findViewById(R.id.new_ingridview);
+        StandIn.until(() -> books.getAdapter() != null && books.getCount() == 12);
+        try (AutoCloseable down = OldBookDetailScreenTest.offline(s)) {
+            dragToEnd(books);
+            StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
+        }
+        OldBookDetailScreenTest.settled(SearchWeixinResultActivity.class);
+        assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast()); // not 没有更多了
+        dragToEnd(books);
+        StandIn.until(() -> books.getCount() == 20);
+    }
+
     /** Drags an old screen's grid to its end: until the next page is shown, the grid and its adapter agree on the count. */
     static void pageOn(BaseActivity screen, GridView grid, int all) throws InterruptedException {
         dragToEnd(grid);
