@@ -938,8 +938,8 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 
 	/**
 	 * Returns true only when the page holds at least one book. A missing or empty list posts
-	 * message 5, which stops later paging. An error also posts message 2, but books from the
-	 * parser are still used if present.
+	 * message 5, which stops later paging. An error posts message 2 alone and returns false, so
+	 * the next scroll asks for the page again.
 	 */
 	private boolean fetchPage(String usageType) {
 		boolean nexted;
@@ -955,6 +955,7 @@ public class FriendsRoomsFragment extends BaseFragment implements OnCheckedChang
 		ErrorInfo err = bookParser.getError();
 		if (err != null) {
 			sendMessage(2, err.getMessage());
+			return false;
 		}
 		if (bookParser.getBookrooms() != null) {
 			nextPageBooks = bookParser.getBookrooms();
