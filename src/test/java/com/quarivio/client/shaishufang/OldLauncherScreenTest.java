@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -120,22 +119,8 @@ public class OldLauncherScreenTest {
     /** A next page that the network failed to bring is told as such, and the next scroll asks for it again. */
     @Test
     public void aShelfPageLostToTheNetworkComesOnTheNextScroll() throws Exception {
-        StandIn s = StandIn.start();
-        MyClassActivity shelf = shelfOfTwenty(s);
-        GridView grid = shelf.findViewById(R.id.gridview);
-        int closed;
-        try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closed = port.getLocalPort();
-        }
-        System.setProperty(StandIn.URL_PROPERTY, "http://127.0.0.1:" + closed + "/"); // the network drops
-        try {
-            BookSatellitesScreenTest.touch(grid, grid.getWidth() / 2f, grid.getHeight() - 10, grid.getHeight() - 20);
-            StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
-            assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast()); // (in English), not 没有更多书了
-        } finally {
-            System.setProperty(StandIn.URL_PROPERTY, s.url()); // and comes back
-        }
-        SettingsScreenTest.pageOn(shelf, grid, 20);
+        MyClassActivity shelf = shelfOfTwenty(StandIn.start());
+        SettingsScreenTest.pageOnAfterALostPage(shelf, (GridView) shelf.findViewById(R.id.gridview), 20);
     }
 
     /** Shelves reloaded while the user is on a tag page all show on the status page. */

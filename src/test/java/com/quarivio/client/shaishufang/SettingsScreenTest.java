@@ -402,12 +402,7 @@ public class SettingsScreenTest {
                 new Intent().putExtra("shaishufang.weixinsearch", word)).setup().get();
         GridView books = found.findViewById(R.id.new_ingridview);
         StandIn.until(() -> books.getAdapter() != null && books.getCount() == 12);
-        try (AutoCloseable down = OldBookDetailScreenTest.offline(s)) {
-            dragToEnd(books);
-            StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
-        }
-        OldBookDetailScreenTest.settled(SearchWeixinResultActivity.class);
-        assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast()); // not 没有更多了
+        lostPage(found, books);
         dragToEnd(books);
         StandIn.until(() -> books.getCount() == 20);
     }
@@ -428,15 +423,20 @@ public class SettingsScreenTest {
         } while (++drags < 10 && grid.getLastVisiblePosition() < grid.getCount() - 1);
     }
 
-    /** As pageOn, after a first drag to the end that finds the network down: its error alone is told, not 没有更多了. */
+    /** As pageOn, after a first drag to the end that finds the network down. */
     public static void pageOnAfterALostPage(BaseActivity screen, GridView grid, int all) throws Exception {
+        lostPage(screen, grid);
+        pageOn(screen, grid, all);
+    }
+
+    /** A drag to the grid's end that finds the network down: its error alone is told, not 没有更多了. */
+    static void lostPage(Activity screen, GridView grid) throws Exception {
         try (AutoCloseable down = OldBookDetailScreenTest.offline(StandIn.start())) {
             dragToEnd(grid);
             StandIn.until(() -> ShadowToast.showedToast("connectionless network service"));
         }
         OldBookDetailScreenTest.settled(screen.getClass());
         assertEquals("connectionless network service", ShadowToast.getTextOfLatestToast());
-        pageOn(screen, grid, all);
     }
 
     @Test
